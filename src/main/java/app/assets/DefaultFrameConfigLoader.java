@@ -1,0 +1,21 @@
+package app.assets;
+
+import ly.img.android.pesdk.backend.model.config.FrameAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
+import ly.img.android.pesdk.linker.ConfigMap;
+
+/**
+ * Registers FrameAsset.C0 in the same FrameAsset map that FrameConfigLoader fills with its four
+ * patch frames.
+ */
+public final class DefaultFrameConfigLoader {
+
+    /**
+     * A null holder throws NullPointerException.
+     */
+    public static void registerDefaultFrame(SettingsHolderInterface settingsHolder) {
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(FrameAsset.class);
+    config.a(FrameAsset.C0);
+  }
+}

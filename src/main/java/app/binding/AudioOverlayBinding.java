@@ -1,0 +1,80 @@
+package app.binding;
+
+import event.ActionContext;
+import event.CallRegistry;
+
+import annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderView;
+
+/**
+ * Bindings for an AudioPlayWindowSliderView. Unlike the other bindings, every handler here is a
+ * synchronous call, and nothing is posted to another thread.
+ */
+public class AudioOverlayBinding implements CallRegistry {
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    /**
+     * Calls K and J directly on the calling thread, with no task queued.
+     */
+    public static Call initCall = AudioOverlayBinding::onAudioOverlayStateChanged;
+
+    static {
+        synchronyCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", AudioOverlayBinding::onAudioOverlaySelected);
+        synchronyCalls.put("AudioOverlaySettings.START_TIME", AudioOverlayBinding::onAudioOverlayStartTimeChanged);
+        // Presentation time and overlay start time both lead to K.
+        synchronyCalls.put("VideoState.PRESENTATION_TIME", AudioOverlayBinding::onAudioPresentationTimeChanged);
+    }
+
+    public static void onAudioOverlayStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+        final AudioPlayWindowSliderView audioPlayWindowSliderView = (AudioPlayWindowSliderView)o;
+        // Either timing event calls K just once, even when both are present.
+        if (actionContext.contains("VideoState.PRESENTATION_TIME") || actionContext.contains("AudioOverlaySettings.START_TIME")) {
+            audioPlayWindowSliderView.K();
+        }
+        // Checked separately from the timing events, so a context holding both calls K before J.
+        if (actionContext.contains("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")) {
+            audioPlayWindowSliderView.J();
+        }
+    }
+
+    public static void onAudioOverlaySelected(final ActionContext actionContext, final Object o, boolean isObservation) {
+        ((AudioPlayWindowSliderView)o).J();
+    }
+
+    public static void onAudioOverlayStartTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+        ((AudioPlayWindowSliderView)o).K();
+    }
+
+    public static void onAudioPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+        ((AudioPlayWindowSliderView)o).K();
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Call getInitCall() {
+        return initCall;
+    }
+}

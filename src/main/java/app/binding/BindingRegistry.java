@@ -1,0 +1,7 @@
+package app.binding;
+
+/**
+ * Marker interface with no members. Implementers take on no methods from it.
+ */
+public interface BindingRegistry {
+}

@@ -1,0 +1,27 @@
+package app.binding;
+
+import event.ActionContext;
+
+import ly.img.android.pesdk.backend.model.state.ProgressState;
+import ly.img.android.pesdk.ui.widgets.EditorRootView;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Keeps the context instead of the ProgressState, so the state is looked up only when run
+ * executes, not when the task is built.
+ */
+public class EditorExportTask extends ThreadUtils.f_2 {
+
+    private final EditorRootView view;
+    private final ActionContext context;
+
+    public EditorExportTask(EditorRootView view, ActionContext context) {
+        this.view = view;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        view.a(context.get(ProgressState.class));
+    }
+}

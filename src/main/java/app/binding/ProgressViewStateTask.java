@@ -1,0 +1,26 @@
+package app.binding;
+
+import event.ActionContext;
+
+import ly.img.android.pesdk.backend.model.state.ProgressState;
+import ly.img.android.pesdk.ui.widgets.ProgressView;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Keeps the context and reads ProgressState in run, so e sees the state present when the task
+ * runs, not when it was created.
+ */
+public class ProgressViewStateTask extends ThreadUtils.f_2 {
+    private final ActionContext context;
+    private final ProgressView view;
+
+    public ProgressViewStateTask(final ProgressView view, final ActionContext context) {
+        this.view = view;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        view.e(context.get(ProgressState.class));
+    }
+}

@@ -1,0 +1,27 @@
+package app.binding;
+
+import event.ActionContext;
+
+import ly.img.android.pesdk.backend.model.state.ProgressState;
+import ly.img.android.pesdk.ui.widgets.ProgressView;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Keeps the context and reads ProgressState in run, so d sees the state present when the task
+ * runs, not when it was created.
+ */
+public class ProgressViewUpdateTask extends ThreadUtils.f_2 {
+
+    private final ProgressView view;
+    private final ActionContext context;
+
+    public ProgressViewUpdateTask(final ProgressView view, final ActionContext context) {
+        this.view = view;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        view.d(context.get(ProgressState.class));
+    }
+}

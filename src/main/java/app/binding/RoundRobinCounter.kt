@@ -1,0 +1,19 @@
+package app.binding
+
+import j.l0_2
+
+internal object RoundRobinCounter {
+    private const val SIZE = 8
+    private var counter = 0
+
+    val next: Int
+        get() = advance()
+
+    @l0_2
+    private fun advance(): Int {
+        // Values cycle 1, 2, …, 7, 0 and stay in the range 0 until SIZE, so the first call returns
+        // 1.
+        counter = (counter+1)%SIZE
+        return counter
+    }
+}

@@ -1,0 +1,79 @@
+package app.binding;
+
+import event.ActionContext;
+import event.CallRegistry;
+
+import annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Bindings for ImgLyTitleBar. Entering a tool calls h, and leaving a tool, with or without revert,
+ * calls i.
+ */
+public class TitleBarMenuBinding implements CallRegistry {
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    public static Call initCall = TitleBarMenuBinding::onToolMenuStateChanged;
+
+    static {
+        mainThreadCalls.put("UiStateMenu.ENTER_TOOL", TitleBarMenuBinding::onToolEnter);
+        mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", TitleBarMenuBinding::onToolLeaveAndRevert);
+        // LEAVE_TOOL and LEAVE_AND_REVERT_TOOL both end in i, so the title bar is not told whether
+        // the tool was reverted.
+        mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", TitleBarMenuBinding::onToolLeave);
+    }
+
+    public static void onToolMenuStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+        final ImgLyTitleBar imgLyTitleBar = (ImgLyTitleBar)o;
+        if (actionContext.contains("UiStateMenu.ENTER_TOOL")) {
+            ThreadUtils.runOnMainThread(new TitleBarEnterTask(imgLyTitleBar));
+        }
+        // Checked separately from entering. A context holding both posts two tasks, the enter task
+        // first.
+        if (actionContext.contains("UiStateMenu.LEAVE_TOOL") || actionContext.contains("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
+            ThreadUtils.runOnMainThread(new TitleBarLeaveTask(imgLyTitleBar));
+        }
+    }
+
+    public static void onToolEnter(final ActionContext actionContext, final Object o, boolean isObservation) {
+        ((ImgLyTitleBar)o).h();
+    }
+
+    public static void onToolLeaveAndRevert(final ActionContext actionContext, final Object o, boolean isObservation) {
+        ((ImgLyTitleBar)o).i();
+    }
+
+    public static void onToolLeave(final ActionContext actionContext, final Object o, boolean isObservation) {
+        ((ImgLyTitleBar)o).i();
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Call getInitCall() {
+        return initCall;
+    }
+}

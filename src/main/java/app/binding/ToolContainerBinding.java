@@ -1,0 +1,79 @@
+package app.binding;
+
+import event.ActionContext;
+import event.CallRegistry;
+
+import annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Bindings for ToolContainer, driven only by tool stack changes. c receives the context's
+ * UiStateMenu.
+ */
+public class ToolContainerBinding implements CallRegistry {
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    public static Call initCall = ToolContainerBinding::onToolStackStateChanged;
+
+    static {
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", ToolContainerBinding::onToolStackChanged);
+    }
+
+    public static void onToolStackStateChanged(
+            final ActionContext actionContext,
+            final Object o,
+            final boolean isObservation
+    ) {
+        final ToolContainer toolStack = (ToolContainer) o;
+        // Unlike the main-thread handler, this path does not check isObservation and posts the
+        // task either way.
+        if (actionContext.contains("UiStateMenu.TOOL_STACK_CHANGED")) {
+            ThreadUtils.runOnMainThread(new ToolStackTask(toolStack, actionContext));
+        }
+    }
+
+    public static void onToolStackChanged(
+            final ActionContext actionContext,
+            final Object o,
+            final boolean isObservation
+    ) {
+        final ToolContainer toolStack = (ToolContainer) o;
+        // Observation dispatches stop here, so c runs only for dispatches that are not
+        // observations.
+        if (isObservation) {
+            return;
+        }
+        toolStack.c(actionContext.get(UiStateMenu.class));
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Call getInitCall() {
+        return initCall;
+    }
+}

@@ -1,0 +1,20 @@
+package app.binding;
+
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Delays the slider's z0 call until ThreadUtils runs this task.
+ */
+public class TrimSliderPresentationTask extends ThreadUtils.f_2 {
+    private final TrimSlider trimSlider;
+
+    public TrimSliderPresentationTask(TrimSlider trimSlider) {
+        this.trimSlider = trimSlider;
+    }
+
+    @Override
+    public void run() {
+        trimSlider.z0();
+    }
+}

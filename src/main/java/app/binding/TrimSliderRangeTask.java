@@ -1,0 +1,20 @@
+package app.binding;
+
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Delays the slider's G0 call until ThreadUtils runs this task.
+ */
+public class TrimSliderRangeTask extends ThreadUtils.f_2 {
+    private final TrimSlider trimSlider;
+
+    public TrimSliderRangeTask(TrimSlider trimSlider) {
+        this.trimSlider = trimSlider;
+    }
+
+    @Override
+    public void run() {
+        trimSlider.G0();
+    }
+}

@@ -1,0 +1,12 @@
+package app.layout
+
+import ly.img.android.pesdk.utils.ThreadUtils
+
+/**
+ * Passes itself to the closure, so the job can refer to its own instance.
+ */
+class NamedSelfJob(private val closure: (ThreadUtils.h_2) -> Unit, name: String) : ThreadUtils.h_2(name) {
+    override fun run() {
+        closure(this)
+    }
+}

@@ -1,0 +1,268 @@
+package app.overlay
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
+
+import app.events.SourceAnnotation
+import app.layout.Easing
+import app.layout.RectOverlapHelper
+import app.layout.TouchGesture
+
+import layers.TransformAwareLayer
+
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * The Color Pipette tool.
+ * This class shows the color under the pipette on the screen.
+ */
+class ColorPipetteLayer(stateHandler: StateHandler) :
+    TransformAwareLayer(stateHandler) {
+
+    private val colorPipetteState: ColorPipetteState = stateHandler.getStateModel(ColorPipetteState::class.java)
+
+    private val sampleRect = MultiRect.permanent()
+    private val bitmapPaint = Paint().apply {
+        isAntiAlias = true
+        isFilterBitmap = true
+    }
+    private val maskPaint = Paint().apply {
+        xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        isAntiAlias = true
+        isFilterBitmap = false
+    }
+    private val backgroundPaint: Paint = Paint().apply {
+        isAntiAlias = true
+        isFilterBitmap = true
+    }
+    private val fillPaint: Paint = Paint().apply {
+        style = Paint.Style.FILL
+        color = 0x66FFFFFF
+        isAntiAlias = true
+        isFilterBitmap = true
+    }
+    private val strokeOuterPaint: Paint = Paint().apply {
+        style = Paint.Style.STROKE
+        strokeWidth = uiDensity * 2f
+        isAntiAlias = true
+        isFilterBitmap = true
+    }
+    private val strokeInnerPaint: Paint = Paint().apply {
+        style = Paint.Style.STROKE
+        strokeWidth = uiDensity * 1f
+        isAntiAlias = true
+        isFilterBitmap = true
+    }
+
+    /**
+     * Each access recolors the shared outer stroke paint. An alpha of 0x66 is 102/255, about 40%.
+     */
+    private val crosshairPaint: Paint
+        get() = strokeOuterPaint.apply {
+            color = if (computeLightBackground()) 0x66000000 else 0x66FFFFFF
+        }
+
+    // True while the picked color is a light one, so rings and lines are drawn dark
+    private var isLightBackground: Boolean = false
+    /**
+     * Returns the shared sampleRect, rewritten on every access, so a held reference changes on the
+     * next read.
+     */
+    private val imageRectInView: MultiRect
+        get() {
+            showState.I0(worldTransform, sampleRect)
+
+            // Shrink the rect by one pixel at the right and bottom edge
+            sampleRect.E1(sampleRect.Z() - 1)
+            sampleRect.T1(sampleRect.p0() - 1)
+            sampleRect.p1()
+
+            return sampleRect
+        }
+
+    /**
+     * Each access recolors the shared inner stroke paint. An alpha of 0x29 is 41/255, about 16%.
+     */
+    private val ringPaint: Paint
+        get() = strokeInnerPaint.apply {
+            color = if (computeLightBackground()) 0x29000000 else 0x29FFFFFF
+        }
+
+    /**
+     * Calculate if the current color is light and also adds some smoothing so the top ring does not "FLICKER" at all.
+     */
+    private fun computeLightBackground(): Boolean {
+        // Rec. 709 luma weights, rounded to a whole 0..255 step and then scaled to 0..1. Pure
+        // white gives 255 / 255 = 1.0.
+        val luminance = java.lang.Math.rint((Color.red(colorPipetteState.l1()) * 0.2126f + Color.green(colorPipetteState.l1()) * 0.7152f + Color.blue(colorPipetteState.l1()) * 0.0722f).toDouble()).toFloat() / 255.0f
+        // Hysteresis: the state turns light above 0.7 and dark below 0.3. A value in between, such
+        // as 0.5, keeps the previous state, so the rings do not flip on small changes.
+        if (!isLightBackground && luminance > 0.7) {
+            isLightBackground = true
+        } else if (isLightBackground && luminance < 0.3) {
+            isLightBackground = false
+        }
+        return isLightBackground
+    }
+
+    /**
+     * Calculate the MultiRect of the inner circle around the current cursor position
+     */
+    private fun createCursorRect(): MultiRect {
+        // A square with sides of 2 × 45 dp, centered on the origin and then given the pipette
+        // position.
+        return MultiRect.obtain(
+            -INNER_RADIUS_DP * uiDensity, -INNER_RADIUS_DP * uiDensity,
+            INNER_RADIUS_DP * uiDensity,
+            INNER_RADIUS_DP * uiDensity,
+        ).apply {
+            F1(colorPipetteState.n1(), colorPipetteState.p1())
+        }
+    }
+
+    @SourceAnnotation("EditorShowState.IMAGE_RECT")
+    fun onImageRectChanged(editorShowState: EditorShowState) {
+        if (!colorPipetteState.r1()) {
+            editorShowState.q1().let {
+                colorPipetteState.A1(it.centerX(), it.centerY())
+                it.a()
+            }
+        }
+    }
+
+    /**
+     * Ignored here, because the bounds come from showState through imageRectInView.
+     */
+    override fun setImageRect(rect: Rect) = Unit
+
+    override fun onActivated() {
+        super.onActivated()
+        // Pulls a stored position back inside the image when it lies outside the current view
+        // rect.
+        imageRectInView.let { imageSize ->
+            if (colorPipetteState.r1()) {
+                val x = imageSize.run { Easing.clamp(colorPipetteState.n1(), o0(), p0()) }
+                val y = imageSize.run { Easing.clamp(colorPipetteState.p1(), q0(), Z()) }
+                colorPipetteState.A1(x, y)
+            }
+        }
+    }
+
+    override fun doRespondOnClick(event: TouchGesture) = false
+
+    private var lastTapTime = 0L
+    private var lastX = 0f
+    private var lastY = 0f
+    override fun onMotionEvent(event: TouchGesture) {
+        super.onMotionEvent(event)
+        // A tap within 150 ms of the last gesture start that moved less than 20 dp jumps the
+        // pipette to the touch point. Other gestures drag it relative to its start position.
+        event.parent.let { touches ->
+            touches.obtainTransformDifference().let { diff ->
+                imageRectInView.let { imageRectInView ->
+                    if (event.isTap && 150 > (System.currentTimeMillis() - lastTapTime) && 20 * uiDensity > RectOverlapHelper.distance(0f, 0f, diff.xDiff, diff.yDiff)) {
+                        touches.getPosition(0).apply {
+                            val x = Easing.clamp(get(0) - diff.xDiff, imageRectInView.o0(), imageRectInView.p0())
+                            val y = Easing.clamp(get(1) - diff.yDiff, imageRectInView.q0(), imageRectInView.Z())
+                            colorPipetteState.A1(x, y)
+                        }
+                    } else {
+                        // The first event of a gesture records the time and the position that
+                        // later drag offsets are added to.
+                        if (event.isDirty) {
+                            lastTapTime = System.currentTimeMillis()
+                            lastX = colorPipetteState.n1()
+                            lastY = colorPipetteState.p1()
+                        } else {
+                            var x = lastX + diff.xDiff
+                            var y = lastY + diff.yDiff
+
+                            // When a coordinate is clamped, the overshoot is added to lastX or
+                            // lastY, so dragging back moves the pipette at once. Example: left
+                            // edge 100, lastX 120, drag -50 gives x 70, so lastX becomes 150 and x
+                            // becomes 100.
+                            if (imageRectInView.o0() > x) {
+                                lastX += imageRectInView.o0() - x
+                                x = imageRectInView.o0()
+                            }
+
+                            if (imageRectInView.p0() < x) {
+                                lastX += imageRectInView.p0() - x
+                                x = imageRectInView.p0()
+                            }
+
+                            if (imageRectInView.run { q0() > y }) {
+                                lastY += imageRectInView.q0() - y
+                                y = imageRectInView.q0()
+                            }
+
+                            if (imageRectInView.Z() < y) {
+                                lastY += imageRectInView.Z() - y
+                                y = imageRectInView.Z()
+                            }
+
+                            // Moves halfway from the current position toward the target to smooth
+                            // the motion. Current 80 and target 100 give 90.
+                            colorPipetteState.A1(x * 0.5f + colorPipetteState.n1() * .5f, y * 0.5f + colorPipetteState.p1() * .5f)
+                        }
+                    }
+
+                    colorPipetteState.z1()
+                    // diff and touches are recycled here and must not be used after this point.
+                    diff.recycle()
+                    touches.recycle()
+                    postInvalidateUi()
+                }
+            }
+        }
+    }
+
+    override fun onDrawUI(canvas: Canvas) {
+        if (colorPipetteState.W0()) {
+            createCursorRect().let { drawingRect ->
+                drawingRect.let { drawingRect ->
+                    canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), OUTER_RADIUS_DP * uiDensity, fillPaint.apply { color = colorPipetteState.q1() })
+                    // The offscreen layer lets the white disk act as a mask: SRC_IN in maskPaint
+                    // keeps bitmap pixels only where the disk was drawn.
+                    canvas.saveLayer(drawingRect, bitmapPaint, Canvas.ALL_SAVE_FLAG)
+                    canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), INNER_RADIUS_DP * uiDensity, backgroundPaint.apply { color = Color.WHITE })
+                    (colorPipetteState.x1())?.let { bitmap -> canvas.drawBitmap(bitmap, null, drawingRect, maskPaint) }
+                    colorPipetteState.E1()
+                    // Restoring composites the masked preview over the color-filled outer circle.
+                    canvas.restore()
+                    canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), INNER_RADIUS_DP * uiDensity, ringPaint)
+                    canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), OUTER_RADIUS_DP * uiDensity, ringPaint)
+                    // Each crosshair arm runs from 2 dp to 5 dp out from the center.
+                    canvas.drawLine(drawingRect.centerX(), drawingRect.centerY() - 2 * uiDensity, drawingRect.centerX(), drawingRect.centerY() - (3 * uiDensity + 2 * uiDensity), crosshairPaint)
+                    canvas.drawLine(drawingRect.centerX(), drawingRect.centerY() + 2 * uiDensity, drawingRect.centerX(), drawingRect.centerY() + (3 * uiDensity + 2 * uiDensity), crosshairPaint)
+                    canvas.drawLine(drawingRect.centerX() - 2 * uiDensity, drawingRect.centerY(), drawingRect.centerX() - (3 * uiDensity + 2 * uiDensity), drawingRect.centerY(), crosshairPaint)
+                    canvas.drawLine(drawingRect.centerX() + 2 * uiDensity, drawingRect.centerY(), drawingRect.centerX() + (3 * uiDensity + 2 * uiDensity), drawingRect.centerY(), crosshairPaint)
+                    drawingRect.a()
+                }
+            }
+        }
+    }
+
+    override val isRelativeToCrop = false
+
+    companion object {
+        /**
+         * The inner circle that may contain the small preview image
+         */
+        @JvmField
+        val INNER_RADIUS_DP = 45
+
+        /**
+         * The radius of the outer circle around the inner circle
+         */
+        @JvmField
+        val OUTER_RADIUS_DP = 53
+    }
+}

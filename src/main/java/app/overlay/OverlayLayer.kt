@@ -1,0 +1,216 @@
+package app.overlay
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import annotations.CheckResult
+import annotations.Dispatch
+import annotations.Keep2
+import app.geometry.GeometryRecorder
+import app.layout.Bitmaps
+import app.layout.TouchGesture
+import events.SourceAnnotation
+import gl.quad.ClearScissor
+import gl.quad.LayerRect
+import layers.AbstractLayer
+import layers.LayerProperty
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.config.OverlayAsset
+import ly.img.android.pesdk.backend.model.state.OverlaySettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import programs.ProgramLayerDraw
+import render.surface.BaseLayer
+import render.surface.MaskTexture
+import requests.RenderRequest
+
+@SuppressLint("ViewConstructor")
+open class OverlayLayer constructor(stateHandler: StateHandler, settings: OverlaySettings) : AbstractLayer(stateHandler) {
+
+  private val overlaySettings = settings
+
+  private val transformSettings: TransformSettings by lazy {
+    this.stateHandler.u(TransformSettings::class.java) as TransformSettings
+  }
+
+  private val scissor by LayerProperty.Delegate { ClearScissor() }
+
+  private val layerRect by LayerProperty.Delegate { LayerRect() }
+
+  private val overlayTexture by LayerProperty.Delegate { MaskTexture.LINEAR() }
+
+  private val programLayerDraw by LayerProperty.Delegate { ProgramLayerDraw() }
+
+  @CheckResult
+  private fun loadOverlayBitmap(request: RenderRequest, contextRect: MultiRect) {
+    val overlayAsset = overlaySettings.p1()
+
+    // With OverlayAsset.f nothing is loaded and overlayReady keeps its value.
+    if (overlayAsset != OverlayAsset.f) {
+      val bitmap: Bitmap
+      val overlaySource = overlayAsset.e()
+
+      if (request.isFullSize) {
+        // A null bitmap falls back to an empty one, so the texture always gets a bitmap and
+        // overlayReady can be set.
+        bitmap = overlaySource.getBitmap(request.width, request.height, false) ?: Bitmaps.emptyBitmap()
+      } else {
+        bitmap = overlaySource.getBitmap(contextRect, request.cropRect) ?: Bitmaps.placeholder
+      }
+
+      overlayTexture.setBitmap(bitmap)
+      overlayReady = true
+      render()
+    }
+  }
+
+  override fun glSetup(): Boolean {
+    super.glSetup()
+    // Clearing the flag after GL setup makes the next full-size render load the bitmap into the
+    // texture again.
+    overlayReady = false
+    return true
+  }
+
+  @CheckResult
+  override fun renderOverlay(request: RenderRequest, mainTexture: BaseLayer?) {
+    val geometryRecorder = GeometryRecorder.obtain()
+    val overlayAsset = overlaySettings.p1()
+
+    if (OverlayAsset.f != overlayAsset) {
+      val displayRect = transformSettings.c2(request.displayRect)
+      geometryRecorder.recordedRects().record(displayRect)
+      geometryRecorder.addRect(displayRect)
+
+      var cropRect: MultiRect
+      val overlaySource = overlayAsset.e()
+      val textureSize = overlaySource.size
+
+      // Scale the overlayRect until width or height fits in the displayRect
+      cropRect = TextureFitter.fit(displayRect, textureSize.a, textureSize.b)
+
+      geometryRecorder.recordedRects().record(cropRect)
+      geometryRecorder.addRect(cropRect)
+
+      val cropOffset = request.cropRect
+
+      // Full-size requests load the bitmap once and reuse it until overlayReady is cleared;
+      // preview requests reload it on every render for the current crop region.
+      if (request.isFullSize) {
+        if (!overlayReady) {
+          // No bitmap is set to the texture, lets set a bitmap
+          loadOverlayBitmap(request, cropRect)
+        }
+      } else {
+        loadOverlayBitmap(request, cropRect)
+
+        // the bitmap was loaded for the crop region, so it is drawn there
+        cropRect = cropOffset
+      }
+
+      scissor.set(displayRect, cropOffset)
+      scissor.begin()
+
+      layerRect.clip(cropRect, relativeTo = cropOffset)
+      layerRect.fill(cropRect, relativeTo = cropOffset)
+
+      programLayerDraw.also { draw ->
+        layerRect.attach(draw)
+
+        draw.setTexture(overlayTexture)
+        draw.setIntensity(overlaySettings.n1())
+        draw.setBlendMode(overlaySettings.l1())
+        draw.setLayer(mainTexture)
+
+        layerRect.draw()
+        layerRect.finish()
+      }
+      scissor.end()
+      scissor.end()
+    }
+
+    // Released on every call, whether or not an overlay was drawn.
+    geometryRecorder.release()
+  }
+
+  /**
+   * True once the texture holds a bitmap for a full-size render.
+   */
+  private var overlayReady = false
+
+  @SourceAnnotation(
+    "OverlaySettings.STATE_REVERTED",
+    "OverlaySettings.BACKDROP",
+    "EditorSaveState.EXPORT_DONE",
+  )
+  @Suppress("unused")
+  fun onOverlayReset() {
+    // Reverting, a backdrop change or a finished export clears the flag, so the next full-size
+    // render loads the bitmap again.
+    overlayReady = false
+    render()
+  }
+
+  @SourceAnnotation(
+    "OverlaySettings.INTENSITY",
+    "OverlaySettings.BLEND_MODE",
+  )
+  @Suppress("unused")
+  fun onOverlayChanged() {
+    // Intensity and blend mode are passed to the draw program on every render, so a redraw is
+    // enough and no bitmap reload is needed.
+    render()
+  }
+
+  override fun setImageRect(rect: Rect) {}
+
+  override fun isRelativeToCrop(): Boolean = false
+  override fun doRespondOnClick(event: TouchGesture): Boolean = false
+
+
+  companion object TextureFitter {
+
+    /**
+     * Fits an image texture to scale into another rect while keeping the aspect ratio.
+     *
+     * @param contextRect   the export rect where the texture map or resize
+     * @param textureWidth  width of the texture
+     * @param textureHeight the height of the texture
+     * @return the rect where the imageTexture should rendered into
+     */
+    @Keep2
+    fun fit(contextRect: MultiRect, textureWidth: Int, textureHeight: Int): MultiRect {
+      val overlayRect = MultiRect.J0()
+      val scale: Float
+
+      // Example: a texture width of 2000 over a context width of 500 gives a scale of 4, so the
+      // rect spans 2000 / 4 = 500 units.
+      if (textureWidth.toFloat() / textureHeight < contextRect.Y()) {
+        scale = textureWidth / contextRect.width()
+      } else {
+        scale = textureHeight / contextRect.height()
+      }
+
+      overlayRect.W1(contextRect.q0())
+      overlayRect.N1(contextRect.o0())
+
+      overlayRect.T1(contextRect.o0() + textureWidth / scale)
+      overlayRect.E1(contextRect.q0() + textureHeight / scale)
+
+      return overlayRect
+    }
+  }
+
+  init {
+    setWillDrawUi(false)
+  }
+
+  @Dispatch
+  override fun onMotionEvent(event: TouchGesture) = Unit
+
+  @CheckResult
+  override fun onDrawUI(canvas: Canvas) {}
+
+  override fun hasOverlayAsset(): Boolean = OverlayAsset.f != overlaySettings.p1()
+}

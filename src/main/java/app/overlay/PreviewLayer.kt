@@ -1,0 +1,139 @@
+package app.overlay
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.graphics.RectF
+import android.opengl.GLES20
+import app.geometry.TransformMatrix
+import app.layout.TouchGesture
+import app.sdkcore.AppContextProvider
+import gl.quad.GlScissor
+import gl.quad.LayerShape
+import gl.quad.StageShape
+import j.d_2
+import j.l0_2
+import j.n1_2
+import layers.Operator
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import render.surface.MaskTexture
+import request.RenderRequest
+import shader.LayerProgram
+
+@SuppressLint("ViewConstructor")
+class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
+    private lateinit var texture: MaskTexture
+    private lateinit var programLayerDraw: LayerProgram
+    private lateinit var scissor: GlScissor
+    private lateinit var layerShape: LayerShape
+    /**
+     * Texture coordinates for the four corners of the triangle strip.
+     */
+    val unitVertices = floatArrayOf(0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f)
+    val layerVertices = FloatArray(8)
+    val mappedPoints = FloatArray(8)
+    private val imageRect = Rect()
+    private val imageRectF = RectF()
+    private var transformSettings: TransformSettings = stateHandler.u(TransformSettings::class.java)
+
+    override fun doRespondOnClick(event: TouchGesture): Boolean {
+        // Returning false lets clicks pass through this layer.
+        return false
+    }
+
+    init {
+        willDrawUi = false
+    }
+
+    @d_2
+    fun generateCenteredRect2(contextRect: RectF): MultiRect {
+        val width = 512
+        val height = 512
+        // The result must be released with a() by the caller.
+        val rect = MultiRect.V(MultiRect.C0(), width.toDouble(), height.toDouble(), contextRect.width(), contextRect.height(), false)
+                .F1(contextRect.centerX(), contextRect.centerY())
+        return rect
+    }
+
+    override fun glSetup(): Boolean {
+        scissor = GlScissor()
+        layerShape = LayerShape(StageShape.DEFAULT_SHAPE, false)
+        texture = MaskTexture()
+        texture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        // The texture has to exist before anything can be uploaded into it.
+        updateTexture()
+        programLayerDraw = LayerProgram()
+        return true
+    }
+
+    @n1_2
+    fun updateTexture() { // render the preview into a 512x512 bitmap and upload it to the texture
+
+        val width = 512
+        val height = 512
+        val previewRect = MultiRect.E0(0, 0, width, height)
+
+        val canvasBitmap = AppContextProvider.renderBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), previewRect, 0f, 0f)
+        previewRect.a()
+
+        texture.upload(canvasBitmap)
+
+    }
+
+
+    @n1_2
+    override fun onDrawLayer(requested: RenderRequest) {
+        // parentRect feeds both the scissor and the centered rect before it is released.
+        val parentRect = transformSettings.c2(requested.transformation)
+        val screenRect = requested.region
+        scissor.set(parentRect, screenRect)
+        scissor.enable()
+
+        val newVertices = generateCenteredRect2(parentRect)
+        newVertices.d0(mappedPoints)
+        newVertices.a()
+
+        parentRect.a()
+
+        val matrix = TransformMatrix.obtain()
+        requested.transformation
+        matrix.mapPoints(mappedPoints)
+        matrix.recycle()
+
+        // layerVertices keeps its own copy, because mappedPoints and layerVertices are then passed
+        // separately to computeQuad and setVertices.
+        System.arraycopy(mappedPoints, 0, layerVertices, 0, 8)
+        StageShape.computeQuad(mappedPoints, requested.region)
+        StageShape.setVertices(layerVertices, requested.region)
+        layerShape.setData(layerVertices, unitVertices, mappedPoints)
+
+        layerShape.bindProgram(programLayerDraw)
+        programLayerDraw.bindTexture(texture)
+        // Four strip vertices form a single quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+        layerShape.release()
+
+        // Disabled here so later layers are not clipped to this region.
+        scissor.disable()
+    }
+
+    override fun isRelativeToCrop(): Boolean {
+        return false
+    }
+
+    override fun setImageRect(rect: Rect) {
+        // Kept for reference only; drawing uses transformSettings instead.
+        this.imageRect.set(rect)
+        this.imageRectF.set(rect)
+    }
+
+    @l0_2
+    override fun onMotionEvent(event: TouchGesture) {
+    }
+
+    override fun render() {
+        super.render()
+    }
+}

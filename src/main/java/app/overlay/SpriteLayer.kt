@@ -1,0 +1,42 @@
+package app.overlay
+
+import layers.Operator
+
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+abstract class SpriteLayer(
+    stateHandler: StateHandler,
+    private val settings: SpriteLayerSettings,
+) : Operator(stateHandler) {
+
+    /**
+     * State models are looked up on first use, not when the layer is constructed.
+     */
+    private val loadStateDelegate = lazy { this.stateHandler.getStateModel(LoadState::class.java) }
+    private val loadState: LoadState get() = loadStateDelegate.value
+    private val videoStateDelegate = lazy { this.stateHandler.getStateModel(VideoState::class.java) }
+    private val videoState: VideoState get() = videoStateDelegate.value
+
+    fun isMovable(): Boolean = settings.O0 || settings.X0()
+
+    /**
+     * This parses as (isEnabled && n0()) || isInTimeRange, so a layer inside its time range is
+     * drawn even when it is disabled.
+     */
+    override fun shouldDrawLayer(): Boolean = isEnabled && videoState.n0() || isInTimeRange
+
+    override val isSelectable: Boolean
+        get() = isEnabled || isInTimeRange
+
+    private val isInTimeRange: Boolean
+        get() {
+            val startTime: Long = settings.T1()
+            val endTime: Long = settings.C1()
+            // Both ends are inclusive, so a value equal to startTime or endTime counts as in
+            // range.
+            return videoState.j0().run { startTime <= this && this <= endTime }
+        }
+}

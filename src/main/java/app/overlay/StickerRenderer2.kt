@@ -1,0 +1,756 @@
+package app.overlay
+
+import android.annotation.SuppressLint
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.Rect
+import android.graphics.RectF
+import android.util.DisplayMetrics
+import app.layout.Easing
+import app.layout.GestureMath
+import app.layout.TouchGesture
+import app.layout.TransformedVector
+import app.geometry.RecyclerPool
+import app.geometry.TransformMatrix
+import app.geometry.setRecycler
+import app.ui.UiStyle
+import app.ui.layer.BitmapEdgePair
+import app.ui.layer.EdgeHandle
+import app.effect.shader.StickerDrawProgram
+import app.effect.shader.TextColorCutProgram
+import app.event.OnEvent
+import app.render.DrawRequest
+import app.snap.SnapHelper
+import app.state2.StateChangeListener
+import app.obvilix.ObviLixHelper
+import gl.quad.ClearScissorQuad
+import gl.quad.QuadLayer
+import render.surface.CanvasTexture
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.ObviLix
+import ly.img.android.pesdk.utils.ThreadUtils
+
+/**
+ * Renders a text design layer from a cached canvas texture and draws its editing UI.
+ */
+@SuppressLint("ViewConstructor")
+open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSettings) :
+    SpriteLayer(stateHandler, settings), StateChangeListener {
+
+    companion object {
+        /**
+         * This limit applies to each side of the cache texture separately.
+         */
+        const val MAX_TEXTURE_SIZE = 2048
+        const val MIN_CACHE_PIXELS = 16384
+
+        /**
+         * Components are in the 0–1 range that the shader expects.
+         */
+        @JvmField var OVERLAY_COLOR: FloatArray = floatArrayOf(24f / 255f, 24f / 255f, 24f / 255f, 1f)
+        @JvmField var MIN_SNAP_DISTANCE = 5f
+        @JvmField var MAX_SNAP_DISTANCE = 10f
+        @JvmStatic var SNAP_PADDING_TOP = 0.05f
+        @JvmStatic var SNAP_PADDING_LEFT = 0.05f
+        @JvmStatic var SNAP_PADDING_RIGHT = 0.05f
+        @JvmStatic var SNAP_PADDING_BOTTOM = 0.05f
+        @JvmStatic var SNAP_TO_VERTICAL_CENTER = true
+        @JvmStatic var SNAP_TO_HORIZONTAL_CENTER = true
+        /**
+         * Both arrays run through 360 so that angles near a full turn snap as well as angles near
+         * 0.
+         */
+        @JvmField var COARSE_ROTATION_ANGLES = floatArrayOf(0f, 90f, 180f, 270f, 360f)
+        @JvmStatic var FINE_ROTATION_ANGLES = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f, 360f)
+        @JvmStatic var rotationSnapAngles: FloatArray = FINE_ROTATION_ANGLES
+    }
+
+    val layerSettings: ObviLixLayerSettings = settings
+
+    protected val logTag: String = "StickerRenderer" + System.identityHashCode(this)
+
+    val bitmapRenderTask: BitmapRenderTask = BitmapRenderTask()
+
+    protected val paint: Paint = Paint()
+
+    protected val densityScale: Float = 1f
+
+    private var lastCacheSize: Long = -1L
+    private var pendingCacheSize: Long = -1L
+    /**
+     * At Long.MAX_VALUE this cap never limits the target.
+     */
+    private val maxCacheSize: Long = Long.MAX_VALUE
+
+    /**
+     * The companion snap settings are read when the renderer is built. Reassigning them afterwards
+     * affects only renderers created later.
+     */
+    protected var stickerDrawer: SnapHelper = SnapHelper(
+        minDistance = MAX_SNAP_DISTANCE,
+        paddingLeft = SNAP_PADDING_LEFT,
+        paddingTop = SNAP_PADDING_TOP,
+        paddingRight = SNAP_PADDING_RIGHT,
+        paddingBottom = SNAP_PADDING_BOTTOM,
+        enableHorizontalCenterSnap = SNAP_TO_HORIZONTAL_CENTER,
+        enableVerticalCenterSnap = SNAP_TO_VERTICAL_CENTER,
+        snapAngles = rotationSnapAngles,
+        stateHandler = stateHandler
+    )
+
+    private val displayMetrics: DisplayMetrics = resources.displayMetrics
+    protected val bounds: Rect = Rect()
+    private var viewWidth: Int = 0
+    private var viewHeight: Int = 0
+
+    protected val uiOverlay: BitmapEdgePair = BitmapEdgePair(UiStyle.Preset.DEFAULT)
+    private var uiScaleFactor: Float = 2f
+
+    protected val textRenderer: ObviLixHelper = ObviLixHelper(stateHandler)
+
+    private var sourceWidth: Int = 0
+    private var sourceHeight: Int = 0
+
+    /**
+     * These flags are written by the render task's worker thread and read on the main and GL
+     * threads.
+     */
+    @Volatile private var textureDirty: Boolean = false
+    @Volatile private var refreshPending: Boolean = false
+    @Volatile private var rendering: Boolean = false
+
+    @Volatile
+    private var textureReady: Boolean = false
+
+    private var isRotating: Boolean = false
+    private var isPinching: Boolean = false
+    private var lastTouchX: Float = 0f
+    private var lastTouchY: Float = 0f
+
+    protected var gestureStartVector: TransformedVector = TransformedVector()
+
+    protected var currentVector: TransformedVector = TransformedVector()
+
+    protected var layerVector: TransformedVector = TransformedVector()
+
+    private val transformSettings: TransformSettings = settings.k1(TransformSettings::class.java)
+
+    private lateinit var glClearScissor: ClearScissorQuad
+    private lateinit var glLayerRect: QuadLayer
+    private lateinit var glInvertCutRect: QuadLayer
+    private lateinit var glTexture: CanvasTexture
+    private lateinit var glProgramSticker: StickerDrawProgram
+    private lateinit var glProgramInvertCut: TextColorCutProgram
+
+    init {
+        willDrawUi = true
+    }
+
+    override fun setImageRect(rect: Rect) {
+        bounds.set(rect)
+        // Integer division truncates before toFloat. A 1080×1920 rect gives 3840 / 1080 = 3, not
+        // 3.56. A rect with a zero side throws ArithmeticException.
+        uiScaleFactor = (bounds.width().coerceAtLeast(bounds.height()) * 2 /
+            bounds.width().coerceAtMost(bounds.height())).toFloat()
+        updateSizeAndPaint()
+    }
+
+    @MainThread
+    fun updateSizeAndPaint() {
+        paint.alpha = 255
+        paint.isFilterBitmap = true
+        paint.isAntiAlias = true
+        viewWidth = displayMetrics.widthPixels
+        viewHeight = displayMetrics.heightPixels
+        if (!layerSettings.U1()) resetSpriteTransform()
+        render()
+    }
+
+    @AnyThread
+    fun loadBitmapCache(pixelCount: Long, forceSync: Boolean = false) {
+        // The view-area cap is applied after the MIN_CACHE_PIXELS floor, so it wins. Before
+        // updateSizeAndPaint has read the display size (0×0), the target is 0.
+        val target = (pixelCount).coerceAtLeast(MIN_CACHE_PIXELS.toLong()).coerceAtMost((viewHeight * viewWidth).toLong()).coerceAtMost(maxCacheSize)
+        // This also returns before glSetup has created the texture.
+        if (rendering || !::glTexture.isInitialized) return
+        // Skip re-rendering while the size change is smaller than a one pixel border around the current texture.
+        val minPixels = ((glTexture.width + 2) * (glTexture.height + 2) - glTexture.width * glTexture.height)
+            .coerceAtLeast(MIN_CACHE_PIXELS)
+        val last = lastCacheSize
+        // A negative lastCacheSize, set by refresh and onRebound, bypasses the threshold so the
+        // next request always renders.
+        if (last < 0L || Math.abs(target - last) >= minPixels) {
+            // This is set before dispatch so that concurrent callers return early at the check
+            // above. finishRender clears it even when rendering throws.
+            rendering = true
+            pendingCacheSize = target
+            lastCacheSize = target
+            // With forceSync the texture is rendered on the calling thread before this returns.
+            if (forceSync) bitmapRenderTask.run() else bitmapRenderTask.c()
+        }
+    }
+
+    @AnyThread
+    fun requestBitmapCache(forceSync: Boolean = false): Boolean {
+        // This returns false while a render runs or before setImageRect has given non-empty
+        // bounds.
+        if (rendering || bounds.width() <= 0 || bounds.height() <= 0) return false
+        val spriteRect = obtainSpriteRect(imageToScreenUITransformation)
+        loadBitmapCache((spriteRect.width() * spriteRect.height()).roundToLong(), forceSync)
+        spriteRect.a()
+        return true
+    }
+
+    fun obtainSpriteRect(transformation: TransformMatrix): MultiRect {
+        val vector = obtainSpriteVector(transformation)
+        val rect = MultiRect.S(sourceWidth, sourceHeight, vector.sourceSize, vector.sourceSize)
+        rect.offset(-rect.centerX(), -rect.centerY())
+        rect.K((layerSettings.w2() * vector.sourceSize).toFloat())
+        vector.recycle()
+        return rect
+    }
+
+    override fun glSetup(): Boolean {
+        glLayerRect = QuadLayer()
+        glInvertCutRect = QuadLayer()
+        glTexture = CanvasTexture(1, 1).apply {
+            setFilterAndWrap(9729, 33071)
+        }
+        glProgramSticker = StickerDrawProgram().apply { setPremultiplied(true) }
+        glProgramInvertCut = TextColorCutProgram()
+        glClearScissor = ClearScissorQuad()
+        // The setup result is whether the first synchronous texture render was started. It is
+        // false while bounds are still empty.
+        return refresh(true)
+    }
+
+    fun refresh(forceSync: Boolean = true): Boolean {
+        // A non-forced refresh during a render only records refreshPending and leaves the texture
+        // flags untouched.
+        if (rendering && !forceSync) {
+            refreshPending = true
+            return false
+        }
+        // textureDirty forces a new text layout. Setting lastCacheSize to -1 bypasses the size
+        // threshold.
+        textureDirty = true
+        lastCacheSize = -1L
+        return requestBitmapCache(true)
+    }
+
+    /**
+     * Position, filter and mode changes only redraw. Text, colour, seed, config and invert changes
+     * re-render the texture, and a revert does both.
+     */
+    override fun onStateChangeEvent(event: String) {
+        when (event) {
+            "ObviLixLayerSettings.SpriteLayer.POSITION",
+            "ObviLixLayerSettings.SpriteLayer.COLOR_FILTER",
+            "ObviLixLayerSettings.SpriteLayer.PLACEMENT_INVALID",
+            "ObviLixLayerSettings.EDIT_MODE",
+            "ObviLixLayerSettings.PADDING" -> render()
+            "ObviLixLayerSettings.STATE_REVERTED" -> { refresh(); render() }
+            "ObviLixLayerSettings.TEXT",
+            "ObviLixLayerSettings.COLOR" -> refresh()
+            "ObviLixLayerSettings.SEED" -> refresh()
+            "ObviLixLayerSettings.CONFIG" -> refresh()
+            "ObviLixLayerSettings.INVERT" -> refresh()
+        }
+    }
+
+    @OnEvent("TransformSettings.HORIZONTAL_FLIP")
+    fun onHorizontalFlipChanged(settings: TransformSettings) {
+        if (settings.E() != layerSettings.E()) layerSettings.i()
+    }
+
+    @MainThread
+    override fun onDrawUI(canvas: Canvas) {
+        super.onDrawUI(canvas)
+        if (layerSettings.W0()) {
+            val pool = RecyclerPool.obtain()
+            val alignment = stickerDrawer
+            val bounds2 = obtainSpriteScreenBounds(false).setRecycler(pool)
+            val vector3 = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
+            val bounds3 = obtainSpriteScreenBounds(true).setRecycler(pool)
+            alignment.drawSnapGuides(canvas, vector3, bounds2, bounds3, showState.I0(imageToScreenUITransformation, MultiRect.K0(pool)))
+            pool.recycle()
+            updateUIElements()
+            uiOverlay.draw(canvas)
+        }
+    }
+
+    @MainThread
+    override fun onMotionEvent(event: TouchGesture) {
+        val pool = RecyclerPool.obtain()
+        if (isMovable) {
+            updateUIElements()
+            gestureStartVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+            currentVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+            layerVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+            val box2 = obtainSpriteScreenBounds().setRecycler(pool)
+            val renderBox = showState.I0(imageToScreenUITransformation, MultiRect.K0(pool))
+            if (event.isGestureStart) {
+                gestureStartVector.setSource(layerSettings.R1(), layerSettings.S1(), layerSettings.E2(), layerSettings.A())
+                val point = event.screenEvent.getPosition(0)
+                val touchEvent = uiOverlay.findElementAt(point)
+                if (touchEvent != null && touchEvent.type == BitmapEdgePair.rotateHandleType) {
+                    isRotating = true
+                    isPinching = true
+                    val pointVector = uiOverlay.obtainVector()
+                    pointVector.setDestinationPoint(touchEvent.x, touchEvent.y)
+                    layerVector.setDestination(pointVector.destinationPositionX, pointVector.destinationPositionY)
+                    pointVector.recycle()
+                    layerVector.setScaleFactor(layerSettings.x2() / uiScaleFactor.toDouble())
+                    val current = layerVector
+                    val gesture = gestureStartVector
+                    current.setDestinationSize(current.destinationSize + gesture.destinationSize)
+                } else {
+                    isRotating = false
+                    isPinching = touchEvent is EdgeHandle
+                }
+                // The gesture centre is pinned to the sprite's start position. It is pinned again
+                // on every move, so scale and rotation pivot on the sprite rather than the finger
+                // midpoint.
+                if (isPinching) {
+                    lastTouchX = gestureStartVector.destinationPositionX
+                    lastTouchY = gestureStartVector.destinationPositionY
+                    event.screenEvent.setFixedCenterPoint(lastTouchX, lastTouchY)
+                }
+                val transform = event.screenEvent.obtainTransformDifference().setRecycler(pool)
+                val a = transform.startAngle
+                val start = gestureStartVector
+                // The start pose is snapped once here, so the snapping on later moves works from
+                // an already aligned base.
+                val dx = stickerDrawer.snapStartX(gestureStartVector.destinationPositionX, renderBox, box2)
+                val dy = stickerDrawer.snapStartY(gestureStartVector.destinationPositionY, renderBox, box2)
+                val offset = stickerDrawer.snapStartRotation(gestureStartVector.destinationRotation, a)
+                start.setDestination(dx, dy, rotation = offset)
+                // The snapper is reset at start and end, so snap state never carries from one
+                // gesture into the next.
+                stickerDrawer.reset()
+            } else if (event.isGestureEnd) {
+                stickerDrawer.reset()
+            } else {
+                if (isPinching) event.screenEvent.setFixedCenterPoint(lastTouchX, lastTouchY)
+                if (isRotating) {
+                    val delta = event.screenEvent.obtainTransformDifference()
+                    val zoom = layerVector.destinationSize + GestureMath.distanceDifference(delta, layerVector.destinationPositionX, layerVector.destinationPositionY)
+                    val diff = zoom - gestureStartVector.destinationSize
+                    // The rotate handle scales by how the finger's distance from the sprite centre
+                    // changes. The size is clamped at 0 so dragging past the centre cannot make it
+                    // negative.
+                    currentVector.setDestinationSize(diff.coerceAtLeast(0f))
+                    // Sizes set from the handle are multiplied by uiScaleFactor. At gesture start
+                    // the stored size was divided by the same factor.
+                    layerSettings.N2(currentVector.relativeSize.toDouble() * uiScaleFactor)
+                    delta.recycle()
+                } else {
+                    // currentVector restarts from the gesture-start pose on every move. Each
+                    // event's translation, scale and angle difference is therefore applied to that
+                    // pose, not to the previous move's result.
+                    currentVector.setDestination(
+                        gestureStartVector.destinationPositionX,
+                        gestureStartVector.destinationPositionY,
+                        gestureStartVector.destinationSize,
+                        gestureStartVector.destinationRotation
+                    )
+                    val delta = event.screenEvent.obtainTransformDifference().setRecycler(pool)
+                    currentVector.translateDestination(delta.xDiff, delta.yDiff)
+                    val vec = currentVector
+                    vec.setDestinationSize(vec.destinationSize * delta.scale)
+                    val dt = delta.angleDiff
+                    val ratio = event.pointerCount
+                    val snappedAngle = stickerDrawer.snapRotation(
+                        currentVector.destinationRotation + dt,
+                        delta.startAngle,
+                        ratio > 1 || isPinching
+                    )
+                    currentVector.setDestinationRotation(snappedAngle)
+                    // Snapping runs before the clamp, so a snap target cannot leave the sprite
+                    // centre outside renderBox.
+                    val xNew = stickerDrawer.snapX(currentVector.destinationPositionX, renderBox, box2)
+                    val yNew = stickerDrawer.snapY(currentVector.destinationPositionY, renderBox, box2)
+                    currentVector.setDestinationPosition(xNew, yNew)
+                    val xEased = Easing.clamp(currentVector.destinationPositionX, renderBox.o0(), renderBox.p0())
+                    val yEased = Easing.clamp(currentVector.destinationPositionY, renderBox.q0(), renderBox.Z())
+                    currentVector.setDestinationPosition(xEased, yEased)
+                    layerSettings.o(currentVector.relativePositionX, currentVector.relativePositionY, currentVector.sourceRotation, currentVector.relativeSize)
+                    // Later moves are computed from gestureStartVector. Shifting it by the snap
+                    // offset keeps the snapped position for the rest of the gesture.
+                    if (stickerDrawer.isSnapping) gestureStartVector.translateDestination(stickerDrawer.snapOffsetX, stickerDrawer.snapOffsetY)
+                }
+            }
+        }
+        pool.recycle()
+        render()
+    }
+
+    override fun onDrawLayer(requested: DrawRequest) {
+        val pool = RecyclerPool.obtain()
+        // The frame is marked incomplete so it is drawn again once the texture exists.
+        if (!textureReady) {
+            if (requested.isPreviewMode) requestBitmapCache()
+            flagAsIncomplete()
+        } else {
+            val sticker = obtainSpriteMatrix()
+            val renderMatrix = requested.transformation
+            sticker.postConcat(renderMatrix)
+            val uiRect = requested.region
+            val geometry = transformSettings.c2(requested.transformation).setRecycler(pool)
+            val cutOutRect = obtainSpriteDestinationRect(requested.transformation).K(-1f).setRecycler(pool)
+            val stickerRect = obtainSpriteRect(requested.transformation).setRecycler(pool)
+            val destRect = obtainSpriteDestinationRect(requested.transformation).setRecycler(pool)
+            glLayerRect.setShape(destRect, sticker, requested.region)
+            glLayerRect.setTextureShape(destRect, sticker, geometry)
+            glInvertCutRect.setShape(stickerRect, sticker, requested.region)
+            glInvertCutRect.setTextureShape(stickerRect, null, cutOutRect)
+            // These are region-relative texture coordinates. Geometry 200 px wide centred at x=300
+            // in a 600 px region gives uvCenterX 0.5 and uvWidth ≈ 0.33.
+            val uvCenterX = geometry.centerX() / uiRect.width()
+            val uvCenterY = geometry.centerY() / uiRect.height()
+            val uvWidth = geometry.width() / uiRect.width()
+            val uvHeight = geometry.height() / uiRect.height()
+            val regionAspect = uiRect.width() / uiRect.height()
+            // In inverted mode the colour fill is drawn first, clipped to the image geometry, and
+            // the sticker is drawn over it.
+            if (layerSettings.H2()) {
+                val clear = glClearScissor
+                glClearScissor.setClip(geometry, uiRect).enable()
+                val color = layerSettings.v2()
+                glInvertCutRect.enable(glProgramInvertCut)
+                val r = Color.red(color) / 255f
+                val g = Color.green(color) / 255f
+                val b = Color.blue(color) / 255f
+                val a = Color.alpha(color) / 255f
+                glProgramInvertCut.setColor(r, g, b, a)
+                glInvertCutRect.draw()
+                glInvertCutRect.disable()
+                clear.disable()
+            }
+            // Outside preview, the cache is loaded synchronously at the destination size before
+            // the isLoaded check. The texture then matches this render's output resolution.
+            if (!requested.isPreviewMode) {
+                val boundsRect = obtainSpriteDestinationRect(requested.transformation)
+                loadBitmapCache((boundsRect.width() * boundsRect.height()).roundToLong(), true)
+                boundsRect.a()
+            }
+            // textureReady is cleared so the next preview frame requests a new texture instead of
+            // drawing an unloaded one.
+            if (!glTexture.isLoaded) {
+                flagAsIncomplete()
+                textureReady = false
+            } else {
+                glLayerRect.enable(glProgramSticker)
+                glProgramSticker.setTexture(glTexture)
+                glProgramSticker.setColorMatrix(layerSettings.x())
+                glProgramSticker.setBackgroundColor(OVERLAY_COLOR)
+                glProgramSticker.setAspectRatio(regionAspect)
+                glProgramSticker.setTextureRegion(uvCenterX, uvCenterY, uvWidth, uvHeight)
+                glLayerRect.draw()
+                glLayerRect.disable()
+            }
+        }
+        pool.recycle()
+        // This runs after every preview draw, so zooming resizes the texture. The threshold in
+        // loadBitmapCache keeps small changes from re-rendering.
+        if (requested.isPreviewMode) requestBitmapCache()
+    }
+
+    @WorkerThread
+    fun drawRegion(canvas: Canvas, destinationRect: RectF, contentRect: RectF) {
+        canvas.save()
+        val sx = contentRect.left
+        val sy = contentRect.top
+        canvas.translate(sx, sy)
+        val text = contentRect.width()
+        val color = layerSettings.v2()
+        val inverted = layerSettings.H2()
+        textRenderer.draw(canvas, text, color, inverted)
+        canvas.restore()
+    }
+
+    fun isInBitmap(event: TouchGesture): Boolean {
+        val hit = obtainSpriteDestinationRect(imageToScreenUITransformation)
+        hit.K(uiDensity * 10)
+        val point = event.getPosition(0)
+        val inverse = obtainSpriteMatrix().obtainInverted()
+        // The touch point is mapped into sprite-local space, where the hit rect is centred on the
+        // origin.
+        inverse.mapPoints(point)
+        inverse.recycle()
+        val result = hit.contains(point[0], point[1])
+        hit.a()
+        return result
+    }
+
+    override fun isRelativeToCrop(): Boolean = false
+
+    @MainThread
+    open fun resetSpriteTransform() {
+        val pool = RecyclerPool.obtain()
+        val bounds = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
+        val world = showState.p1().setRecycler(pool)
+        bounds.setDestination(
+            world.centerX(),
+            world.centerY(),
+            Math.min(world.width(), world.height()) * 0.75f,
+            0f
+        )
+        layerSettings.o(
+            bounds.relativePositionX,
+            bounds.relativePositionY,
+            bounds.sourceRotation,
+            bounds.relativeSize
+        )
+        // This acts only when the layer's E() differs from the image's.
+        if (transformSettings.E() != layerSettings.E()) layerSettings.g()
+        pool.recycle()
+    }
+
+    @AnyThread
+    fun obtainSpriteScreenBounds(withRotation: Boolean = true): MultiRect {
+        val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
+        val bounds = MultiRect.S(
+            sourceWidth,
+            sourceHeight,
+            spriteVector.destinationSize,
+            spriteVector.destinationSize
+        )
+        // The rect is centred on the origin so that the translate, flip and rotate below all pivot
+        // on the sprite centre.
+        bounds.offset(-bounds.centerX(), -bounds.centerY())
+        val matrix = TransformMatrix.obtain()
+        matrix.postTranslate(spriteVector.destinationPositionX, spriteVector.destinationPositionY)
+        if (layerSettings.E()) {
+            matrix.postScale(-1f, 1f, spriteVector.destinationPositionX, spriteVector.destinationPositionY)
+        }
+        // Without rotation the result is the upright box that snapping compares against the render
+        // box.
+        if (withRotation) {
+            matrix.postRotate(spriteVector.destinationRotation, spriteVector.destinationPositionX, spriteVector.destinationPositionY)
+        }
+        matrix.mapRect(bounds)
+        matrix.recycle()
+        spriteVector.recycle()
+        return bounds
+    }
+
+    @AnyThread
+    fun obtainSpriteDestinationRect(transformation: TransformMatrix): MultiRect {
+        val vector = obtainSpriteVector(transformation)
+        val rect = MultiRect.S(
+            sourceWidth,
+            sourceHeight,
+            vector.sourceSize,
+            vector.sourceSize
+        )
+        rect.offset(-rect.centerX(), -rect.centerY())
+        vector.recycle()
+        return rect
+    }
+
+    @AnyThread
+    fun obtainSpriteMatrix(): TransformMatrix {
+        val vector = obtainSpriteVector(null)
+        val matrix = TransformMatrix.obtain()
+        // Each scale and rotate is posted after the translate with the sprite position as pivot,
+        // so the mirror and the rotation happen in place.
+        matrix.postTranslate(vector.sourcePositionX, vector.sourcePositionY)
+        if (layerSettings.E()) {
+            val cx = vector.sourcePositionX
+            val cy = vector.sourcePositionY
+            matrix.postScale(-1f, 1f, cx, cy)
+        }
+        val angle = vector.sourceRotation
+        val cx = vector.sourcePositionX
+        val cy = vector.sourcePositionY
+        matrix.postRotate(angle, cx, cy)
+        vector.recycle()
+        return matrix
+    }
+
+    fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
+        val vector = TransformedVector.obtain()
+        vector.setTransformation(transformation, bounds.width(), bounds.height())
+        vector.setSource(
+            layerSettings.R1(),
+            layerSettings.S1(),
+            layerSettings.E2(),
+            layerSettings.A()
+        )
+        return vector
+    }
+
+    fun setSourceSize(width: Int, height: Int) {
+        sourceWidth = width
+        sourceHeight = height
+        val scale = textRenderer.aspectRatio
+        // Text taller than wide is enlarged by 1/aspect when G2() is set. Aspect 0.5 and size 0.4
+        // give 0.8.
+        if (layerSettings.G2() && scale < 1f) {
+            layerSettings.V2(layerSettings.E2() / scale)
+        }
+        layerSettings.R2(scale)
+        render()
+    }
+
+    override fun onAttachedToUI(stateHandler: StateHandler) {
+        super.onAttachedToUI(stateHandler)
+        layerSettings.G(this)
+    }
+
+    @MainThread
+    override fun onActivated() {
+        super.onActivated()
+        render()
+    }
+
+    @MainThread
+    override fun onDeactivated() {
+        super.onDeactivated()
+        render()
+    }
+
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
+        super.onDetachedFromUI(stateHandler)
+        layerSettings.Z(this)
+    }
+
+    override fun onRebound() {
+        super.onRebound()
+        // Clearing rendering lets the next request through. A lastCacheSize of -1 forces a full
+        // re-render.
+        textureReady = false
+        rendering = false
+        lastCacheSize = -1L
+        render()
+    }
+
+    fun updateUIElements() {
+        val spriteVector = TransformedVector.obtain()
+        spriteVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+        spriteVector.setSource(
+            layerSettings.R1(),
+            layerSettings.S1(),
+            layerSettings.E2(),
+            layerSettings.A()
+        )
+        uiOverlay.setTransformation(imageToScreenUITransformation)
+        uiOverlay.setPosition(spriteVector.sourcePositionX, spriteVector.sourcePositionY)
+        uiOverlay.setRotation(spriteVector.sourceRotation)
+        uiOverlay.setInverted(layerSettings.H2())
+        uiOverlay.setPadding(layerSettings.w2().toFloat() / uiScaleFactor)
+        if (layerSettings.H2()) {
+            uiOverlay.setFrameColor(layerSettings.v2())
+        } else {
+            uiOverlay.resetFrameColor()
+        }
+        val destRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
+        uiOverlay.setSize(destRect.width(), destRect.height())
+        destRect.a()
+        spriteVector.recycle()
+    }
+
+    override fun doRespondOnClick(event: TouchGesture): Boolean = isInBitmap(event)
+
+    @OnEvent("EditorShowState.TRANSFORMATION")
+    @MainThread
+    override fun onWorldTransformationChanged(showState: EditorShowState) {
+        super.onWorldTransformationChanged(showState)
+    }
+
+    inner class BitmapRenderTask : ThreadUtils.g_2(logTag) {
+        private val lock = ReentrantLock()
+        private lateinit var text: String
+        private lateinit var obviLix: ObviLix
+
+        @WorkerThread
+        @Synchronized
+        override fun run() {
+            // finishRender runs in finally, so rendering is cleared even after an exception. The
+            // exception is printed and swallowed.
+            lock.lock()
+            try {
+                this.text = layerSettings.F2()
+                this.obviLix = layerSettings.C2()
+                renderTextureBitmap()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                finishRender()
+            }
+            lock.unlock()
+        }
+
+        fun renderTextureBitmap() {
+            // Despite its name, targetHeight holds a pixel area, not a height. It is
+            // pendingCacheSize scaled by densityScale, which is fixed at 1.
+            val targetHeight = Math.rint((pendingCacheSize * densityScale).toDouble()).toFloat().toDouble()
+            if (textureDirty || !textRenderer.isLaidOut) {
+                textRenderer.layout(obviLix, text, layerSettings.z2())
+                textureDirty = false
+            }
+            val scale = textRenderer.aspectRatio
+            // These two lines give w·h ≈ area with w/h equal to the text aspect ratio. For
+            // example, area 40000 and aspect 4 give w = 200·2 = 400 and h = 100.
+            val texW = Math.sqrt(targetHeight * scale).roundToInt().coerceAtLeast(1)
+            val texH = (texW / scale).roundToInt()
+            var w = texW
+            var h = texH
+            // This clamps width first and then height, and each step keeps the aspect. For
+            // example, aspect 0.25 and area 4e7 give 3162×12649, then 2048×8192, then 512×2048.
+            if (w > MAX_TEXTURE_SIZE) {
+                w = MAX_TEXTURE_SIZE
+                h = (w / scale).roundToInt()
+            }
+            if (h > MAX_TEXTURE_SIZE) {
+                h = MAX_TEXTURE_SIZE
+                w = (h * scale).roundToInt()
+            }
+            // A very wide or very tall aspect can round one side to 0. No texture is drawn in that
+            // case and the frame is marked incomplete.
+            if (w < 1 || h < 1) {
+                flagAsIncomplete()
+            } else {
+                glTexture.setSize(w, h)
+                glTexture.lockCanvas()?.let { canvas ->
+                    try {
+                        // The texture is reused across renders, so old pixels are cleared before
+                        // drawing.
+                        canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+                        // The source size is set to the texture size so that sprite rects match
+                        // the bitmap just drawn. This runs on the worker thread and calls
+                        // render().
+                        setSourceSize(w, h)
+                        textRenderer.draw(
+                            canvas,
+                            w.toFloat(),
+                            layerSettings.v2(),
+                            layerSettings.H2()
+                        )
+                    } finally {
+                        glTexture.unlockCanvas()
+                    }
+                } ?: flagAsIncomplete()
+                textureReady = true
+            }
+        }
+
+        fun finishRender() {
+            rendering = false
+            render()
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.render.operator;
+
+import events.ActionContext;
+import events.CallRegistry;
+
+import annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
+
+/**
+ * Flags RoxLayerCombineOperation dirty on canvas mode, transform, history, layer list and layer
+ * preview events. The target must be of that type.
+ */
+public class LayerCombineCalls implements CallRegistry {
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<String, Call>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<String, Call>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<String, Call>();
+    /**
+     * Init checks the same five events as the map. The order of the checks differs, which is
+     * harmless because any one event is enough.
+     */
+    public static Call initCall = new Call() {
+        @Override
+        public void call(ActionContext aW, Object aH, boolean aX) {
+            flag_dirty_on_any_change(aW, aH, aX);
+        }
+
+    };
+
+    static {
+        // All five entries end in the same flagAsDirty. The separate methods only keep one named
+        // handler per event.
+        synchronyCalls.put("EditorShowState.CANVAS_MODE", new Call() {
+            @Override
+            public void call(ActionContext aW, Object aH, boolean aX) {
+                flag_canvas_mode_dirty(aW, aH, aX);
+            }
+
+        });
+
+        synchronyCalls.put("TransformSettings.TRANSFORMATION", new Call() {
+            @Override
+            public void call(ActionContext aW, Object aH, boolean aX) {
+                flag_transform_dirty(aW, aH, aX);
+            }
+
+        });
+
+        synchronyCalls.put("HistoryState.HISTORY_CREATED", new Call() {
+            @Override
+            public void call(ActionContext aW, Object aH, boolean aX) {
+                flag_history_created_dirty(aW, aH, aX);
+            }
+
+        });
+
+        synchronyCalls.put("LayerListSettings.LAYER_LIST", new Call() {
+            @Override
+            public void call(ActionContext aW, Object aH, boolean aX) {
+                flag_layer_list_dirty(aW, aH, aX);
+            }
+
+        });
+
+        synchronyCalls.put("LayerListSettings.PREVIEW_DIRTY", new Call() {
+            @Override
+            public void call(ActionContext aW, Object aH, boolean aX) {
+                flag_layer_preview_dirty(aW, aH, aX);
+            }
+
+        });
+
+    }
+
+    /**
+     * aX is ignored by every per-event handler in this class.
+     */
+    public static void flag_canvas_mode_dirty(ActionContext context, Object aH, boolean aX) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+        anyOperation.flagAsDirty();
+    }
+
+    public static void flag_transform_dirty(ActionContext context, Object aH, boolean aX) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+        anyOperation.flagAsDirty();
+    }
+
+    public static void flag_history_created_dirty(ActionContext context, Object aH, boolean aX) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+        anyOperation.flagAsDirty();
+    }
+
+    public static void flag_layer_list_dirty(ActionContext context, Object aH, boolean aX) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+        anyOperation.flagAsDirty();
+    }
+
+    public static void flag_layer_preview_dirty(ActionContext context, Object aH, boolean aX) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+        anyOperation.flagAsDirty();
+    }
+
+    public static void flag_dirty_on_any_change(ActionContext aW, Object aH, boolean aX) {
+        RoxLayerCombineOperation operation = (RoxLayerCombineOperation) aH;
+
+        // Short-circuits on the first event found, so the operation is flagged at most once per
+        // call. A new map key must be added to this check too.
+        if (aW.hasEvent("EditorShowState.CANVAS_MODE") || aW.hasEvent("HistoryState.HISTORY_CREATED") || aW.hasEvent("LayerListSettings.LAYER_LIST") || aW.hasEvent("LayerListSettings.PREVIEW_DIRTY") || aW.hasEvent("TransformSettings.TRANSFORMATION")) {
+            operation.flagAsDirty();
+        }
+    }
+
+    @Override
+    @NonNull
+    public Call getInitCall() {
+        return initCall;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+}

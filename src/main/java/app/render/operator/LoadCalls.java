@@ -1,0 +1,80 @@
+package app.render.operator;
+
+import events.ActionContext;
+import events.CallRegistry;
+
+import annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
+
+/**
+ * Reacts only to image rect changes, and only through the worker map. The synchronous and
+ * main-thread maps are empty.
+ */
+public class LoadCalls implements CallRegistry {
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<String, Call>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<String, Call>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<String, Call>();
+    /**
+     * Init does nothing beyond the cast. A rect already present at init does not trigger m.
+     */
+    public static Call initCall = new Call() {
+        @Override
+        public void call(ActionContext aW, Object aH, boolean aX) {
+            ignore_init(aW, aH, aX);
+        }
+
+    };
+
+    static {
+        workerThreadCalls.put("EditorShowState.IMAGE_RECT", new Call() {
+            @Override
+            public void call(ActionContext aW, Object aH, boolean aX) {
+                on_image_rect_changed(aW, aH, aX);
+            }
+
+        });
+
+    }
+
+    /**
+     * The cast runs before the aX test, so a wrong target type fails even when aX is true.
+     */
+    public static void on_image_rect_changed(ActionContext context, Object aH, boolean aX) {
+        RoxLoadOperation anyOperation = (RoxLoadOperation) aH;
+        // Returns early when aX is true, so m runs only for calls with aX false.
+        if (aX) return;
+        anyOperation.m();
+    }
+
+    public static void ignore_init(ActionContext context, Object aH, boolean aX) {
+        RoxLoadOperation anyOperation = (RoxLoadOperation) aH;
+    }
+
+    @Override
+    @NonNull
+    public Call getInitCall() {
+        return initCall;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+}

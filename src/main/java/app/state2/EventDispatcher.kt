@@ -1,0 +1,157 @@
+package app.state2
+
+import android.annotation.SuppressLint
+import app.layout.q1_2
+import j.d_2
+import j.l0_2
+import j.n1_2
+import ly.img.android.pesdk.utils.ThreadUtils
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Fans one event out to three groups: inline on the caller, on a worker runnable, and posted to
+ * the main thread.
+ */
+class EventDispatcher(private val event: String) {
+
+    private val synchronyHandlers = q1_2<StateEventBridge>()
+    private val mainThreadHandlers = q1_2<StateEventBridge>()
+    private val workerThreadHandlers = q1_2<StateEventBridge>()
+
+    private val mainThreadPending = AtomicBoolean(false)
+    private val mainThreadWorkerPending = AtomicBoolean(false)
+    private val workerThreadPending = AtomicBoolean(false)
+    private val workerThreadWorkerPending = AtomicBoolean(false)
+
+    fun addMainThreadHandler(obj: StateEventBridge) {
+        mainThreadHandlers.f(obj)
+    }
+
+    fun addSynchronyHandler(obj: StateEventBridge) {
+        synchronyHandlers.f(obj)
+    }
+
+    fun addWorkerThreadHandler(obj: StateEventBridge) {
+        workerThreadHandlers.f(obj)
+    }
+
+    @SuppressLint("WrongThread")
+    @d_2
+    fun dispatch(isRevert: Boolean) {
+        if (synchronyHandlers.k()) {
+            try {
+                var index = 0
+                // The loop ends only when i returns null; the Boolean result is never null, so a
+                // false does not stop it.
+                while (this.synchronyHandlers.i(index++)
+                        ?.callSynchronyEvent(event, isRevert) != null
+                ) {
+                    // Dispatch for all listeners;
+                }
+            } finally {
+                this.synchronyHandlers.l()
+            }
+        }
+
+        if (isRevert) {
+            // compareAndSet coalesces: while a run is pending, further dispatches with the same
+            // isRevert schedule nothing.
+            if (workerThreadWorkerPending.compareAndSet(false, true)) {
+                // If ThreadUtils.t() is true the runnable goes through c(); otherwise it runs
+                // inline on this thread.
+                if (ThreadUtils.t()) workerThreadWorkerRunnable.c()
+                else workerThreadWorkerRunnable.run()
+            }
+        } else {
+            if (workerThreadPending.compareAndSet(false, true)) {
+                if (ThreadUtils.t()) workerThreadRunnable.c()
+                else workerThreadRunnable.run()
+            }
+        }
+
+        // Revert and non-revert runs use separate flags and runnables, so one never swallows the
+        // other.
+        if (isRevert) {
+            if (mainThreadWorkerPending.compareAndSet(false, true)) {
+                ThreadUtils.o(mainThreadWorkerRunnable)
+            }
+        } else {
+            if (mainThreadPending.compareAndSet(false, true)) {
+                ThreadUtils.o(mainThreadRunnable)
+            }
+        }
+    }
+
+    @l0_2
+    fun runMainThreadHandlers(isRevert: Boolean) {
+        // Cleared before iterating, not after, so a dispatch during this run queues a fresh run
+        // instead of being lost.
+        if (isRevert) {
+            mainThreadWorkerPending.set(false)
+        } else {
+            mainThreadPending.set(false)
+        }
+        if (this.mainThreadHandlers.k()) {
+            try {
+                var index = 0
+                while (this.mainThreadHandlers.i(index++)
+                        ?.callMainThreadEvent(event, isRevert) != null
+                ) {
+                    // Dispatch for all listeners;
+                }
+            } finally {
+                this.mainThreadHandlers.l()
+            }
+        }
+    }
+
+    @n1_2
+    fun runWorkerThreadHandlers(isRevert: Boolean) {
+        if (isRevert) {
+            workerThreadWorkerPending.set(false)
+        } else {
+            workerThreadPending.set(false)
+        }
+        if (this.workerThreadHandlers.k()) {
+            try {
+                var index = 0
+                while (this.workerThreadHandlers.i(index++)
+                        ?.callWorkerEvent(event, isRevert) != null
+                ) {
+                    // Dispatch for all listeners;
+                }
+            } finally {
+                this.workerThreadHandlers.l()
+            }
+        }
+    }
+
+    private val mainThreadRunnable: ThreadUtils.f_2 =
+        object : ThreadUtils.f_2() {
+            @l0_2
+            override fun run() {
+                runMainThreadHandlers(false)
+            }
+        }
+    private val mainThreadWorkerRunnable: ThreadUtils.f_2 =
+        object : ThreadUtils.f_2() {
+            @l0_2
+            override fun run() {
+                runMainThreadHandlers(true)
+            }
+        }
+
+    /**
+     * Both worker runnables share a name; only the isRevert argument differs.
+     */
+    private val workerThreadRunnable: ThreadUtils.m_2 =
+        object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+            @n1_2
+            public override fun run() = runWorkerThreadHandlers(false)
+        }
+    private val workerThreadWorkerRunnable: ThreadUtils.m_2 =
+        object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+            @n1_2
+            public override fun run() = runWorkerThreadHandlers(true)
+        }
+}

@@ -1,0 +1,15 @@
+package app.state2
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import xn.a_2
+
+interface StateHandlerOwner : a_2 {
+    /**
+     * Default only assigns the property; implementers must declare stateHandler as a var.
+     */
+    fun bindStateHandler(stateHandler: StateHandler) {
+        this.stateHandler = stateHandler
+    }
+
+    override var stateHandler: StateHandler
+}

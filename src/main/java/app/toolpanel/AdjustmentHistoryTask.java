@@ -1,0 +1,26 @@
+package app.toolpanel;
+
+import events.ActionContext;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Init-path task for history events. HistoryState is fetched inside run, so it reflects the state
+ * at execution time.
+ */
+public class AdjustmentHistoryTask extends ThreadUtils.f_2 {
+    public final AdjustmentToolPanel panel;
+    public final ActionContext context;
+
+    public AdjustmentHistoryTask(AdjustmentToolPanel panel, ActionContext context) {
+        this.panel = panel;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        this.panel.o(this.context.getState(HistoryState.class));
+    }
+}

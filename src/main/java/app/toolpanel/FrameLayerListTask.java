@@ -1,0 +1,20 @@
+package app.toolpanel;
+
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling s.
+ */
+public class FrameLayerListTask extends ThreadUtils.f_2 {
+    private final FrameOptionToolPanel panel;
+
+    public FrameLayerListTask(FrameOptionToolPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        panel.s();
+    }
+}

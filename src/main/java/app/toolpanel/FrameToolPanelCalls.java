@@ -1,0 +1,67 @@
+package app.toolpanel;
+
+import events.ActionContext;
+import events.CallRegistry;
+
+import j.o0_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.ui.panels.FrameToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Event table for FrameToolPanel with one main-thread entry, ASPECT. No entries are added to the
+ * other two maps here.
+ */
+public class FrameToolPanelCalls implements CallRegistry {
+
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    public static       Call                  initCall      = FrameToolPanelCalls::dispatchFrameUpdates;
+
+    static {
+        // main thread
+        mainThreadCalls.put("TransformSettings.ASPECT",
+                (Call) (ctx, panel, mainThread) -> ((FrameToolPanel) panel).p(ctx.getState(TransformSettings.class)));
+    }
+
+    /**
+     * If ASPECT is already in the context, posts its handler to the main thread rather than
+     * running it inline on the caller's thread.
+     */
+    public static void dispatchFrameUpdates(ActionContext ctx, Object panelObj, boolean mainThread) {
+        FrameToolPanel panel = (FrameToolPanel) panelObj;
+
+        if (ctx.hasEvent("TransformSettings.ASPECT")) {
+            ThreadUtils.runOnMainThread(new FrameAspectTask(panel, ctx));
+        }
+    }
+
+    @o0_2
+    @Override
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @o0_2
+    @Override
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @o0_2
+    @Override
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @o0_2
+    @Override
+    public Call getInitCall() {
+        return initCall;
+    }
+}

@@ -1,0 +1,20 @@
+package app.toolpanel;
+
+import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling u.
+ */
+public class ObviLixLayerListTask extends ThreadUtils.f_2 {
+    private final ObviLixOptionToolPanel panel;
+
+    public ObviLixLayerListTask(ObviLixOptionToolPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        panel.u();
+    }
+}

@@ -1,0 +1,26 @@
+package app.toolpanel;
+
+import events.ActionContext;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task for the init path's history events. HistoryState is read when run executes, not
+ * when the task is created.
+ */
+public class TextOptionHistoryTask extends ThreadUtils.f_2 {
+    public final TextOptionToolPanel panel;
+    public final ActionContext context;
+
+    public TextOptionHistoryTask(TextOptionToolPanel panel, ActionContext context) {
+        this.panel = panel;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        panel.s(this.context.getState(HistoryState.class));
+    }
+}

@@ -1,0 +1,26 @@
+package app.toolpanel;
+
+import events.Operator;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted by initObviLixPanel when any history event is already recorded.
+ */
+public class UpdateHistoryRunnable extends ThreadUtils.ThreadStarter {
+  public final LegacyObviLixOptionToolPanel panel;
+  public final Operator operator;
+
+  public UpdateHistoryRunnable(LegacyObviLixOptionToolPanel panel, Operator operator) {
+    this.panel = panel;
+    this.operator = operator;
+  }
+
+  @Override
+  public void run() {
+    // HistoryState is fetched when run executes, not at construction.
+    panel.onHistoryChanged(operator.getStateModel(HistoryState.class));
+  }
+}

@@ -1,0 +1,26 @@
+package app.toolpanel;
+
+import events.Operator;
+
+import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted at init for TOOL_STACK_CHANGED. It schedules the deferred menu refresh from the main
+ * thread.
+ */
+public class UpdateToolStackRunnable extends ThreadUtils.ThreadStarter {
+  public final Operator operator;
+  public final LegacyObviLixOptionToolPanel mutable;
+
+  public UpdateToolStackRunnable(Operator operator, LegacyObviLixOptionToolPanel mutable) {
+    this.operator = operator;
+    this.mutable = mutable;
+  }
+
+  @Override
+  public void run() {
+    // Uses the same delay of 30 as onToolStackChanged.
+    operator.schedule(30, mutable, ObviLixPanelCalls.getMenuUpdateCall());
+  }
+}

@@ -1,0 +1,27 @@
+package app.toolpanel;
+
+import events.Operator;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread menu refresh for the composition panel. HistoryState is read when the task runs, not
+ * when it is built.
+ */
+public class VideoPanelMenuTask extends ThreadUtils.ThreadStarter {
+
+  private final VideoCompositionToolPanel panel;
+  private final Operator operator;
+
+  public VideoPanelMenuTask(final VideoCompositionToolPanel panel, final Operator operator) {
+    this.panel = panel;
+    this.operator = operator;
+  }
+
+  @Override
+  public void run() {
+    panel.onMenuChanged(operator.getState(HistoryState.class));
+  }
+}

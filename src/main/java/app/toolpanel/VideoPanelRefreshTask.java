@@ -1,0 +1,21 @@
+package app.toolpanel;
+
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread time-label refresh. It holds only the panel because it reads no state.
+ */
+public class VideoPanelRefreshTask extends ThreadUtils.ThreadStarter {
+
+  private final VideoCompositionToolPanel panel;
+
+  public VideoPanelRefreshTask(final VideoCompositionToolPanel panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void run() {
+    panel.updateTimeLabels();
+  }
+}

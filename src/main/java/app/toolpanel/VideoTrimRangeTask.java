@@ -1,0 +1,20 @@
+package app.toolpanel;
+
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread replay of VIDEO_START and VIDEO_STOP, calling o.
+ */
+public class VideoTrimRangeTask extends ThreadUtils.f_2 {
+    private final VideoTrimToolPanel panel;
+
+    public VideoTrimRangeTask(VideoTrimToolPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        panel.o();
+    }
+}

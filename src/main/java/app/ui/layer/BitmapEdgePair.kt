@@ -1,0 +1,79 @@
+package app.ui.layer
+
+import annotation.Dispatch
+
+@Dispatch
+class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
+
+  /**
+   * Visibility and enabled change only on a real toggle. A disabled thumb reports MAX_VALUE, so
+   * hidden thumbs cannot be hit.
+   */
+  var selected: Boolean = false
+    set(value) {
+      if (field != value) {
+        thumbs.forEach {
+          it.isVisible = value
+          it.enabled = value
+        }
+      }
+      field = value
+    }
+
+  val thumbs: List<BitmapEdge>
+
+  init {
+    thumbs = addAllTo(edgeGroup, MutableList(2) {
+      BitmapEdge(BitmapEdge.Placement.CENTER, thumpDrawable).apply {
+        this@BitmapEdgePair.widthFactor = elementSize * density
+        enabled = selected
+        isVisible = selected
+      }
+    })
+    // Grows by one thumb size in px. This also sets the minimum thumb offset.
+    heightScale += elementSize * density
+    tintColor.let { color ->
+      thumbs[0].color = color
+      thumbs[1].color = color
+    }
+  }
+
+  var width = 0F
+  var height = 0F
+  var ratio = 0.1F
+
+  override fun onSizeChanged(width: Float, height: Float) {
+    super.onSizeChanged(width, height)
+
+    // Offset is ratio times the larger recorded scale, but at least heightScale. A 600 x 400 scale
+    // with ratio 0.1 gives 60.
+    val thumbOffset = (Math.max(this.width, this.height) * ratio).coerceAtLeast(heightScale)
+
+    thumbs[0].apply {
+      positionX = width / 2f
+      positionY = 0f - thumbOffset
+    }
+    thumbs[1].apply {
+      positionX = width / 2f
+      positionY = height + thumbOffset
+      // The bottom thumb is turned 180 degrees to mirror the top one.
+      rotation = 180f
+    }
+  }
+
+  override fun setScale(initialScaleX: Float, initialScaleY: Float) {
+    // Stored so onSizeChanged can derive the thumb offset from the latest scale.
+    width = initialScaleX
+    height = initialScaleY
+    super.setScale(initialScaleX, initialScaleY)
+  }
+
+  companion object Keeper {
+    @JvmField
+    var elementSize = 28F
+
+    @JvmStatic
+    val tintColor = generateId()
+  }
+
+}

@@ -1,0 +1,26 @@
+package editor.sync;
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import events.ActionContext;
+
+/**
+ * Posted by EditorShowCalls.applyInit. TransformSettings is fetched when run() executes, so it
+ * sees the model as it is at that moment.
+ */
+public class EditorShowTask extends ThreadUtils.f_2 {
+  public final EditorShowState state;
+  public final ActionContext context;
+
+  public EditorShowTask(EditorShowState editorShowState, ActionContext context) {
+    this.state = editorShowState;
+    this.context = context;
+  }
+
+  @Override
+  public void run() {
+    state.x1(context.getStateModel(TransformSettings.class));
+  }
+}

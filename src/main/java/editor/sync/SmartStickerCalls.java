@@ -1,0 +1,76 @@
+package editor.sync;
+
+import events.ActionContext;
+import events.CallRegistry;
+
+import j.o0_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig;
+
+/**
+ * Routes weather provider updates to a SmartStickerConfig on the dispatching thread. The main and
+ * worker maps stay empty.
+ */
+public class SmartStickerCalls implements CallRegistry {
+  public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+  public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+  public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+
+  static {
+    synchronyCalls.put("SmartStickerConfig.WEATHER_PROVIDER_UPDATE", (context, eventSender, changes) -> SmartStickerCalls.applyWeatherUpdate(context, eventSender, changes));
+
+  }
+
+  static {
+    initCall = (context, eventSender, changes) -> SmartStickerCalls.applyInit(context, eventSender, changes);
+  }
+
+  public static void applyWeatherUpdate(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    SmartStickerConfig config = (SmartStickerConfig) eventSender;
+    config.K0();
+  }
+
+  /**
+   * Runs K0 inline, as the synchrony entry does, but only when a weather provider update is
+   * already in the context.
+   */
+  public static void applyInit(final ActionContext context, final Object eventSender, final boolean changes) {
+    SmartStickerConfig config = (SmartStickerConfig) eventSender;
+    if (context.hasEvent("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
+      config.K0();
+    }
+  }
+
+  /**
+   * This has no initializer, so the static block's lambda is kept.
+   */
+  public static Call initCall;
+
+  @Override
+  @o0_2
+  public Map<String, Call> getSynchronyCalls() {
+    return synchronyCalls;
+  }
+
+  @Override
+  @o0_2
+  public Map<String, Call> getMainThreadCalls() {
+    return mainThreadCalls;
+  }
+
+  @Override
+  @o0_2
+  public Map<String, Call> getWorkerThreadCalls() {
+    return workerThreadCalls;
+  }
+
+  @Override
+  @o0_2
+  public Call getInitCall() {
+    return initCall;
+  }
+}

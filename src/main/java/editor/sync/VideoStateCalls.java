@@ -1,0 +1,139 @@
+package editor.sync;
+
+import events.ActionContext;
+import events.CallRegistry;
+
+import j.o0_2;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.model.state.VideoState;
+
+/**
+ * Routes source, trim, source-info and export-start events to a VideoState. All of them run on the
+ * dispatching thread.
+ */
+public class VideoStateCalls implements CallRegistry {
+  public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+  public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+  public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+
+  static {
+    synchronyCalls.put("EditorSaveState.EXPORT_START", (context, eventSender, changes) -> VideoStateCalls.applyExportStart(context, eventSender, changes));
+
+    synchronyCalls.put("LoadSettings.SOURCE", (context, eventSender, changes) -> VideoStateCalls.applySource(context, eventSender, changes));
+
+    // Source info and the four trim keys all lead to L0. A new key mapped to L0 also has to be
+    // added to the condition in applyInit.
+    synchronyCalls.put("LoadState.SOURCE_INFO", (context, eventSender, changes) -> VideoStateCalls.applySourceInfo(context, eventSender, changes));
+
+    synchronyCalls.put("TrimSettings.END_TIME", (context, eventSender, changes) -> VideoStateCalls.applyTrimEndTime(context, eventSender, changes));
+
+    synchronyCalls.put("TrimSettings.MAX_TIME", (context, eventSender, changes) -> VideoStateCalls.applyTrimMaxTime(context, eventSender, changes));
+
+    synchronyCalls.put("TrimSettings.MIN_TIME", (context, eventSender, changes) -> VideoStateCalls.applyTrimMinTime(context, eventSender, changes));
+
+    synchronyCalls.put("TrimSettings.START_TIME", (context, eventSender, changes) -> VideoStateCalls.applyTrimStartTime(context, eventSender, changes));
+
+  }
+
+  static {
+    initCall = (context, eventSender, changes) -> VideoStateCalls.applyInit(context, eventSender, changes);
+  }
+
+  public static void applyExportStart(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.K0();
+  }
+
+  public static void applySource(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.J0();
+  }
+
+  public static void applySourceInfo(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.L0();
+  }
+
+  public static void applyTrimEndTime(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.L0();
+  }
+
+  public static void applyTrimMaxTime(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.L0();
+  }
+
+  public static void applyTrimMinTime(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.L0();
+  }
+
+  public static void applyTrimStartTime(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    state.L0();
+  }
+
+  /**
+   * Replays handlers for events already in the context in a fixed order: J0, then L0, then K0. L0
+   * runs once even if several of its five events are recorded.
+   */
+  public static void applyInit(final ActionContext context, final Object eventSender,
+      final boolean changes) {
+    VideoState state = (VideoState) eventSender;
+    if (context.hasEvent("LoadSettings.SOURCE")) {
+      state.J0();
+    }
+
+    // This must list the same five keys that map to L0 above, or the init path and live dispatch
+    // diverge.
+    if (context.hasEvent("TrimSettings.START_TIME") || context.hasEvent("TrimSettings.END_TIME") || context.hasEvent(
+        "TrimSettings.MIN_TIME") || context.hasEvent("TrimSettings.MAX_TIME") || context.hasEvent(
+        "LoadState.SOURCE_INFO")) {
+      state.L0();
+    }
+
+    if (context.hasEvent("EditorSaveState.EXPORT_START")) {
+      state.K0();
+    }
+  }
+
+  /**
+   * This has no initializer, so the lambda assigned in the static block above is kept.
+   */
+  public static Call initCall;
+
+  @Override
+  @o0_2
+  public Map<String, Call> getSynchronyCalls() {
+    return synchronyCalls;
+  }
+
+  @Override
+  @o0_2
+  public Map<String, Call> getMainThreadCalls() {
+    return mainThreadCalls;
+  }
+
+  @Override
+  @o0_2
+  public Map<String, Call> getWorkerThreadCalls() {
+    return workerThreadCalls;
+  }
+
+  @Override
+  @o0_2
+  public Call getInitCall() {
+    return initCall;
+  }
+}

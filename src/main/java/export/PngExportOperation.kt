@@ -1,0 +1,139 @@
+package export
+
+import android.graphics.Bitmap
+import android.opengl.GLES20
+import render.surface.i_2
+import java.io.OutputStream
+import kotlin.math.roundToInt
+import ly.img.android.opengl.programs.GlProgramPreparePNGData
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
+import audio.b_2
+
+class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperation) {
+
+    //<editor-fold desc="Lazy states">
+    val showStateHolder = lazy { stateHandler.u(EditorShowState::class.java) }
+    val showState: EditorShowState by showStateHolder
+
+    val transformStateHolder = lazy { stateHandler.u(TransformSettings::class.java) }
+    val transformSettings: TransformSettings by transformStateHolder
+
+    val saveStateHolder = lazy { stateHandler.u(EditorSaveState::class.java) }
+    val saveState: EditorSaveState by saveStateHolder
+    //</editor-fold>
+
+    private var width = 0
+    private var height = 0
+    private val frameBufferHolder = LazyHolder(true) {
+        GlFrameBufferTexture().also {
+            it.U(GLES20.GL_NEAREST)
+        }
+    }
+    private val prepareTexture: GlFrameBufferTexture by frameBufferHolder
+
+    private val rendererHolder = LazyHolder(true) { GlProgramPreparePNGData() }
+    private val colorShiftGlProgram: GlProgramPreparePNGData by rendererHolder
+
+    private var outputStream: OutputStream? = null
+
+    override fun processChunk(iterationStep: Int): ChunkPhase {
+        val bounds = transformSettings.D1(MultiRect.obtain()).let { bounds ->
+            val tile = requestTile(bounds)
+            bounds.a()
+            // On a null tile the chunk returns INIT_PHASE before drawing or writing anything. The
+            // obtained rect gets a() before that return, so it is handled whether or not a tile
+            // came back.
+            tile ?: return ChunkPhase.INIT_PHASE
+        }
+
+
+        // ---------- DRAW -----------------------------------------------------------------------
+        updatePreviewTexture(bounds)
+
+        // ---------- SAVE -----------------------------------------------------------------------
+        with(prepareTexture) {
+            h0(width, height)
+            // Any exception while drawing is only printed, and i1() in finally always runs. The
+            // bitmap below is then written from whatever the texture holds.
+            try {
+                g1(true, 0)
+
+                with(colorShiftGlProgram) {
+                    N()
+
+                    P(bounds)
+
+                    j()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                i1()
+            }
+        }
+
+        // The stream is set only when saveState.j0() is non-null; otherwise the texture is still
+        // drawn but no file is written. The use block closes the stream after this chunk.
+        outputStream?.use {
+            // Flush and save the output file
+            Bitmap.createBitmap(
+                prepareTexture.I0().j(),
+                width, height,
+                Bitmap.Config.ARGB_8888
+            ).apply {
+                // PNG is lossless, so Android ignores the quality argument.
+                compress(Bitmap.CompressFormat.PNG, 100, it)
+            }.apply {
+                // Frees the pixel memory once the PNG is written; the bitmap must not be used
+                // after this.
+                recycle()
+            }
+        }
+
+        // The whole image is written in one pass, so a single successful chunk finishes the
+        // export.
+        return ChunkPhase.DONE
+    }
+
+    override fun startChunkBench() {}
+    override fun interruptChunkBench() {}
+
+    override fun startExport() {
+        showState.q0(MultiRect.obtain())
+            .let {
+                val copy = MultiRect.S(
+                    it.r0(),
+                    it.n0(),
+                    it.r0().coerceAtMost(i_2.Y.b().toDouble()),
+                    it.n0().coerceAtMost(i_2.Y.b().toDouble())
+                )
+
+                // A size from y1() takes priority. Otherwise the rounded rect sides are used, e.g.
+                // 1280.6 x 720.4 gives 1281 x 720.
+                if (transformSettings.y1().l()) {
+                    width = transformSettings.y1().h()
+                    height = transformSettings.y1().d()
+                } else {
+                    width = copy.r0().roundToInt()
+                    height = copy.n0().roundToInt()
+                }
+
+                copy.a()
+                it.a()
+            }
+
+        saveState.j0()?.let {
+            outputStream = b_2.a.a(it)
+        }
+    }
+
+    override fun finishingExport() {
+        outputStream = null
+    }
+
+}

@@ -1,0 +1,30 @@
+package giphy
+
+import ly.img.android.pesdk.giphy.data.GiphyData
+import wq.f_2
+import wq.t_2
+
+interface GiphyService {
+    /**
+     * Paths are relative to GiphyNetwork.baseUrl. With limit 20, offset 40 asks for the third
+     * page.
+     */
+    @f_2("v1/stickers/trending")
+    suspend fun trending(
+        @t_2("offset") offset: Int,
+        @t_2("limit") limit: Int,
+        @t_2("rating") rating: String?,
+        @t_2("lang") lang: String?,
+        @t_2("api_key") apiKey: String
+    ): GiphyData
+
+    @f_2("v1/stickers/search")
+    suspend fun search(
+        @t_2("offset") offset: Int,
+        @t_2("limit") limit: Int,
+        @t_2("rating") rating: String?,
+        @t_2("lang") lang: String?,
+        @t_2("api_key") apiKey: String,
+        @t_2("q") query: String
+    ): GiphyData
+}

@@ -1,0 +1,6 @@
+package jk
+
+/**
+ * Marker interface without members.
+ */
+public interface z2_2

@@ -1,0 +1,155 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import annotations.ConstantsHolder
+import annotations.SourceAnnotation
+import app.sdkcore.FeatureFlag
+import keep.KeepMember
+import ly.img.android.pesdk.backend.model.config.FrameAsset
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import app.overlay.FrameTool
+import ui.e0_2
+
+/**
+ * The Settings backing the [FrameTool]
+ */
+open class FrameSettings : AbsLayerSettings {
+
+    val frameConfig: FrameAsset get() = frameConfigValue
+
+    private var frameConfigValue by SettingsProperty(FrameAsset.NONE_FRAME)
+
+    var groupId by SettingsProperty(-1)
+
+    var frameScale by SettingsProperty(0f,
+            name = "FrameSettings.FRAME_SCALE"
+    )
+
+    var frameOpacity by SettingsProperty(1f,
+            name = "FrameSettings.FRAME_OPACITY"
+
+    )
+
+    override val layerName: String
+        get() = "imgly_tool_frame"
+
+    constructor(): super()
+    constructor(parcel: Parcel): super(parcel)
+
+    final override fun allowsEditing() = allowsEditing(FeatureFlag.FRAME)
+
+    /**
+     * This is the only public way to set the frame. It also copies the asset's height into
+     * frameScale and its isFree into groupId, which updateFrameForAspect later matches on.
+     */
+    fun setFrameConfig(value: FrameAsset) {
+        frameConfigValue = value
+        frameScale = value.height
+        groupId = value.isFree
+        notifySettingsChange(Keys.FRAME_CONFIG)
+    }
+
+    override fun onStateHandlerAttached(stateHandler: StateHandler) {
+        super.onStateHandlerAttached(stateHandler)
+        // This runs after super, so the layer refresh happens once the handler is attached.
+        refreshLayer()
+    }
+
+    @KeepMember
+    @SourceAnnotation("TransformSettings.ASPECT")
+    fun updateFrameForAspect(mutableTransformSettings: TransformSettings, assetConfig: AssetConfig) {
+        val currentFrameAsset = frameConfigValue
+        // With no frame selected, there is nothing to adapt to the new aspect.
+        if (currentFrameAsset.isNone) {
+            return
+        }
+        val requiredRatio = mutableTransformSettings.aspectConfig
+
+        if (currentFrameAsset.matchesRatio(mutableTransformSettings.aspectConfig)) {
+            return
+        }
+
+        val freeStatus = groupId
+
+        // try to keep the freeStatus value
+        val frameAssets = assetConfig.getAssetsOfType(
+                FrameAsset::class.java
+        )
+        // Prefers the first asset with the same isFree value and a matching ratio. When none
+        // matches, the fallback result is used. Unlike setFrameConfig, this leaves groupId and
+        // frameScale unchanged.
+        val newFrameAsset = frameAssets.firstOrNull { e ->
+            val frameAsset = e as FrameAsset
+            frameAsset.isFree == freeStatus && frameAsset.matchesRatio(requiredRatio)
+        } ?: e0_2.u2(frameAssets)
+
+        frameConfigValue = newFrameAsset
+        notifySettingsChange(Keys.FRAME_CONFIG)
+    }
+
+    override fun resetToDefaults() {
+        super.resetToDefaults()
+        // check for the FeatureFlag
+        if (allowsEditing()) {
+            frameOpacity = 1f
+            frameScale = 0f
+            frameConfigValue = FrameAsset.NONE_FRAME
+        }
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): Any {
+        return super.clone()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return groupId
+    }
+
+    /**
+     * defaultScale is a shared mutable static, so changing it affects every instance.
+     */
+    override fun getAspect(): Float = defaultScale
+
+    override val showState: Int
+        get() = 0
+
+    override val isMovable: Boolean
+        get() = true
+
+    override fun createLayer() = FrameTool(stateHandler, this)
+
+    @ConstantsHolder
+    object Keys {
+        const val STATE_REVERTED = "FrameSettings.STATE_REVERTED"
+
+        const val FRAME_CONFIG = "FrameSettings.FRAME_CONFIG"
+        const val FRAME_SCALE = "FrameSettings.FRAME_SCALE"
+        const val FRAME_OPACITY = "FrameSettings.FRAME_OPACITY"
+        const val NAME = "FrameSettings"
+    }
+
+    companion object {
+        /**
+         * Mutable and process-wide. getAspect reads it on every call.
+         */
+        @JvmField
+        var defaultScale = 1.1f
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<FrameSettings> = object : Parcelable.Creator<FrameSettings> {
+            override fun createFromParcel(source: Parcel): FrameSettings = FrameSettings(source)
+
+            override fun newArray(size: Int): Array<FrameSettings?> = arrayOfNulls(size)
+        }
+
+    }
+}

@@ -1,0 +1,58 @@
+package ly.img.android.pesdk.backend.operator.preview;
+
+import android.opengl.GLES20;
+
+import render.surface.BaseLayer;
+
+import annotations.Nullable;
+
+import operation.GlOperation;
+
+import render.surface.GlTexture;
+
+/**
+ * Base for passes that draw either straight to the screen buffer or into an offscreen texture,
+ * with the drawing left to renderPass.
+ */
+public abstract class GlScreenOperation extends GlOperation {
+    public boolean directRender;
+    public GlTexture offscreenBuffer;
+
+    @Nullable
+    @Override
+    public final BaseLayer doOperation(BaseLayer input) {
+        // When directRender is false, every call creates a new offscreen texture sized width x
+        // height for the pass.
+        if (directRender) {
+
+            /****
+             *
+             * Render this pass in stand alone mode on the screen buffer
+             *
+             */
+            return renderPass(input, false, null);
+        } else {
+
+            /****
+             *
+             * Render this pass in stand alone mode on an offscreen buffer
+             *
+             */
+            offscreenBuffer = new GlTexture(width, height);
+            offscreenBuffer.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+            return renderPass(input, true, offscreenBuffer);
+        }
+    }
+
+    /**
+     * The stored mode stays in effect for later calls until it is set again.
+     */
+    public BaseLayer renderWithMode(BaseLayer input, boolean directRender) {
+        this.directRender = directRender;
+        return super.render(input);
+    }
+
+    @Nullable
+    public abstract  BaseLayer renderPass(BaseLayer input, boolean offscreen, GlTexture target);
+
+}

@@ -1,0 +1,289 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.opengl.GLES20
+import annotations.Preserve
+import canvas.GlClearScissor
+import canvas.GlRect
+import canvas.GlRectType
+import events.SourceAnnotation
+import geometry.MatrixPool
+import layers.BufferedLayer
+import layers.ImageLayer
+import layers.Operator
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import overlay.WatermarkGlLayer
+import programs.GlProgramShapeDraw
+import render.Operation.PropertyDelegate
+import requests.OperationRequest
+import requests.TextureRequest
+import app.sdkcore.DrawableIds
+import render.surface.BaseLayer
+import textures.GlImageTexture
+import render.surface.GlTexture
+
+/**
+ * This is the Layer combiner. This [RoxLayerCombineOperation] draws the source image
+ * and every layer of the layer stack into one texture.
+ */
+class RoxLayerCombineOperation : RoxGlOperation() {
+    init {
+        canCache = false
+    }
+
+    override val estimatedMemoryConsumptionFactor = 1f
+
+    private val showState by lazy { stateHandler.observe(EditorShowState::class.java) }
+
+    private val layerListSettings by lazy { stateHandler.observe(LayerListSettings::class.java) }
+
+    private val transformSettings by lazy { stateHandler.observe(TransformSettings::class.java) }
+
+    private val hasWatermark by PropertyDelegate { layerListSettings.watermarkSettings().isEnabled }
+
+    private val watermarkLayer by PropertyDelegate { WatermarkGlLayer(stateHandler) }
+
+    // This is the Buffers used to write from on to the other.
+    private val bufferTexture by PropertyDelegate { List(BUFFER_CONT) { GlTexture().apply { setTexParams(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) } } }
+
+    /**
+     * Kept across runs; the draw below starts on whichever buffer was current last time.
+     */
+    private var bufferIndex = 0
+
+    private val shapeDrawProgram by PropertyDelegate { GlProgramShapeDraw() }
+    private val glScissor by PropertyDelegate { GlClearScissor() }
+    private val imageShape by PropertyDelegate { GlRect(GlRectType.DEFAULT, false) }
+    // This is an helper to draw a transparent background on the whole texture
+    private val stageShape by PropertyDelegate {
+        GlRect(
+            floatArrayOf(
+                -1f, 1f, -1f, -1f,
+                1f, 1f, 1f, -1f
+            ),
+            floatArrayOf(
+                0f, 0f, 0f, 6f,
+                6f, 0f, 6f, 6f
+            ),
+            true
+        )
+    }
+    private val transparentIdentityTexture by PropertyDelegate {
+        GlImageTexture()
+            .apply {
+                setTexParams(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
+                setBitmap(ImageSource.create(DrawableIds.Watermark.LOGO).bitmap!!)
+            }
+    }
+
+    override fun doOperation(requested: OperationRequest): BaseLayer? {
+        val isPreviewMode = requested.isPreview
+
+        // Transform and static-layer skipping apply only in preview. Non-preview renders always
+        // draw untransformed with every layer.
+        val needsTransform = isPreviewMode && !showState.isCanvasMode(16)
+        val transformation = transformSettings.transformationMatrix
+        val isStaticLayerDisable = isPreviewMode && showState.isCanvasMode(32)
+        val needsAlpha = isPreviewMode && showState.needsAlpha()
+        val workPool = MatrixPool.create()
+        val invertTransform = transformation.invertedWithKey(workPool)
+        val imageRect: MultiRect
+        val stageRect: MultiRect
+
+        if (needsTransform) {
+            imageRect = transformSettings.transformRect(MultiRect.obtain(workPool))
+            stageRect = MultiRect.obtainCopy(workPool, imageRect).transform(invertTransform)
+        } else {
+            imageRect = showState.imageRectMulti
+            stageRect = showState.imageRectMulti
+        }
+
+        // The requested rect is mapped back through the inverse transform, clipped to the stage
+        // and rounded outward to whole pixels.
+        val requestedRect = MultiRect.obtainCopy(workPool, requested.rect).apply {
+            transform(invertTransform)
+            intersect(stageRect)
+            roundOut()
+        }
+
+        run {
+            val sourceRequest = TextureRequest.obtain(requested)
+            sourceRequest.rect = requestedRect
+            val dataSource = requestSourceAsTexture(sourceRequest)
+            // Recycled as soon as the source texture has been obtained.
+            sourceRequest.recycle()
+
+            // Set scissor area, this is needed to do not render outside of the stage
+            if (needsTransform) {
+                glScissor.setRect(imageRect, requested.rect)
+            }
+
+            // Draw the transparent background
+            if (needsAlpha) {
+                if (needsTransform) glScissor.begin()
+
+                stageShape.let {
+                    val program = shapeDrawProgram
+                    it.setProgram(program)
+                    // Here we bind the texture to draw
+                    program.setTexture(transparentIdentityTexture)
+                    it.bind()
+                    it.unbind()
+                }
+
+                if (needsTransform) glScissor.end()
+            }
+
+            // Select buffer for this draw cycle
+            val buffer = bufferTexture[bufferIndex]
+
+            // We must set the size to the same as the request.
+            buffer.setSize(requested.width, requested.height)
+            // Now we make it active
+            buffer.bindTexture(true)
+
+            // Scissor begin/end are used only when transformed, which is the only case where
+            // setRect was called.
+            if (needsTransform) glScissor.begin()
+            // Fill the rect in to a square rect
+            imageShape.fillRect(requestedRect, transformation, requested.rect)
+            // we fill out image shape with the texture data
+            imageShape.let {
+                val program = shapeDrawProgram
+                it.setProgram(program)
+                // Here we bind the texture to draw
+                program.setTexture(dataSource)
+                it.bind()
+                it.unbind()
+            }
+            if (needsTransform) glScissor.end()
+        }
+
+        // This releases every rect and the inverse matrix obtained from workPool, so none of them
+        // may be used below this line.
+        workPool.recycle()
+
+        // Enable blending for the layers
+        GLES20.glEnable(GLES20.GL_BLEND)
+        // Premultiplied "over" blending: result = src + dst × (1 − srcAlpha).
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+
+        val settings = layerListSettings
+        // The lock is held while iterating over the list. It is released in finally even when
+        // drawing throws.
+        settings.lockLayerList()
+        val drawResult = try {
+            val layerSettingsList = settings.layerSettingsList
+            try {
+                val layerRequest = TextureRequest.obtain(requested)
+                layerRequest.transformation = transformation
+                // Draw the layers
+                var result = true
+                for (i in 0 until layerSettingsList.size) {
+                    // Because of the short-circuiting "&&", once any layer returns false the
+                    // remaining layers are not drawn.
+                    result = result && drawLayer(layerSettingsList[i].getOrCreateLayer(), layerRequest, isStaticLayerDisable)
+                    // The blend function is restored after each layer, so a layer that changes it
+                    // does not affect the next one.
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+                }
+                if (hasWatermark) {
+                    // The watermark is drawn after all layers so that it sits on top. Its return
+                    // value does not affect completeness.
+                    drawLayer(watermarkLayer, layerRequest, isStaticLayerDisable)
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+                }
+                layerRequest.recycle()
+                result
+            } catch (ignore: Exception) {
+                // Any exception from layer drawing becomes an incomplete result instead of
+                // propagating.
+                false
+            }
+        } finally {
+            settings.unlockLayerList()
+        }
+
+        // Recycled only after the layers have finished using it through layerRequest.
+        transformation.recycle()
+
+        // Flag as incomplete if a layer could not be drawn.
+        if (!drawResult) flagAsIncomplete()
+
+        // Just return the texture.
+        return bufferTexture[bufferIndex].apply { unbind() }
+    }
+
+    @Throws(InterruptedException::class)
+    private fun drawLayer(layer: ImageLayer, layerRequest: TextureRequest, isStaticLayerDisable: Boolean): Boolean {
+        // Crop-relative layers are skipped only while static layers are disabled. Both branches
+        // report success.
+        return if (!layer.isRelativeToCrop || !isStaticLayerDisable) {
+
+            when (layer) {
+                is Operator -> layer.glDrawLayer(layerRequest)
+                is BufferedLayer -> layer.drawWithBuffer(layerRequest, selectBufferForLayer(layer))
+                else -> Unit
+            }
+
+            true
+        } else {
+            true
+        }
+    }
+
+    @SourceAnnotation([
+        "EditorShowState.CANVAS_MODE",
+        "HistoryState.HISTORY_CREATED",
+        "LayerListSettings.LAYER_LIST",
+        "LayerListSettings.PREVIEW_DIRTY",
+        "TransformSettings.TRANSFORMATION"])
+    @Preserve
+    override fun flagAsDirty() {
+        super.flagAsDirty()
+    }
+
+    /**
+     * Switches to the next buffer, copies the current content into it
+     * and returns the previous buffer.
+     */
+    private fun swapBuffer(): GlTexture {
+        val from = bufferTexture[bufferIndex]
+        // With BUFFER_CONT = 2 the index alternates 0, 1, 0, …
+        bufferIndex = (bufferIndex + 1) % bufferTexture.size
+        val to = bufferTexture[bufferIndex]
+
+        from.unbind()
+
+        // The new target starts with everything drawn so far. The previous buffer is handed back
+        // for the layer to read from.
+        to.copyFrom(from)
+        to.bindTexture()
+
+        return from
+    }
+
+    /**
+     * By this method you can select a buffer for a [BufferedLayer].
+     * The buffers are only swapped if the layer needs a buffer.
+     *
+     * @param layer The layer for the selection.
+     * @return The previous buffer texture if the layer needs a buffer, else null
+     */
+    private fun selectBufferForLayer(layer: BufferedLayer): GlTexture? {
+
+        return if (layer.needsBuffer()) {
+            swapBuffer()
+        } else {
+            null
+        }
+    }
+
+    companion object {
+
+        private const val BUFFER_CONT = 2 // Use two buffer to enable ping pong rendering
+    }
+}

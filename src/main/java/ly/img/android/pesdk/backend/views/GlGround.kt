@@ -1,0 +1,638 @@
+package ly.img.android.pesdk.backend.views
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.opengl.GLES20
+import android.util.AttributeSet
+import android.view.MotionEvent
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.annotation.VisibleForTesting
+import androidx.annotation.WorkerThread
+import annotations.SourceAnnotation
+import app.geometry.RectUtils
+import app.geometry.TransformMatrix
+import gl.Quad
+import kotlin.math.max
+import kotlin.math.min
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.CanvasSettings
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.views.abstracts.ImgLyUISurfaceView
+import render.OperationChain
+import render.RoxOperation
+import app.sdkcore.DrawableIds
+import render.surface.GlTexture
+import ui.UiLayer
+import app.layout.Easing
+import app.layout.TouchGesture
+import utils.recursiveClassArrayLoad
+
+open class GlGround @JvmOverloads constructor(
+  context: Context,
+  attrs: AttributeSet? = null,
+  defStyleAttr: Int = 0
+) : ImgLyUISurfaceView(context, attrs, defStyleAttr), OperationChain.ChainListener {
+  /**
+   * Bitmap export state shared with the GL thread and the maximum zoom factor.
+   */
+  companion object {
+    /** Set while a bitmap export is pending. */
+    @Volatile
+    private var k1: Boolean = false
+
+    /** Whether the exported bitmap is cropped to the image area. */
+    @Volatile
+    private var l1: Boolean = false
+
+    /** The bitmap rendered for a pending export. */
+    @Volatile
+    private var m1: Bitmap? = null
+
+    /** Upper limit of the user zoom. */
+    var j1 = 30f
+  }
+
+  var roxOperator: OperationChain? = null
+
+  private var R0 = false
+
+  override val allowBackgroundRender: Boolean
+    get() = R0
+
+  private var P0 = floatArrayOf(0f, 0f, 0f, 1f)
+
+  private var Q0 = java.lang.Float.MIN_VALUE
+
+  var currentTempMovableLayer: AbsLayerSettings? = null
+
+  private val editorSaveState: EditorSaveState by lazy { stateHandler.u(EditorSaveState::class.java) }
+
+  private val layerListSettings: LayerListSettings by lazy { stateHandler.u(LayerListSettings::class.java) }
+
+  private val transformSettings: TransformSettings by lazy { stateHandler.u(TransformSettings::class.java) }
+
+  @AnyThread
+  open fun F() {
+    y(false)
+  }
+
+  @SourceAnnotation("EditorShowState.TRANSFORMATION", "EditorShowState.PREVIEW_DIRTY", "LayerListSettings.LAYER_LIST", "LayerListSettings.PREVIEW_DIRTY", "TransformSettings.CROP_RECT_TRANSLATE")
+  @AnyThread
+  open fun P() {
+    F()
+  }
+
+  open fun S() {
+    R0 = true
+  }
+
+  private val canvasSettings: CanvasSettings by lazy { stateHandler.u(CanvasSettings::class.java) }
+
+  override fun onDraw(canvas: Canvas) {
+    super.onDraw(canvas)
+    val showState = showState
+    if (!showState.Y0()) {
+      val color = stateHandler.k1(LayerListSettings::class.java).R0()
+      canvas.drawColor(color)
+    }
+    val layerList = layerListSettings
+    // F0 is always paired with d1 in a finally block, so d1 runs even if a layer callback throws.
+    layerList.F0()
+    try {
+      for (layerState in layerList.layerSettingsList) {
+        val uiLayer = layerState.N0() as? UiLayer
+        if (uiLayer != null && uiLayer.willDrawUi) {
+          uiLayer.onDrawUI(canvas)
+        }
+      }
+    } finally {
+      layerList.d1()
+    }
+  }
+
+  private var V0 = 0f
+  private var W0 = 0f
+  private var X0 = 0f
+
+  private var S0 = 1f
+  private var T0 = 0f
+  private var U0 = 0f
+
+  private var e1: Boolean = false
+  private var f1: Boolean = false
+
+  private var g1 = false
+
+  /**
+   * Handles a touch event that is already mapped into the canvas coordinates.
+   */
+  @MainThread
+  open fun N(event: TouchGesture): Boolean {
+    val selectCondition = !canvasSettings.G0() && showState.N0(1) && event.pointerCount == 1
+
+    val transformCondition = currentTempMovableLayer == null && showState.N0(2) && event.pointerCount == 2
+
+    val selectLayerCondition = showState.N0(4) && event.isTap()
+
+    val showLayerCondition = showState.N0(8) && event.isDoubleTapPending()
+
+    // Once a one-finger select or two-finger transform gesture has started, other events are
+    // ignored until the finger lifts, unless a new select or transform condition arrives.
+    if (!(f1 || e1) || transformCondition || selectCondition) {
+      e1 = selectCondition
+      f1 = transformCondition
+
+      when {
+        showLayerCondition -> showState.c1()
+        selectLayerCondition -> {
+          // g1 marks that a layer received motion events; b1 is called once when handling switches
+          // away from that layer.
+          if (g1) {
+            g1 = false
+            showState.b1()
+          }
+
+          val layerList = layerListSettings
+          layerList.F0()
+          val result = try {
+            layerList.layerSettingsList.lastOrNull {
+              it.layer.isSelectable() && it.layer.doRespondOnClick(event)
+            }
+          } finally {
+            layerList.d1()
+          }
+          layerList.p1(result)
+        }
+        !selectCondition && !transformCondition -> {
+          if (event.isDirty()) {
+            showState.e1()
+          }
+
+          var alreadyDone = false
+          // Settings layer has priority
+          val currentLayer = layerListSettings.O0()?.layer
+          if (currentLayer != null) {
+            g1 = true
+            currentLayer.onMotionEvent(event)
+            alreadyDone = true
+          }
+
+          if (canvasSettings.G0()) {
+            if (!alreadyDone && (event.isDirty() || currentTempMovableLayer != null)) {
+
+              val movingLayer = currentTempMovableLayer ?: E(event)
+
+              if (movingLayer != null) {
+                currentTempMovableLayer = movingLayer
+                // g1(true) and g1(false) bracket the motion event on the moved layer.
+                movingLayer.g1(true)
+                g1 = true
+                movingLayer.layer.onMotionEvent(event)
+                movingLayer.g1(false)
+              }
+            }
+          }
+
+          if (event.isActionUp()) {
+            // A history entry for the layer list is written only when a layer was actually moved
+            // by this gesture.
+            if(currentTempMovableLayer != null) {
+              stateHandler.u(HistoryState::class.java).d1(0, LayerListSettings::class.java)
+            }
+            // Touch ended
+            currentTempMovableLayer = null
+            showState.d1()
+          }
+        }
+        else -> {
+          if (g1) {
+            g1 = false
+            showState.b1()
+          }
+
+          val canvas = showState
+
+          if (event.isDirty()) {
+            // Take the current values as the new start values.
+            W0 = T0
+            X0 = U0
+            V0 = S0
+          } else {
+            val windowTransform = event.obtainTransformDifference()
+
+            val pinchDiff = event.screenEvent.obtainTransformDifference()
+
+            val stageRect = canvas.L0(MultiRect.obtain())
+            val cropRect = transformSettings.b2()
+
+            // The user zoom stays between 1 and j1 and is multiplied by the fit scale of the crop
+            // in the stage.
+            S0 = Easing.clamp(V0 * pinchDiff.scale, 1f, j1)
+            // Example: a 1000x800 stage and a 2000x1000 crop give min(0.5, 0.8) = 0.5; the 0.001
+            // floor keeps the product above zero.
+            val minScale = max(0.001F, min(stageRect.width() / cropRect.width(), stageRect.height() / cropRect.height()))
+            val realScaleFactor = S0 * minScale
+
+            // Calculate max move boundaries
+            val maxWidth = ((cropRect.width() * realScaleFactor - stageRect.width()) / 2f).coerceAtLeast(0f)
+            val maxHeight = ((cropRect.height() * realScaleFactor - stageRect.height()) / 2f).coerceAtLeast(0f)
+
+            // Calculate the final transformation offset
+            T0 = Easing.clamp(W0 - pinchDiff.xDiff, -maxWidth, maxWidth)
+            U0 = Easing.clamp(X0 - pinchDiff.yDiff, -maxHeight, maxHeight)
+
+            Y0[0] = cropRect.centerX()
+            Y0[1] = cropRect.centerY()
+
+            // The crop center is placed at the stage center shifted by the clamped offsets.
+            Z0[0] = stageRect.centerX() - T0
+            Z0[1] = stageRect.centerY() - U0
+
+            // Apply the new transformation
+            canvas.I1(realScaleFactor, Y0, Z0)
+            windowTransform.recycle()
+            cropRect.a()
+            stageRect.a()
+          }
+        }
+      }
+      if (event.isActionUp()) {
+        g1 = false
+        e1 = false
+        f1 = false
+      }
+    } else if (event.isActionUp()) {
+      if (g1) {
+        g1 = false
+        showState.b1()
+      }
+      showState.d1()
+      e1 = false
+      f1 = false
+    }
+    return true
+  }
+
+  @SourceAnnotation("EditorShowState.STAGE_OVERLAP")
+  @MainThread
+  fun T() {
+    // Only a show state value below 1.01 triggers n0(true); the 0.01 margin absorbs float rounding
+    // around 1.
+    if (showState.B0() < 1.01f) {
+      showState.n0(true)
+    }
+  }
+
+  var stage = Rect()
+
+  @WorkerThread
+  override fun m(): Boolean {
+    val stateHandler = stateHandler
+    // No operation chain is created until the stage has a positive size and the show state rect is
+    // wider than 1; returning false leaves roxOperator unchanged.
+    if (stage.width() > 0 && stage.height() > 0 && showState.t0().width() > 1) {
+      val operator = OperationChain(stateHandler, false)
+      with(showState) {
+        operator.setOperationClasses(*z0())
+      }
+      operator.setRecursiveOperationClasses(*recursiveClassArrayLoad(DrawableIds.Operations.list, RoxOperation::class))
+      operator.chainListener = this
+
+      roxOperator = operator
+      return true
+    }
+    return false
+  }
+
+  @AnyThread
+  override fun onPreviewInvalid() {
+    F()
+  }
+
+  @AnyThread
+  override fun y(force: Boolean) {
+    // Renders are forwarded only when n() is true or the save state m0 is set.
+    if (n() || editorSaveState.m0()) {
+      super.y(force)
+    }
+  }
+
+  @SourceAnnotation("EditorShowState.TRANSFORMATION")
+  @MainThread
+  open fun O(showState: EditorShowState) {
+    val matrix = showState.r1()
+    uiSafeTransformation.set(matrix)
+    matrix.recycle()
+    F()
+  }
+
+  @SourceAnnotation("EditorShowState.PREVIEW_IS_READY")
+  @MainThread
+  fun J() {
+    invalidate()
+  }
+
+  var uiSafeTransformation: TransformMatrix = TransformMatrix.permanent()
+
+  var glSafeTransformation: TransformMatrix = TransformMatrix.permanent()
+
+  private val Y0 = FloatArray(2)
+  private val Z0 = FloatArray(2)
+
+  override fun o(stateHandler: StateHandler) {
+    super.o(stateHandler)
+
+    showState.D1(this)
+
+    // Refresh transformation
+    val matrix = showState.r1()
+    uiSafeTransformation.set(matrix)
+    matrix.recycle()
+
+    P0 = stateHandler.k1(LayerListSettings::class.java).backgroundColor
+
+    val layerList = layerListSettings
+    layerList.F0()
+    try {
+      layerList.layerSettingsList.forEach { it.layer.onAttached() }
+    } finally {
+      layerList.d1()
+    }
+
+    // Update Layout
+    G()
+
+    F()
+  }
+
+  override fun q(stateHandler: StateHandler) {
+    super.q(stateHandler)
+
+    val layerList = layerListSettings
+    layerList.F0()
+    try {
+      layerList.layerSettingsList.forEach { it.layer.onDetached() }
+    } finally {
+      layerList.d1()
+    }
+
+    roxOperator?.onRelease()
+    roxOperator = null
+    showState.D1(null)
+  }
+
+  @SourceAnnotation("LayerListSettings.BACKGROUND_COLOR")
+  fun L(layerListSettings: LayerListSettings) {
+    P0 = layerListSettings.backgroundColor
+    F()
+  }
+
+  @SourceAnnotation("LoadState.SOURCE_INFO")
+  fun M(loadState: LoadState) {
+    val frameRate = loadState.q()?.fetchFormatInfo()?.frameRate?.toFloat()
+    if (frameRate != null) {
+      setFrameRate(frameRate)
+    }
+  }
+
+  @SourceAnnotation("EditorShowState.PAUSE", doInitCall = false, ignoreReverts = true)
+  fun I() {
+    s()
+  }
+
+  @SourceAnnotation("EditorShowState.RESUME", doInitCall = false, ignoreReverts = true)
+  fun K() {
+    t()
+  }
+
+  /**
+   * Passes the stage size to every layer that reports being attached.
+   */
+  @SourceAnnotation("LayerListSettings.LAYER_LIST")
+  fun G() {
+    if (!n()) {
+      return
+    }
+    val layerList = layerListSettings
+    layerList.F0()
+    try {
+      for (item in layerList.layerSettingsList) {
+        val layer = item.layer
+        if (layer.onAttached()) {
+          layer.onSizeChanged(stage.width(), stage.height())
+        }
+      }
+    } finally {
+      layerList.d1()
+    }
+  }
+
+  @WorkerThread
+  override fun r() {
+    GLES20.glDisable(GLES20.GL_BLEND)
+    GLES20.glDisable(GLES20.GL_DITHER)
+    GLES20.glDisable(GLES20.GL_CULL_FACE)
+    GLES20.glDisable(GLES20.GL_SAMPLE_COVERAGE)
+    GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL)
+    GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_NICEST)
+
+    val color = P0
+    Quad.setColor(color[0], color[1], color[2], color[3])
+    H()
+  }
+
+  /**
+   * Renders the frame and fills a pending export request.
+   */
+  @WorkerThread
+  open fun H() {
+    // The UI matrix is copied here so the GL thread uses one stable transformation for the whole
+    // frame.
+    glSafeTransformation.set(uiSafeTransformation)
+    // Background rendering is kept only while the save state m0 is true; otherwise R0 is reset and
+    // the normal preview path runs.
+    if (R0 && !editorSaveState.m0()) {
+      R0 = false
+    }
+
+    if (R0) {
+      roxOperator?.render(false)
+    } else {
+      val operator = roxOperator
+      operator?.render(true)
+      showState.M0()
+      // This runs on the GL thread, so the export bitmap is read back from the same frame state
+      // that was just rendered.
+      if (k1) {
+        m1 = R()
+      }
+    }
+  }
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    // The aspect ratio is only taken from the first size
+
+
+    Q0 = if (Q0 == java.lang.Float.MIN_VALUE) {
+      w / h.toFloat()
+    } else {
+      Q0
+    }
+
+    stage.set(0, 0, w, h)
+
+    val layerList = layerListSettings
+    layerList.F0()
+    try {
+      for (layerState in layerList.layerSettingsList) {
+        val layer = layerState.layer
+        layer.onSizeChanged(stage.width(), stage.height())
+      }
+    } finally {
+      layerList.d1()
+    }
+  }
+
+  @SuppressLint("ClickableViewAccessibility")
+  @MainThread
+  override fun onTouchEvent(event: MotionEvent): Boolean {
+
+    // Move the touch position into the coordinate system of canvas
+    val inverse = uiSafeTransformation.getInverse()
+    // The gesture is built with the inverse of the UI transformation so layers receive canvas
+    // coordinates; it is recycled even if handling throws.
+    val touchGesture = TouchGesture.obtainWithMatrix(event, inverse)
+    inverse.recycle()
+
+    try {
+      return N(touchGesture)
+    } finally {
+      touchGesture.recycle()
+    }
+  }
+
+  /**
+   * Requests a bitmap from the GL thread and waits until it has been rendered.
+   */
+  @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
+  @WorkerThread
+  @Synchronized
+  open fun Q(cropToFit: Boolean): Bitmap {
+    // The export fields live in the companion object, so all instances share them; this loop waits
+    // until any earlier export has finished before a new request is posted.
+    while (k1) {
+      try {
+        Thread.sleep(1)
+      } catch (e: InterruptedException) {
+        e.printStackTrace()
+      }
+    }
+    // The result is cleared before the flag is set, so the wait below cannot pick up a bitmap from
+    // an earlier request.
+    m1 = null
+    k1 = true
+    l1 = cropToFit
+    // Requests a frame; the GL thread runs H, which stores the rendered bitmap in m1 while k1 is
+    // set.
+    F()
+    while (m1 == null) {
+      try {
+        Thread.sleep(1)
+      } catch (e: InterruptedException) {
+        e.printStackTrace()
+      }
+    }
+    // Bitmap.copy makes a new mutable bitmap, so the caller gets its own bitmap; the shared fields
+    // are then reset so the next request can start.
+    val retValue = m1!!.copy(Bitmap.Config.ARGB_8888, true)
+    m1 = null
+    k1 = false
+    return retValue
+  }
+
+  /**
+   * Renders the current frame into an offscreen texture and reads it back.
+   */
+  @WorkerThread
+  open fun R(): Bitmap {
+    val tex = GlTexture()
+    tex.setTextureFilter(GLES20.GL_LINEAR)
+    tex.setSize(width, height)
+    try {
+      tex.bind(true, 0)
+      roxOperator?.render(true)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    } finally {
+      tex.release()
+    }
+
+    val multiRect = MultiRect.obtain()
+    val imageRect = showState.I0(glSafeTransformation, multiRect).X0()
+    val rectLeft = imageRect.left
+    // GL reads pixels from a bottom-left origin while the rect is top-left based, so the top is
+    // flipped: a stage 1000 high with a rect bottom of 800 gives a read top of 200.
+    val rectTop = stage.height() - imageRect.bottom
+    val rectWidth = imageRect.width()
+    val rectHeight = imageRect.height()
+    RectUtils.recycleMultiRect(multiRect)
+    RectUtils.recycleRect(imageRect)
+    return when {
+      l1 -> tex.toBitmapRegion(rectLeft, rectTop, rectWidth, rectHeight)
+      else -> tex.toBitmap()
+    }
+  }
+
+  /**
+   * Returns the topmost selectable layer that responds to the touch.
+   */
+  fun E(event: TouchGesture): AbsLayerSettings? {
+    val layerList = layerListSettings
+
+    layerList.F0()
+    try {
+      return layerList.layerSettingsList.lastOrNull {
+        it.layer.isSelectable() && it.layer.doRespondOnClick(event)
+      }
+    } finally {
+      layerList.d1()
+    }
+  }
+
+  override fun equals(other: Any?): Boolean {
+    // Every instance of the same class is equal, and hashCode matches that.
+    return other != null && javaClass == other.javaClass
+  }
+
+  override fun hashCode(): Int {
+    return javaClass.hashCode()
+  }
+
+  @SourceAnnotation("EditorShowState.UI_OVERLAY_INVALID")
+  @MainThread
+  override fun invalidate() {
+    super.invalidate()
+  }
+
+  @Deprecated("Use render() instead", ReplaceWith("render()", "ly.img.android.pesdk.backend.views.abstracts.ImgLyUISurfaceView"))
+  override fun postInvalidate() {
+    super.postInvalidate()
+  }
+
+  init {
+    id = DrawableIds.Ids.canvas
+  }
+
+}

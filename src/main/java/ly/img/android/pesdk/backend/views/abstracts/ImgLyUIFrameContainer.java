@@ -1,0 +1,86 @@
+package ly.img.android.pesdk.backend.views.abstracts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import annotations.KeepHook;
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import app.state2.StateHandlerProvider;
+
+/**
+ * Frame layout base that resolves its StateHandler during construction and passes itself to G on
+ * attach and to O on detach.
+ */
+public abstract class ImgLyUIFrameContainer extends FrameLayout implements StateHandlerProvider {
+
+    public float density = 1f;
+    public StateHandler stateHandler;
+    public EditorShowState showState;
+
+    public ImgLyUIFrameContainer(final Context context) {
+        this(context, null);
+    }
+
+    public ImgLyUIFrameContainer(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ImgLyUIFrameContainer(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The handler must be resolved before showState. If the lookup failed, the u() call below
+        // throws a NullPointerException.
+        stateHandler = getStateHandler();
+        density = getResources().getDisplayMetrics().density;
+        showState = stateHandler.u(EditorShowState.class);
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+        if (stateHandler == null) {
+            // In the layout editor no handler can be looked up from the context, so a standalone
+            // one is created.
+            if (isInEditMode()) {
+                stateHandler = new StateHandler(getContext());
+            } else {
+                try {
+                    stateHandler = StateHandler.m(getContext());
+                } catch (StateHandler.StateHandlerNotFoundException e) {
+                    // A failed lookup is only logged and leaves stateHandler null, so the next
+                    // call tries the lookup again.
+                    e.printStackTrace();
+                }
+            }
+        }
+        return stateHandler;
+    }
+
+    @KeepHook
+    public void onStateAttached(StateHandler stateHandler) {
+    }
+
+    @KeepHook
+    public void onStateDetached(StateHandler stateHandler) {
+    }
+
+    @KeepHook
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The hook runs before G(this). On detach the order is reversed, so subclasses see the
+        // handler registered in both hooks.
+        onStateAttached(stateHandler);
+        stateHandler.G(this);
+    }
+
+    @KeepHook
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stateHandler.O(this);
+        onStateDetached(stateHandler);
+    }
+}

@@ -1,0 +1,76 @@
+package ly.img.android.pesdk.backend.views.abstracts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import app.state2.StateHandlerProvider;
+
+/**
+ * Linear layout base that resolves its StateHandler during construction and passes itself to G on
+ * attach and to O on detach.
+ */
+public abstract class ImgLyUILinearContainer extends LinearLayout implements StateHandlerProvider {
+
+    public StateHandler stateHandler;
+    /**
+     * Stays 0 until the constructor reads the display density.
+     */
+    public float density;
+
+
+    public ImgLyUILinearContainer(final Context context) {
+        this(context, null);
+    }
+
+    public ImgLyUILinearContainer(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ImgLyUILinearContainer(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        stateHandler = getStateHandler();
+        density = getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+        if (stateHandler == null) {
+            try {
+                if (isInEditMode()) {
+                    stateHandler = new StateHandler(getContext());
+                } else {
+                    stateHandler = StateHandler.m(getContext());
+                }
+            } catch (StateHandler.StateHandlerNotFoundException e) {
+                // A failed lookup is rethrown unchecked, so construction fails rather than keeping
+                // a null handler.
+                throw new RuntimeException(e);
+            }
+        }
+        return stateHandler;
+    }
+
+    public void onStateAttached(StateHandler stateHandler) {
+    }
+
+    public void onStateDetached(StateHandler stateHandler) {
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // onStateAttached runs before G(this). On detach, O(this) runs before onStateDetached.
+        onStateAttached(stateHandler);
+        stateHandler.G(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stateHandler.O(this);
+        onStateDetached(stateHandler);
+    }
+}

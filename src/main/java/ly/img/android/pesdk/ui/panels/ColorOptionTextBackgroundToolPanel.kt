@@ -1,0 +1,33 @@
+package ly.img.android.pesdk.ui.panels
+
+import androidx.annotation.Keep
+
+import app.toolpanel.TextToolPanelBase
+
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+@Keep
+open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: StateHandler) :
+    TextToolPanelBase(stateHandler) {
+
+    override fun setColor(color: Int) {
+        // The UI state keeps the colour even when no text layer is selected.
+        uiStateText.setBackgroundColor(color)
+        currentTextLayerSettings?.let {
+            it.stickerConfig2.backgroundColor = color
+            // The layer is told of the change after stickerConfig2 is written.
+            it.notifyConfigChanged()
+        }
+    }
+
+    override fun getColorList() = textConfig.backgroundColorList
+
+    /**
+     * Falls back to 0 when no text layer is selected.
+     */
+    override fun getColor() = currentTextLayerSettings?.stickerConfig2?.backgroundColor ?: 0
+
+    companion object {
+        const val TOOL_ID = "imgly_tool_text_background_color"
+    }
+}

@@ -1,0 +1,427 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.graphics.Paint
+import android.view.View
+
+import androidx.annotation.Keep
+
+import app.layout.o0_2
+
+import cl.d_2
+
+import j.l0_2
+
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.a_2
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateText
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.TextStickerAlignOption
+import ly.img.android.pesdk.ui.panels.item.TextStickerColorOption
+import ly.img.android.pesdk.ui.panels.item.TextStickerOption
+import ly.img.android.pesdk.ui.panels.item.ToggleOption
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+
+/**
+ * Tool panel for the selected text layer. It drives a main option list and a quick option list,
+ * and both send their clicks to onItemClick.
+ */
+open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.l_2<OptionItem> {
+
+  private val layerListSettings: LayerListSettings = stateHandler.k1(LayerListSettings::class.java)
+  private val uiConfigText: UiConfigText = stateHandler.k1(UiConfigText::class.java)
+  val uiStateText: UiStateText = stateHandler.u(UiStateText::class.java)
+
+  private var textLayerSettings: TextLayerSettings? = null
+  private var alignment: Paint.Align = Paint.Align.LEFT
+  private var defaultForegroundColor = uiConfigText.O0()
+  private var defaultBackgroundColor = uiConfigText.M0()
+
+  private lateinit var optionsListView: HorizontalListView
+  private lateinit var quickOptionListView: HorizontalListView
+
+  private lateinit var listAdapter: a_2
+  private lateinit var quickListAdapter: a_2
+
+  private lateinit var quickOptionList: ArrayList<OptionItem>
+
+  private var foregroundColorOption: TextStickerColorOption? = null
+  private var backgroundColorOption: TextStickerColorOption? = null
+  private var alignOption: TextStickerAlignOption? = null
+
+  /**
+   * Null whenever layerListSettings.W0() is not a TextLayerSettings. Every action below goes
+   * through ?. and does nothing in that case.
+   */
+  val currentTextLayerSettings: TextLayerSettings?
+    get() {
+      val settings = layerListSettings.W0()
+      if (settings is TextLayerSettings) {
+        return settings
+      }
+      return null
+    }
+
+  override fun refresh() {
+    textLayerSettings = currentTextLayerSettings
+    updateOptionsFromConfig()
+  }
+
+  @d_2(doInitCall = false, value = ["EditorShowState.LAYER_DOUBLE_TAPPED"])
+  @l0_2
+  open fun onLayerDoubleTapped() {
+    if (isAttached) {
+      saveEndState()
+      showTextToolMenu()
+    }
+  }
+
+  override fun getLayoutResource(): Int = LAYOUT_RESOURCE
+
+  override fun onAttached(context: Context, panelView: View) {
+    super.onAttached(context, panelView)
+    textLayerSettings = currentTextLayerSettings
+    // With no text layer or no config, alignment falls back to LEFT and both colors fall back to
+    // the uiConfigText defaults.
+    val config = textLayerSettings?.w2()
+    alignment = config?.a() ?: Paint.Align.LEFT
+    defaultForegroundColor = config?.c() ?: uiConfigText.O0()
+    defaultBackgroundColor = config?.b() ?: uiConfigText.M0()
+
+    // Must run after the defaults above are set, because buildOptionList seeds the color and
+    // alignment rows from them.
+    val list = buildOptionList()
+    // Keeps the color and alignment rows so later updates can refresh only those items. If an item
+    // with one of these ids has another type, as? leaves the field null and its updates are
+    // skipped.
+    list.forEach { it ->
+      if (it is TextStickerOption) {
+        when (it.d()) {
+          OPTION_FOREGROUND_COLOR -> foregroundColorOption = it as? TextStickerColorOption
+          OPTION_BACKGROUND_COLOR -> backgroundColorOption = it as? TextStickerColorOption
+          OPTION_ALIGNMENT -> alignOption = it as? TextStickerAlignOption
+        }
+      }
+    }
+    listAdapter = a_2()
+    listAdapter.p0(list)
+    listAdapter.s0(this)
+    optionsListView = panelView.findViewById(wn.a_2.e_2.u)
+    optionsListView.adapter = listAdapter
+
+    quickOptionListView = panelView.findViewById(so.a_2.b_2.f)
+    quickListAdapter = a_2()
+    // Stored in a field because onLayerListChanged and onHistoryChanged iterate it. Both require
+    // onAttached to have run first.
+    quickOptionList = createQuickOptionList()
+    quickListAdapter.p0(quickOptionList)
+    quickListAdapter.s0(this)
+    quickOptionListView.adapter = quickListAdapter
+  }
+
+  open fun createQuickOptionList(): ArrayList<OptionItem> {
+    return uiConfigText.X0()
+  }
+
+  override fun onDetached() {
+    // Later option actions become no-ops because they all read textLayerSettings through ?.
+    textLayerSettings = null
+  }
+
+  override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
+    textLayerSettings?.e1(false)
+    return super.onBeforeDetach(panelView, revertChanges)
+  }
+
+  override fun onItemClick(entity: OptionItem) {
+    // Ids that match no branch are ignored.
+    when (entity.d()) {
+      OPTION_BACK -> {
+        clearLayerSelection()
+      }
+      OPTION_TEXT -> {
+        showTextToolMenu()
+      }
+      OPTION_FONT -> {
+        showFontTool()
+      }
+      OPTION_FOREGROUND_COLOR -> {
+        showForegroundColorTool()
+      }
+      OPTION_BACKGROUND_COLOR -> {
+        showBackgroundColorTool()
+      }
+      OPTION_ALIGNMENT -> {
+        cycleAlignment()
+      }
+      OPTION_FLIP_OFF -> {
+        flipLayer(false)
+      }
+      OPTION_FLIP_ON -> {
+        flipLayer(true)
+      }
+      OPTION_LAYER_CONFIG -> {
+        commitTextLayer()
+      }
+      OPTION_COMMIT -> {
+        finishTextLayerEdit()
+      }
+      OPTION_ROTATION_INVERT -> {
+        invertRotation()
+      }
+      OPTION_UNDO -> {
+        undoLocalState()
+      }
+      OPTION_REDO -> {
+        redoLocalState()
+      }
+      OPTION_DURATION -> {
+        showSpriteDurationTool()
+      }
+      else -> {}
+    }
+  }
+
+  override fun createShowAnimator(panelView: View): Animator {
+    return AnimatorSet().apply {
+      playTogether(
+        ObjectAnimator.ofFloat(optionsListView, "alpha", 0f, 1f),
+        ObjectAnimator.ofFloat(quickOptionListView, "alpha", 0f, 1f),
+        ObjectAnimator.ofFloat(optionsListView, "translationY", optionsListView.height.toFloat(), 0f),
+        ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.height.toFloat(), 0f)
+      )
+      addListener(o0_2(optionsListView, quickOptionListView))
+      duration = 300
+    }
+  }
+
+  override fun createExitAnimator(panelView: View): Animator {
+    return AnimatorSet().apply {
+      playTogether(
+        ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
+        ObjectAnimator.ofFloat(panelView, "translationY", 0f, optionsListView.height.toFloat())
+      )
+      addListener(o0_2(panelView))
+      duration = 300
+    }
+  }
+
+  @d_2("LayerListSettings.LAYER_LIST", "LayerListSettings.SELECTED_LAYER")
+  @l0_2
+  open fun onLayerListChanged() {
+    quickOptionList.forEach {
+      if (it is ToggleOption) {
+        when (it.d()) {
+          // Every ToggleOption is re-sent to the adapter, including those whose state did not
+          // change.
+          OPTION_LAYER_CONFIG -> it.g(!layerListSettings.Z0(layerListSettings.W0()))
+        }
+        quickListAdapter.g0(it)
+      }
+    }
+  }
+
+  @d_2("HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED")
+  @l0_2
+  open fun onHistoryChanged(historyState: HistoryState) {
+    quickOptionList.forEach {
+      if (it is ToggleOption) {
+        when (it.d()) {
+          // REDO consults only T0(1) and UNDO only W0(1), each recomputed from historyState.
+          OPTION_REDO, OPTION_UNDO -> it.g((it.d() == OPTION_REDO && historyState.T0(1)) || (it.d() == OPTION_UNDO && historyState.W0(1)))
+        }
+        quickListAdapter.g0(it)
+      }
+    }
+  }
+
+  @d_2(triggerDelay = 30, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
+  @l0_2
+  open fun onToolStackChanged(menuState: UiStateMenu) {
+    // INVISIBLE keeps the row's layout space while another tool is on top.
+    quickOptionListView.visibility = if (menuState.d0() == this) View.VISIBLE else View.INVISIBLE
+  }
+
+  @d_2(triggerDelay = 30, value = ["EditorShowState.LAYER_TOUCH_END"])
+  open fun onLayerTouchEnd(menuState: UiStateMenu) {
+    // javaClass is the runtime class, so a subclass saves only when b0().a names that exact
+    // subclass.
+    if (menuState.b0().a == javaClass) {
+      saveLocalState()
+    }
+  }
+
+  open fun buildOptionList(): ArrayList<OptionItem> {
+    // OPTION_ALIGNMENT rows get the current alignment; the color rows get the default colors.
+    val list = uiConfigText.W0()
+    list.forEach {
+      when (it.d()) {
+        OPTION_FOREGROUND_COLOR -> {
+          (it as? TextStickerColorOption)?.h(defaultForegroundColor)
+        }
+        OPTION_BACKGROUND_COLOR -> {
+          (it as? TextStickerColorOption)?.h(defaultBackgroundColor)
+        }
+        OPTION_ALIGNMENT -> {
+          (it as? TextStickerAlignOption)?.i(alignment)
+        }
+      }
+    }
+    return list
+  }
+
+  open fun showForegroundColorTool() {
+    saveLocalState()
+    uiStateMenu.w0("imgly_tool_text_foreground_color")
+  }
+
+  open fun showBackgroundColorTool() {
+    uiStateMenu.w0("imgly_tool_text_background_color")
+  }
+
+  open fun showSpriteDurationTool() {
+    saveLocalState()
+    uiStateMenu.w0("imgly_tool_sprite_duration")
+  }
+
+  open fun showTextToolMenu() {
+    uiStateMenu.w0("imgly_tool_text")
+  }
+
+  open fun showFontTool() {
+    saveLocalState()
+    uiStateMenu.w0("imgly_tool_text_font")
+  }
+
+  open fun cycleAlignment() {
+    // Cycles LEFT -> CENTER -> RIGHT -> LEFT. For example, three taps starting from LEFT return to
+    // LEFT.
+    alignment = when (alignment) {
+      Paint.Align.LEFT -> Paint.Align.CENTER
+      Paint.Align.CENTER -> Paint.Align.RIGHT
+      Paint.Align.RIGHT -> Paint.Align.LEFT
+    }
+    alignOption?.let {
+      it.i(alignment)
+      listAdapter.g0(it)
+    }
+    setTextAlignment(alignment)
+    // The value is also stored in uiStateText, besides the row and the layer config.
+    uiStateText.g0(alignment)
+  }
+
+  open fun setTextAlignment(align: Paint.Align?) {
+    textLayerSettings?.w2()?.i(align)
+    textLayerSettings?.B2()
+  }
+
+  open fun flipLayer(vertical: Boolean) {
+    // OPTION_FLIP_ON passes true and OPTION_FLIP_OFF passes false.
+    if (vertical) {
+      textLayerSettings?.g()
+    } else {
+      textLayerSettings?.i()
+    }
+    saveLocalState()
+  }
+
+  open fun invertRotation() {
+    (textLayerSettings as? SpriteLayerSettings)?.let {
+      // Applies only when the layer is a SpriteLayerSettings. Local state is still saved when the
+      // cast fails.
+      it.j(-stateHandler.k1(TransformSettings::class.java).V1())
+    }
+    saveLocalState()
+  }
+
+  open fun commitTextLayer() {
+    // With no text layer, nothing is committed and no state is saved.
+    textLayerSettings?.let {
+      layerListSettings.K0(it)
+
+      saveLocalState()
+    }
+  }
+
+  open fun finishTextLayerEdit() {
+    textLayerSettings?.let {
+      layerListSettings.e1(it)
+
+      saveEndState()
+    }
+  }
+
+  open fun clearLayerSelection() {
+    // Local state is saved before the selection is cleared by p1(null).
+    saveLocalState()
+    layerListSettings.p1(null)
+    uiStateMenu.w0("imgly_tool_text")
+  }
+
+  @d_2("TextLayerSettings.CONFIG")
+  open fun updateOptionsFromConfig() {
+    // Pushes the layer's config into the cached rows. Rows never found in the list stay null and
+    // are skipped.
+    textLayerSettings?.let { textLayerSettings ->
+      textLayerSettings.w2()?.let { stickerConfig ->
+        foregroundColorOption?.let {
+          it.h(stickerConfig.c())
+          listAdapter.g0(it)
+        }
+        backgroundColorOption?.let {
+          it.h(stickerConfig.b())
+          listAdapter.g0(it)
+        }
+        alignOption?.let {
+          it.i(stickerConfig.a())
+          listAdapter.g0(it)
+        }
+      }
+    }
+  }
+
+  companion object {
+    const val TOOL_ID = "imgly_tool_text_options"
+
+    /**
+     * These ids are compared against d() of the items from uiConfigText, so they must match the
+     * ids those items carry.
+     */
+    const val OPTION_BACK = 0
+    const val OPTION_TEXT = 1
+    const val OPTION_FONT = 2
+    const val OPTION_FOREGROUND_COLOR = 3
+    const val OPTION_BACKGROUND_COLOR = 4
+    const val OPTION_ALIGNMENT = 5
+    const val OPTION_FLIP_OFF = 6
+    const val OPTION_FLIP_ON = 7
+    const val OPTION_LAYER_CONFIG = 8
+    const val OPTION_COMMIT = 9
+    const val OPTION_ROTATION_INVERT = 10
+    const val OPTION_UNDO = 11
+    const val OPTION_REDO = 12
+    const val OPTION_DURATION = 13
+
+    val LAYOUT_RESOURCE: Int = so.a_2.c_2.e
+  }
+
+  /**
+   * Undo and redo in this panel cover LayerListSettings only.
+   */
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+  open val uiStateMenu: UiStateMenu
+    get() = stateHandler.u(UiStateMenu::class.java)
+
+}

@@ -1,0 +1,35 @@
+package ly.img.android.pesdk.ui.panels
+
+import app.layout.StateUriResolver
+
+import j.n1_2
+
+import ly.img.android.pesdk.backend.model.VideoPart
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+import ly.img.android.pesdk.ui.panels.item.VideoClipItem
+import ly.img.android.pesdk.utils.ThreadUtils
+
+/**
+ * Resolves the clicked clip's source, appends it as a new part and closes the menu. The item must
+ * be a VideoClipItem, or the cast throws.
+ */
+class VideoClipLoadTask(
+    taskName: String,
+    private val panel: VideoLibraryToolPanel,
+    private val item: AbstractIdItem,
+) : ThreadUtils.WorkerTask(taskName) {
+    @n1_2
+    override fun run() {
+        val videoSource = StateUriResolver.createVideoSource(
+            panel.stateHandler,
+            (item as VideoClipItem).videoSource
+        )
+        
+        val compositionSettings = panel.compositionSettings
+        compositionSettings.addVideoPart(
+            VideoPart(videoSource)
+        )
+        
+        panel.closeMenu()
+    }
+}
