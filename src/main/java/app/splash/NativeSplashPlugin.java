@@ -1,6 +1,6 @@
 package app.splash;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import embedding.FlutterPlugin;
 import platformchannel.MethodCall;
 import platformchannel.MethodChannel;
