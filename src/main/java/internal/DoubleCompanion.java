@@ -1,7 +1,7 @@
 package internal;
 
-import meta.SinceKotlin;
-import nullness.NotNull;
+import kotlin.SinceKotlin;
+import org.jetbrains.annotations.NotNull;
 
 public final class DoubleCompanion {
     /**

@@ -1,6 +1,6 @@
 package internal;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Fixed-capacity buffer of doubles, filled in order by add.

@@ -1,8 +1,8 @@
 package internal;
 
-import meta.SinceKotlin;
-import reflect.KClass;
-import reflect.KDeclarationContainer;
+import kotlin.SinceKotlin;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
 
 public class FunctionReference extends FunctionReferenceBase {
 

@@ -1,9 +1,9 @@
 package internal;
 
-import meta.SinceKotlin;
-import reflect.KCallable;
-import reflect.KMutableProperty2;
-import reflect.KProperty2;
+import kotlin.SinceKotlin;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KMutableProperty2;
+import kotlin.reflect.KProperty2;
 
 /**
  * Mutable property reference taking two receivers. Getter, setter and delegate all come from the

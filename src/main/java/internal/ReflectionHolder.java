@@ -1,6 +1,6 @@
 package internal;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds no state. Use the shared INSTANCE.

@@ -4,11 +4,11 @@ import android.graphics.Rect;
 
 import app.layout.TouchGesture;
 
-import support.Dispatch;
-import support.NonNull;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
 
 public interface ImageLayer {
-    @Dispatch
+    @MainThread
     boolean doRespondOnClick(@NonNull TouchGesture motion);
 
     boolean isRelativeToCrop();
@@ -23,11 +23,11 @@ public interface ImageLayer {
 
     boolean onDetached();
 
-    @Dispatch
+    @MainThread
     void onMotionEvent(@NonNull TouchGesture motion);
 
     void onSizeChanged(int w, int h);
 
-    @Dispatch
+    @MainThread
     void setImageRect(@NonNull Rect rect);
 }

@@ -10,9 +10,9 @@ import app.layout.TouchGesture;
 
 import app.geometry.TransformMatrix;
 
-import support.Dispatch;
-import support.Keep2;
-import support.NonNull;
+import androidx.annotation.MainThread;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.layer.base.LayerBase;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
@@ -76,7 +76,7 @@ public abstract class TransformAwareLayer extends LayerBase {
         refreshLayer();
     }
 
-    @Keep2
+    @AnyThread
     public void refreshLayer() {
         postInvalidateUi();
     }
@@ -93,7 +93,7 @@ public abstract class TransformAwareLayer extends LayerBase {
      * Touch input is ignored by default, and subclasses override this to react.
      */
     @Override
-    @Dispatch
+    @MainThread
     public void onMotionEvent(@NonNull TouchGesture motionEvent) {
     }
 

@@ -3,7 +3,7 @@ package layers;
 import events.ActionContext;
 import events.CallRegistry;
 
-import support.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;

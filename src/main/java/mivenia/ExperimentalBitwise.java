@@ -6,13 +6,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import apistatus.ExperimentalMarker;
+import kotlin.RequiresOptIn;
 
-import meta.DocumentedMeta;
-import meta.RetentionKind;
-import meta.RetentionMeta;
-import meta.TargetKind;
-import meta.TargetMeta;
+import kotlin.annotation.MustBeDocumented;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.Retention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.Target;
 
 /**
  * Applies only to other annotation types. It is kept in class files but not visible to runtime
@@ -21,9 +21,9 @@ import meta.TargetMeta;
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
-@DocumentedMeta
-@RetentionMeta(RetentionKind.BINARY)
-@TargetMeta(allowedTargets = TargetKind.ANNOTATION_CLASS)
-@ExperimentalMarker
+@MustBeDocumented
+@Retention(RetentionKind.BINARY)
+@Target(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@RequiresOptIn
 public @interface ExperimentalBitwise {
 }

@@ -6,13 +6,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import apistatus.ExperimentalMarker;
+import kotlin.RequiresOptIn;
 
-import meta.DocumentedMeta;
-import meta.RetentionKind;
-import meta.RetentionMeta;
-import meta.TargetKind;
-import meta.TargetMeta;
+import kotlin.annotation.MustBeDocumented;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.Retention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.Target;
 
 /**
  * Usable only on annotation types. CLASS retention keeps it in compiled classes, but reflection
@@ -21,9 +21,9 @@ import meta.TargetMeta;
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
-@DocumentedMeta
-@RetentionMeta(RetentionKind.BINARY)
-@TargetMeta(allowedTargets = TargetKind.ANNOTATION_CLASS)
-@ExperimentalMarker
+@MustBeDocumented
+@Retention(RetentionKind.BINARY)
+@Target(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@RequiresOptIn
 public @interface ExperimentalUnsigned {
 }

@@ -2,7 +2,7 @@ package mivenia;
 
 import markers.ExperimentalApi;
 
-import apistatus.SinceKotlin;
+import kotlin.SinceKotlin;
 
 /**
  * Every operand is widened to int before the operator runs, and the result is cast back to the

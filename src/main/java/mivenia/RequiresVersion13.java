@@ -6,14 +6,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import apistatus.SinceKotlin;
-import apistatus.ExperimentalMarker;
+import kotlin.SinceKotlin;
+import kotlin.RequiresOptIn;
 
-import meta.DocumentedMeta;
-import meta.RetentionKind;
-import meta.RetentionMeta;
-import meta.TargetKind;
-import meta.TargetMeta;
+import kotlin.annotation.MustBeDocumented;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.Retention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.Target;
 
 /**
  * Like the other markers it targets only annotation types, but it sets the marker level to ERROR
@@ -22,9 +22,9 @@ import meta.TargetMeta;
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
-@DocumentedMeta
-@RetentionMeta(RetentionKind.BINARY)
-@TargetMeta(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@MustBeDocumented
+@Retention(RetentionKind.BINARY)
+@Target(allowedTargets = TargetKind.ANNOTATION_CLASS)
 @SinceKotlin(version = "1.3")
-@ExperimentalMarker(level = ExperimentalMarker.Level.ERROR)
+@RequiresOptIn(level = ExperimentalMarker.Level.ERROR)
 public @interface RequiresVersion13 {}

@@ -4,12 +4,12 @@ import groups.GroupContainer;
 import groups.NamedGroup;
 import groups.NamedGroupRegistry;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 
 import rj.Intrinsics;
 
-import apistatus.SinceKotlin;
+import kotlin.SinceKotlin;
 
 /**
  * Returns a group with given name whenever found.

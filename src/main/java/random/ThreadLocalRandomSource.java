@@ -3,7 +3,7 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import platform.RandomWrapper;
 

@@ -1,7 +1,7 @@
 package render
 
-import annotations.CheckResult
-import annotations.Size
+import androidx.annotation.CheckResult
+import androidx.annotation.Size
 import egl.GlThread
 import gl.quad.GlResource
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

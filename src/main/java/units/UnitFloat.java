@@ -1,6 +1,6 @@
 package units;
 
-import annotation.FloatRange;
+import androidx.annotation.FloatRange;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

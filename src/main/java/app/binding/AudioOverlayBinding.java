@@ -3,7 +3,7 @@ package app.binding;
 import event.ActionContext;
 import event.CallRegistry;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;

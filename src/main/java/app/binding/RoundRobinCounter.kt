@@ -1,6 +1,6 @@
 package app.binding
 
-import j.l0_2
+import androidx.annotation.MainThread
 
 internal object RoundRobinCounter {
     private const val SIZE = 8
@@ -9,7 +9,7 @@ internal object RoundRobinCounter {
     val next: Int
         get() = advance()
 
-    @l0_2
+    @MainThread
     private fun advance(): Int {
         // Values cycle 1, 2, …, 7, 0 and stay in the range 0 until SIZE, so the first call returns
         // 1.

@@ -7,8 +7,8 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathMeasure
-import app.annotation.CheckResult
-import app.annotation.Keep
+import androidx.annotation.CheckResult
+import androidx.annotation.Keep
 import app.effect.shader.ChunkDrawProgram
 import app.layout.PointCollector
 import app.layout.RelativeContext

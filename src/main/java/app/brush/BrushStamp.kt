@@ -8,7 +8,7 @@ import android.graphics.RadialGradient
 import android.graphics.RectF
 import android.graphics.Shader
 import android.opengl.GLES20
-import app.annotation.CheckResult
+import androidx.annotation.CheckResult
 import app.effect.shader.BrushDrawProgram
 import app.effect.shader.EffectProgram
 import app.layout.BitmapPool

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import app.layout.DebugLog;
 
-import j.e1_2;
-import j.o0_2;
+import androidx.annotation.Size;
+import androidx.annotation.NonNull;
 
-import nq.e_2;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 
@@ -266,7 +266,7 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
     }
 
     @Override
-    @e_2
+    @Nullable
     public TransformOwner getOwner() {
         return owner;
     }
@@ -389,15 +389,15 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
     }
 
     @Override
-    public void setOwner(@e_2 TransformOwner newOwner) {
+    public void setOwner(@Nullable TransformOwner newOwner) {
         owner = newOwner;
     }
 
     /**
      * Uses dest.length / 2 points, so src needs at least as many floats as dest.
      */
-    public void setPolyPoints(@e1_2(min = 2, max = 8) float[] src,
-                              @e1_2(min = 2, max = 8) float[] dest) {
+    public void setPolyPoints(@Size(min = 2, max = 8) float[] src,
+                              @Size(min = 2, max = 8) float[] dest) {
         super.setPolyToPoly(src, 0, dest, 0, dest.length / 2);
     }
 
@@ -424,31 +424,31 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         super.setScale(uniformScale, uniformScale);
     }
 
-    @o0_2
+    @NonNull
     public static TransformMatrix obtain() {
         return POOL.acquire();
     }
 
-    @o0_2
+    @NonNull
     public static TransformMatrix obtainCopy(android.graphics.Matrix source) {
         TransformMatrix contained = obtain();
         contained.set(source);
         return contained;
     }
 
-    @o0_2
+    @NonNull
     public static TransformMatrix obtainKeyedCopy(PoolKey key, android.graphics.Matrix src) {
         TransformMatrix copy = obtainKeyed(key);
         copy.set(src);
         return copy;
     }
 
-    @o0_2
+    @NonNull
     public static TransformMatrix obtainKeyed(PoolKey key) {
         return POOL.acquire(key);
     }
 
-    @o0_2
+    @NonNull
     public static TransformMatrix obtainPermanent() {
         TransformMatrix temp = obtain();
         temp.permanent = true;

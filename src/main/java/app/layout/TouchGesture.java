@@ -30,9 +30,9 @@ public class TouchGesture implements Recyclable {
     public static final Matrix identityMatrix = new Matrix();
 
     public static long lastTapTime = 0;
-    @j.o0_2
+    @androidx.annotation.NonNull
     public static final PointerHistory primaryHistory = new PointerHistory();
-    @j.o0_2
+    @androidx.annotation.NonNull
     public static final PointerHistory secondaryHistory = new PointerHistory();
 
     public static boolean tapPending = false;
@@ -44,7 +44,7 @@ public class TouchGesture implements Recyclable {
     public TransformMatrix matrix;
     public MotionEvent event;
     public boolean dirty;
-    @j.q0_2
+    @androidx.annotation.Nullable
     public float[] point;
     public TouchGesture parent;
 
@@ -79,7 +79,7 @@ public class TouchGesture implements Recyclable {
     }
 
     // Inverse of snapToNearestStopChecked: maps a value from a stop range back into its threshold range
-    @j.j_2
+    @androidx.annotation.CheckResult
     public static float unsnapFromStops(float val, float[] priorities, float threshold, boolean loopable) {
         float loopOffset = 0;
         for (int i = 0; i < priorities.length - 1; i++) {
@@ -109,7 +109,7 @@ public class TouchGesture implements Recyclable {
         return val;
     }
 
-    @j.j_2
+    @androidx.annotation.CheckResult
     public static float snapToNearestStopSimple(float rotation, float[] stops, float epsilon, boolean loopable) {
         return snapToNearestStopChecked(rotation, stops, epsilon, loopable, null);
     }
@@ -119,7 +119,7 @@ public class TouchGesture implements Recyclable {
      * to that stop, and the inner band maps onto the whole segment. Values outside every segment
      * are returned unchanged. snappedOut[0], when given, is cleared first and set only on a snap.
      */
-    @j.j_2
+    @androidx.annotation.CheckResult
     public static float snapToNearestStopChecked(float val, float[] priorities, float threshold, boolean loopable, boolean[] snappedOut) {
         if (snappedOut != null) snappedOut[0] = false;
         float addToday = 0;
@@ -156,7 +156,7 @@ public class TouchGesture implements Recyclable {
         return val;
     }
 
-    @j.j_2
+    @androidx.annotation.CheckResult
     public static float computeRotation(float degDiff, float offsetW, float imgWidth) {
         // Returning early avoids dividing by zero.
         if (degDiff == 0) {
@@ -325,7 +325,7 @@ public class TouchGesture implements Recyclable {
         return isPointerInRect(0, rect, null);
     }
 
-    public boolean isPointerInRect(int pointerIndex, MultiRect rect, @j.q0_2 TransformMatrix matrix) {
+    public boolean isPointerInRect(int pointerIndex, MultiRect rect, @androidx.annotation.Nullable TransformMatrix matrix) {
         TransformedVector transformedVector = TransformedVector.obtain();
         // The finally block returns the pooled vector even if contains throws.
         try {
@@ -340,7 +340,7 @@ public class TouchGesture implements Recyclable {
     /**
      * The caller owns the returned diff and must recycle it.
      */
-    @j.o0_2
+    @androidx.annotation.NonNull
     public TransformDiff obtainDiff() {
         if(secondary) {
             return secondaryHistory.computeDiff(this);
@@ -434,7 +434,7 @@ public class TouchGesture implements Recyclable {
         return getAction() == MotionEvent.ACTION_UP;
     }
 
-    public void setPoint(@j.e1_2(2L) float[] point) {
+    public void setPoint(@androidx.annotation.Size(2L) float[] point) {
         setLocalPoint(point[0], point[1]);
     }
 
@@ -487,9 +487,9 @@ public class TouchGesture implements Recyclable {
 
         }
 
-        @j.l0_2
-        @j.o0_2
-        public TransformDiff computeDiff(@j.o0_2 TouchGesture touchGesture) {
+        @androidx.annotation.MainThread
+        @androidx.annotation.NonNull
+        public TransformDiff computeDiff(@androidx.annotation.NonNull TouchGesture touchGesture) {
             PointerHistory previous = this.previous;
 
             if(previous == null) {
@@ -613,7 +613,7 @@ public class TouchGesture implements Recyclable {
             return 1;
         }
 
-        public void capture(@j.o0_2 TouchGesture touchGesture) {
+        public void capture(@androidx.annotation.NonNull TouchGesture touchGesture) {
             final PointerHistory previous = this.previous;
             // The nested history is captured first, so both end up identical.
             if(previous != null) {

@@ -15,8 +15,8 @@ import gl.GlUtils
 import gl.quad.GlScissor
 import gl.quad.ImageShape
 import gl.quad.StageShape
-import j.d_2
-import j.l0_2
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
 import layers.Operator
 import ly.img.android.pesdk.backend.brush.models.PaintChunk
 import ly.img.android.pesdk.backend.brush.models.Painting
@@ -258,7 +258,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         glDisplayScissor.disable()
     }
 
-    @l0_2
+    @MainThread
     override fun onMotionEvent(event: TouchGesture) {
         if (!brushSettings.W0()) return
 
@@ -355,7 +355,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         return false
     }
 
-    @d_2
+    @AnyThread
     fun isEditAllowed() = true
 
     @SourceAnnotation("LoadState.SOURCE_INFO")
@@ -364,7 +364,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
     }
 
     @SourceAnnotation("EditorShowState.TRANSFORMATION")
-    @l0_2
+    @MainThread
     override fun onWorldTransformationChanged(showState: EditorShowState) {
         super.onWorldTransformationChanged(showState)
     }
@@ -373,7 +373,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         render()
     }
 
-    @l0_2
+    @MainThread
     override fun setImageRect(rect: Rect) {
         relativeImageContext = RelativeContext(rect)
         targetBounds.set(rect)

@@ -13,7 +13,7 @@ import app.layout.RectOverlapHelper
 import app.layout.TouchGesture
 import app.layout.TransformedVector
 import app.sdkcore.AppContextProvider
-import dispatch.Dispatch
+import androidx.annotation.MainThread
 import events.SourceAnnotation
 import layers.TransformAwareLayer
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -129,13 +129,13 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   private val workingState: TransformedVector = TransformedVector.POOL.obtain()
 
   @SourceAnnotation("FocusSettings.GRADIENT_RADIUS", "FocusSettings.POSITION")
-  @Dispatch
+  @MainThread
   fun onGradientChanged() {
     setAnimationActive(true)
   }
 
   @SourceAnnotation("FocusSettings.INTENSITY")
-  @Dispatch
+  @MainThread
   fun onIntensityChanged() {
     refreshLayer()
   }
@@ -348,7 +348,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
     canvas.restore()
   }
 
-  @Dispatch
+  @MainThread
   override fun onMotionEvent(event: TouchGesture) {
     // Don't process touch without any ui
     if (!isEnabled || !focusModes.contains(focusSettings.p1())) {
@@ -520,7 +520,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   }
 
   @SourceAnnotation("FocusSettings.MODE")
-  @Dispatch
+  @MainThread
   fun onModeChanged() {
     // With NO_FOCUS nothing is drawn, so no fade is started.
     if (focusSettings.p1() != FocusSettings.c_2.NO_FOCUS)

@@ -9,9 +9,9 @@ import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.RectF
 
-import annotations.Dispatch
-import annotations.Keep2
-import annotations.WorkerThread
+import androidx.annotation.MainThread
+import androidx.annotation.AnyThread
+import androidx.annotation.WorkerThread
 
 import app.frame.FrameRenderer
 import app.geometry.RecyclerScope
@@ -110,7 +110,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     /**
      * Handle Touches.
      */
-    @Dispatch
+    @MainThread
     override fun onMotionEvent(event: TouchGesture) {
         super.onMotionEvent(event)
 
@@ -226,7 +226,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     /**
      * If values are changed that only require the frame to be redrawn.
      */
-    @Keep2
+    @AnyThread
     @SourceAnnotation("TransformSettings.ASPECT", "TransformSettings.CROP_RECT", "TransformSettings.CROP_RECT_TRANSLATE", "FrameSettings.FRAME_OPACITY")
     fun onRenderSettingsChanged() {
         // CROP_RECT is listed for both handlers, so a crop change both re-renders and reloads the
@@ -237,7 +237,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     /**
      * If values are changed that also require to load the frame asset. (asynchronous)
      */
-    @Keep2
+    @AnyThread
     @SourceAnnotation("FrameSettings.FRAME_SCALE", "FrameSettings.FRAME_CONFIG", "TransformSettings.CROP_RECT", "EditorSaveState.EXPORT_DONE")
     fun onFrameSettingsChanged() {
         if (isSetupDone) loadFrame()
@@ -248,7 +248,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
      * if there is no frame to show.
      */
     @SuppressLint("WrongThread")
-    @Keep2
+    @AnyThread
     @Synchronized
     fun loadFrame() {
         val frameAssets = settings.l1()

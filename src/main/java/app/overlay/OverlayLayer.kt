@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
-import annotations.CheckResult
-import annotations.Dispatch
-import annotations.Keep2
+import androidx.annotation.CheckResult
+import androidx.annotation.MainThread
+import androidx.annotation.AnyThread
 import app.geometry.GeometryRecorder
 import app.layout.Bitmaps
 import app.layout.TouchGesture
@@ -179,7 +179,7 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
      * @param textureHeight the height of the texture
      * @return the rect where the imageTexture should rendered into
      */
-    @Keep2
+    @AnyThread
     fun fit(contextRect: MultiRect, textureWidth: Int, textureHeight: Int): MultiRect {
       val overlayRect = MultiRect.J0()
       val scale: Float
@@ -206,7 +206,7 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
     setWillDrawUi(false)
   }
 
-  @Dispatch
+  @MainThread
   override fun onMotionEvent(event: TouchGesture) = Unit
 
   @CheckResult

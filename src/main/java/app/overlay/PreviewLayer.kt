@@ -11,9 +11,9 @@ import app.sdkcore.AppContextProvider
 import gl.quad.GlScissor
 import gl.quad.LayerShape
 import gl.quad.StageShape
-import j.d_2
-import j.l0_2
-import j.n1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
 import layers.Operator
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -47,7 +47,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         willDrawUi = false
     }
 
-    @d_2
+    @AnyThread
     fun generateCenteredRect2(contextRect: RectF): MultiRect {
         val width = 512
         val height = 512
@@ -68,7 +68,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         return true
     }
 
-    @n1_2
+    @WorkerThread
     fun updateTexture() { // render the preview into a 512x512 bitmap and upload it to the texture
 
         val width = 512
@@ -83,7 +83,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
     }
 
 
-    @n1_2
+    @WorkerThread
     override fun onDrawLayer(requested: RenderRequest) {
         // parentRect feeds both the scissor and the centered rect before it is released.
         val parentRect = transformSettings.c2(requested.transformation)
@@ -129,7 +129,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         this.imageRectF.set(rect)
     }
 
-    @l0_2
+    @MainThread
     override fun onMotionEvent(event: TouchGesture) {
     }
 

@@ -429,7 +429,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     }
 
     var startMotionWithFixedCenterPoint = false
-    @j.l0_2
+    @androidx.annotation.MainThread
     override fun onMotionEvent(event: TouchGesture) {
         val refHelper = RecyclePool.obtain()
 
@@ -581,7 +581,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         render()
     }
 
-    @j.l0_2
+    @androidx.annotation.MainThread
     override fun doRespondOnClick(event: TouchGesture): Boolean {
         val isBitmapTouched = isInBitmap(event)
 
@@ -600,7 +600,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /**
      * Get the destination rect of the sprite, centered at the origin, for the given transformation
      */
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun obtainSpriteDestinationRect(transformation: TransformMatrix): MultiRect {
         val rectVector = obtainSpriteVector(transformation)
 
@@ -624,7 +624,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /**
      * Return a matrix that describes the rotation and position of the Sprite
      */
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun obtainSpriteMatrix(): TransformMatrix {
         val imageVector = obtainSpriteVector(null)
 
@@ -647,7 +647,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /**
      * Get the bounds of the sprite in screen space, optionally including its rotation.
      */
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun obtainSpriteScreenBounds(withRotation: Boolean = true): MultiRect {
 
         val imageVector = obtainSpriteVector(getImageToScreenUITransformation())
@@ -685,7 +685,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         return ret
     }
 
-    @j.n1_2
+    @androidx.annotation.WorkerThread
     open fun refreshSync(): Boolean {
         cachePixelSize = -1L
         isCacheLoading = false
@@ -695,7 +695,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /**
      * Reload the bitmap cache, or mark a refresh as pending while a load is running
      */
-    @j.l0_2
+    @androidx.annotation.MainThread
     open fun refresh() {
 
         // A refresh during a running load is only recorded. setImageDimensionTask runs it after
@@ -711,7 +711,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         loadBitmapCacheAsync()
     }
 
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun setImageDimensions() {
         // A zero-width image rect means no layout yet, so placement waits for a later call.
         if (imageRect.width() == 0) {
@@ -769,7 +769,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
 
     @SuppressLint("WrongThread")
-    @j.d_2
+    @androidx.annotation.AnyThread
     open fun internalLoadBitmapCache(pixelSize: Long, sync: Boolean): Boolean {
         // A size of 0 comes from getPreviewSize before layout and loads nothing.
         if (pixelSize == 0L) {
@@ -824,7 +824,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
      * @param pixelSize The number of target pixels of the final render.
      * @return if the RenderTask is created. Only if it is created the render task should run later on.
      */
-    @j.l0_2
+    @androidx.annotation.MainThread
     open fun loadBitmapCacheAsync(pixelSize: Long = getPreviewSize()): Boolean {
         return internalLoadBitmapCache(pixelSize, false)
     }
@@ -832,7 +832,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /**
      * Load the bitmap cache on the calling thread.
      */
-    @j.n1_2
+    @androidx.annotation.WorkerThread
     open fun loadBitmapCacheSync(pixelSize: Long = getPreviewSize()): Boolean {
         return internalLoadBitmapCache(pixelSize, true)
     }
@@ -905,7 +905,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     }
 
     @SourceAnnotation("EditorShowState.TRANSFORMATION")
-    @j.l0_2
+    @androidx.annotation.MainThread
     override fun onWorldTransformationChanged(showState: EditorShowState) {
         super.onWorldTransformationChanged(showState)
     }
@@ -931,7 +931,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         scaledRotRad.recycle()
     }
 
-    @j.l0_2
+    @androidx.annotation.MainThread
     override fun onDrawUI(canvas: Canvas) {
         super.onDrawUI(canvas)
 
@@ -966,7 +966,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
     init {
         object : ThreadUtils.ThreadStarter() {
-            @j.l0_2
+            @androidx.annotation.MainThread
             override fun run() {
                 setImageDimensions()
             }

@@ -13,8 +13,8 @@ import android.graphics.RectF;
 import android.util.Base64;
 import android.util.Log;
 
-import j.StyleRes;
-import j.NonNull;
+import androidx.annotation.StyleRes;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -2,9 +2,9 @@ package app.state2
 
 import android.annotation.SuppressLint
 import app.layout.q1_2
-import j.d_2
-import j.l0_2
-import j.n1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.utils.ThreadUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -36,7 +36,7 @@ class EventDispatcher(private val event: String) {
     }
 
     @SuppressLint("WrongThread")
-    @d_2
+    @AnyThread
     fun dispatch(isRevert: Boolean) {
         if (synchronyHandlers.k()) {
             try {
@@ -82,7 +82,7 @@ class EventDispatcher(private val event: String) {
         }
     }
 
-    @l0_2
+    @MainThread
     fun runMainThreadHandlers(isRevert: Boolean) {
         // Cleared before iterating, not after, so a dispatch during this run queues a fresh run
         // instead of being lost.
@@ -105,7 +105,7 @@ class EventDispatcher(private val event: String) {
         }
     }
 
-    @n1_2
+    @WorkerThread
     fun runWorkerThreadHandlers(isRevert: Boolean) {
         if (isRevert) {
             workerThreadWorkerPending.set(false)
@@ -128,14 +128,14 @@ class EventDispatcher(private val event: String) {
 
     private val mainThreadRunnable: ThreadUtils.f_2 =
         object : ThreadUtils.f_2() {
-            @l0_2
+            @MainThread
             override fun run() {
                 runMainThreadHandlers(false)
             }
         }
     private val mainThreadWorkerRunnable: ThreadUtils.f_2 =
         object : ThreadUtils.f_2() {
-            @l0_2
+            @MainThread
             override fun run() {
                 runMainThreadHandlers(true)
             }
@@ -146,12 +146,12 @@ class EventDispatcher(private val event: String) {
      */
     private val workerThreadRunnable: ThreadUtils.m_2 =
         object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
-            @n1_2
+            @WorkerThread
             public override fun run() = runWorkerThreadHandlers(false)
         }
     private val workerThreadWorkerRunnable: ThreadUtils.m_2 =
         object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
-            @n1_2
+            @WorkerThread
             public override fun run() = runWorkerThreadHandlers(true)
         }
 }

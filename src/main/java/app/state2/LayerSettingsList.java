@@ -1,6 +1,6 @@
 package app.state2;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class LayerSettingsList extends ArrayList<AbsLayerSettings> {
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Iterator<AbsLayerSettings> iterator() {
     return this.obtain();
   }

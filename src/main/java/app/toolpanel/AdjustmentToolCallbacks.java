@@ -2,7 +2,7 @@ package app.toolpanel;
 
 import events.CallRegistry;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -3,7 +3,7 @@ package app.toolpanel;
 import events.ActionContext;
 import events.CallRegistry;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -104,26 +104,26 @@ public class FrameOptionToolPanelCalls implements CallRegistry {
         return attachCall;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, Call> getSynchronyCalls() {
         return synchronyCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, Call> getWorkerThreadCalls() {
         // No entries are added to this map here.
         return workerThreadCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Call getInitCall() {
         return initCall;

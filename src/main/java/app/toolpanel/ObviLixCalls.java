@@ -2,7 +2,7 @@ package app.toolpanel;
 
 import hm.f_2;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,25 +37,25 @@ public class ObviLixCalls implements f_2 {
         }
     };
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, f_2.a_2> getSynchronyCalls() {
         return synchronyCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, f_2.a_2> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, f_2.a_2> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public f_2.a_2 getInitCall() {
         return initCall;

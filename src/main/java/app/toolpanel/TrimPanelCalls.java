@@ -3,7 +3,7 @@ package app.toolpanel;
 import events.CallRegistry;
 import events.Operator;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -3,7 +3,7 @@ package app.toolpanel;
 import events.ActionContext;
 import events.CallRegistry;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,26 +59,26 @@ public class VideoTrimToolPanelCalls implements CallRegistry {
         }
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, Call> getSynchronyCalls() {
         return synchronyCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Map<String, Call> getWorkerThreadCalls() {
         // No entries are added here, and synchronyCalls is likewise left empty.
         return workerThreadCalls;
     }
 
-    @o0_2
+    @NonNull
     @Override
     public Call getInitCall() {
         return initCall;

@@ -2,7 +2,7 @@ package app.util;
 
 import hj.f_2;
 
-import nq.e_2;
+import androidx.annotation.Nullable;
 
 import qj.l_2;
 
@@ -16,7 +16,7 @@ import si.w0_2;
 public final class CloseablesKt {
     @c1_2(version = "1.2")
     @w0_2
-    public static final void closeWithCause(@e_2 AutoCloseable autoCloseable, @e_2 Throwable cause) {
+    public static final void closeWithCause(@Nullable AutoCloseable autoCloseable, @Nullable Throwable cause) {
         try {
             if (autoCloseable == null) {
                 return;

@@ -3,7 +3,7 @@ package editor.sync;
 import events.ActionContext;
 import events.CallRegistry;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -55,25 +55,25 @@ public class LayerListCalls implements CallRegistry {
   public static Call initCall;
 
   @Override
-  @o0_2
+  @NonNull
   public Map<String, Call> getSynchronyCalls() {
     return synchronyCalls;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Map<String, Call> getMainThreadCalls() {
     return mainThreadCalls;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Map<String, Call> getWorkerThreadCalls() {
     return workerThreadCalls;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Call getInitCall() {
     return initCall;
   }

@@ -2,7 +2,7 @@ package editor.sync;
 
 import events.CallRegistry;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -67,25 +67,25 @@ public class VideoCompositionCalls implements CallRegistry {
   public static Call initCall;
 
   @Override
-  @o0_2
+  @NonNull
   public Map<String, Call> getSynchronyCalls() {
     return synchronyCalls;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Map<String, Call> getMainThreadCalls() {
     return mainThreadCalls;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Map<String, Call> getWorkerThreadCalls() {
     return workerThreadCalls;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public Call getInitCall() {
     return initCall;
   }

@@ -7,7 +7,7 @@ import android.opengl.GLES20.GL_TRIANGLE_STRIP
 import android.opengl.GLES20.glBindBuffer
 import android.opengl.GLES20.glBufferData
 import android.opengl.GLES20.glDrawArrays
-import j.CheckResult
+import androidx.annotation.CheckResult
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

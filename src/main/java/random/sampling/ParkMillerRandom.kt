@@ -1,6 +1,6 @@
 package random.sampling
 
-import j.g0_2
+import androidx.annotation.IntRange
 
 /**
  * Generates random numbers using the Park-Miller algorithm.
@@ -41,7 +41,7 @@ class ParkMillerRandom(private var seed: Long = System.nanoTime()) : RandomSourc
      * starting from zero.
      * @return A value within [range]
      */
-    fun nextBounded(@g0_2(from = 1L) range: Int): Int
+    fun nextBounded(@IntRange(from = 1L) range: Int): Int
     {
         // For a positive state this gives 0 until range - 1; e.g. 16807 % 10 = 7.
         return nextInt() % range
@@ -53,7 +53,7 @@ class ParkMillerRandom(private var seed: Long = System.nanoTime()) : RandomSourc
      * @param to The last value in a range of numbers (inclusive).
      * @return A value within the range [[from]..[to]]
      */
-    fun nextIntInRange(from: Int = 0, @g0_2(from = 1L) to: Int): Int
+    fun nextIntInRange(from: Int = 0, @IntRange(from = 1L) to: Int): Int
     {
         // Example: from 3 and to 5 give nextBounded(3) + 3, so 3..5.
         return nextBounded(to - from + 1) + from

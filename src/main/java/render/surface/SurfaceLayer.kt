@@ -3,7 +3,7 @@ package render.surface
 import android.graphics.SurfaceTexture
 import android.opengl.GLES11Ext
 import android.view.Surface
-import j.Keep
+import androidx.annotation.Keep
 import java.util.concurrent.atomic.AtomicBoolean
 
 @Suppress("LeakingThis")

@@ -10,9 +10,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextPaint;
 
-import annotation.CheckResult;
-import annotation.Dispatch;
-import annotation.NonNull;
+import androidx.annotation.CheckResult;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
 
 import app.geometry.RectUtils;
 
@@ -29,7 +29,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect;
  * Class that supports to layout text
  */
 
-@Dispatch
+@MainThread
 public class TextLayouter {
 
     /**
@@ -98,7 +98,7 @@ public class TextLayouter {
     /**
      * Constructs a layouter with a default paint.
      */
-    @Dispatch
+    @MainThread
     public TextLayouter() {
         this(null);
     }
@@ -119,7 +119,7 @@ public class TextLayouter {
      * Grows by INITIAL_CAPACITY entries. Old rows are reused, not duplicated; new rows are fresh
      * {0, 0} pairs.
      */
-    @Dispatch
+    @MainThread
     public static int[][] growRanges(int[][] old) {
         int[][] ranges;
         int growSize = old.length + INITIAL_CAPACITY;
@@ -129,7 +129,7 @@ public class TextLayouter {
     }
 
 
-    @Dispatch
+    @MainThread
     public void fitToRatio(float ratio) {
         // A single word can't be rewrapped, so its width is reset to the unwrapped one instead.
         if (wrapWords || text.trim().contains(" ")) {
@@ -181,7 +181,7 @@ public class TextLayouter {
             resetWidth();
         }
     }
-    @Dispatch
+    @MainThread
     public void setPaint(TextPaint paint) {
         // Metrics belong to the old paint and are re-read lazily.
         this.cachedMetrics = null;
@@ -189,7 +189,7 @@ public class TextLayouter {
         relayout(false);
     }
 
-    @Dispatch
+    @MainThread
     public void setTextAndPaint(String newText, boolean forceWidth, TextPaint textPaint) {
         this.text = newText;
 
@@ -201,7 +201,7 @@ public class TextLayouter {
         relayout(forceWidth);
     }
 
-    @Dispatch
+    @MainThread
     public void setWidth(int newWidth) {
         wrapWidth = newWidth;
         layoutLines();
@@ -215,7 +215,7 @@ public class TextLayouter {
      * @param end   The last index of the text that should get rendered.
      * @return the end index of the line.
      */
-    @Dispatch
+    @MainThread
     public synchronized int findLineEnd(final String text, final int start, final int end) {
         if (!text.equals(cachedText)) {
             WordBoundaryFinder.findBoundaries(text, wordBoundaries);
@@ -288,7 +288,7 @@ public class TextLayouter {
         return boundaries.get(lastIndex);
     }
 
-    @Dispatch
+    @MainThread
     public int measureMaxWidth() {
         int maxWidth = 0;
 
@@ -301,7 +301,7 @@ public class TextLayouter {
         return maxWidth+1;
     }
 
-    @Dispatch
+    @MainThread
     public final int[][] splitParagraphs() {
         int count = 0;
         int start = 0;
@@ -337,7 +337,7 @@ public class TextLayouter {
         return paragraphRanges;
     }
 
-    @Dispatch
+    @MainThread
     public void layoutLines() {
         int count = 0;
         lineCount = count;
@@ -409,7 +409,7 @@ public class TextLayouter {
 
     }
 
-    @Dispatch
+    @MainThread
     public void draw(Canvas canvas) {
         float x;
         // drawText anchors x according to alignment, so center and right need the layout width.
@@ -454,7 +454,7 @@ public class TextLayouter {
         }
     }
 
-    @Dispatch
+    @MainThread
     public FontMetrics getFontMetrics() {
         // Cleared only by setPaint, setTextAndPaint and refresh; changing the paint in place
         // without refresh leaves stale metrics.
@@ -464,32 +464,32 @@ public class TextLayouter {
         return cachedMetrics;
     }
 
-    @Dispatch
+    @MainThread
     public float getLineHeight() {
         final FontMetrics fm = getFontMetrics();
         return fm.bottom - fm.top;
     }
 
-    @Dispatch
+    @MainThread
     @NonNull
     public synchronized MultiRect getBounds(MultiRect bounds) {
         bounds.set(-leftOverhang, 0, wrapWidth, getTextHeight());
         return bounds;
     }
 
-    @Dispatch
+    @MainThread
     public float getDescentHeight() {
         FontMetrics fm = getFontMetrics();
         return fm.bottom - fm.ascent;
     }
 
 
-    @Dispatch
+    @MainThread
     public void refresh(boolean forceWidth) {
         this.cachedMetrics = null;
         relayout(forceWidth);
     }
-    @Dispatch
+    @MainThread
     public final void relayout(boolean forceWidth) {
         // Must run first, because measureMaxWidth and layoutLines both read paragraphRanges.
         splitParagraphs();
@@ -500,7 +500,7 @@ public class TextLayouter {
         layoutLines();
     }
 
-    @Dispatch
+    @MainThread
     public int measureTextWidth(String text, int start, int end) {
         Rect bounds = RectUtils.obtain();
         paint.getTextBounds(text, start, end, bounds);
@@ -509,7 +509,7 @@ public class TextLayouter {
         return right;
     }
 
-    @Dispatch
+    @MainThread
     public MultiRect getPaddedBounds() {
         MultiRect bounds = MultiRect.C0();
         getBounds(bounds);
@@ -517,7 +517,7 @@ public class TextLayouter {
         return bounds;
     }
 
-    @Dispatch
+    @MainThread
     public void updateSnapshot() {
         MultiRect bounds = MultiRect.C0();
         getBounds(bounds);
@@ -529,7 +529,7 @@ public class TextLayouter {
     /**
      * No layout runs here; set text or call refresh before drawing.
      */
-    @Dispatch
+    @MainThread
     public TextLayouter(TextPaint textPaint) {
         if (textPaint == null) {
             textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -566,7 +566,7 @@ public class TextLayouter {
     /**
      * Caps the width at the widest paragraph but does not relayout the lines.
      */
-    @Dispatch
+    @MainThread
     public int limitWidth(int width) {
         this.wrapWidth = Math.min(measureMaxWidth(), width);
         return wrapWidth;
@@ -577,7 +577,7 @@ public class TextLayouter {
         this.wrapWords = wrapWords;
     }
 
-    @Dispatch
+    @MainThread
     public void setText(String newText, boolean forceWidth) {
         setTextAndPaint(newText, forceWidth, null);
     }
@@ -587,33 +587,33 @@ public class TextLayouter {
     }
 
 
-    @Dispatch
+    @MainThread
     public float getTextHeight() {
         // Zero when there are no lines.
         return lineCount * getLineHeight();
     }
 
-    @Dispatch
+    @MainThread
     public TextPaint getPaint() {
         return paint;
     }
 
-    @Dispatch
+    @MainThread
     public String getText() {
         return text;
     }
 
-    @Dispatch
+    @MainThread
     public float getSpacingUnit() {
         return getLineHeight() / 5;
     }
 
-    @Dispatch
+    @MainThread
     public int getWidth() {
         return wrapWidth;
     }
 
-    @Dispatch
+    @MainThread
     public int resetWidth() {
         return limitWidth(Integer.MAX_VALUE);
     }
@@ -705,7 +705,7 @@ public class TextLayouter {
             return renderPaint.getFontMetrics();
         }
 
-        @Dispatch
+        @MainThread
         public void update(MultiRect bounds, int[][] lineRanges, TextPaint paint, String text, int wrapWidth) {
             lock.lock();
             this.renderText = text;

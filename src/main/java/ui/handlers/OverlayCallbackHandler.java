@@ -3,7 +3,7 @@ package ui.handlers;
 import events.CallRegistry;
 import events.ActionContext;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -3,7 +3,7 @@ package app.render.operator;
 import events.ActionContext;
 import events.CallRegistry;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -3,15 +3,15 @@ package app.ui.layer
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import annotation.AnyRes
-import annotation.Dispatch
+import androidx.annotation.AnyRes
+import androidx.annotation.MainThread
 import app.layout.Bitmaps
 import app.layout.RectOverlapHelper
 import app.layout.TransformedVector
 import app.sdkcore.AppContextProvider
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 
-@Dispatch
+@MainThread
 class BitmapEdge(
   val type: Placement,
   @AnyRes paddingThumpRes: Int

@@ -1,8 +1,8 @@
 package app.ui.layer
 
-import annotation.Dispatch
+import androidx.annotation.MainThread
 
-@Dispatch
+@MainThread
 class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
 
   /**

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
-import annotation.Dispatch
+import androidx.annotation.MainThread
 import app.layout.RectOverlapHelper
 import app.layout.TransformedVector
 import app.overlay.AspectRotationListener
@@ -15,7 +15,7 @@ import app.sdkcore.DrawableIds
  * Draws an L-shaped corner. One path serves all four corners, which are told apart only by
  * rotation.
  */
-@Dispatch
+@MainThread
 class CornerEdge(val type: Corner) : EdgeElement() {
   private val path = Path()
   private var angle = 0F

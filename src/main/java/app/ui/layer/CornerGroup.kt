@@ -1,9 +1,9 @@
 package app.ui.layer
 
-import annotation.Dispatch
+import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 
-@Dispatch
+@MainThread
 open class CornerGroup : LayerGroup() {
   private val topLeft: EdgeElement
   private val topRight: EdgeElement

@@ -1,14 +1,14 @@
 package app.ui.layer
 
 import android.graphics.Color
-import annotation.Dispatch
+import androidx.annotation.MainThread
 import app.layout.TransformedVector
 
 /**
  * Base for touchable overlay edges. Hit tests go screen point, then pooled vector, then
  * touchDistance, then a comparison against the touch slop.
  */
-@Dispatch
+@MainThread
 abstract class EdgeElement : TransformableLayer() {
 
   fun containsPoint(

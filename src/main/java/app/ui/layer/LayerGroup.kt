@@ -1,14 +1,14 @@
 package app.ui.layer
 
 import android.graphics.Canvas
-import app.annotation.Dispatch
+import androidx.annotation.MainThread
 import app.layout.TransformedVector
 import kotlin.math.min
 
 /**
  * A group of EdgeElements that are drawn, selected and hit-tested together.
  */
-@Dispatch
+@MainThread
 abstract class LayerGroup : EdgeElement() {
 
     val children: ArrayList<EdgeElement> = ArrayList<EdgeElement>()

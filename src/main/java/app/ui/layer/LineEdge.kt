@@ -3,14 +3,14 @@ package app.ui.layer
 import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.core.content.res.ResourcesCompat
-import annotation.Dispatch
+import androidx.annotation.MainThread
 import app.layout.RectOverlapHelper
 import app.layout.TransformedVector
 import app.overlay.AspectRotationListener
 import app.sdkcore.AppContextProvider
 import app.sdkcore.DrawableIds
 
-@Dispatch
+@MainThread
 class LineEdge(
   color: Int = ResourcesCompat.getColor(AppContextProvider.context, DrawableIds.ColorIds.lineColor, AppContextProvider.activity.theme),
   thicknessInDp: Float = AspectRotationListener.strokeWidthInDp

@@ -2,12 +2,12 @@ package app.ui.layer
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import annotation.Dispatch
+import androidx.annotation.MainThread
 import app.layout.TransformedVector
 import app.overlay.AspectRotationListener
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 
-@Dispatch
+@MainThread
 class RectEdge : EdgeElement() {
 
   init {

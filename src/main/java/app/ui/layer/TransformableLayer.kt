@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
-import app.annotation.Dispatch
+import androidx.annotation.MainThread
 import app.geometry.TransformMatrix
 import app.graphics.ColorMath
 import app.layout.TransformedVector
@@ -16,7 +16,7 @@ import kotlin.math.abs
  * Base for a layer that keeps a local position, size and rotation, plus an optional transform that
  * maps them to screen coordinates.
  */
-@Dispatch
+@MainThread
 abstract class TransformableLayer() {
 
     private var highlighted: Boolean = false

@@ -11,9 +11,9 @@ import android.os.Parcelable;
 import app.layout.Bitmaps;
 import app.layout.BitmapPool;
 
-import annotation.CheckResult;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.ImageSize;

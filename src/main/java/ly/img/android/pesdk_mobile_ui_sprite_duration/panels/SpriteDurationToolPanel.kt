@@ -15,7 +15,7 @@ import events.SourceAnnotation
 import resources.SpriteDurationStrings.Ids
 import resources.SpriteDurationStrings.Layout
 
-import dispatch.Dispatch
+import androidx.annotation.MainThread
 
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -147,7 +147,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     return uiConfig.optionItems
   }
 
-  @Dispatch
+  @MainThread
   @SourceAnnotation([
     "HistoryState.UNDO",
     "HistoryState.REDO",

@@ -2,7 +2,7 @@ package ly.img.android.serializer._3
 
 import android.graphics.Color
 import android.util.Log
-import annotations.CheckResult
+import androidx.annotation.CheckResult
 import app.sdkcore.FeatureFlag
 import app.geometry.TransformMatrix
 import java.io.File

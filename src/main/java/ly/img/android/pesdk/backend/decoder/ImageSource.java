@@ -25,14 +25,14 @@ import app.layout.UriUtils;
 
 import app.editor.types.ImageSignature;
 
-import annotation.AnyRes;
-import annotation.CheckResult;
-import annotation.DrawableRes;
-import annotation.IntRange;
-import annotation.Keep;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.Size;
+import androidx.annotation.AnyRes;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IntRange;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.Size;
 
 import app.sdkcore.AppContextProvider;
 import sdkcore.ResourcesProvider;

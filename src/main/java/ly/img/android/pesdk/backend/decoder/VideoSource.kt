@@ -10,9 +10,9 @@ import android.net.Uri
 import android.os.Build.VERSION.SDK_INT
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.CheckResult
-import annotations.DrawableRes
-import annotations.Keep
+import androidx.annotation.CheckResult
+import androidx.annotation.DrawableRes
+import androidx.annotation.Keep
 import app.sdkcore.AppContext
 import extensions.UriUtils
 import extensions.convertTime

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import j.CallSuper;
-import j.Keep;
-import j.Nullable;
+import androidx.annotation.CallSuper;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import nq.NonNull;
+import androidx.annotation.NonNull;
 import app.sdkcore.AppContextProvider;
 import app.sdkcore.StateOptions;
 import z.ThemeHelper;

@@ -3,9 +3,9 @@ package ly.img.android.pesdk.ui.adapter;
 import android.os.Parcelable;
 import android.view.View;
 
-import j.LayoutRes;
-import j.NonNull;
-import j.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A data source for {@link ItemAdapter}.

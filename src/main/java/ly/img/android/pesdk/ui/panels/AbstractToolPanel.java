@@ -13,14 +13,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.sdkcore.FeatureFlag;
 
-import annotation.CallSuper;
-import annotation.Dispatch;
-import annotation.IntRange;
-import annotation.LayoutRes;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RestrictTo;
-import annotation.ViewRef;
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+import androidx.annotation.IntRange;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 import ly.img.android.pesdk.backend.model.constant.ERROR;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -175,7 +174,7 @@ public abstract class AbstractToolPanel {
      * @return the inflated view of this ToolPanel
      * @see #allowedByLicense()
      */
-    @Dispatch
+    @MainThread
     public final View attach(@NonNull ViewGroup parent) {
         // Throws before any field is changed when the license does not cover feature(). A null
         // feature is always allowed.
@@ -229,7 +228,7 @@ public abstract class AbstractToolPanel {
     /**
      * Removes the layout and the panel itself.
      */
-    @Dispatch
+    @MainThread
     public final void detach(boolean discardChanges) {
         // A call on a panel that is not attached does nothing, so a second detach has no effect.
         if (!isAttached()) return;
@@ -267,7 +266,7 @@ public abstract class AbstractToolPanel {
      * removal delay in milliseconds.
      */
     @CallSuper
-    @Dispatch
+    @MainThread
     public int onBeforeDetach(@NonNull View view, boolean discardChanges) {
         if (!discardChanges) {
             saveEndState();
@@ -516,7 +515,7 @@ public abstract class AbstractToolPanel {
      *
      * @return the @{@link PanelLayout} attached to this panel.
      */
-    @ViewRef
+    @Nullable
     public View getPanelView() {
         return toolView;
     }
@@ -585,7 +584,7 @@ public abstract class AbstractToolPanel {
      *
      * @return true if it is safe to work with this panel
      */
-    @Dispatch
+    @MainThread
     public boolean isReady() {
         return isAttached() && isInitiated();
     }
@@ -611,7 +610,7 @@ public abstract class AbstractToolPanel {
      * @param panelView the view from the panel
      * @return the enter animation
      */
-    @Dispatch
+    @MainThread
     @NonNull
     public abstract Animator createShowAnimator(@NonNull View panelView);
 
@@ -629,7 +628,7 @@ public abstract class AbstractToolPanel {
      * @param panelView the view from the panel
      * @return the exit animation
      */
-    @Dispatch
+    @MainThread
     @NonNull
     public abstract Animator createExitAnimator(@NonNull View panelView);
 
@@ -674,7 +673,7 @@ public abstract class AbstractToolPanel {
         }
 
         @Override
-        @Dispatch
+        @MainThread
         public void onInflated(View view, @LayoutRes int layoutId, ViewGroup parent) {
             // preAttach sees the inflated view before it is added to this layout.
             panel.preAttach(getContext(), view);

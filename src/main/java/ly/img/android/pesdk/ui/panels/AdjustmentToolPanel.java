@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import event.SourceAnnotation;
 
-import annotation.Dispatch;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +186,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     }
 
     @SourceAnnotation(doInitCall = true, value = {"HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED"})
-    @Dispatch
+    @MainThread
     public void onHistoryChanged(HistoryState hasChanged) {
         // update quick options states
         if (quickOptions != null) {
@@ -293,7 +293,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     }
 
     @SourceAnnotation("ColorAdjustmentSettings.STATE_REVERTED")
-    @Dispatch
+    @MainThread
     public void updateSeekMode() {
         float min;
         float max;

@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import app.annotations.CheckResult
-import app.annotations.Dispatch
+import androidx.annotation.CheckResult
+import androidx.annotation.MainThread
 import app.events.Subscribe
 import app.layout.PanelAnimatorListener
 import app.resources.AudioStrings
@@ -82,7 +82,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         stateHandler[UiStateMenu::class].onCloseClicked()
     }
 
-    @Dispatch
+    @MainThread
     @Subscribe(
         value = [
             "HistoryState.UNDO",
@@ -141,7 +141,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                                      val artist: String?,
                                      val view: TextView) :
         ThreadUtils.ThreadStarter() {
-        @Dispatch
+        @MainThread
         override fun run() {
             view.text = when {
                 // If either part is missing, the one present is shown, or nothing when both are
@@ -203,7 +203,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         }
     }
 
-    @Dispatch
+    @MainThread
     @Subscribe(
         doInitCall = false,
         ignoreReverts = true,

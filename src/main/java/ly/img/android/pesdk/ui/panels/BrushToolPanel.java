@@ -18,9 +18,9 @@ import brushtool.R;
 
 import events.SourceAnnotation;
 
-import j.l0_2;
-import j.o0_2;
-import j.q0_2;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class BrushToolPanel
     public DelayedCall<BrushPopupType> popupHelper;
 
     @Keep
-    public BrushToolPanel(@o0_2 StateHandler stateHandler) {
+    public BrushToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
 
         // get config
@@ -195,7 +195,7 @@ public class BrushToolPanel
      * @exclude
      */
     @Override
-    @q0_2
+    @Nullable
     public Class<? extends Settings>[] getHistorySettings() {
         //noinspection unchecked
         return new Class[]{
@@ -207,8 +207,8 @@ public class BrushToolPanel
      * @exclude
      */
     @Override
-    @o0_2
-    public Animator createExitAnimator(@o0_2 View contentView) {
+    @NonNull
+    public Animator createExitAnimator(@NonNull View contentView) {
         AnimatorSet animatorSet = new AnimatorSet();
         {
             animatorSet.playTogether(
@@ -221,8 +221,8 @@ public class BrushToolPanel
     }
 
     @Override
-    @o0_2
-    public Animator createShowAnimator(@o0_2 View contentView) {
+    @NonNull
+    public Animator createShowAnimator(@NonNull View contentView) {
         AnimatorSet animatorSet = new AnimatorSet();
         {
             animatorSet.playTogether(
@@ -244,7 +244,7 @@ public class BrushToolPanel
      * @exclude
      */
     @Override
-    public void onAttached(Context context, @o0_2 View contentView) {
+    public void onAttached(Context context, @NonNull View contentView) {
         super.onAttached(context, contentView);
         // Brush settings stay active only while this panel is attached; onBeforeDetach turns them
         // off again.
@@ -335,7 +335,7 @@ public class BrushToolPanel
      * @exclude
      */
     @Override
-    public int onBeforeDetach(@o0_2 View contentView, boolean canceled) {
+    public int onBeforeDetach(@NonNull View contentView, boolean canceled) {
         // Mirrors setActive(true) in onAttached.
         brushSettings.setActive(false);
         return super.onBeforeDetach(contentView, canceled);
@@ -352,7 +352,7 @@ public class BrushToolPanel
     /**
      * @exclude
      */
-    @o0_2
+    @NonNull
     public ArrayList<BrushOption> createBrushOptionList() {
         return uiConfig.getBrushOptions();
     }
@@ -369,7 +369,7 @@ public class BrushToolPanel
      * @exclude
      */
     @Override
-    public void onItemClick(@o0_2 OptionItem option) {
+    public void onItemClick(@NonNull OptionItem option) {
         // Tapping the active size or hardness option again deselects it and returns early, because
         // clearSelection already updates the slider. Reset and clear save a local state so they
         // can be undone. Option 2 redoes and option 3 undoes. Every path that does not return ends
@@ -465,7 +465,7 @@ public class BrushToolPanel
     }
 
     @SourceAnnotation({"HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED"})
-    @l0_2
+    @MainThread
     public void onHistoryChanged(HistoryState historyState) {
         if (quickOptionItems != null) {
             for (OptionItem item : quickOptionItems) {
@@ -486,7 +486,7 @@ public class BrushToolPanel
         }
     }
 
-    @l0_2
+    @MainThread
     @SourceAnnotation({"LayerListSettings.LAYER_LIST", "LayerListSettings.SELECTED_LAYER"})
     public void onLayerListChanged() {
         if (quickOptionItems != null) {
@@ -557,7 +557,7 @@ public class BrushToolPanel
     }
 
     @SourceAnnotation("BrushSettings.COLOR")
-    @l0_2
+    @MainThread
     public void updateColorOptions() {
         // Refreshes the color swatch when the brush color changes. getColorOrDefault covers the
         // case where no color has been set.

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import androidx.annotation.Keep;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class ColorOptionBrushToolPanel extends ColorOptionToolPanel {
     public UiConfigBrush uiConfig;
 
     @Keep
-    public ColorOptionBrushToolPanel(@o0_2 StateHandler stateHandler) {
+    public ColorOptionBrushToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
         brushSettings = stateHandler.getSettingsModel(BrushSettings.class);
         uiConfig = stateHandler.getSettingsModel(UiConfigBrush.class);

@@ -13,10 +13,10 @@ import commonui.R;
 
 import events.SourceAnnotation;
 
-import j.l0_2;
-import j.l_2;
-import j.o0_2;
-import j.q0_2;
+import androidx.annotation.MainThread;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public abstract class ColorOptionToolPanel
     private final ColorPipetteState colorPipetteState;
     private HorizontalListView listView;
     private ItemAdapter listAdapter;
-    @q0_2
+    @Nullable
     private ColorItem currentColorConfig = null;
     /**
      * Tracks whether the full color picker is shown; only toggleColorPicker flips it.
@@ -59,7 +59,7 @@ public abstract class ColorOptionToolPanel
     private ColorPickerView colorPicker;
 
     @Keep
-    public ColorOptionToolPanel(@o0_2 StateHandler stateHandler) {
+    public ColorOptionToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
         colorPipetteState = getStateHandler().getSettingsModel(ColorPipetteState.class);
     }
@@ -67,13 +67,13 @@ public abstract class ColorOptionToolPanel
     /**
      * Should return the currently selected color.
      */
-    @l_2
+    @ColorInt
     public abstract int getColor();
 
     /**
      * Should set the correct color value.
      */
-    public abstract void setColor(@l_2 int color);
+    public abstract void setColor(@ColorInt int color);
 
     /**
      * Should return a list of available colors.
@@ -92,8 +92,8 @@ public abstract class ColorOptionToolPanel
      * @exclude
      */
     @Override
-    @o0_2
-    public Animator createExitAnimator(@o0_2 View contentView) {
+    @NonNull
+    public Animator createExitAnimator(@NonNull View contentView) {
         AnimatorSet animatorSet = new AnimatorSet();
         {
             animatorSet.playTogether(
@@ -109,8 +109,8 @@ public abstract class ColorOptionToolPanel
      * @exclude
      */
     @Override
-    @o0_2
-    public Animator createShowAnimator(@o0_2 View contentView) {
+    @NonNull
+    public Animator createShowAnimator(@NonNull View contentView) {
         AnimatorSet animatorSet = new AnimatorSet();
         {
             animatorSet.playTogether(
@@ -126,7 +126,7 @@ public abstract class ColorOptionToolPanel
      * @exclude
      */
     @Override
-    public void onAttached(Context context, @o0_2 View contentView) {
+    public void onAttached(Context context, @NonNull View contentView) {
         super.onAttached(context, contentView);
 
         listView = contentView.findViewById(R.id.list_tools);
@@ -156,7 +156,7 @@ public abstract class ColorOptionToolPanel
      * @exclude
      */
     @Override
-    public int onBeforeDetach(@o0_2 View contentView, boolean cancel) {
+    public int onBeforeDetach(@NonNull View contentView, boolean cancel) {
         // Turns the pipette off so it does not stay active once this panel detaches.
         colorPipetteState.setActive(false);
         return super.onBeforeDetach(contentView, cancel);
@@ -170,7 +170,7 @@ public abstract class ColorOptionToolPanel
     }
 
     @SourceAnnotation("ColorPipetteState.COLOR")
-    @l0_2
+    @MainThread
     public void setPipetteColor() {
         // Sampled colors apply only while the pipette is active, and the smoothed color is used.
         if (colorPipetteState.isPipetteActive()) {
@@ -183,7 +183,7 @@ public abstract class ColorOptionToolPanel
      * @exclude
      */
     @Override
-    public void onItemClick(@o0_2 ColorItem item) {
+    public void onItemClick(@NonNull ColorItem item) {
         // A second tap on the same item toggles the full picker. The color is applied on either
         // tap.
         if (item.equals(currentColorConfig)) {

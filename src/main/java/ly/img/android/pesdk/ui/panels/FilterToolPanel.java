@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import layout.ViewAnimatorListener;
 import resources.R;

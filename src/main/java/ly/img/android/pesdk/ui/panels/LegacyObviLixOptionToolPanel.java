@@ -8,9 +8,9 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import annotations.Action;
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import events.StateObservers;
 
@@ -132,12 +132,12 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * Selects the text design tool by id. closeObviLixTool pushes the same id onto the stack
    * instead.
    */
-  @Action
+  @MainThread
   public void openObviLixTool() {
     getMenuState().selectToolById("imgly_tool_text_design");
   }
 
-  @Action
+  @MainThread
   public void closeObviLixTool() {
     getMenuState().pushToolById("imgly_tool_text_design");
   }
@@ -230,7 +230,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   @StateObservers(value = "EditorShowState.LAYER_DOUBLE_TAPPED", doInitCall = false)
-  @Action
+  @MainThread
   public void onLayerDoubleTapped() {
     // Only acts while attached. It saves an end state, then pushes the text design tool.
     if (isAttached()) {
@@ -285,7 +285,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   @StateObservers(value = {
           "LayerListSettings.LAYER_LIST",
           "LayerListSettings.SELECTED_LAYER"})
-  @Action
+  @MainThread
   public void onLayerListChanged() {
     if (quickOptions != null) {
       for (OptionItem q : quickOptions) {
@@ -308,7 +308,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
           "HistoryState.UNDO",
           "HistoryState.REDO",
           "HistoryState.HISTORY_CREATED"})
-  @Action
+  @MainThread
   public void onHistoryChanged(HistoryState imageEditorState) {
     if (quickOptions != null) {
       for (OptionItem q : quickOptions) {
@@ -342,7 +342,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   @StateObservers(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true, triggerDelay = 30)
-  @Action
+  @MainThread
   public void onToolStackChanged(UiStateMenu stateMenu) {
     if (quickList != null) {
       // INVISIBLE keeps the quick list's space in the layout while another tool is on top of this
@@ -353,7 +353,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
 
   public class OptionItemClickListener implements ItemAdapter.ItemClickListener<OptionItem> {
     @Override
-    @Action
+    @MainThread
     public void onItemClick(OptionItem item) {
       // Unknown option types are ignored. An item with ID_INVERT must be a ObviLixInvertOption,
       // or the cast throws.
@@ -384,7 +384,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   public class ObviLixItemClickListener implements ItemAdapter.ItemClickListener<ObviLixItem> {
 
     @Override
-    @Action
+    @MainThread
     public void onItemClick(ObviLixItem object) {
       // Applies the clicked design to the selected layer. The design id is also stored in
       // UiStateObviLix, and System.nanoTime gives a new seed on each click. Nothing changes

@@ -15,7 +15,7 @@ import commons.R as CommonsR
 
 import events.SourceAnnotation
 
-import threading.Dispatch
+import androidx.annotation.MainThread
 
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -45,7 +45,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
    * The Item click listener
    */
   private inner class ItemClickListener : ItemAdapter.ItemClickListener<OptionItem> {
-    @Dispatch
+    @MainThread
     override fun onItemClick(item: OptionItem?) {
       // A null item or an id outside the constants below does nothing, because this `when` has no
       // else branch.
@@ -134,7 +134,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
   /**
    * Open the [ObviLixToolPanel].to edit the current active [ObviLixLayerSettings].
    */
-  @Dispatch
+  @MainThread
   private fun openObviLixTool() {
     uiStateMenu.pushToolById("imgly_tool_text_design")
   }
@@ -168,7 +168,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
   /**
    * Select the text design tool.
    */
-  @Dispatch
+  @MainThread
   fun showObviLixMenu() {
     uiStateMenu.selectToolById("imgly_tool_text_design")
   }
@@ -344,7 +344,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
    *
    * @see UiConfigObviLix.quickOptionList
    */
-  @Dispatch
+  @MainThread
   @SourceAnnotation(value = [
     "HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED"
   ])
@@ -369,7 +369,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
    * Disable the apply button of the quickOptionList when the current ObviLixLayerSettings
    * is the top layer.
    */
-  @Dispatch
+  @MainThread
   @SourceAnnotation(value = [
     "LayerListSettings.LAYER_LIST",
     "LayerListSettings.SELECTED_LAYER"
@@ -406,7 +406,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
    * A double tap opens the [ObviLixToolPanel].
    */
   @SourceAnnotation(value = ["EditorShowState.LAYER_DOUBLE_TAPPED"], doInitCall = false)
-  @Dispatch
+  @MainThread
   fun onLayerDoubleTapped() {
     // Double taps that arrive while the panel is detached are ignored.
     if (isAttached) {
@@ -432,7 +432,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
     ignoreReverts = true,
     value = ["UiStateMenu.TOOL_STACK_CHANGED"]
   )
-  @Dispatch
+  @MainThread
   fun onToolStackChanged(menuState: UiStateMenu) {
     // INVISIBLE still reserves the view's space, so the layout does not shift when another tool is
     // on top. The check compares identity, so only this instance counts.

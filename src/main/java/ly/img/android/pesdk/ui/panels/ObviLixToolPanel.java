@@ -24,7 +24,7 @@ import app.resources.ResourceIds;
 import app.sdkcore.AppContextProvider;
 import app.view.ViewUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import text.layout.TextLayouter;
 

@@ -15,7 +15,7 @@ import animation.ViewVisibilityAnimatorListener
 
 import background.BgRemovalSupport
 
-import dispatch.Dispatch
+import androidx.annotation.MainThread
 
 import events.SourceAnnotation
 
@@ -151,7 +151,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         uiStateMenu.pushToolById("imgly_tool_sprite_duration")
     }
 
-    @Dispatch
+    @MainThread
     fun setActiveMode(mode: ColorAdjustment) {
         // Choosing the active mode again toggles it off and clears the list selection. Passing
         // NONE while already in NONE also clears the selection, which is how refresh and the
@@ -165,7 +165,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         animateSeekBar()
     }
 
-    @Dispatch
+    @MainThread
     override fun onItemClick(entity: OptionItem) {
         when (entity.itemId) {
             OPTION_STICKER_SELECTION -> openStickerSelection()
@@ -301,7 +301,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * @suppress
      */
     @SourceAnnotation("HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED")
-    @Dispatch
+    @MainThread
     open fun updateQuickOptionsForHistory(historyState: HistoryState) {
         // This guard covers calls that arrive before onAttached has created the lists; they return
         // without effect. The same guard appears in the other event handlers.
@@ -323,7 +323,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * @suppress
      */
     @SourceAnnotation(triggerDelay = 30, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
-    @Dispatch
+    @MainThread
     open fun updateQuickListVisibility(menuState: UiStateMenu) {
         if (!::quickOptionListView.isInitialized) return
 
@@ -337,7 +337,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             "LayerListSettings.LAYER_LIST",
             "LayerListSettings.SELECTED_LAYER"
     )
-    @Dispatch
+    @MainThread
     open fun updateQuickLayerOptions() {
         if (!::quickOptionList.isInitialized) return
         for (item in quickOptionList) {
@@ -355,7 +355,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * @suppress
      */
     @SourceAnnotation("ImageStickerLayerSettings.CONFIG")
-    @Dispatch
+    @MainThread
     open fun onConfigChanged() {
         if (!::optionList.isInitialized) return
 
@@ -367,7 +367,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * @suppress
      */
     @SourceAnnotation("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", "ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
-    @Dispatch
+    @MainThread
     open fun updateBackgroundRemovalOption() {
         if (!::optionList.isInitialized) return
 
@@ -386,7 +386,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * @suppress
      */
     @SourceAnnotation("ImageStickerLayerSettings.REMOVE_BACKGROUND")
-    @Dispatch
+    @MainThread
     open fun updateRemoveBackgroundOption() {
         if (!::optionList.isInitialized) return
         for (item in optionList) {
@@ -406,7 +406,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             "ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR",
             "ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR"
     )
-    @Dispatch
+    @MainThread
     open fun updateColorOptions() {
         if (!::optionList.isInitialized) return
 
@@ -428,7 +428,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     @SourceAnnotation("HistoryState.REDO", "HistoryState.UNDO")
-    @Dispatch
+    @MainThread
     open fun animateSeekBar() {
         if (!::optionList.isInitialized) return
 

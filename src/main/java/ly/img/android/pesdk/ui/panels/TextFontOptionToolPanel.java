@@ -11,8 +11,8 @@ import androidx.annotation.Keep;
 import layout.ViewVisibilityListener;
 import app.resources.ResourceIds;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import texttool.TextStrings;
 

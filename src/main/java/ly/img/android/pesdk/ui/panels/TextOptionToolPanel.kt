@@ -13,7 +13,7 @@ import app.layout.o0_2
 
 import cl.d_2
 
-import j.l0_2
+import androidx.annotation.MainThread
 
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -79,7 +79,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   @d_2(doInitCall = false, value = ["EditorShowState.LAYER_DOUBLE_TAPPED"])
-  @l0_2
+  @MainThread
   open fun onLayerDoubleTapped() {
     if (isAttached) {
       saveEndState()
@@ -218,7 +218,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   @d_2("LayerListSettings.LAYER_LIST", "LayerListSettings.SELECTED_LAYER")
-  @l0_2
+  @MainThread
   open fun onLayerListChanged() {
     quickOptionList.forEach {
       if (it is ToggleOption) {
@@ -233,7 +233,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   @d_2("HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED")
-  @l0_2
+  @MainThread
   open fun onHistoryChanged(historyState: HistoryState) {
     quickOptionList.forEach {
       if (it is ToggleOption) {
@@ -247,7 +247,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   @d_2(triggerDelay = 30, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
-  @l0_2
+  @MainThread
   open fun onToolStackChanged(menuState: UiStateMenu) {
     // INVISIBLE keeps the row's layout space while another tool is on top.
     quickOptionListView.visibility = if (menuState.d0() == this) View.VISIBLE else View.INVISIBLE

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import device.DeviceInfo;
 

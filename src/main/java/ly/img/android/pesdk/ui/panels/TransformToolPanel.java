@@ -8,9 +8,9 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import annotation.Dispatch;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import aspect.AspectIdSettable;
 
@@ -119,7 +119,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
    * Called on "TransformSettings.ASPECT".
    */
   @SourceAnnotation("TransformSettings.ASPECT")
-  @Dispatch
+  @MainThread
   public void applyAspect() {
     final AbstractAsset asset = transformSettings.y1();
     CropAspectItem setItem = (CropAspectItem) uiConfigAspect.q0()
@@ -189,7 +189,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
    * Called on "TransformSettings.HORIZONTAL_FLIP".
    */
   @SourceAnnotation("TransformSettings.HORIZONTAL_FLIP")
-  @Dispatch
+  @MainThread
   public void updateHorizontalFlip() {
     // While E() is true the slider shows the negated value. a() negates it back, so the two stay
     // inverse.

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.panels
 
 import app.layout.StateUriResolver
 
-import j.n1_2
+import androidx.annotation.WorkerThread
 
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
@@ -18,7 +18,7 @@ class VideoClipLoadTask(
     private val panel: VideoLibraryToolPanel,
     private val item: AbstractIdItem,
 ) : ThreadUtils.WorkerTask(taskName) {
-    @n1_2
+    @WorkerThread
     override fun run() {
         val videoSource = StateUriResolver.createVideoSource(
             panel.stateHandler,

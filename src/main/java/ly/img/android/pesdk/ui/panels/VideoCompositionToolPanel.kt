@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
 
-import dispatch.Dispatch
+import androidx.annotation.MainThread
 import events.SourceAnnotation
 import layout.PanelAnimatorListener
 import app.sdkcore.FeatureFlag
@@ -127,7 +127,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
      * whenever it becomes the current panel again.
      */
     @SourceAnnotation(["UiStateMenu.TOOL_STACK_CHANGED"], doInitCall = false, ignoreReverts = true)
-    @Dispatch
+    @MainThread
     fun onToolStackChanged(uiStateMenu: UiStateMenu) {
         // Without an attached view there is nothing to animate.
         val toolView = toolView ?: return
@@ -191,7 +191,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             "VideoState.VIDEO_STOP"
         ]
     )
-    @Dispatch
+    @MainThread
     open fun onMenuChanged(historyState: HistoryState) {
         // Only toggle options are updated. Play/pause mirrors playback, and undo/redo follow the
         // history at this panel's level (1). Any other toggle is always turned off.
@@ -214,7 +214,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             "TrimSettings.END_TIME"
         ]
     )
-    @Dispatch
+    @MainThread
     open fun updateTimeLabels() {
         // A negative presentation time is shown as 0:00.
         val currentTimeInNano = videoState.presentationTime.coerceAtLeast(0L)

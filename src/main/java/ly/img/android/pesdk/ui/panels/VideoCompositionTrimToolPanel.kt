@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
 
-import dispatch.Dispatch
+import androidx.annotation.MainThread
 import events.SourceAnnotation
 import layout.PanelAnimatorListener
 import app.sdkcore.FeatureFlag
@@ -151,7 +151,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
             "VideoState.VIDEO_STOP"
         ]
     )
-    @Dispatch
+    @MainThread
     open fun onMenuChanged(historyState: HistoryState) {
         // Only play/pause reflects state here. Every other toggle option is always turned off.
         quickOptionList.forEach { option ->
@@ -172,7 +172,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
             "TrimSettings.END_TIME"
         ]
     )
-    @Dispatch
+    @MainThread
     open fun updateTimeLabels() {
         // Labels only make sense for a selected part. Without one, they keep their last text.
         val part = videoState.selectedVideo ?: return

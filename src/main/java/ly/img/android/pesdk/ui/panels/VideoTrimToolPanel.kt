@@ -23,7 +23,7 @@ import app.sdkcore.FeatureFlag
 
 import event.SourceAnnotation
 
-import annotation.Dispatch
+import androidx.annotation.MainThread
 
 import videotrim.R
 
@@ -60,7 +60,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
    * Resets the slider's time view when the source info event is dispatched.
    */
   @SourceAnnotation("LoadState.SOURCE_INFO", doInitCall = false)
-  @Dispatch
+  @MainThread
   open fun refreshTrimSlider() {
     trimSlider?.resetTimeView()
   }
@@ -113,7 +113,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
   }
 
   @SourceAnnotation(value = ["VideoState.PRESENTATION_TIME", "TrimSettings.START_TIME", "TrimSettings.END_TIME"])
-  @Dispatch
+  @MainThread
   open fun updateTimeLabels() {
     // Negative presentation times are shown as zero.
     val currentPositionInNanoSecond = videoState.presentationTime
@@ -149,7 +149,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
   }
 
   @SourceAnnotation(value = ["VideoState.VIDEO_START", "VideoState.VIDEO_STOP"])
-  @Dispatch
+  @MainThread
   open fun updatePlayButtonState() {
     playButton?.also { playButton: ToggleButton ->
       playButton.isChecked = !videoState.isPlaying

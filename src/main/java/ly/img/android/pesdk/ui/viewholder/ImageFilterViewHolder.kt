@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import annotations.Dispatch
+import androidx.annotation.MainThread
 
 import app.sdkcore.AppContextProvider
 
@@ -59,7 +59,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemAdapter.ItemVi
      * 0.756 shows as 76.
      */
     @SourceAnnotation("FilterSettings.INTENSITY")
-    @Dispatch
+    @MainThread
     open fun onValueChanged(filterSettings: FilterSettings) {
         if (valueTextView != null) {
             val strFmt = AppContextProvider.getAppResource(

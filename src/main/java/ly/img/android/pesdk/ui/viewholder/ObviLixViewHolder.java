@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;

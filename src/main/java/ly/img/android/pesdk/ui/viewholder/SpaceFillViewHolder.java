@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.panels.item.SpaceItem;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.FloatRange;
+import androidx.annotation.FloatRange;
 
 import app.brush.BrushPathRenderer;
 import app.geometry.RectUtils;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import annotations.Dispatch;
+import androidx.annotation.MainThread;
 
 import events.SourceAnnotation;
 
@@ -35,7 +35,7 @@ public class EditorRootView extends RelativeLayout {
         super.onAttachedToWindow();
 
         try {
-            // Registers the @Dispatch methods below. If no state handler is found, the error is
+            // Registers the @MainThread methods below. If no state handler is found, the error is
             // printed and otherwise ignored.
             StateHandler.findInContext(getContext()).registerListener(this);
         } catch (StateHandler.StateHandlerNotFoundException e) {
@@ -54,7 +54,7 @@ public class EditorRootView extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    @Dispatch
+    @MainThread
     @SourceAnnotation({"ProgressState.EXPORT_START", "ProgressState.EXPORT_FINISH"})
     public void onExportStateChanged(ProgressState progressState) {
         // Both handlers write the same flag, so the latest event wins. For example, loading
@@ -62,7 +62,7 @@ public class EditorRootView extends RelativeLayout {
         setEnabled(!progressState.isExporting());
     }
 
-    @Dispatch
+    @MainThread
     @SourceAnnotation({"ProgressState.LOADING_START", "ProgressState.LOADING_FINISH"})
     public void onLoadingStateChanged(ProgressState progressState) {
         setEnabled(!progressState.isLoading());

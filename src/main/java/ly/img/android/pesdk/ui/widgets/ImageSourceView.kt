@@ -8,8 +8,8 @@ import android.widget.ImageView
 
 import app.binding.RoundRobinCounter
 
-import annotations.CheckResult
-import annotations.Dispatch
+import androidx.annotation.CheckResult
+import androidx.annotation.MainThread
 
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -202,7 +202,7 @@ class ImageSourceView @JvmOverloads constructor(
     }
   }
 
-  @Dispatch
+  @MainThread
   private fun setContent(newContent: ImageContent) {
     // Direct content clears the pending request, so a decode still running is discarded when it
     // finishes.
@@ -243,7 +243,7 @@ class ImageSourceView @JvmOverloads constructor(
     lastContent = newContent
   }
 
-  @Dispatch
+  @MainThread
   override fun onProviderUpdated(providerName: String) {
     lastContent?.let {
       it.imageSource?.let { source ->
@@ -284,22 +284,22 @@ class ImageSourceView @JvmOverloads constructor(
     var animateGifs = true
   }
 
-  @Dispatch
+  @MainThread
   override fun setImageBitmap(bitmap: Bitmap?) {
     setContent(ImageContent(bitmap = bitmap))
   }
 
-  @Dispatch
+  @MainThread
   override fun setImageDrawable(drawable: Drawable?) {
     setContent(ImageContent(drawable = drawable))
   }
 
-  @Dispatch
+  @MainThread
   override fun setImageResource(resId: Int) {
     setContent(ImageContent(resourceId = resId))
   }
 
-  @Dispatch
+  @MainThread
   fun setImageSource(source: ImageSource?) {
     // The source receives the view's context before it is decoded.
     source?.setContext(context)

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIRelativeContainer;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import animator.CallbackAnimatorListener
 import collection.IndexedList
-import j.l1_2
+import androidx.annotation.UiThread
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIRelativeContainer
 import ly.img.android.pesdk.ui.widgets.ImgLyTabContent.TitleDataSource
 
@@ -25,8 +25,8 @@ import ly.img.android.pesdk.ui.widgets.ImgLyTabContent.TitleDataSource
 open class ImgLyTabContentHolder @JvmOverloads constructor(context: Context, attrs: @JvmSuppressWildcards AttributeSet? = null, defStyleAttr: Int = 0) : ImgLyUIRelativeContainer(context, attrs, defStyleAttr) {
 
   /** the page to display */
-  @get:l1_2
-  @set:l1_2
+  @get:UiThread
+  @set:UiThread
   var page: Int = 0
     set(value) {
       // invalidPage runs before the field is assigned so it still sees the old page as `last`.
@@ -69,7 +69,7 @@ open class ImgLyTabContentHolder @JvmOverloads constructor(context: Context, att
   }
 
   @SuppressLint("ObjectAnimatorBinding")
-  @l1_2
+  @UiThread
   private fun invalidPage(value: Int, last: Int = NO_PAGE) {
     val newView = pageViews.getOrNull(value)
     val lastView = pageViews.getOrNull(last)

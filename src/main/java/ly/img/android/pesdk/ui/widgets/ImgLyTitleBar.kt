@@ -12,8 +12,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import animator.CallbackAnimatorListener
 import event.SourceAnnotation
-import j.g1_2
-import j.l0_2
+import androidx.annotation.StringRes
+import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIFrameContainer
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
@@ -146,7 +146,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(context: Context, attrs: @Jvm
 
 
   @SourceAnnotation("UiStateMenu.ENTER_TOOL")
-  @l0_2
+  @MainThread
   @Suppress("unused")
   open fun onEnterTool() {
     uiState.titleData?.also {
@@ -157,7 +157,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(context: Context, attrs: @Jvm
   }
 
   @SourceAnnotation(value = ["UiStateMenu.LEAVE_TOOL", "UiStateMenu.LEAVE_AND_REVERT_TOOL"])
-  @l0_2
+  @MainThread
   @Suppress("unused")
   open fun onLeaveTool() {
     uiState.titleData?.also {
@@ -211,7 +211,7 @@ open class ImgLyTitleBar @JvmOverloads constructor(context: Context, attrs: @Jvm
    * @param goDown    true to run an animation which moves from bottom to top
    * @param getMainItem  true to reuse the main item if possible
    */
-  fun showTitleResource(@g1_2 stringRes: Int, goDown: Boolean, getMainItem: Boolean) {
+  fun showTitleResource(@StringRes stringRes: Int, goDown: Boolean, getMainItem: Boolean) {
     showTitle(resources.getString(stringRes), goDown, getMainItem)
   }
 

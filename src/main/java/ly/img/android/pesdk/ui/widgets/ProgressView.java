@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import events.SourceAddress;
 
-import annotations.Dispatch;
+import androidx.annotation.MainThread;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -44,7 +44,7 @@ public class ProgressView extends ImgLyUIRelativeContainer {
 
     progressText = (TextView) view.findViewById(R.id.imgly_view_progress_progressText);
 
-    // Registers at construction so that state events reach the @Dispatch methods.
+    // Registers at construction so that state events reach the @MainThread methods.
     register();
   }
 
@@ -60,7 +60,7 @@ public class ProgressView extends ImgLyUIRelativeContainer {
     }
   }
 
-  @Dispatch
+  @MainThread
   @SourceAddress({"ProgressState.EXPORT_START", "ProgressState.EXPORT_FINISH", "ProgressState.LOADING_START",
       "ProgressState.LOADING_FINISH"})
   public void updateVisibility(ProgressState progressState) {
@@ -80,7 +80,7 @@ public class ProgressView extends ImgLyUIRelativeContainer {
     }
   }
 
-  @Dispatch
+  @MainThread
   @SourceAddress("ProgressState.EXPORT_PROGRESS")
   public void updateProgressText(ProgressState progressState) {
     // Progress events that arrive outside an export are ignored.

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.constant.DrawableState;
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIView;
 
-import nullability.Nullable;
+import androidx.annotation.Nullable;
 
 import resources.R;
 

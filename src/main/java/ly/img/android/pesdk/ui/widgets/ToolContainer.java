@@ -8,7 +8,7 @@ import android.view.View;
 
 import events.SourceAddress;
 
-import annotations.Dispatch;
+import androidx.annotation.MainThread;
 
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIRelativeContainer;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -30,7 +30,7 @@ public class ToolContainer extends ImgLyUIRelativeContainer {
     super(context, attrs, defStyle);
   }
 
-  @Dispatch
+  @MainThread
   @SourceAddress(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true)
   public void onToolStackChanged(UiStateMenu state) {
     // Attaches every stacked panel that is not attached yet, so re-dispatches never attach a panel

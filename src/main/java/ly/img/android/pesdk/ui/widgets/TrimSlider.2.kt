@@ -26,7 +26,7 @@ import events.OnEvent
 import app.resources.Attr
 import extensions.MathExtensions
 import app.text.TextPaintHelper
-import j.l0_2
+import androidx.annotation.MainThread
 import java.io.Closeable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
@@ -682,7 +682,7 @@ open class TrimSlider @JvmOverloads constructor(
     }
 
     @OnEvent("VideoState.PRESENTATION_TIME")
-    @l0_2
+    @MainThread
     fun onPresentationTimeChanged() {
         invalidate()
     }
@@ -691,7 +691,7 @@ open class TrimSlider @JvmOverloads constructor(
      * Drops the cached frames of videos that are no longer part of the composition.
      */
     @OnEvent("VideoCompositionSettings.VIDEO_LIST_CHANGED", "VideoCompositionSettings.VIDEO_START_TIME")
-    @l0_2
+    @MainThread
     fun onVideoListChanged() {
         if (selectedVideo == null) {
             lock.write {

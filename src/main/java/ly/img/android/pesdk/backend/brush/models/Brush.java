@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.brush.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.FloatRange;
-import annotation.Kind;
+import androidx.annotation.FloatRange;
+import androidx.annotation.ColorInt;
 
 /**
  * Simple class for describing a Brush
@@ -25,7 +25,7 @@ public class Brush implements Parcelable {
    * A tenth of the given size, but at least 10^-6
    */
   public final double spacing;
-  @Kind
+  @ColorInt
   public final int kind;
 
   /**
@@ -39,7 +39,7 @@ public class Brush implements Parcelable {
                final double size,
                @FloatRange(from = 0.0, to = 1.0)
                final double hardness,
-               @Kind
+               @ColorInt
                final int kind) {
     this.kind = kind;
     // Sizes below 10^-5 are raised to 10^-5, so the stored size is never below that, even though

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import utils.ListenerSet;
 import utils.PointList;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Contains and prepares a line with Brush

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import utils.ListenerSet;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;

@@ -14,9 +14,9 @@ import app.layout.TimeUnitConverter
 
 import app.geometry.CloseableResource
 
-import app.annotation.CheckResult
-import app.annotation.Keep
-import app.annotation.Keep2
+import androidx.annotation.CheckResult
+import androidx.annotation.Keep
+import androidx.annotation.AnyThread
 
 import app.time.maxInt
 
@@ -331,7 +331,7 @@ constructor(
   }
 
   @Keep
-  @Keep2
+  @AnyThread
   @Throws(Throwable::class)
   public fun finalize() {
     // Only logs; nothing is freed here.

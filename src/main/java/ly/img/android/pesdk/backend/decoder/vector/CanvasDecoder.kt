@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import android.util.Log
 import androidx.annotation.Keep
-import app.annotation.CheckResult
+import androidx.annotation.CheckResult
 import app.layout.Bitmaps
 import app.layout.DebugLog
 import app.layout.ResetLazy

@@ -23,10 +23,10 @@ import b1.DrawableLoader;
 
 import app.layout.DebugLog;
 
-import j.IntRange;
-import j.CheckResult;
-import j.NonNull;
-import j.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -18,11 +18,11 @@ import app.geometry.TransformMatrix;
 
 import types.Edge;
 
-import annotation.Fallback;
-import annotation.NonNull;
-import annotation.Size;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Size;
 
-import nullability.Nullable;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 
@@ -56,16 +56,16 @@ public class MultiRect extends RectF implements RectOwner, Recyclable {
     };
 
     @Deprecated
-    @Fallback(otherwise = 2)
+    @VisibleForTesting(otherwise = 2)
     public float legacy1;
     @Deprecated
-    @Fallback(otherwise = 2)
+    @VisibleForTesting(otherwise = 2)
     public float legacy2;
     @Deprecated
-    @Fallback(otherwise = 2)
+    @VisibleForTesting(otherwise = 2)
     public float legacy3;
     @Deprecated
-    @Fallback(otherwise = 2)
+    @VisibleForTesting(otherwise = 2)
     public float legacy4;
 
 

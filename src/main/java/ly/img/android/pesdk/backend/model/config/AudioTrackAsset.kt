@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 
 import extensions.fallback
 
-import j.n1_2
+import androidx.annotation.WorkerThread
 
 import java.util.UUID
 
@@ -102,7 +102,7 @@ class AudioTrackAsset : AbstractAsset {
      *
      * @see [FETCH_ARTISTS_FROM_METADATA]
      */
-    @n1_2
+    @WorkerThread
     fun fetchTitle(): String {
         // The title lookup is also gated by FETCH_ARTISTS_FROM_METADATA. With no explicit title,
         // and with the flag off or no title in the metadata, the result is an empty string and
@@ -117,7 +117,7 @@ class AudioTrackAsset : AbstractAsset {
      *
      * @see [FETCH_ARTISTS_FROM_METADATA]
      */
-    @n1_2
+    @WorkerThread
     fun fetchArtist(): String {
         return this.artist ?: FETCH_ARTISTS_FROM_METADATA.takeIf { it }?.run {
             audioSource.fetchMetadata().artist fallback ::artist
@@ -129,7 +129,7 @@ class AudioTrackAsset : AbstractAsset {
      *
      * @see [FETCH_THUMBNAIL_FROM_METADATA]
      */
-    @n1_2
+    @WorkerThread
     fun fetchCoverImageSource(): ImageSource? {
         // Only the presence of a cover in the metadata is checked. The returned ImageSource is
         // built from the audio source itself, not from that cover object. The result is null when
@@ -148,7 +148,7 @@ class AudioTrackAsset : AbstractAsset {
      *
      * @see [FETCH_THUMBNAIL_FROM_METADATA]
      */
-    @n1_2
+    @WorkerThread
     fun fetchCover(): Bitmap? {
         return fetchCoverImageSource()?.bitmap
     }

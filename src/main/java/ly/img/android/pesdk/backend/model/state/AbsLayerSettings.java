@@ -7,10 +7,10 @@ import app.layout.TouchGesture;
 
 import layers.ImageLayer;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.locks.Lock;

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import layers.ImageLayer;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;

@@ -7,9 +7,9 @@ import cl.ConstantsHolder
 import cl.OnEvent
 import app.layout.recursiveClassArrayLoad
 import app.geometry.Transformation
-import j.Size
-import j.l0_2
-import j.n1_2
+import androidx.annotation.Size
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -386,7 +386,7 @@ class EditorShowState(
   /**
    * Marks the preview as rendered; the first call also marks the preview as ready.
    */
-  @n1_2
+  @WorkerThread
   fun markPreviewRendered() {
     // PREVIEW_IS_READY fires once; PREVIEW_RENDERED fires on every call.
     if (!this.previewReady) {
@@ -402,7 +402,7 @@ class EditorShowState(
    * @param loadState state with the new source data.
    */
   @OnEvent(value = [Keys.CHANGE_SIZE, "LoadState.SOURCE_INFO"])
-  @n1_2
+  @WorkerThread
   fun onLoadStateChanged(loadState: LoadState) {
     // Runs on both canvas-size and source events and does nothing until both sizes are non-zero,
     // so whichever arrives last triggers the fit.
@@ -517,7 +517,7 @@ class EditorShowState(
     notifyChange(Keys.LAYER_TOUCH_START)
   }
 
-  @l0_2
+  @MainThread
   fun applyTransformation(scale: Float, sourcePos: FloatArray?, destinationPos: FloatArray?) {
     // Stops any running animation so its end callback cannot overwrite this transform.
     animator?.cancel()
@@ -533,7 +533,7 @@ class EditorShowState(
   /**
    * Animates the transformation to the given scale and position.
    */
-  @l0_2
+  @MainThread
   fun animateTransformation(
     startDelay: Int,
     duration: Int,
@@ -576,7 +576,7 @@ class EditorShowState(
   /**
    * Fits the crop rect into the canvas rect, animated or at once.
    */
-  @l0_2
+  @MainThread
   fun zoomToRect(cropRect: MultiRect, scaleFactor: Float, animate: Boolean) {
     val rect = canvasRect
     // Canvas 1000x800 with crop 500x200 and scaleFactor 1 gives min(2.0, 4.0) = 2.0. The lower
@@ -598,12 +598,12 @@ class EditorShowState(
     }
   }
 
-  @l0_2
+  @MainThread
   fun zoomToCrop(cropRect: MultiRect, animate: Boolean) {
     zoomToRect(cropRect, layerScale, animate)
   }
 
-  @l0_2
+  @MainThread
   fun zoomToCurrentCrop(animate: Boolean) {
     val settings = transformSettings
     // The rect is obtained here and recycled after use.
@@ -613,7 +613,7 @@ class EditorShowState(
   }
 
   @OnEvent(value = ["TransformSettings.ROTATION", "TransformSettings.HORIZONTAL_FLIP"])
-  @l0_2
+  @MainThread
   fun resetTransformation(settings: TransformSettings?) {
     // settings must not be null. Also runs on rotation and flip events, refitting at once without
     // animation.

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import cl.ConstantsHolder
 import app.layout.clamp
-import j.FloatRange
+import androidx.annotation.FloatRange
 import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings

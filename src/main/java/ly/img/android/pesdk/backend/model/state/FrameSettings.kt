@@ -5,7 +5,7 @@ import android.os.Parcelable
 import annotations.ConstantsHolder
 import annotations.SourceAnnotation
 import app.sdkcore.FeatureFlag
-import keep.KeepMember
+import androidx.annotation.AnyThread
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.overlay.FrameTool
@@ -56,7 +56,7 @@ open class FrameSettings : AbsLayerSettings {
         refreshLayer()
     }
 
-    @KeepMember
+    @AnyThread
     @SourceAnnotation("TransformSettings.ASPECT")
     fun updateFrameForAspect(mutableTransformSettings: TransformSettings, assetConfig: AssetConfig) {
         val currentFrameAsset = frameConfigValue

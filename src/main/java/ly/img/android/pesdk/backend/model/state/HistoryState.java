@@ -5,11 +5,11 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import j.IntRange;
-import j.Size;
-import j.l0_2;
-import j.NonNull;
-import j.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.Size;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,7 +209,7 @@ public class HistoryState extends ImglyPersistableState {
     }
 
     @cl.SourceAnnotation("LoadSettings.SOURCE")
-    @l0_2
+    @MainThread
     public void reset() {
         // Clears level 0 and the base snapshot; index 0 then reads the empty base state.
         levels.get(0).clear();

@@ -12,10 +12,10 @@ import events.SourceAnnotation;
 
 import layers.ImageLayer;
 
-import annotations.ColorInt;
-import annotations.Dispatch;
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.sdkcore.AppContext;
 import app.sdkcore.AppContextProvider;
@@ -656,7 +656,7 @@ public class LayerListSettings extends ImglySettings {
      *
      * @param editorShowState the show state holding the image and canvas rect
      */
-    @Dispatch
+    @MainThread
     @SourceAnnotation("EditorShowState.IMAGE_RECT")
     public void updateImageRect(EditorShowState editorShowState) {
         // Holds the read lock while iterating. getOrCreateLayer may create a layer that did not
@@ -681,7 +681,7 @@ public class LayerListSettings extends ImglySettings {
     }
 
     @Override
-    @Dispatch
+    @MainThread
     public boolean hasChanges() {
         // Returns true if any layer reports changes. An empty list gives false.
         for (AbsLayerSettings layerSettings : layerSettingsList) {

@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.model.state
 
 import cl.ConstantsHolder
 import cl.SourceAnnotation
-import j.CheckResult
-import j.Keep2
+import androidx.annotation.CheckResult
+import androidx.annotation.AnyThread
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.ImageSize
@@ -110,7 +110,7 @@ open class LoadState : ImglyState() {
      * Starts loading the source in a background task once the editor is ready.
      */
     @SourceAnnotation("EditorShowState.IS_READY", "LoadSettings.SOURCE")
-    @Keep2
+    @AnyThread
     open fun onEditorShowStateReady(editorShowState: EditorShowState) {
         // sourceRequested blocks a second background load while one is running. loadSource clears
         // it once a URI has been processed.

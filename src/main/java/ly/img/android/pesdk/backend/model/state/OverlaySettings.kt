@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import cl.ConstantsHolder
 import app.overlay.OverlayLayer
-import j.FloatInterval
+import androidx.annotation.FloatRange
 import app.editor.types.BlendMode
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -95,7 +95,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
    *
    * @param newIntensity The overlay intensity.
    */
-  fun setIntensity(@FloatInterval(from = 0.0, to = 1.0) newIntensity: Float) {
+  fun setIntensity(@FloatRange(from = 0.0, to = 1.0) newIntensity: Float) {
     // Values outside 0..1 are clamped rather than rejected. For example, 1.4 is stored as 1 and
     // -0.2 as 0.
     overlayIntensity = newIntensity.coerceIn(0f, 1f)

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
 import cl.ConstantsHolder
-import j.Dispatch
+import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.WeakCallSet
@@ -46,7 +46,7 @@ public open class ProviderState : ImglyState() {
     public fun notifyListeners(providerName: String) {
       // The loop runs inside a dispatched ThreadStarter task, with providerName captured for it.
       object : ThreadUtils.ThreadStarter() {
-        @Dispatch
+        @MainThread
         override fun run() {
           for (listener in this@ProviderListenerSet) {
             listener.onProviderUpdated(providerName)

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.ThreadConstraint
+import androidx.annotation.MainThread
 import composition.CompositionPart
 import composition.CompositionPartListener
 import delegates.nullableProperty
@@ -50,7 +50,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
   }
 
   @ListenerAnnotation("LoadState.SOURCE_INFO")
-  @ThreadConstraint
+  @MainThread
   fun onSourceInfoChanged() {
     // Skips the rebuild when no new source was set and the list already has parts, so a user-built
     // composition survives repeated source info events.

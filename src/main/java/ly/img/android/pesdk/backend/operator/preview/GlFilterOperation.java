@@ -7,7 +7,7 @@ import render.surface.BaseLayer;
 
 import app.layout.Easing;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 import ly.img.android.pesdk.backend.filter.FilterAsset;
@@ -28,7 +28,7 @@ import render.surface.GlTexture;
 import render.surface.MaskTexture;
 
 import events.SourceEvent;
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 /**
  * This class is a operation for the preview pipeline to apply a {@link FilterAsset}

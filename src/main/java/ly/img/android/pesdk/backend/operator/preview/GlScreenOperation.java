@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import render.surface.BaseLayer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import operation.GlOperation;
 

@@ -5,7 +5,7 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import android.opengl.GLES20
 import events.SourceEvent
-import j.d_2
+import androidx.annotation.AnyThread
 import layout.ColorMatrixFactors
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import request.RenderRequest
@@ -97,7 +97,7 @@ class RoxAdjustOperation(
      * Overridden only to carry the annotation that ties the preview-dirty event to flagAsDirty.
      */
     @SourceEvent("ColorAdjustmentSettings.PREVIEW_DIRTY")
-    @d_2
+    @AnyThread
     override fun flagAsDirty() {
         super.flagAsDirty()
     }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.opengl.GLES20
 import events.SourceEvent
 import geometry.MultiRectPool
-import j.d_2
-import j.n1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
@@ -164,7 +164,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
         backgroundRemovalState.supportState = BackgroundRemovalState.SupportState.UNKNOWN
     }
 
-    @n1_2
+    @WorkerThread
     fun calculateInputScale(inputWidth: Float, inputHeight: Float): Float {
         val aspect = inputWidth / inputHeight
         return if (aspect < 1f) { /* portrait */
@@ -175,7 +175,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
     }
 
     @SourceEvent("BackgroundRemovalSettings.REMOVE_BACKGROUND", "TransformSettings.CROP_RECT", "BackgroundRemovalState.IS_SUPPORTED")
-    @d_2
+    @AnyThread
     override fun flagAsDirty() {
         super.flagAsDirty()
     }

@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
-import annotations.CallSuper
-import annotations.WorkerThread
+import androidx.annotation.CallSuper
+import androidx.annotation.WorkerThread
 import app.effect.shader.GaussianBlurProgram
 import app.effect.shader.LinearBlurGlProgram
 import app.effect.shader.MirroredBlurGlProgram

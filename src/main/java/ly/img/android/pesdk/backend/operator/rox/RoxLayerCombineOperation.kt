@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
-import annotations.Preserve
+import androidx.annotation.AnyThread
 import canvas.GlClearScissor
 import canvas.GlRect
 import canvas.GlRectType
@@ -241,7 +241,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         "LayerListSettings.LAYER_LIST",
         "LayerListSettings.PREVIEW_DIRTY",
         "TransformSettings.TRANSFORMATION"])
-    @Preserve
+    @AnyThread
     override fun flagAsDirty() {
         super.flagAsDirty()
     }

@@ -7,7 +7,7 @@ import app.sdkcore.R
 import events.SourceAnnotation
 import gl.quad.GlRect
 import gl.quad.Operator
-import j.n1_2
+import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -152,7 +152,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     /**
      * (Re)loads the source into the tile texture according to the current [loadState].
      */
-    @n1_2
+    @WorkerThread
     @SourceAnnotation("EditorShowState.IMAGE_RECT", doInitCall = false, ignoreReverts = true)
     open fun loadSource() {
         // loadSource can be called before glSetup has created the tile texture.

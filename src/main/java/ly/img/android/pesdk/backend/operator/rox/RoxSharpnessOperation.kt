@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
-import annotations.Keep2
+import androidx.annotation.AnyThread
 import events.SourceAnnotation
 import gl.GlObject.ProvidedProperty
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -21,7 +21,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
     private val colorSettings: ColorAdjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
     @SourceAnnotation("ColorAdjustmentSettings.SHARPNESS")
-    @Keep2
+    @AnyThread
     override fun flagAsDirty() {
         super.flagAsDirty()
     }

@@ -9,8 +9,8 @@ import app.layout.LoopMath
 import extensions.ReusableHolder
 import app.geometry.TransformMatrix
 import gl.GlObject
-import j.d_2
-import j.n1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.WorkerThread
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import render.surface.BaseLayer
@@ -82,7 +82,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   private val resultTexture: GlFrameBufferTexture by resultTextureHolder
   private val videoTextureBuffer: Array<VideoPartTexture> by videoTextureBufferHolder
 
-  @n1_2
+  @WorkerThread
   @SourceAnnotation("EditorSaveState.EXPORT_DONE", triggerDelay = 1000, doInitCall = false)
   private fun onExportDone() {
     if (running && !editorShowState.isReverted) {
@@ -116,7 +116,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     flagAsDirty()
   }
 
-  @n1_2
+  @WorkerThread
   @SourceAnnotation("EditorShowState.RESUME", doInitCall = false)
   private fun resumeAudioOnShow() {
     if (running) {
@@ -130,7 +130,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
 
-  @n1_2
+  @WorkerThread
   @SourceAnnotation("VideoCompositionSettings.VIDEO_LIST_CHANGED", doInitCall = false)
   private fun onVideoListChanged() {
     updateAudioState(true)
@@ -296,7 +296,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   /**
    * Called when LoadSettings.SOURCE changes; resets both video textures.
    */
-  @d_2
+  @AnyThread
   @SourceAnnotation("LoadSettings.SOURCE")
   private fun onSourceChanged() {
     operationLock.withLock {

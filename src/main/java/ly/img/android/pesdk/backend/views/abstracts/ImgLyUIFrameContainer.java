@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import annotations.KeepHook;
+import androidx.annotation.CallSuper;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -58,15 +58,15 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
         return stateHandler;
     }
 
-    @KeepHook
+    @CallSuper
     public void onStateAttached(StateHandler stateHandler) {
     }
 
-    @KeepHook
+    @CallSuper
     public void onStateDetached(StateHandler stateHandler) {
     }
 
-    @KeepHook
+    @CallSuper
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -76,7 +76,7 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
         stateHandler.G(this);
     }
 
-    @KeepHook
+    @CallSuper
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();

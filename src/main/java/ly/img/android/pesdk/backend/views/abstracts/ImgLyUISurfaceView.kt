@@ -35,7 +35,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
      * Renders the GL frame and then, if [willDrawUi] is set, the UI.
      */
     @SuppressLint("WrongThread")
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun drawFrame() {
         super.render(false)
 
@@ -53,7 +53,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
     /**
      * Invalidates the UI overlay of the current show state.
      */
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun drawUi() {
         showState.invalidateOverlay()
     }

@@ -97,10 +97,10 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
             return current
         }
 
-    @j.n1_2
+    @androidx.annotation.WorkerThread
     abstract fun initGl(): Boolean
 
-    @j.n1_2
+    @androidx.annotation.WorkerThread
     fun setupIfNeeded(): Boolean {
         if (needsSetup) {
             if (initPending) {
@@ -120,7 +120,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
      * This requests a new draw.
      * Multiple calls to requestDraw are executed at once.
      */
-    @j.d_2
+    @androidx.annotation.AnyThread
     fun requestDraw() {
         // At most one drawTask is queued; a request arriving meanwhile sets redrawRequested so
         // exactly one more frame follows the current one.
@@ -156,7 +156,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     private val drawQueued = AtomicBoolean(false)
     private val redrawRequested = AtomicBoolean(false)
 
-    @j.i_2
+    @androidx.annotation.CallSuper
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         onAttach(stateHandler)
@@ -164,12 +164,12 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
         stateHandler.register(this)
     }
 
-    @j.i_2
+    @androidx.annotation.CallSuper
     open fun onAttach(stateHandler: StateHandler?) {
         requestDraw()
     }
 
-    @j.i_2
+    @androidx.annotation.CallSuper
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         attached = false
@@ -182,7 +182,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
         onDetach(stateHandler)
     }
 
-    @j.i_2
+    @androidx.annotation.CallSuper
     open fun onDetach(stateHandler: StateHandler) {
     }
 
@@ -190,7 +190,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
         engine.setTextureView(null)
     }
 
-    @j.n1_2
+    @androidx.annotation.WorkerThread
     abstract fun drawContent()
 
     private var glThread: GlThread? = null

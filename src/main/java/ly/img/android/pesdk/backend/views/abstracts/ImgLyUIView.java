@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import annotations.Keep;
-import annotations.KeepHook;
+import androidx.annotation.Keep;
+import androidx.annotation.CallSuper;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -68,15 +68,15 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         return stateHandler;
     }
 
-    @KeepHook
+    @CallSuper
     public void onStateAttached(StateHandler stateHandler) {
     }
 
-    @KeepHook
+    @CallSuper
     public void onStateDetached(StateHandler stateHandler) {
     }
 
-    @KeepHook
+    @CallSuper
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -86,7 +86,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         stateHandler.G(this);
     }
 
-    @KeepHook
+    @CallSuper
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -100,7 +100,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         showState.K1();
     }
 
-    @KeepHook
+    @CallSuper
     public void onCanvasDraw(Canvas canvas) {
 
     }

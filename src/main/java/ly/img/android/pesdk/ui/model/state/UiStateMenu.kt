@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import android.util.Log
 import annotations.ConstantsHolder
 import annotations.SourceAnnotation
-import j.l0_2
+import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
@@ -48,7 +48,7 @@ class UiStateMenu : ImglyState() {
    *
    * @return the current tool entry of the menu
    */
-  @get:l0_2
+  @get:MainThread
   val currentToolEntry: ToolStackEntry
     // --------------------------------------------------------------------------------------------
     get() = toolStack[toolStack.size - 1]
@@ -59,7 +59,7 @@ class UiStateMenu : ImglyState() {
    *
    * @return the current [PanelData] on the stack
    */
-  @get:l0_2
+  @get:MainThread
   val currentPanelData: PanelData
     // --------------------------------------------------------------------------------------------
     get() = toolStack[toolStack.size - 1].panelData
@@ -70,7 +70,7 @@ class UiStateMenu : ImglyState() {
    *
    * @return the current [ly.img.android.pesdk.ui.panels.AbstractToolPanel] on the stack
    */
-  @get:l0_2
+  @get:MainThread
   val currentToolPanel: AbstractToolPanel
     // --------------------------------------------------------------------------------------------
     get() = toolStack[toolStack.size - 1].toolPanel
@@ -136,7 +136,7 @@ class UiStateMenu : ImglyState() {
    *
    * @param isReverting true if the detachment is a revert detachment (will call [AbstractToolPanel.revertChanges])
    */
-  @l0_2
+  @MainThread
   fun leaveTool(isReverting: Boolean) {
     // The root entry is never popped. With one or zero entries nothing happens and no event fires.
     if (toolStack.size <= 1) return
@@ -186,7 +186,7 @@ class UiStateMenu : ImglyState() {
    * @param layerListSettings The [LayerListSettings] that promoted this event.
    */
   @SourceAnnotation(ignoreReverts = true, value = "LayerListSettings.SELECTED_LAYER")
-  @l0_2
+  @MainThread
   fun onSelectedLayerChanged(layerListSettings: LayerListSettings) {
     when (val selectedLayer = layerListSettings.selectedLayer) {
       // With no selected layer the stack returns to root. A layer whose layerName is null leaves
@@ -200,7 +200,7 @@ class UiStateMenu : ImglyState() {
    * Removes all [ToolStackEntry] from the stack except the first one (MAIN MENU) and detach every [ly.img.android.pesdk.ui.panels.AbstractToolPanel].
    */
   @SourceAnnotation(ignoreReverts = true, value = "LoadSettings.SOURCE")
-  @l0_2
+  @MainThread
   fun resetToolStack() {
     // isDetaching makes a nested call return at once if detaching a panel leads back into
     // resetToolStack.
@@ -228,7 +228,7 @@ class UiStateMenu : ImglyState() {
    *
    * @param toolId a unique id of a [PanelData]
    */
-  @l0_2
+  @MainThread
   fun selectToolById(toolId: String) {
     val panelData = UiState.findPanel(toolId)
 
@@ -246,7 +246,7 @@ class UiStateMenu : ImglyState() {
    *
    * @param newTool the [PanelData] of the new [ly.img.android.pesdk.ui.panels.AbstractToolPanel].
    */
-  @l0_2
+  @MainThread
   fun replaceTool(newTool: PanelData) {
     val currentToolStackEntry = currentToolEntry
 
@@ -294,7 +294,7 @@ class UiStateMenu : ImglyState() {
    *
    * @param newTool the [PanelData] of the new [ly.img.android.pesdk.ui.panels.AbstractToolPanel].
    */
-  @l0_2
+  @MainThread
   fun pushTool(newTool: PanelData) {
     // Only the top entry is compared, so a PanelData that sits deeper in the stack can still be
     // pushed again.
@@ -313,7 +313,7 @@ class UiStateMenu : ImglyState() {
    *
    * @return `true` if the stack size is <= 1
    */
-  @get:l0_2
+  @get:MainThread
   val isAtRoot: Boolean get() = toolStack.size <= 1
 
   // --------------------------------------------------------------------------------------------

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.events.OnEvent;
 
-import app.annotations.Dispatch;
+import androidx.annotation.MainThread;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -91,7 +91,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
   }
 
   @OnEvent(value = "LoadState.SOURCE_INFO")
-  @Dispatch
+  @MainThread
   public void onLoadStateChanged(LoadState loadState) {
     // INVISIBLE rather than GONE keeps the button's space in the layout while the source is
     // broken.
@@ -103,7 +103,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"
   }, triggerDelay = 30)
-  @Dispatch
+  @MainThread
   public void updateVisibility() {
     AbstractToolPanel panel = stateMenu != null ?
             stateMenu.getCurrentToolPanel() :

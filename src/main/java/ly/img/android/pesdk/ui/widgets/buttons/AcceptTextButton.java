@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.events.OnEvent;
 
-import app.annotations.Dispatch;
-import app.annotations.Nullable;
+import androidx.annotation.MainThread;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -89,7 +89,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
 
 
   @OnEvent(value = "LoadState.SOURCE_INFO")
-  @Dispatch
+  @MainThread
   public void onLoadStateChanged(LoadState loadState) {
     // INVISIBLE keeps the layout space, unlike the GONE used for panels that can't be accepted.
     setVisibility(loadState.isBroken() ? INVISIBLE : VISIBLE);
@@ -101,7 +101,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"
   }, triggerDelay = 30)
-  @Dispatch
+  @MainThread
   public void updateVisibility() {
     AbstractToolPanel panel = stateMenu != null ?
             stateMenu.getCurrentToolPanel() :

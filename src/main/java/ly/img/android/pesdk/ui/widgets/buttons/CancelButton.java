@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.events.OnEvent;
 
-import app.annotations.Dispatch;
+import androidx.annotation.MainThread;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -79,7 +79,7 @@ public class CancelButton extends ImageSourceView implements View.OnClickListene
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"
   }, triggerDelay = 30)
-  @Dispatch
+  @MainThread
   public void updateVisibility() {
     AbstractToolPanel panel = stateMenu != null ?
             stateMenu.getCurrentToolPanel() :

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.events.OnEvent;
 
-import app.annotations.Dispatch;
-import app.annotations.Nullable;
+import androidx.annotation.MainThread;
+import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -83,7 +83,7 @@ public class CancelTextButton extends AppCompatTextView implements View.OnClickL
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"
   }, triggerDelay = 30)
-  @Dispatch
+  @MainThread
   public void updateVisibility() {
     AbstractToolPanel panel = stateMenu != null ?
             stateMenu.getCurrentToolPanel() :

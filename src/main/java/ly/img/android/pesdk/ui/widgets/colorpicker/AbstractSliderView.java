@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.layout.BitmapPool;
 
-import app.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import app.layout.Easing;
 
-import app.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.ThreadUtils;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Links three child views. A hue change goes to the select view, a selected colour recolours the

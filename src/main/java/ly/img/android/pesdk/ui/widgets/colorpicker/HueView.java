@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import app.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 import app.layout.BitmapPool;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 import ly.img.android.pesdk.utils.ThreadUtils;

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state.layer
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotations.CheckResult
+import androidx.annotation.CheckResult
 import app.layout.Easing
 import app.overlay.StickerRenderer
 import app.sdkcore.DrawableIds
