@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import binding.SourceAnnotation;
+import events.SourceAnnotation;
 
 import app.layout.TouchGesture;
 

@@ -7,7 +7,7 @@ import groups.NamedGroupRegistry;
 import org.jetbrains.annotations.NotNull;
 import androidx.annotation.Nullable;
 
-import rj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.SinceKotlin;
 

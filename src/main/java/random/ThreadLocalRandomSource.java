@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import platform.RandomWrapper;
 
-import rj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** {@link RandomWrapper} implementation that delegates all calls to {@link ThreadLocalRandom}. */
 public final class ThreadLocalRandomSource extends RandomWrapper {

@@ -280,11 +280,11 @@ public class TouchGesture implements Recyclable {
     }
 
     @Override
-    public void setLinkedRecyclable(@nq.e_2 Recyclable parent) {
+    public void setLinkedRecyclable(@androidx.annotation.Nullable Recyclable parent) {
         owner = parent;
     }
 
-    @nq.e_2
+    @androidx.annotation.Nullable
     @Override
     public Recyclable getLinkedRecyclable() {
         return owner;
@@ -739,11 +739,11 @@ public class TouchGesture implements Recyclable {
         }
 
         @Override
-        public void setLinkedRecyclable(@nq.e_2 Recyclable parent) {
+        public void setLinkedRecyclable(@androidx.annotation.Nullable Recyclable parent) {
             this.owner = parent;
         }
 
-        @nq.e_2
+        @androidx.annotation.Nullable
         @Override
         public Recyclable getLinkedRecyclable() {
             return this.owner;

@@ -7,7 +7,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 
-import app.events.SourceAnnotation
+import events.SourceAnnotation
 import app.layout.Easing
 import app.layout.RectOverlapHelper
 import app.layout.TouchGesture

@@ -6,14 +6,14 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
-import app.event.SourceAnnotation
+import events.SourceAnnotation
 import app.geometry.RecyclePool
 import app.geometry.TransformMatrix
 import app.layout.Bitmaps
 import app.layout.Easing
 import app.layout.TouchGesture
 import app.layout.TransformedVector
-import app.segmentation.BgRemovalSupport
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState as BgRemovalSupport
 import app.segmentation.SegmentationHelper
 import app.snapping.SnappingHelper
 import app.state2.StateChangeListener

@@ -20,7 +20,7 @@ import app.ui.layer.BitmapEdgePair
 import app.ui.layer.EdgeHandle
 import app.effect.shader.StickerDrawProgram
 import app.effect.shader.TextColorCutProgram
-import app.event.OnEvent
+import events.SourceAnnotation as OnEvent
 import app.render.DrawRequest
 import app.snap.SnapHelper
 import app.state2.StateChangeListener

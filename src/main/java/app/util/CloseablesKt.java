@@ -1,21 +1,21 @@
 package app.util;
 
-import hj.f_2;
+import kotlin.internal.InlineOnly;
 
 import androidx.annotation.Nullable;
 
-import qj.l_2;
+import kotlin.jvm.functions.Function1;
 
-import rj.i0_2;
-import rj.l0_2;
+import kotlin.jvm.internal.InlineMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import si.c1_2;
-import si.p_2;
-import si.w0_2;
+import kotlin.SinceKotlin;
+import kotlin.ExceptionsKt;
+import kotlin.PublishedApi;
 
 public final class CloseablesKt {
-    @c1_2(version = "1.2")
-    @w0_2
+    @SinceKotlin(version = "1.2")
+    @PublishedApi
     public static final void closeWithCause(@Nullable AutoCloseable autoCloseable, @Nullable Throwable cause) {
         try {
             if (autoCloseable == null) {
@@ -28,17 +28,17 @@ public final class CloseablesKt {
             try {
                 autoCloseable.close();
             } catch (Throwable suppressed) {
-                p_2.a(cause, suppressed);
+                ExceptionsKt.addSuppressed(cause, suppressed);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    @f_2
-    @c1_2(version = "1.2")
-    public static final <T extends AutoCloseable, R> R useWhile(T closeable, l_2<? super T, ? extends R> block) {
-        l0_2.p(block, "block");
+    @InlineOnly
+    @SinceKotlin(version = "1.2")
+    public static final <T extends AutoCloseable, R> R useWhile(T closeable, Function1<? super T, ? extends R> block) {
+        Intrinsics.checkNotNullParameter(block, "block");
         R result;
         try {
             result = block.invoke(closeable);
@@ -46,15 +46,15 @@ public final class CloseablesKt {
             try {
                 throw error;
             } finally {
-                i0_2.d(1);
+                InlineMarker.finallyStart(1);
                 closeWithCause(closeable, error);
-                i0_2.c(1);
+                InlineMarker.finallyEnd(1);
             }
         }
-        i0_2.d(1);
+        InlineMarker.finallyStart(1);
         // Success path: the cause is null, so a failure inside close() propagates to the caller.
         closeWithCause(closeable, null);
-        i0_2.c(1);
+        InlineMarker.finallyEnd(1);
         return result;
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.VisibleForTesting
 import androidx.annotation.WorkerThread
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import app.geometry.RectUtils
 import app.geometry.TransformMatrix
 import gl.Quad

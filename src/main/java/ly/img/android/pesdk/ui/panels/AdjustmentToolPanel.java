@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.SourceAnnotation;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 
 import androidx.annotation.CheckResult
 import androidx.annotation.MainThread
-import app.events.Subscribe
+import events.SourceAnnotation as Subscribe
 import app.layout.PanelAnimatorListener
 import app.resources.AudioStrings
 import app.sdkcore.FeatureFlag

@@ -12,7 +12,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import events.StateObservers;
+import events.SourceAnnotation;
 
 import java.util.ArrayList;
 
@@ -229,7 +229,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     };
   }
 
-  @StateObservers(value = "EditorShowState.LAYER_DOUBLE_TAPPED", doInitCall = false)
+  @SourceAnnotation(value = "EditorShowState.LAYER_DOUBLE_TAPPED", doInitCall = false)
   @MainThread
   public void onLayerDoubleTapped() {
     // Only acts while attached. It saves an end state, then pushes the text design tool.
@@ -262,7 +262,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  @StateObservers(value = "ObviLixLayerSettings.CONFIG")
+  @SourceAnnotation(value = "ObviLixLayerSettings.CONFIG")
   public void setSelection() {
     if (obviLixSettings != null) {
       // Matches on the id without its version, so list items and the layer's config still meet
@@ -282,7 +282,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * Disables save-local when the selected layer is already the top layer, where bringing it to
    * front would change nothing. Every toggle is redrawn, not only that one.
    */
-  @StateObservers(value = {
+  @SourceAnnotation(value = {
           "LayerListSettings.LAYER_LIST",
           "LayerListSettings.SELECTED_LAYER"})
   @MainThread
@@ -304,7 +304,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * Undo and redo are enabled only while at least one step is available in their direction. Other
    * toggles keep their state but are still redrawn.
    */
-  @StateObservers(value = {
+  @SourceAnnotation(value = {
           "HistoryState.UNDO",
           "HistoryState.REDO",
           "HistoryState.HISTORY_CREATED"})
@@ -330,7 +330,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * After a layer touch ends, a local state is saved only if this panel's class is the current
    * panel.
    */
-  @StateObservers(value = "EditorShowState.LAYER_TOUCH_END", triggerDelay = 30)
+  @SourceAnnotation(value = "EditorShowState.LAYER_TOUCH_END", triggerDelay = 30)
   public void onLayerTouchEnd(UiStateMenu stateMenu) {
     if (stateMenu.getCurrentPanelData().panelClass == getClass()) {
       saveLocalState();
@@ -341,7 +341,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     return getStateHandler().getExistingSetting(UiStateMenu.class);
   }
 
-  @StateObservers(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true, triggerDelay = 30)
+  @SourceAnnotation(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true, triggerDelay = 30)
   @MainThread
   public void onToolStackChanged(UiStateMenu stateMenu) {
     if (quickList != null) {

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 
 import animation.SyncChargedRelayer
 
-import events.OnEvent
+import events.SourceAnnotation as OnEvent
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings

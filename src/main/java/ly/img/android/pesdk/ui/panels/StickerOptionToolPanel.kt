@@ -13,7 +13,7 @@ import app.editor.adjust.ColorAdjustment
 
 import animation.ViewVisibilityAnimatorListener
 
-import background.BgRemovalSupport
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState as BgRemovalSupport
 
 import androidx.annotation.MainThread
 

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 
 import app.layout.o0_2
 
-import cl.d_2
+import events.SourceAnnotation as d_2
 
 import androidx.annotation.MainThread
 

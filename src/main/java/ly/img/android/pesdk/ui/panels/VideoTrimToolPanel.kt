@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.widgets.TrimSlider
 
 import app.sdkcore.FeatureFlag
 
-import event.SourceAnnotation
+import events.SourceAnnotation
 
 import androidx.annotation.MainThread
 

@@ -10,7 +10,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.annotation.WorkerThread
-import cl.SourceAnnotation
+import events.SourceAnnotation
 import co.AudioStrings
 import app.layout.MathUtils
 import app.layout.PcmAudioData

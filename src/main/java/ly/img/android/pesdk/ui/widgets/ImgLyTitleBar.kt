@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import animator.CallbackAnimatorListener
-import event.SourceAnnotation
+import events.SourceAnnotation
 import androidx.annotation.StringRes
 import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import events.SourceAddress;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 
@@ -61,7 +61,7 @@ public class ProgressView extends ImgLyUIRelativeContainer {
   }
 
   @MainThread
-  @SourceAddress({"ProgressState.EXPORT_START", "ProgressState.EXPORT_FINISH", "ProgressState.LOADING_START",
+  @SourceAnnotation({"ProgressState.EXPORT_START", "ProgressState.EXPORT_FINISH", "ProgressState.LOADING_START",
       "ProgressState.LOADING_FINISH"})
   public void updateVisibility(ProgressState progressState) {
 
@@ -81,7 +81,7 @@ public class ProgressView extends ImgLyUIRelativeContainer {
   }
 
   @MainThread
-  @SourceAddress("ProgressState.EXPORT_PROGRESS")
+  @SourceAnnotation("ProgressState.EXPORT_PROGRESS")
   public void updateProgressText(ProgressState progressState) {
     // Progress events that arrive outside an export are ignored.
     if (progressState.isExporting()) {

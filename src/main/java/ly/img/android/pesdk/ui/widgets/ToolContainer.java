@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import events.SourceAddress;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 
@@ -31,7 +31,7 @@ public class ToolContainer extends ImgLyUIRelativeContainer {
   }
 
   @MainThread
-  @SourceAddress(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true)
+  @SourceAnnotation(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true)
   public void onToolStackChanged(UiStateMenu state) {
     // Attaches every stacked panel that is not attached yet, so re-dispatches never attach a panel
     // twice. Panels are never detached here.

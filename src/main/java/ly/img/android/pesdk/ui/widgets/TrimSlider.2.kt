@@ -22,7 +22,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.annotation.ColorRes
 import composition.CompositionPart
 import coreresources.R as CoreR
-import events.OnEvent
+import events.SourceAnnotation as OnEvent
 import app.resources.Attr
 import extensions.MathExtensions
 import app.text.TextPaintHelper

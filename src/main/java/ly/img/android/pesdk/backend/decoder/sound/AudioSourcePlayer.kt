@@ -5,7 +5,7 @@ import android.media.AudioManager
 import android.media.AudioTrack
 import android.os.Process
 import android.util.Log
-import events.StateObservation
+import events.SourceAnnotation as StateObservation
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.backend.model.state.TrimSettings

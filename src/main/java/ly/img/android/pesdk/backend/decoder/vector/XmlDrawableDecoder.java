@@ -362,7 +362,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
     }
 
     @Override
-    @nq.NonNull
+    @NonNull
     public ImageSize decodeSize() {
         lock.lock();
         try {

@@ -11,7 +11,7 @@ import app.overlay.ColorPipetteLayer;
 
 import layers.ImageLayer;
 
-import marker.ConstantsHolder;
+import annotations.ConstantsHolder;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Rect
-import cl.ConstantsHolder
-import cl.OnEvent
+import annotations.ConstantsHolder
+import events.SourceAnnotation as OnEvent
 import app.layout.recursiveClassArrayLoad
 import app.geometry.Transformation
 import androidx.annotation.Size

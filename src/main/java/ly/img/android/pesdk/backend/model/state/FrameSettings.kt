@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import annotations.ConstantsHolder
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import app.sdkcore.FeatureFlag
 import androidx.annotation.AnyThread
 import ly.img.android.pesdk.backend.model.config.FrameAsset

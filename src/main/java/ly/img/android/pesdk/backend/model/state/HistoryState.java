@@ -208,7 +208,7 @@ public class HistoryState extends ImglyPersistableState {
 
     }
 
-    @cl.SourceAnnotation("LoadSettings.SOURCE")
+    @events.SourceAnnotation("LoadSettings.SOURCE")
     @MainThread
     public void reset() {
         // Clears level 0 and the base snapshot; index 0 then reads the empty base state.
@@ -301,7 +301,7 @@ public class HistoryState extends ImglyPersistableState {
         return Math.min(Math.max(currentIndices.get(level, 0), 0), levels.get(level).size() - 1);
     }
 
-    @cl.EventNames
+    @annotations.ConstantsHolder
     public static final class HistoryTags {
         public static final String PREFIX = "HistoryState.";
         public static final String UNDO_TAG = PREFIX + "UNDO";

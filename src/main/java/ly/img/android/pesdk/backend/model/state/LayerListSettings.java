@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import events.ConstantsHolder;
+import annotations.ConstantsHolder;
 import events.SourceAnnotation;
 
 import layers.ImageLayer;

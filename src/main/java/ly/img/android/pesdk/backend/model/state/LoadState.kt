@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
-import cl.ConstantsHolder
-import cl.SourceAnnotation
+import annotations.ConstantsHolder
+import events.SourceAnnotation
 import androidx.annotation.CheckResult
 import androidx.annotation.AnyThread
 import ly.img.android.pesdk.backend.decoder.ImageSource

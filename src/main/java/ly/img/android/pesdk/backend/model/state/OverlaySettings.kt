@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import cl.ConstantsHolder
+import annotations.ConstantsHolder
 import app.overlay.OverlayLayer
 import androidx.annotation.FloatRange
 import app.editor.types.BlendMode

@@ -4,7 +4,7 @@ import app.layout.ProgressTracker;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import events.ConstantsHolder;
+import annotations.ConstantsHolder;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import ly.img.android.pesdk.utils.ThreadUtils;

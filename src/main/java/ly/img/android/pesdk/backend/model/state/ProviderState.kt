@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.model.state
 
-import cl.ConstantsHolder
+import annotations.ConstantsHolder
 import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.ThreadUtils

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import app.layout.ResettableLazy
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings

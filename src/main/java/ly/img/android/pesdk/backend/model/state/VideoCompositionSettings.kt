@@ -7,8 +7,8 @@ import androidx.annotation.MainThread
 import composition.CompositionPart
 import composition.CompositionPartListener
 import delegates.nullableProperty
-import event.EventDeclaration
-import event.ListenerAnnotation
+import annotations.ConstantsHolder as EventDeclaration
+import events.SourceAnnotation as ListenerAnnotation
 import app.sdkcore.FeatureFlag
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.VideoSource

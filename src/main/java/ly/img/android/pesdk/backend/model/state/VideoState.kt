@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
 import annotations.ConstantsHolder
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import composition.CompositionPart
 import composition.CompositionPartListener
 import kotlin.jvm.JvmOverloads

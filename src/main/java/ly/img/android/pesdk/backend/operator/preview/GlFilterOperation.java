@@ -27,7 +27,7 @@ import shape.QuadShape;
 import render.surface.GlTexture;
 import render.surface.MaskTexture;
 
-import events.SourceEvent;
+import events.SourceAnnotation;
 import androidx.annotation.Keep;
 
 /**
@@ -179,7 +179,7 @@ public class GlFilterOperation extends GlOperation {
      * the next doOperation.
      */
     @Override
-    @SourceEvent({"FilterSettings.FILTER", "FilterSettings.INTENSITY"})
+    @SourceAnnotation({"FilterSettings.FILTER", "FilterSettings.INTENSITY"})
     @Keep
     public void flagAsDirty() {
         super.flagAsDirty();

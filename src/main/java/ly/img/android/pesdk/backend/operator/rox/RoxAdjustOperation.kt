@@ -4,7 +4,7 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import android.opengl.GLES20
-import events.SourceEvent
+import events.SourceAnnotation as SourceEvent
 import androidx.annotation.AnyThread
 import layout.ColorMatrixFactors
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import events.SourceEvent
+import events.SourceAnnotation as SourceEvent
 import geometry.MultiRectPool
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread

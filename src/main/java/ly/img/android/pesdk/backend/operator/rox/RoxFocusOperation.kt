@@ -9,7 +9,7 @@ import app.effect.shader.MirroredBlurGlProgram
 import app.effect.shader.RadialBlurGlProgram
 import app.geometry.TransformMatrix
 import app.layout.TransformedVector
-import events.OnEvent
+import events.SourceAnnotation as OnEvent
 import globjects.GlObject
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState

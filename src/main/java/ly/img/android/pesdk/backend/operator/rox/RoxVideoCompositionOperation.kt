@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Color
 import android.graphics.Matrix
 import android.opengl.GLES20.GL_LINEAR
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import composition.CompositionPart
 import app.layout.LoopMath
 import extensions.ReusableHolder

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.views.abstracts
 import android.content.Context
 import android.util.AttributeSet
 import android.view.TextureView
-import annotations.StateCall
+import events.SourceAnnotation as StateCall
 import egl.GlThread
 import egl.TextureEglContext
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.model.state
 
 import annotations.ConstantsHolder
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import kotlin.jvm.JvmStatic
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.linker.ConfigMap

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.util.Log
 import annotations.ConstantsHolder
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import androidx.annotation.MainThread
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState

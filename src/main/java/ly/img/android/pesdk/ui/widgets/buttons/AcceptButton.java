@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.events.OnEvent;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 
@@ -90,7 +90,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
     stateMenu = null;
   }
 
-  @OnEvent(value = "LoadState.SOURCE_INFO")
+  @SourceAnnotation(value = "LoadState.SOURCE_INFO")
   @MainThread
   public void onLoadStateChanged(LoadState loadState) {
     // INVISIBLE rather than GONE keeps the button's space in the layout while the source is
@@ -98,7 +98,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
     setVisibility(loadState.isBroken() ? INVISIBLE : VISIBLE);
   }
 
-  @OnEvent(value = {
+  @SourceAnnotation(value = {
           "UiStateMenu.ENTER_TOOL",
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.events.OnEvent;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
@@ -88,7 +88,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
   }
 
 
-  @OnEvent(value = "LoadState.SOURCE_INFO")
+  @SourceAnnotation(value = "LoadState.SOURCE_INFO")
   @MainThread
   public void onLoadStateChanged(LoadState loadState) {
     // INVISIBLE keeps the layout space, unlike the GONE used for panels that can't be accepted.
@@ -96,7 +96,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
   }
 
 
-  @OnEvent(value = {
+  @SourceAnnotation(value = {
           "UiStateMenu.ENTER_TOOL",
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"

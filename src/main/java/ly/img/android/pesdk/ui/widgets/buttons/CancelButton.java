@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.events.OnEvent;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 
@@ -74,7 +74,7 @@ public class CancelButton extends ImageSourceView implements View.OnClickListene
     stateMenu = null;
   }
 
-  @OnEvent(value = {
+  @SourceAnnotation(value = {
           "UiStateMenu.ENTER_TOOL",
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.events.OnEvent;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
@@ -78,7 +78,7 @@ public class CancelTextButton extends AppCompatTextView implements View.OnClickL
     stateMenu = null;
   }
 
-  @OnEvent(value = {
+  @SourceAnnotation(value = {
           "UiStateMenu.ENTER_TOOL",
           "UiStateMenu.LEAVE_TOOL",
           "UiStateMenu.LEAVE_AND_REVERT_TOOL"

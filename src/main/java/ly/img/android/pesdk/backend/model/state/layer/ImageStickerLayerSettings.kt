@@ -9,7 +9,7 @@ import app.overlay.StickerRenderer
 import app.sdkcore.DrawableIds
 import app.sdkcore.FeatureFlag
 import app.sdkcore.StateOptions
-import constants.ConstantsHolder
+import annotations.ConstantsHolder
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import support.SupportState
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.annotations.ConstantsHolder
+import annotations.ConstantsHolder
 import app.math.clampSize
 import app.overlay.StickerRenderer
 import app.sdkcore.FeatureFlag

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state.layer
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.annotations.ConstantsHolder
+import annotations.ConstantsHolder
 import app.layout.clampTo
 import app.layout.toRange
 import app.overlay.FlipListener
