@@ -194,11 +194,11 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         float parentScale = getScale();
         float rotationCcw = getRotationCcw();
 
-        MultiRect boundsPoly = MultiRect.G0(source);
+        MultiRect boundsPoly = MultiRect.obtainRect(source);
         android.graphics.Matrix rotMatrix = new android.graphics.Matrix();
         rotMatrix.setRotate(rotationCcw);
         rotMatrix.mapRect(boundsPoly);
-        MultiRect boundsHvv = MultiRect.G0(source);
+        MultiRect boundsHvv = MultiRect.obtainRect(source);
 
         mapRect(boundsHvv);
 
@@ -223,8 +223,8 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         source.right = x + halfWidth;
         source.bottom = y + halfHeigth;
 
-        boundsPoly.a();
-        boundsHvv.a();
+        boundsPoly.recycle();
+        boundsHvv.recycle();
     }
 
     /**
@@ -272,6 +272,10 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
     }
 
     @Override
+    public void recycle() {
+        recycle2();
+    }
+
     public void recycle2() {
         if (permanent) {
             Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + DebugLog.callerInfo());
@@ -343,7 +347,7 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         source.right = centerX + horizontalHalf;
         source.bottom = centerY + verticalHalf;
 
-        MultiRect boundsHvv = MultiRect.G0(source);
+        MultiRect boundsHvv = MultiRect.obtainRect(source);
         tempMatrix.mapRect(boundsHvv);
         float cropFit = Math.min(source.width() / boundsHvv.width(), source.height() / boundsHvv.height());
         float absoluteScale = parentScale * cropFit;
@@ -365,7 +369,7 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         source.right = x + horizontalHalfFitted;
         source.bottom = y + verticalHalfFitted;
 
-        boundsHvv.a();
+        boundsHvv.recycle();
     }
 
     /**
@@ -426,7 +430,7 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
 
     @NonNull
     public static TransformMatrix obtain() {
-        return POOL.acquire();
+        return POOL.obtain();
     }
 
     @NonNull
@@ -445,7 +449,17 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
 
     @NonNull
     public static TransformMatrix obtainKeyed(PoolKey key) {
-        return POOL.acquire(key);
+        return POOL.obtain(key);
+    }
+
+    @NonNull
+    public static TransformMatrix obtain(android.graphics.Matrix source) {
+        return obtainCopy(source);
+    }
+
+    @NonNull
+    public static TransformMatrix permanent() {
+        return obtainPermanent();
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package app.layout
 
+import app.layout.clamp as fitInRange
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
 import kotlin.concurrent.withLock

@@ -68,14 +68,14 @@ open class SpriteVector(
     // Reads the counterpart's stored value, not its getter, so two dirty sides never recurse into
     // each other. A dirty counterpart contributes whatever it last held.
     override fun updateValue(value: Float): Float =
-      inverseTransformation.mapRotation(destinationRotationDelegate.getRawValue())
+      inverseTransformation.mirrorAngle(destinationRotationDelegate.getRawValue())
   }
 
   private var destinationRotationDelegate: FloatDelegate = object : FloatDelegate(0f, {
     sourceRotationDelegate.setDirty(true)
   }) {
     override fun updateValue(value: Float): Float =
-      transformation.mapRotation(sourceRotationDelegate.getRawValue())
+      transformation.mirrorAngle(sourceRotationDelegate.getRawValue())
   }
 
   private var sourceWidthDelegate: FloatDelegate = object : FloatDelegate(0f, {
@@ -413,8 +413,8 @@ open class SpriteVector(
       // The reused scratch arrays hold four x, y pairs, matching the count of 4, so no arrays are
       // allocated per call.
       transformation.setPolyToPoly(
-        sourcePoints.also { source.Y1(it) }, 0,
-        destinationPoints.also { destination.Y1(it) }, 0, 4
+        sourcePoints.also { source.writeCorners(it) }, 0,
+        destinationPoints.also { destination.writeCorners(it) }, 0, 4
       )
 
       // The source rectangle's size becomes the context size used by the relative getters and
@@ -679,7 +679,7 @@ open class SpriteVector(
   }
 
   override fun recycle() {
-    Companion.recycle(this)
+    Companion.release(this)
   }
 
   fun finalize() {

@@ -326,7 +326,7 @@ public class TouchGesture implements Recyclable {
     }
 
     public boolean isPointerInRect(int pointerIndex, MultiRect rect, @androidx.annotation.Nullable TransformMatrix matrix) {
-        TransformedVector transformedVector = TransformedVector.obtain();
+        SpriteVector transformedVector = SpriteVector.obtain();
         // The finally block returns the pooled vector even if contains throws.
         try {
             transformedVector.updateTransformationInt(matrix, 1, 1);

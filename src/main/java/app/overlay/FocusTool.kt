@@ -11,7 +11,7 @@ import app.layout.Bitmaps
 import app.layout.Easing
 import app.layout.RectOverlapHelper
 import app.layout.TouchGesture
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import app.sdkcore.AppContextProvider
 import androidx.annotation.MainThread
 import events.SourceAnnotation

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import androidx.annotation.CheckResult
 import androidx.annotation.MainThread
 import androidx.annotation.AnyThread
-import app.geometry.GeometryRecorder
+import app.geometry.RecyclerScope as GeometryRecorder
 import app.layout.Bitmaps
 import app.layout.TouchGesture
 import events.SourceAnnotation

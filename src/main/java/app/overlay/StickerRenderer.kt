@@ -7,12 +7,12 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import events.SourceAnnotation
-import app.geometry.RecyclePool
+import app.geometry.RecyclerScope as RecyclePool
 import app.geometry.TransformMatrix
 import app.layout.Bitmaps
 import app.layout.Easing
 import app.layout.TouchGesture
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState as BgRemovalSupport
 import app.segmentation.SegmentationHelper
 import app.snapping.SnappingHelper

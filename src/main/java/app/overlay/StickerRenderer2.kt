@@ -11,8 +11,8 @@ import android.util.DisplayMetrics
 import app.layout.Easing
 import app.layout.GestureMath
 import app.layout.TouchGesture
-import app.layout.TransformedVector
-import app.geometry.RecyclerPool
+import app.layout.SpriteVector as TransformedVector
+import app.geometry.RecyclerScope as RecyclerPool
 import app.geometry.TransformMatrix
 import app.geometry.setRecycler
 import app.ui.UiStyle

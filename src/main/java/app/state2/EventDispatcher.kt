@@ -1,7 +1,7 @@
 package app.state2
 
 import android.annotation.SuppressLint
-import app.layout.q1_2
+import app.layout.SnapshotList
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class EventDispatcher(private val event: String) {
 
-    private val synchronyHandlers = q1_2<StateEventBridge>()
-    private val mainThreadHandlers = q1_2<StateEventBridge>()
-    private val workerThreadHandlers = q1_2<StateEventBridge>()
+    private val synchronyHandlers = SnapshotList<StateEventBridge>()
+    private val mainThreadHandlers = SnapshotList<StateEventBridge>()
+    private val workerThreadHandlers = SnapshotList<StateEventBridge>()
 
     private val mainThreadPending = AtomicBoolean(false)
     private val mainThreadWorkerPending = AtomicBoolean(false)
@@ -24,32 +24,32 @@ class EventDispatcher(private val event: String) {
     private val workerThreadWorkerPending = AtomicBoolean(false)
 
     fun addMainThreadHandler(obj: StateEventBridge) {
-        mainThreadHandlers.f(obj)
+        mainThreadHandlers.add(obj)
     }
 
     fun addSynchronyHandler(obj: StateEventBridge) {
-        synchronyHandlers.f(obj)
+        synchronyHandlers.add(obj)
     }
 
     fun addWorkerThreadHandler(obj: StateEventBridge) {
-        workerThreadHandlers.f(obj)
+        workerThreadHandlers.add(obj)
     }
 
     @SuppressLint("WrongThread")
     @AnyThread
     fun dispatch(isRevert: Boolean) {
-        if (synchronyHandlers.k()) {
+        if (synchronyHandlers.beginIteration()) {
             try {
                 var index = 0
-                // The loop ends only when i returns null; the Boolean result is never null, so a
+                // The loop ends only when get returns null; the Boolean result is never null, so a
                 // false does not stop it.
-                while (this.synchronyHandlers.i(index++)
+                while (this.synchronyHandlers[index++]
                         ?.callSynchronyEvent(event, isRevert) != null
                 ) {
                     // Dispatch for all listeners;
                 }
             } finally {
-                this.synchronyHandlers.l()
+                this.synchronyHandlers.endIteration()
             }
         }
 
@@ -91,16 +91,16 @@ class EventDispatcher(private val event: String) {
         } else {
             mainThreadPending.set(false)
         }
-        if (this.mainThreadHandlers.k()) {
+        if (this.mainThreadHandlers.beginIteration()) {
             try {
                 var index = 0
-                while (this.mainThreadHandlers.i(index++)
+                while (this.mainThreadHandlers[index++]
                         ?.callMainThreadEvent(event, isRevert) != null
                 ) {
                     // Dispatch for all listeners;
                 }
             } finally {
-                this.mainThreadHandlers.l()
+                this.mainThreadHandlers.endIteration()
             }
         }
     }
@@ -112,16 +112,16 @@ class EventDispatcher(private val event: String) {
         } else {
             workerThreadPending.set(false)
         }
-        if (this.workerThreadHandlers.k()) {
+        if (this.workerThreadHandlers.beginIteration()) {
             try {
                 var index = 0
-                while (this.workerThreadHandlers.i(index++)
+                while (this.workerThreadHandlers[index++]
                         ?.callWorkerEvent(event, isRevert) != null
                 ) {
                     // Dispatch for all listeners;
                 }
             } finally {
-                this.workerThreadHandlers.l()
+                this.workerThreadHandlers.endIteration()
             }
         }
     }

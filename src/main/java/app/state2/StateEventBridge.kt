@@ -1,31 +1,31 @@
 package app.state2
 
-import app.layout.c1_2
+import layout.DelayedTrigger
 import hm.f_2
 import hm.h_2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateObservable
-import app.time.s_2
+import app.time.WeakReferenceDelegate
 
 class StateEventBridge(
     obj: Any,
     accessorInterface: f_2,
     private val initStates: HashSet<String>,
     var stateHandler: StateHandler
-) : h_2, c1_2.b_2<h_2.a_2> {
+) : h_2, DelayedTrigger.Listener<h_2.a_2> {
 
     // The instance is read and written through this delegate
-    private val instanceDelegate: s_2 = un.f_2.j(obj)
+    private val instanceDelegate = WeakReferenceDelegate(obj)
     private var instance: Any?
-        get() = instanceDelegate.a(this, StateEventBridge::instance)
+        get() = instanceDelegate.getValue(this, StateEventBridge::instance)
         set(value) {
-            instanceDelegate.b(this, StateEventBridge::instance, value)
+            instanceDelegate.setValue(this, StateEventBridge::instance, value)
         }
     private val synchronyCalls = accessorInterface.synchronyCalls
     private val mainThreadCalls = accessorInterface.mainThreadCalls
     private val workerThreadCalls = accessorInterface.workerThreadCalls
 
-    private val pendingCallbacks = HashMap<h_2.a_2, c1_2<h_2.a_2>>()
+    private val pendingCallbacks = HashMap<h_2.a_2, DelayedTrigger<h_2.a_2>>()
 
     init {
         val instance = this.instance
@@ -41,14 +41,14 @@ class StateEventBridge(
         rawObject: Any,
         callback: h_2.a_2
     ) {
-        // One c1_2 per distinct callback, keyed by its equals/hashCode; repeat calls with the same
+        // One DelayedTrigger per distinct callback, keyed by its equals/hashCode; repeat calls with the same
         // callback reuse it.
         pendingCallbacks.getOrPut(callback) {
-            c1_2<h_2.a_2>().f(this)
-        }.g(executeNumber, callback)
+            DelayedTrigger<h_2.a_2>().setListener(this)
+        }.triggerDelayed(executeNumber, callback)
     }
 
-    override fun a(rawCallback: h_2.a_2) {
+    override fun onTrigger(rawCallback: h_2.a_2) {
         // Does nothing once clearInstance has run or the delegate yields null.
         val instance = this.instance ?: return
         rawCallback.a(this, instance)

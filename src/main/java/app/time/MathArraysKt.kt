@@ -9,7 +9,7 @@ import androidx.annotation.FloatRange
 import androidx.annotation.IntRange
 import androidx.annotation.Size
 import app.geometry.TransformMatrix
-import app.layout.LoopMath
+import app.layout.Easing as LoopMath
 import app.layout.TimeUnitConverter
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import java.util.concurrent.TimeUnit

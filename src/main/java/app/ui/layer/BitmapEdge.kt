@@ -7,7 +7,7 @@ import androidx.annotation.AnyRes
 import androidx.annotation.MainThread
 import app.layout.Bitmaps
 import app.layout.RectOverlapHelper
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import app.sdkcore.AppContextProvider
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 

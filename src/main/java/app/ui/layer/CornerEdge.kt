@@ -6,7 +6,7 @@ import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
 import androidx.annotation.MainThread
 import app.layout.RectOverlapHelper
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import app.overlay.AspectRotationListener
 import app.sdkcore.AppContext
 import app.sdkcore.DrawableIds

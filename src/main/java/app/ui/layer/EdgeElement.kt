@@ -2,7 +2,7 @@ package app.ui.layer
 
 import android.graphics.Color
 import androidx.annotation.MainThread
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 
 /**
  * Base for touchable overlay edges. Hit tests go screen point, then pooled vector, then

@@ -2,7 +2,7 @@ package app.ui.layer
 
 import android.graphics.Canvas
 import androidx.annotation.MainThread
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import kotlin.math.min
 
 /**

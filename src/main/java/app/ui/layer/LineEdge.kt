@@ -5,7 +5,7 @@ import android.graphics.Paint
 import androidx.core.content.res.ResourcesCompat
 import androidx.annotation.MainThread
 import app.layout.RectOverlapHelper
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import app.overlay.AspectRotationListener
 import app.sdkcore.AppContextProvider
 import app.sdkcore.DrawableIds

@@ -3,7 +3,7 @@ package app.ui.layer
 import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.annotation.MainThread
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import app.overlay.AspectRotationListener
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 

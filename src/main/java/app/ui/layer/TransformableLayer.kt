@@ -7,7 +7,7 @@ import android.graphics.Paint
 import androidx.annotation.MainThread
 import app.geometry.TransformMatrix
 import app.graphics.ColorMath
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import app.sdkcore.AppContextProvider
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import kotlin.math.abs

@@ -8,7 +8,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import app.layout.PanelVisibilityListener
+import layout.ViewAnimatorListener as PanelVisibilityListener
 
 import events.SourceAnnotation
 

@@ -3,7 +3,7 @@ package ly.img.android.pesdk_mobile_ui_sprite_duration.widgets
 import android.content.Context
 import android.util.AttributeSet
 
-import app.layout.flexClamp
+import app.layout.clamp as flexClamp
 import app.time.maxLong
 import app.time.minLong
 

@@ -20,8 +20,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import layout.ViewVisibilityListener;
-import view.SliderVisibilityListener;
+import layout.ViewAnimatorListener;
 
 import adjustment.ResourceIds;
 
@@ -101,7 +100,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         ObjectAnimator transY = ObjectAnimator.ofFloat(view, "translationY", 0f, optionList.getHeight());
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(alpha, transY);
-        animatorSet.addListener(new ViewVisibilityListener(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
         animatorSet.setDuration(ANIMATION_DURATION);
         return animatorSet;
     }
@@ -113,7 +112,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         ObjectAnimator transY = ObjectAnimator.ofFloat(view, "translationY", optionList.getHeight(), 0f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(alpha, transY);
-        animatorSet.addListener(new ViewVisibilityListener(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
 
         UiStateMenu uiStateMenu = getStateHandler().getState(UiStateMenu.class);
         String currentToolId = uiStateMenu.getCurrentToolId();
@@ -427,7 +426,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             updateStageOverlapping(-1);
         }
 
-        animatorSet.addListener(new SliderVisibilityListener(seekSlider));
+        animatorSet.addListener(new ViewAnimatorListener(seekSlider));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.start();

@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import audio.R
-import common.PanelAnimatorListener
+import layout.ViewAnimatorListener as PanelAnimatorListener
 import app.layout.PcmAudioData
 import customaudio.AudioFragment
 import events.SourceAnnotation

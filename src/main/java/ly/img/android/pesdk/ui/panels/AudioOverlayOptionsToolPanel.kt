@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.annotation.CheckResult
 import androidx.annotation.MainThread
 import events.SourceAnnotation as Subscribe
-import app.layout.PanelAnimatorListener
+import layout.ViewAnimatorListener as PanelAnimatorListener
 import app.resources.AudioStrings
 import app.sdkcore.FeatureFlag
 

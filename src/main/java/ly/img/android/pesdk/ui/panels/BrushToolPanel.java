@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.SliderAnimatorListener;
+import layout.ViewAnimatorListener;
 
 import brushtool.R;
 
@@ -41,8 +41,7 @@ import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
-import utils.DelayedCall;
-import utils.ViewAnimatorListener;
+import layout.DelayedTrigger;
 
 /**
  * A tool to set some painting on the screen. You may change the brush size, hardness, color and
@@ -51,7 +50,7 @@ import utils.ViewAnimatorListener;
 
 public class BrushToolPanel
         extends AbstractToolPanel
-        implements ItemAdapter.ItemClickListener<OptionItem>, SeekSlider.SeekSliderListener, DelayedCall.Callback<BrushToolPanel.BrushPopupType> {
+        implements ItemAdapter.ItemClickListener<OptionItem>, SeekSlider.SeekSliderListener, DelayedTrigger.Listener<BrushToolPanel.BrushPopupType> {
     /**
      * @exclude
      */
@@ -90,7 +89,7 @@ public class BrushToolPanel
      * and onAttached restores the slider and the option selection when it is not NONE.
      */
     public BrushToolMode selectedMode = BrushToolMode.NONE;
-    public DelayedCall<BrushPopupType> popupHelper;
+    public DelayedTrigger<BrushPopupType> popupHelper;
 
     @Keep
     public BrushToolPanel(@NonNull StateHandler stateHandler) {
@@ -177,7 +176,7 @@ public class BrushToolPanel
             updateStageOverlapping(-1);
         }
 
-        animatorSet.addListener(new SliderAnimatorListener(slider));
+        animatorSet.addListener(new ViewAnimatorListener(slider));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(300);
         animatorSet.start();
@@ -256,8 +255,8 @@ public class BrushToolPanel
         previewPopup = contentView.findViewById(R.id.preview_popup);
         quickOptionView = contentView.findViewById(R.id.quick_option_list);
         previewView = contentView.findViewById(R.id.preview_view);
-        // onDelayedCall receives BRUSH_PREVIEW_POPUP and hides the preview popup.
-        popupHelper = new DelayedCall<>(BrushPopupType.BRUSH_PREVIEW_POPUP).setCallback(this);
+        // onTrigger receives BRUSH_PREVIEW_POPUP and hides the preview popup.
+        popupHelper = new DelayedTrigger<>(BrushPopupType.BRUSH_PREVIEW_POPUP).setListener(this);
 
         // setup
         if (previewPopup != null) {
@@ -531,7 +530,7 @@ public class BrushToolPanel
             set.start();
         }
 
-        popupHelper.schedule(1000);
+        popupHelper.triggerDelayed(1000);
     }
 
     public void hidePreviewPopup() {
@@ -572,7 +571,7 @@ public class BrushToolPanel
     }
 
     @Override
-    public void onDelayedCall(BrushPopupType id) {
+    public void onTrigger(BrushPopupType id) {
         hidePreviewPopup();
     }
 

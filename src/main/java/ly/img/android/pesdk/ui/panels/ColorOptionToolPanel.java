@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 
-import utils.ViewAnimatorListener;
+import layout.ViewAnimatorListener;
 
 /**
  * Abstract tool-panel which is able to show a color chooser.

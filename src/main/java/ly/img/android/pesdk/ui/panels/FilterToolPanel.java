@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import layout.ViewAnimatorListener;
 import resources.R;
-import view.ViewVisibilityListener;
 
 import filter.FilterStrings;
 
@@ -184,7 +183,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
         updateStageOverlapping(-1);
       }
 
-      aniSet.addListener(new ViewVisibilityListener(seekSlider));
+      aniSet.addListener(new ViewAnimatorListener(seekSlider));
       if (animated) {
         // This delay equals the panel's 300 ms show duration.
         aniSet.setStartDelay(300);

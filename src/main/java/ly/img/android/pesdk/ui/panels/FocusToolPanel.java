@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import layout.ViewAnimatorListener;
 import resources.R;
-import view.ViewVisibilityListener;
 
 import focus.FocusStrings;
 
@@ -146,7 +145,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
       updateStageOverlapping(-1);
     }
 
-    aniSet.addListener(new ViewVisibilityListener(seekSlider));
+    aniSet.addListener(new ViewAnimatorListener(seekSlider));
     if (animated) {
       aniSet.setStartDelay(300);
     }

@@ -35,7 +35,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
-import viewtools.AnimationEndListener;
+import layout.ViewAnimatorListener;
 
 /**
  * Quick-option bar and design list for the text design layer selected in LayerListSettings. Most
@@ -96,7 +96,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
             ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
             ObjectAnimator.ofFloat(view, "translationY", 0f, mainList.getHeight())
     );
-    closeAnimation.addListener(new AnimationEndListener(view));
+    closeAnimation.addListener(new ViewAnimatorListener(view));
     closeAnimation.setDuration(300);
     return closeAnimation;
   }
@@ -113,7 +113,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
             ObjectAnimator.ofFloat(mainList, "translationY", mainList.getHeight(), 0f),
             ObjectAnimator.ofFloat(quickList, "translationY", quickList.getHeight(), 0f)
     );
-    showAnimation.addListener(new AnimationEndListener(mainList, quickList));
+    showAnimation.addListener(new ViewAnimatorListener(mainList, quickList));
     showAnimation.setDuration(300);
     return showAnimation;
   }

@@ -40,7 +40,7 @@ import text.layout.TextLayouter;
 
 import app.view.ViewUtils;
 
-import viewtools.AnimationEndListener;
+import layout.ViewAnimatorListener;
 import app.layout.RectOverlapHelper;
 
 /**
@@ -84,7 +84,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
         ObjectAnimator.ofFloat(view, "translationY", 0f, view.getHeight())
     );
-    closeAnimation.addListener(new AnimationEndListener(view));
+    closeAnimation.addListener(new ViewAnimatorListener(view));
     closeAnimation.setDuration(300);
     return closeAnimation;
   }
@@ -98,7 +98,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObjectAnimator.ofFloat(inputContainer, "alpha", 0f, 1f),
         ObjectAnimator.ofFloat(inputContainer, "translationY", inputContainer.getHeight(), 0f)
     );
-    showAnimation.addListener(new AnimationEndListener(inputContainer));
+    showAnimation.addListener(new ViewAnimatorListener(inputContainer));
     showAnimation.setDuration(300);
 
     // onAnimationEnd also runs after a cancel, so the flag ensures the keyboard is shown only
@@ -234,7 +234,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
               inputContainer.getMeasuredHeight()
           )
       );
-      closeAnimation.addListener(new AnimationEndListener(view));
+      closeAnimation.addListener(new ViewAnimatorListener(view));
       closeAnimation.setDuration(300);
       closeAnimation.start();
     }

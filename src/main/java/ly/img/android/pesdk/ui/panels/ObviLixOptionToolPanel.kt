@@ -9,7 +9,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import animators.ViewAnimatorListener
+import layout.ViewAnimatorListener
 
 import commons.R as CommonsR
 

@@ -19,7 +19,7 @@ import androidx.annotation.Keep;
 
 import app.geometry.RectUtils;
 import app.layout.RectOverlapHelper;
-import layout.ViewVisibilityListener;
+import layout.ViewAnimatorListener;
 import app.resources.ResourceIds;
 import app.sdkcore.AppContextProvider;
 import app.view.ViewUtils;
@@ -80,7 +80,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                 ObjectAnimator.ofFloat(panel, "translationY",
                         0, panel.getHeight())
         );
-        animator.addListener(new ViewVisibilityListener(panel));
+        animator.addListener(new ViewAnimatorListener(panel));
         animator.setDuration(300L);
         return animator;
     }
@@ -95,7 +95,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                 ObjectAnimator.ofFloat(contentView, "alpha", 0.0f, 1.0f),
                 ObjectAnimator.ofFloat(contentView, "translationY", contentView.getHeight(), 0)
         );
-        animator.addListener(new ViewVisibilityListener(contentView));
+        animator.addListener(new ViewAnimatorListener(contentView));
         animator.setDuration(300L);
 
         // Android calls onAnimationEnd after onAnimationCancel too, so this flag keeps a cancelled
@@ -184,7 +184,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                             contentView.getTranslationY(), contentView.getMeasuredHeight()
                     )
             );
-            animator.addListener(new ViewVisibilityListener(panel));
+            animator.addListener(new ViewAnimatorListener(panel));
             animator.setDuration(300L);
             animator.start();
         }

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 
 import app.editor.adjust.ColorAdjustment
 
-import animation.ViewVisibilityAnimatorListener
+import layout.ViewAnimatorListener as ViewVisibilityAnimatorListener
 
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState as BgRemovalSupport
 

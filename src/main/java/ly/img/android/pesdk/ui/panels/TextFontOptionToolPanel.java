@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import layout.ViewVisibilityListener;
+import layout.ViewAnimatorListener;
 import app.resources.ResourceIds;
 
 import androidx.annotation.NonNull;
@@ -71,7 +71,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
                 ObjectAnimator.ofFloat(panel, "translationY",
                         0, horizontalList.getHeight())
         );
-        animator.addListener(new ViewVisibilityListener(panel));
+        animator.addListener(new ViewAnimatorListener(panel));
         animator.setDuration(300L);
         return animator;
     }
@@ -91,7 +91,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
         );
         // Only the two lists get the visibility listener. The expand view is animated but not
         // listed.
-        animator.addListener(new ViewVisibilityListener(horizontalList, verticalList));
+        animator.addListener(new ViewAnimatorListener(horizontalList, verticalList));
         animator.setDuration(300L);
         return animator;
     }

@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes
 
 import androidx.annotation.MainThread
 import events.SourceAnnotation
-import layout.PanelAnimatorListener
+import layout.ViewAnimatorListener as PanelAnimatorListener
 import app.sdkcore.FeatureFlag
 
 import kotlin.math.floor

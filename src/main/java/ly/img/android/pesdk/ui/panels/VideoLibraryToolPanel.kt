@@ -14,7 +14,7 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 
 import app.layout.StateUriResolver
-import app.layout.ViewsAnimatorListener
+import layout.ViewAnimatorListener as ViewsAnimatorListener
 
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings

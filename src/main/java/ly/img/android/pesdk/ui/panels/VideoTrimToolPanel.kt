@@ -10,7 +10,7 @@ import android.widget.ToggleButton
 
 import androidx.annotation.Keep
 
-import app.layout.ViewVisibilityListener
+import layout.ViewAnimatorListener as ViewVisibilityListener
 
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState

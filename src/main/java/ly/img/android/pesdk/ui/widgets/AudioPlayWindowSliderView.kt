@@ -12,12 +12,12 @@ import android.view.MotionEvent
 import androidx.annotation.WorkerThread
 import events.SourceAnnotation
 import co.AudioStrings
-import app.layout.MathUtils
+import app.layout.Easing as MathUtils
 import app.layout.PcmAudioData
 import app.layout.RubberBandMath
 import app.layout.TimeUnitConverter
 import app.layout.TouchGesture
-import app.geometry.GeometryPool
+import app.geometry.RecyclerScope as GeometryPool
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect

@@ -13,7 +13,7 @@ import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.resources.ResourceIds
 import app.state2.StateHandlerOwner
-import util.clamp
+import app.layout.clamp
 import util.resolveColor
 
 class ImgLyTooltip @JvmOverloads constructor(

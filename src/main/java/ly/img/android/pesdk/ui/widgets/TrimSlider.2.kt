@@ -24,7 +24,7 @@ import composition.CompositionPart
 import coreresources.R as CoreR
 import events.SourceAnnotation as OnEvent
 import app.resources.Attr
-import extensions.MathExtensions
+import app.layout.Easing as MathExtensions
 import app.text.TextPaintHelper
 import androidx.annotation.MainThread
 import java.io.Closeable
@@ -47,14 +47,14 @@ import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIView
 import ly.img.android.pesdk.ui.widgets.ImgLyTooltip as Tooltip
-import recycling.Recycler
-import recycling.RectRecycler
-import recycling.setRecycler
+import app.geometry.RecyclerScope as Recycler
+import app.geometry.RectUtils as RectRecycler
+import app.geometry.setRecycler
 import uiresources.R
 import app.layout.Bitmaps
-import utils.ClampUtils
+import app.layout.Easing as ClampUtils
 import utils.DoubleEvaluator
-import app.layout.LoopMath
+import app.layout.Easing as LoopMath
 import utils.LruFrameCache
 import utils.MotionEvent2TouchGesture
 import utils.ResourceColors

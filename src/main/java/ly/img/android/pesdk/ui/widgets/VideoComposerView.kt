@@ -15,7 +15,7 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import layout.ResettableLazy
+import app.layout.ResettableLazy
 import layout.resolve
 import app.sdkcore.AppContextProvider
 import app.sdkcore.DrawableIds

@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.Log
 
 import app.layout.PcmAudioData
-import app.layout.ReleasableLazy
+import app.layout.ResettableLazy as ReleasableLazy
 import app.layout.TimeUnitConverter
 
 import app.geometry.CloseableResource

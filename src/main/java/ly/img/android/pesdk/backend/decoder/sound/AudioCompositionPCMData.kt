@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import pcm.BufferCache
 import app.layout.PcmAudioData
 import pcm.PcmDataSource
-import pcm.ResettableLazy
+import app.layout.ResettableLazy
 
 open class AudioCompositionPCMData(
     override var stateHandler: StateHandler,

@@ -18,7 +18,7 @@ import utils.AudioSource
 import app.layout.LoopThread
 import app.layout.Looper
 import app.layout.PcmAudioData
-import utils.ResetLazy
+import app.layout.ResettableLazy as ResetLazy
 
 /**
  * This class plays an [AudioSource] as one single PCM output stream.
@@ -195,7 +195,7 @@ class AudioSourcePlayer(
         audioTrack.release()
     }
 
-    private var decoderThread: ResetLazy<LoopThread> = ResetLazy(reset = {
+    private var decoderThread: ResetLazy<LoopThread> = ResetLazy(release = {
         doDecodeAndPlay.update(true)
         it.quit()
     }) {

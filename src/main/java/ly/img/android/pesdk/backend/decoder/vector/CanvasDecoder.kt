@@ -14,7 +14,7 @@ import androidx.annotation.Keep
 import androidx.annotation.CheckResult
 import app.layout.Bitmaps
 import app.layout.DebugLog
-import app.layout.ResetLazy
+import app.layout.ResettableLazy as ResetLazy
 import app.sdkcore.AppContext
 import java.lang.ref.WeakReference
 import kotlin.concurrent.thread

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import render.surface.GlTexture
 import textures.VideoTexture
 import app.layout.Bitmaps
-import utils.LazyReference
+import app.layout.ResettableLazy as LazyReference
 import utils.SingletonReference
 
 /**

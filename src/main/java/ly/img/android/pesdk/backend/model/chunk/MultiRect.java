@@ -9,11 +9,11 @@ import android.util.Log;
 import app.layout.DebugLog;
 import app.layout.Easing;
 
-import geometry.ObjectPool;
-import geometry.PoolKey;
+import app.geometry.ObjectPool;
+import app.geometry.PoolKey;
 import geometry.RectOwner;
 import app.geometry.RectUtils;
-import geometry.Recyclable;
+import app.geometry.Recyclable;
 import app.geometry.TransformMatrix;
 
 import types.Edge;
@@ -1309,18 +1309,16 @@ public class MultiRect extends RectF implements RectOwner, Recyclable {
     }
 
     /**
-     * Multiplies all positions by the given factor.
+     * Multiplies all positions by the given factor. It returns nothing, as RectF's own scale does.
      *
-     * @return this
      * @see #scale(float, float)
      */
-    public MultiRect scale(float factor) {
+    public void scale(float factor) {
         this.top *= factor;
         this.left *= factor;
         this.right *= factor;
         this.bottom *= factor;
         applyConstraints(null);
-        return this;
     }
 
     /**

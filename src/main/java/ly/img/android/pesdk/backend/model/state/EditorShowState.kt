@@ -6,7 +6,7 @@ import android.graphics.Rect
 import annotations.ConstantsHolder
 import events.SourceAnnotation as OnEvent
 import app.layout.recursiveClassArrayLoad
-import app.geometry.Transformation
+import app.geometry.TransformMatrix as Transformation
 import androidx.annotation.Size
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread

@@ -8,7 +8,7 @@ import kotlin.jvm.JvmOverloads
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import app.layout.LoopMath
+import app.layout.Easing as LoopMath
 
 /**
  * Settings class that keeps the image, size, inset and alignment of the watermark.

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import events.SourceAnnotation as SourceEvent
-import geometry.MultiRectPool
+import app.geometry.RecyclerScope as MultiRectPool
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.backend.model.chunk.MultiRect

@@ -8,7 +8,7 @@ import app.effect.shader.LinearBlurGlProgram
 import app.effect.shader.MirroredBlurGlProgram
 import app.effect.shader.RadialBlurGlProgram
 import app.geometry.TransformMatrix
-import app.layout.TransformedVector
+import app.layout.SpriteVector as TransformedVector
 import events.SourceAnnotation as OnEvent
 import globjects.GlObject
 import ly.img.android.pesdk.backend.model.chunk.MultiRect

@@ -6,7 +6,7 @@ import canvas.GlClearScissor
 import canvas.GlRect
 import canvas.GlRectType
 import events.SourceAnnotation
-import geometry.MatrixPool
+import app.geometry.RecyclerScope as MatrixPool
 import layers.BufferedLayer
 import layers.ImageLayer
 import layers.Operator

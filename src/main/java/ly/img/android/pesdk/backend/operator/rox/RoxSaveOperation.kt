@@ -5,7 +5,7 @@ import canvas.GlRect
 import export.ChunkOperation
 import export.PngExportOperation
 import format.ImageFormat
-import geometry.Transformation
+import app.geometry.TransformMatrix as Transformation
 import gl.GlObject.ProvidedProperty
 import kotlin.jvm.JvmStatic
 import ly.img.android.pesdk.backend.model.chunk.MultiRect

@@ -5,8 +5,8 @@ import android.graphics.Matrix
 import android.opengl.GLES20.GL_LINEAR
 import events.SourceAnnotation
 import composition.CompositionPart
-import app.layout.LoopMath
-import extensions.ReusableHolder
+import app.layout.Easing as LoopMath
+import app.layout.ResettableLazy as ReusableHolder
 import app.geometry.TransformMatrix
 import gl.GlObject
 import androidx.annotation.AnyThread

@@ -4,7 +4,7 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import canvas.GlRect
 import events.SourceAnnotation
-import geometry.GeometryPool
+import app.geometry.RecyclerScope as GeometryPool
 import globjects.GlObjects
 import app.gl2.RenderThreadHost
 import layout.Anchor

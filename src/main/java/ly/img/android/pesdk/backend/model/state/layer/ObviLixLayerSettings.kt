@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import annotations.ConstantsHolder
-import app.math.clampSize
+import app.layout.clamp as clampSize
 import app.overlay.StickerRenderer
 import app.sdkcore.FeatureFlag
 import layers.ImageLayer

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import annotations.ConstantsHolder
-import app.layout.clampTo
-import app.layout.toRange
+import app.layout.clamp as clampTo
+import app.layout.clamp as toRange
 import app.overlay.FlipListener
 import app.sdkcore.FeatureFlag
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig

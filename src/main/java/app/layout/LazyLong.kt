@@ -1,0 +1,28 @@
+package app.layout
+
+import kotlin.reflect.KProperty
+
+class LazyLong(initializer: () -> Long) {
+    var initializer: () -> Long = initializer
+    var value: Long = Long.MIN_VALUE
+    var initialized: Boolean = false
+
+    fun getOrInit(): Long {
+        if (!initialized) {
+            initialized = true
+            value = initializer()
+        }
+        return value
+    }
+
+    /**
+     * Does not set initialized, so a later first read still runs initializer and overwrites v.
+     */
+    fun setValues(v: Long) { value = v }
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Long = getOrInit()
+
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, t: Long) { setValues(t) }
+
+    override fun toString(): String = getOrInit().toString()
+}
