@@ -8,11 +8,11 @@ import animation.AnimationInfo;
  * Add and remove each have a prepare step and a start step that also receives the animation info.
  */
 public interface AnimationCallbacks {
-    void prepareAdd(RecyclerView.e0_2 viewHolder);
+    void prepareAdd(RecyclerView.ViewHolder viewHolder);
 
-    void prepareRemove(RecyclerView.e0_2 viewHolder);
+    void prepareRemove(RecyclerView.ViewHolder viewHolder);
 
-    void startAdd(RecyclerView.e0_2 viewHolder, AnimationInfo animationInfo);
+    void startAdd(RecyclerView.ViewHolder viewHolder, AnimationInfo animationInfo);
 
-    void startRemove(RecyclerView.e0_2 viewHolder, AnimationInfo animationInfo);
+    void startRemove(RecyclerView.ViewHolder viewHolder, AnimationInfo animationInfo);
 }

@@ -256,7 +256,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 AdjustOption adjustOption = items.get(i);
                 if (adjustOption.getId() == mode) {
                     optionAdapter.setSelection(adjustOption);
-                    optionList.F1(i);
+                    optionList.scrollToPosition(i);
 
                     updateSeekMode();
                     break;

@@ -103,11 +103,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (fragmentTransaction == null) {
           fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction?.u(fragment)
+        fragmentTransaction?.detach(fragment)
       }
     }
 
-    fragmentTransaction?.n()
+    fragmentTransaction?.commit()
   }
 
   private fun attachAudioFragments() {
@@ -118,11 +118,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (fragmentTransaction == null) {
           fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction?.x(fragment)
+        fragmentTransaction?.show(fragment)
       }
     }
 
-    fragmentTransaction?.o()
+    fragmentTransaction?.commitAllowingStateLoss()
   }
 
   override fun onItemClick(item: AbstractIdItem?) {
@@ -134,7 +134,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
       uiStateAudio.selectedCategory = categoryListAdapter.indexOf(item)
 
-      audioListView.F1(0)
+      audioListView.scrollToPosition(0)
       audioListAdapter.setDataSource(item.trackList)
 
       expandView?.post(Runnable {
@@ -224,13 +224,13 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
           fragmentManager
             .beginTransaction()
-            .c(R.id.customAudioContainer, audioFragment, tagCustomAudio)
-            .n()
+            .add(R.id.customAudioContainer, audioFragment, tagCustomAudio)
+            .commit()
         } catch (e: Exception) {
           e.printStackTrace()
         }
       } else {
-        fragmentManager.beginTransaction().P(audioFragment).n()
+        fragmentManager.beginTransaction().attach(audioFragment).commit()
       }
 
       expandView?.post(Runnable {

@@ -201,7 +201,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     for (ColorItem colorItem : uiConfig.getTextColorListAsArrayList()) {
       if (colorItem.getColor().getColorValue() == selectedColor) {
         colorAdapter.selectItem(colorItem);
-        itemRecycler.F1(colorAdapter.getItemPosition(colorItem));
+        itemRecycler.scrollToPosition(colorAdapter.getItemPosition(colorItem));
         break;
       }
     }

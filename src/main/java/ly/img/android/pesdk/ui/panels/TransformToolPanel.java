@@ -135,7 +135,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     aspectAdapter.u0(setItem);
 
     // Scroll target is e0() minus 2, never below 0: 5 gives 3, and 1 gives 0.
-    aspectList.F1(Math.max(aspectAdapter.e0() - 2, 0));
+    aspectList.scrollToPosition(Math.max(aspectAdapter.e0() - 2, 0));
   }
 
   @Override

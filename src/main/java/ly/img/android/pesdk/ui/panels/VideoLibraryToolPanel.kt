@@ -248,7 +248,7 @@ open class VideoLibraryToolPanel @Keep constructor(
             val index = categoryListAdapter.indexOf(item)
             // Stored so that reattaching the panel restores this category.
             videoLibraryState.selectedCategory = index
-            videoListView.F1(0)
+            videoListView.scrollToPosition(0)
             videoListAdapter.setDataSource(item.clipList)
 
             expandView?.let {

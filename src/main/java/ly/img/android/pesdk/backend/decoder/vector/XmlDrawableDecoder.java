@@ -19,7 +19,7 @@ import android.util.Xml;
 import androidx.annotation.Keep;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import b1.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import app.layout.DebugLog;
 
@@ -42,7 +42,7 @@ import ly.img.android.pesdk.backend.decoder.VectorDecoder;
 import ly.img.android.pesdk.backend.model.ImageSize;
 import ly.img.android.pesdk.backend.model.constant.DrawableState;
 
-import n.ThemedDrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -296,15 +296,15 @@ public class XmlDrawableDecoder extends VectorDecoder {
         // NotFoundException falls back to the placeholder, and other exceptions propagate.
         Drawable drawable;
         try {
-            return DrawableLoader.getDrawable(ImageSource.defaultThemeContext, id);
+            return ContextCompat.getDrawable(ImageSource.defaultThemeContext, id);
         } catch (final Exception e) {
             tryToFixVectorDrawableResourceLink(getResources().getXml(id));
             try {
-                drawable = DrawableLoader.getDrawable(ImageSource.defaultThemeContext, id);
+                drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, id);
             } catch (Resources.NotFoundException e2) {
                 e2.printStackTrace();
                 // On error fall back to a placeholder drawable
-                drawable = DrawableLoader.getDrawable(ImageSource.defaultThemeContext, DrawableIds.Drawables.fallback);
+                drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, DrawableIds.Drawables.fallback);
             }
         }
         return drawable;
@@ -417,7 +417,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
                 case RESOURCE:
                     // remember the night mode this drawable was loaded for
                     isDrawableDarkMode = newDarkmodeActive;
-                    drawable = ThemedDrawableLoader.getDrawable(ImageSource.defaultThemeContext, resourceId);
+                    drawable = AppCompatResources.getDrawable(ImageSource.defaultThemeContext, resourceId);
                     break;
             }
             // Show as indicator if the resource is not reachable

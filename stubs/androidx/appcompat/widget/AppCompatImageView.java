@@ -1,0 +1,23 @@
+/*
+ * Stand-in for androidx.appcompat's AppCompatImageView (no registry here serves androidx.appcompat):
+ * the platform ImageView, which already tints itself on the SDK this runs on.
+ */
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class AppCompatImageView extends ImageView {
+  public AppCompatImageView(Context context) {
+    super(context);
+  }
+
+  public AppCompatImageView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public AppCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+}
