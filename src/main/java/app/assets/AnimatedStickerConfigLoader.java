@@ -17,59 +17,59 @@ public final class AnimatedStickerConfigLoader {
      */
     public static void registerAnimatedStickers(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(ImageStickerAsset.class);
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
 
     // Each id equals its AnimatedStickerResources.drawable field name, so renaming one means
     // renaming the other. NO_OPTIONS matches the emoticon stickers; the shape stickers use
     // COLORIZED_STICKER instead.
-    config.a(new ImageStickerAsset(
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_camera",
         AnimatedStickerResources.drawable.imgly_sticker_animated_camera,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_clouds",
         AnimatedStickerResources.drawable.imgly_sticker_animated_clouds,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_coffee",
         AnimatedStickerResources.drawable.imgly_sticker_animated_coffee,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_fire",
         AnimatedStickerResources.drawable.imgly_sticker_animated_fire,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_flower",
         AnimatedStickerResources.drawable.imgly_sticker_animated_flower,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_gift",
         AnimatedStickerResources.drawable.imgly_sticker_animated_gift,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_heart",
         AnimatedStickerResources.drawable.imgly_sticker_animated_heart,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_movie_clap",
         AnimatedStickerResources.drawable.imgly_sticker_animated_movie_clap,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_rainbow",
         AnimatedStickerResources.drawable.imgly_sticker_animated_rainbow,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_stars",
         AnimatedStickerResources.drawable.imgly_sticker_animated_stars,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_sun",
         AnimatedStickerResources.drawable.imgly_sticker_animated_sun,
-        ImageStickerAsset.b_2.NO_OPTIONS));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_animated_thumbs_up",
         AnimatedStickerResources.drawable.imgly_sticker_animated_thumbs_up,
-        ImageStickerAsset.b_2.NO_OPTIONS));
+        ImageStickerAsset.OptionMode.NO_OPTIONS));
 
   }
 

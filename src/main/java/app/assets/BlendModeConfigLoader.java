@@ -17,18 +17,18 @@ public class BlendModeConfigLoader {
    */
   public static void registerBlendModes(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(BlendModeAsset.class);
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(BlendModeAsset.class);
 
     // This list includes every mode that OverlayConfigLoader uses: LIGHTEN, SCREEN, OVERLAY and
     // MULTIPLY.
-    config.a(new BlendModeAsset(BlendMode.NORMAL.getName(), BlendMode.NORMAL));
-    config.a(new BlendModeAsset(BlendMode.SCREEN.getName(), BlendMode.SCREEN));
-    config.a(new BlendModeAsset(BlendMode.DARKEN.getName(), BlendMode.DARKEN));
-    config.a(new BlendModeAsset(BlendMode.LIGHTEN.getName(), BlendMode.LIGHTEN));
-    config.a(new BlendModeAsset(BlendMode.OVERLAY.getName(), BlendMode.OVERLAY));
-    config.a(new BlendModeAsset(BlendMode.MULTIPLY.getName(), BlendMode.MULTIPLY));
-    config.a(new BlendModeAsset(BlendMode.COLOR_BURN.getName(), BlendMode.COLOR_BURN));
-    config.a(new BlendModeAsset(BlendMode.HARD_LIGHT.getName(), BlendMode.HARD_LIGHT));
-    config.a(new BlendModeAsset(BlendMode.SOFT_LIGHT.getName(), BlendMode.SOFT_LIGHT));
+    config.add(new BlendModeAsset(BlendMode.NORMAL.getName(), BlendMode.NORMAL));
+    config.add(new BlendModeAsset(BlendMode.SCREEN.getName(), BlendMode.SCREEN));
+    config.add(new BlendModeAsset(BlendMode.DARKEN.getName(), BlendMode.DARKEN));
+    config.add(new BlendModeAsset(BlendMode.LIGHTEN.getName(), BlendMode.LIGHTEN));
+    config.add(new BlendModeAsset(BlendMode.OVERLAY.getName(), BlendMode.OVERLAY));
+    config.add(new BlendModeAsset(BlendMode.MULTIPLY.getName(), BlendMode.MULTIPLY));
+    config.add(new BlendModeAsset(BlendMode.COLOR_BURN.getName(), BlendMode.COLOR_BURN));
+    config.add(new BlendModeAsset(BlendMode.HARD_LIGHT.getName(), BlendMode.HARD_LIGHT));
+    config.add(new BlendModeAsset(BlendMode.SOFT_LIGHT.getName(), BlendMode.SOFT_LIGHT));
   }
 }

@@ -80,7 +80,7 @@ import ly.img.android.pesdk.linker.ConfigMap;
 public final class ColorFilterAssets {
 
     /**
-     * Adds 70 entries to one ConfigMap: FilterAsset.g, then 8 duotone filters, then 61 colour
+     * Adds 70 entries to one ConfigMap: FilterAsset.NONE, then 8 duotone filters, then 61 colour
      * filters. Every filter class is constructed anew on each call, so running this twice builds
      * fresh instances.
      */
@@ -88,96 +88,96 @@ public final class ColorFilterAssets {
         // Every call below goes to this one map, so the entries' relative order is exactly the
         // order of the calls.
         ConfigMap instance = settings
-                .k1(AssetConfig.class).L0(FilterAsset.class);
+                .k1(AssetConfig.class).getAssetMap(FilterAsset.class);
 
         // Goes in before any filter class. Moving it changes its position relative to all 69 other
         // entries.
-        instance.a(FilterAsset.g);
+        instance.add(FilterAsset.NONE);
 
         // Duotone filters.
-        instance.a(new DuotoneFilterAssetBreezy());
+        instance.add(new DuotoneFilterAssetBreezy());
         // Duotone entries follow alphabetical class-name order: Breezy, Clash, DeepBlue, Desert
         // and so on. A new duotone class belongs in that sequence.
-        instance.a(new DuotoneFilterAssetClash());
-        instance.a(new DuotoneFilterAssetDeepBlue());
-        instance.a(new DuotoneFilterAssetDesert());
-        instance.a(new DuotoneFilterAssetFrog());
-        instance.a(new DuotoneFilterAssetPeach());
-        instance.a(new DuotoneFilterAssetPlum());
-        instance.a(new DuotoneFilterAssetSunset());
+        instance.add(new DuotoneFilterAssetClash());
+        instance.add(new DuotoneFilterAssetDeepBlue());
+        instance.add(new DuotoneFilterAssetDesert());
+        instance.add(new DuotoneFilterAssetFrog());
+        instance.add(new DuotoneFilterAssetPeach());
+        instance.add(new DuotoneFilterAssetPlum());
+        instance.add(new DuotoneFilterAssetSunset());
 
         // Color filters.
-        instance.a(new ColorFilterAssetAD1920());
+        instance.add(new ColorFilterAssetAD1920());
         // Each class here needs its own import from the basic filter package. A call without a
         // matching import does not compile.
-        instance.a(new ColorFilterAssetAncient());
-        instance.a(new ColorFilterAssetBleached());
-        instance.a(new ColorFilterAssetBleachedBlue());
+        instance.add(new ColorFilterAssetAncient());
+        instance.add(new ColorFilterAssetBleached());
+        instance.add(new ColorFilterAssetBleachedBlue());
         // Colour filters are sorted case-insensitively by class name. That is why Blues comes
         // before BlueShadows and BW comes after Breeze.
-        instance.a(new ColorFilterAssetBlues());
-        instance.a(new ColorFilterAssetBlueShadows());
-        instance.a(new ColorFilterAssetBreeze());
-        instance.a(new ColorFilterAssetBW());
-        instance.a(new ColorFilterAssetCelsius());
-        instance.a(new ColorFilterAssetChest());
-        instance.a(new ColorFilterAssetClassic());
-        instance.a(new ColorFilterAssetColorful());
-        instance.a(new ColorFilterAssetCool());
-        instance.a(new ColorFilterAssetCottonCandy());
-        instance.a(new ColorFilterAssetCreamy());
-        instance.a(new ColorFilterAssetEighties());
-        instance.a(new ColorFilterAssetElder());
-        instance.a(new ColorFilterAssetEvening());
-        instance.a(new ColorFilterAssetFall());
-        instance.a(new ColorFilterAssetFixie());
-        instance.a(new ColorFilterAssetFood());
-        instance.a(new ColorFilterAssetFridge());
-        instance.a(new ColorFilterAssetFront());
-        instance.a(new ColorFilterAssetGlam());
-        instance.a(new ColorFilterAssetGobblin());
-        instance.a(new ColorFilterAssetHighCarb());
-        instance.a(new ColorFilterAssetHighContrast());
+        instance.add(new ColorFilterAssetBlues());
+        instance.add(new ColorFilterAssetBlueShadows());
+        instance.add(new ColorFilterAssetBreeze());
+        instance.add(new ColorFilterAssetBW());
+        instance.add(new ColorFilterAssetCelsius());
+        instance.add(new ColorFilterAssetChest());
+        instance.add(new ColorFilterAssetClassic());
+        instance.add(new ColorFilterAssetColorful());
+        instance.add(new ColorFilterAssetCool());
+        instance.add(new ColorFilterAssetCottonCandy());
+        instance.add(new ColorFilterAssetCreamy());
+        instance.add(new ColorFilterAssetEighties());
+        instance.add(new ColorFilterAssetElder());
+        instance.add(new ColorFilterAssetEvening());
+        instance.add(new ColorFilterAssetFall());
+        instance.add(new ColorFilterAssetFixie());
+        instance.add(new ColorFilterAssetFood());
+        instance.add(new ColorFilterAssetFridge());
+        instance.add(new ColorFilterAssetFront());
+        instance.add(new ColorFilterAssetGlam());
+        instance.add(new ColorFilterAssetGobblin());
+        instance.add(new ColorFilterAssetHighCarb());
+        instance.add(new ColorFilterAssetHighContrast());
         // Digits sort before letters, so K1, K2 and K6 precede KDynamic. KDynamic precedes Keen
         // because d sorts before e.
-        instance.a(new ColorFilterAssetK1());
-        instance.a(new ColorFilterAssetK2());
-        instance.a(new ColorFilterAssetK6());
-        instance.a(new ColorFilterAssetKDynamic());
-        instance.a(new ColorFilterAssetKeen());
-        instance.a(new ColorFilterAssetLenin());
-        instance.a(new ColorFilterAssetLitho());
-        instance.a(new ColorFilterAssetLomo());
-        instance.a(new ColorFilterAssetLomo100());
-        instance.a(new ColorFilterAssetLucid());
-        instance.a(new ColorFilterAssetMellow());
-        instance.a(new ColorFilterAssetNeat());
-        instance.a(new ColorFilterAssetNoGreen());
-        instance.a(new ColorFilterAssetOrchid());
-        instance.a(new ColorFilterAssetPale());
-        instance.a(new ColorFilterAssetPitched());
-        instance.a(new ColorFilterAssetPlate());
+        instance.add(new ColorFilterAssetK1());
+        instance.add(new ColorFilterAssetK2());
+        instance.add(new ColorFilterAssetK6());
+        instance.add(new ColorFilterAssetKDynamic());
+        instance.add(new ColorFilterAssetKeen());
+        instance.add(new ColorFilterAssetLenin());
+        instance.add(new ColorFilterAssetLitho());
+        instance.add(new ColorFilterAssetLomo());
+        instance.add(new ColorFilterAssetLomo100());
+        instance.add(new ColorFilterAssetLucid());
+        instance.add(new ColorFilterAssetMellow());
+        instance.add(new ColorFilterAssetNeat());
+        instance.add(new ColorFilterAssetNoGreen());
+        instance.add(new ColorFilterAssetOrchid());
+        instance.add(new ColorFilterAssetPale());
+        instance.add(new ColorFilterAssetPitched());
+        instance.add(new ColorFilterAssetPlate());
         // Pola669 before PolaSx follows the same rule: digits sort before letters.
-        instance.a(new ColorFilterAssetPola669());
-        instance.a(new ColorFilterAssetPolaSx());
-        instance.a(new ColorFilterAssetPro400());
-        instance.a(new ColorFilterAssetQuozi());
-        instance.a(new ColorFilterAssetSepiahigh());
-        instance.a(new ColorFilterAssetSettled());
-        instance.a(new ColorFilterAssetSeventies());
-        instance.a(new ColorFilterAssetSin());
-        instance.a(new ColorFilterAssetSoft());
-        instance.a(new ColorFilterAssetSteel());
-        instance.a(new ColorFilterAssetSummer());
+        instance.add(new ColorFilterAssetPola669());
+        instance.add(new ColorFilterAssetPolaSx());
+        instance.add(new ColorFilterAssetPro400());
+        instance.add(new ColorFilterAssetQuozi());
+        instance.add(new ColorFilterAssetSepiahigh());
+        instance.add(new ColorFilterAssetSettled());
+        instance.add(new ColorFilterAssetSeventies());
+        instance.add(new ColorFilterAssetSin());
+        instance.add(new ColorFilterAssetSoft());
+        instance.add(new ColorFilterAssetSteel());
+        instance.add(new ColorFilterAssetSummer());
         // ColorFilterAssetSunset and DuotoneFilterAssetSunset are separate classes and both are
         // added. They are not a duplicate pair.
-        instance.a(new ColorFilterAssetSunset());
-        instance.a(new ColorFilterAssetTender());
-        instance.a(new ColorFilterAssetTexas());
-        instance.a(new ColorFilterAssetTwilight());
-        instance.a(new ColorFilterAssetWinter());
+        instance.add(new ColorFilterAssetSunset());
+        instance.add(new ColorFilterAssetTender());
+        instance.add(new ColorFilterAssetTexas());
+        instance.add(new ColorFilterAssetTwilight());
+        instance.add(new ColorFilterAssetWinter());
         // X400 is the last entry. A new filter needs an import above and a call here in its sorted
         // position.
-        instance.a(new ColorFilterAssetX400());
+        instance.add(new ColorFilterAssetX400());
     }
 }

@@ -15,7 +15,7 @@ public final class DefaultFrameConfigLoader {
      * A null holder throws NullPointerException.
      */
     public static void registerDefaultFrame(SettingsHolderInterface settingsHolder) {
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(FrameAsset.class);
-    config.a(FrameAsset.C0);
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(FrameAsset.class);
+    config.add(FrameAsset.C0);
   }
 }

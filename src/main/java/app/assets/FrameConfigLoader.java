@@ -22,12 +22,12 @@ public final class FrameConfigLoader {
      */
     public static void registerFrames(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(FrameAsset.class);
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(FrameAsset.class);
 
     // Each CustomPatchFrameAsset takes a layout and then four groups in this order: top, left,
     // right, bottom. A side group is given as start corner, edge, tile mode, end corner, for
     // example top_left, left, Stretch, bottom_left.
-    config.a(new FrameAsset(
+    config.add(new FrameAsset(
         "imgly_frame_dia",
         new CustomPatchFrameAsset(FrameLayout.HorizontalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_top), TileMode.Repeat),
@@ -41,7 +41,7 @@ public final class FrameConfigLoader {
         0.075f));
     // Unlike dia, this frame and both passepartout frames use VerticalInside, Stretch on every
     // edge, and 0.1f as the last argument instead of 0.075f.
-    config.a(new FrameAsset(
+    config.add(new FrameAsset(
         "imgly_frame_art_decor",
         new CustomPatchFrameAsset(FrameLayout.VerticalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_top),
@@ -57,7 +57,7 @@ public final class FrameConfigLoader {
     // The two passepartout frames differ only in their drawable names. A new frame of this kind
     // needs all eight suffixes: top, top_left, left, bottom_left, top_right, right, bottom_right,
     // bottom.
-    config.a(new FrameAsset(
+    config.add(new FrameAsset(
         "imgly_frame_black_passepartout",
         new CustomPatchFrameAsset(FrameLayout.VerticalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_top),
@@ -70,7 +70,7 @@ public final class FrameConfigLoader {
                     ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_bottom_right)),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_bottom), TileMode.Stretch)),
         0.1f));
-    config.a(new FrameAsset(
+    config.add(new FrameAsset(
         "imgly_frame_wood_passepartout",
         new CustomPatchFrameAsset(FrameLayout.VerticalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_top),

@@ -18,32 +18,32 @@ public final class OverlayConfigLoader {
    */
   public static void registerOverlays(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(OverlayAsset.class);
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(OverlayAsset.class);
 
-    config.a(OverlayAsset.f);
+    config.add(OverlayAsset.f);
     // The overlays use LIGHTEN, SCREEN, OVERLAY and MULTIPLY, all of which BlendModeConfigLoader
     // also registers as blend mode assets.
-    config.a(new OverlayAsset(
+    config.add(new OverlayAsset(
         "imgly_overlay_golden",
         OverlayResources.drawable.imgly_overlay_golden,
         BlendMode.LIGHTEN, 1.0f));
-    config.a(new OverlayAsset(
+    config.add(new OverlayAsset(
         "imgly_overlay_lightleak1",
         OverlayResources.drawable.imgly_overlay_lightleak1,
         BlendMode.SCREEN, 1.0f));
-    config.a(new OverlayAsset(
+    config.add(new OverlayAsset(
         "imgly_overlay_rain",
         OverlayResources.drawable.imgly_overlay_rain,
         BlendMode.OVERLAY, 1.0f));
-    config.a(new OverlayAsset(
+    config.add(new OverlayAsset(
         "imgly_overlay_mosaic",
         OverlayResources.drawable.imgly_overlay_mosaic,
         BlendMode.MULTIPLY, 1.0f));
-    config.a(new OverlayAsset(
+    config.add(new OverlayAsset(
         "imgly_overlay_paper",
         OverlayResources.drawable.imgly_overlay_paper,
         BlendMode.MULTIPLY, 1.0f));
-    config.a(new OverlayAsset(
+    config.add(new OverlayAsset(
         "imgly_overlay_vintage",
         OverlayResources.drawable.imgly_overlay_vintage,
         BlendMode.OVERLAY, 1.0f));

@@ -14,22 +14,22 @@ public final class SecondaryFontAssets {
      * files.
      */
     public static void addSecondaryFonts(SettingsHolderInterface settingsHolder) {
-        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).L0(FontAsset.class);
-        fonts.a(new FontAsset("imgly_font_open_sans_bold", fontDir + "imgly_font_open_sans_bold.ttf"));
-        fonts.a(new FontAsset("imgly_font_bungee_inline", fontDir + "imgly_font_bungee_inline.ttf"));
-        fonts.a(new FontAsset("imgly_font_outfit_bold", fontDir + "imgly_font_outfit_bold.ttf"));
-        fonts.a(new FontAsset("imgly_font_lexend_bold", fontDir + "imgly_font_lexend_bold.ttf"));
+        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).getAssetMap(FontAsset.class);
+        fonts.add(new FontAsset("imgly_font_open_sans_bold", fontDir + "imgly_font_open_sans_bold.ttf"));
+        fonts.add(new FontAsset("imgly_font_bungee_inline", fontDir + "imgly_font_bungee_inline.ttf"));
+        fonts.add(new FontAsset("imgly_font_outfit_bold", fontDir + "imgly_font_outfit_bold.ttf"));
+        fonts.add(new FontAsset("imgly_font_lexend_bold", fontDir + "imgly_font_lexend_bold.ttf"));
         // This file is also the target of imgly_font_gagalin_regular in PrimaryFontAssets, so
         // renaming it affects both classes.
-        fonts.a(new FontAsset("imgly_font_permanent_marker", fontDir + "imgly_font_permanent_marker.ttf"));
-        fonts.a(new FontAsset("imgly_font_roboto_black_italic", fontDir + "imgly_font_roboto_black_italic.ttf"));
-        fonts.a(new FontAsset("imgly_font_roboto_light_italic", fontDir + "imgly_font_roboto_light_italic.ttf"));
+        fonts.add(new FontAsset("imgly_font_permanent_marker", fontDir + "imgly_font_permanent_marker.ttf"));
+        fonts.add(new FontAsset("imgly_font_roboto_black_italic", fontDir + "imgly_font_roboto_black_italic.ttf"));
+        fonts.add(new FontAsset("imgly_font_roboto_light_italic", fontDir + "imgly_font_roboto_light_italic.ttf"));
 
         // Additional ids mapped to existing font files
-        fonts.a(new FontAsset("imgly_font_intro_inline", fontDir + "imgly_font_bungee_inline.ttf"));
-        fonts.a(new FontAsset("imgly_font_panton_black_italic_caps", fontDir + "imgly_font_roboto_black_italic.ttf"));
-        fonts.a(new FontAsset("imgly_font_panton_light_italic_caps", fontDir + "imgly_font_roboto_light_italic.ttf"));
-        fonts.a(new FontAsset("imgly_font_galano_grotesque_bold", fontDir + "imgly_font_lexend_bold.ttf"));
-        fonts.a(new FontAsset("imgly_font_campton_bold", fontDir + "imgly_font_outfit_bold.ttf"));
+        fonts.add(new FontAsset("imgly_font_intro_inline", fontDir + "imgly_font_bungee_inline.ttf"));
+        fonts.add(new FontAsset("imgly_font_panton_black_italic_caps", fontDir + "imgly_font_roboto_black_italic.ttf"));
+        fonts.add(new FontAsset("imgly_font_panton_light_italic_caps", fontDir + "imgly_font_roboto_light_italic.ttf"));
+        fonts.add(new FontAsset("imgly_font_galano_grotesque_bold", fontDir + "imgly_font_lexend_bold.ttf"));
+        fonts.add(new FontAsset("imgly_font_campton_bold", fontDir + "imgly_font_outfit_bold.ttf"));
     }
 }

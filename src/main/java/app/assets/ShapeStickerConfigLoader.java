@@ -18,91 +18,91 @@ public final class ShapeStickerConfigLoader {
    */
   public static void registerShapeStickers(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).L0(ImageStickerAsset.class);
+    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
 
     // The badges are not in numeric order (01, 04, 12, 06, …). The calls run as written, not
     // sorted by number. Each id equals its ShapeResources.drawable field name.
-    config.a(new ImageStickerAsset(
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_01",
         ShapeResources.drawable.imgly_sticker_shapes_badge_01,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_04",
         ShapeResources.drawable.imgly_sticker_shapes_badge_04,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_12",
         ShapeResources.drawable.imgly_sticker_shapes_badge_12,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_06",
         ShapeResources.drawable.imgly_sticker_shapes_badge_06,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_13",
         ShapeResources.drawable.imgly_sticker_shapes_badge_13,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_36",
         ShapeResources.drawable.imgly_sticker_shapes_badge_36,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_08",
         ShapeResources.drawable.imgly_sticker_shapes_badge_08,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_11",
         ShapeResources.drawable.imgly_sticker_shapes_badge_11,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_35",
         ShapeResources.drawable.imgly_sticker_shapes_badge_35,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_28",
         ShapeResources.drawable.imgly_sticker_shapes_badge_28,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_32",
         ShapeResources.drawable.imgly_sticker_shapes_badge_32,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_15",
         ShapeResources.drawable.imgly_sticker_shapes_badge_15,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_20",
         ShapeResources.drawable.imgly_sticker_shapes_badge_20,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_18",
         ShapeResources.drawable.imgly_sticker_shapes_badge_18,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_badge_19",
         ShapeResources.drawable.imgly_sticker_shapes_badge_19,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
     // The arrows and sprays come after all the badges. Spray numbering runs 01, 04, 03.
-    config.a(new ImageStickerAsset(
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_arrow_02",
         ShapeResources.drawable.imgly_sticker_shapes_arrow_02,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_arrow_03",
         ShapeResources.drawable.imgly_sticker_shapes_arrow_03,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_spray_01",
         ShapeResources.drawable.imgly_sticker_shapes_spray_01,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_spray_04",
         ShapeResources.drawable.imgly_sticker_shapes_spray_04,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
-    config.a(new ImageStickerAsset(
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
+    config.add(new ImageStickerAsset(
         "imgly_sticker_shapes_spray_03",
         ShapeResources.drawable.imgly_sticker_shapes_spray_03,
-        ImageStickerAsset.b_2.COLORIZED_STICKER));
+        ImageStickerAsset.OptionMode.COLORIZED_STICKER));
 
   }
 

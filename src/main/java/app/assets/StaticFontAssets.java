@@ -14,10 +14,10 @@ public final class StaticFontAssets {
      * imgly_font_nunito_bold.
      */
     public static void addStaticFonts(SettingsHolderInterface settingsHolder) {
-        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).L0(FontAsset.class);
-        fonts.a(new FontAsset("imgly_font_nunito_bold", fontDir + "imgly_font_nunito_bold.ttf"));
+        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).getAssetMap(FontAsset.class);
+        fonts.add(new FontAsset("imgly_font_nunito_bold", fontDir + "imgly_font_nunito_bold.ttf"));
 
         // Additional id mapped to an existing font file
-        fonts.a(new FontAsset("imgly_font_static_bold", fontDir + "imgly_font_nunito_bold.ttf"));
+        fonts.add(new FontAsset("imgly_font_static_bold", fontDir + "imgly_font_nunito_bold.ttf"));
     }
 }

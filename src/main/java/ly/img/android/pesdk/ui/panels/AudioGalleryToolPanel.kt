@@ -240,7 +240,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     } else if (item is AudioTrackItem) {
       trimSettings.setTrimmingEnabled(true)
 
-      val asset = item.getAsset(assetConfig.findAssetByType(AudioTrackAsset::class.java))
+      val asset = item.getAsset(assetConfig.getAssetMap(AudioTrackAsset::class.java))
       // Clicking the track that is already selected toggles it off. The selection becomes null and
       // the player source is cleared, so nothing plays. A second click on the same track therefore
       // deselects it.

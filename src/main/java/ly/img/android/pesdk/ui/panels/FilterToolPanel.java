@@ -104,7 +104,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     if (item instanceof FilterItem) {
       // The item is looked up among the filter assets of the asset config. If that lookup gives
       // null, the click changes nothing.
-      FilterAsset filterAsset = item.getAsset(assetConfig.getAssetFor(FilterAsset.class));
+      FilterAsset filterAsset = item.getAsset(assetConfig.getAssetMap(FilterAsset.class));
 
       if (filterAsset != null) {
         FilterAsset oldFilterAsset = filterSettings.getFilterAsset();

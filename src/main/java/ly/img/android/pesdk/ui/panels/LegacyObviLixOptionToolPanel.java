@@ -390,7 +390,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       // UiStateObviLix, and System.nanoTime gives a new seed on each click. Nothing changes
       // when no text design layer is selected or the item yields no design.
       ObviLixLayerSettings settings = getObviLixSettings();
-      ObviLix designConfig = object.getObviLix(assetConfig.getAsset(ObviLix.class));
+      ObviLix designConfig = object.getObviLix(assetConfig.getAssetMap(ObviLix.class));
       if (settings != null && designConfig != null) {
         uiStateObviLix.setDesignId(designConfig.getId());
         settings.setStickerConfig(designConfig);

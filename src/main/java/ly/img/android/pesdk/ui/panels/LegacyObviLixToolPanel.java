@@ -283,7 +283,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObviLixLayerSettings layer = (ObviLixLayerSettings) getStateHandler().createSetting(
             ObviLixLayerSettings.class,
             getStateHandler().getExistingSetting(AssetConfig.class)
-                .getAssetById(ObviLix.class, state.getDesignId())
+                .getAsset(ObviLix.class, state.getDesignId())
         );
         layer.setText(text);
         layer.setColor(color);

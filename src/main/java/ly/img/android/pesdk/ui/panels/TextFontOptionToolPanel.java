@@ -189,7 +189,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
         if (textLayerSettings != null) {
             // The font id is resolved against the configured FontAsset list. The layer is notified
             // afterwards because only its config object changed.
-            textLayerSettings.getStickerConfig2().setFontAsset(fontItem.resolveAsset(assetConfig.getAssetList(FontAsset.class)));
+            textLayerSettings.getStickerConfig2().setFontAsset(fontItem.resolveAsset(assetConfig.getAssetMap(FontAsset.class)));
             textLayerSettings.notifyConfigChanged();
         }
     }

@@ -285,7 +285,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
         // or create new text sticker
         UiStateText uiStateText = stateHandler.u(UiStateText.class);
 
-        FontAsset font = assetConfig.T0(FontAsset.class, uiStateText.c0());
+        FontAsset font = assetConfig.getAsset(FontAsset.class, uiStateText.c0());
         int fillColor = uiStateText.e0();
         int outlineColor = uiStateText.d0();
         Paint.Align alignment = uiStateText.b0();

@@ -218,7 +218,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void onItemClick(AbstractIdItem item) {
     // If d() returns null, only the item whose e() equals "imgly_crop_reset" calls f2(). Any other
     // such item is ignored.
-    CropAspectAsset aspect = item.d(assetConfig.L0(CropAspectAsset.class));
+    CropAspectAsset aspect = item.d(assetConfig.getAssetMap(CropAspectAsset.class));
 
     if (aspect != null) {
       transformSettings.i2(aspect);

@@ -73,7 +73,7 @@ open class FrameSettings : AbsLayerSettings {
         val freeStatus = groupId
 
         // try to keep the freeStatus value
-        val frameAssets = assetConfig.getAssetsOfType(
+        val frameAssets = assetConfig.getAssetMap(
                 FrameAsset::class.java
         )
         // Prefers the first asset with the same isFree value and a matching ratio. When none

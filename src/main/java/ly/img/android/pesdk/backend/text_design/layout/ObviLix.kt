@@ -54,7 +54,7 @@ abstract class ObviLix : AbstractAsset, Parcelable {
      */
     open val fonts: Array<FontAsset> by lazy {
         Array(fontIdentifiers.size) {
-            assetConfig.getAsset(FontAsset::class, fontIdentifiers[it])
+            assetConfig.getAsset(FontAsset::class.java, fontIdentifiers[it])
         }
     }
 

@@ -89,7 +89,7 @@ open class ObviLixBlocks : ObviLix {
                 width,
                 TextAttributes(
                     fontAsset = assetConfig.getAsset(
-                        FontAsset::class,
+                        FontAsset::class.java,
                         banderole.fontIdValue
                     ),
                     align = Paint.Align.CENTER,

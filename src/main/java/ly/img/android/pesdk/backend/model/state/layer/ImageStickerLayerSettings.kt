@@ -159,7 +159,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
         val parentId = value.parentId
         if (parentId != null) {
             val parent = getStateHandler().getStateModel(AssetConfig::class)
-                .getAssetById(ImageStickerAsset::class.java, parentId)
+                .getAsset(ImageStickerAsset::class.java, parentId)
 
             if (parent is MultiImageStickerAsset) {
                 for (i in 0 until parent.variantCount) {
