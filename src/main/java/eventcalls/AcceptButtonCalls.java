@@ -108,7 +108,7 @@ public class AcceptButtonCalls implements CallRegistry {
     /**
      * Main-thread form of updateLoadState, used only by the init replay.
      */
-    private static class LoadStateUpdate extends ThreadUtils.f_2 {
+    private static class LoadStateUpdate extends ThreadUtils.MainThreadRunnable {
 
         private final ActionContext context;
         private final AcceptButton button;
@@ -127,7 +127,7 @@ public class AcceptButtonCalls implements CallRegistry {
         }
     }
 
-    private static class ToolStateUpdate extends ThreadUtils.f_2 {
+    private static class ToolStateUpdate extends ThreadUtils.MainThreadRunnable {
 
         private final ActionContext context;
         private final AcceptButton button;

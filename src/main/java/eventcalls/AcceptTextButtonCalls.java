@@ -108,7 +108,7 @@ public class AcceptTextButtonCalls implements CallRegistry {
     /**
      * Main-thread form of updateLoadState, used only by the init replay.
      */
-    private static class LoadStateUpdate extends ThreadUtils.f_2 {
+    private static class LoadStateUpdate extends ThreadUtils.MainThreadRunnable {
 
         private final AcceptTextButton button;
         private final ActionContext context;
@@ -127,7 +127,7 @@ public class AcceptTextButtonCalls implements CallRegistry {
         }
     }
 
-    private static class ToolStateUpdate extends ThreadUtils.f_2 {
+    private static class ToolStateUpdate extends ThreadUtils.MainThreadRunnable {
 
         private final ActionContext context;
         private final AcceptTextButton button;

@@ -94,7 +94,7 @@ public class CancelButtonCalls implements CallRegistry {
         return resetAction;
     }
 
-    private static class ToolStateUpdate extends ThreadUtils.f_2 {
+    private static class ToolStateUpdate extends ThreadUtils.MainThreadRunnable {
 
         private final ActionContext context;
         private final CancelButton button;

@@ -96,7 +96,7 @@ public class CancelTextButtonCalls implements CallRegistry {
         return resetAction;
     }
 
-    private static class ToolStateUpdate extends ThreadUtils.f_2 {
+    private static class ToolStateUpdate extends ThreadUtils.MainThreadRunnable {
 
         private final ActionContext context;
         private final CancelTextButton button;

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Delivers a world transformation change to the listener on the main thread.
  */
-public class TransformTask extends ThreadUtils.ThreadStarter {
+public class TransformTask extends ThreadUtils.MainThreadRunnable {
     /**
      * The EditorShowState is read when run executes on the main thread, not when this task is
      * constructed.

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Keeps the context instead of the ProgressState, so the state is looked up only when run
  * executes, not when the task is built.
  */
-public class EditorExportTask extends ThreadUtils.f_2 {
+public class EditorExportTask extends ThreadUtils.MainThreadRunnable {
 
     private final EditorRootView view;
     private final ActionContext context;

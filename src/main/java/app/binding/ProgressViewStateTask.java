@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Keeps the context and reads ProgressState in run, so e sees the state present when the task
  * runs, not when it was created.
  */
-public class ProgressViewStateTask extends ThreadUtils.f_2 {
+public class ProgressViewStateTask extends ThreadUtils.MainThreadRunnable {
     private final ActionContext context;
     private final ProgressView view;
 

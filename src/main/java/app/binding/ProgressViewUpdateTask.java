@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Keeps the context and reads ProgressState in run, so d sees the state present when the task
  * runs, not when it was created.
  */
-public class ProgressViewUpdateTask extends ThreadUtils.f_2 {
+public class ProgressViewUpdateTask extends ThreadUtils.MainThreadRunnable {
 
     private final ProgressView view;
     private final ActionContext context;

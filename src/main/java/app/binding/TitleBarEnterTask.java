@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Delays the title bar's h call until ThreadUtils runs this task.
  */
-public class TitleBarEnterTask extends ThreadUtils.f_2 {
+public class TitleBarEnterTask extends ThreadUtils.MainThreadRunnable {
 
     private final ImgLyTitleBar bar;
 

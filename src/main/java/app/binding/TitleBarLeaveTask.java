@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Delays the title bar's i call until ThreadUtils runs this task.
  */
-public class TitleBarLeaveTask extends ThreadUtils.f_2 {
+public class TitleBarLeaveTask extends ThreadUtils.MainThreadRunnable {
 
     private final ImgLyTitleBar bar;
 

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Reads UiStateMenu from the context in run, so c gets the menu state at run time, not when the
  * task was built.
  */
-public class ToolStackTask extends ThreadUtils.f_2 {
+public class ToolStackTask extends ThreadUtils.MainThreadRunnable {
     private final ToolContainer toolStack;
     private final ActionContext context;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Delays the slider's z0 call until ThreadUtils runs this task.
  */
-public class TrimSliderPresentationTask extends ThreadUtils.f_2 {
+public class TrimSliderPresentationTask extends ThreadUtils.MainThreadRunnable {
     private final TrimSlider trimSlider;
 
     public TrimSliderPresentationTask(TrimSlider trimSlider) {

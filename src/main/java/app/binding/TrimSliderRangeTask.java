@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Delays the slider's G0 call until ThreadUtils runs this task.
  */
-public class TrimSliderRangeTask extends ThreadUtils.f_2 {
+public class TrimSliderRangeTask extends ThreadUtils.MainThreadRunnable {
     private final TrimSlider trimSlider;
 
     public TrimSliderRangeTask(TrimSlider trimSlider) {

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 /**
  * Passes itself to the closure, so the job can refer to its own instance.
  */
-class NamedSelfJob(private val closure: (ThreadUtils.h_2) -> Unit, name: String) : ThreadUtils.h_2(name) {
+class NamedSelfJob(private val closure: (ThreadUtils.WorkerTask) -> Unit, name: String) : ThreadUtils.WorkerTask(name) {
     override fun run() {
         closure(this)
     }

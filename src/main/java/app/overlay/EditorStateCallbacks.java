@@ -58,7 +58,7 @@ public class EditorStateCallbacks implements CallRegistry {
 
         // Transformation changes must be handled on the main thread.
         if (event.hasEvent("EditorShowState.TRANSFORMATION")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     // The state model is read when the posted task runs, not when it is posted.

@@ -67,7 +67,7 @@ public class FlipStateCallbacks implements CallRegistry {
   public static void applyAll(ActionContext ac, Object o, boolean initial) {
     final FlipListener flipListener = (FlipListener) o;
     if (ac.hasEvent("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           // EditorShowState is looked up when the task runs, after applyAll has returned.

@@ -254,7 +254,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
         val frameAssets = settings.l1()
         // In this case frameAsset is updated by the background task, not here.
         if (!frameAssets.s()) {
-            loadFrameTask.c()
+            loadFrameTask.invoke()
         } else {
             frameAsset = frameAssets
             frameTexture.e0(Bitmaps.NOTHING_BITMAP)
@@ -262,7 +262,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
         }
     }
 
-    private val loadFrameTask = object : ThreadUtils.g_2(THREAD_NAME) {
+    private val loadFrameTask = object : ThreadUtils.WorkerTask(THREAD_NAME) {
 
         @Synchronized
         override fun run() {

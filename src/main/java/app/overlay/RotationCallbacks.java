@@ -80,7 +80,7 @@ public class RotationCallbacks implements CallRegistry {
       aspectRotationListener.onWorldTransformationChanged(ac.getStateModel(EditorShowState.class));
     }
     if (ac.hasEvent("TransformSettings.ASPECT")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           aspectRotationListener.onAspectChanged();
@@ -88,7 +88,7 @@ public class RotationCallbacks implements CallRegistry {
       });
     }
     if (ac.hasEvent("TransformSettings.ROTATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           aspectRotationListener.onRotationChanged();

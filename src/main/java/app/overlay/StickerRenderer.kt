@@ -71,7 +71,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /** Current image rect, set by [setImageRect]. */
     val imageRect = Rect()
 
-    open val loadPictureCacheTask: ThreadUtils.ThreadTask = CacheLoadTask()
+    open val loadPictureCacheTask: ThreadUtils.WorkerTask = CacheLoadTask()
 
     open val snappingHelper: SnappingHelper = SnappingHelper(
         SNAP_RANGE_IN_DP,
@@ -158,7 +158,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     }
 
 
-    inner class CacheLoadTask : ThreadUtils.ThreadTask(renderTaskID) {
+    inner class CacheLoadTask : ThreadUtils.WorkerTask(renderTaskID) {
         var asset: ImageStickerAsset? = null
 
         val paint = Paint().apply {
@@ -185,7 +185,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             isCacheLoading = false
 
             // Placement and any pending refresh run on the main thread after each load.
-            ThreadUtils.postToMainThread(setImageDimensionTask)
+            ThreadUtils.runOnMainThread(setImageDimensionTask)
             render()
         }
 
@@ -837,7 +837,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         return internalLoadBitmapCache(pixelSize, true)
     }
 
-    val setImageDimensionTask = object : ThreadUtils.ThreadStarter() {
+    val setImageDimensionTask = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             setImageDimensions()
 
@@ -889,11 +889,11 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         render()
     }
 
-    val invalidateCache = object : ThreadUtils.ThreadStarter() {
+    val invalidateCache = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             loadBitmapCacheAsync()
             if (!isInitialTextureRendered) {
-                ThreadUtils.postToMainThread(this)
+                ThreadUtils.runOnMainThread(this)
 
                 render()
             }
@@ -965,7 +965,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     }
 
     init {
-        object : ThreadUtils.ThreadStarter() {
+        object : ThreadUtils.MainThreadRunnable() {
             @androidx.annotation.MainThread
             override fun run() {
                 setImageDimensions()

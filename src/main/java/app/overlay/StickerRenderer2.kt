@@ -198,7 +198,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             pendingCacheSize = target
             lastCacheSize = target
             // With forceSync the texture is rendered on the calling thread before this returns.
-            if (forceSync) bitmapRenderTask.run() else bitmapRenderTask.c()
+            if (forceSync) bitmapRenderTask.run() else bitmapRenderTask.invoke()
         }
     }
 
@@ -671,7 +671,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         super.onWorldTransformationChanged(showState)
     }
 
-    inner class BitmapRenderTask : ThreadUtils.g_2(logTag) {
+    inner class BitmapRenderTask : ThreadUtils.WorkerTask(logTag) {
         private val lock = ReentrantLock()
         private lateinit var text: String
         private lateinit var obviLix: ObviLix

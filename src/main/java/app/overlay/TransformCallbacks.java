@@ -68,7 +68,7 @@ public class TransformCallbacks implements CallRegistry {
   public static void applyAll(ActionContext ac, Object o, boolean initial) {
     final StickerRenderer2 toolInterface = (StickerRenderer2) o;
     if (ac.hasEvent("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           // The state model is read when the posted task runs, not when applyAll is called.

@@ -71,7 +71,7 @@ public class LayerListStateHandler implements CallRegistry {
     public static void dispatchMenuUpdates(ActionContext actionContext, Object target, boolean isSynchron) {
         UiStateMenu menu = (UiStateMenu) target;
         if (actionContext.containsEvent("LoadSettings.SOURCE")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     menu.t0();
@@ -79,7 +79,7 @@ public class LayerListStateHandler implements CallRegistry {
             });
         }
         if (actionContext.containsEvent("LayerListSettings.SELECTED_LAYER")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     menu.s0(actionContext.getStateModel(LayerListSettings.class));

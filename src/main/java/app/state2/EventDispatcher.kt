@@ -57,14 +57,14 @@ class EventDispatcher(private val event: String) {
             // compareAndSet coalesces: while a run is pending, further dispatches with the same
             // isRevert schedule nothing.
             if (workerThreadWorkerPending.compareAndSet(false, true)) {
-                // If ThreadUtils.t() is true the runnable goes through c(); otherwise it runs
+                // If ThreadUtils.thisIsUiThread() is true the runnable goes through invoke(); otherwise it runs
                 // inline on this thread.
-                if (ThreadUtils.t()) workerThreadWorkerRunnable.c()
+                if (ThreadUtils.thisIsUiThread()) workerThreadWorkerRunnable.invoke()
                 else workerThreadWorkerRunnable.run()
             }
         } else {
             if (workerThreadPending.compareAndSet(false, true)) {
-                if (ThreadUtils.t()) workerThreadRunnable.c()
+                if (ThreadUtils.thisIsUiThread()) workerThreadRunnable.invoke()
                 else workerThreadRunnable.run()
             }
         }
@@ -73,11 +73,11 @@ class EventDispatcher(private val event: String) {
         // other.
         if (isRevert) {
             if (mainThreadWorkerPending.compareAndSet(false, true)) {
-                ThreadUtils.o(mainThreadWorkerRunnable)
+                ThreadUtils.runOnMainThread(mainThreadWorkerRunnable)
             }
         } else {
             if (mainThreadPending.compareAndSet(false, true)) {
-                ThreadUtils.o(mainThreadRunnable)
+                ThreadUtils.runOnMainThread(mainThreadRunnable)
             }
         }
     }
@@ -126,15 +126,15 @@ class EventDispatcher(private val event: String) {
         }
     }
 
-    private val mainThreadRunnable: ThreadUtils.f_2 =
-        object : ThreadUtils.f_2() {
+    private val mainThreadRunnable: ThreadUtils.MainThreadRunnable =
+        object : ThreadUtils.MainThreadRunnable() {
             @MainThread
             override fun run() {
                 runMainThreadHandlers(false)
             }
         }
-    private val mainThreadWorkerRunnable: ThreadUtils.f_2 =
-        object : ThreadUtils.f_2() {
+    private val mainThreadWorkerRunnable: ThreadUtils.MainThreadRunnable =
+        object : ThreadUtils.MainThreadRunnable() {
             @MainThread
             override fun run() {
                 runMainThreadHandlers(true)
@@ -144,13 +144,13 @@ class EventDispatcher(private val event: String) {
     /**
      * Both worker runnables share a name; only the isRevert argument differs.
      */
-    private val workerThreadRunnable: ThreadUtils.m_2 =
-        object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerThreadRunnable: ThreadUtils.WorkerTask =
+        object : ThreadUtils.WorkerTask("callWorkerEventsFromMainThread") {
             @WorkerThread
             public override fun run() = runWorkerThreadHandlers(false)
         }
-    private val workerThreadWorkerRunnable: ThreadUtils.m_2 =
-        object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerThreadWorkerRunnable: ThreadUtils.WorkerTask =
+        object : ThreadUtils.WorkerTask("callWorkerEventsFromMainThread") {
             @WorkerThread
             public override fun run() = runWorkerThreadHandlers(true)
         }

@@ -12,7 +12,7 @@ public class ObviLixUpdater {
      * ThreadUtils worker.
      */
     public void updateObviLix(CharSequence charSequence, TextView.BufferType bufferType) {
-        ThreadUtils.getWorker().addTask(new ThreadUtils.h_2("TextDesing") {
+        ThreadUtils.getWorker().addTask(new ThreadUtils.WorkerTask("TextDesing") {
             @Override
             public void run() {
                 f1_2.a();

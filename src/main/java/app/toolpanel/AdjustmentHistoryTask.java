@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Init-path task for history events. HistoryState is fetched inside run, so it reflects the state
  * at execution time.
  */
-public class AdjustmentHistoryTask extends ThreadUtils.f_2 {
+public class AdjustmentHistoryTask extends ThreadUtils.MainThreadRunnable {
     public final AdjustmentToolPanel panel;
     public final ActionContext context;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Init-path task for STATE_REVERTED, making the same call as its map entry.
  */
-public class AdjustmentRevertTask extends ThreadUtils.f_2 {
+public class AdjustmentRevertTask extends ThreadUtils.MainThreadRunnable {
     public final AdjustmentToolPanel panel;
 
     public AdjustmentRevertTask(AdjustmentToolPanel panel) {

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread menu refresh for the audio panel. HistoryState is read when the task runs, not when
  * it is built.
  */
-public class AudioPanelMenuTask extends ThreadUtils.ThreadStarter {
+public class AudioPanelMenuTask extends ThreadUtils.MainThreadRunnable {
 
   private final AudioOverlayOptionsToolPanel panel;
   private final Operator operator;

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Init-path task for BrushSettings.COLOR, matching its main-thread map entry.
  */
-public class BrushToolColorTask extends ThreadUtils.f_2 {
+public class BrushToolColorTask extends ThreadUtils.MainThreadRunnable {
     public final BrushToolPanel panel;
 
     public BrushToolColorTask(BrushToolPanel panel) {

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Init-path task for history events. HistoryState is fetched inside run, so it reflects the state
  * when the task executes.
  */
-public class BrushToolHistoryTask extends ThreadUtils.f_2 {
+public class BrushToolHistoryTask extends ThreadUtils.MainThreadRunnable {
     public final BrushToolPanel panel;
     public final ActionContext context;
 

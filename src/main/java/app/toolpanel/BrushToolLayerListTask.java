@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Init-path task for LAYER_LIST or SELECTED_LAYER. It makes the same call as both map entries.
  */
-public class BrushToolLayerListTask extends ThreadUtils.f_2 {
+public class BrushToolLayerListTask extends ThreadUtils.MainThreadRunnable {
     public final BrushToolPanel panel;
 
     public BrushToolLayerListTask(BrushToolPanel panel) {

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Init-path task that calls setPipetteColor on the main thread, matching the map entry.
  */
-public class ColorPipetteTask extends ThreadUtils.f_2 {
+public class ColorPipetteTask extends ThreadUtils.MainThreadRunnable {
     public final ColorOptionToolPanel panel;
 
     public ColorPipetteTask(ColorOptionToolPanel panel) {

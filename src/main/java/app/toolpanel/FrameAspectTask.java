@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread replay of ASPECT. It reads TransformSettings from the context when run, not when
  * posted.
  */
-public class FrameAspectTask extends ThreadUtils.f_2 {
+public class FrameAspectTask extends ThreadUtils.MainThreadRunnable {
     private final FrameToolPanel panel;
     private final ActionContext  ctx;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of FRAME_CONFIG, matching the registered refresh handler.
  */
-public class FrameConfigTask extends ThreadUtils.f_2 {
+public class FrameConfigTask extends ThreadUtils.MainThreadRunnable {
     private final FrameOptionToolPanel panel;
 
     public FrameConfigTask(FrameOptionToolPanel panel) {

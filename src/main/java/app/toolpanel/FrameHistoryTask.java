@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay for history events. It reads HistoryState when run and calls q only, never y.
  */
-public class FrameHistoryTask extends ThreadUtils.f_2 {
+public class FrameHistoryTask extends ThreadUtils.MainThreadRunnable {
     private final FrameOptionToolPanel panel;
     private final ActionContext        ctx;
 

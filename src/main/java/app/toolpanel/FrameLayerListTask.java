@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling s.
  */
-public class FrameLayerListTask extends ThreadUtils.f_2 {
+public class FrameLayerListTask extends ThreadUtils.MainThreadRunnable {
     private final FrameOptionToolPanel panel;
 
     public FrameLayerListTask(FrameOptionToolPanel panel) {

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread replay for history events. It reads HistoryState when run, so it sees the state at
  * that moment.
  */
-public class ObviLixHistoryTask extends ThreadUtils.f_2 {
+public class ObviLixHistoryTask extends ThreadUtils.MainThreadRunnable {
     private final ObviLixOptionToolPanel panel;
     private final ActionContext             ctx;
 

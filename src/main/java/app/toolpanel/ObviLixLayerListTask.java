@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling u.
  */
-public class ObviLixLayerListTask extends ThreadUtils.f_2 {
+public class ObviLixLayerListTask extends ThreadUtils.MainThreadRunnable {
     private final ObviLixOptionToolPanel panel;
 
     public ObviLixLayerListTask(ObviLixOptionToolPanel panel) {

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread replay of TOOL_STACK_CHANGED. It invokes the detach call without the registered
  * handler's mainThread check.
  */
-public class ObviLixToolStackTask extends ThreadUtils.f_2 {
+public class ObviLixToolStackTask extends ThreadUtils.MainThreadRunnable {
     private final ActionContext             ctx;
     private final ObviLixOptionToolPanel panel;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of ASPECT, posted at init.
  */
-public class RefreshAspectRunnable extends ThreadUtils.ThreadStarter {
+public class RefreshAspectRunnable extends ThreadUtils.MainThreadRunnable {
 
   public final TransformToolPanel mutable;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of HORIZONTAL_FLIP, posted at init.
  */
-public class RefreshHorizontalFlipRunnable extends ThreadUtils.ThreadStarter {
+public class RefreshHorizontalFlipRunnable extends ThreadUtils.MainThreadRunnable {
 
   public final TransformToolPanel mutable;
 

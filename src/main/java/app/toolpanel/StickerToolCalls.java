@@ -96,7 +96,7 @@ public class StickerToolCalls implements f_2 {
     StickerOptionToolPanel panel = (StickerOptionToolPanel) target;
     if (context.c("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
         || context.c("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.K();
@@ -104,7 +104,7 @@ public class StickerToolCalls implements f_2 {
       });
     }
     if (context.c("ImageStickerLayerSettings.REMOVE_BACKGROUND")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.L();
@@ -113,7 +113,7 @@ public class StickerToolCalls implements f_2 {
     }
     if (context.c("HistoryState.UNDO") || context.c("HistoryState.REDO")
       || context.c("HistoryState.HISTORY_CREATED")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.N(context.d(HistoryState.class));
@@ -121,7 +121,7 @@ public class StickerToolCalls implements f_2 {
       });
     }
     if (context.c("LayerListSettings.LAYER_LIST") || context.c("LayerListSettings.SELECTED_LAYER")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.P();
@@ -129,7 +129,7 @@ public class StickerToolCalls implements f_2 {
       });
     }
     if (context.c("UiStateMenu.TOOL_STACK_CHANGED")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           // getToolStackUpdate() returns the same toolStackUpdate used in mainThreadCalls.
@@ -138,7 +138,7 @@ public class StickerToolCalls implements f_2 {
       });
     }
     if (context.c("HistoryState.REDO") || context.c("HistoryState.UNDO")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.h0();
@@ -146,7 +146,7 @@ public class StickerToolCalls implements f_2 {
       });
     }
     if (context.c("ImageStickerLayerSettings.CONFIG")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.M();
@@ -155,7 +155,7 @@ public class StickerToolCalls implements f_2 {
     }
     if (context.c("ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR")
       || context.c("ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           panel.f0();

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task for the init path's history events. HistoryState is read when run executes, not
  * when the task is created.
  */
-public class TextOptionHistoryTask extends ThreadUtils.f_2 {
+public class TextOptionHistoryTask extends ThreadUtils.MainThreadRunnable {
     public final TextOptionToolPanel panel;
     public final ActionContext context;
 

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task that replays LAYER_LIST or SELECTED_LAYER, making the same call as both map
  * entries.
  */
-public class TextOptionLayerListTask extends ThreadUtils.f_2 {
+public class TextOptionLayerListTask extends ThreadUtils.MainThreadRunnable {
     public final TextOptionToolPanel panel;
 
     public TextOptionLayerListTask(TextOptionToolPanel panel) {

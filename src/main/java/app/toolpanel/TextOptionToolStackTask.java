@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Posted by the init call for TOOL_STACK_CHANGED. run schedules the exit call with the same delay
  * of 30 as the map entry.
  */
-public class TextOptionToolStackTask extends ThreadUtils.f_2 {
+public class TextOptionToolStackTask extends ThreadUtils.MainThreadRunnable {
     public final ActionContext context;
     public final TextOptionToolPanel panel;
 

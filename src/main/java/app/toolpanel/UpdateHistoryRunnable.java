@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by initObviLixPanel when any history event is already recorded.
  */
-public class UpdateHistoryRunnable extends ThreadUtils.ThreadStarter {
+public class UpdateHistoryRunnable extends ThreadUtils.MainThreadRunnable {
   public final LegacyObviLixOptionToolPanel panel;
   public final Operator operator;
 

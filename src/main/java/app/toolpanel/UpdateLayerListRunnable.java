@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted at init when the layer list or the selection has an event recorded.
  */
-public class UpdateLayerListRunnable extends ThreadUtils.ThreadStarter {
+public class UpdateLayerListRunnable extends ThreadUtils.MainThreadRunnable {
 
   public final LegacyObviLixOptionToolPanel mutable;
 

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Posted at init for TOOL_STACK_CHANGED. It schedules the deferred menu refresh from the main
  * thread.
  */
-public class UpdateToolStackRunnable extends ThreadUtils.ThreadStarter {
+public class UpdateToolStackRunnable extends ThreadUtils.MainThreadRunnable {
   public final Operator operator;
   public final LegacyObviLixOptionToolPanel mutable;
 

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted at init for any of the six events that refresh the menu.
  */
-public class UpdateTrimHistoryRunnable extends ThreadUtils.ThreadStarter {
+public class UpdateTrimHistoryRunnable extends ThreadUtils.MainThreadRunnable {
   public final VideoCompositionTrimToolPanel panel;
   public final Operator operator;
 

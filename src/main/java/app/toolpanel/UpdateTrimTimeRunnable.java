@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted at init for time or trim-bound events, to refresh the labels.
  */
-public class UpdateTrimTimeRunnable extends ThreadUtils.ThreadStarter {
+public class UpdateTrimTimeRunnable extends ThreadUtils.MainThreadRunnable {
   public final VideoCompositionTrimToolPanel panel;
 
   public UpdateTrimTimeRunnable(VideoCompositionTrimToolPanel panel) {

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread menu refresh for the composition panel. HistoryState is read when the task runs, not
  * when it is built.
  */
-public class VideoPanelMenuTask extends ThreadUtils.ThreadStarter {
+public class VideoPanelMenuTask extends ThreadUtils.MainThreadRunnable {
 
   private final VideoCompositionToolPanel panel;
   private final Operator operator;

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread time-label refresh. It holds only the panel because it reads no state.
  */
-public class VideoPanelRefreshTask extends ThreadUtils.ThreadStarter {
+public class VideoPanelRefreshTask extends ThreadUtils.MainThreadRunnable {
 
   private final VideoCompositionToolPanel panel;
 

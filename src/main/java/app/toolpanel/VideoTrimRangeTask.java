@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of VIDEO_START and VIDEO_STOP, calling o.
  */
-public class VideoTrimRangeTask extends ThreadUtils.f_2 {
+public class VideoTrimRangeTask extends ThreadUtils.MainThreadRunnable {
     private final VideoTrimToolPanel panel;
 
     public VideoTrimRangeTask(VideoTrimToolPanel panel) {

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread replay of the trim-time and presentation-time events, calling p.
  */
-public class VideoTrimTimeTask extends ThreadUtils.f_2 {
+public class VideoTrimTimeTask extends ThreadUtils.MainThreadRunnable {
     private final VideoTrimToolPanel panel;
 
     public VideoTrimTimeTask(VideoTrimToolPanel panel) {

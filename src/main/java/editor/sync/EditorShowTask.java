@@ -10,7 +10,7 @@ import events.ActionContext;
  * Posted by EditorShowCalls.applyInit. TransformSettings is fetched when run() executes, so it
  * sees the model as it is at that moment.
  */
-public class EditorShowTask extends ThreadUtils.f_2 {
+public class EditorShowTask extends ThreadUtils.MainThreadRunnable {
   public final EditorShowState state;
   public final ActionContext context;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread form of applySource, posted by HistoryStateCalls.applyInit.
  */
-public class HistoryStateTask extends ThreadUtils.f_2 {
+public class HistoryStateTask extends ThreadUtils.MainThreadRunnable {
   public final HistoryState state;
 
   public HistoryStateTask(HistoryState state) {

@@ -10,7 +10,7 @@ import events.ActionContext;
  * Posted by LayerListCalls.applyInit. EditorShowState is looked up inside run(), so it reflects
  * the model at the moment the task executes.
  */
-public class LayerListTask extends ThreadUtils.f_2 {
+public class LayerListTask extends ThreadUtils.MainThreadRunnable {
   public final LayerListSettings settings;
   public final ActionContext context;
 

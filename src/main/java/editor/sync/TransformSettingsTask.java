@@ -10,7 +10,7 @@ import events.ActionContext;
  * Posted by TransformSettingsCalls.applyLoadStateOnMainThread. LoadState is looked up when run()
  * executes, not when the task is built.
  */
-public class TransformSettingsTask extends ThreadUtils.f_2 {
+public class TransformSettingsTask extends ThreadUtils.MainThreadRunnable {
   public final TransformSettings settings;
   public final ActionContext context;
 

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread form of applyLoadStateInfo, posted by VideoCompositionCalls.applyInit.
  */
-public class VideoCompositionTask extends ThreadUtils.f_2 {
+public class VideoCompositionTask extends ThreadUtils.MainThreadRunnable {
   public final VideoCompositionSettings settings;
 
   public VideoCompositionTask(VideoCompositionSettings settings) {

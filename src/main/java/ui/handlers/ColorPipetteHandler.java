@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /** Handler for the ColorViewHolder. On changes the content of the holder will be updated. */
 public class ColorPipetteHandler implements CallRegistry {
     /** Main-thread task for position changes. */
-    public static class PositionUpdateTask extends ThreadUtils.f_2 {
+    public static class PositionUpdateTask extends ThreadUtils.MainThreadRunnable {
         /**
          * The holder is updated when the task runs on the main thread, not when the task is
          * posted.
@@ -32,7 +32,7 @@ public class ColorPipetteHandler implements CallRegistry {
     }
 
     /** Main-thread task for color value changes. */
-    public static class ColorValueUpdateTask extends ThreadUtils.f_2 {
+    public static class ColorValueUpdateTask extends ThreadUtils.MainThreadRunnable {
         public final ColorViewHolder holder;
 
         public ColorValueUpdateTask(ColorViewHolder holder) {

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /** Main-thread task for filter changes. */
-public class FilterUpdateTask extends ThreadUtils.f_2 {
+public class FilterUpdateTask extends ThreadUtils.MainThreadRunnable {
     /**
      * The holder and context are stored when the task is created. FilterSettings is looked up only
      * when the task runs.

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /** Main-thread task for overlay changes. */
-public class OverlayUpdateTask extends ThreadUtils.f_2 {
+public class OverlayUpdateTask extends ThreadUtils.MainThreadRunnable {
     /**
      * The holder and context are stored when the task is created. OverlaySettings is looked up
      * only when the task runs.

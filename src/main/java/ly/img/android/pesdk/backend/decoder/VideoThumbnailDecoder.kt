@@ -71,15 +71,15 @@ open class VideoThumbnailDecoder(
     }
 
     private fun generate(width: Int, height: Int): Bitmap? {
-        val wait = ThreadUtils.Wait<Bitmap>()
+        val wait = ThreadUtils.ResultHolder<Bitmap?>()
 
         VideoThumbnailGenerator.acquire().use { generator ->
             generator.requestThumbnail(source, time = time * 1000, width, height) {
-                wait.set(it.getResult())
+                wait.setResult(it.getResult())
             }
         }
 
-        return wait.get()
+        return wait.waitForResult()
     }
 
     override fun decodeSize(): ImageSize {

@@ -150,7 +150,7 @@ class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
     get() {
       // The size is not resolved on the UI thread, so callers there can still see -1.
       if (field == -1) {
-        if (ThreadUtils.isUiThread())
+        if (ThreadUtils.thisIsUiThread())
           return field
         // Once read here, the size is cached, so the image source is read only once.
         field = lutImageSource.getSize().x

@@ -46,7 +46,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
     /**
      * Task that is used to load/refresh a GIF
      */
-    private val loadGifTask: ThreadUtils.ThreadTask = object : ThreadUtils.ThreadTask("AnimatedStickerGlLayer" + System.identityHashCode(null)) {
+    private val loadGifTask: ThreadUtils.WorkerTask = object : ThreadUtils.WorkerTask("AnimatedStickerGlLayer" + System.identityHashCode(null)) {
 
         @WorkerThread
         override fun run() {
@@ -184,6 +184,6 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
     @AnyThread
     override fun refresh() {
         // Asynchronous; use refreshSync when the result is needed before continuing.
-        loadGifTask.execute()
+        loadGifTask.invoke()
     }
 }

@@ -483,7 +483,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
       final OnActivityResultCallback callback) {
     // Posted to the main thread, so the counter and map are changed on the same thread that
     // delivers onActivityResult.
-    ThreadUtils.runOnMainThread(new ThreadUtils.ThreadStarter() {
+    ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
       @Override
       public void run() {
         int nextRequestCode = nextRequestCode(ImgLyActivity.this);

@@ -353,7 +353,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
       if (!revertChanges && isVideoPlaying) {
         videoState.stopVideo()
       }
-      ThreadUtils.runOnUiThread {
+      ThreadUtils.runOnMainThread {
         // When reverting, the overlay settings keep their previous asset, start time and volume.
         if (!revertChanges) {
           audioOverlaySettings.setStartTimeInNano(0L)

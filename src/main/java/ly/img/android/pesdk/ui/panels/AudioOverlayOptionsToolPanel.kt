@@ -140,7 +140,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
     private class TitleArtistUpdater(val title: String?,
                                      val artist: String?,
                                      val view: TextView) :
-        ThreadUtils.ThreadStarter() {
+        ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
             view.text = when {

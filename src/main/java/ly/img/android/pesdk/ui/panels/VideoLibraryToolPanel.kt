@@ -265,7 +265,7 @@ open class VideoLibraryToolPanel @Keep constructor(
                 this,
                 item,
             )
-            task.start()
+            task.invoke()
         } else if (item is VideoClipAddItem) {
             openVideoPicker()
         }

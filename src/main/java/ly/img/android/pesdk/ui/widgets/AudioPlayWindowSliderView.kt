@@ -91,7 +91,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                     // Set to 1, not 0, when the source has no format info.
                     durationNanos = 1
                 }
-                waveFormUpdater.start()
+                waveFormUpdater.invoke()
             }
         }
     }
@@ -107,7 +107,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         postInvalidate()
     }
 
-    private class WaveFormUpdater(name: String, private val view: AudioPlayWindowSliderView) : ThreadUtils.ThreadTask(name) {
+    private class WaveFormUpdater(name: String, private val view: AudioPlayWindowSliderView) : ThreadUtils.WorkerTask(name) {
 
         @WorkerThread
         override fun run() {
@@ -123,7 +123,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                     // Asks the main thread for the width up to 11 times, stopping early once the
                     // view detaches.
                     do {
-                        width = ThreadUtils.executeOnMainThread {
+                        width = ThreadUtils.runSyncOnMainThread {
                             // For the resizing we need the width
                             view.requestLayout()
                             view.width

@@ -137,7 +137,7 @@ class ImageSourceView @JvmOverloads constructor(
     }
   }
 
-  private inner class SourceLoader(name: String) : ThreadUtils.TriggerableTask(name) {
+  private inner class SourceLoader(name: String) : ThreadUtils.WorkerTask(name) {
     @CheckResult
     override fun run() {
       // The pending request is claimed on the main thread, so repeated triggers never decode the
@@ -194,7 +194,7 @@ class ImageSourceView @JvmOverloads constructor(
       if (current != null && current.id == loaded.id) {
         useNew = true
       } else if (content != null) {
-        sourceLoader.trigger()
+        sourceLoader.invoke()
       }
       if (useNew) {
         setContent(loaded)
@@ -230,7 +230,7 @@ class ImageSourceView @JvmOverloads constructor(
               // With lazyUpdate the old image stays visible until the decoded one arrives.
               super.setImageDrawable(null)
             }
-            sourceLoader.trigger()
+            sourceLoader.invoke()
           } else {
             content = null
             super.setImageResource(source.resourceId)
@@ -273,7 +273,7 @@ class ImageSourceView @JvmOverloads constructor(
     // This is the first transition from zero to a real size; it retries a decode that was deferred
     // for lack of a size.
     if (oldw <= 0 && oldh <= 0 && w > 0 && h > 0 && content != null) {
-      sourceLoader.trigger()
+      sourceLoader.invoke()
     }
   }
 

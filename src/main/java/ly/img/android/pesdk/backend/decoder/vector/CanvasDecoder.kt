@@ -116,15 +116,15 @@ open class CanvasDecoder(context: Context,
     override fun decodeSize(): ImageSize {
         // On the main thread the size is computed on a worker thread while this thread blocks
         // until it is published. Any exception, or a null drawable, yields ImageSize.ZERO.
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.thisIsUiThread()) {
             Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed" + "\n" + DebugLog.stackTrace())
             return try {
                 val mainJob = ThreadUtils.ResultHolder<Any?>()
                 mainJob.lock()
                 thread {
-                    mainJob.publishResult(drawInstance.value?.size ?: ImageSize.ZERO)
+                    mainJob.setResult(drawInstance.value?.size ?: ImageSize.ZERO)
                 }
-                mainJob.awaitResult() as ImageSize
+                mainJob.waitForResult() as ImageSize
             } catch (e: Exception) {
                 e.printStackTrace()
                 ImageSize.ZERO

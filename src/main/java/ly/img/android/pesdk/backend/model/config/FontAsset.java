@@ -128,7 +128,7 @@ public class FontAsset extends AbstractAsset {
             // typeface; a later call can return the real font.
             if (ThreadUtils.thisIsUiThread()) {
                 Log.e("ImgLySdk", "Please call FontAsset cacheExternalAsset() before you use external asset in main thread.");
-                ThreadUtils.getWorker().addTask(new ThreadUtils.Task("font_loader" + System.identityHashCode(this)) {
+                ThreadUtils.getWorker().addTask(new ThreadUtils.WorkerTask("font_loader" + System.identityHashCode(this)) {
                     @Override
                     public void run() {
                         Log.e("ImgLySdk", "Preload FontAsset");

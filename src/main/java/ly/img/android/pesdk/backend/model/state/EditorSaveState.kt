@@ -159,7 +159,7 @@ class EditorSaveState : ImglyState() {
             val sourceUri = loadSettings.source
             val outputUri = this.outputUri
             val stateHandler = stateHandler
-            ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadStarter() {
+            ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
                 override fun run() {
                     val callback = exportCallback
                     callback?.onExportFinished(stateHandler, sourceUri, outputUri)
@@ -361,7 +361,7 @@ class EditorSaveState : ImglyState() {
 
                 // Deliver the result with the [StateHandler], source and output Uri on the main thread.
                 ThreadUtils.runOnMainThread(object :
-                    ThreadUtils.ThreadStarter() {
+                    ThreadUtils.MainThreadRunnable() {
                     override fun run() {
                         callback.onExportFinished(
                             stateHandler, sourceUri, outputUri

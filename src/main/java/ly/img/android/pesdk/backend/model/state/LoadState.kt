@@ -118,7 +118,7 @@ open class LoadState : ImglyState() {
             sourceRequested = true
             // The task runs in the background, so loadSource and SOURCE_INFO_EVENT never run on
             // the caller's thread.
-            object : ThreadUtils.ThreadTask("ImageSourcePathLoad${System.identityHashCode(null)}") {
+            object : ThreadUtils.WorkerTask("ImageSourcePathLoad${System.identityHashCode(null)}") {
                 @CheckResult
                 override fun run() {
                     loadSource()
@@ -126,7 +126,7 @@ open class LoadState : ImglyState() {
                     // missing source.
                     this@LoadState.sendEvent(Events.SOURCE_INFO_EVENT)
                 }
-            }.execute()
+            }.invoke()
         }
     }
 

@@ -26,7 +26,7 @@ public class ProgressState extends ImglyState {
     public ProgressTracker progressTracker = new ProgressTracker();
 
     public ProgressListener progressListener = null;
-    public ThreadUtils.ThreadStarter progressNotifier = new ThreadUtils.ThreadStarter() {
+    public ThreadUtils.MainThreadRunnable progressNotifier = new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
             // The listener is read into a local first, so clearing it concurrently cannot cause a

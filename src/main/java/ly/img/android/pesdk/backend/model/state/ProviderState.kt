@@ -45,14 +45,14 @@ public open class ProviderState : ImglyState() {
   public class ProviderListenerSet : WeakCallSet<ProviderListener>() {
     public fun notifyListeners(providerName: String) {
       // The loop runs inside a dispatched ThreadStarter task, with providerName captured for it.
-      object : ThreadUtils.ThreadStarter() {
+      object : ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
           for (listener in this@ProviderListenerSet) {
             listener.onProviderUpdated(providerName)
           }
         }
-      }.dispatch()
+      }.invoke()
     }
   }
 

@@ -67,7 +67,7 @@ open class SmartStickerConfig @JvmOverloads constructor(
             "WeatherProvider"
           )
         ) {
-          ThreadUtils.runTask {
+          ThreadUtils.runInBackground {
             layer.notifyConfigChanged()
           }
         }

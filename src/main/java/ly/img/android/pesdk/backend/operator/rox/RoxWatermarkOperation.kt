@@ -42,7 +42,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
     private var rendering = false
     private var lastWidth = -1f
     private var lastHeight = -1f
-    private val renderer: ThreadUtils.ThreadTask = WatermarkRenderer()
+    private val renderer: ThreadUtils.WorkerTask = WatermarkRenderer()
     private val memoryConsumptionFactor = 1.5f
 
     @SourceAnnotation(value = ["WatermarkSettings.SIZE"], doInitCall = false)
@@ -200,7 +200,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
         var changeThreshold: Long = 128
     }
 
-    inner class WatermarkRenderer : ThreadUtils.ThreadTask("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
+    inner class WatermarkRenderer : ThreadUtils.WorkerTask("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
         override fun run() {
             val imageSource = watermarkSettings.image2 ?: return
             // Uses the cached size, or reads it from the source once and caches it.

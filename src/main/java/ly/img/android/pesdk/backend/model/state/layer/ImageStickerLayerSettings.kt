@@ -109,7 +109,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
      */
     open fun replaceStickerAsset(rawValue: ImageStickerAsset) {
         val threadSource = "Set_Sticker_Source${System.identityHashCode(null)}"
-        object : ThreadUtils.ThreadRunnable(threadSource) {
+        object : ThreadUtils.WorkerTask(threadSource) {
             @CheckResult
             override fun run() {
                 stateLock.withLock {
@@ -142,7 +142,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
                     dispatchEvent(ImageStickerLayerEvents.CONFIG)
                 }
             }
-        }.start()
+        }.invoke()
     }
 
     override val showState: Int?
