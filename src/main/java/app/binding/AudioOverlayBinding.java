@@ -34,24 +34,24 @@ public class AudioOverlayBinding implements CallRegistry {
         final AudioPlayWindowSliderView audioPlayWindowSliderView = (AudioPlayWindowSliderView)o;
         // Either timing event calls K just once, even when both are present.
         if (actionContext.contains("VideoState.PRESENTATION_TIME") || actionContext.contains("AudioOverlaySettings.START_TIME")) {
-            audioPlayWindowSliderView.K();
+            audioPlayWindowSliderView.onPlaybackTimeChanged();
         }
         // Checked separately from the timing events, so a context holding both calls K before J.
         if (actionContext.contains("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")) {
-            audioPlayWindowSliderView.J();
+            audioPlayWindowSliderView.updateAudioSource();
         }
     }
 
     public static void onAudioOverlaySelected(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((AudioPlayWindowSliderView)o).J();
+        ((AudioPlayWindowSliderView)o).updateAudioSource();
     }
 
     public static void onAudioOverlayStartTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((AudioPlayWindowSliderView)o).K();
+        ((AudioPlayWindowSliderView)o).onPlaybackTimeChanged();
     }
 
     public static void onAudioPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((AudioPlayWindowSliderView)o).K();
+        ((AudioPlayWindowSliderView)o).onPlaybackTimeChanged();
     }
 
     @NonNull

@@ -22,6 +22,6 @@ public class EditorExportTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.a(context.get(ProgressState.class));
+        view.onExportStateChanged(context.get(ProgressState.class));
     }
 }

@@ -22,6 +22,6 @@ public class EditorLoadingTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.b(context.get(ProgressState.class));
+        view.onLoadingStateChanged(context.get(ProgressState.class));
     }
 }

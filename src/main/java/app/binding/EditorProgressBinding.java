@@ -67,7 +67,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).a(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onExportStateChanged(actionContext.get(ProgressState.class));
     }
 
     public static void onEditorExportFinished(
@@ -75,7 +75,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).a(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onExportStateChanged(actionContext.get(ProgressState.class));
     }
 
     public static void onEditorLoadingStarted(
@@ -83,7 +83,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).b(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onLoadingStateChanged(actionContext.get(ProgressState.class));
     }
 
     public static void onEditorLoadingFinished(
@@ -91,7 +91,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).b(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onLoadingStateChanged(actionContext.get(ProgressState.class));
     }
 
     @NonNull

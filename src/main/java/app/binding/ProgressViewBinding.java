@@ -64,7 +64,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).e(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
     }
 
     public static void onProgressViewExportFinished(
@@ -72,7 +72,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).e(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).d(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateProgressText(actionContext.get(ProgressState.class));
     }
 
     public static void onProgressViewLoadingStarted(
@@ -91,7 +91,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).e(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
     }
 
     public static void onProgressViewLoadingFinished(
@@ -99,7 +99,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).e(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
     }
 
     @NonNull

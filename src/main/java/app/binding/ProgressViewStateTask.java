@@ -21,6 +21,6 @@ public class ProgressViewStateTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.e(context.get(ProgressState.class));
+        view.updateVisibility(context.get(ProgressState.class));
     }
 }

@@ -22,6 +22,6 @@ public class ProgressViewUpdateTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.d(context.get(ProgressState.class));
+        view.updateProgressText(context.get(ProgressState.class));
     }
 }

@@ -16,6 +16,6 @@ public class TitleBarEnterTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        bar.h();
+        bar.onEnterTool();
     }
 }

@@ -16,6 +16,6 @@ public class TitleBarLeaveTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        bar.i();
+        bar.onLeaveTool();
     }
 }

@@ -42,15 +42,15 @@ public class TitleBarMenuBinding implements CallRegistry {
     }
 
     public static void onToolEnter(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((ImgLyTitleBar)o).h();
+        ((ImgLyTitleBar)o).onEnterTool();
     }
 
     public static void onToolLeaveAndRevert(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((ImgLyTitleBar)o).i();
+        ((ImgLyTitleBar)o).onLeaveTool();
     }
 
     public static void onToolLeave(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((ImgLyTitleBar)o).i();
+        ((ImgLyTitleBar)o).onLeaveTool();
     }
 
     @NonNull

@@ -50,7 +50,7 @@ public class ToolContainerBinding implements CallRegistry {
         if (isObservation) {
             return;
         }
-        toolStack.c(actionContext.get(UiStateMenu.class));
+        toolStack.onToolStackChanged(actionContext.get(UiStateMenu.class));
     }
 
     @NonNull

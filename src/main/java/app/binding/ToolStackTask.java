@@ -21,6 +21,6 @@ public class ToolStackTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        toolStack.c(context.get(UiStateMenu.class));
+        toolStack.onToolStackChanged(context.get(UiStateMenu.class));
     }
 }

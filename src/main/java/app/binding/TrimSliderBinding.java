@@ -49,15 +49,15 @@ public class TrimSliderBinding implements CallRegistry {
     }
 
     public static void onVideoListChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((TrimSlider)o).G0();
+        ((TrimSlider)o).onVideoListChanged();
     }
 
     public static void onVideoStartTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((TrimSlider)o).G0();
+        ((TrimSlider)o).onVideoListChanged();
     }
 
     public static void onPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
-        ((TrimSlider)o).z0();
+        ((TrimSlider)o).onPresentationTimeChanged();
     }
 
     @NonNull

@@ -15,6 +15,6 @@ public class TrimSliderPresentationTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        trimSlider.z0();
+        trimSlider.onPresentationTimeChanged();
     }
 }

@@ -15,6 +15,6 @@ public class TrimSliderRangeTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        trimSlider.G0();
+        trimSlider.onVideoListChanged();
     }
 }
