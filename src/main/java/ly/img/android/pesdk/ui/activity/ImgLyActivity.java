@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import androidx.annotation.NonNull;
 import app.sdkcore.AppContextProvider;
 import app.sdkcore.StateOptions;
-import z.ThemeHelper;
+import theme.ThemeHelper;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;

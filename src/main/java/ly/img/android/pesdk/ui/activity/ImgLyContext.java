@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import xn.EditorContext;
-import z.ThemeHelper;
+import theme.ThemeHelper;
 
 /**
  * Implemented by ImgLyActivity and its ActivityContextWrapper. ImgLyActivity's static helpers test
