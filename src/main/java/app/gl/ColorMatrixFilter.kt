@@ -1,6 +1,7 @@
 package app.gl
 
 import android.graphics.ColorMatrix
+import glprogram.GlProgramSource as GlShaderProgram
 
 /**
  * The shader un-premultiplies so the matrix acts on straight color, then clamps to 0..1 and

@@ -7,13 +7,13 @@ import android.opengl.GLES20.GL_TRIANGLE_STRIP
 import android.opengl.GLES20.glBindBuffer
 import android.opengl.GLES20.glBufferData
 import android.opengl.GLES20.glDrawArrays
-import androidx.annotation.CheckResult
+import androidx.annotation.Keep
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
-@CheckResult
+@Keep
 open class FullScreenQuad : GlResource() {
     private var vbo = -1
     private var needsUpload = true

@@ -3,6 +3,7 @@ package render.surface
 import android.graphics.SurfaceTexture
 import android.opengl.GLES11Ext
 import android.view.Surface
+import render.surface.GlFrameBufferTexture as GlTexture
 import androidx.annotation.Keep
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -134,6 +135,6 @@ open class SurfaceLayer(
     override fun isLeaf(): Boolean = overlay == null
 
     override fun renderOverlay() {
-        overlay?.drawTo(this)
+        overlay?.copyFrom(this)
     }
 }

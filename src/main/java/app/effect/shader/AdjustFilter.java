@@ -214,7 +214,7 @@ public abstract class AdjustFilter extends GlDrawCall {
      * of four floats, starting at index 0, 4, 8 and 12, holds the r, g, b, a weights for output
      * red, green, blue and alpha. The result is clamped to 0..1 after the offset is added.
      */
-    public void setColorMatrix(@Size(value = 16) float[] mat4) {
+    public void setUniformColorMatrix(@Size(value = 16) float[] mat4) {
         if (colorMatrixLocation == -1) {
             colorMatrixLocation = getUniformLocation("u_colorMatrix");
         }

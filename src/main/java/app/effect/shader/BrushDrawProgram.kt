@@ -1,7 +1,7 @@
 package app.effect.shader
 
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * Each vertex is drawn as a point sprite u_brushSize pixels wide, and gl_PointCoord spans the

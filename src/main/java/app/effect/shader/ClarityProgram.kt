@@ -1,8 +1,8 @@
 package app.effect.shader
 
 import android.graphics.ColorMatrix
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * The difference between each pixel and its 3x3 box average is boosted and gated by

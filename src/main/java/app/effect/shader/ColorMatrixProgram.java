@@ -143,7 +143,7 @@ public abstract class ColorMatrixProgram extends GlDrawCall {
      * column-major. value[4j..4j+3] therefore holds the r, g, b, a weights for output channel j.
      * The identity matrix with a zero offset leaves colors unchanged.
      */
-    public void setColorMatrix(@Size(16) float[] value) {
+    public void setUniformColorMatrix(@Size(16) float[] value) {
         if (colorMatrixLocation == -1) colorMatrixLocation = getUniformLocation("u_colorMatrix");
         GLES20.glUniformMatrix4fv(colorMatrixLocation, 1, false, value, 0);
     }

@@ -1,8 +1,8 @@
 package app.effect.shader
 
 import android.graphics.Color
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * Positive u_intensity lifts the curve with 1 - (1 - c)^(i + 1): at 1, a channel of 0.5 becomes

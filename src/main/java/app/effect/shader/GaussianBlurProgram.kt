@@ -1,7 +1,7 @@
 package app.effect.shader
 
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * offset.xy trims the start of the texture range and offset.zw the end. With offset (0.1, 0, 0.1,

@@ -1,7 +1,7 @@
 package app.effect.shader
 
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * Coordinates are scaled to pixels, so neighbour taps sit exactly one pixel away. All thresholds

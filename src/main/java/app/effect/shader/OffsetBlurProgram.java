@@ -7,7 +7,7 @@ import androidx.annotation.Size;
 import gl.quad.FragmentShader;
 import gl.quad.GlDrawCall;
 import gl.quad.VertexShader;
-import render.surface.LodRect;
+import render.surface.VirtualMipMapTexture;
 
 /**
  * Blurs along the direction u_delta, reading a virtual mipmap so that wide radii sample a coarser
@@ -112,28 +112,28 @@ public abstract class OffsetBlurProgram extends GlDrawCall {
     }
 
     // Mipmap stuff
-    public void bindLodRect(LodRect lodRect) {
+    public void setImage(VirtualMipMapTexture lodRect) {
         // The image is declared only through the virtualMipMap2D#u_image# line, so the lookups use
         // "lodRectu_image" and "texu_image" rather than "u_image".
         if (lodRectLocation == -1) lodRectLocation = getUniformLocation("lodRectu_image");
         if (imageLocation == -1) imageLocation = getUniformLocation("texu_image");
         lodRect.bindMipMapTexture(imageLocation, GLES20.GL_TEXTURE0);
         lodRect.updateLodRects();
-        int[] values = lodRect.getLodRects();
+        int[] values = lodRect.getLevelInfo();
         // values must hold four ints for each of the getLodRectCount() rects.
-        GLES20.glUniform4iv(lodRectLocation, lodRect.getLodRectCount(), values, 0);
+        GLES20.glUniform4iv(lodRectLocation, lodRect.getLevelCount(), values, 0);
     }
 
     /**
      * The four values go to offset.xyzw in order. The shader subtracts xy as the leading margin
      * and removes both xy and zw from the full extent.
      */
-    public void setOffset(float top, float left, float width, float height) {
+    public void setPadding(float top, float left, float width, float height) {
         if (offsetLocation == -1) offsetLocation = getUniformLocation("offset");
         GLES20.glUniform4f(offsetLocation, top, left, width, height);
     }
 
-    public void setOffset(@Size(4) float[] value) {
+    public void setPadding(@Size(4) float[] value) {
         if (offsetLocation == -1) offsetLocation = getUniformLocation("offset");
         GLES20.glUniform4fv(offsetLocation, 1, value, 0);
     }
@@ -150,17 +150,17 @@ public abstract class OffsetBlurProgram extends GlDrawCall {
         GLES20.glUniform1f(blurRadiusLocation, value);
     }
 
-    public void setDelta(float x, float y) {
+    public void setOffset(float x, float y) {
         if (deltaLocation == -1) deltaLocation = getUniformLocation("u_delta");
         GLES20.glUniform2f(deltaLocation, x, y);
     }
 
-    public void setDelta(@Size(2) float[] value) {
+    public void setOffset(@Size(2) float[] value) {
         if (deltaLocation == -1) deltaLocation = getUniformLocation("u_delta");
         GLES20.glUniform2fv(deltaLocation, 1, value, 0);
     }
 
-    public void setTexSize(float x, float y) {
+    public void setTextureSize(int x, int y) {
         if (texSizeLocation == -1) texSizeLocation = getUniformLocation("u_texSize");
         GLES20.glUniform2f(texSizeLocation, x, y);
     }

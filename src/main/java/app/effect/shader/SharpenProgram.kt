@@ -1,7 +1,7 @@
 package app.effect.shader
 
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * Positive u_sharpness uses a 5/-1 cross kernel. Its weights sum to 1, so flat areas stay

@@ -1,8 +1,8 @@
 package app.effect.shader
 
 import android.graphics.ColorMatrix
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * Inside the background rectangle (v_backgroundTexCoord within 0..1), the sticker is drawn with

@@ -1,7 +1,7 @@
 package app.effect.shader
 
-import dl.GlProgram
-import j.OperationChain
+import glprogram.GlProgramSource as GlProgram
+import marker.ProgramMarker as OperationChain
 
 /**
  * Outputs transparent black inside the background rectangle and the background color outside it,

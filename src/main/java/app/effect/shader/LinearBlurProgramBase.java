@@ -7,13 +7,13 @@ import androidx.annotation.Size;
 import gl.quad.FragmentShader;
 import gl.quad.GlDrawCall;
 import gl.quad.VertexShader;
-import render.surface.LodRect;
+import render.surface.VirtualMipMapTexture;
 
 /**
  * Same 11-tap triangular blur as OffsetBlurProgram, but the radius grows along the line from
  * u_startPosition to u_endPosition.
  */
-public abstract class RadialBlurProgram extends GlDrawCall {
+public abstract class LinearBlurProgramBase extends GlDrawCall {
 
     /**
      * Each pixel is projected onto start→end, with y divided by the aspect u_texSize.x /
@@ -22,7 +22,7 @@ public abstract class RadialBlurProgram extends GlDrawCall {
      * full radius, and the midpoint gets half. Start and end must differ, or dot(vector, vector)
      * is 0.
      */
-    public RadialBlurProgram() {
+    public LinearBlurProgramBase() {
         // Vertex stage maps texture coordinates into the area inside the offset margins: (tc -
         // offset.xy) / (1 - offset.xy - offset.zw). Margins of 0.1 map tc 0.1 to 0 and 0.9 to 1.
         super(new VertexShader(
@@ -126,24 +126,24 @@ public abstract class RadialBlurProgram extends GlDrawCall {
         imageLocation = -1;
     }
 
-    public void bindLodRect(LodRect lodRect) {
+    public void setImage(VirtualMipMapTexture lodRect) {
         // The image is declared only through the virtualMipMap2D#u_image# line, so the lookups use
         // "lodRectu_image" and "texu_image".
         if (lodRectLocation == -1) lodRectLocation = getUniformLocation("lodRectu_image");
         if (imageLocation == -1) imageLocation = getUniformLocation("texu_image");
         lodRect.bindMipMapTexture(imageLocation, GLES20.GL_TEXTURE0);
         lodRect.updateLodRects();
-        int[] values = lodRect.getLodRects();
+        int[] values = lodRect.getLevelInfo();
         // values must hold four ints for each of the getLodRectCount() rects.
-        GLES20.glUniform4iv(lodRectLocation, lodRect.getLodRectCount(), values, 0);
+        GLES20.glUniform4iv(lodRectLocation, lodRect.getLevelCount(), values, 0);
     }
 
-    public void setOffset(float top, float left, float width, float height) {
+    public void setPadding(float top, float left, float width, float height) {
         if (offsetLocation == -1) offsetLocation = getUniformLocation("offset");
         GLES20.glUniform4f(offsetLocation, top, left, width, height);
     }
 
-    public void setOffset(@Size(4) float[] value) {
+    public void setPadding(@Size(4) float[] value) {
         if (offsetLocation == -1) offsetLocation = getUniformLocation("offset");
         GLES20.glUniform4fv(offsetLocation, 1, value, 0);
     }
@@ -161,17 +161,17 @@ public abstract class RadialBlurProgram extends GlDrawCall {
         GLES20.glUniform1f(blurRadiusLocation, value);
     }
 
-    public void setDelta(float x, float y) {
+    public void setOffset(float x, float y) {
         if (deltaLocation == -1) deltaLocation = getUniformLocation("u_delta");
         GLES20.glUniform2f(deltaLocation, x, y);
     }
 
-    public void setDelta(@Size(2) float[] value) {
+    public void setOffset(@Size(2) float[] value) {
         if (deltaLocation == -1) deltaLocation = getUniformLocation("u_delta");
         GLES20.glUniform2fv(deltaLocation, 1, value, 0);
     }
 
-    public void setEndPositionRelative(float x, float y) {
+    public void setEndPoint(float x, float y) {
         setEndPosition(toRelativePosition(x, y));
     }
 
@@ -188,7 +188,7 @@ public abstract class RadialBlurProgram extends GlDrawCall {
         GLES20.glUniform2fv(endPositionLocation, 1, value, 0);
     }
 
-    public void setStartPositionRelative(float x, float y) {
+    public void setStartPoint(float x, float y) {
         setStartPosition(toRelativePosition(x, y));
     }
 
@@ -202,7 +202,7 @@ public abstract class RadialBlurProgram extends GlDrawCall {
         GLES20.glUniform2fv(startPositionLocation, 1, value, 0);
     }
 
-    public void setTexSize(float x, float y) {
+    public void setTextureSize(int x, int y) {
         if (texSizeLocation == -1) texSizeLocation = getUniformLocation("u_texSize");
         GLES20.glUniform2f(texSizeLocation, x, y);
     }

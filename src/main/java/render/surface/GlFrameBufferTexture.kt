@@ -1,0 +1,139 @@
+package render.surface
+
+import android.graphics.Bitmap
+import android.opengl.GLES20
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+/**
+ * A 2D texture that can be rendered into: between [startRecord] and [stopRecord] all drawing goes
+ * to this texture (through its framebuffer) with the viewport set to its size.
+ */
+open class GlFrameBufferTexture @JvmOverloads constructor(
+    width: Int = 1,
+    height: Int = 1,
+) : BaseLayer(GLES20.GL_TEXTURE_2D) {
+
+    final override var width: Int = width.coerceAtLeast(1)
+        private set
+
+    final override var height: Int = height.coerceAtLeast(1)
+        private set
+
+    private var frameBuffer = 0
+    private var allocated = false
+    private val previousFrameBuffer = IntArray(1)
+    private val previousViewport = IntArray(4)
+
+    /** The GL name of the framebuffer this texture is attached to. */
+    val frameBufferHandle: Int
+        get() {
+            if (frameBuffer == 0) {
+                val ids = IntArray(1)
+                GLES20.glGenFramebuffers(1, ids, 0)
+                frameBuffer = ids[0]
+            }
+            return frameBuffer
+        }
+
+    override fun initTexture(textureId: Int) {
+        allocate()
+    }
+
+    private fun allocate() {
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null)
+        allocated = true
+    }
+
+    /** Sets a new size; the content is lost when it changes. Returns true if it changed. */
+    fun changeSize(width: Int, height: Int): Boolean {
+        val newWidth = width.coerceAtLeast(1)
+        val newHeight = height.coerceAtLeast(1)
+        if (newWidth == this.width && newHeight == this.height) return false
+        this.width = newWidth
+        this.height = newHeight
+        allocated = false
+        return true
+    }
+
+    fun matchSize(other: BaseLayer): Boolean = changeSize(other.width, other.height)
+
+    /** Starts drawing into this texture, cleared to [clearColor] (ARGB) if [clear] is set. */
+    @JvmOverloads
+    fun startRecord(clear: Boolean = false, clearColor: Int = 0) {
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0)
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, previousViewport, 0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle)
+        if (!allocated) allocate()
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferHandle)
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureHandle, 0)
+        GLES20.glViewport(0, 0, width, height)
+        if (clear) {
+            GLES20.glClearColor(
+                (clearColor shr 16 and 0xFF) / 255f, (clearColor shr 8 and 0xFF) / 255f,
+                (clearColor and 0xFF) / 255f, (clearColor ushr 24) / 255f
+            )
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
+        }
+    }
+
+    /** Ends [startRecord]: the previous framebuffer and viewport are bound again. */
+    fun stopRecord() {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
+        GLES20.glViewport(previousViewport[0], previousViewport[1], previousViewport[2], previousViewport[3])
+        notifyTextureUpdated()
+    }
+
+    /** Runs [block] between [startRecord] and [stopRecord]. */
+    inline fun use(autoClear: Boolean = false, block: () -> Unit) {
+        startRecord(autoClear, 0)
+        try {
+            block()
+        } finally {
+            stopRecord()
+        }
+    }
+
+    /** Takes the size and content of [source]. */
+    fun copyFrom(source: BaseLayer) {
+        matchSize(source)
+        use(true) { source.drawFrame(width, height) }
+    }
+
+    /** Reads the pixels of the given area (GL coordinates, origin bottom left) as RGBA bytes. */
+    fun readPixels(x: Int, y: Int, width: Int, height: Int): ByteBuffer {
+        val buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
+        startRecord()
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        stopRecord()
+        buffer.rewind()
+        return buffer
+    }
+
+    fun toBitmap(): Bitmap = toBitmapRegion(0, 0, width, height)
+
+    /** The given area as a bitmap, the GL rows flipped to bitmap order. */
+    fun toBitmapRegion(x: Int, y: Int, width: Int, height: Int): Bitmap {
+        val w = width.coerceAtLeast(1)
+        val h = height.coerceAtLeast(1)
+        val pixels = readPixels(x, y, w, h)
+        val flipped = ByteBuffer.allocate(w * h * 4)
+        val row = ByteArray(w * 4)
+        for (line in h - 1 downTo 0) {
+            pixels.position(line * w * 4)
+            pixels.get(row)
+            flipped.put(row)
+        }
+        flipped.rewind()
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(flipped) }
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        if (frameBuffer != 0) {
+            GLES20.glDeleteFramebuffers(1, intArrayOf(frameBuffer), 0)
+            frameBuffer = 0
+        }
+        allocated = false
+    }
+}
