@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
 import ly.img.android.pesdk.linker.ConfigMap;
 
 /**
- * Registers FrameAsset.C0 in the same FrameAsset map that FrameConfigLoader fills with its four
+ * Registers FrameAsset.NONE_FRAME in the same FrameAsset map that FrameConfigLoader fills with its four
  * patch frames.
  */
 public final class DefaultFrameConfigLoader {
@@ -16,6 +16,6 @@ public final class DefaultFrameConfigLoader {
      */
     public static void registerDefaultFrame(SettingsHolderInterface settingsHolder) {
     ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(FrameAsset.class);
-    config.add(FrameAsset.C0);
+    config.add(FrameAsset.NONE_FRAME);
   }
 }

@@ -1,7 +1,7 @@
 package app.assets;
 
-import app.frame.FrameLayout;
-import app.frame.TileMode;
+import app.frame.FrameLayoutMode;
+import app.frame.FrameTileMode;
 import app.frameres.FrameResources;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.frame.CustomPatchFrameAsset;
@@ -29,59 +29,59 @@ public final class FrameConfigLoader {
     // example top_left, left, Stretch, bottom_left.
     config.add(new FrameAsset(
         "imgly_frame_dia",
-        new CustomPatchFrameAsset(FrameLayout.HorizontalInside,
-                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_top), TileMode.Repeat),
+        new CustomPatchFrameAsset(FrameLayoutMode.HorizontalInside,
+                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_top), FrameTileMode.Repeat),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_top_left),
-                    ImageSource.create(FrameResources.drawable.imgly_frame_dia_left), TileMode.Stretch,
+                    ImageSource.create(FrameResources.drawable.imgly_frame_dia_left), FrameTileMode.Stretch,
                     ImageSource.create(FrameResources.drawable.imgly_frame_dia_bottom_left)),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_top_right),
-                    ImageSource.create(FrameResources.drawable.imgly_frame_dia_right), TileMode.Stretch,
+                    ImageSource.create(FrameResources.drawable.imgly_frame_dia_right), FrameTileMode.Stretch,
                     ImageSource.create(FrameResources.drawable.imgly_frame_dia_bottom_right)),
-                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_bottom), TileMode.Repeat)),
+                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_dia_bottom), FrameTileMode.Repeat)),
         0.075f));
     // Unlike dia, this frame and both passepartout frames use VerticalInside, Stretch on every
     // edge, and 0.1f as the last argument instead of 0.075f.
     config.add(new FrameAsset(
         "imgly_frame_art_decor",
-        new CustomPatchFrameAsset(FrameLayout.VerticalInside,
+        new CustomPatchFrameAsset(FrameLayoutMode.VerticalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_top),
-                    TileMode.Stretch),
+                    FrameTileMode.Stretch),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_top_left),
                     ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_left),
-                    TileMode.Stretch, ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_bottom_left)),
+                    FrameTileMode.Stretch, ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_bottom_left)),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_top_right),
                     ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_right),
-                    TileMode.Stretch, ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_bottom_right)),
-                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_bottom), TileMode.Stretch)),
+                    FrameTileMode.Stretch, ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_bottom_right)),
+                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_art_decor_bottom), FrameTileMode.Stretch)),
         0.1f));
     // The two passepartout frames differ only in their drawable names. A new frame of this kind
     // needs all eight suffixes: top, top_left, left, bottom_left, top_right, right, bottom_right,
     // bottom.
     config.add(new FrameAsset(
         "imgly_frame_black_passepartout",
-        new CustomPatchFrameAsset(FrameLayout.VerticalInside,
+        new CustomPatchFrameAsset(FrameLayoutMode.VerticalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_top),
-                    TileMode.Stretch),
+                    FrameTileMode.Stretch),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_top_left),
-                    ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_left), TileMode.Stretch,
+                    ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_left), FrameTileMode.Stretch,
                     ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_bottom_left)),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_top_right),
-                    ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_right), TileMode.Stretch,
+                    ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_right), FrameTileMode.Stretch,
                     ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_bottom_right)),
-                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_bottom), TileMode.Stretch)),
+                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_black_passepartout_bottom), FrameTileMode.Stretch)),
         0.1f));
     config.add(new FrameAsset(
         "imgly_frame_wood_passepartout",
-        new CustomPatchFrameAsset(FrameLayout.VerticalInside,
+        new CustomPatchFrameAsset(FrameLayoutMode.VerticalInside,
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_top),
-                    TileMode.Stretch),
+                    FrameTileMode.Stretch),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_top_left),
-                    ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_left), TileMode.Stretch,
+                    ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_left), FrameTileMode.Stretch,
                     ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_bottom_left)),
                 new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_top_right),
-                    ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_right), TileMode.Stretch,
+                    ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_right), FrameTileMode.Stretch,
                     ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_bottom_right)),
-                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_bottom), TileMode.Stretch)),
+                new FrameImageGroup(ImageSource.create(FrameResources.drawable.imgly_frame_wood_passepartout_bottom), FrameTileMode.Stretch)),
         0.1f));
 
   }

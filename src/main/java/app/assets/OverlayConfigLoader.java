@@ -13,14 +13,14 @@ import ly.img.android.pesdk.linker.ConfigMap;
 public final class OverlayConfigLoader {
 
   /**
-   * Adds OverlayAsset.f first, then six drawable overlays. Each overlay is paired with a blend
+   * Adds OverlayAsset.DEFAULT first, then six drawable overlays. Each overlay is paired with a blend
    * mode and 1.0f. A null holder throws NullPointerException.
    */
   public static void registerOverlays(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
     ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(OverlayAsset.class);
 
-    config.add(OverlayAsset.f);
+    config.add(OverlayAsset.DEFAULT);
     // The overlays use LIGHTEN, SCREEN, OVERLAY and MULTIPLY, all of which BlendModeConfigLoader
     // also registers as blend mode assets.
     config.add(new OverlayAsset(

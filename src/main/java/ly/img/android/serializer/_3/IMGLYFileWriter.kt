@@ -698,7 +698,7 @@ class IMGLYFileWriter(
         // Moves the normalized position into crop coordinates.
         imageToCropCordMatrix.mapPoints(transformInImageSpace)
 
-        val color = if (asset.type === ImageStickerAsset.Type.COLORIZED_STICKER) {
+        val color = if (asset.optionMode === ImageStickerAsset.OptionMode.COLORIZED_STICKER) {
             settings.colorizeColorLegacy
         } else {
             settings.solidColorLegacy

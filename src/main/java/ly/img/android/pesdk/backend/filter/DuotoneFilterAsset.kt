@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.config.AbstractAsset
 /**
  * Filter defined by two packed color ints. Implementing ColorMapped makes isColorMapped true.
  */
-class DuotoneFilterAsset : FilterAsset, FilterAsset.ColorMapped {
+open class DuotoneFilterAsset : FilterAsset, FilterAsset.ColorMapped {
 
   var lightColor: Int
   var darkColor: Int
@@ -66,8 +66,7 @@ class DuotoneFilterAsset : FilterAsset, FilterAsset.ColorMapped {
   /**
    * @see AbstractAsset.getConfigType
    */
-  override val configType: Class<out AbstractAsset>
-    get() = FilterAsset::class.java
+  override fun getConfigType(): Class<out AbstractAsset> = FilterAsset::class.java
 
   /**
    * @see AbstractParcelable.describeContents

@@ -19,8 +19,7 @@ open class FilterAsset : AbstractAsset {
   /**
    * @see AbstractAsset.getConfigType
    */
-  override val configType: Class<out AbstractAsset>
-    get() = FilterAsset::class.java
+  override fun getConfigType(): Class<out AbstractAsset> = FilterAsset::class.java
 
   /**
    * True for DuotoneFilterAsset and LutColorFilterAsset.

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 /**
  * The LutColorFilterAsset describes an enhancement for the photos / images by replacing the color.
  */
-class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
+open class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
 
   @Deprecated(message = "Use lutBitmap instead ",
       replaceWith = ReplaceWith("lutBitmap"))
@@ -153,7 +153,7 @@ class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
         if (ThreadUtils.isUiThread())
           return field
         // Once read here, the size is cached, so the image source is read only once.
-        field = lutImageSource.getSize().x
+        field = lutImageSource.getSize().width
       }
       return field
     }
@@ -175,8 +175,7 @@ class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
   /**
    * @see AbstractAsset.getConfigType
    */
-  override val configType: Class<out AbstractAsset>
-    get() = FilterAsset::class.java
+  override fun getConfigType(): Class<out AbstractAsset> = FilterAsset::class.java
 
   /**
    * @see AbstractParcelable.describeContents

@@ -1,0 +1,18 @@
+package ly.img.android.pesdk.assets.filter.basic;
+
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
+
+/**
+ * Predefined LUT filter asset. It has no table of its own and uses the shared identity table.
+ */
+public class ColorFilterAssetColorful extends LutColorFilterAsset {
+
+    /**
+     * Creates an instance of Filter Asset
+     */
+    public ColorFilterAssetColorful() {
+        super("imgly_lut_colorful", ImageSource.create(R.drawable.imgly_lut_identity), 8, 8, 512);
+    }
+}
