@@ -11,7 +11,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 /**
  * The LutColorFilterAsset describes an enhancement for the photos / images by replacing the color.
  */
-class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
+open class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
 
   @Deprecated(message = "Use lutBitmap instead ",
       replaceWith = ReplaceWith("lutBitmap"))
@@ -150,10 +150,10 @@ class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
     get() {
       // The size is not resolved on the UI thread, so callers there can still see -1.
       if (field == -1) {
-        if (ThreadUtils.isUiThread())
+        if (ThreadUtils.thisIsUiThread())
           return field
         // Once read here, the size is cached, so the image source is read only once.
-        field = lutImageSource.getSize().x
+        field = lutImageSource.getSize().width
       }
       return field
     }
@@ -175,8 +175,7 @@ class LutColorFilterAsset : FilterAsset, FilterAsset.ColorMapped {
   /**
    * @see AbstractAsset.getConfigType
    */
-  override val configType: Class<out AbstractAsset>
-    get() = FilterAsset::class.java
+  override fun getConfigType(): Class<out AbstractAsset> = FilterAsset::class.java
 
   /**
    * @see AbstractParcelable.describeContents

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 
 import androidx.annotation.CheckResult
 import androidx.annotation.MainThread
-import app.events.Subscribe
+import events.SourceAnnotation as Subscribe
 import app.layout.PanelAnimatorListener
 import app.resources.AudioStrings
 import app.sdkcore.FeatureFlag
@@ -140,7 +140,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
     private class TitleArtistUpdater(val title: String?,
                                      val artist: String?,
                                      val view: TextView) :
-        ThreadUtils.ThreadStarter() {
+        ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
             view.text = when {

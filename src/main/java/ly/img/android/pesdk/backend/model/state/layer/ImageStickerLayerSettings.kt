@@ -9,7 +9,7 @@ import app.overlay.StickerRenderer
 import app.sdkcore.DrawableIds
 import app.sdkcore.FeatureFlag
 import app.sdkcore.StateOptions
-import constants.ConstantsHolder
+import annotations.ConstantsHolder
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import support.SupportState
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -109,7 +109,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
      */
     open fun replaceStickerAsset(rawValue: ImageStickerAsset) {
         val threadSource = "Set_Sticker_Source${System.identityHashCode(null)}"
-        object : ThreadUtils.ThreadRunnable(threadSource) {
+        object : ThreadUtils.WorkerTask(threadSource) {
             @CheckResult
             override fun run() {
                 stateLock.withLock {
@@ -142,7 +142,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
                     dispatchEvent(ImageStickerLayerEvents.CONFIG)
                 }
             }
-        }.start()
+        }.invoke()
     }
 
     override val showState: Int?
@@ -159,7 +159,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
         val parentId = value.parentId
         if (parentId != null) {
             val parent = getStateHandler().getStateModel(AssetConfig::class)
-                .getAssetById(ImageStickerAsset::class.java, parentId)
+                .getAsset(ImageStickerAsset::class.java, parentId)
 
             if (parent is MultiImageStickerAsset) {
                 for (i in 0 until parent.variantCount) {
