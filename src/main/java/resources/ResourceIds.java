@@ -1,5 +1,7 @@
 package resources;
 
+import ly.img.android.R;
+
 /**
  * Each name is the hex form of its value, e.g. 0x7F0800B0 = 2131230896. Keep name and value in
  * step when editing.
@@ -73,5 +75,13 @@ public final class ResourceIds {
         public static final int ID_7F100139 = 2131755321;
 
         public static final int ID_7F10013A = 2131755322;
+    }
+
+    /**
+     * View ids, pointing at the generated R.
+     */
+    public static final class Id {
+
+        public static final int optionList = R.id.optionList;
     }
 }

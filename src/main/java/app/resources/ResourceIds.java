@@ -1,5 +1,7 @@
 package app.resources;
 
+import ly.img.android.R;
+
 /**
  * Holds Android resource ids grouped by resource type. Each id has the form 0xPPTTEEEE: package
  * byte 0x7f, a type byte, then a 16-bit entry number, and each decimal value equals the hex suffix
@@ -367,6 +369,10 @@ public final class ResourceIds {
         public static final int attr_7f040347 = 2130969415;
         public static final int attr_7f040348 = 2130969416;
         public static final int attr_7f04036a = 2130969450;
+
+        public static final int foregroundColor = R.attr.foregroundColor;
+        public static final int tooltipBackgroundColor = R.color.imgly_tooltip_background;
+        public static final int tooltipTextColor = R.color.imgly_tooltip_text;
     }
 
     /**
@@ -647,6 +653,47 @@ public final class ResourceIds {
          */
         public static final int drawable_7f08028e = 2131231374;
         public static final int drawable_7f08028f = 2131231375;
+
+        public static final int COLOR_FILL_BASE = R.drawable.imgly_icon_color_overlay;
+        public static final int COLOR_FILL_TINT = R.drawable.imgly_icon_color_fill;
+        public static final int addVideoClipIcon = R.drawable.imgly_icon_video_add;
+        public static final int colorOption3Fill = R.drawable.imgly_icon_text_color_fill;
+        public static final int colorOption3Overlay = R.drawable.imgly_icon_text_color_overlay;
+        public static final int colorOption4Fill = R.drawable.imgly_icon_text_background_fill;
+        public static final int colorOption4Overlay = R.drawable.imgly_icon_text_background_overlay;
+        public static final int defaultOptionIcon = R.drawable.imgly_icon_option_default;
+        public static final int iconActivatable = R.drawable.imgly_icon_option_activatable;
+        public static final int iconAdd = R.drawable.imgly_icon_option_add;
+        public static final int iconDelete = R.drawable.imgly_icon_delete;
+        public static final int iconHorizontalFlip = R.drawable.imgly_icon_option_flip_h;
+        public static final int iconRedo = R.drawable.imgly_icon_redo;
+        public static final int iconToFront = R.drawable.imgly_icon_to_front;
+        public static final int iconUndo = R.drawable.imgly_icon_undo;
+        public static final int icon_delete = R.drawable.imgly_icon_delete;
+        public static final int icon_play_pause_option = R.drawable.imgly_icon_play_pause_option;
+        public static final int icon_resize_inside = R.drawable.imgly_icon_resize_inside;
+        public static final int icon_resize_outside = R.drawable.imgly_icon_resize_outside;
+        public static final int icon_resize_tile = R.drawable.imgly_icon_resize_tile;
+        public static final int icon_to_front = R.drawable.imgly_icon_to_front;
+        public static final int imgly_icon_brush_size = R.drawable.imgly_icon_brush_size;
+        public static final int imgly_icon_delete = R.drawable.imgly_icon_delete;
+        public static final int imgly_icon_play_pause_option = R.drawable.imgly_icon_play_pause_option;
+        public static final int imgly_icon_redo = R.drawable.imgly_icon_redo;
+        public static final int imgly_icon_to_front = R.drawable.imgly_icon_to_front;
+        public static final int imgly_icon_undo = R.drawable.imgly_icon_undo;
+        public static final int stickerOption13Icon = R.drawable.imgly_icon_option_opacity;
+        public static final int stickerOption14Icon = R.drawable.imgly_icon_option_replace;
+        public static final int stickerOption16Icon = R.drawable.imgly_icon_option_duration;
+        public static final int stickerOption1Icon = R.drawable.imgly_icon_option_color;
+        public static final int stickerOption3Icon = R.drawable.imgly_icon_option_flip_h;
+        public static final int stickerOption4Icon = R.drawable.imgly_icon_option_flip_v;
+        public static final int stickerOption5Icon = R.drawable.imgly_icon_option_straighten;
+        public static final int stickerOption7Icon = R.drawable.imgly_icon_delete;
+        public static final int textOption8Icon = R.drawable.imgly_icon_option_layer;
+        public static final int textQuickOption0Icon = R.drawable.imgly_icon_option_add;
+        public static final int textQuickOption1Icon = R.drawable.imgly_icon_option_text;
+        public static final int textQuickOption6Icon = R.drawable.imgly_icon_option_flip_off;
+        public static final int textQuickOption7Icon = R.drawable.imgly_icon_option_flip_on;
     }
 
     /**
@@ -689,6 +736,19 @@ public final class ResourceIds {
         public static final int id_7f090161 = 2131296609;
         public static final int id_7f090178 = 2131296632;
         public static final int id_7f09017b = 2131296635;
+
+        public static final int ASPECT_LIST = R.id.aspectList;
+        public static final int BOTTOM_BAR = R.id.bottomBar;
+        public static final int CANCEL_BUTTON = R.id.cancelButton;
+        public static final int MESSAGE = R.id.message;
+        public static final int NEGATIVE_BUTTON = R.id.negativeButton;
+        public static final int OPTION_LIST = R.id.optionList;
+        public static final int POSITIVE_BUTTON = R.id.positiveButton;
+        public static final int SHIFT_VIEW = R.id.shiftView;
+        public static final int TITLE = R.id.title;
+        public static final int draggableContent = R.id.draggableContent;
+        public static final int label = R.id.label;
+        public static final int tabList = R.id.tabList;
     }
 
     /**
@@ -718,6 +778,17 @@ public final class ResourceIds {
         public static final int layout_7f0c0066 = 2131492966;
         public static final int layout_7f0c0067 = 2131492967;
         public static final int layout_7f0c0068 = 2131492968;
+
+        public static final int ADJUST_OPTION = R.layout.imgly_list_item_option;
+        public static final int DEFAULT_OPTION = R.layout.imgly_list_item_option;
+        public static final int PROMPT_VIEW = R.layout.imgly_view_prompt;
+        public static final int colorItem = R.layout.imgly_list_item_color;
+        public static final int optionItem = R.layout.imgly_list_item_option;
+        public static final int quickOptionItem = R.layout.imgly_list_item_quick_option;
+        public static final int tab_bar = R.layout.imgly_widget_tab_bar;
+        public static final int tab_title = R.layout.imgly_list_item_tab_title;
+        public static final int toggleOption = R.layout.imgly_list_item_option_toggle;
+        public static final int toolItem = R.layout.imgly_list_item_tool;
     }
 
     /**
@@ -790,6 +861,44 @@ public final class ResourceIds {
         public static final int string_7f0f01bd = 2131689917;
         public static final int string_7f0f01ca = 2131689930;
         public static final int string_7f0f01cf = 2131689935;
+
+        public static final int audio_option = R.string.audio_option;
+        public static final int black = R.string.color_black;
+        public static final int blue = R.string.color_blue;
+        public static final int color_aqua = R.string.color_aqua;
+        public static final int color_black = R.string.color_black;
+        public static final int color_blue = R.string.color_blue;
+        public static final int color_gold = R.string.color_gold;
+        public static final int color_gray = R.string.color_gray;
+        public static final int color_green = R.string.color_green;
+        public static final int color_light_blue = R.string.color_light_blue;
+        public static final int color_lime = R.string.color_lime;
+        public static final int color_orange = R.string.color_orange;
+        public static final int color_orchid = R.string.color_orchid;
+        public static final int color_pink = R.string.color_pink;
+        public static final int color_pipette = R.string.color_pipette;
+        public static final int color_purple = R.string.color_purple;
+        public static final int color_red = R.string.color_red;
+        public static final int color_white = R.string.color_white;
+        public static final int color_yellow = R.string.color_yellow;
+        public static final int composition_option_label = R.string.composition_option_label;
+        public static final int gold = R.string.color_gold;
+        public static final int gray = R.string.color_gray;
+        public static final int lightBlue = R.string.color_light_blue;
+        public static final int lightGreen = R.string.color_light_green;
+        public static final int lime = R.string.color_lime;
+        public static final int orange = R.string.color_orange;
+        public static final int pink = R.string.color_pink;
+        public static final int pipette = R.string.color_pipette;
+        public static final int purple = R.string.color_purple;
+        public static final int red = R.string.color_red;
+        public static final int stickerOption8Title = R.string.imgly_option_redo;
+        public static final int stickerOption9Title = R.string.imgly_option_undo;
+        public static final int transparent = R.string.color_transparent;
+        public static final int turquoise = R.string.color_turquoise;
+        public static final int violet = R.string.color_violet;
+        public static final int white = R.string.color_white;
+        public static final int yellow = R.string.color_yellow;
     }
 
     /**
@@ -1097,6 +1206,8 @@ public final class ResourceIds {
         public static final int style_7f100230 = 2131755568;
         public static final int style_7f100231 = 2131755569;
         public static final int style_7f100232 = 2131755570;
+
+        public static final int theme = R.style.Imgly_Theme;
     }
 
     /**
@@ -1144,5 +1255,20 @@ public final class ResourceIds {
          * ascending so that position order and id order stay the same.
          */
         public static final int[] styleable_7f0402ae = { 2130969262, 2130969269, 2130969343, 2130969372, 2130969450 };
+
+        public static final int[] GridListView = R.styleable.GridListView;
+        public static final int GridListView_columnWidth = R.styleable.GridListView_columnWidth;
+        public static final int[] TabContent = R.styleable.ImgLyTabContent;
+        public static final int TabContent_tabTitle = R.styleable.ImgLyTabContent_tabTitle;
+    }
+
+    public static final class drawable {
+        public static final int imgly_icon_play_pause_option = R.drawable.imgly_icon_play_pause_option;
+        public static final int imgly_icon_redo = R.drawable.imgly_icon_redo;
+        public static final int imgly_icon_undo = R.drawable.imgly_icon_undo;
+    }
+
+    public static final class string {
+        public static final int play_pause_title = R.string.play_pause_title;
     }
 }

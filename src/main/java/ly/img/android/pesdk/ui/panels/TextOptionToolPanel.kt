@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Paint
 import android.view.View
+import ly.img.android.R
 
 import androidx.annotation.Keep
 
@@ -117,10 +118,10 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     listAdapter = a_2()
     listAdapter.p0(list)
     listAdapter.s0(this)
-    optionsListView = panelView.findViewById(wn.a_2.e_2.u)
+    optionsListView = panelView.findViewById(R.id.optionList)
     optionsListView.adapter = listAdapter
 
-    quickOptionListView = panelView.findViewById(so.a_2.b_2.f)
+    quickOptionListView = panelView.findViewById(R.id.quickOptionList)
     quickListAdapter = a_2()
     // Stored in a field because onLayerListChanged and onHistoryChanged iterate it. Both require
     // onAttached to have run first.
@@ -413,7 +414,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     const val OPTION_REDO = 12
     const val OPTION_DURATION = 13
 
-    val LAYOUT_RESOURCE: Int = so.a_2.c_2.e
+    val LAYOUT_RESOURCE: Int = R.layout.imgly_panel_tool_text_options
   }
 
   /**

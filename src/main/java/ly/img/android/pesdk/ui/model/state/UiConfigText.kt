@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.R
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -48,11 +49,11 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
             add(TextStickerQuickOption(9))
 
             add(SpaceFillItem(1))
-            add(ToggleOption(8, so.a_2.d_2.d, wn.a_2.d_2.x0))
+            add(ToggleOption(8, R.string.imgly_option_to_front, R.drawable.imgly_icon_to_front))
 
             add(SpaceFillItem(1))
-            add(HistoryOption(11, wn.a_2.d_2.N0, false))
-            add(HistoryOption(12, wn.a_2.d_2.n0, false))
+            add(HistoryOption(11, R.drawable.imgly_icon_undo, false))
+            add(HistoryOption(12, R.drawable.imgly_icon_redo, false))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -127,26 +128,26 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
 
     var textColorList: DataSourceArrayList<ColorItem> by ImglySettings.c_2(
         DataSourceArrayList<ColorItem>().apply {
-            add(ColorPipetteItem(wn.a_2.g_2.u))
-            add(ColorItem(wn.a_2.g_2.y, ColorAsset(Color.WHITE)))
+            add(ColorPipetteItem(R.string.color_pipette))
+            add(ColorItem(R.string.color_white, ColorAsset(Color.WHITE)))
             // 0xff7d7d7d is a Long literal because it exceeds Int.MAX_VALUE. toInt() keeps the
             // ARGB bits, giving a negative Int with full alpha.
-            add(ColorItem(wn.a_2.g_2.n, ColorAsset(0xff7d7d7d.toInt())))
-            add(ColorItem(wn.a_2.g_2.j, ColorAsset(Color.BLACK)))
-            add(ColorItem(wn.a_2.g_2.p, ColorAsset(0xff66ccff.toInt())))
-            add(ColorItem(wn.a_2.g_2.k, ColorAsset(0xff6686ff.toInt())))
-            add(ColorItem(wn.a_2.g_2.v, ColorAsset(0xff8666ff.toInt())))
-            add(ColorItem(wn.a_2.g_2.s, ColorAsset(0xffbd67e3.toInt())))
-            add(ColorItem(wn.a_2.g_2.t, ColorAsset(0xffff65cb.toInt())))
-            add(ColorItem(wn.a_2.g_2.w, ColorAsset(0xffe75050.toInt())))
-            add(ColorItem(wn.a_2.g_2.r, ColorAsset(0xfff28855.toInt())))
-            add(ColorItem(wn.a_2.g_2.m, ColorAsset(0xfffecc66.toInt())))
+            add(ColorItem(R.string.color_gray, ColorAsset(0xff7d7d7d.toInt())))
+            add(ColorItem(R.string.color_black, ColorAsset(Color.BLACK)))
+            add(ColorItem(R.string.color_light_blue, ColorAsset(0xff66ccff.toInt())))
+            add(ColorItem(R.string.color_blue, ColorAsset(0xff6686ff.toInt())))
+            add(ColorItem(R.string.color_violet, ColorAsset(0xff8666ff.toInt())))
+            add(ColorItem(R.string.color_purple, ColorAsset(0xffbd67e3.toInt())))
+            add(ColorItem(R.string.color_pink, ColorAsset(0xffff65cb.toInt())))
+            add(ColorItem(R.string.color_red, ColorAsset(0xffe75050.toInt())))
+            add(ColorItem(R.string.color_orange, ColorAsset(0xfff28855.toInt())))
+            add(ColorItem(R.string.color_gold, ColorAsset(0xfffecc66.toInt())))
 
-            add(ColorItem(wn.a_2.g_2.z, ColorAsset(0xfffff763.toInt())))
+            add(ColorItem(R.string.color_yellow, ColorAsset(0xfffff763.toInt())))
 
-            add(ColorItem(wn.a_2.g_2.q, ColorAsset(0xffcbff65.toInt())))
-            add(ColorItem(wn.a_2.g_2.o, ColorAsset(0xff9cef96.toInt())))
-            add(ColorItem(wn.a_2.g_2.i, ColorAsset(0xff54ffea.toInt())))
+            add(ColorItem(R.string.color_lime, ColorAsset(0xffcbff65.toInt())))
+            add(ColorItem(R.string.color_light_green, ColorAsset(0xff9cef96.toInt())))
+            add(ColorItem(R.string.color_turquoise, ColorAsset(0xff54ffea.toInt())))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -158,29 +159,29 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
 
     var textBackgroundColorList: DataSourceArrayList<ColorItem> by ImglySettings.c_2(
         DataSourceArrayList<ColorItem>().apply {
-            add(ColorPipetteItem(wn.a_2.g_2.u))
+            add(ColorPipetteItem(R.string.color_pipette))
             // Transparent is only in the background list. It is the first non-pipette entry there,
             // so it decides the background default.
-            add(ColorItem(wn.a_2.g_2.x, ColorAsset(Color.TRANSPARENT)))
-            add(ColorItem(wn.a_2.g_2.y, ColorAsset(Color.WHITE)))
-            add(ColorItem(wn.a_2.g_2.n, ColorAsset(0xff7d7d7d.toInt())))
-            add(ColorItem(wn.a_2.g_2.j, ColorAsset(Color.BLACK)))
-            add(ColorItem(wn.a_2.g_2.p, ColorAsset(0xff66ccff.toInt())))
-            add(ColorItem(wn.a_2.g_2.k, ColorAsset(0xff6686ff.toInt())))
-            add(ColorItem(wn.a_2.g_2.v, ColorAsset(0xff8666ff.toInt())))
-            add(ColorItem(wn.a_2.g_2.s, ColorAsset(0xffbd67e3.toInt())))
-            add(ColorItem(wn.a_2.g_2.t, ColorAsset(0xffff65cb.toInt())))
-            add(ColorItem(wn.a_2.g_2.w, ColorAsset(0xffe75050.toInt())))
-            add(ColorItem(wn.a_2.g_2.r, ColorAsset(0xfff28855.toInt())))
-            add(ColorItem(wn.a_2.g_2.m, ColorAsset(0xfffecc66.toInt())))
+            add(ColorItem(R.string.color_transparent, ColorAsset(Color.TRANSPARENT)))
+            add(ColorItem(R.string.color_white, ColorAsset(Color.WHITE)))
+            add(ColorItem(R.string.color_gray, ColorAsset(0xff7d7d7d.toInt())))
+            add(ColorItem(R.string.color_black, ColorAsset(Color.BLACK)))
+            add(ColorItem(R.string.color_light_blue, ColorAsset(0xff66ccff.toInt())))
+            add(ColorItem(R.string.color_blue, ColorAsset(0xff6686ff.toInt())))
+            add(ColorItem(R.string.color_violet, ColorAsset(0xff8666ff.toInt())))
+            add(ColorItem(R.string.color_purple, ColorAsset(0xffbd67e3.toInt())))
+            add(ColorItem(R.string.color_pink, ColorAsset(0xffff65cb.toInt())))
+            add(ColorItem(R.string.color_red, ColorAsset(0xffe75050.toInt())))
+            add(ColorItem(R.string.color_orange, ColorAsset(0xfff28855.toInt())))
+            add(ColorItem(R.string.color_gold, ColorAsset(0xfffecc66.toInt())))
 
-            add(ColorItem(wn.a_2.g_2.z, ColorAsset(0xfffff763.toInt())))
+            add(ColorItem(R.string.color_yellow, ColorAsset(0xfffff763.toInt())))
 
-            add(ColorItem(wn.a_2.g_2.q, ColorAsset(0xffcbff65.toInt())))
+            add(ColorItem(R.string.color_lime, ColorAsset(0xffcbff65.toInt())))
 
-            add(ColorItem(wn.a_2.g_2.o, ColorAsset(0xff9cef96.toInt())))
+            add(ColorItem(R.string.color_light_green, ColorAsset(0xff9cef96.toInt())))
 
-            add(ColorItem(wn.a_2.g_2.i, ColorAsset(0xff54ffea.toInt())))
+            add(ColorItem(R.string.color_turquoise, ColorAsset(0xff54ffea.toInt())))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
