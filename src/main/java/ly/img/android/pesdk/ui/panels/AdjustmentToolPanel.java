@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.SourceAnnotation;
+import events.SourceAnnotation;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -256,7 +256,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 AdjustOption adjustOption = items.get(i);
                 if (adjustOption.getId() == mode) {
                     optionAdapter.setSelection(adjustOption);
-                    optionList.F1(i);
+                    optionList.scrollToPosition(i);
 
                     updateSeekMode();
                     break;

@@ -103,11 +103,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (fragmentTransaction == null) {
           fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction?.u(fragment)
+        fragmentTransaction?.detach(fragment)
       }
     }
 
-    fragmentTransaction?.n()
+    fragmentTransaction?.commit()
   }
 
   private fun attachAudioFragments() {
@@ -118,11 +118,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (fragmentTransaction == null) {
           fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction?.x(fragment)
+        fragmentTransaction?.show(fragment)
       }
     }
 
-    fragmentTransaction?.o()
+    fragmentTransaction?.commitAllowingStateLoss()
   }
 
   override fun onItemClick(item: AbstractIdItem?) {
@@ -134,7 +134,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
       uiStateAudio.selectedCategory = categoryListAdapter.indexOf(item)
 
-      audioListView.F1(0)
+      audioListView.scrollToPosition(0)
       audioListAdapter.setDataSource(item.trackList)
 
       expandView?.post(Runnable {
@@ -224,13 +224,13 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
           fragmentManager
             .beginTransaction()
-            .c(R.id.customAudioContainer, audioFragment, tagCustomAudio)
-            .n()
+            .add(R.id.customAudioContainer, audioFragment, tagCustomAudio)
+            .commit()
         } catch (e: Exception) {
           e.printStackTrace()
         }
       } else {
-        fragmentManager.beginTransaction().P(audioFragment).n()
+        fragmentManager.beginTransaction().attach(audioFragment).commit()
       }
 
       expandView?.post(Runnable {
@@ -240,7 +240,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     } else if (item is AudioTrackItem) {
       trimSettings.setTrimmingEnabled(true)
 
-      val asset = item.getAsset(assetConfig.findAssetByType(AudioTrackAsset::class.java))
+      val asset = item.getAsset(assetConfig.getAssetMap(AudioTrackAsset::class.java))
       // Clicking the track that is already selected toggles it off. The selection becomes null and
       // the player source is cleared, so nothing plays. A second click on the same track therefore
       // deselects it.
@@ -353,7 +353,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
       if (!revertChanges && isVideoPlaying) {
         videoState.stopVideo()
       }
-      ThreadUtils.runOnUiThread {
+      ThreadUtils.runOnMainThread {
         // When reverting, the overlay settings keep their previous asset, start time and volume.
         if (!revertChanges) {
           audioOverlaySettings.setStartTimeInNano(0L)

@@ -201,7 +201,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     for (ColorItem colorItem : uiConfig.getTextColorListAsArrayList()) {
       if (colorItem.getColor().getColorValue() == selectedColor) {
         colorAdapter.selectItem(colorItem);
-        itemRecycler.F1(colorAdapter.getItemPosition(colorItem));
+        itemRecycler.scrollToPosition(colorAdapter.getItemPosition(colorItem));
         break;
       }
     }
@@ -283,7 +283,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObviLixLayerSettings layer = (ObviLixLayerSettings) getStateHandler().createSetting(
             ObviLixLayerSettings.class,
             getStateHandler().getExistingSetting(AssetConfig.class)
-                .getAssetById(ObviLix.class, state.getDesignId())
+                .getAsset(ObviLix.class, state.getDesignId())
         );
         layer.setText(text);
         layer.setColor(color);

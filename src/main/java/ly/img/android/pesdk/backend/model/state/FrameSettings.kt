@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import annotations.ConstantsHolder
-import annotations.SourceAnnotation
+import events.SourceAnnotation
 import app.sdkcore.FeatureFlag
 import androidx.annotation.AnyThread
 import ly.img.android.pesdk.backend.model.config.FrameAsset
@@ -73,7 +73,7 @@ open class FrameSettings : AbsLayerSettings {
         val freeStatus = groupId
 
         // try to keep the freeStatus value
-        val frameAssets = assetConfig.getAssetsOfType(
+        val frameAssets = assetConfig.getAssetMap(
                 FrameAsset::class.java
         )
         // Prefers the first asset with the same isFree value and a matching ratio. When none
