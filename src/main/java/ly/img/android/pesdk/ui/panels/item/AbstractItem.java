@@ -81,6 +81,11 @@ public abstract class AbstractItem implements DataSourceInterface {
     return thumbnailSource != null && thumbnailSource.isStaticImage();
   }
 
+  /** The thumbnail's drawable resource, or 0. */
+  public int getThumbnailResId() {
+    return thumbnailSource == null ? 0 : thumbnailSource.getResourceId();
+  }
+
   @Nullable
   public Bitmap getThumbnailBitmap() {
     return getThumbnailBitmap(DEFAULT_THUMBNAIL_SIZE);

@@ -17,11 +17,11 @@ open class AdjustOption : OptionItem {
 
   var maxValue: Float
 
-  override val layout: Int
-    get() = ResourceIds.Layout.ADJUST_OPTION
+  override fun getLayout(): Int =
+    ResourceIds.Layout.ADJUST_OPTION
 
-  override val isSelectable: Boolean
-    get() = true
+  override fun isSelectable(): Boolean =
+    true
 
   constructor(id: Int, name: Int, iconSource: ImageSource?) : super(id, name, iconSource) {
     minValue = DEFAULT_MIN

@@ -20,13 +20,13 @@ open class AudioTrackCategoryItem : AbstractIdItem {
 
   val tracks: DataSourceArrayList<AudioTrackItem>
 
-  override val layout: Int
-    get() = layoutRes
+  override fun getLayout(): Int =
+    layoutRes
 
   private val layoutRes: Int
 
-  override val isSelectable: Boolean
-    get() = true
+  override fun isSelectable(): Boolean =
+    true
 
   /**
    * Returns the same list instance as tracks, not a copy, so changes through it affect this

@@ -29,17 +29,17 @@ open class AudioTrackItem : AbstractIdItem {
     super.writeToParcel(dest, flags)
   }
 
-  override val layout: Int
-    get() = AudioStrings.Layout.TRACK
+  override fun getLayout(): Int =
+    AudioStrings.Layout.TRACK
 
   /**
    * Rendered by AudioTrackViewHolder using the track layout.
    */
-  override val viewHolderClass: Class<AudioTrackViewHolder>
-    get() = AudioTrackViewHolder::class.java
+  override fun getViewHolderClass(): Class<AudioTrackViewHolder> =
+    AudioTrackViewHolder::class.java
 
-  override val isSelectable: Boolean
-    get() = true
+  override fun isSelectable(): Boolean =
+    true
 
   companion object {
     @JvmField

@@ -28,8 +28,8 @@ class BrushColorOption : BrushOption {
   /**
    * Not selectable, unlike other options.
    */
-  override val isSelectable: Boolean
-    get() = false
+  override fun isSelectable(): Boolean =
+    false
 
   constructor(id: Int, color: Int) : super(id, BrushStrings.Titles.COLOR) {
     this.color = color

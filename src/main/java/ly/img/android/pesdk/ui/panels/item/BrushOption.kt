@@ -21,8 +21,8 @@ open class BrushOption : OptionItem {
 
   constructor(parcel: Parcel) : super(parcel)
 
-  override val layout: Int
-    get() = R.layout.imgly_list_item_brush_option
+  override fun getLayout(): Int =
+    R.layout.imgly_list_item_brush_option
 
   /**
    * The thumbnail does not change with state, so it can be drawn once and reused.
@@ -34,8 +34,8 @@ open class BrushOption : OptionItem {
   /**
    * The option with id 6 can never be selected; every other id can.
    */
-  override val isSelectable: Boolean
-    get() = id != 6
+  override fun isSelectable(): Boolean =
+    id != 6
 
   override fun describeContents(): Int {
     return 0

@@ -31,10 +31,10 @@ open class CustomAudioTrackCategoryItem : AbstractIdItem {
     this.fragmentClass = fragmentClass
   }
 
-  override val layout: Int
-    get() = AudioStrings.Layouts.CATEGORY_ITEM
-  override val isSelectable: Boolean
-    get() = true
+  override fun getLayout(): Int =
+    AudioStrings.Layouts.CATEGORY_ITEM
+  override fun isSelectable(): Boolean =
+    true
 
   override fun writeToParcel(
       dest: Parcel,

@@ -28,10 +28,10 @@ open class CustomStickerCategoryItem : AbstractIdItem {
     this.fragmentClass = fragmentClass
   }
 
-  override val layout: Int
-    get() = StickerStrings.Layouts.CATEGORY_ITEM
-  override val isSelectable: Boolean
-    get() = true
+  override fun getLayout(): Int =
+    StickerStrings.Layouts.CATEGORY_ITEM
+  override fun isSelectable(): Boolean =
+    true
 
   override fun writeToParcel(
       dest: Parcel,

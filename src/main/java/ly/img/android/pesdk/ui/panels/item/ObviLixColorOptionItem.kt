@@ -24,8 +24,8 @@ class ObviLixColorOptionItem : OptionItem {
       ImageSource.create(ObviLixStrings.FillSources.FILL_OVERLAY)
   )
 
-  override val isSelectable: Boolean
-    get() = false
+  override fun isSelectable(): Boolean =
+    false
 
   /**
    * The thumbnail depends on color, which can change, so it is not cached as static.

@@ -13,8 +13,8 @@ open class QuickOptionItem : OptionItem {
    */
   constructor(id: Int, @StringRes name: Int, icon: ImageSource) : super(id, name, icon)
 
-  override val layout: Int
-    get() = R.layout.imgly_list_item_quick_option
+  override fun getLayout(): Int =
+    R.layout.imgly_list_item_quick_option
 
   /**
    * No fields are added, so the inherited writeToParcel covers everything this constructor reads.

@@ -33,8 +33,8 @@ class SpaceFillItem : SpaceItem {
     return result
   }
 
-  override val isSelectable: Boolean
-    get() = false
+  override fun isSelectable(): Boolean =
+    false
 
   override fun equals(other: Any?): Boolean {
     return this === other
@@ -44,8 +44,8 @@ class SpaceFillItem : SpaceItem {
     return SpaceFillViewHolder::class.java
   }
 
-  override val layout: Int
-    get() = R.layout.imgly_list_item_space_fill
+  override fun getLayout(): Int =
+    R.layout.imgly_list_item_space_fill
 
   fun setSizeAndWeightSum(
     size: Int,

@@ -26,8 +26,8 @@ open class SpaceItem : OptionItem {
     return sizeInDp * 31 + density.hashCode()
   }
 
-  override val isSelectable: Boolean
-    get() = false
+  override fun isSelectable(): Boolean =
+    false
 
   override fun equals(other: Any?): Boolean {
     return this === other
@@ -37,8 +37,8 @@ open class SpaceItem : OptionItem {
     return SpaceFillViewHolder::class.java
   }
 
-  override val layout: Int
-    get() = R.layout.imgly_list_item_space_fill
+  override fun getLayout(): Int =
+    R.layout.imgly_list_item_space_fill
 
   override fun writeToParcel(
     dest: Parcel,
