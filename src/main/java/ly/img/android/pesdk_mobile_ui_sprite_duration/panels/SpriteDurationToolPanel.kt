@@ -85,8 +85,8 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     videoState.stopVideo()
 
     panelView.findViewById<HorizontalListView>(Ids.QUICK_LIST)?.also { listView ->
-      quickListAdapter.items = createQuickOptionList()
-      quickListAdapter.setOnItemClicked {
+      quickListAdapter.setDataSource(createQuickOptionList())
+      quickListAdapter.setItemClickListener {
         // Clicks on anything other than an OptionItem map to -1, which matches no option and is
         // ignored.
         when ((it as? OptionItem)?.id ?: -1) {
@@ -157,7 +157,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
   ])
   open fun onMenuChanged(historyState: HistoryState) {
     // If the adapter holds no items, there is nothing to update.
-    for (item in quickListAdapter.items ?: listOf<Any?>()) {
+    for (item in quickListAdapter.dataSource ?: listOf<Any?>()) {
       if (item is ToggleOption) {
         // For the play/pause toggle, enabled reflects the current playing state. Toggles with
         // other ids are always enabled.
@@ -167,7 +167,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
           OPTION_REDO -> historyState.canRedo(historyLevel)
           else -> true
         }
-        quickListAdapter.updateItem(item)
+        quickListAdapter.notifyItemChanged(item)
       }
     }
   }

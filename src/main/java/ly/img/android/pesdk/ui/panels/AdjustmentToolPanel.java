@@ -201,7 +201,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
                     // quickOptions is only set together with #quickOptionAdapter in #onAttached
                     //noinspection ConstantConditions
-                    quickOptionAdapter.invalidateItem(toggleOption);
+                    quickOptionAdapter.notifyItemChanged(toggleOption);
                 }
             }
         }
@@ -215,8 +215,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
         List<AdjustOption> items = getMainOptions();
 
-        optionAdapter.setData(items);
-        optionAdapter.setOnItemClickListener(this);
+        optionAdapter.setDataSource(items);
+        optionAdapter.setItemClickListener(this);
         optionList.setAdapter(optionAdapter);
 
         // NOTE: quickOptionList is optional
@@ -224,8 +224,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         if (quickOptionView != null) {
             quickOptionAdapter = new ItemAdapter();
             quickOptions = createQuickOptionList();
-            quickOptionAdapter.setData(quickOptions);
-            quickOptionAdapter.setOnItemClickListener(new QuickOptionListener());
+            quickOptionAdapter.setDataSource(quickOptions);
+            quickOptionAdapter.setItemClickListener(new QuickOptionListener());
             quickOptionView.setAdapter(quickOptionAdapter);
         }
 

@@ -49,8 +49,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private val audioSourcePlayer: AudioSourcePlayer = AudioSourcePlayer(stateHandler)
 
-  private lateinit var categoryListAdapter: ItemAdapter<AbstractIdItem>
-  private lateinit var audioListAdapter: ItemAdapter<AbstractIdItem>
+  private lateinit var categoryListAdapter: ItemAdapter
+  private lateinit var audioListAdapter: ItemAdapter
 
   private var expandView: DraggableExpandView? = null
   private lateinit var customAudioContainer: View
@@ -60,7 +60,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun syncCategorySelection(position: Int) {
     if (uiStateAudio.selectedCategory == position) {
-      categoryListAdapter.setSelectedIndex(position)
+      categoryListAdapter.setSelection(categoryListAdapter.dataSource[position])
       categoryListAdapter.scrollToPosition(position)
     }
   }
@@ -68,7 +68,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
   private fun syncCategorySelectionRange(i: Int, i1: Int) {
     // The range is half-open. The selected category must satisfy i <= selected < i1.
     if (i <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < i1) {
-      categoryListAdapter.setSelectedIndex(uiStateAudio.selectedCategory)
+      categoryListAdapter.setSelection(categoryListAdapter.dataSource[uiStateAudio.selectedCategory])
       categoryListAdapter.scrollToPosition(uiStateAudio.selectedCategory)
     }
   }
@@ -78,7 +78,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     if (dataSourceIdItemList is DataSourceIdItemList) {
       val item = uiStateAudio.selectedTrack
       val ida = item?.id
-      audioListAdapter.setSelectedItem(dataSourceIdItemList.findById(ida))
+      audioListAdapter.setSelection(dataSourceIdItemList.findById(ida))
     }
 
   }
@@ -324,8 +324,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
       // selectedCategory is used directly as an index, so it must lie within the category list.
       val item = categoryListAdapter.dataSource[uiStateAudio.selectedCategory] as DataSourceInterface
-      categoryListAdapter.setCurrentItem(item)
-      categoryListAdapter.setSelectedItem(item)
+      categoryListAdapter.setSelection(item)
+      categoryListAdapter.setSelection(item)
 
       // Posted, so the audio list is refreshed only after the adapters set above are in place.
       if (hasAudioAsset()) {
@@ -405,7 +405,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun collapseExpandViewOnCustom() = expandView?.expand()
 
-  private fun clearAudioListAdapter() = audioListAdapter.setSelectedItem(null)
+  private fun clearAudioListAdapter() = audioListAdapter.setSelection(null)
 
   override fun onDataSourceItemSelected(data: List<*>, i: Int) {
     // Delayed by 100 ms, then applied only if the selected category still matches.

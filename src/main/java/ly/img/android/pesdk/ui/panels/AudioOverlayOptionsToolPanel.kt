@@ -61,8 +61,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
         optionList?.apply {
             optionItems = createQuickOptionList()
-            optionAdapter.setItems(optionItems!!)
-            optionAdapter.setOnItemClickListener { onOptionClicked(this@AudioOverlayOptionsToolPanel, it) }
+            optionAdapter.setDataSource(optionItems!!)
+            optionAdapter.setItemClickListener { onOptionClicked(this@AudioOverlayOptionsToolPanel, it) }
             setAdapter(optionAdapter)
         }
 

@@ -280,8 +280,8 @@ public class BrushToolPanel
         if (quickOptionView != null) {
             quickOptionAdapter = new ItemAdapter();
             quickOptionItems = createQuickOptionList();
-            quickOptionAdapter.setData(quickOptionItems);
-            quickOptionAdapter.setOnItemClickListener(this);
+            quickOptionAdapter.setDataSource(quickOptionItems);
+            quickOptionAdapter.setItemClickListener(this);
             quickOptionView.setAdapter(quickOptionAdapter);
         }
 
@@ -289,8 +289,8 @@ public class BrushToolPanel
             brushOptions = createBrushOptionList();
 
             brushOptionAdapter = new ItemAdapter();
-            brushOptionAdapter.setData(brushOptions);
-            brushOptionAdapter.setOnItemClickListener(this);
+            brushOptionAdapter.setDataSource(brushOptions);
+            brushOptionAdapter.setItemClickListener(this);
             optionListView.setAdapter(brushOptionAdapter);
         }
 
@@ -480,7 +480,7 @@ public class BrushToolPanel
                         toggleOption.setEnabled(enabled);
                     }
 
-                    quickOptionAdapter.updateItem(toggleOption);
+                    quickOptionAdapter.notifyItemChanged(toggleOption);
                 }
             }
         }
@@ -498,7 +498,7 @@ public class BrushToolPanel
                         // selected layer is not on top.
                         toggleOption.setEnabled(!layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()));
                     }
-                    quickOptionAdapter.updateItem(toggleOption);
+                    quickOptionAdapter.notifyItemChanged(toggleOption);
                 }
             }
         }
@@ -566,7 +566,7 @@ public class BrushToolPanel
                 BrushColorOption colorOption = (BrushColorOption) option;
                 int color = brushSettings.getColorOrDefault();
                 colorOption.setColor(color);
-                brushOptionAdapter.updateItem(colorOption);
+                brushOptionAdapter.notifyItemChanged(colorOption);
             }
         }
     }

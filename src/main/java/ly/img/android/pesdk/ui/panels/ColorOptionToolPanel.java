@@ -144,8 +144,8 @@ public abstract class ColorOptionToolPanel
         if (listView != null) {
             listAdapter = new ItemAdapter();
 
-            listAdapter.setData(getColorList());
-            listAdapter.setOnItemClickListener(this);
+            listAdapter.setDataSource(getColorList());
+            listAdapter.setItemClickListener(this);
             listView.setAdapter(listAdapter);
             // Needs listAdapter, so it runs after the adapter is created.
             setSelection();

@@ -207,10 +207,10 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     adapter.setItemClickListener(this);
 
     AbstractIdItem currentItem = filterList.findByIdDeep(filterSettings.getFilterAsset().getId(), true);
-    adapter.selectItem(currentItem, true);
+    adapter.setSelection(currentItem);
 
     listView.setAdapter(adapter);
-    adapter.setCurrentItem(currentItem);
+    adapter.setSelection(currentItem);
     listView.scrollToEntity(currentItem, 0);
 
     if (seekSlider != null) {

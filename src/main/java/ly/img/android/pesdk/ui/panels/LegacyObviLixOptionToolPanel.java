@@ -180,7 +180,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     quickList = view.findViewById(textdesignres.R.id.quickList);
 
     mainAdapter = new ItemAdapter();
-    mainAdapter.setItems(designItems);
+    mainAdapter.setDataSource(designItems);
     mainAdapter.setItemClickListener(new ObviLixItemClickListener());
     // The cached layer is only replaced when the selection is a text design; otherwise the field
     // keeps its earlier value.
@@ -195,7 +195,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     if (quickList != null) {
       quickOptions = createQuickOptionList();
       quickAdapter = new ItemAdapter();
-      quickAdapter.setItems(quickOptions);
+      quickAdapter.setDataSource(quickOptions);
       quickAdapter.setItemClickListener(new LegacyObviLixOptionToolPanel.OptionItemClickListener());
       quickList.setAdapter(quickAdapter);
 
@@ -269,7 +269,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       // when only the version differs.
       String textTheme = obviLixSettings.getStickerConfig().getIdWithoutVersion();
       ObviLixItem show = designItems.findById(textTheme);
-      mainAdapter.selectItem(show);
+      mainAdapter.setSelection(show);
       mainList.scrollItemToVisibleAreaSilently(show);
     }
   }

@@ -193,15 +193,15 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     paint.setTextSize(textInput.getTextSize());
 
     colorAdapter = new ItemAdapter();
-    colorAdapter.setItems(uiConfig.getTextColorListAsArrayList());
+    colorAdapter.setDataSource(uiConfig.getTextColorListAsArrayList());
 
 
     // Preselects the first color item whose value equals selectedColor. If none matches, nothing
     // is selected.
     for (ColorItem colorItem : uiConfig.getTextColorListAsArrayList()) {
       if (colorItem.getColor().getColorValue() == selectedColor) {
-        colorAdapter.selectItem(colorItem);
-        itemRecycler.scrollToPosition(colorAdapter.getItemPosition(colorItem));
+        colorAdapter.setSelection(colorItem);
+        itemRecycler.scrollToPosition(colorAdapter.indexOf(colorItem));
         break;
       }
     }

@@ -88,8 +88,8 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
       listView = panelView.findViewById(common.R.id.option_list)
 
       val stickerAdapter = ItemAdapter()
-      stickerAdapter.setData(obviLixList)
-      stickerAdapter.setOnItemClickListener(ObviLixItemClickListener())
+      stickerAdapter.setDataSource(obviLixList)
+      stickerAdapter.setItemClickListener(ObviLixItemClickListener())
 
       adapter = stickerAdapter
 
@@ -126,7 +126,7 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
       obviLixList.findById(it)
     } ?: return
 
-    adapter?.setSelectedItem(item)
+    adapter?.setSelection(item)
     listView?.center2(item)
     saveLocalState()
   }

@@ -73,12 +73,12 @@ open class ObviLixOptionToolPanel @Keep constructor(
 
   private lateinit var optionList: DataSourceArrayList<OptionItem>
   private var colorOptionItem: ObviLixColorOptionItem? = null
-  private var optionAdapter: ItemAdapter<OptionItem>? = null
+  private var optionAdapter: ItemAdapter? = null
   private var optionListView: HorizontalListView? = null
 
   private var quickOptionListView: HorizontalListView? = null
   private lateinit var quickOptionList: ArrayList<OptionItem>
-  private var quickOptionAdapter: ItemAdapter<OptionItem>? = null
+  private var quickOptionAdapter: ItemAdapter? = null
 
 
   /**
@@ -128,7 +128,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
     // This reads isInverted again after the flip, so the option shows the layer's new state. With
     // no cached layer both reads give false.
     optionItem.setInverted(isInverted)
-    quickOptionAdapter?.updateItem(optionItem)
+    quickOptionAdapter?.notifyItemChanged(optionItem)
   }
 
   /**
@@ -254,7 +254,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
     this.optionListView = panelView.findViewById(CommonsR.id.options)
     this.quickOptionListView = panelView.findViewById(R.id.quickopts)
 
-    optionAdapter = ItemAdapter<OptionItem>().also { adapter ->
+    optionAdapter = ItemAdapter().also { adapter ->
       adapter.setDataSource(optionList)
       adapter.setItemClickListener(ItemClickListener())
     }
@@ -268,7 +268,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
     quickOptionListView?.let { quickOption ->
       quickOptionList = createQuickOptionList()
 
-      quickOptionAdapter = ItemAdapter<OptionItem>().also { adapter ->
+      quickOptionAdapter = ItemAdapter().also { adapter ->
         adapter.setDataSource(quickOptionList)
         adapter.setItemClickListener(ItemClickListener())
       }
@@ -329,7 +329,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
 
     colorOptionItem?.let { option ->
       option.setColor(obviLixLayer.color)
-      optionAdapter?.updateItem(option)
+      optionAdapter?.notifyItemChanged(option)
     }
   }
 
@@ -360,7 +360,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
         }
         // Every ToggleOption is pushed to the adapter, including ones whose id matched neither
         // case.
-        quickOptionAdapter?.updateItem(optionItem)
+        quickOptionAdapter?.notifyItemChanged(optionItem)
       }
     }
   }
@@ -385,7 +385,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
             !layerListSettings.isTopLayer(layerListSettings.selectedLayer)
           )
         }
-        quickOptionAdapter?.updateItem(optionItem)
+        quickOptionAdapter?.notifyItemChanged(optionItem)
       }
     }
   }

@@ -101,12 +101,12 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         listAdapter = ItemAdapter()
         optionList = createOptionList()
         listAdapter.setItemClickListener(this)
-        listAdapter.submitList(optionList)
+        listAdapter.setDataSource(optionList)
         optionsListView.adapter = listAdapter
 
         quickListAdapter = ItemAdapter()
         quickOptionList = createQuickOptionList()
-        quickListAdapter.submitList(quickOptionList)
+        quickListAdapter.setDataSource(quickOptionList)
         quickListAdapter.setItemClickListener(this)
         quickOptionListView.adapter = quickListAdapter
 
@@ -158,7 +158,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // one-shot actions close the slider.
         if (adjustmentMode == mode) {
             adjustmentMode = ColorAdjustment.NONE
-            listAdapter.setSelected(null)
+            listAdapter.setSelection(null)
         } else {
             adjustmentMode = mode
         }

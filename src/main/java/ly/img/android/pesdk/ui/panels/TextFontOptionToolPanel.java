@@ -118,8 +118,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
             // This is null when the id is not in the font list. Both adapters then have no
             // selection and the scroll below is skipped.
             selectedItem = (FontItem) uiConfig.getFontList2().findItemById(id);
-            fontListAdapter.setSelectedItem(selectedItem);
-            fontAdapter.setSelectedItem(selectedItem);
+            fontListAdapter.setSelection(selectedItem);
+            fontAdapter.setSelection(selectedItem);
 
             // externalFontName is a static field, so this value is shared by every FontAsset user,
             // not only this layer.
@@ -179,8 +179,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
     public void onItemClick(FontItem fontItem) {
         // A click from either list updates both adapters, so the two selections stay the same.
         expandView.collapse();
-        fontListAdapter.setSelectedItem(fontItem);
-        fontAdapter.setSelectedItem(fontItem);
+        fontListAdapter.setSelection(fontItem);
+        fontAdapter.setSelection(fontItem);
         horizontalList.scrollItemToVisibleAreaSilently(fontItem);
 
         // The font id is recorded even when no text layer is selected.

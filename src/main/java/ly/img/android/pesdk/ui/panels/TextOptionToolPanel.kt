@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.a_2
+import ly.img.android.pesdk.ui.adapter.ItemAdapter as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
@@ -38,7 +38,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
  * Tool panel for the selected text layer. It drives a main option list and a quick option list,
  * and both send their clicks to onItemClick.
  */
-open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.l_2<OptionItem> {
+open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.ItemClickListener<OptionItem> {
 
   private val layerListSettings: LayerListSettings = stateHandler.k1(LayerListSettings::class.java)
   private val uiConfigText: UiConfigText = stateHandler.k1(UiConfigText::class.java)
@@ -116,8 +116,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
       }
     }
     listAdapter = a_2()
-    listAdapter.p0(list)
-    listAdapter.s0(this)
+    listAdapter.setDataSource(list)
+    listAdapter.setItemClickListener(this)
     optionsListView = panelView.findViewById(R.id.optionList)
     optionsListView.adapter = listAdapter
 
@@ -126,8 +126,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     // Stored in a field because onLayerListChanged and onHistoryChanged iterate it. Both require
     // onAttached to have run first.
     quickOptionList = createQuickOptionList()
-    quickListAdapter.p0(quickOptionList)
-    quickListAdapter.s0(this)
+    quickListAdapter.setDataSource(quickOptionList)
+    quickListAdapter.setItemClickListener(this)
     quickOptionListView.adapter = quickListAdapter
   }
 
@@ -228,7 +228,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
           // change.
           OPTION_LAYER_CONFIG -> it.g(!layerListSettings.Z0(layerListSettings.W0()))
         }
-        quickListAdapter.g0(it)
+        quickListAdapter.notifyItemChanged(it)
       }
     }
   }
@@ -242,7 +242,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
           // REDO consults only T0(1) and UNDO only W0(1), each recomputed from historyState.
           OPTION_REDO, OPTION_UNDO -> it.g((it.d() == OPTION_REDO && historyState.T0(1)) || (it.d() == OPTION_UNDO && historyState.W0(1)))
         }
-        quickListAdapter.g0(it)
+        quickListAdapter.notifyItemChanged(it)
       }
     }
   }
@@ -315,7 +315,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
     alignOption?.let {
       it.i(alignment)
-      listAdapter.g0(it)
+      listAdapter.notifyItemChanged(it)
     }
     setTextAlignment(alignment)
     // The value is also stored in uiStateText, besides the row and the layer config.
@@ -378,15 +378,15 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
       textLayerSettings.w2()?.let { stickerConfig ->
         foregroundColorOption?.let {
           it.h(stickerConfig.c())
-          listAdapter.g0(it)
+          listAdapter.notifyItemChanged(it)
         }
         backgroundColorOption?.let {
           it.h(stickerConfig.b())
-          listAdapter.g0(it)
+          listAdapter.notifyItemChanged(it)
         }
         alignOption?.let {
           it.i(stickerConfig.a())
-          listAdapter.g0(it)
+          listAdapter.notifyItemChanged(it)
         }
       }
     }

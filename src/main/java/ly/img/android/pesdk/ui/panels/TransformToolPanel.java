@@ -41,7 +41,7 @@ import transformui.R;
  * Panel for crop/flip/rotation UI
  */
 public class TransformToolPanel extends AbstractToolPanel implements
-    ly.img.android.pesdk.ui.adapter.a_2.l_2<AbstractIdItem>, AdjustSlider.a_2, View.OnClickListener {
+    ly.img.android.pesdk.ui.adapter.ItemAdapter.ItemClickListener<AbstractIdItem>, AdjustSlider.a_2, View.OnClickListener {
 
   public static final String TOOL_ID = "imgly_tool_transform";
   /**
@@ -50,7 +50,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public static final float MAX_ROTATION = 45f;
   public static final float MIN_ROTATION = -45f;
   public static final int LAYOUT_RESOURCE = R.Layouts.TOOL_TRANS;
-  public ly.img.android.pesdk.ui.adapter.a_2 aspectAdapter;
+  public ly.img.android.pesdk.ui.adapter.ItemAdapter aspectAdapter;
   /**
    * fast access to trans settings state
    */
@@ -129,13 +129,13 @@ public class TransformToolPanel extends AbstractToolPanel implements
     // the looked-up item either way.
     if (setItem instanceof AspectIdSettable) {
       ((AspectIdSettable) setItem).setAspectId(asset.getId());
-      aspectAdapter.g0(setItem);
+      aspectAdapter.notifyItemChanged(setItem);
     }
 
-    aspectAdapter.u0(setItem);
+    aspectAdapter.setSelection(setItem);
 
     // Scroll target is e0() minus 2, never below 0: 5 gives 3, and 1 gives 0.
-    aspectList.scrollToPosition(Math.max(aspectAdapter.e0() - 2, 0));
+    aspectList.scrollToPosition(Math.max(aspectAdapter.getItemCount() - 2, 0));
   }
 
   @Override
@@ -170,10 +170,10 @@ public class TransformToolPanel extends AbstractToolPanel implements
     }
 
     if (aspectList != null) {
-      aspectAdapter = new ly.img.android.pesdk.ui.adapter.a_2();
-      aspectAdapter.p0(uiConfigAspect.q0());
+      aspectAdapter = new ly.img.android.pesdk.ui.adapter.ItemAdapter();
+      aspectAdapter.setDataSource(uiConfigAspect.q0());
       aspectAdapter.u0(uiConfigAspect.q0().a0(transformSettings.y1().getId()));
-      aspectAdapter.s0(this);
+      aspectAdapter.setItemClickListener(this);
       aspectList.setAdapter(aspectAdapter);
     }
 

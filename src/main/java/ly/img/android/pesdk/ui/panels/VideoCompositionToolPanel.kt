@@ -157,8 +157,8 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // The list is kept in a field so onMenuChanged can later toggle these same item objects.
         this.quickOptionList = createQuickOptionList()
         val adapter = ItemAdapter()
-        adapter.setItems(this.quickOptionList)
-        adapter.setOnItemClickListener {
+        adapter.setDataSource(this.quickOptionList)
+        adapter.setItemClickListener {
             handleQuickOption(it)
         }
         quickOptionList.setAdapter(adapter)

@@ -125,8 +125,8 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
             quickListAdapter = ItemAdapter()
             quickOptionList = createQuickOptionList()
             quickListAdapter.let { adapter ->
-                adapter.setItems(quickOptionList)
-                quickListAdapter.setOnItemClickListener {
+                adapter.setDataSource(quickOptionList)
+                quickListAdapter.setItemClickListener {
                     handleQuickOption(it)
                 }
             }

@@ -109,9 +109,9 @@ open class VideoLibraryToolPanel @Keep constructor(
         videoListView.adapter = videoListAdapter
 
         // setup initial selection
-        var lastSelectedCategory = categoryListAdapter.data.getOrNull(videoLibraryState.selectedCategory)
+        var lastSelectedCategory = categoryListAdapter.dataSource.getOrNull(videoLibraryState.selectedCategory)
         if (lastSelectedCategory == null) {
-            for (item in categoryListAdapter.data) {
+            for (item in categoryListAdapter.dataSource) {
                 if (item is VideoClipCategoryItem) {
                     lastSelectedCategory = item
                     break
@@ -120,8 +120,8 @@ open class VideoLibraryToolPanel @Keep constructor(
         }
 
         if (lastSelectedCategory != null) {
-            categoryListAdapter.selectItem(lastSelectedCategory)
-            categoryListAdapter.setSelectedItem(lastSelectedCategory)
+            categoryListAdapter.setSelection(lastSelectedCategory)
+            categoryListAdapter.setSelection(lastSelectedCategory)
         }
     }
 
@@ -207,8 +207,8 @@ open class VideoLibraryToolPanel @Keep constructor(
         // The highlight is re-applied only when the stored selection passes this bound check.
         // Otherwise the adapter is left untouched.
         if (positionStart <= currentSelection && currentSelection < itemCount) {
-            panel.categoryListAdapter.setSelectedPosition(panel.videoLibraryState.selectedCategory)
-            panel.categoryListAdapter.notifyPositionChanged(panel.videoLibraryState.selectedCategory)
+            panel.categoryListAdapter.setSelection(panel.categoryListAdapter.dataSource[panel.videoLibraryState.selectedCategory])
+            panel.categoryListAdapter.notifyItemChanged(panel.videoLibraryState.selectedCategory)
         }
     }
 
@@ -222,8 +222,8 @@ open class VideoLibraryToolPanel @Keep constructor(
     ) {
         // Only a change to the currently selected category refreshes its highlight.
         if (panel.videoLibraryState.selectedCategory == index) {
-            panel.categoryListAdapter.setSelectedPosition(index)
-            panel.categoryListAdapter.notifyPositionChanged(index)
+            panel.categoryListAdapter.setSelection(panel.categoryListAdapter.dataSource[index])
+            panel.categoryListAdapter.notifyItemChanged(index)
         }
     }
 

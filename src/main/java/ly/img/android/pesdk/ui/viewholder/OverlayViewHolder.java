@@ -18,7 +18,6 @@ import uicore.R;
 public class OverlayViewHolder extends DefaultViewHolder {
   @Nullable
   public final TextView valueView;
-  private boolean selected;
 
   @Keep
   public OverlayViewHolder(@NonNull View itemView) {
@@ -36,7 +35,6 @@ public class OverlayViewHolder extends DefaultViewHolder {
   @Override
   public void setSelectedState(boolean selected) {
     super.setSelectedState(selected);
-    this.selected = selected;
     if (valueView != null) {
       valueView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
     }

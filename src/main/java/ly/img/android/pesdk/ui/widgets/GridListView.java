@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.GridItemAdapter;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 
 import app.resources.ResourceIds;
 
@@ -58,7 +58,7 @@ public class GridListView extends RecyclerView {
 
         setHasFixedSize(true);
         // Set the Adapter
-        setAdapter(new GridItemAdapter());
+        setAdapter(new ItemAdapter());
 
         // Set the LayoutManager
         LinearLayoutManager lm = new GridAutofitLayoutManager(getContext(), columnWidth);

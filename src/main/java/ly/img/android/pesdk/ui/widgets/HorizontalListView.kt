@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.widgets
 
-import adapters.DataSourceListAdapter
+import ly.img.android.pesdk.ui.adapter.ItemAdapter as DataSourceListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect

@@ -40,8 +40,8 @@ class ImgLyTabBar @JvmOverloads constructor(
   fun updateTabs() {
     val holder = tabContentHolder ?: return
     tabList.adapter = ItemAdapter().apply {
-      setData(DataSourceArrayList(holder.pageTitles))
-      setOnItemClickListener { item -> holder.page = this.getPosition(item) }
+      setDataSource(DataSourceArrayList(holder.pageTitles))
+      setItemClickListener { item -> holder.page = this.indexOf(item) }
       setSelection(holder.pageTitles.getOrNull(0))
     }
   }

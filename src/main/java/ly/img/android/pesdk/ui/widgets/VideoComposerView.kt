@@ -113,7 +113,6 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
                 videos.forEach { video ->
                   videoCompositionSettings.addVideoPart(video)
                 }
-                adapter.updateItems()
                 adapter.notifyDataSetChanged()
               }
             }
@@ -154,7 +153,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   private fun setListAdapter(list: List<DataSourceInterface>) {
     // A new adapter replaces the old one, so the click listener must be set again on each call.
     adapter = ItemAdapter().apply {
-      items = list
+      setDataSource(list)
     }
     setAdapter(adapter)
     adapter.setItemClickListener { entry: DataSourceInterface? ->
