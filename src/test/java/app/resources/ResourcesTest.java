@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
@@ -76,6 +77,15 @@ public class ResourcesTest {
     assertNotEquals("two icons tell apart", undo.getPixel(8, 32), redo.getPixel(8, 32));
     Drawable selector = res.getDrawable(R.drawable.imgly_item_background, context.getTheme());
     assertNotNull(selector);
+  }
+
+  @Test
+  public void fontsNamedByTheFontAssetsLoad() throws Exception {
+    String[] fonts = context.getAssets().list("fonts");
+    assertEquals(44, fonts.length);
+    for (String font : fonts) {
+      assertNotNull(font, Typeface.createFromAsset(context.getAssets(), "fonts/" + font));
+    }
   }
 
   @Test
