@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
  * Shows a list of {@link DataSourceInterface} items, one view per item: the item names its layout
@@ -38,15 +39,61 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
   /** The (layout, holder class) pairs seen so far; a pair's index is its view type. */
   private final ArrayList<Object[]> viewTypes = new ArrayList<>();
   private final ArrayList<RecyclerView> attachedTo = new ArrayList<>();
+  /** Shows the changes of an observed DataSourceArrayList (held here: the list keeps it weakly). */
+  private final DataSourceArrayList.Callback listObserver = new DataSourceArrayList.Callback() {
+    @Override
+    public void onListChanged(@NonNull List<?> list) {
+      notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemChanged(@NonNull List<?> list, int index) {
+      notifyItemChanged(index);
+    }
+
+    @Override
+    public void onItemAdded(@NonNull List<?> list, int index) {
+      notifyItemInserted(index);
+    }
+
+    @Override
+    public void beforeItemRemoved(@NonNull List<?> list, int index) {
+    }
+
+    @Override
+    public void onItemRemoved(@NonNull List<?> list, int index) {
+      notifyItemRemoved(index);
+    }
+
+    @Override
+    public void onItemRangeAdded(@NonNull List<?> list, int fromIndex, int toIndex) {
+      notifyItemRangeInserted(fromIndex, toIndex - fromIndex);
+    }
+
+    @Override
+    public void beforeItemRangeRemoved(@NonNull List<?> list, int fromIndex, int toIndex) {
+    }
+
+    @Override
+    public void onItemRangeRemoved(@NonNull List<?> list, int fromIndex, int toIndex) {
+      notifyItemRangeRemoved(fromIndex, toIndex - fromIndex);
+    }
+  };
 
   public ItemAdapter() {
   }
 
   /**
-   * Shows the given items, in their order. A later change to the list shows after
-   * notifyDataSetChanged or one of the item notifications.
+   * Shows the given items, in their order. Later changes to a DataSourceArrayList show at once;
+   * those to another list after notifyDataSetChanged or one of the item notifications.
    */
   public void setDataSource(@Nullable List<? extends DataSourceInterface> dataSource) {
+    if (this.dataSource instanceof DataSourceArrayList) {
+      ((DataSourceArrayList<?>) this.dataSource).removeCallback(listObserver);
+    }
+    if (dataSource instanceof DataSourceArrayList) {
+      ((DataSourceArrayList<?>) dataSource).addCallback(listObserver);
+    }
     this.dataSource = dataSource == null ? Collections.<DataSourceInterface>emptyList() : dataSource;
     notifyDataSetChanged();
   }

@@ -52,7 +52,7 @@ public class FolderItem extends AbstractIdItem {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_folder;
+    return R.layout.imgly_list_item_option;
   }
 
   @Override

@@ -50,6 +50,6 @@ public class FontItem extends AbstractIdItem {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_font;
+    return R.layout.imgly_list_item_option;
   }
 }

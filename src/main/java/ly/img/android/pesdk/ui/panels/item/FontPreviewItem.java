@@ -32,6 +32,6 @@ public class FontPreviewItem extends AbstractIdItem {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_font_preview;
+    return R.layout.imgly_list_item_option;
   }
 }

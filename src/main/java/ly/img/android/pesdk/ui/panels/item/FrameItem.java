@@ -38,6 +38,6 @@ public class FrameItem extends AbstractIdItem {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_frame;
+    return R.layout.imgly_list_item_option;
   }
 }

@@ -38,6 +38,6 @@ public class ImageStickerItem extends AbstractIdItem {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_sticker;
+    return R.layout.imgly_list_item_option;
   }
 }

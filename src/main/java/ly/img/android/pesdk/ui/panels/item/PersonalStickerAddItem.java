@@ -39,6 +39,6 @@ public class PersonalStickerAddItem extends AbstractIdItem {
 
   @Override
   public int getLayout() {
-    return R.layout.imgly_list_item_sticker_add;
+    return R.layout.imgly_list_item_option;
   }
 }
