@@ -40,8 +40,8 @@ public class CropAspectView extends View {
   }
 
   @Override
-  protected void onDrawableStateChanged() {
-    super.onDrawableStateChanged();
+  protected void drawableStateChanged() {
+    super.drawableStateChanged();
     invalidate();
   }
 
