@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleScopeKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +90,7 @@ public class FragmentManager {
     if (active.remove(fragment)) {
       destroyView(fragment);
       fragment.onDestroy();
+      LifecycleScopeKt.cancelLifecycleScope(fragment);
       fragment.onDetach();
       fragment.activity = null;
     }
