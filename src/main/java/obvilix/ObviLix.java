@@ -12,6 +12,7 @@ public final class ObviLix {
         public static final int BLOCKS_LIGHT = R.drawable.imgly_icon_text_design_blocks_light;
         public static final int CELEBRATE = R.drawable.imgly_icon_text_design_celebrate;
         public static final int CELEBRATE_SIMPLE = R.drawable.imgly_icon_text_design_celebrate_simple;
+        public static final int COLOR = R.drawable.imgly_icon_text_design_color;
         public static final int EQUAL_WIDTH = R.drawable.imgly_icon_text_design_equal_width;
         public static final int EQUAL_WIDTH_FAT = R.drawable.imgly_icon_text_design_equal_width_fat;
         public static final int MASKED = R.drawable.imgly_icon_text_design_masked;
@@ -31,8 +32,10 @@ public final class ObviLix {
         public static final int BLOCKS_LIGHT = R.string.imgly_text_design_blocks_light;
         public static final int CELEBRATE = R.string.imgly_text_design_celebrate;
         public static final int CELEBRATE_SIMPLE = R.string.imgly_text_design_celebrate_simple;
+        public static final int COLOR = R.string.imgly_text_design_color;
         public static final int EQUAL_WIDTH = R.string.imgly_text_design_equal_width;
         public static final int EQUAL_WIDTH_FAT = R.string.imgly_text_design_equal_width_fat;
+        public static final int INVERT = R.string.imgly_text_design_invert;
         public static final int MASKED = R.string.imgly_text_design_masked;
         public static final int MASKED_BADGE = R.string.imgly_text_design_masked_badge;
         public static final int MULTILINE = R.string.imgly_text_design_multiline;
