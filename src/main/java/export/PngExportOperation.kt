@@ -42,7 +42,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
     private var outputStream: OutputStream? = null
 
     override fun processChunk(iterationStep: Int): ChunkPhase {
-        val bounds = transformSettings.D1(MultiRect.obtain()).let { bounds ->
+        val bounds = transformSettings.getCropRect(MultiRect.obtain()).let { bounds ->
             val tile = requestTile(bounds)
             bounds.a()
             // On a null tile the chunk returns INIT_PHASE before drawing or writing anything. The
@@ -106,7 +106,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
     override fun startExport() {
         showState.q0(MultiRect.obtain())
             .let {
-                val copy = MultiRect.S(
+                val copy = MultiRect.obtainFitted(
                     it.r0(),
                     it.n0(),
                     it.r0().coerceAtMost(i_2.Y.b().toDouble()),
@@ -115,9 +115,9 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
 
                 // A size from y1() takes priority. Otherwise the rounded rect sides are used, e.g.
                 // 1280.6 x 720.4 gives 1281 x 720.
-                if (transformSettings.y1().l()) {
-                    width = transformSettings.y1().h()
-                    height = transformSettings.y1().d()
+                if (transformSettings.aspectConfig.isLocked) {
+                    width = transformSettings.aspectConfig.width
+                    height = transformSettings.aspectConfig.height
                 } else {
                     width = copy.r0().roundToInt()
                     height = copy.n0().roundToInt()

@@ -39,13 +39,13 @@ class PatternDrawable(
 			PatternType.doubleRect, PatternType.doubleRectFirstPunctuated, PatternType.doubleRectSecondPunctuated -> {
 				// Each bar spans a third of n0(). With 90, bottom starts at q0() + 60.
 				val width = frame.n0() / 3
-				val top = MultiRect.C0()
+				val top = MultiRect.obtain()
 				top.W1(frame.q0())
 				top.N1(frame.o0())
 				top.T1(top.o0() + frame.r0())
 				top.E1(top.q0() + width)
 
-				val bottom = MultiRect.C0()
+				val bottom = MultiRect.obtain()
 				bottom.W1(frame.q0() + 2 * width)
 				bottom.N1(frame.o0())
 				bottom.T1(bottom.o0() + frame.r0())
@@ -75,7 +75,7 @@ class PatternDrawable(
 				// With n0() 200, the bar is 100 and its corner radius is half its own n0().
 				val width = frame.n0() / 2f
 
-				val rect = MultiRect.C0()
+				val rect = MultiRect.obtain()
 				rect.W1(frame.q0())
 				rect.N1(frame.o0())
 				rect.T1(rect.o0() + frame.r0())
@@ -89,13 +89,13 @@ class PatternDrawable(
 				val space = frame.n0() / 5f
 				val shortWidth = space * 0.75f
 
-				val top = MultiRect.C0()
+				val top = MultiRect.obtain()
 				top.W1(frame.q0() + space)
 				top.N1(frame.o0())
 				top.T1(top.o0() + frame.r0())
 				top.E1(top.q0() + space)
 
-				val bottom = MultiRect.C0()
+				val bottom = MultiRect.obtain()
 				bottom.W1(frame.Z() - shortWidth)
 				bottom.N1(frame.centerX() - frame.r0() / 4f)
 				bottom.T1(frame.centerX() + frame.r0() / 4f)

@@ -30,7 +30,7 @@ open class DecorativeSticker(
     }
 
     override fun a(): MutableList<en.b_2> {
-        val frame = MultiRect.I0(h())
+        val frame = MultiRect.obtainRect(h())
         // A single element with an empty string that covers the h() frame.
         return ui.w_2.r(en.b_2("",
                 frame, c().i())

@@ -42,7 +42,7 @@ open class TextWithImageSticker(
 
         // This local shadows the imagePosition property, so the property is read through
         // this.imagePosition below.
-        val imagePosition = MultiRect.C0()
+        val imagePosition = MultiRect.obtain()
         imagePosition.W1(e().q0())
         imagePosition.N1(e().o0())
 
@@ -64,7 +64,7 @@ open class TextWithImageSticker(
                 // image.
                 val imgLime = e0_2.B2(stickerElements)
                 imgLime?.also {
-                    val imagePos = MultiRect.I0(imagePosition)
+                    val imagePos = MultiRect.obtainRect(imagePosition)
                     imagePos.offset(it.j().r0() - imagePos.r0(), imagePos.q0())
                     stickerElements.add(en.b_2("stickerClock", imagePos, c().i()))
                 }
@@ -78,7 +78,7 @@ open class TextWithImageSticker(
      */
     override fun h(): MultiRect {
 
-        val editRect = MultiRect.I0(super.h())
+        val editRect = MultiRect.obtainRect(super.h())
         val reserved = measure()
 
         // With no rightImage, space is reserved on the o0 side only for ImagePosition.left, and
@@ -133,7 +133,7 @@ open class TextWithImageSticker(
         un.d_2.g(imagePaint, c().k())
 
         leftImage?.also {
-            val imageFrameRect = MultiRect.I0(imageLeftElement.j())
+            val imageFrameRect = MultiRect.obtainRect(imageLeftElement.j())
 
             un.d_2.d(canvas, it, imageFrameRect, imagePaint, un.g_2.FIT)
 
@@ -147,7 +147,7 @@ open class TextWithImageSticker(
             // On every draw, the right frame is realigned to the p0 of d()[0].
             imagePosition.offsetTo(d()[0].j().p0(), imagePosition.q0())
             rightImage?.also {
-                val sticer = MultiRect.I0(imagePosition)
+                val sticer = MultiRect.obtainRect(imagePosition)
 
                 un.d_2.d(canvas, it, sticer, imagePaint, un.g_2.FIT)
 

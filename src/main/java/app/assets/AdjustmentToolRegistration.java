@@ -13,8 +13,8 @@ import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
  */
 public final class AdjustmentToolRegistration {
     static {
-        UiState.d0(new PanelData("imgly_tool_adjustment", AdjustmentToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_adjustment", AdjustmentStrings.Strings.adjustment));
+        UiState.addPanel(new PanelData("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_adjustment", AdjustmentStrings.Strings.adjustment));
     }
 
     /**

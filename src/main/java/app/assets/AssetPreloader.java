@@ -26,7 +26,7 @@ public class AssetPreloader {
     initClass(SecondaryFontAssets.class);
     initClass(OverlayToolRegistration.class);
     initClass(FrameToolRegistration.class);
-    initClass(ExtraAssetRegistration.class);
+    initClass(EffectConfigLoader.class);
     initClass(ThemeRegistration.class);
     initClass(PrimaryFontAssets.class);
     initClass(TrimToolRegistration.class);

@@ -13,10 +13,10 @@ import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel;
  */
 public final class AudioToolRegistration {
     static {
-        UiState.d0(new PanelData("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_audio_overlay_options", AudioStrings.Strings.audioOverlayTitle));
-        UiState.d0(new PanelData("imgly_tool_audio_gallery", AudioGalleryToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_audio_gallery", AudioStrings.Strings.audioOverlayTitle));
+        UiState.addPanel(new PanelData("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_audio_overlay_options", AudioStrings.Strings.audioOverlayTitle));
+        UiState.addPanel(new PanelData("imgly_tool_audio_gallery", AudioGalleryToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_audio_gallery", AudioStrings.Strings.audioOverlayTitle));
     }
 
     /**

@@ -14,10 +14,10 @@ import ly.img.android.pesdk.ui.panels.ColorOptionBrushToolPanel;
  */
 public final class BrushToolRegistration {
     static {
-        UiState.d0(new PanelData("imgly_tool_brush", BrushToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_brush", BrushStrings.Strings.brush));
-        UiState.d0(new PanelData("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_brush_color", BrushStrings.Strings.brushColor));
+        UiState.addPanel(new PanelData("imgly_tool_brush", BrushToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_brush", BrushStrings.Strings.brush));
+        UiState.addPanel(new PanelData("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_brush_color", BrushStrings.Strings.brushColor));
     }
 
     /**

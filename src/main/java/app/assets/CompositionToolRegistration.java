@@ -21,12 +21,12 @@ public final class CompositionToolRegistration {
     }
 
     static {
-        UiState.d0(new PanelData("imgly_tool_composition", VideoCompositionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_composition", composition.R.string.composition_title));
+        UiState.addPanel(new PanelData("imgly_tool_composition", VideoCompositionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_composition", composition.R.string.composition_title));
 
         // The trim panel has its own id but reuses composition_title, so both panels show the same
         // title string.
-        UiState.d0(new PanelData("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_composition_trim", composition.R.string.composition_title));
+        UiState.addPanel(new PanelData("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_composition_trim", composition.R.string.composition_title));
     }
 }

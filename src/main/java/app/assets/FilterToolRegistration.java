@@ -10,8 +10,8 @@ import ly.img.android.pesdk.ui.panels.FilterToolPanel;
 public final class FilterToolRegistration {
     static {
         // Keep the key in this line and the next identical when renaming.
-        UiState.d0(new PanelData("imgly_tool_filter", FilterToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_filter", FilterStrings.Strings.filter));
+        UiState.addPanel(new PanelData("imgly_tool_filter", FilterToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_filter", FilterStrings.Strings.filter));
     }
 
     /**

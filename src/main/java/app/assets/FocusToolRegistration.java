@@ -10,8 +10,8 @@ import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 public final class FocusToolRegistration {
     static {
         // Keep the key in this line and the next identical when renaming.
-        UiState.d0(new PanelData("imgly_tool_focus", FocusToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_focus", FocusStrings.Strings.focus));
+        UiState.addPanel(new PanelData("imgly_tool_focus", FocusToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_focus", FocusStrings.Strings.focus));
     }
 
     /**

@@ -12,10 +12,10 @@ public final class FrameToolRegistration {
     static {
         // Keys do not follow class names here: "imgly_tool_frame" maps to FrameOptionToolPanel,
         // and FrameToolPanel gets "imgly_tool_frame_replacement".
-        UiState.d0(new PanelData("imgly_tool_frame", FrameOptionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_frame", FrameStrings.Strings.frame));
-        UiState.d0(new PanelData("imgly_tool_frame_replacement", FrameToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_frame_replacement", FrameStrings.Strings.frameReplacement));
+        UiState.addPanel(new PanelData("imgly_tool_frame", FrameOptionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_frame", FrameStrings.Strings.frame));
+        UiState.addPanel(new PanelData("imgly_tool_frame_replacement", FrameToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_frame_replacement", FrameStrings.Strings.frameReplacement));
     }
 
     /**

@@ -20,18 +20,18 @@ public final class ObviLixToolRegistration {
     static {
         // Each key appears in exactly two calls, PanelData then TitleData, so renaming a key means
         // changing both strings.
-        UiState.d0(new PanelData("imgly_tool_text_design_layout_legacy", LegacyObviLixOptionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_design_layout_legacy", ObviLixStrings.Strings.obviLixLayoutLegacy));
-        UiState.d0(new PanelData("imgly_tool_text_design_legacy", LegacyObviLixToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_design_legacy", ObviLixStrings.Strings.obviLixLegacy));
-        UiState.d0(new PanelData("imgly_tool_text_design_layout", ObviLixLayoutToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_design_layout", ObviLixStrings.Strings.obviLixLayoutLegacy));
-        UiState.d0(new PanelData("imgly_tool_text_design_options", ObviLixOptionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_design_options", ObviLixStrings.Strings.obviLixLayoutLegacy));
-        UiState.d0(new PanelData("imgly_tool_text_design_color", ObviLixColorToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_design_color", ObviLixStrings.Strings.obviLixLayoutLegacy));
-        UiState.d0(new PanelData("imgly_tool_text_design", ObviLixToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_design", ObviLixStrings.Strings.obviLixLegacy));
+        UiState.addPanel(new PanelData("imgly_tool_text_design_layout_legacy", LegacyObviLixOptionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_design_layout_legacy", ObviLixStrings.Strings.obviLixLayoutLegacy));
+        UiState.addPanel(new PanelData("imgly_tool_text_design_legacy", LegacyObviLixToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_design_legacy", ObviLixStrings.Strings.obviLixLegacy));
+        UiState.addPanel(new PanelData("imgly_tool_text_design_layout", ObviLixLayoutToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_design_layout", ObviLixStrings.Strings.obviLixLayoutLegacy));
+        UiState.addPanel(new PanelData("imgly_tool_text_design_options", ObviLixOptionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_design_options", ObviLixStrings.Strings.obviLixLayoutLegacy));
+        UiState.addPanel(new PanelData("imgly_tool_text_design_color", ObviLixColorToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_design_color", ObviLixStrings.Strings.obviLixLayoutLegacy));
+        UiState.addPanel(new PanelData("imgly_tool_text_design", ObviLixToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_design", ObviLixStrings.Strings.obviLixLegacy));
     }
 
     /**

@@ -10,8 +10,8 @@ import overlay.OverlayStrings;
 public final class OverlayToolRegistration {
     static {
         // Keep the key in this line and the next identical when renaming.
-        UiState.d0(new PanelData("imgly_tool_overlay", OverlayToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_overlay", OverlayStrings.Strings.overlay));
+        UiState.addPanel(new PanelData("imgly_tool_overlay", OverlayToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_overlay", OverlayStrings.Strings.overlay));
     }
 
     /**

@@ -11,8 +11,8 @@ public final class SpriteDurationToolRegistration {
     static {
         // This panel class comes from a separate package. If it is absent at runtime, initializing
         // this class fails with NoClassDefFoundError.
-        UiState.d0(new PanelData("imgly_tool_sprite_duration", SpriteDurationToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_sprite_duration", SpriteDurationStrings.Strings.spriteDuration));
+        UiState.addPanel(new PanelData("imgly_tool_sprite_duration", SpriteDurationToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_sprite_duration", SpriteDurationStrings.Strings.spriteDuration));
     }
 
     /**

@@ -16,14 +16,14 @@ import sticker.StickerStrings;
  */
 public final class StickerToolRegistration {
     static {
-        UiState.d0(new PanelData("imgly_tool_sticker_selection", StickerToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_sticker_selection", StickerStrings.Strings.stickerSelection));
-        UiState.d0(new PanelData("imgly_tool_sticker_options", StickerOptionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_sticker_options", StickerStrings.Strings.stickerOptions));
-        UiState.d0(new PanelData("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_sticker_ink_color", StickerStrings.Strings.stickerInkColor));
-        UiState.d0(new PanelData("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_sticker_tint_color", StickerStrings.Strings.stickerInkColor));
+        UiState.addPanel(new PanelData("imgly_tool_sticker_selection", StickerToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_sticker_selection", StickerStrings.Strings.stickerSelection));
+        UiState.addPanel(new PanelData("imgly_tool_sticker_options", StickerOptionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_sticker_options", StickerStrings.Strings.stickerOptions));
+        UiState.addPanel(new PanelData("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_sticker_ink_color", StickerStrings.Strings.stickerInkColor));
+        UiState.addPanel(new PanelData("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_sticker_tint_color", StickerStrings.Strings.stickerInkColor));
     }
 
     /**

@@ -17,16 +17,16 @@ import text.TextStrings;
  */
 public final class TextToolRegistration {
     static {
-        UiState.d0(new PanelData("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_background_color", TextStrings.Strings.textColor));
-        UiState.d0(new PanelData("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_foreground_color", TextStrings.Strings.textColor));
-        UiState.d0(new PanelData("imgly_tool_text_font", TextFontOptionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_font", TextStrings.Strings.textFont));
-        UiState.d0(new PanelData("imgly_tool_text_options", TextOptionToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text_options", TextStrings.Strings.textOptions));
-        UiState.d0(new PanelData("imgly_tool_text", TextToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_text", TextStrings.Strings.text));
+        UiState.addPanel(new PanelData("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_background_color", TextStrings.Strings.textColor));
+        UiState.addPanel(new PanelData("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_foreground_color", TextStrings.Strings.textColor));
+        UiState.addPanel(new PanelData("imgly_tool_text_font", TextFontOptionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_font", TextStrings.Strings.textFont));
+        UiState.addPanel(new PanelData("imgly_tool_text_options", TextOptionToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text_options", TextStrings.Strings.textOptions));
+        UiState.addPanel(new PanelData("imgly_tool_text", TextToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_text", TextStrings.Strings.text));
     }
 
     /**

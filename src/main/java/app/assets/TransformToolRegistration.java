@@ -21,7 +21,7 @@ public final class TransformToolRegistration {
 
     static {
         // Both entries use the id "imgly_tool_transform", so a rename has to change both.
-        UiState.d0(new PanelData("imgly_tool_transform", TransformToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_transform", transform.R.string.transform_title));
+        UiState.addPanel(new PanelData("imgly_tool_transform", TransformToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_transform", transform.R.string.transform_title));
     }
 }

@@ -20,7 +20,7 @@ public final class TrimToolRegistration {
     }
 
     static {
-        UiState.d0(new PanelData("imgly_tool_trim", VideoTrimToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_trim", trim.R.string.trim_title));
+        UiState.addPanel(new PanelData("imgly_tool_trim", VideoTrimToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_trim", trim.R.string.trim_title));
     }
 }

@@ -20,7 +20,7 @@ public final class VideoLibraryToolRegistration {
     }
 
     static {
-        UiState.d0(new PanelData("imgly_tool_video_library", VideoLibraryToolPanel.class));
-        UiState.e0(new TitleData("imgly_tool_video_library", videolibrary.R.string.video_library_title));
+        UiState.addPanel(new PanelData("imgly_tool_video_library", VideoLibraryToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_video_library", videolibrary.R.string.video_library_title));
     }
 }

@@ -16,7 +16,7 @@ object FrameRenderer {
 
     @JvmStatic
     fun draw(frameConfig: FrameAsset, canvas: Canvas, drawRegion: Rect, @FloatRange(from = 0.0, fromInclusive = false, to = 1.0) scale: Float) {
-        val multiRect = MultiRect.F0(drawRegion)
+        val multiRect = MultiRect.obtainRect(drawRegion)
         drawChunk(frameConfig, canvas, drawRegion, multiRect, scale, null as Paint?)
         multiRect.a()
     }
@@ -43,7 +43,7 @@ object FrameRenderer {
         try {
             // Shifts drawing so the chunk's top-left corner lands at the canvas origin.
             canvas.translate(-chunkRect.left, -chunkRect.top)
-            val customAsset = frameConfig.g()
+            val customAsset = frameConfig.customPatchFrameAsset
             // A custom asset, when present, takes precedence over the default frame renderer.
             if (customAsset != null) {
                 CustomPatchFrameRenderer(customAsset).draw(canvas, drawRegion, chunkRect, scale, finalPaint)

@@ -194,11 +194,11 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         float parentScale = getScale();
         float rotationCcw = getRotationCcw();
 
-        MultiRect boundsPoly = MultiRect.G0(source);
+        MultiRect boundsPoly = MultiRect.obtainRect(source);
         android.graphics.Matrix rotMatrix = new android.graphics.Matrix();
         rotMatrix.setRotate(rotationCcw);
         rotMatrix.mapRect(boundsPoly);
-        MultiRect boundsHvv = MultiRect.G0(source);
+        MultiRect boundsHvv = MultiRect.obtainRect(source);
 
         mapRect(boundsHvv);
 
@@ -343,7 +343,7 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
         source.right = centerX + horizontalHalf;
         source.bottom = centerY + verticalHalf;
 
-        MultiRect boundsHvv = MultiRect.G0(source);
+        MultiRect boundsHvv = MultiRect.obtainRect(source);
         tempMatrix.mapRect(boundsHvv);
         float cropFit = Math.min(source.width() / boundsHvv.width(), source.height() / boundsHvv.height());
         float absoluteScale = parentScale * cropFit;

@@ -217,13 +217,13 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
                 }
             }
 
-            val srcArea = MultiRect.F0(targetBounds)
+            val srcArea = MultiRect.obtainRect(targetBounds)
             // Widens the source rect by alignedMargin to match the aligned buffer width.
             srcArea.T1(srcArea.p0() + alignedMargin)
             imageShape.update(srcArea, requested.transformation, requested.region)
             srcArea.a()
 
-            val currentLevel = settingsState.c2(requested.transformation)
+            val currentLevel = settingsState.obtainVisibleRegion(requested.transformation)
             glDisplayScissor.set(currentLevel, requested.region)
 
             currentLevel.a()
@@ -404,7 +404,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         }
 
         // get layer bounds rect
-        val rect = MultiRect.F0(targetBounds)
+        val rect = MultiRect.obtainRect(targetBounds)
 
         // scale it to the buffer size
         rect.y1(w.toFloat() / targetBounds.width())

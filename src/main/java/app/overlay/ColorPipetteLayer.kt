@@ -28,7 +28,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
 
     private val colorPipetteState: ColorPipetteState = stateHandler.getStateModel(ColorPipetteState::class.java)
 
-    private val sampleRect = MultiRect.permanent()
+    private val sampleRect = MultiRect.obtainPermanent()
     private val bitmapPaint = Paint().apply {
         isAntiAlias = true
         isFilterBitmap = true

@@ -443,7 +443,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
         // Pinching scales both the radius and the handle distance by the same factor.
         workingState.setRadiusScale(workingState.destinationRadius() * diff.scale) // scale the distance between inner and outer
 
-        val imageRect = showState.I0(worldTransform, MultiRect.C0())
+        val imageRect = showState.I0(worldTransform, MultiRect.obtain())
 
         // for this case only: update the position again and calculate and offset based on the
         // given transformation. So we make sure that we won't move the focus outside the image

@@ -47,7 +47,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     private val transformSettings: TransformSettings by lazy { stateHandler.u(TransformSettings::class.java) }
     private val imageRect = RectF()
     private var frameAsset: FrameAsset = settings.l1()
-    private val startRect: MultiRect = MultiRect.permanent()
+    private val startRect: MultiRect = MultiRect.obtainPermanent()
     private var selected = false
     private var pivotX: Float = 0f
     private var pivotY: Float = 0f
@@ -57,17 +57,17 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     override fun onDrawLayer(requestedSize: RenderRequest) {
         val frameAssets = frameAsset
 
-        if (frameAssets.s()) {
+        if (frameAssets.isNone) {
             return
         }
 
         // Preview maps the current crop, while export draws the frame again at the requested
         // region.
         val chunkRect = if (requestedSize.isPreviewMode) {
-            transformSettings.c2(requestedSize.transformation)
+            transformSettings.obtainVisibleRegion(requestedSize.transformation)
         } else {
             createFrame(frameAssets, requestedSize)
-            MultiRect.I0(requestedSize.region)
+            MultiRect.obtainRect(requestedSize.region)
         }
 
         val canvasRect = requestedSize.region
@@ -115,7 +115,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
         super.onMotionEvent(event)
 
         if (isEnabled) {
-            val cropRect = transformSettings.b2()
+            val cropRect = transformSettings.obtainCropRect()
 
             // Release is checked first and start second; move events only act while a touch that
             // started here is still selected.
@@ -129,7 +129,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
                     // Touch started
                     pivotX = cropRect.centerX()
                     pivotY = cropRect.centerY()
-                    startAngle = transformSettings.V1()
+                    startAngle = transformSettings.rotation
                     startRect.C1(cropRect)
 
                     selected = true
@@ -146,10 +146,10 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
                     // The pivot is offset against the finger movement, relative to the crop centre
                     // taken at touch start.
                     cropRect.F1(pivotX - diff.xDiff, pivotY - diff.yDiff)
-                    transformSettings.o2(cropRect)
+                    transformSettings.setCropRect(cropRect)
                     // The angle is also relative to the start, so rotation doesn't drift across
                     // moves.
-                    transformSettings.D2(startAngle + diff.angleDiff)
+                    transformSettings.rotation = startAngle + diff.angleDiff
 
                     diff.recycle()
                     showState.n0(false)
@@ -166,7 +166,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     @Synchronized
     fun createFrame(frameAsset: FrameAsset, requestedSize: RenderRequest? = null) {
         val scope = RecyclerScope.obtain()
-        if (!frameAsset.s()) {
+        if (!frameAsset.isNone) {
 
             val area: MultiRect
             if (requestedSize == null) {
@@ -176,7 +176,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
                 scope.register(area)
             } else {
                 // Use the frame that is only displayed in the export
-                area = transformSettings.b2()
+                area = transformSettings.obtainCropRect()
                 scope.members.add(area)
                 scope.register(area)
             }
@@ -253,7 +253,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     fun loadFrame() {
         val frameAssets = settings.l1()
         // In this case frameAsset is updated by the background task, not here.
-        if (!frameAssets.s()) {
+        if (!frameAssets.isNone) {
             loadFrameTask.invoke()
         } else {
             frameAsset = frameAssets

@@ -46,10 +46,10 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
   private fun loadOverlayBitmap(request: RenderRequest, contextRect: MultiRect) {
     val overlayAsset = overlaySettings.p1()
 
-    // With OverlayAsset.f nothing is loaded and overlayReady keeps its value.
-    if (overlayAsset != OverlayAsset.f) {
+    // With OverlayAsset.DEFAULT nothing is loaded and overlayReady keeps its value.
+    if (overlayAsset != OverlayAsset.DEFAULT) {
       val bitmap: Bitmap
-      val overlaySource = overlayAsset.e()
+      val overlaySource = overlayAsset.imageSource!!
 
       if (request.isFullSize) {
         // A null bitmap falls back to an empty one, so the texture always gets a bitmap and
@@ -78,13 +78,13 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
     val geometryRecorder = GeometryRecorder.obtain()
     val overlayAsset = overlaySettings.p1()
 
-    if (OverlayAsset.f != overlayAsset) {
-      val displayRect = transformSettings.c2(request.displayRect)
+    if (OverlayAsset.DEFAULT != overlayAsset) {
+      val displayRect = transformSettings.obtainVisibleRegion(request.displayRect)
       geometryRecorder.recordedRects().record(displayRect)
       geometryRecorder.addRect(displayRect)
 
       var cropRect: MultiRect
-      val overlaySource = overlayAsset.e()
+      val overlaySource = overlayAsset.imageSource!!
       val textureSize = overlaySource.size
 
       // Scale the overlayRect until width or height fits in the displayRect
@@ -181,7 +181,7 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
      */
     @AnyThread
     fun fit(contextRect: MultiRect, textureWidth: Int, textureHeight: Int): MultiRect {
-      val overlayRect = MultiRect.J0()
+      val overlayRect = MultiRect.obtain()
       val scale: Float
 
       // Example: a texture width of 2000 over a context width of 500 gives a scale of 4, so the
@@ -212,5 +212,5 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
   @CheckResult
   override fun onDrawUI(canvas: Canvas) {}
 
-  override fun hasOverlayAsset(): Boolean = OverlayAsset.f != overlaySettings.p1()
+  override fun hasOverlayAsset(): Boolean = OverlayAsset.DEFAULT != overlaySettings.p1()
 }

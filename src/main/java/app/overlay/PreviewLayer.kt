@@ -52,7 +52,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         val width = 512
         val height = 512
         // The result must be released with a() by the caller.
-        val rect = MultiRect.V(MultiRect.C0(), width.toDouble(), height.toDouble(), contextRect.width(), contextRect.height(), false)
+        val rect = MultiRect.fitIntoRect(MultiRect.obtain(), width.toDouble(), height.toDouble(), contextRect.width(), contextRect.height(), false)
                 .F1(contextRect.centerX(), contextRect.centerY())
         return rect
     }
@@ -73,7 +73,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
 
         val width = 512
         val height = 512
-        val previewRect = MultiRect.E0(0, 0, width, height)
+        val previewRect = MultiRect.obtainInt(0, 0, width, height)
 
         val canvasBitmap = AppContextProvider.renderBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), previewRect, 0f, 0f)
         previewRect.a()
@@ -86,7 +86,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
     @WorkerThread
     override fun onDrawLayer(requested: RenderRequest) {
         // parentRect feeds both the scissor and the centered rect before it is released.
-        val parentRect = transformSettings.c2(requested.transformation)
+        val parentRect = transformSettings.obtainVisibleRegion(requested.transformation)
         val screenRect = requested.region
         scissor.set(parentRect, screenRect)
         scissor.enable()

@@ -451,7 +451,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             // Bounds that should be considered as border. Used for snapping
             val border = showState.mapToTransform(
                 getImageToScreenUITransformation(),
-                MultiRect.obtainFrom(refHelper)
+                MultiRect.obtainKeyed(refHelper)
             )
 
             if (event.isDirty) {
@@ -606,7 +606,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         // The 1 px floor keeps the fit rect valid before setSourceSize has run, while the sprite
         // size is still 0.
-        val outputRect = MultiRect.obtainFitRect(
+        val outputRect = MultiRect.obtainFitted(
             max(spriteWidth.toDouble(), 1.0),
             max(spriteHeight.toDouble(), 1.0),
             rectVector.sourceRadiusFromRaw,
@@ -652,7 +652,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         val imageVector = obtainSpriteVector(getImageToScreenUITransformation())
 
-        val outputRect = MultiRect.obtainFitRect(spriteWidth, spriteHeight,
+        val outputRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
             imageVector.destinationRadius, imageVector.destinationRadius)
 
         outputRect.offset(-outputRect.centerX(), -outputRect.centerY())
@@ -741,7 +741,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
                 imageVector.recycle()
                 // A mirrored transform flips the sticker on its first placement only.
-                if (stateHandler.getStateModel(TransformSettings::class.java).isMirrored()) {
+                if (stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
                     settings.flipVertical()
                 }
             }
@@ -952,7 +952,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
             val border = showState.mapToTransform(
                 getImageToScreenUITransformation(),
-                MultiRect.obtainFrom(refHelper)
+                MultiRect.obtainKeyed(refHelper)
             )
 
             snappingHelper.draw(canvas, scaledRotRad, rotationPreview, rotationPreview3, border)

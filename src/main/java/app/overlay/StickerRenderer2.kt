@@ -215,7 +215,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     fun obtainSpriteRect(transformation: TransformMatrix): MultiRect {
         val vector = obtainSpriteVector(transformation)
-        val rect = MultiRect.S(sourceWidth, sourceHeight, vector.sourceSize, vector.sourceSize)
+        val rect = MultiRect.obtainFitted(sourceWidth, sourceHeight, vector.sourceSize, vector.sourceSize)
         rect.offset(-rect.centerX(), -rect.centerY())
         rect.K((layerSettings.w2() * vector.sourceSize).toFloat())
         vector.recycle()
@@ -284,7 +284,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             val bounds2 = obtainSpriteScreenBounds(false).setRecycler(pool)
             val vector3 = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
             val bounds3 = obtainSpriteScreenBounds(true).setRecycler(pool)
-            alignment.drawSnapGuides(canvas, vector3, bounds2, bounds3, showState.I0(imageToScreenUITransformation, MultiRect.K0(pool)))
+            alignment.drawSnapGuides(canvas, vector3, bounds2, bounds3, showState.I0(imageToScreenUITransformation, MultiRect.obtainKeyed(pool)))
             pool.recycle()
             updateUIElements()
             uiOverlay.draw(canvas)
@@ -300,7 +300,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             currentVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
             layerVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
             val box2 = obtainSpriteScreenBounds().setRecycler(pool)
-            val renderBox = showState.I0(imageToScreenUITransformation, MultiRect.K0(pool))
+            val renderBox = showState.I0(imageToScreenUITransformation, MultiRect.obtainKeyed(pool))
             if (event.isGestureStart) {
                 gestureStartVector.setSource(layerSettings.R1(), layerSettings.S1(), layerSettings.E2(), layerSettings.A())
                 val point = event.screenEvent.getPosition(0)
@@ -408,7 +408,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             val renderMatrix = requested.transformation
             sticker.postConcat(renderMatrix)
             val uiRect = requested.region
-            val geometry = transformSettings.c2(requested.transformation).setRecycler(pool)
+            val geometry = transformSettings.obtainVisibleRegion(requested.transformation).setRecycler(pool)
             val cutOutRect = obtainSpriteDestinationRect(requested.transformation).K(-1f).setRecycler(pool)
             val stickerRect = obtainSpriteRect(requested.transformation).setRecycler(pool)
             val destRect = obtainSpriteDestinationRect(requested.transformation).setRecycler(pool)
@@ -515,14 +515,14 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             bounds.relativeSize
         )
         // This acts only when the layer's E() differs from the image's.
-        if (transformSettings.E() != layerSettings.E()) layerSettings.g()
+        if (transformSettings.isHorizontalFlipped != layerSettings.E()) layerSettings.g()
         pool.recycle()
     }
 
     @AnyThread
     fun obtainSpriteScreenBounds(withRotation: Boolean = true): MultiRect {
         val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
-        val bounds = MultiRect.S(
+        val bounds = MultiRect.obtainFitted(
             sourceWidth,
             sourceHeight,
             spriteVector.destinationSize,
@@ -550,7 +550,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
     @AnyThread
     fun obtainSpriteDestinationRect(transformation: TransformMatrix): MultiRect {
         val vector = obtainSpriteVector(transformation)
-        val rect = MultiRect.S(
+        val rect = MultiRect.obtainFitted(
             sourceWidth,
             sourceHeight,
             vector.sourceSize,

@@ -58,7 +58,7 @@ open class DigitalClockSticker(context: Context, amPmMarkerColor: Int, textColor
     val bitmapPaint = Paint().apply {
       isFilterBitmap = true
     }
-    val leafRect = MultiRect.E0(0, 0, boxLeafWidth, boxLeafWidth)
+    val leafRect = MultiRect.obtainInt(0, 0, boxLeafWidth, boxLeafWidth)
     canvas.drawBitmap(bm, null, leafRect, bitmapPaint)
     // Subtracting the bounds' center puts the digits' center on the leaf's center.
     canvas.drawText(hourText, leafRect.centerX() - hourRect.centerX(), leafRect.centerY() - hourRect.centerY(), textPaint)

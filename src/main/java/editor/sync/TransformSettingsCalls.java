@@ -37,7 +37,7 @@ public class TransformSettingsCalls implements CallRegistry {
     // The sender must be a TransformSettings, or the cast throws.
     TransformSettings settings = (TransformSettings) eventSender;
     LoadState loadState = context.getStateModel(LoadState.class);
-    settings.e2(loadState);
+    settings.onSourceInfo(loadState);
   }
 
   public static void applyLoadStateOnMainThread(final ActionContext context, final Object eventSender, final boolean changes) {

@@ -21,6 +21,6 @@ public class TransformSettingsTask extends ThreadUtils.MainThreadRunnable {
 
   @Override
   public void run() {
-    settings.e2(context.getStateModel(LoadState.class));
+    settings.onSourceInfo(context.getStateModel(LoadState.class));
   }
 }

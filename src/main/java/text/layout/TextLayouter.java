@@ -511,7 +511,7 @@ public class TextLayouter {
 
     @MainThread
     public MultiRect getPaddedBounds() {
-        MultiRect bounds = MultiRect.C0();
+        MultiRect bounds = MultiRect.obtain();
         getBounds(bounds);
         bounds.K(getSpacingUnit());
         return bounds;
@@ -519,7 +519,7 @@ public class TextLayouter {
 
     @MainThread
     public void updateSnapshot() {
-        MultiRect bounds = MultiRect.C0();
+        MultiRect bounds = MultiRect.obtain();
         getBounds(bounds);
         // The render thread picks these values up later through commit().
         snapshot.update(bounds, lineRanges, paint, text, getWidth());
@@ -662,8 +662,8 @@ public class TextLayouter {
             }
         }
 
-        public final MultiRect snapshotBounds = MultiRect.b1();
-        public final MultiRect layoutBounds = MultiRect.b1();
+        public final MultiRect snapshotBounds = MultiRect.obtainPermanent();
+        public final MultiRect layoutBounds = MultiRect.obtainPermanent();
 
         public int[][] lines = new int[INITIAL_CAPACITY][2];
         public int[][] renderedLines = new int[INITIAL_CAPACITY][2];
@@ -795,7 +795,7 @@ public class TextLayouter {
         @CheckResult
         public @NonNull
         MultiRect getBounds() {
-            MultiRect bounds = MultiRect.C0();
+            MultiRect bounds = MultiRect.obtain();
             getBoundsInto(bounds);
             bounds.K(getSpacing());
             return bounds;

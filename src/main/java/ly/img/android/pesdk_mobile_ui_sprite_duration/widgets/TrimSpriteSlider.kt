@@ -35,16 +35,16 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
       Slider.SHOW_TIME_IN_MIN_LABEL to false
     )
     // The slider shows only the trimmed part of the video.
-    minVisibleTimeInNano = trimSettings.startTimeInNano
+    minVisibleTimeInNano = trimSettings.startTime
     maxVisibleTimeInNano = trimSettings.endTimeInNano
     // A missing sprite reports the trim start, and the start is never reported before the trim
     // start.
-    getStartTimeInNanoseconds = { (spriteTrimSettings?.startTimeInNanoValue ?: 0L) maxLong trimSettings.startTimeInNano }
+    getStartTimeInNanoseconds = { (spriteTrimSettings?.startTimeInNanoValue ?: 0L) maxLong trimSettings.startTime }
     setStartTimeInNanoseconds = {
       // The start may be moved up to one second before the current end.
       spriteTrimSettings?.startTimeInNanoValue =
           (it - singleFrameDuration + 1)
-            .flexClamp(trimSettings.startTimeInNano,
+            .flexClamp(trimSettings.startTime,
               trimSettings.endTimeInNano minLong (endTimeInNanoseconds - 1000000000L maxLong 0L)
             )
     }
@@ -52,7 +52,7 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
 
     getCurrentTimeInNanoseconds = { videoState.timeInNano }
     setCurrentTimeInNanoseconds = { time ->
-      time.flexClamp(trimSettings.startTimeInNano, trimSettings.endTimeInNano).also {
+      time.flexClamp(trimSettings.startTime, trimSettings.endTimeInNano).also {
         // Seeks in the selected video's local time, or the global time if none is selected, offset
         // by one frame minus 1 ns.
         videoState.requestSeek((selectedVideo?.toLocalTime(time) ?: time) + singleFrameDuration - 1)
@@ -65,7 +65,7 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
       return@getEnd endTime minLong trimSettings.endTimeInNano
     }
     setStartAndDuration = { start: Long, duration: Long ->
-      val startTime = start.flexClamp(trimSettings.startTimeInNano, trimSettings.endTimeInNano - duration)
+      val startTime = start.flexClamp(trimSettings.startTime, trimSettings.endTimeInNano - duration)
       spriteTrimSettings?.apply {
         startTimeInNanoValue = startTime
         endTime = startTime + duration
@@ -75,7 +75,7 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
       spriteTrimSettings?.apply {
         // The end can never be before the current start or the trim start.
         endTime = (it).flexClamp(
-          this@TrimSpriteSlider.trimSettings.startTimeInNano maxLong this@TrimSpriteSlider.startTimeInNanoseconds,
+          this@TrimSpriteSlider.trimSettings.startTime maxLong this@TrimSpriteSlider.startTimeInNanoseconds,
           this@TrimSpriteSlider.trimSettings.endTimeInNano
         )
       }
@@ -93,6 +93,6 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
   override fun formatTime(timeInNanoseconds: Long): String {
     // Labels are relative to the trim start: with the trim start at 2 s, a time of 5 s shows as 3
     // s.
-    return super.formatTime(timeInNanoseconds - trimSettings.startTimeInNano)
+    return super.formatTime(timeInNanoseconds - trimSettings.startTime)
   }
 }

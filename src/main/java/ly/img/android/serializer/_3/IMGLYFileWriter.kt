@@ -404,13 +404,13 @@ class IMGLYFileWriter(
     private fun writeFilter(): PESDKFileOperation? = skipIfNotExists {
         val filterSettings = settingsList[FilterSettings::class]
         // The "none" filter is not written.
-        if (filterSettings.filterAsset.id == "imgly_filter_none") {
+        if (filterSettings.getFilterAsset().id == "imgly_filter_none") {
             return@skipIfNotExists null
         }
 
         PESDKFileFilterOperation().also {
-            it.options.identifier = filterSettings.filterAsset.id
-            it.options.intensity = filterSettings.filterIntensity
+            it.options.identifier = filterSettings.getFilterAsset().id
+            it.options.intensity = filterSettings.getIntensity()
         }
     }
 
@@ -614,7 +614,7 @@ class IMGLYFileWriter(
 
     private fun writeOverlaySprite(settings: OverlaySettings): PESDKFileSprite? = skipIfNotExists {
         if (!settingsList.isFeatureAvailable(FeatureFlag.OVERLAY)
-            || settings.overlayAsset2 == OverlayAsset.NONE
+            || settings.overlayAsset2 == OverlayAsset.DEFAULT
         ) {
             return@skipIfNotExists null
         }
@@ -805,7 +805,7 @@ class IMGLYFileWriter(
 
     private fun writeTrim(): PESDKFileOperation? = skipIfNotExists {
         val trimSettings = settingsList[TrimSettings::class]
-        if (!trimSettings.hasChanges) {
+        if (!trimSettings.hasChanges()) {
             return@skipIfNotExists null
         }
 
@@ -848,9 +848,9 @@ class IMGLYFileWriter(
         }
 
         // Negative rotations are wrapped, so -90 is written as 270.
-        val degrees = transformSettings.rotationDegrees.let { if (it < 0) it + 360 else it }
+        val degrees = transformSettings.rotation.let { if (it < 0) it + 360 else it }
         val normalizedDegrees = degrees
-        val cropAspect = transformSettings.cropAspect
+        val cropAspect = transformSettings.aspectConfig
         return PESDKFileTransformOperation().also { op ->
             op.options.start = PESDKFileVector(relativRect.left, relativRect.top)
             op.options.end = PESDKFileVector(relativRect.right, relativRect.bottom)

@@ -234,7 +234,7 @@ open class GlGround @JvmOverloads constructor(
             val pinchDiff = event.screenEvent.obtainTransformDifference()
 
             val stageRect = canvas.L0(MultiRect.obtain())
-            val cropRect = transformSettings.b2()
+            val cropRect = transformSettings.obtainCropRect()
 
             // The user zoom stays between 1 and j1 and is multiplied by the fit scale of the crop
             // in the stage.

@@ -356,13 +356,13 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
       ThreadUtils.runOnMainThread {
         // When reverting, the overlay settings keep their previous asset, start time and volume.
         if (!revertChanges) {
-          audioOverlaySettings.setStartTimeInNano(0L)
-          audioOverlaySettings.setAudioAsset(asset)
-          audioOverlaySettings.setVolume(0F)
+          audioOverlaySettings.startTime = 0L
+          audioOverlaySettings.audioTrack = asset
+          audioOverlaySettings.volume = 0F
         }
         // With no overlay asset (none chosen, or a revert with none set before), the tool stack is
         // reset. Otherwise playback seeks to 0 and resumes only if the video was playing before.
-        if (audioOverlaySettings.getAudioAsset() == null) {
+        if (audioOverlaySettings.audioTrack == null) {
           uiStateMenu.resetToolStack()
         } else {
           videoState.requestSeek(0)

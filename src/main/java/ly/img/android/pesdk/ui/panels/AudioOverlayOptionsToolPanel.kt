@@ -275,7 +275,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                     // Removal clears the track and resets start time and volume to 0 before
                     // returning to the base tool stack.
                     panel.audioOverlaySettings.audioTrack = null
-                    panel.audioOverlaySettings.startTimeInNano = 0
+                    panel.audioOverlaySettings.startTime = 0
                     panel.audioOverlaySettings.volume = 0f
                     panel.uiStateMenu.resetToolStack()
                 }

@@ -115,14 +115,14 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
           // equal, only the neutral point moves and the value stays.
           if (newAlpha != oldFilterAsset.getAlpha()) {
             seekSlider.setSnapValue(newAlpha);
-            filterSettings.setIntensityClamped(newAlpha);
+            filterSettings.setIntensity(newAlpha);
             animateSliderTo(newAlpha, filterAsset.getIntensity());
           } else {
             seekSlider.setNeutralStartPoint(filterAsset.getIntensity());
           }
         }
 
-        filterSettings.setFilter(filterAsset);
+        filterSettings.setFilterAsset(filterAsset);
 
         listView.scrollItemToVisibleAreaSilently(item);
         // The intensity slider is shown only for colour-mapped filters. For all other filters it
@@ -142,7 +142,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
   public void onValueChanging(SeekSlider slider, float value) {
     // Every intermediate value is written, clamped, to the settings, so committing has nothing
     // left to do.
-    filterSettings.setIntensityClamped(value);
+    filterSettings.setIntensity(value);
   }
 
   /**
@@ -218,7 +218,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
       // shifted down by its own height.
       seekSlider.setRange(0, 1);
       seekSlider.setSteps(SEEK_STEPS);
-      seekSlider.setValue(filterSettings.getFilterIntensity());
+      seekSlider.setValue(filterSettings.getIntensity());
       seekSlider.setOnSeekBarChangeListener(this);
       seekSlider.setTranslationY(seekSlider.getHeight());
     }

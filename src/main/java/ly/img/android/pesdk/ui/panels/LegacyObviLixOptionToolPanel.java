@@ -392,7 +392,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       ObviLixLayerSettings settings = getObviLixSettings();
       ObviLix designConfig = object.getObviLix(assetConfig.getAssetMap(ObviLix.class));
       if (settings != null && designConfig != null) {
-        uiStateObviLix.setDesignId(designConfig.getId());
+        uiStateObviLix.setObviLixId(designConfig.getId());
         settings.setStickerConfig(designConfig);
         settings.setSeed(System.nanoTime());
         saveLocalState();

@@ -173,7 +173,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
       lastText = obviLixSettings.getText2();
     } else {
       selectedColor = getStateHandler()
-          .getExistingSetting(UiStateObviLix.class).getSelectedColor();
+          .getExistingSetting(UiStateObviLix.class).getColor();
     }
     String editText = pendingText;
     // Empty pending text falls back to the layer's text, which is itself empty for a new layer.
@@ -243,7 +243,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
 
     getStateHandler()
         .getExistingSetting(UiStateObviLix.class)
-        .setSelectedColor(selectedColor);
+        .setColor(selectedColor);
 
     if (!reverted) {
       if (textInput != null) {
@@ -283,7 +283,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObviLixLayerSettings layer = (ObviLixLayerSettings) getStateHandler().createSetting(
             ObviLixLayerSettings.class,
             getStateHandler().getExistingSetting(AssetConfig.class)
-                .getAsset(ObviLix.class, state.getDesignId())
+                .getAsset(ObviLix.class, state.getObviLixId())
         );
         layer.setText(text);
         layer.setColor(color);

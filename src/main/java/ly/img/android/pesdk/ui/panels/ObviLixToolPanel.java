@@ -202,7 +202,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
     }
 
     public int getColor() {
-        return uiState.getCurrentColor();
+        return uiState.getColor();
     }
 
     @Override

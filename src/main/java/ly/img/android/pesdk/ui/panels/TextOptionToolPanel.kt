@@ -318,7 +318,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
     setTextAlignment(alignment)
     // The value is also stored in uiStateText, besides the row and the layer config.
-    uiStateText.g0(alignment)
+    uiStateText.setAlignment(alignment)
   }
 
   open fun setTextAlignment(align: Paint.Align?) {
@@ -340,7 +340,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     (textLayerSettings as? SpriteLayerSettings)?.let {
       // Applies only when the layer is a SpriteLayerSettings. Local state is still saved when the
       // cast fails.
-      it.j(-stateHandler.k1(TransformSettings::class.java).V1())
+      it.j(-stateHandler.k1(TransformSettings::class.java).rotation)
     }
     saveLocalState()
   }

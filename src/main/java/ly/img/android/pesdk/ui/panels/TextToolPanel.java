@@ -285,10 +285,10 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
         // or create new text sticker
         UiStateText uiStateText = stateHandler.u(UiStateText.class);
 
-        FontAsset font = assetConfig.getAsset(FontAsset.class, uiStateText.c0());
-        int fillColor = uiStateText.e0();
-        int outlineColor = uiStateText.d0();
-        Paint.Align alignment = uiStateText.b0();
+        FontAsset font = assetConfig.getAsset(FontAsset.class, uiStateText.getFontId());
+        int fillColor = uiStateText.getTextColor();
+        int outlineColor = uiStateText.getBackgroundColor();
+        Paint.Align alignment = uiStateText.getAlignment();
 
         stickerConfig = new TextStickerConfig(text, alignment, font, fillColor, outlineColor);
         TextLayerSettings spriteSettings = stateHandler.h(TextLayerSettings.class, stickerConfig);

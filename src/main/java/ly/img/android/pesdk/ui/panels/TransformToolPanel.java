@@ -121,7 +121,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   @SourceAnnotation("TransformSettings.ASPECT")
   @MainThread
   public void applyAspect() {
-    final AbstractAsset asset = transformSettings.y1();
+    final AbstractAsset asset = transformSettings.getAspectConfig();
     CropAspectItem setItem = (CropAspectItem) uiConfigAspect.q0()
         .a0(asset.getId());
 
@@ -143,7 +143,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     super.onAttached(context, view);
 
     // Paired with e1(false) in onBeforeDetach.
-    transformSettings.e1(true);
+    transformSettings.setActive(true);
 
     angleSlider = (AdjustSlider) view.findViewById(R.id.slider_angle);
     aspectList = (HorizontalListView) view.findViewById(ResourceIds.Id.ASPECT_LIST);
@@ -172,7 +172,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     if (aspectList != null) {
       aspectAdapter = new ly.img.android.pesdk.ui.adapter.a_2();
       aspectAdapter.p0(uiConfigAspect.q0());
-      aspectAdapter.u0(uiConfigAspect.q0().a0(transformSettings.y1().getId()));
+      aspectAdapter.u0(uiConfigAspect.q0().a0(transformSettings.getAspectConfig().getId()));
       aspectAdapter.s0(this);
       aspectList.setAdapter(aspectAdapter);
     }
@@ -193,10 +193,10 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void updateHorizontalFlip() {
     // While E() is true the slider shows the negated value. a() negates it back, so the two stay
     // inverse.
-    if (transformSettings.E()) {
-      angleSlider.setValue(-transformSettings.Q1());
+    if (transformSettings.isHorizontalFlipped()) {
+      angleSlider.setValue(-transformSettings.getStraightenAngle());
     } else {
-      angleSlider.setValue(transformSettings.Q1());
+      angleSlider.setValue(transformSettings.getStraightenAngle());
     }
   }
 
@@ -207,7 +207,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   @Override
   public int onBeforeDetach(@NonNull View view, boolean stateSaved) {
     // Reset before the base detach runs.
-    transformSettings.e1(false);
+    transformSettings.setActive(false);
     return super.onBeforeDetach(view, stateSaved);
   }
 
@@ -221,19 +221,19 @@ public class TransformToolPanel extends AbstractToolPanel implements
     CropAspectAsset aspect = item.d(assetConfig.getAssetMap(CropAspectAsset.class));
 
     if (aspect != null) {
-      transformSettings.i2(aspect);
+      transformSettings.setAspectConfig(aspect);
     } else if ("imgly_crop_reset".equals(item.e())) {
-      transformSettings.f2();
+      transformSettings.resetCrop();
     }
   }
 
   @Override
   public void a(AdjustSlider slider, float value, boolean complete) {
     // Mirrors updateHorizontalFlip. Runs for every slider change, whether or not it is complete.
-    if (transformSettings.E()) {
-      transformSettings.z2(-value);
+    if (transformSettings.isHorizontalFlipped()) {
+      transformSettings.setStraightenAngle(-value);
     } else {
-      transformSettings.z2(value);
+      transformSettings.setStraightenAngle(value);
     }
   }
 
@@ -249,9 +249,9 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void onClick(View v) {
     // Clicks on any other view are ignored.
     if(v.getId() == R.id.source_second) {
-      transformSettings.h1();
+      transformSettings.flipHorizontal();
     } else if(v.getId() == R.id.source_first) {
-      transformSettings.q1();
+      transformSettings.rotateClockwise();
     }
   }
 }

@@ -65,7 +65,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemAdapter.ItemVi
             val strFmt = AppContextProvider.getAppResource(
             ).getString(
                     FilterStrings.Texts.intensityValue,
-                    Math.round(filterSettings.getFilterIntensity() * 100)
+                    Math.round(filterSettings.getIntensity() * 100)
                 )
             valueTextView.text = strFmt
         }

@@ -117,7 +117,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
 
                 // The waveform is only built while the video duration reaches trimStart; otherwise
                 // a one-value waveform is kept.
-                if (pcmAudioData != null && view.audioSource != null && view.videoState.fetchDurationInNano() >= view.trimSettings.trimStart) {
+                if (pcmAudioData != null && view.audioSource != null && view.videoState.fetchDurationInNano() >= view.trimSettings.startTime) {
                     var counter = 10
                     var width: Int
                     // Asks the main thread for the width up to 11 times, stopping early once the
@@ -317,7 +317,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             tooltip = newTooltip
         } else if (event.isTouchRelease()) {
             // On release, seeks to the trim end before seeking stops.
-            videoState.requestSeek(trimSettings.trimEnd)
+            videoState.requestSeek(trimSettings.endTimeInNano)
             videoState.stopSeek()
             tooltip?.detach()
             tooltip = null
@@ -365,7 +365,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
 
     private fun obtainSelectionArea(pool: GeometryPool? = null): MultiRect {
         // The area is 46 dp high and is centered on the view in both directions.
-        val rect = MultiRect.obtainIn(pool, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity)
+        val rect = MultiRect.obtainKeyedRect(pool, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity)
         rect.offsetTo((width - rect.getWidth()) / 2f, (height - rect.getHeight()) / 2f)
         return rect
     }

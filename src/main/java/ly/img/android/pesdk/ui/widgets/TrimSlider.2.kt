@@ -309,7 +309,7 @@ open class TrimSlider @JvmOverloads constructor(
     var getStartTimeInNanoseconds: () -> Long = {
         val selectedVideo = selectedVideo
         if (selectedVideo != null)
-            selectedVideo.trimStartTime
+            selectedVideo.trimStart
         else
             trimSettings.startTime
     }
@@ -319,10 +319,10 @@ open class TrimSlider @JvmOverloads constructor(
         if (selectedVideo != null) {
             // The start stays at least half a second before the end and never below 0. For
             // example, an end of 0.3 s pins the start to 0.
-            selectedVideo.trimStartTime = LoopMath.clamp(
+            selectedVideo.trimStart = LoopMath.clamp(
                 time,
                 0L,
-                MathExtensions.atLeast(selectedVideo.trimEndTime - HALF_SECOND_NANOS, 0L)
+                MathExtensions.atLeast(selectedVideo.trimEnd - HALF_SECOND_NANOS, 0L)
             )
         } else {
             trimSettings.startTime = LoopMath.clamp(
@@ -354,7 +354,7 @@ open class TrimSlider @JvmOverloads constructor(
 
     var getEndTimeInNanoseconds: () -> Long = {
         val selectedVideo = selectedVideo
-        val endTime = if (selectedVideo != null) selectedVideo.trimEndTime else trimSettings.endTime
+        val endTime = if (selectedVideo != null) selectedVideo.trimEnd else trimSettings.endTime
         if (endTime < 0) videoDurationInNanoseconds else endTime
     }
 
@@ -363,9 +363,9 @@ open class TrimSlider @JvmOverloads constructor(
         if (selectedVideo != null) {
             // The end stays at least half a second after the start, but not past the video
             // duration.
-            selectedVideo.trimEndTime = LoopMath.clamp(
+            selectedVideo.trimEnd = LoopMath.clamp(
                 time,
-                MathExtensions.atMost(selectedVideo.trimStartTime + HALF_SECOND_NANOS, videoDurationInNanoseconds),
+                MathExtensions.atMost(selectedVideo.trimStart + HALF_SECOND_NANOS, videoDurationInNanoseconds),
                 selectedVideo.duration
             )
         } else {
@@ -1272,8 +1272,8 @@ open class TrimSlider @JvmOverloads constructor(
                     if (bitmapWidth != source.width() || bitmapWidth != source.height()) {
                         // Center-crops the source rectangle, so the frame fills the tile without
                         // distortion.
-                        MultiRect.centerCrop(
-                            MultiRect.obtainIn(recycler),
+                        MultiRect.fitIntoInt(
+                            MultiRect.obtainKeyed(recycler),
                             destination.getWidth().roundToInt(),
                             destination.getHeight().roundToInt(),
                             bitmapWidth,
@@ -1283,7 +1283,7 @@ open class TrimSlider @JvmOverloads constructor(
                     }
 
                     if (needsClipping) {
-                        val clipRect = MultiRect.obtainIn(recycler, destination).apply {
+                        val clipRect = MultiRect.obtainKeyedRect(recycler, destination).apply {
                             setLeft(MathExtensions.atLeast(getLeft(), relativeStartPosition))
                             setRight(MathExtensions.atMost(getRight(), maxX))
                         }
@@ -1323,11 +1323,11 @@ open class TrimSlider @JvmOverloads constructor(
             } finally {
                 if (drawOutsideSelectedArea) {
                     canvas.drawRect(
-                        MultiRect.obtainIn(recycler, fullRect).apply { setRight(timeRange.getLeft()) },
+                        MultiRect.obtainKeyedRect(recycler, fullRect).apply { setRight(timeRange.getLeft()) },
                         outsidePaint
                     )
                     canvas.drawRect(
-                        MultiRect.obtainIn(recycler, fullRect).apply { setLeft(timeRange.getRight()) },
+                        MultiRect.obtainKeyedRect(recycler, fullRect).apply { setLeft(timeRange.getRight()) },
                         outsidePaint
                     )
                 }

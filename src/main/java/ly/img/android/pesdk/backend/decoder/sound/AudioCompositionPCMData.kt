@@ -47,7 +47,7 @@ open class AudioCompositionPCMData(
 
 
     val audioOverlay: AudioTrackAsset?
-        get() = audioOverlaySettings.audioTrackAsset
+        get() = audioOverlaySettings.audioTrack
 
 
     /**
@@ -107,7 +107,7 @@ open class AudioCompositionPCMData(
     override fun readData(buffer: ShortArray, startIndex: Long, destinationSampleRate: Int, destinationOutputChannelCount: Int): Long {
 
         val volume = audioOverlaySettings.volume
-        val trimOffset = trimSettings.trimOffset
+        val trimOffset = trimSettings.startTime
 
         videoCompositionSettings.withParts { parts ->
             if (volume < 1) {

@@ -170,10 +170,10 @@ class VideoThumbnailGenerator private constructor() : Releasable {
             // texture's swapped dimensions.
             if (videoTexture.rotation % 180 != 0) {
               copyTexture.setSize(texSize[1], texSize[0])
-              readPortion = MultiRect.of(0, 0, videoTexture.height, videoTexture.width)
+              readPortion = MultiRect.obtainInt(0, 0, videoTexture.height, videoTexture.width)
             } else {
               copyTexture.setSize(texSize[0], texSize[1])
-              readPortion = MultiRect.of(0, 0, videoTexture.width, videoTexture.height)
+              readPortion = MultiRect.obtainInt(0, 0, videoTexture.width, videoTexture.height)
             }
 
             copyTexture.drawTexture(

@@ -804,7 +804,7 @@ public class RelativeRectFast implements Parcelable {
      */
     public MultiRect toMultiRectFromMulti(MultiRect r) {
         setReferenceRectF(r);
-        return MultiRect.create(
+        return MultiRect.obtainRect(
                 toPixelXFloat(left),
                 toPixelYFloat(top),
                 toPixelXFloat(right),
@@ -819,7 +819,7 @@ public class RelativeRectFast implements Parcelable {
      */
     public MultiRect toMultiRectFromRect(Rect r) {
         setReferenceRect(r);
-        return MultiRect.create(
+        return MultiRect.obtainRect(
                 toPixelXFloat(left),
                 toPixelYFloat(top),
                 toPixelXFloat(right),
@@ -834,7 +834,7 @@ public class RelativeRectFast implements Parcelable {
      */
     public MultiRect toMultiRectFromSize(int x, int y, int w, int h) {
         setOffsetAndSize(0, 0, w, h);
-        return MultiRect.create(
+        return MultiRect.obtainRect(
                 toPixelXFloat(left),
                 toPixelYFloat(top),
                 toPixelXFloat(right),
@@ -849,7 +849,7 @@ public class RelativeRectFast implements Parcelable {
      */
     public MultiRect toMultiRectScaled(double x, double y, double width, double height) {
         setOffsetAndSize(0, 0, width, height);
-        return MultiRect.create(
+        return MultiRect.obtainRect(
                 toPixelXFloat(left),
                 toPixelYFloat(top),
                 toPixelXFloat(right),

@@ -129,6 +129,11 @@ class EditorShowState(
      */
     @JvmField
     var defaultCanvasMode: Int = 15
+
+    /**
+     * Canvas mode of a tool that edits the whole image: no layer takes touches.
+     */
+    const val CANVAS_MODE_EDIT = 0
   }
 
   //region variables
@@ -167,13 +172,13 @@ class EditorShowState(
     get() {
       // Reads the image size lazily, but never on the UI thread.
       if (field.width() <= 1 && !ThreadUtils.thisIsUiThread()) {
-        field = Rect(0, 0, loadState.imageSize.width, loadState.imageSize.height)
+        field = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
       }
       return field
     }
     private set
   val imageRectMulti: MultiRect =
-    MultiRect.permanent(0f, 0f, 1f, 1f)
+    MultiRect.obtainPermanent(0f, 0f, 1f, 1f)
   val zoom: Float
     get() {
       return transformSettings.zoom
@@ -311,7 +316,7 @@ class EditorShowState(
       }
       // The canvas transformation is post-concatenated, so it runs after the crop/rotation matrix
       // from TransformSettings.
-      return transformSettings.matrix.also {
+      return transformSettings.obtainImageTransformation().also {
         it.postConcat(transformation)
       }
     }
@@ -406,10 +411,10 @@ class EditorShowState(
   fun onLoadStateChanged(loadState: LoadState) {
     // Runs on both canvas-size and source events and does nothing until both sizes are non-zero,
     // so whichever arrives last triggers the fit.
-    if (!loadState.imageSize.isZero && canvasRectRef.width() > 0 && canvasRectRef.height() > 0) {
+    if (!loadState.sourceSize.isZero && canvasRectRef.width() > 0 && canvasRectRef.height() > 0) {
       val source: ImageSource? = loadState.imageSource
       pngSource = source != null && source.imageFormat == ImageFileFormat.PNG
-      imageRect = Rect(0, 0, loadState.imageSize.width, loadState.imageSize.height)
+      imageRect = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
       imageRectMulti.set(imageRect)
       notifyChange(Keys.IMAGE_RECT)
       // The zoom is posted to the main thread; the temporary rect is obtained and recycled inside

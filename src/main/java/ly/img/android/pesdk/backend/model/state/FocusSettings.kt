@@ -44,8 +44,7 @@ open class FocusSettings : AbsLayerSettings {
     val clampedOuterRadius: Double
         get() = focusOuterRadiusValue.coerceIn(clampedInnerRadius + intensity / 20, 2.5)
 
-    override val layerName: String?
-        get() = null
+    override fun getLayerName(): String? = null
 
     constructor(): super()
     constructor(parcel: Parcel): super(parcel)
@@ -106,11 +105,9 @@ open class FocusSettings : AbsLayerSettings {
         }
     }
 
-    override val showState: Int?
-        get() = 0
+    override fun getShowState(): Int? = 0
 
-    override val isMovable: Boolean
-        get() = true
+    override fun isMovable(): Boolean = true
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {

@@ -9,7 +9,6 @@ import androidx.annotation.AnyThread
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.overlay.FrameTool
-import ui.e0_2
 
 /**
  * The Settings backing the [FrameTool]
@@ -31,8 +30,7 @@ open class FrameSettings : AbsLayerSettings {
 
     )
 
-    override val layerName: String
-        get() = "imgly_tool_frame"
+    override fun getLayerName(): String = "imgly_tool_frame"
 
     constructor(): super()
     constructor(parcel: Parcel): super(parcel)
@@ -82,7 +80,7 @@ open class FrameSettings : AbsLayerSettings {
         val newFrameAsset = frameAssets.firstOrNull { e ->
             val frameAsset = e as FrameAsset
             frameAsset.isFree == freeStatus && frameAsset.matchesRatio(requiredRatio)
-        } ?: e0_2.u2(frameAssets)
+        } ?: frameAssets.first()
 
         frameConfigValue = newFrameAsset
         notifySettingsChange(Keys.FRAME_CONFIG)
@@ -119,11 +117,9 @@ open class FrameSettings : AbsLayerSettings {
      */
     override fun getAspect(): Float = defaultScale
 
-    override val showState: Int
-        get() = 0
+    override fun getShowState(): Int = 0
 
-    override val isMovable: Boolean
-        get() = true
+    override fun isMovable(): Boolean = true
 
     override fun createLayer() = FrameTool(stateHandler, this)
 

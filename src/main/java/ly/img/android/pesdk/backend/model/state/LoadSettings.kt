@@ -20,8 +20,7 @@ open class LoadSettings : ImglySettings {
     /**
      * Always false, so these settings never count as edited, whatever the source is.
      */
-    override val hasChanges: Boolean
-        get() = false
+    override fun hasChanges(): Boolean = false
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {

@@ -19,15 +19,13 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
   /**
    * Fixed 1:1 aspect for the overlay layer.
    */
-  override val aspect: Float
-    get() = 1f
+  override fun getAspect(): Float = 1f
 
   override fun isMovable(): Boolean {
     return true
   }
 
-  override val layerName: String?
-    get() = null
+  override fun getLayerName(): String? = null
 
   override fun getShowState(): Int {
     return EditorShowState.CANVAS_MODE_EDIT

@@ -290,8 +290,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
    */
   private fun internalGetIndex(atTimeInNano: Long, offset: Int = 0, loop: Boolean = false, ignoreTrim: Boolean = false): Int {
     return partListLock.read {
-      val lowerBound = if (ignoreTrim) 0L else trimSettings.trimStart
-      val upperBound = trimSettings.trimEnd.takeIf { !ignoreTrim && it >= 0 } ?: getTotalDurationInNano()
+      val lowerBound = if (ignoreTrim) 0L else trimSettings.startTime
+      val upperBound = trimSettings.endTime.takeIf { !ignoreTrim && it >= 0 } ?: getTotalDurationInNano()
 
       val time = when {
         // Wraps the time into the window. With bounds 2s..10s, 13s becomes (13-2)%8+2 = 5s. The
@@ -400,7 +400,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     if (resetTrim) {
       // By default any list change resets the seek position and clears the global trim end.
       trimSettings.seekTimeInNano = 0
-      trimSettings.trimEnd = -1
+      trimSettings.endTime = -1
     }
 
     sendEvent(Events.VIDEO_START_TIME)
@@ -474,7 +474,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
      */
     private fun notifyChanged() {
       settings?.onUpdateVideoTime()
-      listeners.onPartChanged(this)
+      listeners.onVideoPartChanged(this)
     }
 
     var settings: VideoCompositionSettings? by nullableProperty()
@@ -562,9 +562,9 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     }
 
     private class PartListeners : WeakCallSet<CompositionPartListener>(), CompositionPartListener {
-      override fun onPartChanged(part: CompositionPart) {
+      override fun onVideoPartChanged(part: CompositionPart) {
         this.forEach {
-          it.onPartChanged(part)
+          it.onVideoPartChanged(part)
         }
       }
     }

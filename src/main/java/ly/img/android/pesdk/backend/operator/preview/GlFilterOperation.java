@@ -53,12 +53,12 @@ public class GlFilterOperation extends GlOperation {
     public BaseLayer doOperation(BaseLayer input) {
         // Only a change of asset sets the LUT bitmap and marks the pass dirty. An equal asset
         // keeps the frame buffer from the last render.
-        FilterAsset currentFilterAsset = filterSettings.F0();
+        FilterAsset currentFilterAsset = filterSettings.getFilterAsset();
 
         if (currentAsset == null || !currentAsset.equals(currentFilterAsset)) {
             if (currentFilterAsset instanceof LutColorFilterAsset) {
                 currentAsset = currentFilterAsset;
-                lutTexture.setBitmap(((LutColorFilterAsset) currentFilterAsset).p());
+                lutTexture.setBitmap(((LutColorFilterAsset) currentFilterAsset).getLutBitmap());
                 flagAsDirty();
 
             } else if (currentFilterAsset instanceof FilterAssetHatch
@@ -88,10 +88,10 @@ public class GlFilterOperation extends GlOperation {
                 lutOperation.setSourceType(input.getSourceType());
 
                 shaderProgram.enable(lutOperation);
-                lutOperation.setTextureSize(filterAsset.r());
-                lutOperation.setHorizontalTiles(filterAsset.o());
-                lutOperation.setVerticalTiles(filterAsset.s());
-                lutOperation.setIntensity(filterSettings.J0());
+                lutOperation.setTextureSize(filterAsset.getTextureSize());
+                lutOperation.setHorizontalTiles(filterAsset.getHorizontalTiles());
+                lutOperation.setVerticalTiles(filterAsset.getVerticalTiles());
+                lutOperation.setIntensity(filterSettings.getIntensity());
                 lutOperation.setImage(input);
                 lutOperation.setLutTexture(lutTexture);
 
@@ -112,15 +112,15 @@ public class GlFilterOperation extends GlOperation {
                 frameBuffer.stopRender();
             } else if (currentAsset instanceof DuotoneFilterAsset) {
                 DuotoneFilterAsset filterAsset = (DuotoneFilterAsset) currentAsset;
-                final int startColor = filterAsset.n();
-                final int endColor = filterAsset.m();
+                final int startColor = filterAsset.getLightColor();
+                final int endColor = filterAsset.getDarkColor();
 
                 frameBuffer.startRender();
                 duotoneOperation.setSourceType(input.getSourceType());
                 shaderProgram.enable(duotoneOperation);
 
                 float intensity = Easing
-                        .mapRange(filterSettings.J0(), 0, 1, -1, 1);
+                        .mapRange(filterSettings.getIntensity(), 0, 1, -1, 1);
 
                 // The intensity from J0() is mapped from 0..1 onto -1..1, so 0.25 becomes -0.5 and
                 // 0.5 becomes 0.

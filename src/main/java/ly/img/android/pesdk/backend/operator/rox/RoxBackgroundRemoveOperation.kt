@@ -127,7 +127,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
             ) {
                 // The mask quad's shape and texture coordinates are set relative to a vertically
                 // flipped copy of the requested rect.
-                val invertedInputRect = MultiRect.obtainIn(multiRectPool, requested.rect).also { it.flipVertical() }
+                val invertedInputRect = MultiRect.obtainKeyedRect(multiRectPool, requested.rect).also { it.flipVertical() }
                 frameBufferTexture.attachSource(sourceTexture)
                 frameBufferTexture.use(autoClear = true) {
                     maskRectangle.setShape(inputArea, relativeTo = invertedInputRect)

@@ -85,7 +85,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         // Transform and static-layer skipping apply only in preview. Non-preview renders always
         // draw untransformed with every layer.
         val needsTransform = isPreviewMode && !showState.isCanvasMode(16)
-        val transformation = transformSettings.transformationMatrix
+        val transformation = transformSettings.obtainImageTransformation()
         val isStaticLayerDisable = isPreviewMode && showState.isCanvasMode(32)
         val needsAlpha = isPreviewMode && showState.needsAlpha()
         val workPool = MatrixPool.create()
@@ -95,7 +95,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         if (needsTransform) {
             imageRect = transformSettings.transformRect(MultiRect.obtain(workPool))
-            stageRect = MultiRect.obtainCopy(workPool, imageRect).transform(invertTransform)
+            stageRect = MultiRect.obtainKeyedRect(workPool, imageRect).transform(invertTransform)
         } else {
             imageRect = showState.imageRectMulti
             stageRect = showState.imageRectMulti
@@ -103,7 +103,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         // The requested rect is mapped back through the inverse transform, clipped to the stage
         // and rounded outward to whole pixels.
-        val requestedRect = MultiRect.obtainCopy(workPool, requested.rect).apply {
+        val requestedRect = MultiRect.obtainKeyedRect(workPool, requested.rect).apply {
             transform(invertTransform)
             intersect(stageRect)
             roundOut()

@@ -145,7 +145,7 @@ open class RoxSaveOperation : RoxGlOperation() {
 
                 // The canvas size is centred within the stage, then mapped through the same
                 // transformation and normalized before it becomes the draw shape.
-                screenShape.setShape(MultiRect.generateCenteredRect(
+                screenShape.setShape(MultiRect.obtainFitted(
                         canvasDesignRect.width,
                         canvasDesignRect.height,
                         showState.stageWidth,

@@ -145,7 +145,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    */
   private val initialOffset: Long
     get() = if (videoState.selectedVideo == null) {
-      trimSettings.startTimeInNano
+      trimSettings.startTime
     } else {
       0L
     }
@@ -227,10 +227,10 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         // At 90 or 270 degrees the frame's width and height trade places when fitting it into the
         // source size.
         val rotSwap = currentItem.rotation() % 180 != 0
-        val frameRect = MultiRect.generateCenteredRect(
+        val frameRect = MultiRect.fitIntoInt(
           MultiRect.obtain(),
-          loadState.sourceSize.x,
-          loadState.sourceSize.y,
+          loadState.sourceSize.width,
+          loadState.sourceSize.height,
           if (rotSwap) currentItem.width else currentItem.height,
           if (rotSwap) currentItem.height else currentItem.width,
           false
@@ -362,7 +362,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   private val currentTime: Long
     get() = if (isExporting) {
       // During export, time advances by whole frame durations, counted from the trim start.
-      frameDurationNanos + trimSettings.startTimeInNano
+      frameDurationNanos + trimSettings.startTime
     } else {
       videoState.timeInNano
     }

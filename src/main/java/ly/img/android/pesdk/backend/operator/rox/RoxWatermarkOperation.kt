@@ -77,7 +77,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
         val imageWidth = (imageSize?.width ?: watermarkTexture.getWidth()).toDouble()
         val imageHeight = (imageSize?.height ?: watermarkTexture.getHeight()).toDouble()
 
-        val rectF = MultiRect.generateCenteredRect(imageWidth, imageHeight, size, size)
+        val rectF = MultiRect.obtainFitted(imageWidth, imageHeight, size, size)
         val anchor: Anchor?
         val x: Float
         val y: Float

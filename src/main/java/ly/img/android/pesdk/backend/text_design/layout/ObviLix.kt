@@ -69,7 +69,7 @@ abstract class ObviLix : AbstractAsset, Parcelable {
     private val extraLineRandom = ParkMillerRandom().addToPool(listeners)
     private val lineIndexRandom = ParkMillerRandom().addToPool(listeners)
 
-    val padding: MultiRect = MultiRect.permanent(0.0f, 0.0f, 0.0f, 0.0f)
+    val padding: MultiRect = MultiRect.obtainPermanent(0.0f, 0.0f, 0.0f, 0.0f)
 
     constructor(identifier: String, fontIdentifiers: List<String>) : super(identifier) {
         this.fontIdentifiers = fontIdentifiers

@@ -145,8 +145,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
         }.invoke()
     }
 
-    override val showState: Int?
-        get() = 4
+    override fun getShowState(): Int? = 4
 
     override fun isMovable(): Boolean {
         return false
@@ -176,8 +175,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
 
     /* Public methods */
 
-    override val aspect: Float
-        get() = 1.0f
+    override fun getAspect(): Float = 1.0f
 
     /**
      * Example with stickerSizeValue 0.75: serializeAspect 2.0 gives 0.375, while 0.5 keeps 0.75.
@@ -209,8 +207,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
         return isFeatureEnabled(FeatureFlag.STICKER)
     }
 
-    override val layerName: String
-        get() = "imgly_tool_sticker_options"
+    override fun getLayerName(): String = "imgly_tool_sticker_options"
 
     override fun createLayer(): ImageLayer {
         // If the current asset belongs to a parent, the parent is applied asynchronously through

@@ -137,8 +137,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     val scaledPadding: Double
         get() = padding * sizeValue
 
-    final override val allowsEditing: Boolean
-        get() = isFeatureEnabled(FeatureFlag.TEXT_DESIGN)
+    final override fun allowsEditing(): Boolean = isFeatureEnabled(FeatureFlag.TEXT_DESIGN)
 
     /**
      * For example, "POSITION" maps to "ObviLixLayerSettings.POSITION".
@@ -147,11 +146,9 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
 
     override fun isMovable(): Boolean = false
 
-    override val layerName: String
-        get() = "imgly_tool_text_design_options"
+    override fun getLayerName(): String = "imgly_tool_text_design_options"
 
-    override val showState: Int
-        get() = 12
+    override fun getShowState(): Int = 12
 
     override fun hasChanges(): Boolean = true
 

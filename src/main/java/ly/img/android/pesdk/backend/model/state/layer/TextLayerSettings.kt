@@ -40,16 +40,13 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
     val widthValue: Double
         get() = stickerWidthValue
 
-    final override val allowsEditing: Boolean
-        get() = isFeatureEnabled(FeatureFlag.TEXT)
+    final override fun allowsEditing(): Boolean = isFeatureEnabled(FeatureFlag.TEXT)
 
     override fun mapEvent(event: String) = TextLayerKeys.NAME + "." + event
 
-    override val layerName: String
-        get() = "imgly_tool_text_options"
+    override fun getLayerName(): String = "imgly_tool_text_options"
 
-    override val showState: Int
-        get() = 12
+    override fun getShowState(): Int = 12
 
     override fun hasChanges(): Boolean = true
 

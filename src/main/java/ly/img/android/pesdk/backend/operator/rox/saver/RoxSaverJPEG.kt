@@ -113,7 +113,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
 
   override fun startExport() {
     ensureLoaded()
-    this.cropRect = this.transformSettings.copyRect(this.transformSettings.getCropRectValue())
+    this.cropRect = this.transformSettings.obtainCropRect()
     // Only a fifth of the available memory is budgeted for one tile's pixels.
     val availMem: Long = ViewUtils.availableMemory() / 5
     val maxSize: Long = BaseLayer.getMaxTextureSize()
@@ -121,9 +121,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
     // 4096: sqrt(4096²/2) ≈ 2896.3, floored to 2896, halved to 1448 pixels per tile column.
     val maxExportSize: Double = Math.floor(Math.sqrt(maxSize * maxSize / 2.0)) / 2.0
     this.jpegQuality = this.photoEditorSaveSettings.getJpegQuality()
-    if (this.transformSettings.getCropSettings().isEnabled()) {
-      this.imageWidth = this.transformSettings.getCropSettings().width()
-      this.imageHeight = this.transformSettings.getCropSettings().height()
+    if (!this.transformSettings.getExportSize().isZero) {
+      this.imageWidth = this.transformSettings.getExportSize().width
+      this.imageHeight = this.transformSettings.getExportSize().height
       // The ratio of crop-rect pixels to output pixels. A 2000 px wide crop saved at 1000 px gives
       // 2.0, and getChunkRect multiplies tile sizes by it.
       this.scale = this.cropRect.getWidth().roundToInt().toFloat() / this.imageWidth

@@ -72,10 +72,10 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
   private fun doUpdateProgress() {
     if (progressUpdateEnabled) {
       ThreadUtils.runOnMainThread {
-        val startTime: Long = trimSettings.getStartTime()
+        val startTime: Long = trimSettings.startTime
 
         // An end time of 0 or less means no trim end is set, so the whole video duration is used.
-        val endTime: Long = trimSettings.getEndTime().takeIf { it > 0 } ?: videoState.fetchDurationInNano()
+        val endTime: Long = trimSettings.endTime.takeIf { it > 0 } ?: videoState.fetchDurationInNano()
 
         // Kept at least 1 even when the end is not after the start.
         progressDuration = (endTime - startTime).coerceAtLeast(1L)
@@ -124,7 +124,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
   @Keep
   override fun processChunk(iterationStep: Int): ChunkPhase {
-    val startTime: Long = trimSettings.getStartTime()
+    val startTime: Long = trimSettings.startTime
 
     // A fast-trim encoder copies the source without rendering, so no tiles are requested in this
     // branch.
@@ -177,10 +177,10 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
   @Keep
   override fun startExport() {
-    if (transformSettings.getExportSize().isValid()) {
-      exportWidth = transformSettings.getExportSize().getWidth()
-      exportHeight = transformSettings.getExportSize().getHeight()
-    } else if (videoSaveSettings.getOutputSize().isNotSet()) {
+    if (!transformSettings.getExportSize().isZero) {
+      exportWidth = transformSettings.getExportSize().width
+      exportHeight = transformSettings.getExportSize().height
+    } else if (videoSaveSettings.getOutputSize().isZero) {
       val area: MultiRect = showState.applySettingsToRect(MultiRect.obtain())
 
       exportWidth = area.getWidth().roundToInt()
@@ -191,7 +191,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       exportHeight = videoSaveSettings.getOutputSize().height
     }
     exportFPS = run {
-      val value = videoSaveSettings.getFrameRateSetting()
+      val value = videoSaveSettings.fps
       // A frame rate of -1 means automatic: the source rate, or 60 without a source. toInt
       // truncates, so 29.97 becomes 29.
       if (value != -1) {
@@ -206,13 +206,13 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       val output: Uri = saveState.getOutputUri()
           ?: throw RuntimeException("SaveState outputUri must be set")
 
-      val startTime: Long = trimSettings.getStartTime()
+      val startTime: Long = trimSettings.startTime
       // The end falls back in order to the trim end, then the video duration, then the end of the
       // last part.
       val endTime: Long = (
-        trimSettings.getEndTime().takeIf { it > 0 }
+        trimSettings.endTime.takeIf { it > 0 }
           ?: videoState.fetchDurationInNano().takeIf { it > 0L }
-          ?: parts.last().getEnd()
+          ?: parts.last().endTime
       )
       // Bit rate priority: per-pixel setting, then explicit bit rate, then the first part's rate
       // scaled to the export size, then a fixed density.
@@ -228,7 +228,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
         val defaultBitRate: Int? = run {
           val firstVideoPart = parts.firstOrNull()
 
-          firstVideoPart?.getVideoSource()
+          firstVideoPart?.videoSource
               ?.let { source: VideoSource ->
                 val sourceBitRate = source.fetchBitrate()
                 val info = source.fetchFormatInfo()
@@ -264,7 +264,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       videoEncoder = if (parts.size == 1 && useFastTrim) {
         val part0 = parts[0]
         VideoExporter(
-          videoSource = part0.getVideoSource(),
+          videoSource = part0.videoSource,
           output = output,
           sourceRotation = loadState.getVideoSource()?.fetchFormatInfo()?.rotation ?: 0,
           targetWidth = exportWidth,
@@ -272,8 +272,8 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
           targetFrameRate = exportFPS,
           targetBitRate = bitRate,
           format = format,
-          startTime = maxOf(startTime, part0.getStartTime()),
-          endTime = minOf(endTime, part0.getEndTime()),
+          startTime = maxOf(startTime, part0.startTime),
+          endTime = minOf(endTime, part0.endTime),
           audioTrack = audioTrack,
           fastTrimAllowed = useFastTrim,
           metaTagRotationAllowed = videoSaveSettings.isMetaTagRotationAllowed(),

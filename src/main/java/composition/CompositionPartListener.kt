@@ -1,0 +1,8 @@
+package composition
+
+/**
+ * Told when the trim of a [CompositionPart] changes.
+ */
+interface CompositionPartListener {
+    fun onVideoPartChanged(part: CompositionPart)
+}
