@@ -311,7 +311,7 @@ open class TrimSlider @JvmOverloads constructor(
     var getStartTimeInNanoseconds: () -> Long = {
         val selectedVideo = selectedVideo
         if (selectedVideo != null)
-            selectedVideo.trimStartTime
+            selectedVideo.trimStart
         else
             trimSettings.startTime
     }
@@ -321,10 +321,10 @@ open class TrimSlider @JvmOverloads constructor(
         if (selectedVideo != null) {
             // The start stays at least half a second before the end and never below 0. For
             // example, an end of 0.3 s pins the start to 0.
-            selectedVideo.trimStartTime = LoopMath.clamp(
+            selectedVideo.trimStart = LoopMath.clamp(
                 time,
                 0L,
-                MathExtensions.atLeast(selectedVideo.trimEndTime - HALF_SECOND_NANOS, 0L)
+                MathExtensions.atLeast(selectedVideo.trimEnd - HALF_SECOND_NANOS, 0L)
             )
         } else {
             trimSettings.startTime = LoopMath.clamp(
@@ -356,7 +356,7 @@ open class TrimSlider @JvmOverloads constructor(
 
     var getEndTimeInNanoseconds: () -> Long = {
         val selectedVideo = selectedVideo
-        val endTime = if (selectedVideo != null) selectedVideo.trimEndTime else trimSettings.endTime
+        val endTime = if (selectedVideo != null) selectedVideo.trimEnd else trimSettings.endTime
         if (endTime < 0) videoDurationInNanoseconds else endTime
     }
 
@@ -365,9 +365,9 @@ open class TrimSlider @JvmOverloads constructor(
         if (selectedVideo != null) {
             // The end stays at least half a second after the start, but not past the video
             // duration.
-            selectedVideo.trimEndTime = LoopMath.clamp(
+            selectedVideo.trimEnd = LoopMath.clamp(
                 time,
-                MathExtensions.atMost(selectedVideo.trimStartTime + HALF_SECOND_NANOS, videoDurationInNanoseconds),
+                MathExtensions.atMost(selectedVideo.trimStart + HALF_SECOND_NANOS, videoDurationInNanoseconds),
                 selectedVideo.duration
             )
         } else {
