@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import androidx.annotation.MainThread
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import animators.ListItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as ListItemAnimator
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUiRecyclerView
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
