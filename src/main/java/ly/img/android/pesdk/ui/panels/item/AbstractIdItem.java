@@ -44,8 +44,7 @@ public abstract class AbstractIdItem extends AbstractItem {
   }
 
   /** This item's asset in the map, or null. */
-  @Nullable
-  public <T extends AbstractAsset> T getAsset(@Nullable ConfigMap<T> configMap) {
+  public <T extends AbstractAsset> T getAsset(ConfigMap<T> configMap) {
     return configMap == null ? null : configMap.get(getId());
   }
 

@@ -32,6 +32,16 @@ public class OptionItem extends AbstractItem {
     this.id = id;
   }
 
+  public OptionItem(int id, @StringRes int name) {
+    super(name);
+    this.id = id;
+  }
+
+  public OptionItem(int id, @Nullable String name) {
+    super(name);
+    this.id = id;
+  }
+
   public OptionItem(int id, @StringRes int name, @Nullable ImageSource icon) {
     super(name, icon);
     this.id = id;
