@@ -18,7 +18,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import app.binding.PromptView;
 import app.sdkcore.DrawableIds;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.Unit;
+import ly.img.android.pesdk.ui.widgets.ErrorPopupView;
 import ly.img.android.R;
 import obvilix.ObviLixStrings;
 import org.junit.Test;
@@ -38,16 +44,30 @@ public class ResourcesTest {
   }
 
   @Test
-  public void layoutsHoldTheViewsTheirCodeLooksUp() {
-    View prompt = inflate(ResourceIds.Layout.PROMPT_VIEW);
-    for (int id : new int[] {ResourceIds.Id.TITLE, ResourceIds.Id.MESSAGE, ResourceIds.Id.POSITIVE_BUTTON,
-        ResourceIds.Id.NEGATIVE_BUTTON, ResourceIds.Id.CANCEL_BUTTON}) {
-      assertTrue(res.getResourceEntryName(id), prompt.findViewById(id) instanceof TextView);
-    }
-    View error = inflate(widgets.R.layout.view_error_popup);
-    for (int id : new int[] {widgets.R.id.title, widgets.R.id.content, widgets.R.id.buttonClose, widgets.R.id.buttonOk}) {
-      assertTrue(res.getResourceEntryName(id), error.findViewById(id) instanceof TextView);
-    }
+  public void promptAndErrorPopupShowTheirTextsAndReportTheirButtons() {
+    FrameLayout root = new FrameLayout(context);
+    List<Boolean> results = new ArrayList<>();
+    PromptView prompt = new PromptView(context).setListenerCallback(result -> {
+      results.add(result);
+      return Unit.INSTANCE;
+    });
+    prompt.show(root, "Unlock?", "Needs a licence.", "Yes", "No");
+    assertEquals("Needs a licence.", ((TextView) root.findViewById(ResourceIds.Id.MESSAGE)).getText().toString());
+    assertEquals("No", ((TextView) root.findViewById(ResourceIds.Id.NEGATIVE_BUTTON)).getText().toString());
+    root.findViewById(ResourceIds.Id.CANCEL_BUTTON).performClick();
+    ErrorPopupView error = new ErrorPopupView(context).setListenerFunction(confirm -> {
+      results.add(confirm);
+      return Unit.INSTANCE;
+    });
+    error.show("Export failed", "No space left.", root);
+    assertEquals("No space left.", ((TextView) root.findViewById(widgets.R.id.content)).getText().toString());
+    root.findViewById(widgets.R.id.buttonOk).performClick();
+    assertEquals(Arrays.asList(false, true), results);
+    assertEquals(0, root.getChildCount());
+  }
+
+  @Test
+  public void itemLayoutsHoldTheViewsTheirHoldersLookUp() {
     View color = inflate(ResourceIds.Layout.colorItem);
     assertNotNull(color.findViewById(ObviLixStrings.Id.colorView));
     assertTrue(color.findViewById(ResourceIds.Id.label) instanceof TextView);
