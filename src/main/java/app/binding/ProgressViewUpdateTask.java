@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Keeps the context and reads ProgressState in run, so d sees the state present when the task
  * runs, not when it was created.
  */
-public class ProgressViewUpdateTask extends ThreadUtils.f_2 {
+public class ProgressViewUpdateTask extends ThreadUtils.MainThreadRunnable {
 
     private final ProgressView view;
     private final ActionContext context;
@@ -22,6 +22,6 @@ public class ProgressViewUpdateTask extends ThreadUtils.f_2 {
 
     @Override
     public void run() {
-        view.d(context.get(ProgressState.class));
+        view.updateProgressText(context.get(ProgressState.class));
     }
 }

@@ -71,7 +71,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /** Current image rect, set by [setImageRect]. */
     val imageRect = Rect()
 
-    open val loadPictureCacheTask: ThreadUtils.ThreadTask = CacheLoadTask()
+    open val loadPictureCacheTask: ThreadUtils.WorkerTask = CacheLoadTask()
 
     open val snappingHelper: SnappingHelper = SnappingHelper(
         SNAP_RANGE_IN_DP,
@@ -158,7 +158,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     }
 
 
-    inner class CacheLoadTask : ThreadUtils.ThreadTask(renderTaskID) {
+    inner class CacheLoadTask : ThreadUtils.WorkerTask(renderTaskID) {
         var asset: ImageStickerAsset? = null
 
         val paint = Paint().apply {
@@ -185,7 +185,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             isCacheLoading = false
 
             // Placement and any pending refresh run on the main thread after each load.
-            ThreadUtils.postToMainThread(setImageDimensionTask)
+            ThreadUtils.runOnMainThread(setImageDimensionTask)
             render()
         }
 
@@ -451,7 +451,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             // Bounds that should be considered as border. Used for snapping
             val border = showState.mapToTransform(
                 getImageToScreenUITransformation(),
-                MultiRect.obtainFrom(refHelper)
+                MultiRect.obtainKeyed(refHelper)
             )
 
             if (event.isDirty) {
@@ -606,7 +606,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         // The 1 px floor keeps the fit rect valid before setSourceSize has run, while the sprite
         // size is still 0.
-        val outputRect = MultiRect.obtainFitRect(
+        val outputRect = MultiRect.obtainFitted(
             max(spriteWidth.toDouble(), 1.0),
             max(spriteHeight.toDouble(), 1.0),
             rectVector.sourceRadiusFromRaw,
@@ -652,7 +652,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         val imageVector = obtainSpriteVector(getImageToScreenUITransformation())
 
-        val outputRect = MultiRect.obtainFitRect(spriteWidth, spriteHeight,
+        val outputRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
             imageVector.destinationRadius, imageVector.destinationRadius)
 
         outputRect.offset(-outputRect.centerX(), -outputRect.centerY())
@@ -741,7 +741,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
                 imageVector.recycle()
                 // A mirrored transform flips the sticker on its first placement only.
-                if (stateHandler.getStateModel(TransformSettings::class.java).isMirrored()) {
+                if (stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
                     settings.flipVertical()
                 }
             }
@@ -837,7 +837,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         return internalLoadBitmapCache(pixelSize, true)
     }
 
-    val setImageDimensionTask = object : ThreadUtils.ThreadStarter() {
+    val setImageDimensionTask = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             setImageDimensions()
 
@@ -889,11 +889,11 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         render()
     }
 
-    val invalidateCache = object : ThreadUtils.ThreadStarter() {
+    val invalidateCache = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             loadBitmapCacheAsync()
             if (!isInitialTextureRendered) {
-                ThreadUtils.postToMainThread(this)
+                ThreadUtils.runOnMainThread(this)
 
                 render()
             }
@@ -952,7 +952,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
             val border = showState.mapToTransform(
                 getImageToScreenUITransformation(),
-                MultiRect.obtainFrom(refHelper)
+                MultiRect.obtainKeyed(refHelper)
             )
 
             snappingHelper.draw(canvas, scaledRotRad, rotationPreview, rotationPreview3, border)
@@ -965,7 +965,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     }
 
     init {
-        object : ThreadUtils.ThreadStarter() {
+        object : ThreadUtils.MainThreadRunnable() {
             @androidx.annotation.MainThread
             override fun run() {
                 setImageDimensions()

@@ -10,7 +10,7 @@ import events.ActionContext;
  * Posted by TransformSettingsCalls.applyLoadStateOnMainThread. LoadState is looked up when run()
  * executes, not when the task is built.
  */
-public class TransformSettingsTask extends ThreadUtils.f_2 {
+public class TransformSettingsTask extends ThreadUtils.MainThreadRunnable {
   public final TransformSettings settings;
   public final ActionContext context;
 
@@ -21,6 +21,6 @@ public class TransformSettingsTask extends ThreadUtils.f_2 {
 
   @Override
   public void run() {
-    settings.e2(context.getStateModel(LoadState.class));
+    settings.onSourceInfo(context.getStateModel(LoadState.class));
   }
 }

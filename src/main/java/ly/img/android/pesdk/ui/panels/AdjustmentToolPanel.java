@@ -200,7 +200,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
                     // quickOptions is only set together with #quickOptionAdapter in #onAttached
                     //noinspection ConstantConditions
-                    quickOptionAdapter.invalidateItem(toggleOption);
+                    quickOptionAdapter.notifyItemChanged(toggleOption);
                 }
             }
         }
@@ -214,8 +214,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
         List<AdjustOption> items = getMainOptions();
 
-        optionAdapter.setData(items);
-        optionAdapter.setOnItemClickListener(this);
+        optionAdapter.setDataSource(items);
+        optionAdapter.setItemClickListener(this);
         optionList.setAdapter(optionAdapter);
 
         // NOTE: quickOptionList is optional
@@ -223,8 +223,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         if (quickOptionView != null) {
             quickOptionAdapter = new ItemAdapter();
             quickOptions = createQuickOptionList();
-            quickOptionAdapter.setData(quickOptions);
-            quickOptionAdapter.setOnItemClickListener(new QuickOptionListener());
+            quickOptionAdapter.setDataSource(quickOptions);
+            quickOptionAdapter.setItemClickListener(new QuickOptionListener());
             quickOptionView.setAdapter(quickOptionAdapter);
         }
 
@@ -255,7 +255,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 AdjustOption adjustOption = items.get(i);
                 if (adjustOption.getId() == mode) {
                     optionAdapter.setSelection(adjustOption);
-                    optionList.F1(i);
+                    optionList.scrollToPosition(i);
 
                     updateSeekMode();
                     break;

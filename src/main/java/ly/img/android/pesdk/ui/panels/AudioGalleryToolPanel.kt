@@ -49,8 +49,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private val audioSourcePlayer: AudioSourcePlayer = AudioSourcePlayer(stateHandler)
 
-  private lateinit var categoryListAdapter: ItemAdapter<AbstractIdItem>
-  private lateinit var audioListAdapter: ItemAdapter<AbstractIdItem>
+  private lateinit var categoryListAdapter: ItemAdapter
+  private lateinit var audioListAdapter: ItemAdapter
 
   private var expandView: DraggableExpandView? = null
   private lateinit var customAudioContainer: View
@@ -60,7 +60,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun syncCategorySelection(position: Int) {
     if (uiStateAudio.selectedCategory == position) {
-      categoryListAdapter.setSelectedIndex(position)
+      categoryListAdapter.setSelection(categoryListAdapter.dataSource[position])
       categoryListAdapter.scrollToPosition(position)
     }
   }
@@ -68,7 +68,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
   private fun syncCategorySelectionRange(i: Int, i1: Int) {
     // The range is half-open. The selected category must satisfy i <= selected < i1.
     if (i <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < i1) {
-      categoryListAdapter.setSelectedIndex(uiStateAudio.selectedCategory)
+      categoryListAdapter.setSelection(categoryListAdapter.dataSource[uiStateAudio.selectedCategory])
       categoryListAdapter.scrollToPosition(uiStateAudio.selectedCategory)
     }
   }
@@ -78,7 +78,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     if (dataSourceIdItemList is DataSourceIdItemList) {
       val item = uiStateAudio.selectedTrack
       val ida = item?.id
-      audioListAdapter.setSelectedItem(dataSourceIdItemList.findById(ida))
+      audioListAdapter.setSelection(dataSourceIdItemList.findById(ida))
     }
 
   }
@@ -103,11 +103,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (fragmentTransaction == null) {
           fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction?.u(fragment)
+        fragmentTransaction?.detach(fragment)
       }
     }
 
-    fragmentTransaction?.n()
+    fragmentTransaction?.commit()
   }
 
   private fun attachAudioFragments() {
@@ -118,11 +118,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (fragmentTransaction == null) {
           fragmentTransaction = fragmentManager.beginTransaction()
         }
-        fragmentTransaction?.x(fragment)
+        fragmentTransaction?.show(fragment)
       }
     }
 
-    fragmentTransaction?.o()
+    fragmentTransaction?.commitAllowingStateLoss()
   }
 
   override fun onItemClick(item: AbstractIdItem?) {
@@ -134,7 +134,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
       uiStateAudio.selectedCategory = categoryListAdapter.indexOf(item)
 
-      audioListView.F1(0)
+      audioListView.scrollToPosition(0)
       audioListAdapter.setDataSource(item.trackList)
 
       expandView?.post(Runnable {
@@ -224,13 +224,13 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
           fragmentManager
             .beginTransaction()
-            .c(R.id.customAudioContainer, audioFragment, tagCustomAudio)
-            .n()
+            .add(R.id.customAudioContainer, audioFragment, tagCustomAudio)
+            .commit()
         } catch (e: Exception) {
           e.printStackTrace()
         }
       } else {
-        fragmentManager.beginTransaction().P(audioFragment).n()
+        fragmentManager.beginTransaction().attach(audioFragment).commit()
       }
 
       expandView?.post(Runnable {
@@ -240,7 +240,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     } else if (item is AudioTrackItem) {
       trimSettings.setTrimmingEnabled(true)
 
-      val asset = item.getAsset(assetConfig.findAssetByType(AudioTrackAsset::class.java))
+      val asset = item.getAsset(assetConfig.getAssetMap(AudioTrackAsset::class.java))
       // Clicking the track that is already selected toggles it off. The selection becomes null and
       // the player source is cleared, so nothing plays. A second click on the same track therefore
       // deselects it.
@@ -324,8 +324,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
       // selectedCategory is used directly as an index, so it must lie within the category list.
       val item = categoryListAdapter.dataSource[uiStateAudio.selectedCategory] as DataSourceInterface
-      categoryListAdapter.setCurrentItem(item)
-      categoryListAdapter.setSelectedItem(item)
+      categoryListAdapter.setSelection(item)
+      categoryListAdapter.setSelection(item)
 
       // Posted, so the audio list is refreshed only after the adapters set above are in place.
       if (hasAudioAsset()) {
@@ -353,16 +353,16 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
       if (!revertChanges && isVideoPlaying) {
         videoState.stopVideo()
       }
-      ThreadUtils.runOnUiThread {
+      ThreadUtils.runOnMainThread {
         // When reverting, the overlay settings keep their previous asset, start time and volume.
         if (!revertChanges) {
-          audioOverlaySettings.setStartTimeInNano(0L)
-          audioOverlaySettings.setAudioAsset(asset)
-          audioOverlaySettings.setVolume(0F)
+          audioOverlaySettings.startTime = 0L
+          audioOverlaySettings.audioTrack = asset
+          audioOverlaySettings.volume = 0F
         }
         // With no overlay asset (none chosen, or a revert with none set before), the tool stack is
         // reset. Otherwise playback seeks to 0 and resumes only if the video was playing before.
-        if (audioOverlaySettings.getAudioAsset() == null) {
+        if (audioOverlaySettings.audioTrack == null) {
           uiStateMenu.resetToolStack()
         } else {
           videoState.requestSeek(0)
@@ -405,7 +405,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun collapseExpandViewOnCustom() = expandView?.expand()
 
-  private fun clearAudioListAdapter() = audioListAdapter.setSelectedItem(null)
+  private fun clearAudioListAdapter() = audioListAdapter.setSelection(null)
 
   override fun onDataSourceItemSelected(data: List<*>, i: Int) {
     // Delayed by 100 ms, then applied only if the selected category still matches.

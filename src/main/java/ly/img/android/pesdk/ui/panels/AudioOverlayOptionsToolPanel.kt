@@ -61,8 +61,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
         optionList?.apply {
             optionItems = createQuickOptionList()
-            optionAdapter.setItems(optionItems!!)
-            optionAdapter.setOnItemClickListener { onOptionClicked(this@AudioOverlayOptionsToolPanel, it) }
+            optionAdapter.setDataSource(optionItems!!)
+            optionAdapter.setItemClickListener { onOptionClicked(this@AudioOverlayOptionsToolPanel, it) }
             setAdapter(optionAdapter)
         }
 
@@ -140,7 +140,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
     private class TitleArtistUpdater(val title: String?,
                                      val artist: String?,
                                      val view: TextView) :
-        ThreadUtils.ThreadStarter() {
+        ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
             view.text = when {
@@ -275,7 +275,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                     // Removal clears the track and resets start time and volume to 0 before
                     // returning to the base tool stack.
                     panel.audioOverlaySettings.audioTrack = null
-                    panel.audioOverlaySettings.startTimeInNano = 0
+                    panel.audioOverlaySettings.startTime = 0
                     panel.audioOverlaySettings.volume = 0f
                     panel.uiStateMenu.resetToolStack()
                 }

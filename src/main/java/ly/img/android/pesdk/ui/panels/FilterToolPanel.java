@@ -103,7 +103,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     if (item instanceof FilterItem) {
       // The item is looked up among the filter assets of the asset config. If that lookup gives
       // null, the click changes nothing.
-      FilterAsset filterAsset = item.getAsset(assetConfig.getAssetFor(FilterAsset.class));
+      FilterAsset filterAsset = item.getAsset(assetConfig.getAssetMap(FilterAsset.class));
 
       if (filterAsset != null) {
         FilterAsset oldFilterAsset = filterSettings.getFilterAsset();
@@ -114,14 +114,14 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
           // equal, only the neutral point moves and the value stays.
           if (newAlpha != oldFilterAsset.getAlpha()) {
             seekSlider.setSnapValue(newAlpha);
-            filterSettings.setIntensityClamped(newAlpha);
+            filterSettings.setIntensity(newAlpha);
             animateSliderTo(newAlpha, filterAsset.getIntensity());
           } else {
             seekSlider.setNeutralStartPoint(filterAsset.getIntensity());
           }
         }
 
-        filterSettings.setFilter(filterAsset);
+        filterSettings.setFilterAsset(filterAsset);
 
         listView.scrollItemToVisibleAreaSilently(item);
         // The intensity slider is shown only for colour-mapped filters. For all other filters it
@@ -141,7 +141,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
   public void onValueChanging(SeekSlider slider, float value) {
     // Every intermediate value is written, clamped, to the settings, so committing has nothing
     // left to do.
-    filterSettings.setIntensityClamped(value);
+    filterSettings.setIntensity(value);
   }
 
   /**
@@ -206,10 +206,10 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     adapter.setItemClickListener(this);
 
     AbstractIdItem currentItem = filterList.findByIdDeep(filterSettings.getFilterAsset().getId(), true);
-    adapter.selectItem(currentItem, true);
+    adapter.setSelection(currentItem);
 
     listView.setAdapter(adapter);
-    adapter.setCurrentItem(currentItem);
+    adapter.setSelection(currentItem);
     listView.scrollToEntity(currentItem, 0);
 
     if (seekSlider != null) {
@@ -217,7 +217,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
       // shifted down by its own height.
       seekSlider.setRange(0, 1);
       seekSlider.setSteps(SEEK_STEPS);
-      seekSlider.setValue(filterSettings.getFilterIntensity());
+      seekSlider.setValue(filterSettings.getIntensity());
       seekSlider.setOnSeekBarChangeListener(this);
       seekSlider.setTranslationY(seekSlider.getHeight());
     }

@@ -173,7 +173,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
       lastText = obviLixSettings.getText2();
     } else {
       selectedColor = getStateHandler()
-          .getExistingSetting(UiStateObviLix.class).getSelectedColor();
+          .getExistingSetting(UiStateObviLix.class).getColor();
     }
     String editText = pendingText;
     // Empty pending text falls back to the layer's text, which is itself empty for a new layer.
@@ -193,15 +193,15 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     paint.setTextSize(textInput.getTextSize());
 
     colorAdapter = new ItemAdapter();
-    colorAdapter.setItems(uiConfig.getTextColorListAsArrayList());
+    colorAdapter.setDataSource(uiConfig.getTextColorListAsArrayList());
 
 
     // Preselects the first color item whose value equals selectedColor. If none matches, nothing
     // is selected.
     for (ColorItem colorItem : uiConfig.getTextColorListAsArrayList()) {
       if (colorItem.getColor().getColorValue() == selectedColor) {
-        colorAdapter.selectItem(colorItem);
-        itemRecycler.F1(colorAdapter.getItemPosition(colorItem));
+        colorAdapter.setSelection(colorItem);
+        itemRecycler.scrollToPosition(colorAdapter.indexOf(colorItem));
         break;
       }
     }
@@ -243,7 +243,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
 
     getStateHandler()
         .getExistingSetting(UiStateObviLix.class)
-        .setSelectedColor(selectedColor);
+        .setColor(selectedColor);
 
     if (!reverted) {
       if (textInput != null) {
@@ -283,7 +283,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObviLixLayerSettings layer = (ObviLixLayerSettings) getStateHandler().createSetting(
             ObviLixLayerSettings.class,
             getStateHandler().getExistingSetting(AssetConfig.class)
-                .getAssetById(ObviLix.class, state.getDesignId())
+                .getAsset(ObviLix.class, state.getObviLixId())
         );
         layer.setText(text);
         layer.setColor(color);

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Paint
 import android.view.View
+import ly.img.android.R
 
 import androidx.annotation.Keep
 
@@ -22,7 +23,7 @@ import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.a_2
+import ly.img.android.pesdk.ui.adapter.ItemAdapter as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
@@ -37,7 +38,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
  * Tool panel for the selected text layer. It drives a main option list and a quick option list,
  * and both send their clicks to onItemClick.
  */
-open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.l_2<OptionItem> {
+open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.ItemClickListener<OptionItem> {
 
   private val layerListSettings: LayerListSettings = stateHandler.k1(LayerListSettings::class.java)
   private val uiConfigText: UiConfigText = stateHandler.k1(UiConfigText::class.java)
@@ -115,18 +116,18 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
       }
     }
     listAdapter = a_2()
-    listAdapter.p0(list)
-    listAdapter.s0(this)
-    optionsListView = panelView.findViewById(wn.a_2.e_2.u)
+    listAdapter.setDataSource(list)
+    listAdapter.setItemClickListener(this)
+    optionsListView = panelView.findViewById(R.id.optionList)
     optionsListView.adapter = listAdapter
 
-    quickOptionListView = panelView.findViewById(so.a_2.b_2.f)
+    quickOptionListView = panelView.findViewById(R.id.quickOptionList)
     quickListAdapter = a_2()
     // Stored in a field because onLayerListChanged and onHistoryChanged iterate it. Both require
     // onAttached to have run first.
     quickOptionList = createQuickOptionList()
-    quickListAdapter.p0(quickOptionList)
-    quickListAdapter.s0(this)
+    quickListAdapter.setDataSource(quickOptionList)
+    quickListAdapter.setItemClickListener(this)
     quickOptionListView.adapter = quickListAdapter
   }
 
@@ -227,7 +228,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
           // change.
           OPTION_LAYER_CONFIG -> it.g(!layerListSettings.Z0(layerListSettings.W0()))
         }
-        quickListAdapter.g0(it)
+        quickListAdapter.notifyItemChanged(it)
       }
     }
   }
@@ -241,7 +242,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
           // REDO consults only T0(1) and UNDO only W0(1), each recomputed from historyState.
           OPTION_REDO, OPTION_UNDO -> it.g((it.d() == OPTION_REDO && historyState.T0(1)) || (it.d() == OPTION_UNDO && historyState.W0(1)))
         }
-        quickListAdapter.g0(it)
+        quickListAdapter.notifyItemChanged(it)
       }
     }
   }
@@ -314,11 +315,11 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
     alignOption?.let {
       it.i(alignment)
-      listAdapter.g0(it)
+      listAdapter.notifyItemChanged(it)
     }
     setTextAlignment(alignment)
     // The value is also stored in uiStateText, besides the row and the layer config.
-    uiStateText.g0(alignment)
+    uiStateText.setAlignment(alignment)
   }
 
   open fun setTextAlignment(align: Paint.Align?) {
@@ -340,7 +341,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     (textLayerSettings as? SpriteLayerSettings)?.let {
       // Applies only when the layer is a SpriteLayerSettings. Local state is still saved when the
       // cast fails.
-      it.j(-stateHandler.k1(TransformSettings::class.java).V1())
+      it.j(-stateHandler.k1(TransformSettings::class.java).rotation)
     }
     saveLocalState()
   }
@@ -377,15 +378,15 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
       textLayerSettings.w2()?.let { stickerConfig ->
         foregroundColorOption?.let {
           it.h(stickerConfig.c())
-          listAdapter.g0(it)
+          listAdapter.notifyItemChanged(it)
         }
         backgroundColorOption?.let {
           it.h(stickerConfig.b())
-          listAdapter.g0(it)
+          listAdapter.notifyItemChanged(it)
         }
         alignOption?.let {
           it.i(stickerConfig.a())
-          listAdapter.g0(it)
+          listAdapter.notifyItemChanged(it)
         }
       }
     }
@@ -413,7 +414,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     const val OPTION_REDO = 12
     const val OPTION_DURATION = 13
 
-    val LAYOUT_RESOURCE: Int = so.a_2.c_2.e
+    val LAYOUT_RESOURCE: Int = R.layout.imgly_panel_tool_text_options
   }
 
   /**

@@ -54,7 +54,7 @@ abstract class ObviLix : AbstractAsset, Parcelable {
      */
     open val fonts: Array<FontAsset> by lazy {
         Array(fontIdentifiers.size) {
-            assetConfig.getAsset(FontAsset::class, fontIdentifiers[it])
+            assetConfig.getAsset(FontAsset::class.java, fontIdentifiers[it])
         }
     }
 
@@ -69,7 +69,7 @@ abstract class ObviLix : AbstractAsset, Parcelable {
     private val extraLineRandom = ParkMillerRandom().addToPool(listeners)
     private val lineIndexRandom = ParkMillerRandom().addToPool(listeners)
 
-    val padding: MultiRect = MultiRect.permanent(0.0f, 0.0f, 0.0f, 0.0f)
+    val padding: MultiRect = MultiRect.obtainPermanent(0.0f, 0.0f, 0.0f, 0.0f)
 
     constructor(identifier: String, fontIdentifiers: List<String>) : super(identifier) {
         this.fontIdentifiers = fontIdentifiers
