@@ -1,11 +1,11 @@
 package ly.img.android.pesdk.utils;
 
 /**
- * Callbacks for DataSourceArrayList.Item additions and removals.
+ * Callbacks for DataSourceArrayList.Listenable additions and removals.
  */
 public interface ItemChangeListener {
-  void onItemAdded(DataSourceArrayList.Item item);
+  void onItemAdded(DataSourceArrayList.Listenable<?> item);
 
-  void onItemRemoved(DataSourceArrayList.Item item);
+  void onItemRemoved(DataSourceArrayList.Listenable<?> item);
 
 }

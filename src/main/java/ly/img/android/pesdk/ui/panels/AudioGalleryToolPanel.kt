@@ -37,7 +37,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
-  ItemAdapter.ItemClickListener<AbstractIdItem>, DataSourceArrayList.DataSourceListener {
+  ItemAdapter.ItemClickListener<AbstractIdItem>, DataSourceArrayList.Callback {
   /* UiConfig */
   private val uiConfigAudio: UiConfigAudio = stateHandler[UiConfigAudio::class]
   private val uiStateMenu: UiStateMenu = stateHandler[UiStateMenu::class]
@@ -312,7 +312,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
 
     uiConfigAudio.audioTrackLists.let { data ->
-      data.addDataSourceListener(this)
+      data.addCallback(this)
       categoryListAdapter = ItemAdapter()
       categoryListAdapter.setDataSource(data)
       categoryListAdapter.setItemClickListener(this)
@@ -407,21 +407,21 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun clearAudioListAdapter() = audioListAdapter.setSelectedItem(null)
 
-  override fun onDataSourceItemSelected(data: List<*>, i: Int) {
+  override fun onItemChanged(data: List<*>, i: Int) {
     // Delayed by 100 ms, then applied only if the selected category still matches.
     audioListView.postDelayed({ syncCategorySelection(i) }, 100)
   }
 
-  override fun onDataSourceRangeSelected(data: List<*>, i: Int, i1: Int) {
+  override fun beforeItemRangeRemoved(data: List<*>, i: Int, i1: Int) {
     audioListView.postDelayed({ syncCategorySelectionRange(i, i1) }, 100)
   }
 
-  override fun onItemRangeInserted(data: List<*>, i: Int, i1: Int) = Unit
+  override fun onItemRangeAdded(data: List<*>, i: Int, i1: Int) = Unit
   override fun onItemRangeRemoved(data: List<*>, i: Int, i1: Int) = Unit
-  override fun onItemInserted(data: List<*>, i: Int) = Unit
+  override fun onItemAdded(data: List<*>, i: Int) = Unit
   override fun onItemRemoved(data: List<*>, i: Int) = Unit
-  override fun onItemMoved(data: List<*>, i: Int) = Unit
-  override fun onDataSetChanged(data: List<*>) = Unit
+  override fun beforeItemRemoved(data: List<*>, i: Int) = Unit
+  override fun onListChanged(data: List<*>) = Unit
 
   final override fun feature() = FeatureFlag.AUDIO
 

@@ -46,7 +46,7 @@ import app.sdkcore.MediaType
 open class VideoLibraryToolPanel @Keep constructor(
     stateHandler: StateHandler,
 ) : AbstractToolPanel(stateHandler), ItemAdapter.ItemClickListener<AbstractIdItem>,
-    DataSourceArrayList.Listener {
+    DataSourceArrayList.Callback {
     protected val videoLibraryConfig: UiConfigVideoLibrary = stateHandler[UiConfigVideoLibrary::class]
     protected val compositionConfig: UiConfigComposition = stateHandler[UiConfigComposition::class]
     protected val menuState: UiStateMenu = stateHandler[UiStateMenu::class]
@@ -99,7 +99,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         val list = videoLibraryConfig.videoClipList
         // Only the change and range-change callbacks act. Both re-apply the stored category
         // selection.
-        list.addListener(this) // to hear changes in the dataSource
+        list.addCallback(this) // to hear changes in the dataSource
         categoryListAdapter = ItemAdapter()
         categoryListAdapter.setDataSource(list)
         categoryListAdapter.setItemClickListener(this)
@@ -184,7 +184,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         return false
     }
     
-    override fun onItemMoved(dataSource: List<*>, oldElement: Int, newElement: Int) {
+    override fun onItemRangeRemoved(dataSource: List<*>, oldElement: Int, newElement: Int) {
         // Do nothing
     }
 
@@ -192,7 +192,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         // Do nothing
     }
 
-    override fun onItemRangeChanged(dataSourceInterface: List<*>, positionStart: Int, itemCount: Int) {
+    override fun beforeItemRangeRemoved(dataSourceInterface: List<*>, positionStart: Int, itemCount: Int) {
         // Posted on the grid with a 100 ms delay, so the adapter is touched on the UI thread after
         // the data source has finished its change.
         videoListView.postDelayed({ refreshCategorySelectionInRange(this, positionStart, itemCount) }, 100)
@@ -231,7 +231,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         // Do nothing
     }
 
-    override fun onItemReplaced(dataSource: List<*>, position: Int) {
+    override fun beforeItemRemoved(dataSource: List<*>, position: Int) {
         // Do nothing
     }
 

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.brush.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import utils.ListenerSet;
+import ly.img.android.pesdk.utils.WeakCallSet;
 import utils.PointList;
 
 import androidx.annotation.NonNull;
@@ -148,7 +148,7 @@ public class PaintChunk implements Parcelable {
    * @param paintChunkListener that should be added
    */
   public void addListener(PaintChunkListener paintChunkListener) {
-    listeners.add(paintChunkListener);
+    listeners.addCallback(paintChunkListener);
   }
 
   /**
@@ -219,7 +219,7 @@ public class PaintChunk implements Parcelable {
   /**
    * Notifies the registered {@link PaintChunkListener}s
    */
-  public static final class PaintChunkListeners extends ListenerSet<PaintChunkListener> {
+  public static final class PaintChunkListeners extends WeakCallSet<PaintChunkListener> {
 
     public static void fireChanged(PaintChunkListeners listeners, PaintChunk paintChunk) {
       listeners.notifyChanged(paintChunk);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import utils.ListenerSet;
+import ly.img.android.pesdk.utils.WeakCallSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -169,7 +169,7 @@ public class Painting implements Parcelable, ValueHolder<Painting.PaintChunkList
    * @param paintingListener that should be added
    */
   public void addListener(@NonNull PaintingListener paintingListener) {
-    listeners.add(paintingListener);
+    listeners.addCallback(paintingListener);
   }
 
   /**
@@ -221,7 +221,7 @@ public class Painting implements Parcelable, ValueHolder<Painting.PaintChunkList
   /**
    * Notifies the registered {@link PaintingListener}s
    */
-  public static final class PaintingListeners extends ListenerSet<PaintingListener> {
+  public static final class PaintingListeners extends WeakCallSet<PaintingListener> {
 
     public static void fireChanged(PaintingListeners listeners, Painting painting) {
       listeners.notifyChanged(painting);

@@ -146,14 +146,14 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
    */
   fun replaceStickerColors(vararg stickerColorList: ColorItem) {
     // The spread operator passes the vararg array's items as list elements.
-    this.stickerColorList.replace(listOf(*stickerColorList))
+    this.stickerColorList.setAll(listOf(*stickerColorList))
   }
 
   /**
    * Replaces the current [stickerColorList] with the given [ColorItem]s.
    */
   fun replaceStickerColors(stickerColorList: List<ColorItem>) {
-    this.stickerColorList.replace(stickerColorList)
+    this.stickerColorList.setAll(stickerColorList)
   }
 
   /**
@@ -162,14 +162,14 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
   fun replaceStickerLists(vararg stickerLists: AbstractIdItem) {
     // The content is replaced in place, because stickerLists exposes the same object as its
     // backing property.
-    this.stickerLists.replace(listOf(*stickerLists))
+    this.stickerLists.setAll(listOf(*stickerLists))
   }
 
   /**
    * Replaces the current [stickerLists] with the given [AbstractIdItem]s.
    */
   fun replaceStickerLists(stickerLists: List<AbstractIdItem>) {
-    this.stickerLists.replace(stickerLists)
+    this.stickerLists.setAll(stickerLists)
   }
 
   /**

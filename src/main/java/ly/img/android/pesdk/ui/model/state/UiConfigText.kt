@@ -64,40 +64,40 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     var fontList: DataSourceIdItemList<FontItem> by ImglySettings.c_2(
         DataSourceIdItemList<FontItem>().apply {
             // Rebuild the preview list whenever the font list changes.
-            x(
-                object : DataSourceArrayList.a_2 {
+            addCallback(
+                object : DataSourceArrayList.Callback {
 
-                    override fun C(data: List<*>) {
-                        // Every callback here except E and k throws away fontPreviewList and
-                        // rebuilds it from the whole data list. Previews therefore keep fontList's
-                        // order and never collect stale entries. E and k leave the previews as
-                        // they are.
+                    override fun onListChanged(data: List<*>) {
+                        // Every callback here except the two before-removal ones throws away
+                        // fontPreviewList and rebuilds it from the whole data list. Previews
+                        // therefore keep fontList's order and never collect stale entries. The
+                        // before-removal ones leave the previews as they are.
                         data.appendFontPreviews(fontPreviewList.apply { clear() })
                     }
 
-                    override fun E(data: List<*>, start: Int, count: Int) {
+                    override fun beforeItemRangeRemoved(data: List<*>, start: Int, count: Int) {
                     }
 
-                    override fun F(data: List<*>, start: Int, count: Int) {
+                    override fun onItemRangeAdded(data: List<*>, start: Int, count: Int) {
                         data.appendFontPreviews(fontPreviewList.apply { clear() })
                     }
 
-                    override fun g(data: List<*>, start: Int) {
+                    override fun onItemAdded(data: List<*>, start: Int) {
                         data.appendFontPreviews(fontPreviewList.apply { clear() })
                     }
 
-                    override fun i(data: List<*>, start: Int) {
+                    override fun onItemChanged(data: List<*>, start: Int) {
                         data.appendFontPreviews(fontPreviewList.apply { clear() })
                     }
 
-                    override fun k(data: List<*>, start: Int) {
+                    override fun beforeItemRemoved(data: List<*>, start: Int) {
                     }
 
-                    override fun t(data: List<*>, start: Int, count: Int) {
+                    override fun onItemRangeRemoved(data: List<*>, start: Int, count: Int) {
                         data.appendFontPreviews(fontPreviewList.apply { clear() })
                     }
 
-                    override fun z(data: List<*>, start: Int) {
+                    override fun onItemRemoved(data: List<*>, start: Int) {
                         data.appendFontPreviews(fontPreviewList.apply { clear() })
                     }
                 }
@@ -384,7 +384,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * @return this [UiConfigText] for chaining
      */
     fun withFonts(vararg fontList: FontItem): UiConfigText {
-        this.fontList.O(listOf(*fontList))
+        this.fontList.setAll(listOf(*fontList))
         return this
     }
 
@@ -395,7 +395,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * @return this [UiConfigText] for chaining
      */
     fun withFonts(fontList: List<FontItem>): UiConfigText {
-        this.fontList.O(fontList)
+        this.fontList.setAll(fontList)
         return this
     }
 
@@ -406,7 +406,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * @return this [UiConfigText] for chaining
      */
     fun withTextColors(vararg textColorList: ColorItem): UiConfigText {
-        this.textColorList.O(listOf(*textColorList))
+        this.textColorList.setAll(listOf(*textColorList))
         return this
     }
 
@@ -417,7 +417,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * @return this [UiConfigText] for chaining
      */
     fun withTextColors(textColorList: List<ColorItem>): UiConfigText {
-        this.textColorList.O(textColorList)
+        this.textColorList.setAll(textColorList)
         return this
     }
 
@@ -428,7 +428,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * @return this [UiConfigText] for chaining
      */
     fun withTextBackgroundColors(vararg textBackgroundColorList: ColorItem): UiConfigText {
-        this.textBackgroundColorList.O(listOf(*textBackgroundColorList))
+        this.textBackgroundColorList.setAll(listOf(*textBackgroundColorList))
         return this
     }
 
@@ -439,7 +439,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * @return this [UiConfigText] for chaining
      */
     fun withTextBackgroundColors(textBackgroundColorList: List<ColorItem>): UiConfigText {
-        this.textBackgroundColorList.O(textBackgroundColorList)
+        this.textBackgroundColorList.setAll(textBackgroundColorList)
         return this
     }
 
