@@ -15,14 +15,8 @@ import app.layout.LazyValue
 import app.layout.PcmAudioData
 import common.convertTime
 import common.getResourceName
-import common.isAssetUri
-import common.isFileUri
+import app.layout.UriUtils
 import common.lazy
-import common.openAssetFileDescriptor
-import common.resolveCachedUri
-import common.resolveUri
-import common.restoreUri
-import common.toParcelableUri
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.sdkcore.AppContext
 import utils.getIntOrDefault
@@ -59,7 +53,7 @@ class AudioSource : Parcelable {
     }
 
     private constructor(uri: Uri, headers: Map<String, String>? = null) {
-        this.sourceType = if (isAssetUri(uri)) SOURCE_TYPE.ASSET else SOURCE_TYPE.URI
+        this.sourceType = if (UriUtils.isAssetUri(uri)) SOURCE_TYPE.ASSET else SOURCE_TYPE.URI
         this.uri = uri
         headers?.let { this.headers.putAll(it) }
     }
@@ -69,7 +63,7 @@ class AudioSource : Parcelable {
         // travels as its ordinal, so reordering either side breaks unparceling.
         sourceType = SOURCE_TYPE.values()[parcel.readInt()]
         resourceId = parcel.readInt()
-        uri = restoreUri(parcel.readParcelable(Uri::class.java.classLoader!!))
+        uri = UriUtils.fromParcelableUri(parcel.readParcelable(Uri::class.java.classLoader!!))
         repeat(parcel.readInt()) {
             headers[parcel.readString()!!] = parcel.readString()!!
         }
@@ -81,7 +75,7 @@ class AudioSource : Parcelable {
 
     fun createMediaExtractor(): MediaExtractor? {
         // Resolving replaces the stored uri on every call.
-        uri = uri?.let { resolveUri(it) }
+        uri = uri?.let { UriUtils.resolve(it) }
         // Once a source is known to have no audio track, later calls return null without reopening
         // it. NONE skips this check and fails below.
         if (hasAudioTrack == false && sourceType != SOURCE_TYPE.NONE) return null
@@ -91,7 +85,7 @@ class AudioSource : Parcelable {
                     SOURCE_TYPE.RESOURCE ->
                         resources.openRawResourceFd(resourceId).also { setExtractorSource(it) }
                     SOURCE_TYPE.ASSET ->
-                        uri?.openAssetFileDescriptor()?.also { setExtractorSource(it) }
+                        uri?.let { UriUtils.openAssetFileDescriptor(it) }?.also { setExtractorSource(it) }
                     SOURCE_TYPE.URI -> {
                         if (uri != Uri.EMPTY) setDataSource(AppContext.getContext(), uri!!, headers)
                     }
@@ -144,7 +138,7 @@ class AudioSource : Parcelable {
     fun createMetadataRetriever(): MediaMetadataRetriever {
         val mediaMetadataRetriever = MediaMetadataRetriever()
 
-        uri = uri?.let { resolveUri(it) }
+        uri = uri?.let { UriUtils.resolve(it) }
 
         try {
 
@@ -152,12 +146,12 @@ class AudioSource : Parcelable {
                 SOURCE_TYPE.RESOURCE ->
                     resources.openRawResourceFd(resourceId).also { mediaMetadataRetriever.setRetrieverSource(it) }
                 SOURCE_TYPE.ASSET -> {
-                    uri?.openAssetFileDescriptor()?.also { mediaMetadataRetriever.setRetrieverSource(it) }
+                    uri?.let { UriUtils.openAssetFileDescriptor(it) }?.also { mediaMetadataRetriever.setRetrieverSource(it) }
                 }
                 SOURCE_TYPE.URI -> {
                     // Null and file URIs go through the path overload, which takes the headers.
                     // Other URIs use the context overload, which is not given the headers.
-                    if (uri == null || uri?.isFileUri() == true) {
+                    if (uri == null || UriUtils.isFileUri(uri!!)) {
                         mediaMetadataRetriever.setDataSource(uri?.toString(), headers)
                     } else {
                         mediaMetadataRetriever.setDataSource(AppContext.getContext(), uri!!)
@@ -208,7 +202,7 @@ class AudioSource : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(sourceType.ordinal)
         parcel.writeInt(resourceId)
-        parcel.writeParcelable(uri.toParcelableUri(), flags)
+        parcel.writeParcelable(UriUtils.toParcelableUri(uri), flags)
         parcel.writeInt(headers.size)
         headers.forEach {
             parcel.writeString(it.key)
@@ -221,7 +215,7 @@ class AudioSource : Parcelable {
      * Replaces uri with its cached form. Does nothing when uri is null.
      */
     fun cacheUriIfNeeded(stateHandler: StateHandler) {
-        this.uri = uri?.let { resolveCachedUri(stateHandler, it) }
+        this.uri = uri?.let { stateHandler.resolve(it) }
     }
 
     fun createPCMAudioData(): PcmAudioData {

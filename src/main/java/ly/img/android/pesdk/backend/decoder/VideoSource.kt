@@ -14,7 +14,7 @@ import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import app.sdkcore.AppContext
-import extensions.UriUtils
+import app.layout.UriUtils
 import extensions.convertTime
 import extensions.lazy
 import extensions.resourceName
