@@ -16,7 +16,7 @@ import androidx.annotation.WorkerThread
 import app.frame.FrameRenderer
 import app.geometry.RecyclerScope
 import app.layout.Bitmaps
-import app.layout.OpacityMatrixFactory
+import layout.ColorMatrixFactors as OpacityMatrixFactory
 import app.layout.TouchGesture
 
 import events.SourceAnnotation
@@ -76,7 +76,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
         frameRect.F(chunkRect, relativeTo = canvasRect)
         frameRect.h(frameDrawProgram)
         frameDrawProgram.S(frameTexture)
-        frameDrawProgram.U(OpacityMatrixFactory.generateOpacityMatrix(settings.frameOpacity))
+        frameDrawProgram.U(OpacityMatrixFactory.createOpacityMatrix(settings.frameOpacity))
         frameRect.u()
         frameRect.g()
 

@@ -282,7 +282,7 @@ fun Double.squareDouble(): Double = this * this
 fun Int.maxInt(min: Int): Int = max(this, min)
 
 @CheckResult
-fun Long.maxLong(min: Long): Long = max(this, min)
+infix fun Long.maxLong(min: Long): Long = max(this, min)
 
 @CheckResult
 fun Float.maxFloat(min: Float): Float = max(this, min)
@@ -294,7 +294,7 @@ fun Double.maxDouble(min: Double): Double = max(this, min)
 fun Int.minInt(max: Int): Int = min(this, max)
 
 @CheckResult
-fun Long.minLong(max: Long): Long = min(this, max)
+infix fun Long.minLong(max: Long): Long = min(this, max)
 
 @CheckResult
 fun Float.minFloat(max: Float): Float = min(this, max)

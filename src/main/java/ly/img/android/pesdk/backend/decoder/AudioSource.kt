@@ -13,21 +13,21 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.layout.LazyValue
 import app.layout.PcmAudioData
-import common.convertTime
-import common.getResourceName
+import app.layout.convertTime
+import app.layout.resourceName
 import app.layout.UriUtils
-import common.lazy
+import app.layout.lazy
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.sdkcore.AppContext
-import utils.getIntOrDefault
-import utils.getLongOrDefault
-import utils.getStringOrDefault
-import utils.putInt
-import utils.putLong
-import utils.readLazy
-import utils.setExtractorSource
-import utils.setRetrieverSource
-import utils.writeLazy
+import app.time.getIntOr as getIntOrDefault
+import app.time.getLongOr as getLongOrDefault
+import app.time.getStringOr as getStringOrDefault
+import app.time.setInt as putInt
+import app.time.setLong as putLong
+import app.layout.readLazy
+import app.time.setExtractorDataSource as setExtractorSource
+import app.time.setRetrieverDataSource as setRetrieverSource
+import app.layout.writeLazy
 import java.io.File
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
@@ -67,7 +67,7 @@ class AudioSource : Parcelable {
         repeat(parcel.readInt()) {
             headers[parcel.readString()!!] = parcel.readString()!!
         }
-        readLazy(parcel, audioFormatInfo, FormatInfo::class.java.classLoader!!)
+        parcel.readLazy(audioFormatInfo, FormatInfo::class.java.classLoader!!)
     }
 
     private var validContainer: Boolean? = null
@@ -243,7 +243,7 @@ class AudioSource : Parcelable {
                         // The title falls back to the URI path, then to the resource name.
                         Metadata(artist, cover, it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                             ?: uri?.path
-                            ?: resourceId.getResourceName()
+                            ?: resourceId.resourceName
                         )
                     }
                 } else {
@@ -251,7 +251,7 @@ class AudioSource : Parcelable {
                     val cover = embeddedPicture?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                     Metadata(artist, cover, extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                         ?: uri?.path
-                        ?: resourceId.getResourceName()
+                        ?: resourceId.resourceName
                     )
                 }
             }

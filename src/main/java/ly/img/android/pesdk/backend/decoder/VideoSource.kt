@@ -15,20 +15,21 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import app.sdkcore.AppContext
 import app.layout.UriUtils
-import extensions.convertTime
-import extensions.lazy
-import extensions.resourceName
+import app.layout.convertTime
+import app.layout.lazy
+import app.layout.resourceName
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.LoadSettings
-import media.getIntOrDefault
-import media.getLongOrDefault
-import media.getStringOrDefault
-import media.maxLong
-import media.putInteger
-import media.putLong
-import media.readLazy
-import media.setAssetDataSource
-import media.writeLazy
+import app.time.getIntOr as getIntOrDefault
+import app.time.getLongOr as getLongOrDefault
+import app.time.getStringOr as getStringOrDefault
+import app.time.maxLong
+import app.time.setInt as putInteger
+import app.time.setLong as putLong
+import app.layout.readLazy
+import app.time.setExtractorDataSource as setAssetDataSource
+import app.time.setRetrieverDataSource as setAssetDataSource
+import app.layout.writeLazy
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit.MICROSECONDS

@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import androidx.annotation.AnyThread
 import androidx.annotation.Keep
 import androidx.annotation.WorkerThread
-import extensions.maxLong
+import kotlin.math.max as maxLong
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings

@@ -36,7 +36,7 @@ import render.surface.GlTexture
 import ui.UiLayer
 import app.layout.Easing
 import app.layout.TouchGesture
-import utils.recursiveClassArrayLoad
+import app.layout.recursiveClassArrayLoad
 
 open class GlGround @JvmOverloads constructor(
   context: Context,

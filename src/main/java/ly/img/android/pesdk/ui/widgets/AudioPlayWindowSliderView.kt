@@ -301,7 +301,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(rawEvent: MotionEvent): Boolean {
         val pool = GeometryPool.obtain()
-        val event = TouchGesture.obtain(rawEvent)
+        val event = TouchGesture.obtainDefault(rawEvent)
         pool.recyclables.add(event)
         pool.attach(event)
 

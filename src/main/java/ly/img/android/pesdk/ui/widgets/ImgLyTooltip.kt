@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.resources.ResourceIds
 import app.state2.StateHandlerOwner
 import app.layout.clamp
-import util.resolveColor
+import androidx.core.content.res.ResourcesCompat.getColor as resolveColor
 
 class ImgLyTooltip @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

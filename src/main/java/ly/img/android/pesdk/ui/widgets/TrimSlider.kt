@@ -58,10 +58,10 @@ import app.layout.Easing as ClampUtils
 import utils.DoubleEvaluator
 import app.layout.Easing as LoopMath
 import utils.LruFrameCache
-import utils.MotionEvent2TouchGesture
-import utils.ResourceColors
+import app.layout.TouchGesture as MotionEvent2TouchGesture
+import androidx.core.content.res.ResourcesCompat as ResourceColors
 import app.layout.TimeUnitConverter
-import utils.formatTimeLabel
+import app.layout.formatTimeLabel
 
 /**
  * The slider to trim a video.
@@ -819,7 +819,7 @@ open class TrimSlider @JvmOverloads constructor(
         var consumed = false
 
         if (hasVideoDuration()) {
-            val touchGesture = MotionEvent2TouchGesture.obtain(rawEvent) setRecycler recycler
+            val touchGesture = MotionEvent2TouchGesture.obtainDefault(rawEvent) setRecycler recycler
             if (touchGesture.isStartEvent()) {
                 // The drag origin is recorded before the hit tests, so moves are measured from the
                 // state at touch down.

@@ -18,7 +18,7 @@ import androidx.annotation.CheckResult
 import androidx.annotation.Keep
 import androidx.annotation.AnyThread
 
-import app.time.maxInt
+import kotlin.math.max as maxInt
 
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.BufferInfo

@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import extensions.fallback
+import app.layout.fallback
 
 import androidx.annotation.WorkerThread
 

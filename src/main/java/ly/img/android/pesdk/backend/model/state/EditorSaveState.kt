@@ -6,7 +6,7 @@ import android.net.Uri
 import annotations.ConstantsHolder
 import app.editor.types.ExportFormat
 import app.editor.types.OutputType
-import app.layout.ArrayLoader
+import app.layout.recursiveClassArrayLoad
 import app.layout.DebugLog
 import app.layout.GalleryExporter
 import app.render.operator.Operation
@@ -190,7 +190,7 @@ class EditorSaveState : ImglyState() {
      * The operation classes used to render the export.
      */
     val operationClasses: Array<Class<out Operation>>
-        get() = ArrayLoader.recursiveClassArrayLoad(DrawableIds.array.operation_classes, Operation::class.java)
+        get() = recursiveClassArrayLoad(DrawableIds.array.operation_classes, Operation::class.java)
 
     /**
      * Create a new unique file URI.

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.annotation.MainThread
 import composition.CompositionPart
 import composition.CompositionPartListener
-import delegates.nullableProperty
+import app.layout.nullableProperty
 import annotations.ConstantsHolder as EventDeclaration
 import events.SourceAnnotation as ListenerAnnotation
 import app.sdkcore.FeatureFlag

@@ -14,12 +14,12 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import random.sampling.ParkMillerRandom
 import random.sampling.RandomArrayPicker
 import random.sampling.RandomSource
-import sampling.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import app.obvilix.TextLayout
 import time.getAsset
-import time.maxFloat
-import time.minInt
+import kotlin.math.max as maxFloat
+import kotlin.math.min as minInt
 import kotlin.math.ceil
 import kotlin.math.sqrt
 

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.text_design.model.ObviLixBanderole
 import random.sampling.RandomListPicker
 import random.sampling.RandomRangePicker
-import sampling.addToPool
+import random.sampling.addToPool
 import text.sticker.ImageBackgroundBlock
 import app.text.StringWordList
 import app.obvilix.TextLayout

@@ -8,7 +8,7 @@ import app.text.StringWordList
 import app.obvilix.TextLayout
 import textline.SimpleTextLine
 import textline.TextLine
-import utils.maxInt
+import app.time.maxInt
 
 /**
  * This text design cycles through its fonts line by line and lowercases

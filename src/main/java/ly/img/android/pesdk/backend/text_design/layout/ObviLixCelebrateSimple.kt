@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import random.sampling.RandomListPicker
 import random.sampling.WeightedCoin
-import random.addToPool
+import random.sampling.addToPool
 import sticker.DecorativeSticker
 import app.text.StringWordList
 import textline.TextLine

@@ -8,7 +8,7 @@ import lineattributes.TextLineAttributes
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import random.sampling.RandomArrayPicker
-import random.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import app.obvilix.TextLayout
 import textline.SimpleTextLine

@@ -7,7 +7,7 @@ import attributes.TextAttributes
 import blocks.Block
 import random.sampling.ParkMillerRandom
 import random.sampling.WeightedCoin
-import sampling.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import text.sticker.TextBlock
 

@@ -11,7 +11,7 @@ import effects.SparkleParticleRenderer
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import random.sampling.RandomListPicker
 import random.sampling.RandomRangePicker
-import sampling.addToPool
+import random.sampling.addToPool
 import obvilix.R
 
 /**

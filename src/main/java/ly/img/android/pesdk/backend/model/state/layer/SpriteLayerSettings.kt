@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import utils.ColorMatrixUtils
+import layout.ColorMatrixFactors as ColorMatrixUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 @Suppress("UNCHECKED_CAST")
@@ -289,10 +289,10 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
             // opacity, then the post matrix. Reordering them changes the result, because
             // ColorMatrix concatenation does not commute.
             preConcatColorMatrix?.let { colorMatrixValue.postConcat(it) }
-            colorMatrixValue.postConcat(ColorMatrixUtils.saturationMatrix(saturationValue))
-            colorMatrixValue.postConcat(ColorMatrixUtils.contrastMatrix(contrastValue))
-            colorMatrixValue.postConcat(ColorMatrixUtils.brightnessMatrix(brightnessValue))
-            colorMatrixValue.postConcat(ColorMatrixUtils.opacityMatrix(opacityValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.createSaturationMatrix(saturationValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.createContrastMatrix(contrastValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.createBrightnessMatrix(brightnessValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.createOpacityMatrix(opacityValue))
             postConcatColorMatrix?.let { colorMatrixValue.postConcat(it) }
             // COLOR_FILTER_EVENT fires only when a rebuild actually happens, which is lazily
             // inside getColorFilter(), not when a setter runs.
