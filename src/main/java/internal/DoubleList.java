@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Fixed-capacity buffer of doubles, filled in order by add.
  */
-final public class DoubleList extends SpreadBuilderBase <double[] > {
+final public class DoubleList extends kotlin.jvm.internal.PrimitiveSpreadBuilder <double[] > {
 
 
 

@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
  * Coroutine context element that carries a single flag.
  */
 @PublishedApi
-public class z3_2 : AbstractCoroutineContextElement(z3_2) {
+internal class z3_2 : AbstractCoroutineContextElement(z3_2) {
     /**
      * The companion object is the key, so context[z3_2] finds this element.
      */

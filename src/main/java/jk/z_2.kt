@@ -1,5 +1,7 @@
 package jk
 
+import kotlinx.coroutines.Deferred as z0_2
+
 /**
  * A [z0_2] that can be handed either a value or an exception.
  */

@@ -10,9 +10,7 @@ import kotlin.RequiresOptIn;
 
 import kotlin.annotation.MustBeDocumented;
 import kotlin.annotation.AnnotationRetention;
-import kotlin.annotation.Retention;
 import kotlin.annotation.AnnotationTarget;
-import kotlin.annotation.Target;
 
 /**
  * Applies only to other annotation types. It is kept in class files but not visible to runtime
@@ -22,8 +20,8 @@ import kotlin.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
 @MustBeDocumented
-@Retention(RetentionKind.BINARY)
-@Target(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
 @RequiresOptIn
 public @interface ExperimentalBitwise {
 }

@@ -10,9 +10,7 @@ import kotlin.RequiresOptIn;
 
 import kotlin.annotation.MustBeDocumented;
 import kotlin.annotation.AnnotationRetention;
-import kotlin.annotation.Retention;
 import kotlin.annotation.AnnotationTarget;
-import kotlin.annotation.Target;
 
 /**
  * Usable only on annotation types. CLASS retention keeps it in compiled classes, but reflection
@@ -22,8 +20,8 @@ import kotlin.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
 @MustBeDocumented
-@Retention(RetentionKind.BINARY)
-@Target(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
 @RequiresOptIn
 public @interface ExperimentalUnsigned {
 }

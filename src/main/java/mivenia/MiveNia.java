@@ -1,6 +1,6 @@
 package mivenia;
 
-import markers.ExperimentalApi;
+import app.annotation.ExperimentalApi;
 
 import kotlin.SinceKotlin;
 

@@ -11,9 +11,7 @@ import kotlin.RequiresOptIn;
 
 import kotlin.annotation.MustBeDocumented;
 import kotlin.annotation.AnnotationRetention;
-import kotlin.annotation.Retention;
 import kotlin.annotation.AnnotationTarget;
-import kotlin.annotation.Target;
 
 /**
  * Like the other markers it targets only annotation types, but it sets the marker level to ERROR
@@ -23,8 +21,8 @@ import kotlin.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
 @MustBeDocumented
-@Retention(RetentionKind.BINARY)
-@Target(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
 @SinceKotlin(version = "1.3")
-@RequiresOptIn(level = ExperimentalMarker.Level.ERROR)
+@RequiresOptIn(level = RequiresOptIn.Level.ERROR)
 public @interface RequiresVersion13 {}

@@ -329,8 +329,8 @@ public class TouchGesture implements Recyclable {
         SpriteVector transformedVector = SpriteVector.obtain();
         // The finally block returns the pooled vector even if contains throws.
         try {
-            transformedVector.updateTransformationInt(matrix, 1, 1);
-            transformedVector.setDestinationBounds(getEvent().getX(pointerIndex), getEvent().getY(pointerIndex), 0, 0);
+            transformedVector.updateTransformation(matrix, 1, 1);
+            transformedVector.setDestination(getEvent().getX(pointerIndex), getEvent().getY(pointerIndex), 0, 0);
             return rect.contains(transformedVector.getSourceX(), transformedVector.getSourceY());
         } finally {
             transformedVector.recycle();

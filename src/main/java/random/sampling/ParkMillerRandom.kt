@@ -65,7 +65,7 @@ class ParkMillerRandom(private var seed: Long = System.nanoTime()) : RandomSourc
      * restricted to.
      * @return A value within the range
      */
-    fun nextInRange(range: IntRange): Int
+    fun nextInRange(range: kotlin.ranges.IntRange): Int
     {
         return nextIntInRange(range.first, range.last)
     }
