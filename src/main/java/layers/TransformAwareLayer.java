@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.layer.base.LayerBase;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 
 public abstract class TransformAwareLayer extends LayerBase {
     public TransformMatrix worldTransform = TransformMatrix.obtainPermanent();
@@ -60,7 +60,7 @@ public abstract class TransformAwareLayer extends LayerBase {
      * @return The Application resources.
      */
     public Resources getResources() {
-        return AppContextProvider.getResources();
+        return SdkContext.getResources();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import app.layout.UriPathResolver
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import audio.UriStreams
 import image.codec.StreamCopier
 import java.io.File
@@ -31,7 +31,7 @@ class Muxer(val outputUri: Uri, containerFormat: Int = MediaMuxer.OutputFormat.M
 			// Uri.
 			muxer = MediaMuxer(UriStreams.openFileDescriptor(outputUri)!!, containerFormat)
 		} else {
-			val realPath = UriPathResolver.getRealPath(AppContext.getAppContext(), outputUri)
+			val realPath = UriPathResolver.getRealPath(SdkContext.getContext(), outputUri)
 			if (realPath != null) {
 				File(realPath).delete()
 				muxer = MediaMuxer(realPath, containerFormat)

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.geometry.Recyclable;
 import app.geometry.TransformMatrix;
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 
 /**
@@ -58,7 +58,7 @@ public class TouchGesture implements Recyclable {
      * Divides by the display density, so 30 px at density 3.0 gives 10 dp.
      */
     public static float pixelsToDp(float pixsDp) {
-        return pixsDp / AppContextProvider.getResources().getDisplayMetrics().density;
+        return pixsDp / SdkContext.getResources().getDisplayMetrics().density;
     }
 
     /**

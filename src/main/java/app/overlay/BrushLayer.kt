@@ -9,7 +9,7 @@ import app.geometry.RectUtils
 import app.geometry.TransformMatrix
 import app.layout.RelativeContext
 import app.layout.TouchGesture
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import events.SourceAnnotation
 import gl.GlUtils
 import gl.quad.GlScissor
@@ -268,7 +268,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
             if (!isEditAllowed()) {
                 if (!errorShown) {
-                    Toast.makeText(AppContextProvider.getAppContext(), R.string.brush_edit_not_allowed, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(SdkContext.getContext(), R.string.brush_edit_not_allowed, Toast.LENGTH_SHORT).show()
                     errorShown = true
                 }
                 return

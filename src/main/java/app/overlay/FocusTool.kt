@@ -12,7 +12,7 @@ import app.layout.Easing
 import app.layout.RectOverlapHelper
 import app.layout.TouchGesture
 import app.layout.SpriteVector as TransformedVector
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import androidx.annotation.MainThread
 import events.SourceAnnotation
 import layers.TransformAwareLayer
@@ -107,12 +107,12 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   /**
    * Bitmap for the rotate icon.
    */
-  private val rotateIcon = Bitmaps.load(AppContextProvider.context(), FocusIcons.ROTATE)
+  private val rotateIcon = Bitmaps.load(SdkContext.getContext(), FocusIcons.ROTATE)
 
   /**
    * Bitmap for the move icon with handle.
    */
-  private val handleIcon = Bitmaps.load(AppContextProvider.context(), FocusIcons.HANDLE)
+  private val handleIcon = Bitmaps.load(SdkContext.getContext(), FocusIcons.HANDLE)
 
   private val transformMatrix = TransformMatrix.permanent()
 

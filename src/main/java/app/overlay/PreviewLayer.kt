@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import app.geometry.TransformMatrix
 import app.layout.TouchGesture
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import gl.quad.GlScissor
 import gl.quad.LayerShape
 import gl.quad.StageShape
@@ -75,7 +75,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         val height = 512
         val previewRect = MultiRect.obtainInt(0, 0, width, height)
 
-        val canvasBitmap = AppContextProvider.renderBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), previewRect, 0f, 0f)
+        val canvasBitmap = SdkContext.drawOverlay(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), previewRect, 0f, 0f)
         previewRect.a()
 
         texture.upload(canvasBitmap)

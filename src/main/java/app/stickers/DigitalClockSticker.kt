@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.layout.Bitmaps
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import app.text2.FontTextDrawable
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -51,7 +51,7 @@ open class DigitalClockSticker(context: Context, amPmMarkerColor: Int, textColor
    */
   override fun draw(canvas: Canvas) {
     // Falls back to app resources when context is null.
-    val resources = context?.resources ?: AppContext.getAppResource()
+    val resources = context?.resources ?: SdkContext.getResources()
 
     val bm = Bitmaps.decodeResource(resources, StickerDrawables.boxLeaf)
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import app.geometry.RectUtils
 import app.layout.RectOverlapHelper
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 
 object ViewUtils {
     /**
@@ -89,7 +89,7 @@ object ViewUtils {
     }
 
     fun View.hideKeyboard() {
-        val inputMethodManager = AppContextProvider.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputMethodManager = SdkContext.getSystemService2(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.MainThread
 import app.layout.Bitmaps
 import app.layout.RectOverlapHelper
 import app.layout.SpriteVector as TransformedVector
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 
 @MainThread
@@ -20,7 +20,7 @@ class BitmapEdge(
 
   init {
     // Decoded once per instance. The bitmap's pixel size becomes the width and height factors.
-    bitmap = Bitmaps.decodeResource(AppContextProvider.context, paddingThumpRes)
+    bitmap = Bitmaps.decodeResource(SdkContext.getContext(), paddingThumpRes)
     // BOTTOM pivots at the bottom center, so the position marks the thumb's lower edge. CENTER
     // pivots at the middle.
     when (type) {

@@ -8,7 +8,7 @@ import androidx.annotation.MainThread
 import app.layout.RectOverlapHelper
 import app.layout.SpriteVector as TransformedVector
 import app.overlay.AspectRotationListener
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
 
 /**
@@ -111,9 +111,9 @@ class CornerEdge(val type: Corner) : EdgeElement() {
      */
     @JvmField
     var defaultColor: Int = ResourcesCompat.getColor(
-      AppContext.context,
+      SdkContext.getContext(),
       DrawableIds.ColorIds.cornerColor,
-      AppContext.activity.getTheme()
+      SdkContext.getContext().getTheme()
     )
   }
 

@@ -7,12 +7,12 @@ import androidx.annotation.MainThread
 import app.layout.RectOverlapHelper
 import app.layout.SpriteVector as TransformedVector
 import app.overlay.AspectRotationListener
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
 
 @MainThread
 class LineEdge(
-  color: Int = ResourcesCompat.getColor(AppContextProvider.context, DrawableIds.ColorIds.lineColor, AppContextProvider.activity.theme),
+  color: Int = ResourcesCompat.getColor(SdkContext.getContext(), DrawableIds.ColorIds.lineColor, SdkContext.getContext().theme),
   thicknessInDp: Float = AspectRotationListener.strokeWidthInDp
 ) : EdgeElement() {
 

@@ -8,7 +8,7 @@ import androidx.annotation.MainThread
 import app.geometry.TransformMatrix
 import app.graphics.ColorMath
 import app.layout.SpriteVector as TransformedVector
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import kotlin.math.abs
 
@@ -37,7 +37,7 @@ abstract class TransformableLayer() {
     /**
      * Read once at construction, so later density changes are not picked up.
      */
-    private val density: Float = AppContextProvider.getResources().displayMetrics.density
+    private val density: Float = SdkContext.getResources().displayMetrics.density
 
     private val paint: Paint = Paint().apply {
         this.isAntiAlias = true

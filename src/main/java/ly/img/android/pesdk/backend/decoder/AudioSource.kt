@@ -24,7 +24,7 @@ import common.resolveUri
 import common.restoreUri
 import common.toParcelableUri
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import utils.getIntOrDefault
 import utils.getLongOrDefault
 import utils.getStringOrDefault
@@ -93,7 +93,7 @@ class AudioSource : Parcelable {
                     SOURCE_TYPE.ASSET ->
                         uri?.openAssetFileDescriptor()?.also { setExtractorSource(it) }
                     SOURCE_TYPE.URI -> {
-                        if (uri != Uri.EMPTY) setDataSource(AppContext.getContext(), uri!!, headers)
+                        if (uri != Uri.EMPTY) setDataSource(SdkContext.getContext(), uri!!, headers)
                     }
                     // The throw is caught below, which marks the container invalid and rethrows to
                     // the caller.
@@ -160,7 +160,7 @@ class AudioSource : Parcelable {
                     if (uri == null || uri?.isFileUri() == true) {
                         mediaMetadataRetriever.setDataSource(uri?.toString(), headers)
                     } else {
-                        mediaMetadataRetriever.setDataSource(AppContext.getContext(), uri!!)
+                        mediaMetadataRetriever.setDataSource(SdkContext.getContext(), uri!!)
                     }
                 }
                 else -> { }
@@ -392,7 +392,7 @@ class AudioSource : Parcelable {
         private const val CHANNEL_OUT_SIDE_LEFT = 0x800
         private const val CHANNEL_OUT_SIDE_RIGHT = 0x1000
 
-        private val resources: Resources get() = AppContext.getAppResource()
+        private val resources: Resources get() = SdkContext.getResources()
 
         @JvmStatic
         fun create(videoSource: VideoSource): AudioSource =

@@ -34,7 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import sdkcore.ResourcesProvider;
 
 import java.io.BufferedInputStream;
@@ -62,7 +62,7 @@ public class ImageSource implements Parcelable {
      * empty.
      */
     @SuppressLint("StaticFieldLeak")
-    public static Context defaultThemeContext = AppContextProvider.getAppContext();
+    public static Context defaultThemeContext = SdkContext.getContext();
 
     public static final Creator<ImageSource> CREATOR = new Creator<ImageSource>() {
         @Override
@@ -312,7 +312,7 @@ public class ImageSource implements Parcelable {
     @CheckResult
     public static ImageFileFormat readFormat(int resId) throws IOException {
         try {
-            Resources res = AppContextProvider.getAppResources();
+            Resources res = SdkContext.getResources();
             TypedValue value = new TypedValue();
             res.getValue(resId, value, true);
             // The extension is taken from the resolved resource path, in lower case. For example,

@@ -13,7 +13,7 @@ import android.os.Parcelable
 import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import extensions.UriUtils
 import extensions.convertTime
 import extensions.lazy
@@ -212,7 +212,7 @@ open class VideoSource : Parcelable {
                     // The result is a released extractor, null, validContainer true and
                     // hasVideoTrack false.
                     SOURCE_TYPE.URI -> if (uri != Uri.EMPTY) extractor.setDataSource(
-                        AppContext.getContext(),
+                        SdkContext.getContext(),
                         uri!!,
                         headers
                     )
@@ -281,7 +281,7 @@ open class VideoSource : Parcelable {
                         metadataRetriever.setDataSource(uri?.toString(), headers)
                     else
                         metadataRetriever.setDataSource(
-                            AppContext.getContext(),
+                            SdkContext.getContext(),
                             uri!!
                         )
                 }
@@ -339,7 +339,7 @@ open class VideoSource : Parcelable {
      * @return the [Uri] of the associated video
      */
     fun getSourceAsUri(): Uri = when (sourceType) {
-        SOURCE_TYPE.RESOURCE -> Decoder.resourceToUri(AppContext.getAppResource(), resourceId)
+        SOURCE_TYPE.RESOURCE -> Decoder.resourceToUri(SdkContext.getResources(), resourceId)
         // Compositions are turned back into a composition Uri with the rounded frame rate. Without
         // format info the result is Uri.EMPTY.
         SOURCE_TYPE.EMPTY -> videoFormatInfo.getOrInit()?.run {
@@ -693,7 +693,7 @@ open class VideoSource : Parcelable {
             return null
         }
 
-        private val resources get() = AppContext.getAppResource()
+        private val resources get() = SdkContext.getResources()
 
         /**
          * Use this helper method to create a new [VideoSource] with a given file resource

@@ -5,8 +5,8 @@ import android.net.Uri
 import extensions.Operator
 import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import app.sdkcore.AppContext
-import app.sdkcore.StateOptions
+import app.sdkcore.SdkContext
+import app.sdkcore.ProductType
 
 /**
  * This class is used to carry the result of the editor in its Intent.
@@ -82,7 +82,7 @@ class EditorSDKResult(intent: Intent) {
         /**
          * Sets the product for the export
          */
-        fun setProduct(product: StateOptions) {
+        fun setProduct(product: ProductType) {
             result.product = product
         }
 
@@ -147,7 +147,7 @@ class EditorSDKResult(intent: Intent) {
         RESULT_URI,
 
         /**
-         * The [StateOptions] of the editor.
+         * The [ProductType] of the editor.
          */
         PRODUCT;
 
@@ -202,7 +202,7 @@ class EditorSDKResult(intent: Intent) {
     /**
      * The used Product
      */
-    var product: StateOptions by ExtraKey.PRODUCT
+    var product: ProductType by ExtraKey.PRODUCT
 
     /**
      * The [Uri] to the used source file
@@ -278,7 +278,7 @@ class EditorSDKResult(intent: Intent) {
         // A null uri sends no broadcast.
         if (dataUri != null) {
             val scanFileIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dataUri)
-            AppContext.instance().sendBroadcast(scanFileIntent)
+            SdkContext.getContext().sendBroadcast(scanFileIntent)
         }
     }
 

@@ -23,8 +23,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import androidx.annotation.NonNull;
-import app.sdkcore.AppContextProvider;
-import app.sdkcore.StateOptions;
+import app.sdkcore.SdkContext;
+import app.sdkcore.ProductType;
 import theme.ThemeHelper;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
@@ -116,7 +116,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
             UiConfigTheme.class)
         .getTheme();
     ImageSource.setContextThemeWrapper(new ContextThemeWrapper(
-        AppContextProvider.getAppContext(),
+        SdkContext.getContext(),
         currentTheme
     ));
 
@@ -176,9 +176,9 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
       File httpCacheDir;
       // Prefers the external cache and falls back to internal storage when the external directory
       // is absent or unmounted.
-      httpCacheDir = AppContextProvider.getAppContext().getExternalCacheDir();
+      httpCacheDir = SdkContext.getContext().getExternalCacheDir();
       if (httpCacheDir == null || !httpCacheDir.exists()) {
-        httpCacheDir = AppContextProvider.getAppContext().getCacheDir();
+        httpCacheDir = SdkContext.getContext().getCacheDir();
       }
       // With the default of 12 MiB: 12 * 1024 * 1024 = 12,582,912 bytes.
       long httpCacheSize = cacheSizeMb * 1024 * 1024;
@@ -201,7 +201,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
   // endregion
 
   // region SettingsList
-  public StateOptions createStateOptions() {
+  public ProductType createStateOptions() {
     // Override point. Null makes initStateHandler build the handler from the settings list alone.
     return null;
   }
@@ -227,7 +227,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
         }
         if (stateHandler == null) {
           savedState = getImgLyIntent().getSettingsList();
-          final StateOptions stateOptions = createStateOptions();
+          final ProductType stateOptions = createStateOptions();
           if (stateOptions == null) {
             stateHandler = new StateHandler(this, savedState);
           } else {

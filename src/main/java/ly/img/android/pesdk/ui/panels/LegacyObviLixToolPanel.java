@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -306,8 +306,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
 
   public final void setKeyboardVisible(boolean show) {
     if (textInput != null) {
-      InputMethodManager inputMethodManager = (InputMethodManager) AppContextProvider
-          .getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager inputMethodManager = (InputMethodManager) SdkContext
+          .getSystemService2(Context.INPUT_METHOD_SERVICE);
       if (show) {
         // Focus comes first so the soft input has a target view.
         textInput.requestFocusFromTouch();

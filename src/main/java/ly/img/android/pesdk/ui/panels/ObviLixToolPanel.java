@@ -21,7 +21,7 @@ import app.geometry.RectUtils;
 import app.layout.RectOverlapHelper;
 import layout.ViewAnimatorListener;
 import app.resources.ResourceIds;
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import app.view.ViewUtils;
 
 import androidx.annotation.NonNull;
@@ -243,7 +243,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
      */
     public final void setKeyboardVisible(final boolean visible) {
         if (editText != null) {
-            InputMethodManager keyboard = (InputMethodManager) AppContextProvider.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager keyboard = (InputMethodManager) SdkContext.getSystemService2(Context.INPUT_METHOD_SERVICE);
             if (visible) {
                 // The field needs focus before showSoftInput can attach the keyboard to it.
                 editText.requestFocusFromTouch();

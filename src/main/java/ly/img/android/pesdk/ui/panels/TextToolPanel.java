@@ -41,7 +41,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateText;
 
 import app.resources.ResourceIds;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 
 import text.layout.TextLayouter;
 
@@ -321,7 +321,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
    */
   public void setKeyboardVisible(boolean visible) {
     if (editText != null) {
-      InputMethodManager mgr = (InputMethodManager) AppContextProvider.getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager mgr = (InputMethodManager) SdkContext.getSystemService2(Context.INPUT_METHOD_SERVICE);
       if (visible) {
         // Focus is taken first because the input method shows the keyboard only for the focused
         // view.

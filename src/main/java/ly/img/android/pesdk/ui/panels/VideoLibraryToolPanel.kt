@@ -35,7 +35,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ThreadUtils
 
 import app.sdkcore.FeatureFlag
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import app.sdkcore.MediaType
 
 /**
@@ -309,7 +309,7 @@ open class VideoLibraryToolPanel @Keep constructor(
                             addedAssets.add(VideoPart(singleUri))
                         } else {
                             Toast.makeText(
-                                AppContextProvider.getAppContext(),
+                                SdkContext.getContext(),
                                 app.sdkcore.R.string.video_library_invalid_selection,
                                 Toast.LENGTH_LONG,
                             ).show()
@@ -331,7 +331,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         } catch (e: ActivityNotFoundException) {
             // No app can handle the intent: only a toast is shown and the menu stays open.
             Toast.makeText(
-                AppContextProvider.getAppContext(),
+                SdkContext.getContext(),
                 app.sdkcore.R.string.video_library_no_picker_app,
                 Toast.LENGTH_LONG,
             ).show()

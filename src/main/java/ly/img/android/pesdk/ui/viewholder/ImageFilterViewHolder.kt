@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 
 import androidx.annotation.MainThread
 
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 
 import events.SourceAnnotation
 
@@ -62,7 +62,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemAdapter.ItemVi
     @MainThread
     open fun onValueChanged(filterSettings: FilterSettings) {
         if (valueTextView != null) {
-            val strFmt = AppContextProvider.getAppResource(
+            val strFmt = SdkContext.getResources(
             ).getString(
                     FilterStrings.Texts.intensityValue,
                     Math.round(filterSettings.getIntensity() * 100)

@@ -19,8 +19,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 
 import app.layout.Bitmaps
-import app.sdkcore.AppContext
-import app.sdkcore.StateOptions
+import app.sdkcore.SdkContext
+import app.sdkcore.ProductType
 
 /**
  * An image view that also accepts an [ImageSource].
@@ -49,7 +49,7 @@ class ImageSourceView @JvmOverloads constructor(
   @Volatile
   private var lastContent: ImageContent? = null
   private var contentIdCounter = 0
-  private var mode = StateOptions[context]
+  private var mode = ProductType[context]
 
   var lazyUpdate = false
 
@@ -100,7 +100,7 @@ class ImageSourceView @JvmOverloads constructor(
           val h = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else getViewSize().height
           ImageSize(w, h)
         } else if (resourceId != 0) {
-          val sizes = Bitmaps.getResourceSize(AppContext.get(), resourceId)
+          val sizes = Bitmaps.getResourceSize(SdkContext.getContext(), resourceId)
           ImageSize(sizes[0], sizes[1])
         } else {
           imageSource?.size ?: ImageSize(1, 1)
@@ -164,7 +164,7 @@ class ImageSourceView @JvmOverloads constructor(
 
             // Animated GIF drawables are used only when animateGifs is on and the mode is not
             // PESDK.
-            val isAnimatedGif = animateGifs && mode != StateOptions.PESDK &&
+            val isAnimatedGif = animateGifs && mode != ProductType.PESDK &&
                 source.imageFormat == ImageFileFormat.GIF
             val isStateful = source.isStateful
 

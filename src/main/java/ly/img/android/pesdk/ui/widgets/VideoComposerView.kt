@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.ResettableLazy
 import layout.resolve
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
 import sdkcore.SourceType
 import resources.R
@@ -99,7 +99,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
                 // instead of being added.
                 if (selectedData == null || SourceType.fromUri(selectedData) != SourceType.VIDEO) {
                   Toast.makeText(
-                    AppContextProvider.getAppContext(),
+                    SdkContext.getContext(),
                     DrawableIds.Strings.invalid_video_selection,
                     Toast.LENGTH_LONG
                   ).show()
@@ -120,7 +120,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
         }
       } catch (e: ActivityNotFoundException) {
         Toast.makeText(
-          AppContextProvider.getAppContext(),
+          SdkContext.getContext(),
           DrawableIds.Strings.no_video_picker,
           Toast.LENGTH_LONG
         ).show()

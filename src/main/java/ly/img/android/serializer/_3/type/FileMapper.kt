@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier
 import java.util.Locale
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.serializer._3._0._0.PESDKFile
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 
 object FileMapper {
 
@@ -574,7 +574,7 @@ object FileMapper {
      * "type/name" form. If none resolves, the string is parsed as an ordinary Uri.
      */
     fun parseUri(value: String): Uri = if (!value.contains("://")) {
-        val context: Context = AppContext.getAppContext()
+        val context: Context = SdkContext.getContext()
         val resources = context.resources
         var identifier = resources.getIdentifier(value, "drawable", context.packageName)
         if (identifier == Resources.ID_NULL) {

@@ -15,7 +15,7 @@ import androidx.annotation.CheckResult
 import app.layout.Bitmaps
 import app.layout.DebugLog
 import app.layout.ResettableLazy as ResetLazy
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import java.lang.ref.WeakReference
 import kotlin.concurrent.thread
 import kotlin.math.ceil
@@ -207,7 +207,7 @@ open class CanvasDecoder(context: Context,
         get() {
             // Not supported for vectors; a warning is logged and a placeholder bitmap is returned.
             Log.w("ACMEKIT", "getDrawable is not implemented for CanvasDecoder.")
-            return BitmapDrawable(AppContext.getResources(), Bitmaps.placeholder())
+            return BitmapDrawable(SdkContext.getResources(), Bitmaps.placeholder())
         }
 
     @CheckResult
@@ -240,7 +240,7 @@ open class CanvasDecoder(context: Context,
     }
 
     companion object {
-        private val density = AppContext.getResources().displayMetrics.density
+        private val density = SdkContext.getResources().displayMetrics.density
         private val maxCacheSize = ceil((16384 * density).toDouble() * density).toInt()
     }
 }

@@ -48,7 +48,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import app.sdkcore.DrawableIds;
 
 /**
@@ -61,7 +61,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
      * Sampled once when the class loads, so a later change in display density does not affect
      * maxCacheSize.
      */
-    private static float density = AppContextProvider.getAppResources().getDisplayMetrics().density;
+    private static float density = SdkContext.getResources().getDisplayMetrics().density;
     /**
      * Area threshold in pixels for dropping the vector cache after a draw, scaled by density
      * squared. For example, density 2 gives ceil(128*128*4) = 65536 and density 3 gives 147456.
@@ -257,16 +257,16 @@ public class XmlDrawableDecoder extends VectorDecoder {
                                     // Tries the name without its first character first, e.g.
                                     // "@drawable/x" becomes "drawable/x". If that gives 0, it
                                     // retries with the full string.
-                                    int resId = AppContextProvider.getAppResources().getIdentifier(
+                                    int resId = SdkContext.getResources().getIdentifier(
                                             resName.substring(1),
                                             null,
-                                            AppContextProvider.getAppContext().getPackageName()
+                                            SdkContext.getContext().getPackageName()
                                     );
                                     if (resId == 0) {
-                                        resId = AppContextProvider.getAppResources().getIdentifier(
+                                        resId = SdkContext.getResources().getIdentifier(
                                                 resName,
                                                 null,
-                                                AppContextProvider.getAppContext().getPackageName()
+                                                SdkContext.getContext().getPackageName()
                                         );
                                     }
                                     inflateDrawable(resId);

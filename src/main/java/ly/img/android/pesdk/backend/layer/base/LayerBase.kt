@@ -8,7 +8,7 @@ import androidx.annotation.MainThread
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import app.state2.StateHandlerOwner
 import ui.UiLayer
 
@@ -48,7 +48,7 @@ abstract class LayerBase @Keep constructor(stateHandler: StateHandler) :
      */
     @JvmField
     var uiDensity =
-        AppContextProvider.getResources().displayMetrics.density
+        SdkContext.getResources().displayMetrics.density
 
     /**
      * Attaches this layer and registers it at the [StateHandler].

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import java.math.BigDecimal;
 import java.math.MathContext;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import app.sdkcore.DrawableIds;
 
 /**
@@ -27,7 +27,7 @@ public class CropAspectAsset extends AbstractAsset {
      * Resolved once when the class loads, so app resources must be reachable before this class is
      * first used.
      */
-    public static final @ColorInt int DEFAULT_COLOR = AppContextProvider.getResources().getColor(DrawableIds.Colors.DEFAULT);
+    public static final @ColorInt int DEFAULT_COLOR = SdkContext.getResources().getColor(DrawableIds.Colors.DEFAULT);
 
     public final BigDecimal ratio;
     public final int width;

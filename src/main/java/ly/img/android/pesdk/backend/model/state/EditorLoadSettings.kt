@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import app.layout.Bitmaps
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -73,7 +73,7 @@ open class EditorLoadSettings : ImglySettings {
     /** @suppress */
     open fun loadBitmap(defaultImageSource: ImageSource): Bitmap {
         // 64 dp converted to pixels, e.g. density 2.0 gives 128 and density 1.5 gives 96.
-        val sampleSizeRound = (64 * AppContextProvider.getAppResources().displayMetrics.density).roundToInt()
+        val sampleSizeRound = (64 * SdkContext.getResources().displayMetrics.density).roundToInt()
 
         // Fallback order: the loaded source at 64 x 64, then the default image at the
         // density-scaled size, then a mutable ARGB_8888 copy of the placeholder, so the result is

@@ -11,9 +11,9 @@ import app.layout.DebugLog
 import app.layout.GalleryExporter
 import app.render.operator.Operation
 import app.render.operator.OperationChain
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import export.ChunkOperation
 import gl.quad.GlResource
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
@@ -136,7 +136,7 @@ class EditorSaveState : ImglyState() {
 
 
         // Video composition counts only for the VESDK product.
-        if (getProductType() == StateOptions.VESDK) {
+        if (getProductType() == ProductType.VESDK) {
             hasChanges = hasChanges or hasChangesByName("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
 
@@ -220,7 +220,7 @@ class EditorSaveState : ImglyState() {
             }
 
             OutputType.GALLERY_URI -> {
-                val context: Context = AppContext.getAppContext()
+                val context: Context = SdkContext.getContext()
                 val resolveFormat = resolveFormat
                 // An unset folder becomes an empty name; an unset output name falls back to the
                 // current time in milliseconds.
@@ -376,7 +376,7 @@ class EditorSaveState : ImglyState() {
     /**
      * Adapts a plain lambda to ExportCallback; the context defaults to the application context.
      */
-    fun renderWithContext(context: Context? = AppContext.getAppContext(),
+    fun renderWithContext(context: Context? = SdkContext.getContext(),
             callback: (StateHandler, Uri?, Uri?) -> Unit,
     ) {
         startRendering(context, ExportCallback {
@@ -391,7 +391,7 @@ class EditorSaveState : ImglyState() {
      * @param callback will be called on finish. The first parameter is a [StateHandler] which contains the loaded image options. The second parameter is the source [Uri].
      */
     fun renderWithAppContext(callback: ExportCallback) {
-        startRendering(AppContext.getAppContext(), callback, null)
+        startRendering(SdkContext.getContext(), callback, null)
     }
 
     /**

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.views.GlGround
 import ly.img.android.pesdk.utils.ThreadUtils
 import app.render.operator.RoxOperation
-import app.sdkcore.OperationClasses
+import app.sdkcore.DrawableIds
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -272,7 +272,7 @@ class EditorShowState(
    * The operation classes loaded for this state.
    */
   val recursiveOperations: Array<Class<out RoxOperation>>
-    get() = recursiveClassArrayLoad(OperationClasses.Default.list, RoxOperation::class.java)
+    get() = recursiveClassArrayLoad(DrawableIds.Operations.list, RoxOperation::class.java)
 
   private val transformSettings: TransformSettings by lazy { getStateModel(TransformSettings::class.java) }
 

@@ -17,8 +17,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.sdkcore.AppContext;
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import app.sdkcore.R;
 
 import java.util.ArrayList;
@@ -225,8 +224,8 @@ public class LayerListSettings extends ImglySettings {
             // The color comes from the theme's backgroundColor attribute, with
             // R.color.defaultBackgroundColor as the fallback when the theme does not define it.
             // The TypedArray must be recycled after use.
-            TypedArray a = AppContextProvider.getContext().obtainStyledAttributes(themeResId, new int[]{R.attr.backgroundColor});
-            @ColorInt int bgColor = a.getColor(0, AppContext.getResources().getColor(R.color.defaultBackgroundColor));
+            TypedArray a = SdkContext.getContext().obtainStyledAttributes(themeResId, new int[]{R.attr.backgroundColor});
+            @ColorInt int bgColor = a.getColor(0, SdkContext.getResources().getColor(R.color.defaultBackgroundColor));
             a.recycle();
             setBackgroundColorInt(bgColor);
             // setBackgroundColorInt has just set the flag to true. It is cleared here so this

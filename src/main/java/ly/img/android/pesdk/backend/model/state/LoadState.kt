@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.ThreadUtils
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 
 /**
  * LoadState is a [ImglyState] for loading the editor source. The [sourceState] defines the state of the source, a source can be unknown, broken, an image or a video.
@@ -51,13 +51,13 @@ open class LoadState : ImglyState() {
         MOTION_PHOTO;
     }
 
-    /** The loaded [ImageSource], or null if the editor isn't [StateOptions.PESDK]. */
+    /** The loaded [ImageSource], or null if the editor isn't [ProductType.PESDK]. */
     var imageSource: ImageSource? = null
-        get() = field.takeIf { editorSDK == StateOptions.PESDK }
+        get() = field.takeIf { editorSDK == ProductType.PESDK }
 
-    /** The loaded [VideoSource], or null if the editor isn't [StateOptions.VESDK]. */
+    /** The loaded [VideoSource], or null if the editor isn't [ProductType.VESDK]. */
     var videoSource: VideoSource? = null
-        get() = field.takeIf { editorSDK == StateOptions.VESDK }
+        get() = field.takeIf { editorSDK == ProductType.VESDK }
 
     /**
      * Gets the size of the source.
@@ -98,7 +98,7 @@ open class LoadState : ImglyState() {
      * @return true if current source is unsupported
      */
     val isSourceUnsupported: Boolean
-        get() = editorSDK == StateOptions.PESDK && sourceState != SourceType.IMAGE || editorSDK == StateOptions.VESDK && sourceState != SourceType.VIDEO
+        get() = editorSDK == ProductType.PESDK && sourceState != SourceType.IMAGE || editorSDK == ProductType.VESDK && sourceState != SourceType.VIDEO
 
     /**
      * True while loading of the source has been requested and isn't finished yet.

@@ -7,7 +7,7 @@ import annotations.ConstantsHolder
 import app.editor.types.ExportFormat
 import app.editor.types.Operator
 import app.editor.types.OutputType
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import java.text.SimpleDateFormat
@@ -59,7 +59,7 @@ abstract class SaveSettings @JvmOverloads constructor(
     // brackets, which nameFormatter later replaces, e.g. "img_<yyyy_MM_dd_HH_mm_ss>" becomes
     // "img_" plus the current time in that pattern.
     val fileName = if (name != null) name else when (stateOptions()) {
-      StateOptions.VESDK -> "vid_<yyyy_MM_dd_HH_mm_ss>"
+      ProductType.VESDK -> "vid_<yyyy_MM_dd_HH_mm_ss>"
       else -> "img_<yyyy_MM_dd_HH_mm_ss>"
     }
     outputFolder = folder

@@ -9,7 +9,7 @@ import compat.ColorCompat
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import sticker2.GiphyStickerFragment
 
 /**
@@ -27,7 +27,7 @@ class GiphyStickerCategoryItem : CustomStickerCategoryItem {
         return when {
             from != null -> from.bitmap
             // A custom thumbnail source always wins, and maxWidth is not applied to it.
-            isDarkColor(ColorCompat.getColor(ImageSource.getResources(), ui.R.color.imgly_colorPrimary, AppContextProvider.getAppContext().theme)) -> {
+            isDarkColor(ColorCompat.getColor(ImageSource.getResources(), ui.R.color.imgly_colorPrimary, SdkContext.getContext().theme)) -> {
                 // A dark primary color gets the light icon so the icon contrasts with it.
                 lightThumbnailSource.getBitmap(maxWidth, maxWidth, false)
             }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 
 /**
@@ -40,7 +40,7 @@ public class TitleData extends AbstractAsset {
   /** The title, in the app's language. */
   @NonNull
   public String getName() {
-    return AppContextProvider.getAppResources().getString(nameRes);
+    return SdkContext.getResources().getString(nameRes);
   }
 
   @Override

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import obvilix.ObviLix
 import uicore.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -232,7 +232,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
      */
     override fun updateLocks() {
         super.updateLocks()
-        if (getIntegrationState() != StateOptions.VESDK) {
+        if (getIntegrationState() != ProductType.VESDK) {
             // the option with id 8 is only offered in the VESDK
             optionList.removeAll { it.id == 8 }
         }

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import app.resources.ResourceIds.Drawable2
 import app.resources.ResourceIds.Strings
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import stickerres.StickerStrings
 
 class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
@@ -178,7 +178,7 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
    */
   override fun updateLocks() {
     super.updateLocks()
-    if (this.getProduct() != StateOptions.VESDK) {
+    if (this.getProduct() != ProductType.VESDK) {
       optionList.removeAll { it.getId() == 16 }
     }
   }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
@@ -62,7 +62,7 @@ public abstract class AbstractItem implements DataSourceInterface {
   @Override
   public String getName() {
     if (name == null && nameRes != 0) {
-      return AppContextProvider.getAppResources().getString(nameRes);
+      return SdkContext.getResources().getString(nameRes);
     }
     return name;
   }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.viewholder.SpaceFillViewHolder
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import uicore.R
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -19,7 +19,7 @@ open class SpaceItem : OptionItem {
   constructor(sizeInDp: Int = defaultSize) : super(-1) {
     this.sizeInDp = sizeInDp
     // Density is read once here and is never parceled.
-    density = AppContextProvider.getAppResources().getDisplayMetrics().density
+    density = SdkContext.getResources().getDisplayMetrics().density
   }
 
   override fun hashCode(): Int {
@@ -51,7 +51,7 @@ open class SpaceItem : OptionItem {
   constructor(parcel: Parcel) : super(parcel) {
     sizeInDp = parcel.readInt()
     // Density is re-read on restore, so it follows the current display.
-    density = AppContextProvider.getAppResources().getDisplayMetrics().density
+    density = SdkContext.getResources().getDisplayMetrics().density
   }
 
   /**

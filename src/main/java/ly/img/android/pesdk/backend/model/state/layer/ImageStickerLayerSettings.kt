@@ -8,7 +8,7 @@ import app.layout.Easing
 import app.overlay.StickerRenderer
 import app.sdkcore.DrawableIds
 import app.sdkcore.FeatureFlag
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import annotations.ConstantsHolder
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
@@ -221,7 +221,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
 
         // The animated layer is looked up by name so this compiles without it; if the class is
         // absent the static StickerRenderer is used.
-        if (getProduct() == StateOptions.VESDK) {
+        if (getProduct() == ProductType.VESDK) {
             try {
                 val animatedStickerGlLayerConstructor = Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")
                     .getConstructor(StateHandler::class.java, ImageStickerLayerSettings::class.java)
