@@ -89,8 +89,8 @@ internal class OperationChain @JvmOverloads constructor(
         operation.releaseGlContext()
       }
     } else {
-      // Off the GL thread the GL release is posted; if g() returns null it never runs.
-      ThreadUtils.g()?.post {
+      // Off the GL thread the GL release is posted; without a running GL thread it never runs.
+      ThreadUtils.getRunningGlThread()?.post {
         releaseOperations(this)
       }
     }

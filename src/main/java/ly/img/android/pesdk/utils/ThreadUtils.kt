@@ -2,13 +2,14 @@ package ly.img.android.pesdk.utils
 
 import android.os.Handler
 import android.os.Looper
+import egl.GlThread
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Thread helpers: tasks for the main thread, named tasks for the worker threads and a one-shot
- * result handover between threads.
+ * Thread helpers: tasks for the main thread, named tasks for the worker threads, the GL thread and
+ * a one-shot result handover between threads.
  */
 class ThreadUtils {
 
@@ -115,9 +116,63 @@ class ThreadUtils {
         }
     }
 
+    /** Runs blocks on the GL thread. */
+    class GlThreadRunner {
+        /**
+         * Runs [block] on the GL thread and returns its result; another thread waits for it. An
+         * exception of [block] is thrown to the caller.
+         */
+        fun <T> runAndWait(block: () -> T): T {
+            if (Thread.currentThread() is GlThread) {
+                return block()
+            }
+            val holder = ResultHolder<Result<T>>()
+            getGlThread().post { holder.setResult(runCatching(block)) }
+            return holder.waitForResult().getOrThrow()
+        }
+    }
+
     companion object {
         private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
         private val worker = Worker()
+        private val glThreadRunner = GlThreadRunner()
+        private val glLock = Any()
+        private var glThread: GlThread? = null
+        private var renderThreadLocks = 0
+
+        /** The GL thread; a new one replaces a released one. */
+        @JvmStatic
+        fun getGlThread(): GlThread = synchronized(glLock) {
+            glThread?.takeIf { !it.isReleased } ?: GlThread().also { glThread = it }
+        }
+
+        /** The GL thread, or null when none is running. */
+        @JvmStatic
+        fun getRunningGlThread(): GlThread? = synchronized(glLock) {
+            glThread?.takeIf { !it.isReleased }
+        }
+
+        @JvmStatic
+        fun getGlThreadRunner(): GlThreadRunner = glThreadRunner
+
+        /** Keeps the GL thread for an editor or an export until the matching [unlockRenderThread]. */
+        @JvmStatic
+        fun lockRenderThread() {
+            synchronized(glLock) {
+                renderThreadLocks++
+            }
+        }
+
+        /** The last unlock releases the GL thread; an unlock without a lock is ignored. */
+        @JvmStatic
+        fun unlockRenderThread() {
+            synchronized(glLock) {
+                if (renderThreadLocks > 0 && --renderThreadLocks == 0) {
+                    glThread?.release()
+                    glThread = null
+                }
+            }
+        }
 
         @JvmStatic
         fun getWorker(): Worker = worker

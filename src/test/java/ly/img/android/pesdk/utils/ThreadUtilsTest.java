@@ -90,4 +90,18 @@ public class ThreadUtilsTest {
     }
     assertEquals(Boolean.TRUE, answer.get());
   }
+
+  @Test
+  public void glRunnerRunsOnTheGlThreadWhichTheLastUnlockReleases() {
+    ThreadUtils.lockRenderThread();
+    ThreadUtils.lockRenderThread();
+    egl.GlThread glThread = ThreadUtils.getGlThread();
+    assertEquals(glThread, ThreadUtils.getGlThreadRunner().runAndWait(Thread::currentThread));
+
+    ThreadUtils.unlockRenderThread();
+    assertEquals(glThread, ThreadUtils.getRunningGlThread());
+    ThreadUtils.unlockRenderThread();
+    assertEquals(null, ThreadUtils.getRunningGlThread());
+    assertTrue(glThread.isReleased());
+  }
 }

@@ -128,7 +128,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
         preview.releaseShowState();
       }
       flushHttpCache();
-      ThreadUtils.saveReleaseGlRender();
+      ThreadUtils.unlockRenderThread();
       pendingCallbacks.clear();
       imgLyIntent = null;
       stateHandler = null;
@@ -152,7 +152,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
     // Pairs with the release in onDestroy. A recreated instance finds a retained object and must
     // not acquire the render a second time.
     if (getLastCustomNonConfigurationInstance() == null) {
-      ThreadUtils.acquireGlRender();
+      ThreadUtils.lockRenderThread();
     }
   }
 

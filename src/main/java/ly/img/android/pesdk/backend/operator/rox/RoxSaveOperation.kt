@@ -79,7 +79,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 // Headless renders never take the export lock. The release uses the same check, so
                 // acquire and release stay balanced.
                 if (!isHeadlessRendered()) {
-                    ThreadUtils.acquireExportLock()
+                    ThreadUtils.lockRenderThread()
                 }
                 initSaver()
             }
@@ -99,7 +99,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (isStarted) {
                     isStarted = false
                     if (!isHeadlessRendered()) {
-                        ThreadUtils.releaseExportLock()
+                        ThreadUtils.unlockRenderThread()
                     }
                 }
                 // Clearing the saver makes the next export call initSaver again and get a fresh
