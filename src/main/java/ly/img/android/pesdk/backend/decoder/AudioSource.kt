@@ -18,7 +18,7 @@ import app.layout.resourceName
 import app.layout.UriUtils
 import app.layout.lazy
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import app.time.getIntOr as getIntOrDefault
 import app.time.getLongOr as getLongOrDefault
 import app.time.getStringOr as getStringOrDefault
@@ -87,7 +87,7 @@ class AudioSource : Parcelable {
                     SOURCE_TYPE.ASSET ->
                         uri?.let { UriUtils.openAssetFileDescriptor(it) }?.also { setExtractorSource(it) }
                     SOURCE_TYPE.URI -> {
-                        if (uri != Uri.EMPTY) setDataSource(AppContext.getContext(), uri!!, headers)
+                        if (uri != Uri.EMPTY) setDataSource(SdkContext.getContext(), uri!!, headers)
                     }
                     // The throw is caught below, which marks the container invalid and rethrows to
                     // the caller.
@@ -154,7 +154,7 @@ class AudioSource : Parcelable {
                     if (uri == null || UriUtils.isFileUri(uri!!)) {
                         mediaMetadataRetriever.setDataSource(uri?.toString(), headers)
                     } else {
-                        mediaMetadataRetriever.setDataSource(AppContext.getContext(), uri!!)
+                        mediaMetadataRetriever.setDataSource(SdkContext.getContext(), uri!!)
                     }
                 }
                 else -> { }
@@ -386,7 +386,7 @@ class AudioSource : Parcelable {
         private const val CHANNEL_OUT_SIDE_LEFT = 0x800
         private const val CHANNEL_OUT_SIDE_RIGHT = 0x1000
 
-        private val resources: Resources get() = AppContext.getAppResource()
+        private val resources: Resources get() = SdkContext.getResources()
 
         @JvmStatic
         fun create(videoSource: VideoSource): AudioSource =
