@@ -434,6 +434,10 @@ public class TouchGesture implements Recyclable {
         return getAction() == MotionEvent.ACTION_UP;
     }
 
+    public boolean isActionDown() {
+        return getAction() == MotionEvent.ACTION_DOWN;
+    }
+
     public void setPoint(@androidx.annotation.Size(2L) float[] point) {
         setLocalPoint(point[0], point[1]);
     }

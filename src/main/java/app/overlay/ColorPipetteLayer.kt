@@ -165,10 +165,10 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
         // A tap within 150 ms of the last gesture start that moved less than 20 dp jumps the
         // pipette to the touch point. Other gestures drag it relative to its start position.
         event.parent.let { touches ->
-            touches.obtainTransformDifference().let { diff ->
+            touches.obtainDiff().let { diff ->
                 imageRectInView.let { imageRectInView ->
                     if (event.isTap && 150 > (System.currentTimeMillis() - lastTapTime) && 20 * uiDensity > RectOverlapHelper.distance(0f, 0f, diff.xDiff, diff.yDiff)) {
-                        touches.getPosition(0).apply {
+                        touches.getMappedPointer(0).apply {
                             val x = Easing.clamp(get(0) - diff.xDiff, imageRectInView.o0(), imageRectInView.p0())
                             val y = Easing.clamp(get(1) - diff.yDiff, imageRectInView.q0(), imageRectInView.Z())
                             colorPipetteState.A1(x, y)

@@ -373,7 +373,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
           focusSettings.q1(),
           focusSettings.h1())
       if (event.pointerCount == 1) {
-        dragRegion = hitTest(screenEvent.getPosition(0))
+        dragRegion = hitTest(screenEvent.getMappedPointer(0))
         // Puts the gesture's local point on the focus centre, so rotation and distance changes are
         // measured around it while a radius is dragged.
         if (dragRegion == DragRegion.INNER_RADIUS && focusSettings.p1() == FocusSettings.c_2.RADIAL || dragRegion == DragRegion.OUTER_RADIUS) {
@@ -396,7 +396,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
       }
 
       // we have some touch pressure...
-      val diff = screenEvent.obtainTransformDifference()
+      val diff = screenEvent.obtainDiff()
       if (dragRegion == DragRegion.OUTER_RADIUS) {
         // ... and we are dragging the outer radius
         workingState.rotate(workingState.destinationRotationRaw() + diff.angleDiff) // add rotation

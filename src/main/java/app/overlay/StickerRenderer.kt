@@ -411,7 +411,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         val spriteMatrix = obtainSpriteMatrix()
         val invert = spriteMatrix.inverse
 
-        val fs = event.getPosition(0)
+        val fs = event.getMappedPointer(0)
         invert.mapPoints(fs)
         invert.recycle2()
 
@@ -462,15 +462,15 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                 // A hit on a corner handle pins the gesture's local point to the sprite center for
                 // the whole gesture. Rotation snapping then treats it like a multi-touch gesture.
                 startMotionWithFixedCenterPoint = boundingBoxUIElement.hitTestPoint(
-                    event.screenEvent.getPosition(0)
+                    event.parent.getPosition(0)
                 ) is CornerEdge
                 if (startMotionWithFixedCenterPoint) {
                     fixedCenterPointX = startPos.destinationX
                     fixedCenterPointY = startPos.destinationY
-                    event.screenEvent.setLocalPoint(fixedCenterPointX, fixedCenterPointY)
+                    event.parent.setLocalPoint(fixedCenterPointX, fixedCenterPointY)
                 }
 
-                val multiTouchDiff = event.screenEvent.obtainDifference().also {
+                val multiTouchDiff = event.parent.obtainDiff().also {
                     refHelper.recycleList().add(it)
                     refHelper.track(it)
                 }
@@ -499,7 +499,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                 snappingHelper.reset()
             } else {
                 if (startMotionWithFixedCenterPoint) {
-                    event.screenEvent.setLocalPoint(fixedCenterPointX, fixedCenterPointY)
+                    event.parent.setLocalPoint(fixedCenterPointX, fixedCenterPointY)
                 }
 
                 // formatPos is reset to the start state on every move, so the gesture differences
@@ -511,7 +511,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                     startPos.destinationRotationRaw
                 )
 
-                val multiTouchDiff = event.screenEvent.obtainDifference().also {
+                val multiTouchDiff = event.parent.obtainDiff().also {
                     refHelper.recycleList().add(it)
                     refHelper.track(it)
                 }

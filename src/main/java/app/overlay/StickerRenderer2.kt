@@ -303,7 +303,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             val renderBox = showState.I0(imageToScreenUITransformation, MultiRect.obtainKeyed(pool))
             if (event.isGestureStart) {
                 gestureStartVector.setSource(layerSettings.R1(), layerSettings.S1(), layerSettings.E2(), layerSettings.A())
-                val point = event.screenEvent.getPosition(0)
+                val point = event.parent.getPosition(0)
                 val touchEvent = uiOverlay.findElementAt(point)
                 if (touchEvent != null && touchEvent.type == BitmapEdgePair.rotateHandleType) {
                     isRotating = true
@@ -326,9 +326,9 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                 if (isPinching) {
                     lastTouchX = gestureStartVector.destinationPositionX
                     lastTouchY = gestureStartVector.destinationPositionY
-                    event.screenEvent.setFixedCenterPoint(lastTouchX, lastTouchY)
+                    event.parent.setFixedCenterPoint(lastTouchX, lastTouchY)
                 }
-                val transform = event.screenEvent.obtainTransformDifference().setRecycler(pool)
+                val transform = event.parent.obtainDiff().setRecycler(pool)
                 val a = transform.startAngle
                 val start = gestureStartVector
                 // The start pose is snapped once here, so the snapping on later moves works from
@@ -343,9 +343,9 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             } else if (event.isGestureEnd) {
                 stickerDrawer.reset()
             } else {
-                if (isPinching) event.screenEvent.setFixedCenterPoint(lastTouchX, lastTouchY)
+                if (isPinching) event.parent.setFixedCenterPoint(lastTouchX, lastTouchY)
                 if (isRotating) {
-                    val delta = event.screenEvent.obtainTransformDifference()
+                    val delta = event.parent.obtainDiff()
                     val zoom = layerVector.destinationSize + GestureMath.distanceDifference(delta, layerVector.destinationPositionX, layerVector.destinationPositionY)
                     val diff = zoom - gestureStartVector.destinationSize
                     // The rotate handle scales by how the finger's distance from the sprite centre
@@ -366,7 +366,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                         gestureStartVector.destinationSize,
                         gestureStartVector.destinationRotation
                     )
-                    val delta = event.screenEvent.obtainTransformDifference().setRecycler(pool)
+                    val delta = event.parent.obtainDiff().setRecycler(pool)
                     currentVector.translateDestination(delta.xDiff, delta.yDiff)
                     val vec = currentVector
                     vec.setDestinationSize(vec.destinationSize * delta.scale)
@@ -484,7 +484,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
     fun isInBitmap(event: TouchGesture): Boolean {
         val hit = obtainSpriteDestinationRect(imageToScreenUITransformation)
         hit.K(uiDensity * 10)
-        val point = event.getPosition(0)
+        val point = event.getMappedPointer(0)
         val inverse = obtainSpriteMatrix().obtainInverted()
         // The touch point is mapped into sprite-local space, where the hit rect is centred on the
         // origin.

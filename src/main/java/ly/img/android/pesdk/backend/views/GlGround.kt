@@ -229,9 +229,9 @@ open class GlGround @JvmOverloads constructor(
             X0 = U0
             V0 = S0
           } else {
-            val windowTransform = event.obtainTransformDifference()
+            val windowTransform = event.obtainDiff()
 
-            val pinchDiff = event.screenEvent.obtainTransformDifference()
+            val pinchDiff = event.parent.obtainDiff()
 
             val stageRect = canvas.L0(MultiRect.obtain())
             val cropRect = transformSettings.obtainCropRect()

@@ -305,7 +305,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         pool.recyclables.add(event)
         pool.attach(event)
 
-        if (event.isTouchStart()) {
+        if (event.isActionDown()) {
             videoState.startSeekFrom(false)
             // Upper bound for RubberBandMath, in milliseconds, with touchOffset[0] left at 0.
             touchOffset[1] = ((durationNanos - trimSettings.trimLength) / NANOS_PER_MILLI).toFloat()
@@ -315,14 +315,14 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             val selectionArea: MultiRect = obtainSelectionArea(pool)
             newTooltip.positionAt(selectionArea.left(), selectionArea.centerY() - 28 * uiDensity)
             tooltip = newTooltip
-        } else if (event.isTouchRelease()) {
+        } else if (event.isActionUp()) {
             // On release, seeks to the trim end before seeking stops.
             videoState.requestSeek(trimSettings.endTimeInNano)
             videoState.stopSeek()
             tooltip?.detach()
             tooltip = null
         } else {
-            val diff = event.obtainTransformDifference()
+            val diff = event.obtainDiff()
             pool.recyclables.add(diff)
             pool.attach(diff)
             // Moving the finger right lowers the start time. The result is converted from

@@ -88,7 +88,7 @@ public class DraggableExpandView extends ImgLyUIRelativeContainer {
         TouchGesture gesture = TouchGesture.obtainDefault(me);
 
         if (gesture.isDirty()) {
-            float[] point = gesture.getPoint(0);
+            float[] point = gesture.getMappedPointer(0);
             float[] range = getDragRange();
             // Touches outside the band fall through to normal handling.
             if (point[1] < range[0] || point[1] > range[1]) {

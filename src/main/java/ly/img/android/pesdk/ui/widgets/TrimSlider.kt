@@ -820,7 +820,7 @@ open class TrimSlider @JvmOverloads constructor(
 
         if (hasVideoDuration()) {
             val touchGesture = MotionEvent2TouchGesture.obtainDefault(rawEvent) setRecycler recycler
-            if (touchGesture.isStartEvent()) {
+            if (touchGesture.isActionDown()) {
                 // The drag origin is recorded before the hit tests, so moves are measured from the
                 // state at touch down.
                 dragStartPosition = timeToPosX(startTimeInNanoseconds)
@@ -866,7 +866,7 @@ open class TrimSlider @JvmOverloads constructor(
                         currentDraggingThump != Thumb.TIME
                     )
                 }
-            } else if (touchGesture.isReleaseEvent()) {
+            } else if (touchGesture.isActionUp()) {
                 tooltip?.dismiss()
                 tooltip = null
                 val thumb = currentDraggingThump
@@ -880,7 +880,7 @@ open class TrimSlider @JvmOverloads constructor(
                 updateFocus()
             } else {
                 val boundingRect = timelineRect setRecycler recycler
-                val shift = touchGesture.obtainTransformDifference() setRecycler recycler
+                val shift = touchGesture.obtainDiff() setRecycler recycler
                 val percent = dragDuration / boundingRect.getWidth()
                 val begin = boundingRect.getLeft() - accelerationOffset
                 val end = boundingRect.getRight() + accelerationOffset
