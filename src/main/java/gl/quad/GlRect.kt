@@ -21,6 +21,8 @@ open class GlRect @JvmOverloads constructor(
 
     constructor(isStatic: Boolean) : this(DEFAULT_VERTICES, DEFAULT_TEXTURE_COORDS, isStatic)
 
+    constructor(vertices: FloatArray, isStatic: Boolean) : this(vertices, DEFAULT_TEXTURE_COORDS, isStatic)
+
     private val vertexBuffer = floatBuffer(8)
     private val textureBuffer = floatBuffer(8)
     private val backgroundBuffer = floatBuffer(8)
