@@ -109,7 +109,7 @@ public abstract class DuotoneProgram extends GlDrawCall {
         lightLocation = -1;
     }
 
-    public void bindImage(BaseLayer baseLayer) {
+    public void setImage(BaseLayer baseLayer) {
         if (imageLocation == -1) imageLocation = getUniformLocation("u_image");
         // The image sampler is bound to texture unit 0.
         baseLayer.bindTexture(imageLocation, GLES20.GL_TEXTURE0);

@@ -147,7 +147,7 @@ public abstract class LookupFilter extends GlDrawCall {
      * is bound. Blue index b lands in tile column b % count and row b / count. The horizontal
      * count also divides texRes to give the red range.
      */
-    public void setHorizontalTileCount(float horizontalTileCount) {
+    public void setHorizontalTiles(float horizontalTileCount) {
         if (horizontalTileCountLocation == -1) {
             horizontalTileCountLocation = getUniformLocation("u_hTileCount");
         }
@@ -158,7 +158,7 @@ public abstract class LookupFilter extends GlDrawCall {
      * The image goes on unit 0 and the LUT on unit 1. Both are sampled in the same draw, so they
      * must not share a unit.
      */
-    public void setImageTexture(BaseLayer texture) {
+    public void setImage(BaseLayer texture) {
         if (imageLocation == -1) {
             imageLocation = getUniformLocation("u_image");
         }
@@ -187,7 +187,7 @@ public abstract class LookupFilter extends GlDrawCall {
      * Used for texel-centre addressing. With 512, texel 10 is read at (10 + 0.5) / 512. The value
      * must equal the LUT texture size and divide evenly by both tile counts.
      */
-    public void setTexRes(float texRes) {
+    public void setTextureSize(float texRes) {
         if (texResLocation == -1) {
             texResLocation = getUniformLocation("u_texRes");
         }
@@ -198,7 +198,7 @@ public abstract class LookupFilter extends GlDrawCall {
      * Sets the green range as floor(texRes / count - 1). It also scales each blue tile row to
      * pixels as texRes / count.
      */
-    public void setVerticalTileCount(float verticalTileCount) {
+    public void setVerticalTiles(float verticalTileCount) {
         if (verticalTileCountLocation == -1) {
             verticalTileCountLocation = getUniformLocation("u_vTileCount");
         }

@@ -126,7 +126,7 @@ public abstract class SketchProgram extends GlDrawCall {
         widthLocation = -1;
     }
 
-    public void setDelta(float value) {
+    public void setHatchSize(float value) {
         if (deltaLocation == -1) deltaLocation = getUniformLocation("delta");
         GLES20.glUniform1f(deltaLocation, value);
     }
@@ -144,7 +144,7 @@ public abstract class SketchProgram extends GlDrawCall {
         GLES20.glUniform1f(intensityLocation, value);
     }
 
-    public void bindImage(BaseLayer baseLayer) {
+    public void setImage(BaseLayer baseLayer) {
         if (imageLocation == -1) imageLocation = getUniformLocation("u_image");
         // The image sampler is bound to texture unit 0.
         baseLayer.bindTexture(imageLocation, GLES20.GL_TEXTURE0);
