@@ -1,12 +1,15 @@
 package render.surface
 
 import android.graphics.Bitmap
+import android.graphics.RectF
 import android.opengl.GLES20
+import gl.quad.GlRect
+import programs.GlProgramShapeDraw
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * A 2D texture that can be rendered into: between [startRecord] and [stopRecord] all drawing goes
+ * A 2D texture that can be rendered into: between [startRecording] and [stopRecording] all drawing goes
  * to this texture (through its framebuffer) with the viewport set to its size.
  */
 open class GlFrameBufferTexture @JvmOverloads constructor(
@@ -24,6 +27,9 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
     private var allocated = false
     private val previousFrameBuffer = IntArray(1)
     private val previousViewport = IntArray(4)
+    private val drawShape by lazy { GlRect() }
+    private val drawProgram by lazy { GlProgramShapeDraw() }
+    private val textureCoords = FloatArray(8)
 
     /** The GL name of the framebuffer this texture is attached to. */
     val frameBufferHandle: Int
@@ -60,7 +66,7 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
 
     /** Starts drawing into this texture, cleared to [clearColor] (ARGB) if [clear] is set. */
     @JvmOverloads
-    fun startRecord(clear: Boolean = false, clearColor: Int = 0) {
+    fun startRecording(clear: Boolean = false, clearColor: Int = 0) {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0)
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, previousViewport, 0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle)
@@ -77,20 +83,20 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
         }
     }
 
-    /** Ends [startRecord]: the previous framebuffer and viewport are bound again. */
-    fun stopRecord() {
+    /** Ends [startRecording]: the previous framebuffer and viewport are bound again. */
+    fun stopRecording() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
         GLES20.glViewport(previousViewport[0], previousViewport[1], previousViewport[2], previousViewport[3])
         notifyTextureUpdated()
     }
 
-    /** Runs [block] between [startRecord] and [stopRecord]. */
+    /** Runs [block] between [startRecording] and [stopRecording]. */
     inline fun use(autoClear: Boolean = false, block: () -> Unit) {
-        startRecord(autoClear, 0)
+        startRecording(autoClear, 0)
         try {
             block()
         } finally {
-            stopRecord()
+            stopRecording()
         }
     }
 
@@ -100,12 +106,39 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
         use(true) { source.drawFrame(width, height) }
     }
 
+    /**
+     * Draws the part [region] of [source] over this whole texture, cleared to [clearColor] first;
+     * [region] is given in pixels of the [sourceWidth] x [sourceHeight] area [source] covers.
+     */
+    @JvmOverloads
+    fun draw(source: BaseLayer, region: RectF, sourceWidth: Int = source.width, sourceHeight: Int = source.height, clearColor: Int = 0) {
+        val left = region.left / sourceWidth
+        val top = region.top / sourceHeight
+        val right = region.right / sourceWidth
+        val bottom = region.bottom / sourceHeight
+        textureCoords[0] = left; textureCoords[1] = top
+        textureCoords[2] = left; textureCoords[3] = bottom
+        textureCoords[4] = right; textureCoords[5] = top
+        textureCoords[6] = right; textureCoords[7] = bottom
+        drawShape.setTextureCoords(textureCoords)
+        startRecording(true, clearColor)
+        try {
+            drawProgram.setSourceType(source.sourceType)
+            drawShape.enable(drawProgram)
+            drawProgram.setTexture(source)
+            drawShape.draw()
+            drawShape.disable()
+        } finally {
+            stopRecording()
+        }
+    }
+
     /** Reads the pixels of the given area (GL coordinates, origin bottom left) as RGBA bytes. */
     fun readPixels(x: Int, y: Int, width: Int, height: Int): ByteBuffer {
         val buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
-        startRecord()
+        startRecording()
         GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
-        stopRecord()
+        stopRecording()
         buffer.rewind()
         return buffer
     }
@@ -135,5 +168,25 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
             frameBuffer = 0
         }
         allocated = false
+    }
+
+    /**
+     * Hands out render targets for results that live for one render pass: a texture of the given
+     * size from a small ring per render thread, used again after [RING_SIZE] more calls.
+     */
+    companion object Factory {
+        const val RING_SIZE = 4
+
+        private val rings = ThreadLocal.withInitial { Ring() }
+
+        @JvmStatic
+        fun create(width: Int, height: Int): GlFrameBufferTexture = rings.get().next().apply { changeSize(width, height) }
+
+        private class Ring {
+            private val textures = Array(RING_SIZE) { GlFrameBufferTexture() }
+            private var index = 0
+
+            fun next(): GlFrameBufferTexture = textures[index].also { index = (index + 1) % RING_SIZE }
+        }
     }
 }

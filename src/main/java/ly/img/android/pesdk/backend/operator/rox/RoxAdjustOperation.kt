@@ -9,11 +9,11 @@ import androidx.annotation.AnyThread
 import layout.ColorMatrixFactors
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import request.RenderRequest
-import request.RequestChain
-import resources.GlObjectHolder
+import requests.SourceRequest as RequestChain
+import gl.quad.GlResource as GlObjectHolder
 import app.effect.shader.AdjustGlProgram
 import render.surface.BaseLayer
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 
 class RoxAdjustOperation(
 
@@ -25,7 +25,7 @@ class RoxAdjustOperation(
         GlTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy {
         stateHandler.getStateModel(ColorAdjustmentSettings::class.java)
@@ -33,7 +33,7 @@ class RoxAdjustOperation(
     private val colorMatrix = ColorMatrix()
 
     override fun doOperation(requested: RenderRequest): BaseLayer? {
-        val sourceTexture = RequestChain.getRequestChain(requested).use {
+        val sourceTexture = RequestChain.obtainFrom(requested).use {
             requestSourceAsTexture(it)
         }
 
@@ -43,20 +43,20 @@ class RoxAdjustOperation(
             return sourceTexture
         }
 
-        frameBufferTexture.attachSource(sourceTexture)
+        frameBufferTexture.matchSize(sourceTexture)
         frameBufferTexture.use(autoClear = true) {
             val program = adjustProgram
             program.use {
-                program.imageTexture = sourceTexture
-                program.blacks = colorAdjustmentSettings.blacks2
-                program.temperature = colorAdjustmentSettings.temperature2
-                program.shadows = colorAdjustmentSettings.shadow2
-                program.gamma = colorAdjustmentSettings.gamma2
-                program.whites = colorAdjustmentSettings.whites2
-                program.highlights = colorAdjustmentSettings.highlight2
+                program.setImageTexture(sourceTexture)
+                program.setBlacks(colorAdjustmentSettings.blacks2)
+                program.setTemperature(colorAdjustmentSettings.temperature2)
+                program.setShadows(colorAdjustmentSettings.shadow2)
+                program.setGamma(colorAdjustmentSettings.gamma2)
+                program.setWhites(colorAdjustmentSettings.whites2)
+                program.setHighlights(colorAdjustmentSettings.highlight2)
                 // The member matrix is refilled on every draw rather than allocated per frame;
                 // fillColorMatrix resets it first.
-                program.colorMatrix = fillColorMatrix(colorAdjustmentSettings, colorMatrix)
+                program.setColorMatrix(fillColorMatrix(colorAdjustmentSettings, colorMatrix))
                 program.draw()
             }
         }

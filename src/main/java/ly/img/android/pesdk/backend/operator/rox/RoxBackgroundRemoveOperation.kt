@@ -36,7 +36,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
     }
 
     // region Settings
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
     private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
     private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     private val backgroundRemovalState: BackgroundRemovalState by lazy {

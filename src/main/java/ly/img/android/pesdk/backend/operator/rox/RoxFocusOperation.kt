@@ -10,19 +10,19 @@ import app.effect.shader.RadialBlurGlProgram
 import app.geometry.TransformMatrix
 import app.layout.TransformedVector
 import events.SourceAnnotation as OnEvent
-import globjects.GlObject
+import gl.quad.GlResource as GlObject
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings.Mode
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import render.surface.BaseLayer
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 import render.surface.VirtualMipMapTexture
 import render.surface.VirtualMipMapTexture.LodRect
 import render.surface.VirtualMipMapTexture.SamplerMode
 import request.RenderRequest
-import request.RequestContext
+import requests.SourceRequest as RequestContext
 import kotlin.math.ceil
 import kotlin.math.log2
 
@@ -75,7 +75,7 @@ open class RoxFocusOperation : RoxGlOperation() {
      */
     private val cropRect: MultiRect = MultiRect.obtain()
 
-    override val estimatedMemoryConsumptionFactor: Float get() = memoryConsumptionFactor
+    override fun getEstimatedMemoryConsumptionFactor(): Float = memoryConsumptionFactor
 
     /**
      * Called when the focus radius, intensity, position or mode changes.
@@ -96,7 +96,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // NO_FOCUS returns the source texture unchanged and skips mip generation.
         if (mode === FocusSettings.Mode.NO_FOCUS) {
-            val context = RequestContext.obtain(requested)
+            val context = RequestContext.obtainFrom(requested)
             val layerListHolder = requestSourceAsTexture(context)
             context.recycle()
             return layerListHolder
@@ -172,7 +172,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         // configure comes before use(), so the program matches the source texture's level count.
         gaussianBlurProgram.configure(mode = SamplerMode.TEXTURE_CHOICE, levels = sourceVirtualMipMapTexture.getLevelCount())
         gaussianBlurProgram.apply {
-            use()
+            useProgram()
             setImageRegion(sourceRect, cropRect, sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight())
             setTextureSize(
                 sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight()
@@ -325,7 +325,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         linearBlurProgram.configure(mode = SamplerMode.TEXTURE_CHOICE, levels = sourceVirtualMipMapTexture.getLevelCount())
         linearBlurProgram.apply {
-            use()
+            useProgram()
             setImageRegion(sourceRect, cropRect, sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight())
             setTextureSize(
                 sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight()
@@ -476,7 +476,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         mirroredBlurProgram.configure(mode = SamplerMode.TEXTURE_CHOICE, levels = sourceVirtualMipMapTexture.getLevelCount())
         mirroredBlurProgram.apply {
-            use()
+            useProgram()
             setImageRegion(sourceRect, cropRect, sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight())
             setTextureSize(
                 sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight()
@@ -616,7 +616,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         radialBlurProgram.configure(mode = SamplerMode.TEXTURE_CHOICE, levels = sourceVirtualMipMapTexture.getLevelCount())
         radialBlurProgram.apply {
-            use()
+            useProgram()
             setImageRegion(sourceRect, cropRect, sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight())
             setTextureSize(
                 sourceVirtualMipMapTexture.getWidth(), sourceVirtualMipMapTexture.getHeight()
@@ -743,7 +743,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     fun generateMipMaps(
         requested: RenderRequest
     ): VirtualMipMapTexture {
-        val requestContext = RequestContext.obtain(requested)
+        val requestContext = RequestContext.obtainFrom(requested)
 
         val res = Math.min(
             cropRect.getFullWidth(),
@@ -870,7 +870,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         val shape = getShape()
                         val program = getProgram()
                         shape.enable(program)
-                        program.setImage(mipMapLayerListHolder)
+                        program.setTexture(mipMapLayerListHolder)
                         shape.draw()
                         shape.disable()
 

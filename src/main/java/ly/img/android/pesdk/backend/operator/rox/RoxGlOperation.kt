@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import render.Operation
-import requests.OperationRequest
+import request.RenderRequest as OperationRequest
 import requests.OperationResult
 import requests.SourceAnswer
 import requests.SourceRequest

@@ -34,7 +34,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         canCache = false
     }
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     private val showState by lazy { stateHandler.observe(EditorShowState::class.java) }
 

@@ -2,11 +2,10 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.net.Uri
 import android.opengl.GLES20
-import app.render.operator.Operation
 import app.sdkcore.R
 import events.SourceAnnotation
 import gl.quad.GlRect
-import gl.quad.Operator
+import gl.quad.GlResource
 import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -25,7 +24,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     private val loadStateProperty = lazy { stateHandler.getStateModel(LoadState::class.java) }
 
     companion object {
-        private val previewTextureKey = Operator.Key<GlFrameBufferTexture?> { null }
+        private val previewTextureKey = GlResource.Delegate<GlFrameBufferTexture?> { null }
         var previewTexture: GlFrameBufferTexture? by previewTextureKey
     }
 
@@ -49,7 +48,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         if (sourceTexture != null) {
             previewRendered = true
 
-            if (requested.isPreviewRequest) {
+            if (requested.isPreviewMode) {
                 previewTexture?.let { texture ->
                     val rectForFrame = MultiRect.obtain(0, 0, requested.width, requested.height)
                     // Crops the frame to a centred square on its shorter side, e.g. 1920x1080
@@ -57,7 +56,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                     val sizeTarget = min(rectForFrame.width, rectForFrame.height)
                     rectForFrame.setSize(sizeTarget, sizeTarget, null)
 
-                    texture.drawInto(sourceTexture, rectForFrame, requested.width, requested.height)
+                    texture.draw(sourceTexture, rectForFrame, requested.width, requested.height)
                     rectForFrame.recycle()
                 }
             }
@@ -65,7 +64,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         } else {
             // A final render without a ready still image is flagged incomplete so it runs again
             // once the source has loaded.
-            if (!requested.isPreviewRequest && !this.imageReady) {
+            if (!requested.isPreviewMode && !this.imageReady) {
                 flagAsIncomplete()
             }
 
@@ -76,7 +75,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 this.imageReady = sourceTileTexture.isReady && loadState.sourceState == LoadState.SourceType.IMAGE
             }
 
-            if (!requested.isPreviewRequest) {
+            if (!requested.isPreviewMode) {
                 if (!sourceTileTexture.isReady) loadSource()
             } else {
                 if (released) released = false
@@ -85,10 +84,10 @@ open class RoxLoadOperation : RoxGlOperation() {
         }
 
         val renderedTexture = GlFrameBufferTexture.Factory.create(requested.width, requested.height)
-        renderedTexture.setTextureParams(GLES20.GL_LINEAR)
+        renderedTexture.setFilter(GLES20.GL_LINEAR)
         // Returns false while the needed tiles are not loaded; the last argument is true only for
         // non-preview requests.
-        val isModelLoaded = sourceTileTexture.drawRegion(requested.region, renderedTexture, !requested.isPreviewRequest)
+        val isModelLoaded = sourceTileTexture.drawRegion(requested.region, renderedTexture, !requested.isPreviewMode)
         if (!isModelLoaded) {
             flagAsIncomplete()
         } else if (needsRefresh && imageReady) {
@@ -96,7 +95,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             loadState.reportSourcePreloaded()
         }
 
-        if (requested.isPreviewRequest) {
+        if (requested.isPreviewMode) {
             previewTexture?.let { texture ->
                 val rectForFrame = MultiRect.obtain(requested.region)
                 val sizeTarget = min(rectForFrame.width, rectForFrame.height)
@@ -114,7 +113,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         return renderedTexture
     }
 
-    private val previewShapeProperty = Operation.Property { GlRect() }
+    private val previewShapeProperty = GlResource.Delegate { GlRect() }
     val previewShape: GlRect by previewShapeProperty
 
     override fun glSetup(): Boolean {
@@ -136,7 +135,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 (uiDensity * defaultSize).roundToInt(),
                 (defaultSize * uiDensity).roundToInt()
             ).also {
-                it.setTextureParams(GLES20.GL_LINEAR)
+                it.setFilter(GLES20.GL_LINEAR)
             }
         }
 
@@ -194,6 +193,6 @@ open class RoxLoadOperation : RoxGlOperation() {
         released = true
     }
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
 }

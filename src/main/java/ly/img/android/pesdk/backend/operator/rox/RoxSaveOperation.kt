@@ -1,12 +1,12 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import androidx.annotation.Keep
-import canvas.GlRect
+import gl.quad.GlRect
 import export.ChunkOperation
 import export.PngExportOperation
 import format.ImageFormat
 import geometry.Transformation
-import gl.GlObject.ProvidedProperty
+import gl.quad.GlResource.Delegate as ProvidedProperty
 import kotlin.jvm.JvmStatic
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -18,7 +18,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import java.util.concurrent.atomic.AtomicInteger
 import programs.GlProgramShapeDraw
 import request.RenderRequest
-import request.RenderRequestBuilder
+import requests.SourceRequest as RenderRequestBuilder
 import render.surface.BaseLayer
 
 @Keep
@@ -223,7 +223,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
     }
 
-    override val estimatedMemoryConsumptionFactor = 0f
+    override fun getEstimatedMemoryConsumptionFactor() = 0f
 
     override fun glSetup(): Boolean {
         return true

@@ -3,17 +3,17 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.opengl.GLES20
 import androidx.annotation.AnyThread
 import events.SourceAnnotation
-import gl.GlObject.ProvidedProperty
+import gl.quad.GlResource.Delegate as ProvidedProperty
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import request.RenderRequest
-import request.RenderRequestBuilder
-import shader.GlProgramSharpness
+import requests.SourceRequest as RenderRequestBuilder
+import app.effect.shader.SharpenProgram as GlProgramSharpness
 import render.surface.BaseLayer
-import textures.GlFrameBufferTexture
+import render.surface.GlFrameBufferTexture
 
 class RoxSharpnessOperation : RoxGlOperation() {
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     private val sharpnessProgram: GlProgramSharpness by ProvidedProperty { GlProgramSharpness() }
     private val frameBufferTexture: GlFrameBufferTexture by ProvidedProperty { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
@@ -41,21 +41,21 @@ class RoxSharpnessOperation : RoxGlOperation() {
             // the input.
             frameBufferTexture.matchSize(state)
             try {
-                frameBufferTexture.startRecord(true, 0)
+                frameBufferTexture.startRecording(true, 0)
                 sharpnessProgram.also {
                     it.useProgram()
                     it.setImage(state)
                     // One texel in UV units. For example, a width of 1000 px gives 0.001.
                     it.setTexelSize(1f / requested.width, 1f / requested.height)
                     it.setSharpness(colorSettings.sharpness)
-                    it.blit()
+                    it.draw()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 // Recording is always stopped, even when drawing throws, so the framebuffer is
                 // never left bound.
-                frameBufferTexture.stopRecord()
+                frameBufferTexture.stopRecording()
             }
         }
 

@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.RectF
 import android.opengl.GLES20
-import canvas.GlRect
+import gl.quad.GlRect
 import events.SourceAnnotation
 import geometry.GeometryPool
-import globjects.GlObjects
+import gl.quad.GlResource as GlObjects
 import app.gl2.RenderThreadHost
 import layout.Anchor
 import ly.img.android.pesdk.backend.model.ImageSize
@@ -14,24 +14,24 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import programs.GlProgramShapeDraw
-import requests.RenderRequest
+import request.RenderRequest
 import requests.SourceRequest
 import render.surface.BaseLayer
-import textures.GlFrameBufferTexture
-import textures.GlImageTexture
+import render.surface.GlFrameBufferTexture
+import render.surface.GlImageTexture
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
 
 class RoxWatermarkOperation : RoxGlOperation() {
 
-    private val shapeDrawProgram by GlObjects.Holder(::GlProgramShapeDraw)
+    private val shapeDrawProgram by GlObjects.Delegate(::GlProgramShapeDraw)
 
-    private val watermarkTexture by GlObjects.Holder(GlImageTexture.Companion::LINEAR)
+    private val watermarkTexture by GlObjects.Delegate(GlImageTexture.Companion::LINEAR)
 
-    private val watermarkRect by GlObjects.Holder(::GlRect)
+    private val watermarkRect by GlObjects.Delegate(::GlRect)
 
-    private val frameBufferTexture by GlObjects.Holder { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
+    private val frameBufferTexture by GlObjects.Delegate { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
 
     private val watermarkSettings by lazy { getStateHandler().getStateModel(WatermarkSettings::class.java) }
     private val transformSettings by lazy { getStateHandler().getStateModel(TransformSettings::class.java) }
@@ -74,8 +74,8 @@ class RoxWatermarkOperation : RoxGlOperation() {
         val shorterSide = min(rect.getWidth(), rect.getHeight())
         val insetSize = shorterSide * watermarkSettings.inset
         val size = watermarkSettings.size.toDouble() * shorterSide
-        val imageWidth = (imageSize?.width ?: watermarkTexture.getWidth()).toDouble()
-        val imageHeight = (imageSize?.height ?: watermarkTexture.getHeight()).toDouble()
+        val imageWidth = (imageSize?.width ?: watermarkTexture.width).toDouble()
+        val imageHeight = (imageSize?.height ?: watermarkTexture.height).toDouble()
 
         val rectF = MultiRect.obtainFitted(imageWidth, imageHeight, size, size)
         val anchor: Anchor?
@@ -157,16 +157,16 @@ class RoxWatermarkOperation : RoxGlOperation() {
                     val sb = frameBufferTexture
 
                     try {
-                        sb.startRecord(false, 0)
+                        sb.startRecording(false, 0)
                         watermarkRect.enable(shapeDrawProgram)
-                        shapeDrawProgram.setImage(watermarkTexture)
+                        shapeDrawProgram.setTexture(watermarkTexture)
                         watermarkRect.draw()
                         watermarkRect.disable()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
                         // Recording is always stopped, even when drawing throws.
-                        sb.stopRecord()
+                        sb.stopRecording()
                     }
                     outputTexture = (frameBufferTexture)
                 }
