@@ -30,9 +30,9 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUISurfaceView
 import render.OperationChain
-import render.RoxOperation
+import render.Operation as RoxOperation
 import app.sdkcore.DrawableIds
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 import ui.UiLayer
 import app.layout.Easing
 import app.layout.TouchGesture
@@ -304,15 +304,21 @@ open class GlGround @JvmOverloads constructor(
     if (stage.width() > 0 && stage.height() > 0 && showState.t0().width() > 1) {
       val operator = OperationChain(stateHandler, false)
       with(showState) {
-        operator.setOperationClasses(*z0())
+        operator.setOperations(*z0())
       }
-      operator.setRecursiveOperationClasses(*recursiveClassArrayLoad(DrawableIds.Operations.list, RoxOperation::class))
-      operator.chainListener = this
+      operator.setForExportVarargs(*recursiveClassArrayLoad(DrawableIds.Operations.list, RoxOperation::class))
+      operator.listener = this
 
       roxOperator = operator
       return true
     }
     return false
+  }
+
+  /** An operation of the chain changed: render a new frame. */
+  @AnyThread
+  override fun onChainChanged() {
+    F()
   }
 
   @AnyThread
@@ -568,15 +574,15 @@ open class GlGround @JvmOverloads constructor(
   @WorkerThread
   open fun R(): Bitmap {
     val tex = GlTexture()
-    tex.setTextureFilter(GLES20.GL_LINEAR)
-    tex.setSize(width, height)
+    tex.setFilter(GLES20.GL_LINEAR)
+    tex.changeSize(width, height)
     try {
-      tex.bind(true, 0)
+      tex.startRecording(true, 0)
       roxOperator?.render(true)
     } catch (e: Exception) {
       e.printStackTrace()
     } finally {
-      tex.release()
+      tex.stopRecording()
     }
 
     val multiRect = MultiRect.obtain()

@@ -22,10 +22,10 @@ import app.effect.shader.Lut3dGlProgram;
 
 import operation.GlOperation;
 
-import shape.QuadShape;
+import gl.quad.GlRect;
 
-import render.surface.GlTexture;
-import render.surface.MaskTexture;
+import render.surface.GlFrameBufferTexture;
+import render.surface.GlImageTexture;
 
 import events.SourceAnnotation;
 import androidx.annotation.Keep;
@@ -35,14 +35,14 @@ import androidx.annotation.Keep;
  * on the rendered image.
  */
 public class GlFilterOperation extends GlOperation {
-    public MaskTexture lutTexture;
-    public GlTexture frameBuffer;
+    public GlImageTexture lutTexture;
+    public GlFrameBufferTexture frameBuffer;
 
     public DuoToneProgram duotoneOperation;
     public Lut3dGlProgram lutOperation;
     public HatchProgram hatchOperation;
     public FilterSettings filterSettings;
-    public QuadShape shaderProgram;
+    public GlRect shaderProgram;
     public FilterAsset currentAsset = null;
 
     public GlFilterOperation() {
@@ -84,7 +84,7 @@ public class GlFilterOperation extends GlOperation {
             if (currentAsset instanceof LutColorFilterAsset) {
                 LutColorFilterAsset filterAsset = (LutColorFilterAsset) currentAsset;
 
-                frameBuffer.startRender();
+                frameBuffer.startRecording();
                 lutOperation.setSourceType(input.getSourceType());
 
                 shaderProgram.enable(lutOperation);
@@ -97,9 +97,9 @@ public class GlFilterOperation extends GlOperation {
 
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 shaderProgram.disable();
-                frameBuffer.stopRender();
+                frameBuffer.stopRecording();
             } else if (currentAsset instanceof FilterAssetHatch) {
-                frameBuffer.startRender();
+                frameBuffer.startRecording();
                 shaderProgram.enable(hatchOperation);
                 // The hatch size scales with the shorter side. For example, a 1080 x 1920 output
                 // gives 1080 / 60 = 18.
@@ -109,13 +109,13 @@ public class GlFilterOperation extends GlOperation {
                 hatchOperation.setImage(input);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 shaderProgram.disable();
-                frameBuffer.stopRender();
+                frameBuffer.stopRecording();
             } else if (currentAsset instanceof DuotoneFilterAsset) {
                 DuotoneFilterAsset filterAsset = (DuotoneFilterAsset) currentAsset;
                 final int startColor = filterAsset.getLightColor();
                 final int endColor = filterAsset.getDarkColor();
 
-                frameBuffer.startRender();
+                frameBuffer.startRecording();
                 duotoneOperation.setSourceType(input.getSourceType());
                 shaderProgram.enable(duotoneOperation);
 
@@ -144,7 +144,7 @@ public class GlFilterOperation extends GlOperation {
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
                 shaderProgram.disable();
-                frameBuffer.stopRender();
+                frameBuffer.stopRecording();
             }
         }
 
@@ -157,20 +157,20 @@ public class GlFilterOperation extends GlOperation {
     public void setup() {
         // GL objects are created here, so every program, texture and shape field stays null until
         // setup has run.
-        shaderProgram = new QuadShape(QuadShape.DEFAULT_VERTICES, true);
+        shaderProgram = new GlRect(GlRect.DEFAULT_VERTICES, true);
 
         lutOperation = new Lut3dGlProgram();
         hatchOperation = new HatchProgram();
         duotoneOperation = new DuoToneProgram();
 
-        lutTexture = new MaskTexture();
+        lutTexture = new GlImageTexture();
         // Nearest sampling and edge clamping read single LUT texels without blending neighbours
         // across tile borders.
-        lutTexture.setFilterMode(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
+        lutTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
 
         // The buffer starts at the setup size, and matchSize resizes it to each input before
         // drawing.
-        frameBuffer = new GlTexture(width, height);
+        frameBuffer = new GlFrameBufferTexture(width, height);
         frameBuffer.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }
 

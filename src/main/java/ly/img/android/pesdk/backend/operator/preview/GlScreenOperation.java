@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import operation.GlOperation;
 
-import render.surface.GlTexture;
+import render.surface.GlFrameBufferTexture;
 
 /**
  * Base for passes that draw either straight to the screen buffer or into an offscreen texture,
@@ -16,7 +16,7 @@ import render.surface.GlTexture;
  */
 public abstract class GlScreenOperation extends GlOperation {
     public boolean directRender;
-    public GlTexture offscreenBuffer;
+    public GlFrameBufferTexture offscreenBuffer;
 
     @Nullable
     @Override
@@ -38,7 +38,7 @@ public abstract class GlScreenOperation extends GlOperation {
              * Render this pass in stand alone mode on an offscreen buffer
              *
              */
-            offscreenBuffer = new GlTexture(width, height);
+            offscreenBuffer = new GlFrameBufferTexture(width, height);
             offscreenBuffer.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
             return renderPass(input, true, offscreenBuffer);
         }
@@ -53,6 +53,6 @@ public abstract class GlScreenOperation extends GlOperation {
     }
 
     @Nullable
-    public abstract  BaseLayer renderPass(BaseLayer input, boolean offscreen, GlTexture target);
+    public abstract  BaseLayer renderPass(BaseLayer input, boolean offscreen, GlFrameBufferTexture target);
 
 }
