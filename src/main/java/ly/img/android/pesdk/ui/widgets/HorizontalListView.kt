@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.widgets
 
-import adapters.DataSourceListAdapter
+import ly.img.android.pesdk.ui.adapter.ItemAdapter as DataSourceListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import androidx.annotation.MainThread
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import animators.ListItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as ListItemAnimator
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUiRecyclerView
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
