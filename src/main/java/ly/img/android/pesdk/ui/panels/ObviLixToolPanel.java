@@ -19,9 +19,9 @@ import androidx.annotation.Keep;
 
 import app.geometry.RectUtils;
 import app.layout.RectOverlapHelper;
-import layout.ViewVisibilityListener;
+import layout.ViewAnimatorListener;
 import app.resources.ResourceIds;
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import app.view.ViewUtils;
 
 import androidx.annotation.NonNull;
@@ -80,7 +80,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                 ObjectAnimator.ofFloat(panel, "translationY",
                         0, panel.getHeight())
         );
-        animator.addListener(new ViewVisibilityListener(panel));
+        animator.addListener(new ViewAnimatorListener(panel));
         animator.setDuration(300L);
         return animator;
     }
@@ -95,7 +95,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                 ObjectAnimator.ofFloat(contentView, "alpha", 0.0f, 1.0f),
                 ObjectAnimator.ofFloat(contentView, "translationY", contentView.getHeight(), 0)
         );
-        animator.addListener(new ViewVisibilityListener(contentView));
+        animator.addListener(new ViewAnimatorListener(contentView));
         animator.setDuration(300L);
 
         // Android calls onAnimationEnd after onAnimationCancel too, so this flag keeps a cancelled
@@ -184,7 +184,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                             contentView.getTranslationY(), contentView.getMeasuredHeight()
                     )
             );
-            animator.addListener(new ViewVisibilityListener(panel));
+            animator.addListener(new ViewAnimatorListener(panel));
             animator.setDuration(300L);
             animator.start();
         }
@@ -243,7 +243,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
      */
     public final void setKeyboardVisible(final boolean visible) {
         if (editText != null) {
-            InputMethodManager keyboard = (InputMethodManager) AppContextProvider.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager keyboard = (InputMethodManager) SdkContext.getSystemService2(Context.INPUT_METHOD_SERVICE);
             if (visible) {
                 // The field needs focus before showSoftInput can attach the keyboard to it.
                 editText.requestFocusFromTouch();

@@ -5,7 +5,7 @@ import gl.quad.GlRect
 import export.ChunkOperation
 import export.PngExportOperation
 import format.ImageFormat
-import geometry.Transformation
+import app.geometry.TransformMatrix as Transformation
 import gl.quad.GlResource.Delegate as ProvidedProperty
 import kotlin.jvm.JvmStatic
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -79,7 +79,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 // Headless renders never take the export lock. The release uses the same check, so
                 // acquire and release stay balanced.
                 if (!isHeadlessRendered()) {
-                    ThreadUtils.acquireExportLock()
+                    ThreadUtils.lockRenderThread()
                 }
                 initSaver()
             }
@@ -99,7 +99,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (isStarted) {
                     isStarted = false
                     if (!isHeadlessRendered()) {
-                        ThreadUtils.releaseExportLock()
+                        ThreadUtils.unlockRenderThread()
                     }
                 }
                 // Clearing the saver makes the next export call initSaver again and get a fresh

@@ -4,7 +4,7 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import gl.quad.GlRect
 import events.SourceAnnotation
-import geometry.GeometryPool
+import app.geometry.RecyclerScope as GeometryPool
 import gl.quad.GlResource as GlObjects
 import app.gl2.RenderThreadHost
 import layout.Anchor
