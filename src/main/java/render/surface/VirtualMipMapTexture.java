@@ -2,11 +2,13 @@ package render.surface;
 
 import android.opengl.GLES20;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
 import gl.quad.GlRect;
 import gl.quad.GlResource;
+import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 import programs.GlProgramShapeDraw;
 
 /**
@@ -108,5 +110,86 @@ public class VirtualMipMapTexture extends GlResource {
         for (BaseLayer texture : textures) texture.onRelease();
         if (shape != null) shape.onRelease();
         if (program != null) program.onRelease();
+    }
+
+    /**
+     * One level of a mip map being built: the size of its texture, the padding around the image
+     * part in pixels and relative to the size, its scale (2^level) and the image region it shows.
+     * Pooled: {@link #obtain()} and {@link #recycle()}.
+     */
+    public static class LodRect {
+        private static final ArrayDeque<LodRect> POOL = new ArrayDeque<>();
+
+        private final MultiRect rect = MultiRect.obtainPermanent();
+        private int width, height, scale = 1;
+        private int paddingTop, paddingLeft, paddingRight, paddingBottom;
+        private float relativeTop, relativeLeft, relativeRight, relativeBottom;
+
+        public static LodRect obtain() {
+            LodRect lodRect;
+            synchronized (POOL) {
+                lodRect = POOL.poll();
+            }
+            return lodRect != null ? lodRect : new LodRect();
+        }
+
+        public void recycle() {
+            width = height = 0;
+            scale = 1;
+            paddingTop = paddingLeft = paddingRight = paddingBottom = 0;
+            relativeTop = relativeLeft = relativeRight = relativeBottom = 0f;
+            rect.setEmpty();
+            synchronized (POOL) {
+                POOL.push(this);
+            }
+        }
+
+        /** The image region of the level. */
+        public MultiRect getRect() { return rect; }
+
+        public int getWidth() { return width; }
+
+        public void setWidth(int width) { this.width = width; }
+
+        public int getHeight() { return height; }
+
+        public void setHeight(int height) { this.height = height; }
+
+        public void setScale(int scale) { this.scale = scale; }
+
+        /** Image units per texture pixel of the level. */
+        public float getScaleFactor() { return scale; }
+
+        public int getPaddingTop() { return paddingTop; }
+
+        public void setPaddingTop(int padding) { paddingTop = padding; }
+
+        public int getPaddingLeft() { return paddingLeft; }
+
+        public void setPaddingLeft(int padding) { paddingLeft = padding; }
+
+        public int getPaddingRight() { return paddingRight; }
+
+        public void setPaddingRight(int padding) { paddingRight = padding; }
+
+        public int getPaddingBottom() { return paddingBottom; }
+
+        public void setPaddingBottom(int padding) { paddingBottom = padding; }
+
+        public float getRelativeTop() { return relativeTop; }
+
+        public void setRelativeTop(float value) { relativeTop = value; }
+
+        public float getRelativeLeft() { return relativeLeft; }
+
+        public void setRelativeLeft(float value) { relativeLeft = value; }
+
+        public float getRelativeRight() { return relativeRight; }
+
+        public void setRelativeRight(float value) { relativeRight = value; }
+
+        public float getRelativeBottom() { return relativeBottom; }
+
+        public void setRelativeBottom(float value) { relativeBottom = value; }
     }
 }

@@ -852,7 +852,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         val renderingRect = imageProvider.getRect()
                         renderingRect.copyFrom(usedRect)
                         // scale the padding by the texture ratio
-                        renderingRect.addMargin(
+                        renderingRect.expand(
                             imageProvider.getPaddingLeft() * textureRatioX,
                             imageProvider.getPaddingTop() * textureRatioY,
                             imageProvider.getPaddingRight() * textureRatioX,
