@@ -10,7 +10,7 @@ import ly.img.android.R
 
 import androidx.annotation.Keep
 
-import app.layout.o0_2
+import layout.ViewAnimatorListener as o0_2
 
 import events.SourceAnnotation as d_2
 
