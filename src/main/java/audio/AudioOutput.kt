@@ -80,14 +80,13 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 	companion object {
 		const val MAX_RATE:Int = 384000
 		val DEFAULT_INSTANCE:AudioOutput = AudioOutput()
-		@JvmStatic
 		fun createTrack(sampleRate:Int):Track = DEFAULT_INSTANCE.createTrack(sampleRate)
 
 		@JvmStatic
-		fun mixSample(firstSample:Short, secondSample:Short, level:Float = 0f):Int {
+		fun mixSample(a:Short, b:Short, level:Float = 0f):Int {
 			return clamp(
-					(firstSample * (1f - level).coerceAtMost(1f) +
-						secondSample * (1f + level).coerceAtMost(1f)).roundToInt(),
+					(a * (1f - level).coerceAtMost(1f) +
+						b * (1f + level).coerceAtMost(1f)).roundToInt(),
 					Short.MIN_VALUE.toInt(),
 					Short.MAX_VALUE.toInt(),
 				)

@@ -5,11 +5,11 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.util.Log
 import app.layout.ArrayPool
-import app.layout.LazyThread
+import app.layout.ResettableLazy as LazyThread
 import app.layout.LoopThread
 import app.layout.Looper
 import app.layout.PcmAudioData
-import app.layout.ReusableBuffer
+import pcm.BufferCache as ReusableBuffer
 import app.layout.TimeUnitConverter
 import app.time.MediaExtractorUtils
 import audio.AudioCodec
@@ -85,8 +85,8 @@ class AudioTranscoder(
      * Kept in samples at sourceSampleRate. readData advances it, and samplesToNanos converts it
      * back.
      */
-    var decodeTimeNanos = PcmAudioData.nanosToSamples(
-        nanos = startAtNanosecond,
+    var decodeTimeNanos = PcmAudioData.convertIndex(
+        timeInNanoseconds = startAtNanosecond,
         sampleRate = sourceSampleRate,
     );
     private val lock = ReentrantLock();
@@ -128,7 +128,7 @@ class AudioTranscoder(
     fun seekTo(nanos: Long) {
         lock.withLock {
             seekNanos = nanos;
-            decoderThread.orNull()?.wake();
+            decoderThread.valueIfCreated?.wake();
         };
     }
 
@@ -153,12 +153,12 @@ class AudioTranscoder(
                         // reuse the previous array while its size still matches, otherwise drop it and allocate a new one
                         var pcmData = pcmBuffer.let {
                             val keepOld = it.value?.size == inputDataSize
-                            it.valid = keepOld
+                            it.entry.valid = keepOld
                             if (keepOld) {
                                 it.value?.let { ArrayPool.release(it) }
                             }
-                            (if (it.valid) it.value else null) ?: run {
-                                it.value?.let { pcmBuffer.onDrop(it) }
+                            (if (it.entry.valid) it.value else null) ?: run {
+                                it.value?.let { pcmBuffer.onRelease(it) }
                                 ShortArray(inputDataSize)
                             }.let { pcmBuffer.value = it; it }
                         }
@@ -169,7 +169,7 @@ class AudioTranscoder(
                             channelCount = sourceChannelCount
                         )
                         put(pcmData).position(0)
-                        val nanos = PcmAudioData.samplesToNanos(decodeTimeNanos, sourceSampleRate)
+                        val nanos = PcmAudioData.indexToTime(decodeTimeNanos, sourceSampleRate)
                         // Marks the chunk as end of stream once the read position reaches
                         // endAtNanosecond.
                         val flags = if (nanos >= endAtNanosecond) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0;
@@ -262,7 +262,7 @@ class AudioTranscoder(
         lock.withLock {
             cancelled = true
         }
-        decoderThread.use { it.terminateSync(false) }
+        decoderThread.ifInitialized { it.terminateSync(false) }
         if (!encoderFinished && !endOfStreamSent) {
             try {
                 codec.signalEndOfStream()
@@ -283,9 +283,9 @@ class AudioTranscoder(
      * released only after that thread stops.
      */
     fun finish() {
-        if (encoderThread.isCreated()) {
+        if (encoderThread.isInitialized) {
             stopRequested = true
-            encoderThread.use {
+            encoderThread.ifInitialized {
                 it.terminateSync(false)
                 release()
             };

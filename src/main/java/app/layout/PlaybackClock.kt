@@ -81,5 +81,12 @@ class PlaybackClock {
 
     fun isPaused(): Boolean = paused
 
+    /** The current position, see [getPosition]. */
+    val time: Long
+        get() = getPosition()
+
+    /** Holds the clock at its current position. */
+    fun stop() = setPosition()
+
     fun isStarted(): Boolean = startNanos != 0L
 }

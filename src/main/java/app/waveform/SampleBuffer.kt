@@ -1,7 +1,5 @@
 package app.waveform
 
-import ui.p_2
-
 // Simple linear interpolation
 class SampleBuffer(
     var samples: ShortArray,
@@ -22,7 +20,7 @@ class SampleBuffer(
     }
 
     fun sampleAt(x: Float): Short {
-        if (length < 2) return p_2.Qc(samples) ?: 0
+        if (length < 2) return samples.firstOrNull() ?: 0
 
         if (x <= 0) return samples[offset]
         // Clamping both ends keeps floorX + 1 at or below length - 1 below.

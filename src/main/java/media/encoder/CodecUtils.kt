@@ -230,7 +230,7 @@ object CodecUtils {
             excludedCodecs: List<String>? = null,
         ): String? {
             var foundCodecName: String? = null
-            for (i in 0 until MediaCodecListCompat.getCodecCount()) {
+            for (i in 0 until MediaCodecListCompat.codecCount) {
                 val codecInfo = MediaCodecListCompat.get(i)
                 if (!codecInfo.isEncoder && (excludedCodecs == null || !excludedCodecs.contains(codecInfo.name))) {
                     for (type in codecInfo.supportedTypes) {

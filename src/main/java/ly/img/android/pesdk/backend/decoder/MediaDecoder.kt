@@ -7,9 +7,9 @@ import java.nio.ByteBuffer
 interface MediaDecoder {
 
     /**
-     * Each chunk of raw data reaches sinkData together with its MediaCodec.BufferInfo.
+     * Each chunk of raw data reaches sinkData together with its BufferInfo.
      */
-    fun pullNextRawData(sinkData: (info: MediaCodec.BufferInfo, rawData: ByteArray) -> Unit): Boolean
+    fun pullNextRawData(sinkData: (info: BufferInfo, rawData: ByteArray) -> Unit): Boolean
     fun streamingFormat(): MediaFormat
     fun createSampleBuffer(): ByteBuffer
     fun pullNextSampleData(buffer: ByteBuffer, info: MediaCodec.BufferInfo)

@@ -69,7 +69,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         get() = SCROLL_MAX_DP * uiDensity * millisecondsPerPixel
 
     val audioSource: AudioSource?
-        get() = audioSourceHolder?.source
+        get() = audioSourceHolder?.audioSource
     private var dragStartPosition = 0f
     private var tooltip: ImgLyTooltip? = null
 
@@ -80,7 +80,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         return audioSourceLock.withLock {
             val holder = audioSourceHolder
             // Only a changed source resets the data and restarts the waveform thread.
-            if (holder?.source != value) {
+            if (holder?.audioSource != value) {
 
                 val formatInfo = value?.fetchFormatInfo()
                 if (formatInfo != null) {

@@ -37,7 +37,6 @@ import java.util.concurrent.TimeUnit
  * - working without MediaMuxer, just using [MediaCodec] directly
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-@CheckResult
 open class NativeAudioDecoder @Throws(NativeAudioDecoder.InvalidAudioSource::class)
 constructor(
   /**
@@ -229,8 +228,8 @@ constructor(
         // The timestamp is rebuilt from the sample count (converted from nanoseconds to
         // microseconds), so consecutive buffers line up with no gaps. 22050 samples at 44100 Hz
         // give 500000 us.
-        val newPresentationTimeUs = TimeUnitConverter.convert(PcmAudioData.samplesToTime(
-          samples = samplesCount,
+        val newPresentationTimeUs = TimeUnitConverter.convert(PcmAudioData.indexToTime(
+          index = samplesCount,
           sampleRate = currentFormat.sampleRate
         ), TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS)
 

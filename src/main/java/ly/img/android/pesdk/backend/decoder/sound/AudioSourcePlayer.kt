@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.state2.StateHandlerOwner
 import sync.DecodeAndPlay
 import utils.AudioBuffers
-import utils.AudioSource
+import pcm.PcmDataSource as AudioSource
 import app.layout.LoopThread
 import app.layout.Looper
 import app.layout.PcmAudioData
@@ -144,14 +144,14 @@ class AudioSourcePlayer(
         while (loop.isRunning) {
             // Read once so the whole check uses one value.
             val isAppInForeground = appIsInForeground
-            if (isAppInForeground && !isMuted && isPlaying && !videoPlayState.isFirstFrameRequired) {
+            if (isAppInForeground && !isMuted && isPlaying && !videoPlayState.firstFrameRequired) {
 
                 var playIndex = currentIndex
                 // playTime is compared against nanosecond preview times below.
                 val playTime = PcmAudioData.indexToTime(playIndex, AudioSourcePlayer.SAMPLE_RATE)
 
                 if (usePreviewTime) {
-                    val nanoTime = videoPlayState.getTimeInNano()
+                    val nanoTime = videoPlayState.timeInNano
                     if (nanoTime == lastPreviewTime) {
                         // The track time is recomputed only when it drifts more than one buffer
                         // duration from the preview time. Smaller drift keeps the continuous index
@@ -159,13 +159,13 @@ class AudioSourcePlayer(
                         playIndex = lastPlayedIndex
                     } else if (playTime < nanoTime - bufferTime || playTime > nanoTime + bufferTime) {
                         // use shifted
-                        playIndex = PcmAudioData.timeToIndex(videoPlayState.getTimeInNano(), SAMPLE_RATE)
-                        Log.i("audio-play", "Correct time shifted index ${PcmAudioData.timeToIndex(videoPlayState.getTimeInNano(), SAMPLE_RATE)} ${currentIndex}")
+                        playIndex = PcmAudioData.convertIndex(videoPlayState.timeInNano, SAMPLE_RATE)
+                        Log.i("audio-play", "Correct time shifted index ${PcmAudioData.convertIndex(videoPlayState.timeInNano, SAMPLE_RATE)} ${currentIndex}")
                     }
                 } else if (seekTime >= 0) {
                     // A pending seek is consumed once, and -1 means none is pending. It is written
                     // from other threads, hence @Volatile.
-                    playIndex = PcmAudioData.timeToIndex(seekTime, SAMPLE_RATE)
+                    playIndex = PcmAudioData.convertIndex(seekTime, SAMPLE_RATE)
                     seekTime = -1
                 }
 
@@ -180,12 +180,12 @@ class AudioSourcePlayer(
                 }
             }
 
-            // While idle, the loop waits up to one second on loop.lock and then rechecks the
+            // While idle, the loop waits up to one second on doDecodeAndPlay and then rechecks the
             // state.
-            synchronized(loop.lock) {
-                if (loop.isRunning && loop.isIdle) {
+            synchronized(doDecodeAndPlay) {
+                if (loop.isRunning && doDecodeAndPlay.isIdle) {
                     try {
-                        (loop.lock as java.lang.Object).wait(1000)
+                        (doDecodeAndPlay as java.lang.Object).wait(1000)
                     } catch (e: InterruptedException) {
                     }
                 }

@@ -29,6 +29,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
     private set
   var seekInProgress = false
     private set
+  val isSeekInProgress get() = seekInProgress
 
   /**
    * Set a flag that tells if the player is suspended, the playback is updated on change.
@@ -72,7 +73,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
    * This flag is set to true if the seekbar should update the preview.
    */
   @Volatile
-  var previewUpdatePending = true
+  var isPreviewUpdatePending = true
 
   /**
    * [seekTimeInNano] holds the target seek time in nano seconds
@@ -127,7 +128,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
   fun onExportStart() {
     updatePreviewTime(0)
     // presentationTime dispatches PRESENTATION_TIME here only if it was not already 0.
-    previewUpdatePending = true
+    isPreviewUpdatePending = true
     presentationTime = 0
   }
 
@@ -246,12 +247,14 @@ open class VideoState : ImglyState(), CompositionPartListener {
       if (durationInNanoValue == -1L) {
         val videoSource = loadState.videoSource
         if (videoSource != null) {
-          durationInNanoValue = videoSource.fetchFormatInfo()?.getDurationInNano() ?: durationInNanoValue
+          durationInNanoValue = videoSource.fetchFormatInfo()?.durationInNano ?: durationInNanoValue
         }
       }
 
       return durationInNanoValue
     }
+
+  fun fetchDurationInNano() = durationInNano
 
   /**
    * Checks if the video is playing and the playhead is advancing.
