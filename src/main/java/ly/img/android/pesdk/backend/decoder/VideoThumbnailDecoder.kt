@@ -36,7 +36,7 @@ open class VideoThumbnailDecoder(
         val lruCache: LruCache<ThumbInfo, Bitmap> by lruCacheReference
     }
 
-    override fun getDrawable(): Drawable {
+    override val drawable: Drawable get() {
         // At density 2.5, this 64 gives a requested bitmap of 160x160 pixels.
         val size = 64f
         return BitmapDrawable(
