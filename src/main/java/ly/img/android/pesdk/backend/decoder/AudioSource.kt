@@ -13,27 +13,21 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.layout.LazyValue
 import app.layout.PcmAudioData
-import common.convertTime
-import common.getResourceName
-import common.isAssetUri
-import common.isFileUri
-import common.lazy
-import common.openAssetFileDescriptor
-import common.resolveCachedUri
-import common.resolveUri
-import common.restoreUri
-import common.toParcelableUri
+import app.layout.convertTime
+import app.layout.resourceName
+import app.layout.UriUtils
+import app.layout.lazy
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import app.sdkcore.AppContext
-import utils.getIntOrDefault
-import utils.getLongOrDefault
-import utils.getStringOrDefault
-import utils.putInt
-import utils.putLong
-import utils.readLazy
-import utils.setExtractorSource
-import utils.setRetrieverSource
-import utils.writeLazy
+import app.sdkcore.SdkContext
+import app.time.getIntOr as getIntOrDefault
+import app.time.getLongOr as getLongOrDefault
+import app.time.getStringOr as getStringOrDefault
+import app.time.setInt as putInt
+import app.time.setLong as putLong
+import app.layout.readLazy
+import app.time.setExtractorDataSource as setExtractorSource
+import app.time.setRetrieverDataSource as setRetrieverSource
+import app.layout.writeLazy
 import java.io.File
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
@@ -59,7 +53,7 @@ class AudioSource : Parcelable {
     }
 
     private constructor(uri: Uri, headers: Map<String, String>? = null) {
-        this.sourceType = if (isAssetUri(uri)) SOURCE_TYPE.ASSET else SOURCE_TYPE.URI
+        this.sourceType = if (UriUtils.isAssetUri(uri)) SOURCE_TYPE.ASSET else SOURCE_TYPE.URI
         this.uri = uri
         headers?.let { this.headers.putAll(it) }
     }
@@ -69,11 +63,11 @@ class AudioSource : Parcelable {
         // travels as its ordinal, so reordering either side breaks unparceling.
         sourceType = SOURCE_TYPE.values()[parcel.readInt()]
         resourceId = parcel.readInt()
-        uri = restoreUri(parcel.readParcelable(Uri::class.java.classLoader!!))
+        uri = UriUtils.fromParcelableUri(parcel.readParcelable(Uri::class.java.classLoader!!))
         repeat(parcel.readInt()) {
             headers[parcel.readString()!!] = parcel.readString()!!
         }
-        readLazy(parcel, audioFormatInfo, FormatInfo::class.java.classLoader!!)
+        parcel.readLazy(audioFormatInfo, FormatInfo::class.java.classLoader!!)
     }
 
     private var validContainer: Boolean? = null
@@ -81,7 +75,7 @@ class AudioSource : Parcelable {
 
     fun createMediaExtractor(): MediaExtractor? {
         // Resolving replaces the stored uri on every call.
-        uri = uri?.let { resolveUri(it) }
+        uri = uri?.let { UriUtils.resolve(it) }
         // Once a source is known to have no audio track, later calls return null without reopening
         // it. NONE skips this check and fails below.
         if (hasAudioTrack == false && sourceType != SOURCE_TYPE.NONE) return null
@@ -91,9 +85,9 @@ class AudioSource : Parcelable {
                     SOURCE_TYPE.RESOURCE ->
                         resources.openRawResourceFd(resourceId).also { setExtractorSource(it) }
                     SOURCE_TYPE.ASSET ->
-                        uri?.openAssetFileDescriptor()?.also { setExtractorSource(it) }
+                        uri?.let { UriUtils.openAssetFileDescriptor(it) }?.also { setExtractorSource(it) }
                     SOURCE_TYPE.URI -> {
-                        if (uri != Uri.EMPTY) setDataSource(AppContext.getContext(), uri!!, headers)
+                        if (uri != Uri.EMPTY) setDataSource(SdkContext.getContext(), uri!!, headers)
                     }
                     // The throw is caught below, which marks the container invalid and rethrows to
                     // the caller.
@@ -144,7 +138,7 @@ class AudioSource : Parcelable {
     fun createMetadataRetriever(): MediaMetadataRetriever {
         val mediaMetadataRetriever = MediaMetadataRetriever()
 
-        uri = uri?.let { resolveUri(it) }
+        uri = uri?.let { UriUtils.resolve(it) }
 
         try {
 
@@ -152,15 +146,15 @@ class AudioSource : Parcelable {
                 SOURCE_TYPE.RESOURCE ->
                     resources.openRawResourceFd(resourceId).also { mediaMetadataRetriever.setRetrieverSource(it) }
                 SOURCE_TYPE.ASSET -> {
-                    uri?.openAssetFileDescriptor()?.also { mediaMetadataRetriever.setRetrieverSource(it) }
+                    uri?.let { UriUtils.openAssetFileDescriptor(it) }?.also { mediaMetadataRetriever.setRetrieverSource(it) }
                 }
                 SOURCE_TYPE.URI -> {
                     // Null and file URIs go through the path overload, which takes the headers.
                     // Other URIs use the context overload, which is not given the headers.
-                    if (uri == null || uri?.isFileUri() == true) {
+                    if (uri == null || UriUtils.isFileUri(uri!!)) {
                         mediaMetadataRetriever.setDataSource(uri?.toString(), headers)
                     } else {
-                        mediaMetadataRetriever.setDataSource(AppContext.getContext(), uri!!)
+                        mediaMetadataRetriever.setDataSource(SdkContext.getContext(), uri!!)
                     }
                 }
                 else -> { }
@@ -208,7 +202,7 @@ class AudioSource : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(sourceType.ordinal)
         parcel.writeInt(resourceId)
-        parcel.writeParcelable(uri.toParcelableUri(), flags)
+        parcel.writeParcelable(UriUtils.toParcelableUri(uri), flags)
         parcel.writeInt(headers.size)
         headers.forEach {
             parcel.writeString(it.key)
@@ -221,7 +215,7 @@ class AudioSource : Parcelable {
      * Replaces uri with its cached form. Does nothing when uri is null.
      */
     fun cacheUriIfNeeded(stateHandler: StateHandler) {
-        this.uri = uri?.let { resolveCachedUri(stateHandler, it) }
+        this.uri = uri?.let { stateHandler.resolve(it) }
     }
 
     fun createPCMAudioData(): PcmAudioData {
@@ -249,7 +243,7 @@ class AudioSource : Parcelable {
                         // The title falls back to the URI path, then to the resource name.
                         Metadata(artist, cover, it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                             ?: uri?.path
-                            ?: resourceId.getResourceName()
+                            ?: resourceId.resourceName
                         )
                     }
                 } else {
@@ -257,7 +251,7 @@ class AudioSource : Parcelable {
                     val cover = embeddedPicture?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                     Metadata(artist, cover, extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                         ?: uri?.path
-                        ?: resourceId.getResourceName()
+                        ?: resourceId.resourceName
                     )
                 }
             }
@@ -392,7 +386,7 @@ class AudioSource : Parcelable {
         private const val CHANNEL_OUT_SIDE_LEFT = 0x800
         private const val CHANNEL_OUT_SIDE_RIGHT = 0x1000
 
-        private val resources: Resources get() = AppContext.getAppResource()
+        private val resources: Resources get() = SdkContext.getResources()
 
         @JvmStatic
         fun create(videoSource: VideoSource): AudioSource =

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import events.SourceAnnotation as SourceEvent
-import geometry.MultiRectPool
+import app.geometry.RecyclerScope as MultiRectPool
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -36,7 +36,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
     }
 
     // region Settings
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
     private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
     private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     private val backgroundRemovalState: BackgroundRemovalState by lazy {

@@ -6,7 +6,7 @@ import canvas.GlClearScissor
 import canvas.GlRect
 import canvas.GlRectType
 import events.SourceAnnotation
-import geometry.MatrixPool
+import app.geometry.RecyclerScope as MatrixPool
 import layers.BufferedLayer
 import layers.ImageLayer
 import layers.Operator
@@ -34,7 +34,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         canCache = false
     }
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     private val showState by lazy { stateHandler.observe(EditorShowState::class.java) }
 

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import app.resources.ResourceIds.Drawable2
 import app.resources.ResourceIds.Strings
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import stickerres.StickerStrings
 
 class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
@@ -146,14 +146,14 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
    */
   fun replaceStickerColors(vararg stickerColorList: ColorItem) {
     // The spread operator passes the vararg array's items as list elements.
-    this.stickerColorList.replace(listOf(*stickerColorList))
+    this.stickerColorList.setAll(listOf(*stickerColorList))
   }
 
   /**
    * Replaces the current [stickerColorList] with the given [ColorItem]s.
    */
   fun replaceStickerColors(stickerColorList: List<ColorItem>) {
-    this.stickerColorList.replace(stickerColorList)
+    this.stickerColorList.setAll(stickerColorList)
   }
 
   /**
@@ -162,14 +162,14 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
   fun replaceStickerLists(vararg stickerLists: AbstractIdItem) {
     // The content is replaced in place, because stickerLists exposes the same object as its
     // backing property.
-    this.stickerLists.replace(listOf(*stickerLists))
+    this.stickerLists.setAll(listOf(*stickerLists))
   }
 
   /**
    * Replaces the current [stickerLists] with the given [AbstractIdItem]s.
    */
   fun replaceStickerLists(stickerLists: List<AbstractIdItem>) {
-    this.stickerLists.replace(stickerLists)
+    this.stickerLists.setAll(stickerLists)
   }
 
   /**
@@ -178,7 +178,7 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
    */
   override fun updateLocks() {
     super.updateLocks()
-    if (this.getProduct() != StateOptions.VESDK) {
+    if (this.getProduct() != ProductType.VESDK) {
       optionList.removeAll { it.getId() == 16 }
     }
   }
