@@ -1,7 +1,7 @@
 package app.state2
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import xn.a_2
+import app.state2.StateHandlerProvider as a_2
 
 interface StateHandlerOwner : a_2 {
     /**

@@ -1,7 +1,6 @@
 package app.state2
 
 import ly.img.android.pesdk.backend.model.state.manager.StateObservable
-import xn.a_2
 
 /**
  * lazy defers getStateModel until first read and caches the result.
@@ -21,11 +20,11 @@ inline fun <reified T : StateObservable<*>> StateHandlerProvider.lazyHandlerStat
     stateHandler.getStateModel(T::class.java)
 }
 
-inline fun <reified T : StateObservable<*>> a_2.lazyProviderState(): Lazy<T> = lazy {
+inline fun <reified T : StateObservable<*>> StateHandlerProvider.lazyProviderState(): Lazy<T> = lazy {
     stateHandler.getStateModel(T::class.java)
 }
 
-inline fun <reified T : StateObservable<*>> a_2.lazyProviderStateOrDefault(
+inline fun <reified T : StateObservable<*>> StateHandlerProvider.lazyProviderStateOrDefault(
     default: T?
 ): Lazy<T> = lazy {
     default ?: stateHandler.getStateModel(T::class.java)

@@ -30,11 +30,11 @@ public class HistoryStateCalls implements CallRegistry {
 
   public static void applySource(final ActionContext context, final Object eventSender, final boolean changes) {
     HistoryState state = (HistoryState) eventSender;
-    state.X0();
+    state.reset();
   }
 
   /**
-   * Posts X0 to the main thread instead of calling it, matching the main-thread map entry. It may
+   * Posts reset to the main thread instead of calling it, matching the main-thread map entry. It may
    * therefore run after this method returns.
    */
   public static void applyInit(final ActionContext context, final Object eventSender, final boolean changes) {

@@ -15,6 +15,6 @@ public class HistoryStateTask extends ThreadUtils.MainThreadRunnable {
 
   @Override
   public void run() {
-    state.X0();
+    state.reset();
   }
 }

@@ -2,11 +2,11 @@ package ly.img.android.pesdk
 
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 
 class VideoEditorSettingsList(
     saveUriPermissions: Boolean
-) : SettingsList(StateOptions.VESDK) {
+) : SettingsList(ProductType.VESDK) {
 
     init {
         isSaveUriPermissions = saveUriPermissions

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import xn.EditorContext;
+import app.state2.StateHandlerProvider;
 import theme.ThemeHelper;
 
 /**
@@ -13,7 +13,7 @@ import theme.ThemeHelper;
  * themeId of 0 selects the activity's current-theme inflater and wrapper, and other ids build new
  * themed ones.
  */
-public interface ImgLyContext extends EditorContext {
+public interface ImgLyContext extends StateHandlerProvider {
 
   /**
    * Returns a {@link LayoutInflater} which is themed by the given themeId.

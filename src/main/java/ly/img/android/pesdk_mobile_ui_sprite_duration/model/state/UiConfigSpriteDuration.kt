@@ -37,7 +37,7 @@ class UiConfigSpriteDuration @JvmOverloads constructor(parcel: Parcel? = null) :
   /**
    * Options of the trim view: a play/pause toggle followed by undo and redo.
    */
-  var quickOptionListTrimView: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+  var quickOptionListTrimView: DataSourceArrayList<OptionItem> by SettingsProperty(
       DataSourceArrayList<OptionItem>().apply {
         // The groups are the empty first group, the play/pause toggle with id 0, and undo and redo
         // with ids 1 and 2. The history options start with false.

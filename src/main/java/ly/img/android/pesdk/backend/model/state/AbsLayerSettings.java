@@ -195,7 +195,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
     public LayerListSettings getLayerList() {
         // The lookup result is cached after the first call, so later calls return the same list.
         if (layerList == null) {
-            layerList = getSettingsByClass(LayerListSettings.class);
+            layerList = getStateModel(LayerListSettings.class);
         }
         return layerList;
     }
@@ -240,7 +240,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
      */
     public void addToLayerList() {
         // Unlike getLayerList, this looks up the list fresh each time and does not cache it.
-        getSettingsByClass(LayerListSettings.class).bringToFront(this);
+        getStateModel(LayerListSettings.class).bringToFront(this);
     }
 
     /**

@@ -13,9 +13,9 @@ open class BackgroundRemovalState : ImglyState() {
     set(value) {
       field = value
       if (value == SupportState.YES) {
-        addStateKey(StateKeys.IS_SUPPORTED_KEY)
+        dispatchEvent(StateKeys.IS_SUPPORTED_KEY)
       } else if (value == SupportState.NO) {
-        addStateKey(StateKeys.IS_UNSUPPORTED_KEY)
+        dispatchEvent(StateKeys.IS_UNSUPPORTED_KEY)
       }
     }
 

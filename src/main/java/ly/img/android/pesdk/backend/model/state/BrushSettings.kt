@@ -69,8 +69,8 @@ open class BrushSettings : AbsLayerSettings {
   @Throws(CloneNotSupportedException::class)
   override fun clone(): Any = super.clone()
 
-  override fun attach(stateHandler: StateHandler) {
-    super.attach(stateHandler)
+  override fun onBind(stateHandler: StateHandler) {
+    super.onBind(stateHandler)
     refreshSettings()
   }
 
@@ -82,8 +82,8 @@ open class BrushSettings : AbsLayerSettings {
     size > 0
   }
 
-  override fun onReset() {
-    super.onReset()
+  override fun reset() {
+    super.reset()
     // Reset is skipped when the brush feature is disabled, leaving all values in place. These
     // values must match the property defaults above.
     if (allowsEditing()) {
@@ -111,7 +111,7 @@ open class BrushSettings : AbsLayerSettings {
     BrushLayer(stateHandler!!, this)
 
   final override fun allowsEditing(): Boolean =
-    isFeatureEnabled(FeatureFlag.BRUSH)
+    isFeatureAllowed(FeatureFlag.BRUSH)
 
   companion object {
     @JvmField

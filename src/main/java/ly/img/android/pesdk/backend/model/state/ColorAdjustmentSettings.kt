@@ -182,7 +182,7 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Final, so a subclass cannot make editing depend on anything but the ADJUSTMENTS flag.
      */
     final override fun allowsEditing(): Boolean {
-        return isFeatureEnabled(FeatureFlag.ADJUSTMENTS)
+        return isFeatureAllowed(FeatureFlag.ADJUSTMENTS)
     }
 
     @Suppress("UNUSED")

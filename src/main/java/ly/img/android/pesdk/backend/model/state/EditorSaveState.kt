@@ -91,7 +91,7 @@ class EditorSaveState : ImglyState() {
         get() {
             // A cached value wins; SaveSettings is read only when the cache is null, as after
             // resetOutput.
-            var format: ExportFormat = cachedFormat ?: getStateByKClass(SaveSettings::class).exportFormat2
+            var format: ExportFormat = cachedFormat ?: getStateModel(SaveSettings::class).exportFormat2
 
             if (format == ExportFormat.AUTO) {
                 val loadState = getStateModel(LoadState::class.java)
@@ -113,7 +113,7 @@ class EditorSaveState : ImglyState() {
                     }
                 }
 
-                val showState = getStateByKClass(EditorShowState::class)
+                val showState = getStateModel(EditorShowState::class)
                 // Applied last, so it overrides the choices above, including MP4.
                 if (showState.needsAlpha()) {
                     format = ExportFormat.IMAGE_PNG
@@ -136,7 +136,7 @@ class EditorSaveState : ImglyState() {
 
 
         // Video composition counts only for the VESDK product.
-        if (getProductType() == StateOptions.VESDK) {
+        if (getProduct() == StateOptions.VESDK) {
             hasChanges = hasChanges or hasChangesByName("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
 
@@ -171,7 +171,7 @@ class EditorSaveState : ImglyState() {
         exporting = false
         val uri = outputUri
         // Gallery publishing happens only for GALLERY_URI and only once an output Uri exists.
-        if (getStateByKClass(SaveSettings::class).outputType == OutputType.GALLERY_URI && uri != null) {
+        if (getStateModel(SaveSettings::class).outputType == OutputType.GALLERY_URI && uri != null) {
             GalleryExporter.publishToGallery(uri)
         }
         dispatchEvent(SaveEvents.EXPORT_DONE_EVENT)
@@ -202,7 +202,7 @@ class EditorSaveState : ImglyState() {
     fun createOutputUri() {
         // Clears the cached format first, so resolveFormat below is recomputed for this export.
         resetOutput()
-        val saveSettings = getStateByKClass(SaveSettings::class)
+        val saveSettings = getStateModel(SaveSettings::class)
         when (saveSettings.outputType) {
             // IOException from creating the temp file propagates to the caller.
             OutputType.TEMP -> {
@@ -239,7 +239,7 @@ class EditorSaveState : ImglyState() {
 
     fun exportToFile(activity: Activity, onError: () -> Unit = {}, onSuccess: () -> Unit) {
         resetOutput()
-        val saveSettings = getStateByKClass(SaveSettings::class)
+        val saveSettings = getStateModel(SaveSettings::class)
 
         // onSuccess runs only after outputUri has been assigned.
         when (saveSettings.outputType) {

@@ -156,12 +156,12 @@ class EditorShowState(
     set(value) {
       // Notifies on every assignment, even when the value is unchanged.
       field = value
-      notifyChange(Keys.CANVAS_MODE)
+      dispatchEvent(Keys.CANVAS_MODE)
     }
 
   private fun updateTransformation(transformation: Transformation?) {
     this.transformation = transformation
-    notifyChange(Keys.TRANSFORMATION)
+    dispatchEvent(Keys.TRANSFORMATION)
   }
 
   /**
@@ -190,14 +190,14 @@ class EditorShowState(
   var stageOverlap: Int = -1
     set(value) {
       field = value
-      notifyChange(Keys.STAGE_OVERLAP)
+      dispatchEvent(Keys.STAGE_OVERLAP)
     }
   var isTransparent: Boolean
     set(value) {
       // Notifies only on an actual change.
       if (transparent != value) {
         transparent = value
-        notifyChange(Keys.TRANSPARENCY_STATE)
+        dispatchEvent(Keys.TRANSPARENCY_STATE)
       }
     }
     get() {
@@ -333,7 +333,7 @@ class EditorShowState(
   fun setCanvasSize(x: Int, y: Int, width: Int, height: Int): EditorShowState {
     // Width and height become right and bottom: (10, 20, 100, 50) gives Rect(10, 20, 110, 70).
     canvasRectRef.set(x, y, x + width, y + height)
-    notifyChange(Keys.CHANGE_SIZE)
+    dispatchEvent(Keys.CHANGE_SIZE)
     return this
   }
 
@@ -396,9 +396,9 @@ class EditorShowState(
     // PREVIEW_IS_READY fires once; PREVIEW_RENDERED fires on every call.
     if (!this.previewReady) {
       this.previewReady = true
-      notifyChange(Keys.PREVIEW_IS_READY)
+      dispatchEvent(Keys.PREVIEW_IS_READY)
     }
-    notifyChange(Keys.PREVIEW_RENDERED)
+    dispatchEvent(Keys.PREVIEW_RENDERED)
   }
 
   /**
@@ -416,7 +416,7 @@ class EditorShowState(
       pngSource = source != null && source.imageFormat == ImageFileFormat.PNG
       imageRect = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
       imageRectMulti.set(imageRect)
-      notifyChange(Keys.IMAGE_RECT)
+      dispatchEvent(Keys.IMAGE_RECT)
       // The zoom is posted to the main thread; the temporary rect is obtained and recycled inside
       // that task.
       ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
@@ -448,7 +448,7 @@ class EditorShowState(
    */
   fun markReady() {
     ready = true
-    notifyChange(Keys.IS_READY)
+    dispatchEvent(Keys.IS_READY)
   }
 
   fun markReverted() {
@@ -460,7 +460,7 @@ class EditorShowState(
    */
   fun pause() {
     // Listeners get PAUSE while isResumed is still true.
-    notifyChange(Keys.PAUSE)
+    dispatchEvent(Keys.PAUSE)
     resumed = false
   }
 
@@ -469,13 +469,13 @@ class EditorShowState(
    */
   fun resume() {
     // Listeners get RESUME while isResumed is still false; focus is always cleared on resume.
-    notifyChange(Keys.RESUME)
+    dispatchEvent(Keys.RESUME)
     resumed = true
     focused = false
   }
 
   fun notifyShutdown() {
-    notifyChange(Keys.SHUTDOWN)
+    dispatchEvent(Keys.SHUTDOWN)
   }
 
   /**
@@ -493,33 +493,33 @@ class EditorShowState(
   }
 
   fun invalidatePreview() {
-    notifyChange(Keys.PREVIEW_DIRTY)
+    dispatchEvent(Keys.PREVIEW_DIRTY)
   }
 
   /**
    * Invalidate the UI overlay.
    */
   fun invalidateOverlay() {
-    notifyChange(Keys.UI_OVERLAY_INVALID)
+    dispatchEvent(Keys.UI_OVERLAY_INVALID)
   }
 
   /**
    * Cancel the current layer event.
    */
   fun cancelLayerEvent() {
-    notifyChange(Keys.CANCELED_LAYER_EVENT)
+    dispatchEvent(Keys.CANCELED_LAYER_EVENT)
   }
 
   fun notifyLayerDoubleTapped() {
-    notifyChange(Keys.LAYER_DOUBLE_TAPPED)
+    dispatchEvent(Keys.LAYER_DOUBLE_TAPPED)
   }
 
   fun notifyLayerTouchEnd() {
-    notifyChange(Keys.LAYER_TOUCH_END)
+    dispatchEvent(Keys.LAYER_TOUCH_END)
   }
 
   fun notifyLayerTouchStart() {
-    notifyChange(Keys.LAYER_TOUCH_START)
+    dispatchEvent(Keys.LAYER_TOUCH_START)
   }
 
   @MainThread
@@ -532,7 +532,7 @@ class EditorShowState(
     if (transformation != null) {
       transformation.setTransform(scale, 0f, false, sourcePos, destinationPos)
     }
-    notifyChange(Keys.TRANSFORMATION)
+    dispatchEvent(Keys.TRANSFORMATION)
   }
 
   /**

@@ -60,7 +60,7 @@ open class FilterSettings : ImglySettings {
   //endregion keys
 
   //region variables
-  private var filterValue: FilterAsset by ImglySettings.SettingsPropertyImpl(
+  private var filterValue: FilterAsset by SettingsProperty(
     FilterAsset.NONE, FilterAsset::class.java, RevertStrategy.PRIMITIVE, true,
     arrayOf(Keys.filterKey), null, null, null, null, null
   )
@@ -68,7 +68,7 @@ open class FilterSettings : ImglySettings {
   /**
    * The applied filter intensity.
    */
-  private var filterIntensityValue: Float by ImglySettings.SettingsPropertyImpl(
+  private var filterIntensityValue: Float by SettingsProperty(
     1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
     arrayOf(Keys.intensityKey), null, null, null, null, null
   )

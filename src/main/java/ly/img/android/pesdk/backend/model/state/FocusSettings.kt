@@ -26,10 +26,10 @@ open class FocusSettings : AbsLayerSettings {
      * 20.
      */
     var intensity by SettingsProperty(0.5f,
-            name = "FocusSettings.INTENSITY"
+            stateChangeKeys = arrayOf("FocusSettings.INTENSITY")
     )
     var focusMode by SettingsProperty(MODE.NO_FOCUS,
-            name = "FocusSettings.MODE"
+            stateChangeKeys = arrayOf("FocusSettings.MODE")
     )
 
     /**
@@ -71,8 +71,8 @@ open class FocusSettings : AbsLayerSettings {
 
         // Position and angle share the POSITION key, and both radii share GRADIENT_RADIUS.
         // focusMode is untouched, so no MODE change is sent.
-        notifySettingsChange(Keys.POSITION)
-        notifySettingsChange(Keys.GRADIENT_RADIUS)
+        dispatchEvent(Keys.POSITION)
+        dispatchEvent(Keys.GRADIENT_RADIUS)
         return this
     }
 
@@ -81,16 +81,16 @@ open class FocusSettings : AbsLayerSettings {
      */
     fun updateInnerRadius(newInnerRadius: Double) {
         focusInnerRadiusValue = newInnerRadius
-        notifySettingsChange(Keys.GRADIENT_RADIUS)
+        dispatchEvent(Keys.GRADIENT_RADIUS)
     }
 
     fun updateOuterRadius(newOuterRadius: Double) {
         focusOuterRadiusValue = newOuterRadius
-        notifySettingsChange(Keys.GRADIENT_RADIUS)
+        dispatchEvent(Keys.GRADIENT_RADIUS)
     }
 
-    override fun resetToDefaults() {
-        super.resetToDefaults()
+    override fun reset() {
+        super.reset()
         // check for the FeatureFlag
         if (allowsEditing()) {
             // These match the property initializers. When the FOCUS flag disallows editing, the

@@ -22,11 +22,11 @@ open class FrameSettings : AbsLayerSettings {
     var groupId by SettingsProperty(-1)
 
     var frameScale by SettingsProperty(0f,
-            name = "FrameSettings.FRAME_SCALE"
+            stateChangeKeys = arrayOf("FrameSettings.FRAME_SCALE")
     )
 
     var frameOpacity by SettingsProperty(1f,
-            name = "FrameSettings.FRAME_OPACITY"
+            stateChangeKeys = arrayOf("FrameSettings.FRAME_OPACITY")
 
     )
 
@@ -45,11 +45,11 @@ open class FrameSettings : AbsLayerSettings {
         frameConfigValue = value
         frameScale = value.height
         groupId = value.isFree
-        notifySettingsChange(Keys.FRAME_CONFIG)
+        dispatchEvent(Keys.FRAME_CONFIG)
     }
 
-    override fun onStateHandlerAttached(stateHandler: StateHandler) {
-        super.onStateHandlerAttached(stateHandler)
+    override fun onBind(stateHandler: StateHandler) {
+        super.onBind(stateHandler)
         // This runs after super, so the layer refresh happens once the handler is attached.
         refreshLayer()
     }
@@ -83,11 +83,11 @@ open class FrameSettings : AbsLayerSettings {
         } ?: frameAssets.first()
 
         frameConfigValue = newFrameAsset
-        notifySettingsChange(Keys.FRAME_CONFIG)
+        dispatchEvent(Keys.FRAME_CONFIG)
     }
 
-    override fun resetToDefaults() {
-        super.resetToDefaults()
+    override fun reset() {
+        super.reset()
         // check for the FeatureFlag
         if (allowsEditing()) {
             frameOpacity = 1f

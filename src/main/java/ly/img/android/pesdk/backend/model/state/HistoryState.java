@@ -215,7 +215,7 @@ public class HistoryState extends ImglyPersistableState {
         levels.get(0).clear();
         currentIndices.put(0, 0);
         baseState.settings.clear();
-        log(HistoryTags.HISTORY_CREATED_TAG);
+        dispatchEvent(HistoryTags.HISTORY_CREATED_TAG);
     }
 
     /**
@@ -228,7 +228,7 @@ public class HistoryState extends ImglyPersistableState {
 
         if (state != null) {
             state.applySettings();
-            log(HistoryTags.UNDO_TAG);
+            dispatchEvent(HistoryTags.UNDO_TAG);
         }
 
     }
@@ -244,13 +244,13 @@ public class HistoryState extends ImglyPersistableState {
 
         if (nextState != null) {
             nextState.applySettings();
-            log(HistoryTags.REDO_TAG);
+            dispatchEvent(HistoryTags.REDO_TAG);
         }
     }
 
     public void clearLevelHistory(@IntRange(from = 0) int level) {
         levels.get(level).clear();
-        log(HistoryTags.LEVEL_LIST_CREATED_TAG);
+        dispatchEvent(HistoryTags.LEVEL_LIST_CREATED_TAG);
     }
 
     @SafeVarargs
@@ -258,7 +258,7 @@ public class HistoryState extends ImglyPersistableState {
         int newPosition = levels.get(level).pushSettings(settingsKeys);
         if (newPosition >= 0) {
             currentIndices.append(level, newPosition);
-            log(HistoryTags.HISTORY_CREATED_TAG);
+            dispatchEvent(HistoryTags.HISTORY_CREATED_TAG);
         }
     }
 
@@ -270,20 +270,20 @@ public class HistoryState extends ImglyPersistableState {
 
         if (snapshot != null) {
             snapshot.applySettings();
-            log(HistoryTags.REDO_TAG);
+            dispatchEvent(HistoryTags.REDO_TAG);
         }
     }
 
     @SafeVarargs
     public final void updateLevel(@IntRange(from = 0) int level, @NonNull Class<? extends Settings>... settingsKeys) {
         levels.get(level).updateCurrent(settingsKeys);
-        log(HistoryTags.HISTORY_CREATED_TAG);
+        dispatchEvent(HistoryTags.HISTORY_CREATED_TAG);
     }
 
     @SafeVarargs
     public final void initLevel(@IntRange(from = 0) int level, @NonNull Class<? extends Settings>... settingsKeys) {
         levels.get(level).initMissingSettings(settingsKeys);
-        log(HistoryTags.HISTORY_CREATED_TAG);
+        dispatchEvent(HistoryTags.HISTORY_CREATED_TAG);
     }
 
     public void recordSetting(@NonNull Class<? extends Settings> key, Settings.SettingsMemento memento) {

@@ -220,7 +220,7 @@ public class LayerListSettings extends ImglySettings {
      */
     public void setDefaultBackgroundColor() {
         if (!hasBackgroundColor) {
-            UiConfigTheme uiConfig = getSettingsModel(UiConfigTheme.class);
+            UiConfigTheme uiConfig = getStateModel(UiConfigTheme.class);
             int themeResId = uiConfig.getTheme2();
             // The color comes from the theme's backgroundColor attribute, with
             // R.color.defaultBackgroundColor as the fallback when the theme does not define it.

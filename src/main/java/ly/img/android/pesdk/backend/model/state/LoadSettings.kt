@@ -4,14 +4,15 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import annotations.ConstantsHolder
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import kotlin.jvm.JvmStatic
 
 open class LoadSettings : ImglySettings {
 
-    var source by SettingsProperty<Uri?>(null,
-            revertible = false,
-            name = "LoadSettings.SOURCE"
+    var source by SettingsProperty<Uri?>(null, Uri::class.java, RevertStrategy.NONE,
+            true,
+            arrayOf("LoadSettings.SOURCE")
     )
 
     constructor(): super()

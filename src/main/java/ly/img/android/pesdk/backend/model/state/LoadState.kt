@@ -124,7 +124,7 @@ open class LoadState : ImglyState() {
                     loadSource()
                     // Sent only after loadSource returns, including after the early return for a
                     // missing source.
-                    this@LoadState.sendEvent(Events.SOURCE_INFO_EVENT)
+                    this@LoadState.dispatchEvent(Events.SOURCE_INFO_EVENT)
                 }
             }.invoke()
         }
@@ -173,28 +173,28 @@ open class LoadState : ImglyState() {
         }
 
         // Listeners get IS_READY_EVENT before any broken or unsupported event.
-        sendEvent(Events.IS_READY_EVENT)
+        dispatchEvent(Events.IS_READY_EVENT)
         reportSourceErrors()
     }
 
     fun reportSourcePreloaded() {
-        sendEvent(Events.SOURCE_PRELOADED_EVENT)
+        dispatchEvent(Events.SOURCE_PRELOADED_EVENT)
     }
 
     fun reportSourceErrors() {
         if (isBroken) {
-            sendEvent(Events.SOURCE_BROKEN_EVENT)
+            dispatchEvent(Events.SOURCE_BROKEN_EVENT)
         }
 
         // A BROKEN source also counts as unsupported in either editor. For example, PESDK with
         // BROKEN sends both the broken and the unsupported event.
         if (isSourceUnsupported) {
-            sendEvent(Events.SOURCE_UNSUPPORTED_EVENT)
+            dispatchEvent(Events.SOURCE_UNSUPPORTED_EVENT)
         }
     }
 
     fun reportSourceBroken() {
-        sendEvent(Events.SOURCE_BROKEN_EVENT)
+        dispatchEvent(Events.SOURCE_BROKEN_EVENT)
     }
 
     /**

@@ -40,9 +40,9 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
    * Defaults apply only when the overlay feature is enabled. They set intensity to 0, not the
    * declared 0.5, so the overlay starts invisible.
    */
-  override fun applyDefaults() {
-    super.applyDefaults()
-    if (isFeatureEnabled()) {
+  override fun reset() {
+    super.reset()
+    if (allowsEditing()) {
       setIntensity(0f)
       blendMode = BlendMode.NORMAL
       overlayAsset = OverlayAsset.DEFAULT
@@ -55,13 +55,13 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
    * Each call builds a new OverlayLayer bound to this settings object.
    */
   override fun createLayer(): OverlayLayer {
-    return OverlayLayer(settingsHandler, this)
+    return OverlayLayer(stateHandler, this)
   }
 
   /**
    * The overlay asset.
    */
-  var overlayAsset: OverlayAsset by ImglySettings.SettingValue(
+  var overlayAsset: OverlayAsset by SettingsProperty(
     OverlayAsset.DEFAULT, OverlayAsset::class.java, RevertStrategy.PRIMITIVE, true,
     arrayOf(Events.BACKDROP_EVENT), null, null, null, null, null
   )
@@ -69,7 +69,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
   /**
    * The blend mode.
    */
-  var blendMode: BlendMode by ImglySettings.SettingValue(
+  var blendMode: BlendMode by SettingsProperty(
     BlendMode.NORMAL, BlendMode::class.java, RevertStrategy.PRIMITIVE, true,
     arrayOf(Events.BLEND_MODE_EVENT), null, null, null, null, null
   )
@@ -77,7 +77,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
   /**
    * The overlay intensity.
    */
-  var overlayIntensity: Float by ImglySettings.SettingValue(
+  var overlayIntensity: Float by SettingsProperty(
     0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
     arrayOf(Events.INTENSITY_EVENT), null, null, null, null, null
   )
@@ -100,10 +100,10 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
   }
 
   /**
-   * Final, so subclasses can't change the OVERLAY feature check that applyDefaults depends on.
+   * Final, so subclasses can't change the OVERLAY feature check that reset depends on.
    */
-  final override fun isFeatureEnabled(): Boolean {
-    return hasFeature(FeatureFlag.OVERLAY)
+  final override fun allowsEditing(): Boolean {
+    return isFeatureAllowed(FeatureFlag.OVERLAY)
   }
 
   companion object {

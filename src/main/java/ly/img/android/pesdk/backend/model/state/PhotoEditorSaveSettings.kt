@@ -25,7 +25,7 @@ open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
   /**
    * The mode of Exif information within the saved image file.
    */
-  var exifMode: ExifMode by ImglySettings.SettingValue(
+  var exifMode: ExifMode by SettingsProperty(
     ExifModeCopyAll(), ExifMode::class.java, RevertStrategy.NONE, true,
     arrayOf<String>(), null, null, null, null, null
   )
@@ -41,7 +41,7 @@ open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
   /**
    * The quality of the saved JPEG file.
    */
-  var jpegQuality: Int by ImglySettings.SettingValue(
+  var jpegQuality: Int by SettingsProperty(
     80, Int::class.javaObjectType, RevertStrategy.NONE, true,
     arrayOf(Events.JPEG_QUALITY_KEY), null, null, null, null, null
   )

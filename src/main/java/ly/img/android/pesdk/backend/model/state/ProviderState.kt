@@ -17,7 +17,7 @@ public open class ProviderState : ImglyState() {
   public fun updateProvider(providerName: String) {
     // Only the weather provider sends a state event. Any other name only notifies the listeners.
     when (providerName) {
-      WEATHER_PROVIDER_NAME -> sendEvent(Events.WEATHER_PROVIDER_UPDATE_EVENT)
+      WEATHER_PROVIDER_NAME -> dispatchEvent(Events.WEATHER_PROVIDER_UPDATE_EVENT)
     }
     // Listeners are notified after the weather event has been sent.
     listeners.notifyListeners(providerName)

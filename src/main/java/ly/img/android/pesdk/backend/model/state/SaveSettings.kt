@@ -7,7 +7,7 @@ import annotations.ConstantsHolder
 import app.editor.types.ExportFormat
 import app.editor.types.Operator
 import app.editor.types.OutputType
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import java.text.SimpleDateFormat
@@ -21,20 +21,20 @@ abstract class SaveSettings @JvmOverloads constructor(
   /**
    * Directory where to store the image.
    */
-  var outputFolder: String? by EditorModelProperty(null, String::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
-  var outputName: String? by EditorModelProperty(null, String::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var outputFolder: String? by SettingsProperty(null, String::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var outputName: String? by SettingsProperty(null, String::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
   /**
    * User URI to store the image
    */
-  var outputUri: Uri? by EditorModelProperty(null, Uri::class.java, RevertStrategy.NONE, true, arrayOf(Keys.OUTPUT_URI_KEY), null, null, null, null, null)
+  var outputUri: Uri? by SettingsProperty(null, Uri::class.java, RevertStrategy.NONE, true, arrayOf(Keys.OUTPUT_URI_KEY), null, null, null, null, null)
   /**
    * Defines whether to export the image or not.
    */
-  var outputMode: Operator by EditorModelProperty(Operator.EXPORT_ALWAYS, Operator::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var outputMode: Operator by SettingsProperty(Operator.EXPORT_ALWAYS, Operator::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
   /**
    * To define which file format will be used for export. Default is Auto.
    */
-  var exportFormat: ExportFormat by EditorModelProperty(ExportFormat.AUTO, ExportFormat::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var exportFormat: ExportFormat by SettingsProperty(ExportFormat.AUTO, ExportFormat::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
   /**
    * Describes what the system should do with the image.
    */
@@ -43,7 +43,7 @@ abstract class SaveSettings @JvmOverloads constructor(
    * Kept private so the output type changes only through the setOutputTo methods, together with
    * the matching outputUri.
    */
-  private var outputTypeValue: OutputType by EditorModelProperty(OutputType.TEMP, OutputType::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  private var outputTypeValue: OutputType by SettingsProperty(OutputType.TEMP, OutputType::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   public override fun hasChanges() = false
 
@@ -58,8 +58,8 @@ abstract class SaveSettings @JvmOverloads constructor(
     // A caller-supplied name is used as given. Otherwise the default holds a date pattern in angle
     // brackets, which nameFormatter later replaces, e.g. "img_<yyyy_MM_dd_HH_mm_ss>" becomes
     // "img_" plus the current time in that pattern.
-    val fileName = if (name != null) name else when (stateOptions()) {
-      StateOptions.VESDK -> "vid_<yyyy_MM_dd_HH_mm_ss>"
+    val fileName = if (name != null) name else when (getProduct()) {
+      ProductType.VESDK -> "vid_<yyyy_MM_dd_HH_mm_ss>"
       else -> "img_<yyyy_MM_dd_HH_mm_ss>"
     }
     outputFolder = folder

@@ -15,7 +15,7 @@ open class SmartStickerConfig @JvmOverloads constructor(
 ) : ImglySettings(parcel) {
 
   private var weatherProviderClassValue: Class<out WeatherProvider>?
-    by EditorModelProperty(WeatherProvider::class.java, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
+    by SettingsProperty(WeatherProvider::class.java, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * Cache layer to provide weather provider

@@ -42,7 +42,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     const val VIDEO_START_TIME = TAG + ".VIDEO_START_TIME"
   }
 
-  final override fun allowsEditing(): Boolean = isFeatureEnabled(FeatureFlag.COMPOSITION)
+  final override fun allowsEditing(): Boolean = isFeatureAllowed(FeatureFlag.COMPOSITION)
 
   @ListenerAnnotation("LoadSettings.SOURCE")
   fun onSourceChanged() {
@@ -75,7 +75,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
             it.settings = this@VideoCompositionSettings
           })
         }
-        sendEvent(Events.VIDEO_LIST_CHANGED)
+        dispatchEvent(Events.VIDEO_LIST_CHANGED)
       }
       // Passes false so the global trim in TrimSettings is kept.
       onUpdateVideoTime(false)
@@ -94,7 +94,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
   /**
    * Should be a instance of @{link ArrayList} and is always a [DataSourceArrayList] at runtime
    */
-  private var videosValue: DataSourceArrayList<CompositionPart> by ImglySettings.SettingsProperty(
+  private var videosValue: DataSourceArrayList<CompositionPart> by SettingsProperty(
       DataSourceArrayList<CompositionPart>(true),
       DataSourceArrayList::class.java,
       RevertStrategy.NONE,
@@ -154,7 +154,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     // Runs before the allowsEditing check, so the first part can set the load source even when
     // editing is disabled, unless source2 is already set.
     if (videosValue.isEmpty()) {
-      val loadSettings: LoadSettings = getSettingsModel(LoadSettings::class)
+      val loadSettings: LoadSettings = getStateModel(LoadSettings::class)
       if (loadSettings.source2 == null) {
         loadSettings.source = videoPart.videoSource.sourceAsUri
       }
@@ -169,8 +169,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
 
       // Update duration of VideoState
       onUpdateVideoTime()
-      sendEvent(Events.VIDEO_ADDED)
-      sendEvent(Events.VIDEO_LIST_CHANGED)
+      dispatchEvent(Events.VIDEO_ADDED)
+      dispatchEvent(Events.VIDEO_LIST_CHANGED)
     }
   }
 
@@ -184,8 +184,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
       partListLock.write {
         videosValue.remove(part)
       }
-      sendEvent(Events.VIDEO_REMOVED)
-      sendEvent(Events.VIDEO_LIST_CHANGED)
+      dispatchEvent(Events.VIDEO_REMOVED)
+      dispatchEvent(Events.VIDEO_LIST_CHANGED)
       onUpdateVideoTime()
     }
   }
@@ -197,8 +197,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     partListLock.write {
       videosValue.clear()
     }
-    sendEvent(Events.VIDEO_REMOVED)
-    sendEvent(Events.VIDEO_LIST_CHANGED)
+    dispatchEvent(Events.VIDEO_REMOVED)
+    dispatchEvent(Events.VIDEO_LIST_CHANGED)
     onUpdateVideoTime()
   }
 
@@ -217,7 +217,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
       }
     }
     // VIDEO_LIST_CHANGED is sent even when nothing was swapped.
-    sendEvent(Events.VIDEO_LIST_CHANGED)
+    dispatchEvent(Events.VIDEO_LIST_CHANGED)
   }
 
   /**
@@ -232,7 +232,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         videosValue.swapAt(index1, index2)
       }
     }
-    sendEvent(Events.VIDEO_LIST_CHANGED)
+    dispatchEvent(Events.VIDEO_LIST_CHANGED)
   }
 
   /**
@@ -249,7 +249,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
       videosValue.remove(part)
       videosValue.add(newIndex, part)
     }
-    sendEvent(Events.VIDEO_LIST_CHANGED)
+    dispatchEvent(Events.VIDEO_LIST_CHANGED)
   }
 
   /**
@@ -403,7 +403,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
       trimSettings.endTime = -1
     }
 
-    sendEvent(Events.VIDEO_START_TIME)
+    dispatchEvent(Events.VIDEO_START_TIME)
   }
 
   @Throws(CloneNotSupportedException::class)

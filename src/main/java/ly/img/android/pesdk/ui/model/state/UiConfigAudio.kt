@@ -53,7 +53,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * A list of items that can be displayed directly on the main bar in the audio panel.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingsProperty(
+    var quickOptionList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().also { defaultValue ->
             SpaceItem.addItemsWithSpacing(
                 list = defaultValue,
@@ -90,7 +90,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * A list of audio tracks that can be selected by the user.
      */
-    var audioTrackListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.SettingsProperty(
+    var audioTrackListsValue: DataSourceIdItemList<AbstractIdItem> by SettingsProperty(
         DataSourceIdItemList<AbstractIdItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -138,19 +138,19 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     }
 
     /**
-     * This always returns false, and hasCustomValues below is fixed to false as well. Neither
+     * This always returns false, and hasChanges below is fixed to false as well. Neither
      * depends on the configured lists.
      */
     override fun isRevertible(): Boolean {
         return false
     }
 
-    override fun hasCustomValues(): Boolean = false
+    override fun hasChanges(): Boolean = false
 
     /**
      * This is final so a subclass cannot drop the AUDIO feature check.
      */
-    final override fun isFeatureEnabled(): Boolean = hasFeature(FeatureFlag.AUDIO)
+    final override fun allowsEditing(): Boolean = isFeatureAllowed(FeatureFlag.AUDIO)
 
     /**
      * This widens clone to public so code outside the hierarchy can copy the settings. The copy

@@ -53,7 +53,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     }
 
     /** @see getColorItems */
-    var colorList: DataSourceArrayList<ColorItem> by ImglySettings.SettingsProperty(
+    var colorList: DataSourceArrayList<ColorItem> by SettingsProperty(
         DataSourceArrayList<ColorItem>().also { defaultValue ->
             defaultValue.add(ColorPipetteItem(ResourceIds.Strings.color_pipette))
             // The pipette added just before is skipped when the default brush color is derived.
@@ -194,7 +194,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * @see setDefaultBrushColor
      */
-    var defaultBrushColor: Int? by ImglySettings.SettingsProperty<Int?>(
+    var defaultBrushColor: Int? by SettingsProperty<Int?>(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -243,7 +243,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * The maximum hardness of the brush.
      */
-    var maximumHardness: Float by ImglySettings.SettingsProperty(
+    var maximumHardness: Float by SettingsProperty(
         1.0f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -259,7 +259,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * The minimum hardness of the brush.
      */
-    var minimumHardness: Float by ImglySettings.SettingsProperty(
+    var minimumHardness: Float by SettingsProperty(
         0.01f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -275,7 +275,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * The maximum size of the brush.
      */
-    var maximumSize: Float by ImglySettings.SettingsProperty(
+    var maximumSize: Float by SettingsProperty(
         0.125f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -291,7 +291,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * The minimum size of the brush.
      */
-    var minimumSize: Float by ImglySettings.SettingsProperty(
+    var minimumSize: Float by SettingsProperty(
         0.0f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -307,7 +307,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * Options list which can be displayed in the *quick options row*.
      */
-    val quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingsProperty(
+    val quickOptionList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().also { defaultValue ->
             defaultValue.add(
                 QuickOptionItem(
@@ -345,7 +345,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * A List of options for the different brush settings.
      */
-    val optionList: DataSourceArrayList<BrushOption> by ImglySettings.SettingsProperty(
+    val optionList: DataSourceArrayList<BrushOption> by SettingsProperty(
         DataSourceArrayList<BrushOption>().also { defaultValue ->
             defaultValue.add(BrushColorOption(4, 0))
             // The limits declared above default to 0 to 0.125 for size and 0.01 to 1 for hardness.

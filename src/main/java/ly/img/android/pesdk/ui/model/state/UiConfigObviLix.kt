@@ -42,7 +42,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 
 open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingValue(
+    var quickOptionList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().apply {
             add(ObviLixQuickOption(5))
             add(ObviLixQuickOption(2))
@@ -60,7 +60,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
         null, null, null, null, null
     )
 
-    val obviLixList: DataSourceIdItemList<ObviLixItem> by ImglySettings.SettingValue(
+    val obviLixList: DataSourceIdItemList<ObviLixItem> by SettingsProperty(
         DataSourceIdItemList<ObviLixItem>().apply {
             // Order matters here. If no default layout id is set, the first entry becomes the
             // default.
@@ -88,7 +88,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
         null, null, null, null, null
     )
 
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingValue(
+    val optionList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().apply {
             // updateLocks removes this option outside the VESDK by matching id 8.
             add(ObviLixOption(8, ObviLix.Labels.INVERT, ImageSource.create(R.drawable.icon_text_invert)))
@@ -104,7 +104,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
         null, null, null, null, null
     )
 
-    private val colorListValue: DataSourceArrayList<ColorItem> by ImglySettings.SettingValue(
+    private val colorListValue: DataSourceArrayList<ColorItem> by SettingsProperty(
         DataSourceArrayList<ColorItem>().apply {
             // If no default colour is set, this first entry supplies it: opaque white.
             add(ObviLixColorItem(R.string.watercolor_white, ColorAsset(0xFFFFFFFF.toInt())))
@@ -130,7 +130,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
         null, null, null, null, null
     )
 
-    private var defaultTextColorValue: Int? by ImglySettings.SettingValue(
+    private var defaultTextColorValue: Int? by SettingsProperty(
         null as Int?,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -139,7 +139,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
         null, null, null, null, null
     )
 
-    private var defaultLayoutIdValue: String? by ImglySettings.SettingValue(
+    private var defaultLayoutIdValue: String? by SettingsProperty(
         null as String?,
         String::class.java,
         RevertStrategy.PRIMITIVE,
@@ -232,7 +232,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
      */
     override fun updateLocks() {
         super.updateLocks()
-        if (getIntegrationState() != StateOptions.VESDK) {
+        if (getProduct() != StateOptions.VESDK) {
             // the option with id 8 is only offered in the VESDK
             optionList.removeAll { it.id == 8 }
         }

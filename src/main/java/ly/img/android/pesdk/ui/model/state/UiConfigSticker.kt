@@ -30,7 +30,7 @@ import stickerres.StickerStrings
 
 class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-  private var stickerListsValue: DataSourceIdItemList<AbstractIdItem> by SettingsList(
+  private var stickerListsValue: DataSourceIdItemList<AbstractIdItem> by SettingsProperty(
       DataSourceIdItemList<AbstractIdItem>(),
       RevertStrategy.PRIMITIVE
   )
@@ -44,7 +44,7 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
   /**
    * This is a optionItem List to display the options.
    */
-  var optionList: DataSourceArrayList<OptionItem> by SettingsList(
+  var optionList: DataSourceArrayList<OptionItem> by SettingsProperty(
       DataSourceArrayList<OptionItem>().apply {
         add(StickerOption(16))
         add(StickerOption(14))
@@ -68,7 +68,7 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
   /**
    * This is a QuickOptionItem List to display the quick options.
    */
-  var quickOptionList: DataSourceArrayList<OptionItem> by SettingsList(
+  var quickOptionList: DataSourceArrayList<OptionItem> by SettingsProperty(
       DataSourceArrayList<OptionItem>().apply {
         add(
             QuickOptionItem(
@@ -110,7 +110,7 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
   /**
    * This is a list of Colors to display.
    */
-  var stickerColorList: DataSourceArrayList<ColorItem> by SettingsList(
+  var stickerColorList: DataSourceArrayList<ColorItem> by SettingsProperty(
       DataSourceArrayList<ColorItem>().apply {
         // The pipette entry comes before the fixed colors.
         add(ColorPipetteItem(Strings.pipette))

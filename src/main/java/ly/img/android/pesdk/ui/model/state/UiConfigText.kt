@@ -28,7 +28,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  */
 class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var optionList: DataSourceArrayList<OptionItem> by ImglySettings.c_2(
+    var optionList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().apply {
             add(TextStickerOption(13))
             add(TextStickerOption(2))
@@ -43,7 +43,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         null, null, null, null, null
     )
 
-    var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.c_2(
+    var quickOptionsList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().apply {
             add(TextStickerQuickOption(0))
             add(TextStickerQuickOption(9))
@@ -62,7 +62,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         null, null, null, null, null
     )
 
-    var fontList: DataSourceIdItemList<FontItem> by ImglySettings.c_2(
+    var fontList: DataSourceIdItemList<FontItem> by SettingsProperty(
         DataSourceIdItemList<FontItem>().apply {
             // Rebuild the preview list whenever the font list changes.
             addCallback(
@@ -116,7 +116,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
          */
         private set
 
-    var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by ImglySettings.c_2(
+    var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by SettingsProperty(
         DataSourceIdItemList<FontPreviewItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -126,7 +126,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     )
         private set
 
-    var textColorList: DataSourceArrayList<ColorItem> by ImglySettings.c_2(
+    var textColorList: DataSourceArrayList<ColorItem> by SettingsProperty(
         DataSourceArrayList<ColorItem>().apply {
             add(ColorPipetteItem(R.string.color_pipette))
             add(ColorItem(R.string.color_white, ColorAsset(Color.WHITE)))
@@ -157,7 +157,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     )
         private set
 
-    var textBackgroundColorList: DataSourceArrayList<ColorItem> by ImglySettings.c_2(
+    var textBackgroundColorList: DataSourceArrayList<ColorItem> by SettingsProperty(
         DataSourceArrayList<ColorItem>().apply {
             add(ColorPipetteItem(R.string.color_pipette))
             // Transparent is only in the background list. It is the first non-pipette entry there,
@@ -191,7 +191,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     )
         private set
 
-    private var defaultTextColorRaw: Int? by ImglySettings.c_2(
+    private var defaultTextColorRaw: Int? by SettingsProperty(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -199,7 +199,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         arrayOf<String>(),
         null, null, null, null, null
     )
-    private var defaultTextBackgroundColor: Int? by ImglySettings.c_2(
+    private var defaultTextBackgroundColor: Int? by SettingsProperty(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -207,7 +207,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         arrayOf<String>(),
         null, null, null, null, null
     )
-    private var defaultFontIdValue: String? by ImglySettings.c_2(
+    private var defaultFontIdValue: String? by SettingsProperty(
         null,
         String::class.java,
         RevertStrategy.PRIMITIVE,
@@ -219,7 +219,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
      * Not nullable and defaults to CENTER, so, unlike the other defaults, it needs no resolve
      * step.
      */
-    private var defaultTextAlignmentValue: Paint.Align by ImglySettings.c_2(
+    private var defaultTextAlignmentValue: Paint.Align by SettingsProperty(
         Paint.Align.CENTER,
         Paint.Align::class.java,
         RevertStrategy.PRIMITIVE,

@@ -9,7 +9,7 @@ open class UiConfigTheme : ImglySettings {
     /**
      * Defaults to 0 until set, and uses RevertStrategy.NONE.
      */
-    var theme: Int by ImglySettings.SettingValue(
+    var theme: Int by SettingsProperty(
         0,
         Int::class.javaObjectType,
         RevertStrategy.NONE,

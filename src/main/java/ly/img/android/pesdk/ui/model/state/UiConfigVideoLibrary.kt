@@ -16,7 +16,7 @@ open class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null
     /**
      * Starts empty, so no clips are offered until setVideoClips or setVideoClipList fills it.
      */
-    private var videoClipListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.SettingValue(
+    private var videoClipListsValue: DataSourceIdItemList<AbstractIdItem> by SettingsProperty(
         DataSourceIdItemList<AbstractIdItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -56,7 +56,7 @@ open class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null
 
     // endregion
 
-    final override fun allowsEditing(): Boolean = hasFeature(FeatureFlag.VIDEO_LIBRARY)
+    final override fun allowsEditing(): Boolean = isFeatureAllowed(FeatureFlag.VIDEO_LIBRARY)
 
     /**
      * This config never reports a change, whatever clips it holds.

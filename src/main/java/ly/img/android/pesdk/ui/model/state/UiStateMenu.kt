@@ -86,8 +86,8 @@ class UiStateMenu : ImglyState() {
     get() = currentToolId ?: DEFAULT_TOOL_ID
 
   // --------------------------------------------------------------------------------------------
-  override fun onCreate(stateHandler: StateHandler) {
-    super.onCreate(stateHandler)
+  override fun onBind(stateHandler: StateHandler) {
+    super.onBind(stateHandler)
     loadStateClass("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
     // toolStack is lateinit, so touching it or any current* getter before onCreate throws
     // UninitializedPropertyAccessException.

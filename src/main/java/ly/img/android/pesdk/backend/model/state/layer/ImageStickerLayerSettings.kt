@@ -40,7 +40,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
     /**
      * Size of the sticker.
      */
-    var stickerSizeValue: Double by ImglySettings.SettingsProperty(
+    var stickerSizeValue: Double by SettingsProperty(
         DEFAULT_STICKER_SIZE, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
@@ -48,17 +48,17 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
     /**
      * The [ImageStickerAsset] that should be stamped into the scene.
      */
-    open var stickerConfigValue: ImageStickerAsset? by ImglySettings.SettingsProperty<ImageStickerAsset?>(
+    open var stickerConfigValue: ImageStickerAsset? by SettingsProperty<ImageStickerAsset?>(
         null, ImageStickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(),
         null, null, null, null, null
     )
 
-    var serializeAspect: Double by ImglySettings.SettingsProperty(
+    var serializeAspect: Double by SettingsProperty(
         1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(),
         null, null, null, null, null
     )
 
-    var variantValue: Int by ImglySettings.SettingsProperty(
+    var variantValue: Int by SettingsProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
@@ -69,7 +69,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
      */
     private var variantCount: Int = 1
 
-    var removeBackground: Boolean by ImglySettings.SettingsProperty(
+    var removeBackground: Boolean by SettingsProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(ImageStickerLayerEvents.REMOVE_BACKGROUND),
         null, null, null, null, null
     )
@@ -204,7 +204,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
      * Returns true if this is allowed to be edited.
      */
     final override fun allowsEditing(): Boolean {
-        return isFeatureEnabled(FeatureFlag.STICKER)
+        return isFeatureAllowed(FeatureFlag.STICKER)
     }
 
     override fun getLayerName(): String = "imgly_tool_sticker_options"

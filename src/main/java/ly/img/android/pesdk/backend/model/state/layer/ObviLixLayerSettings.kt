@@ -23,13 +23,13 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
      * getClampedSizeValue applies the companion limits. Both scaledSize and scaledPadding derive
      * from it.
      */
-    var sizeValue: Double by SettingsProperty(0.75, revert = RevertStrategy.PRIMITIVE)
+    var sizeValue: Double by SettingsProperty(0.75, revertStrategy = RevertStrategy.PRIMITIVE)
 
     /**
      * The normalized padding of the text design, as a factor of the size value.
      */
-    var padding: Double by SettingsProperty(0.1, revert = RevertStrategy.PRIMITIVE, eventName = ObviLixKeys.PADDING)
-    var isObviLixInverted: Boolean by SettingsProperty(false, revert = RevertStrategy.PRIMITIVE)
+    var padding: Double by SettingsProperty(0.1, revertStrategy = RevertStrategy.PRIMITIVE, stateChangeKeys = arrayOf(ObviLixKeys.PADDING))
+    var isObviLixInverted: Boolean by SettingsProperty(false, revertStrategy = RevertStrategy.PRIMITIVE)
 
     /**
      * The assigned ObviLix config. This state is used to create the actual renderer
@@ -38,12 +38,12 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     /**
      * Set the new StickerConfig to this settings instance.
      */
-    var stickerConfigValue: ObviLix? by SettingsProperty(null, revert = RevertStrategy.CLONE_REVERT)
+    var stickerConfigValue: ObviLix? by SettingsProperty(null, ObviLix::class.java, RevertStrategy.CLONE_REVERT)
 
     /**
      * String which displays the text, which is used by the text design
      */
-    var text: String by SettingsProperty("", revert = RevertStrategy.PRIMITIVE)
+    var text: String by SettingsProperty("", revertStrategy = RevertStrategy.PRIMITIVE)
 
     /**
      * The deterministic random seed for the text design is used.
@@ -51,7 +51,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     /**
      * Set a deterministic random seed for the text design rendering.
      */
-    var seed: Long by SettingsProperty(System.nanoTime(), revert = RevertStrategy.PRIMITIVE)
+    var seed: Long by SettingsProperty(System.nanoTime(), revertStrategy = RevertStrategy.PRIMITIVE)
 
     @Keep
     constructor(stickerConfig: ObviLix) : this() {
@@ -73,7 +73,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     /**
      * Set the new color to this settings instance.
      */
-    var color: Int by SettingsProperty(Color.WHITE, revert = RevertStrategy.PRIMITIVE, eventName = ObviLixKeys.COLOR)
+    var color: Int by SettingsProperty(Color.WHITE, revertStrategy = RevertStrategy.PRIMITIVE, stateChangeKeys = arrayOf(ObviLixKeys.COLOR))
 
     /**
      * The ratio is used to scale down the selected ObviLix.
@@ -128,7 +128,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
         set(obviLixIsInverted) {
             // Store first, then notify, so INVERT listeners read the new value.
             isObviLixInverted = obviLixIsInverted
-            notifyEvent(ObviLixKeys.INVERT)
+            dispatchEvent(ObviLixKeys.INVERT)
         }
 
     /**
@@ -137,7 +137,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     val scaledPadding: Double
         get() = padding * sizeValue
 
-    final override fun allowsEditing(): Boolean = isFeatureEnabled(FeatureFlag.TEXT_DESIGN)
+    final override fun allowsEditing(): Boolean = isFeatureAllowed(FeatureFlag.TEXT_DESIGN)
 
     /**
      * For example, "POSITION" maps to "ObviLixLayerSettings.POSITION".
@@ -171,7 +171,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     fun setStickerConfig(value: ObviLix) {
 
         stickerConfigValue = value
-        notifyEvent(ObviLixKeys.CONFIG)
+        dispatchEvent(ObviLixKeys.CONFIG)
     }
 
     /**
@@ -189,8 +189,8 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
 
         rotationValue = rotationDeg
 
-        notifyEvent(ObviLixKeys.SPRITE_POSITION)
-        notifyEvent(ObviLixKeys.SPRITE_PLACEMENT_INVALID)
+        dispatchEvent(ObviLixKeys.SPRITE_POSITION)
+        dispatchEvent(ObviLixKeys.SPRITE_PLACEMENT_INVALID)
         return this
     }
 
@@ -201,7 +201,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
 
         // A null value throws NullPointerException before anything is stored or notified.
         seed = value!!
-        notifyEvent(ObviLixKeys.SEED)
+        dispatchEvent(ObviLixKeys.SEED)
     }
 
     /**
@@ -221,8 +221,8 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
 
         sizeValue = value
 
-        notifyEvent(ObviLixKeys.SPRITE_POSITION)
-        notifyEvent(ObviLixKeys.SPRITE_PLACEMENT_INVALID)
+        dispatchEvent(ObviLixKeys.SPRITE_POSITION)
+        dispatchEvent(ObviLixKeys.SPRITE_PLACEMENT_INVALID)
     }
 
     override fun clone(): Any = super.clone()

@@ -47,9 +47,9 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
     constructor(enumClass: Class<out Enum<*>>?) : this()
 
     // region layer props
-    var normalizedXValue: Double by ImglySettings.ValueDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var normalizedXValue: Double by SettingsProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
-    var normalizedYValue: Double by ImglySettings.ValueDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var normalizedYValue: Double by SettingsProperty(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     val normalizedX
         get() = normalizedXValue
@@ -57,7 +57,7 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
     val normalizedY
         get() = normalizedYValue
 
-    var rotationValue: Float by ImglySettings.ValueDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var rotationValue: Float by SettingsProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     val rotationDegrees
         get() = rotationValue
 
@@ -80,7 +80,7 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
         dispatchEvent(SpriteLayerEvents.PLACEMENT_INVALID_EVENT)
     }
 
-    var hasInitialPosition: Boolean by ImglySettings.ValueDelegate(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
+    var hasInitialPosition: Boolean by SettingsProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null)
     fun hasInitialPosition() = hasInitialPosition
 
     @get:Deprecated("Use rotation getSpriteY() instead.", ReplaceWith("spriteX"))
@@ -96,29 +96,29 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
     /**
      * Notifies the event and, if it differs, the layer specific event it maps to.
      */
-    fun dispatchEvent(event: String) {
+    override fun dispatchEvent(event: String) {
         // The generic event always fires first. The mapped event fires second, and only if
         // mapEvent returns a different string.
-        super.notifyEvent(event)
+        super.dispatchEvent(event)
         val mappedEvent = mapEvent(event)
-        if (mappedEvent != event) super.notifyEvent(mappedEvent)
+        if (mappedEvent != event) super.dispatchEvent(mappedEvent)
     }
     // endregion
 
     // region Matrix-properties
-    private var solidColorValue: Int by ImglySettings.ValueDelegate(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var colorizeColorValue: Int by ImglySettings.ValueDelegate(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var solidColorValue: Int by SettingsProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var colorizeColorValue: Int by SettingsProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     /**
      * The flag starts true so the first getColorFilter() builds the matrix.
      */
     private val colorFilterDirty = AtomicBoolean(true)
 
-    private val colorMatrixValue: ColorMatrix by ImglySettings.ValueDelegate(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var opacityValue: Float by ImglySettings.ValueDelegate(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var contrastValue: Float by ImglySettings.ValueDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var brightnessValue: Float by ImglySettings.ValueDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private var saturationValue: Float by ImglySettings.ValueDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val colorMatrixValue: ColorMatrix by SettingsProperty(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var opacityValue: Float by SettingsProperty(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var contrastValue: Float by SettingsProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var brightnessValue: Float by SettingsProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var saturationValue: Float by SettingsProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     private var preConcatColorMatrix: ColorMatrix? = null
 
@@ -318,7 +318,7 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
     // endregion
 
     // region mirror and time props
-    private var horizontalMirrored: Boolean by ImglySettings.ValueDelegate(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private var horizontalMirrored: Boolean by SettingsProperty(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     /**
      * True if this layer is currently horizontal mirrored.
      * @return true if the sprite is displayed mirrored
@@ -352,9 +352,9 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
         return this
     }
 
-    var startTimeInNano: Long by ImglySettings.ValueDelegate(DEFAULT_START_TIME, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(SpriteLayerEvents.START_TIME_EVENT), null, null, null, null, null)
+    var startTimeInNano: Long by SettingsProperty(DEFAULT_START_TIME, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(SpriteLayerEvents.START_TIME_EVENT), null, null, null, null, null)
 
-    private var endTimeInNanoValue: Long by ImglySettings.ValueDelegate(DEFAULT_END_TIME, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(SpriteLayerEvents.END_TIME_EVENT), null, null, null, null, null)
+    private var endTimeInNanoValue: Long by SettingsProperty(DEFAULT_END_TIME, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(SpriteLayerEvents.END_TIME_EVENT), null, null, null, null, null)
 
     // Without a positive end time the layer lasts practically forever.
     var endTime: Long

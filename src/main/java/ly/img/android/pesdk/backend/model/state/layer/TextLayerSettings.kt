@@ -17,17 +17,17 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
  */
 open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
-    var stickerTextSizeValue: Double by SettingsProperty(0.05, revert = RevertStrategy.PRIMITIVE)
+    var stickerTextSizeValue: Double by SettingsProperty(0.05, revertStrategy = RevertStrategy.PRIMITIVE)
     /**
      * -1.0 stays negative through setTransform, because the scaling factor there is positive for
      * positive sizes.
      */
-    var stickerWidthValue: Double by SettingsProperty(-1.0, revert = RevertStrategy.PRIMITIVE)
+    var stickerWidthValue: Double by SettingsProperty(-1.0, revertStrategy = RevertStrategy.PRIMITIVE)
 
     /**
      * The [TextStickerConfig] of this layer, which will decide how this text will look like.
      */
-    var stickerConfig: TextStickerConfig by SettingsProperty(TextStickerConfig.NO_CONFIG, revert = RevertStrategy.CLONE_REVERT, eventName = TextLayerKeys.CONFIG)
+    var stickerConfig: TextStickerConfig by SettingsProperty(TextStickerConfig.NO_CONFIG, revertStrategy = RevertStrategy.CLONE_REVERT, stateChangeKeys = arrayOf(TextLayerKeys.CONFIG))
 
     @Keep
     constructor(stickerConfig: TextStickerConfig) : this() {
@@ -40,7 +40,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
     val widthValue: Double
         get() = stickerWidthValue
 
-    final override fun allowsEditing(): Boolean = isFeatureEnabled(FeatureFlag.TEXT)
+    final override fun allowsEditing(): Boolean = isFeatureAllowed(FeatureFlag.TEXT)
 
     override fun mapEvent(event: String) = TextLayerKeys.NAME + "." + event
 
@@ -97,7 +97,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
      * Trigger [TextLayerKeys.CONFIG] again. Useful if something in this [stickerConfig] will change.
      */
     open fun notifyConfigChanged() {
-        notifyEvent(TextLayerKeys.CONFIG)
+        dispatchEvent(TextLayerKeys.CONFIG)
     }
 
     override fun setTransform(newPositionX: Double, newPositionY: Double,
@@ -112,7 +112,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
         // 0.75, and a width of 0.4 becomes 0.3. An equal request keeps factor 1.
         if (stickerTextSizeValue != newHeightValue) {
             stickerTextSizeValue = newHeightValue.clampTo(minTextSize, maxTextSize)
-            notifyEvent(TextLayerKeys.TEXT_SIZE)
+            dispatchEvent(TextLayerKeys.TEXT_SIZE)
         }
 
         // A request of 0 still passes the check and is clamped up, so dividing by it yields an
@@ -122,8 +122,8 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
         // Scale the width by the ratio of the stored text size to the requested one
         stickerWidthValue = stickerWidthValue * factor
 
-        notifyEvent(TextLayerKeys.SPRITE_POSITION)
-        notifyEvent(TextLayerKeys.SPRITE_PLACEMENT_INVALID)
+        dispatchEvent(TextLayerKeys.SPRITE_POSITION)
+        dispatchEvent(TextLayerKeys.SPRITE_PLACEMENT_INVALID)
         return this
     }
 
@@ -136,7 +136,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
 
         if (stickerTextSizeValue != newHeightValue) {
             stickerTextSizeValue = newHeightValue.toRange(minTextSize, maxTextSize)
-            notifyEvent(TextLayerKeys.TEXT_SIZE)
+            dispatchEvent(TextLayerKeys.TEXT_SIZE)
         }
 
         // Replaces the width instead of scaling it. A box of 0.6 with a request of 2.0 clamped to
@@ -146,9 +146,9 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
 
         stickerWidthValue = diff
 
-        notifyEvent(TextLayerKeys.SPRITE_POSITION)
-        notifyEvent(TextLayerKeys.BOUNDING_BOX)
-        notifyEvent(TextLayerKeys.SPRITE_PLACEMENT_INVALID)
+        dispatchEvent(TextLayerKeys.SPRITE_POSITION)
+        dispatchEvent(TextLayerKeys.BOUNDING_BOX)
+        dispatchEvent(TextLayerKeys.SPRITE_PLACEMENT_INVALID)
         return this
     }
 
@@ -157,8 +157,8 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
      */
     fun setBoundingBoxWidth(newWidth: Double) {
         stickerWidthValue = newWidth
-        notifyEvent(TextLayerKeys.BOUNDING_BOX)
-        notifyEvent(TextLayerKeys.SPRITE_PLACEMENT_INVALID)
+        dispatchEvent(TextLayerKeys.BOUNDING_BOX)
+        dispatchEvent(TextLayerKeys.SPRITE_PLACEMENT_INVALID)
     }
 
     /**

@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.model.state.manager
 
 import androidx.annotation.Keep
 import fp.EventAccessorRegistry
-import hm.ActionContext
-import hm.CallRegistry
+import events.ActionContext
+import events.CallRegistry
 import app.state2.EventDispatcher
 import app.state2.StateEventBridge
 import app.state2.StateListener

@@ -132,7 +132,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
      * Helper interface for [Settings] to wrap around [SettingsProperty]
      */
     interface SettingDelegate<T> {
-        fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T)
+        operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T)
+        operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T = getDelegateValue(thisRef, property)
         fun getDumpValue(): Any?
         fun restoreFromParcel(parcelCache: ParcelValue)
         fun restoreDumpValue(data: Any?): Boolean
@@ -153,7 +154,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         initialValue: T,
         private val persistentClass: Class<*>?,
         val revertStrategy: RevertStrategy,
-        private val hasChangesMarker: Boolean,
+        private val hasChangesMarker: Boolean = true,
         val callOnChange: Array<String> = arrayOf(),
         val feature: FeatureFlag? = null,
         val beforeDump: (() -> Unit)? = null,
@@ -161,6 +162,17 @@ abstract class ImglySettings : Settings<Enum<*>> {
         val beforeRevert: (() -> Unit)? = null,
         val afterRevert: (() -> Unit)? = null
     ) : SettingDelegate<T> {
+
+        /**
+         * The short form: the persistent class is the class of [defaultValue], so a property that
+         * starts as null and must be saved takes the long form.
+         */
+        constructor(
+            defaultValue: T,
+            revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+            hasChangesMarker: Boolean = true,
+            stateChangeKeys: Array<String> = arrayOf()
+        ) : this(defaultValue, defaultValue?.let { it::class.javaObjectType }, revertStrategy, hasChangesMarker, stateChangeKeys)
 
         private var value: T = initialValue
 
@@ -455,7 +467,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
     open fun allowsEditing(): Boolean = true
 
     /**
-     * By default the feature is ignored and only allowsEditing decides.
+     * Without a feature allowsEditing decides; a feature is checked with the settings holder.
      */
-    open fun isFeatureAllowed(feature: FeatureFlag?): Boolean = allowsEditing()
+    open fun isFeatureAllowed(feature: FeatureFlag?): Boolean =
+        if (feature == null) allowsEditing() else settingsHolder?.isFeatureSupported(feature) == true
 }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state.manager
 
 import app.sdkcore.FeatureFlag
-import app.sdkcore.StateOptions
+import app.sdkcore.ProductType
 import kotlin.reflect.KClass
 
 /**
@@ -14,7 +14,7 @@ interface SettingsHolderInterface : IDocumentSettings {
     fun isFeatureSupported(feature: FeatureFlag): Boolean
     fun copy(): SettingsHolderInterface
     fun <StateClass : Settings<*>> getSettingsByClass(stateClass: Class<StateClass>?): StateClass
-    fun getFeatureMap(): StateOptions
+    fun getFeatureMap(): ProductType
 
     /**
      * Registers the given [Settings] class
