@@ -78,7 +78,7 @@ public class AcceptButtonCalls implements CallRegistry {
     }
 
     public static void updateLoadState(ActionContext action, Object selection, boolean notify) {
-        ((AcceptButton) selection).l(action.getStateModel(LoadState.class));
+        ((AcceptButton) selection).onLoadStateChanged(action.getStateModel(LoadState.class));
     }
 
     /**
@@ -98,7 +98,7 @@ public class AcceptButtonCalls implements CallRegistry {
     }
 
     public static void resetButton(ActionContext context, Object selection) {
-        ((AcceptButton) selection).m();
+        ((AcceptButton) selection).updateVisibility();
     }
 
     public static ActionContext.SimpleCall getResetAction() {
@@ -123,7 +123,7 @@ public class AcceptButtonCalls implements CallRegistry {
 
         @Override
         public void run() {
-            button.l(context.getStateModel(LoadState.class));
+            button.onLoadStateChanged(context.getStateModel(LoadState.class));
         }
     }
 

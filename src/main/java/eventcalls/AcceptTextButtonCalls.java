@@ -78,7 +78,7 @@ public class AcceptTextButtonCalls implements CallRegistry {
     }
 
     public static void updateLoadState(ActionContext action, Object selection, boolean notify) {
-        ((AcceptTextButton) selection).z(action.getStateModel(LoadState.class));
+        ((AcceptTextButton) selection).onLoadStateChanged(action.getStateModel(LoadState.class));
     }
 
     /**
@@ -98,7 +98,7 @@ public class AcceptTextButtonCalls implements CallRegistry {
     }
 
     public static void resetTextButton(ActionContext context, Object selection) {
-        ((AcceptTextButton) selection).A();
+        ((AcceptTextButton) selection).updateVisibility();
     }
 
     public static ActionContext.SimpleCall getResetAction() {
@@ -123,7 +123,7 @@ public class AcceptTextButtonCalls implements CallRegistry {
 
         @Override
         public void run() {
-            button.z(context.getStateModel(LoadState.class));
+            button.onLoadStateChanged(context.getStateModel(LoadState.class));
         }
     }
 

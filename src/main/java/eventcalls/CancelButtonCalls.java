@@ -87,7 +87,7 @@ public class CancelButtonCalls implements CallRegistry {
     }
 
     public static void resetButton(ActionContext context, Object selection) {
-        ((CancelButton) selection).l();
+        ((CancelButton) selection).updateVisibility();
     }
 
     public static ActionContext.SimpleCall getResetAction() {

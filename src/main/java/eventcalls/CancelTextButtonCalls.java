@@ -89,7 +89,7 @@ public class CancelTextButtonCalls implements CallRegistry {
     }
 
     public static void resetTextButton(ActionContext context, Object selection) {
-        ((CancelTextButton) selection).z();
+        ((CancelTextButton) selection).updateVisibility();
     }
 
     public static ActionContext.SimpleCall getResetAction() {

@@ -35,15 +35,15 @@ public class SyncTransformCallbacks implements CallRegistry {
         // obj must be a TransformAwareLayer, or the cast throws ClassCastException. The boolean
         // argument is unused.
         TransformAwareLayer transformAwareLayer = (TransformAwareLayer) obj;
-        transformAwareLayer.onTransformChanged(ac.get(EditorShowState.class));
+        transformAwareLayer.onTransformChanged(ac.getStateModel(EditorShowState.class));
     }
 
     public static void dispatchTransformIfChanged(ActionContext ac, Object obj, boolean z) {
         TransformAwareLayer transformAwareLayer = (TransformAwareLayer) obj;
         // Nothing is forwarded initially unless the context already holds the transformation
         // event. Otherwise the layer waits for the next event.
-        if(ac.contains("EditorShowState.TRANSFORMATION"))
-            transformAwareLayer.onTransformChanged(ac.get(EditorShowState.class));
+        if(ac.hasEvent("EditorShowState.TRANSFORMATION"))
+            transformAwareLayer.onTransformChanged(ac.getStateModel(EditorShowState.class));
     }
 
     @Override

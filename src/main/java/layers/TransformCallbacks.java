@@ -43,12 +43,12 @@ public class TransformCallbacks implements CallRegistry {
      * argument is ignored.
      */
     public static void dispatchTransform(ActionContext ac, Object obj, boolean z) {
-        ((WorldTransformListener) obj).onWorldTransformationChanged(ac.get(EditorShowState.class));
+        ((WorldTransformListener) obj).onWorldTransformationChanged(ac.getStateModel(EditorShowState.class));
     }
 
     public static void dispatchTransformIfChanged(ActionContext ac, Object obj, boolean z) {
         WorldTransformListener transformAwareLayer = (WorldTransformListener) obj;
-        if(ac.contains("EditorShowState.TRANSFORMATION"))
+        if(ac.hasEvent("EditorShowState.TRANSFORMATION"))
             ThreadUtils.runOnMainThread(new TransformTask(transformAwareLayer, ac));
     }
 

@@ -23,6 +23,6 @@ public class TransformTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.listener.onWorldTransformationChanged(this.actionContext.get(EditorShowState.class));
+        this.listener.onWorldTransformationChanged(this.actionContext.getStateModel(EditorShowState.class));
     }
 }

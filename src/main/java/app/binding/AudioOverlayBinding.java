@@ -1,7 +1,7 @@
 package app.binding;
 
-import event.ActionContext;
-import event.CallRegistry;
+import events.ActionContext;
+import events.CallRegistry;
 
 import androidx.annotation.NonNull;
 
@@ -32,12 +32,13 @@ public class AudioOverlayBinding implements CallRegistry {
 
     public static void onAudioOverlayStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
         final AudioPlayWindowSliderView audioPlayWindowSliderView = (AudioPlayWindowSliderView)o;
-        // Either timing event calls K just once, even when both are present.
-        if (actionContext.contains("VideoState.PRESENTATION_TIME") || actionContext.contains("AudioOverlaySettings.START_TIME")) {
+        // Either timing event calls onPlaybackTimeChanged just once, even when both are present.
+        if (actionContext.hasEvent("VideoState.PRESENTATION_TIME") || actionContext.hasEvent("AudioOverlaySettings.START_TIME")) {
             audioPlayWindowSliderView.onPlaybackTimeChanged();
         }
-        // Checked separately from the timing events, so a context holding both calls K before J.
-        if (actionContext.contains("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")) {
+        // Checked separately from the timing events, so a context holding both calls
+        // onPlaybackTimeChanged before updateAudioSource.
+        if (actionContext.hasEvent("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")) {
             audioPlayWindowSliderView.updateAudioSource();
         }
     }

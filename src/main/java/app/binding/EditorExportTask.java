@@ -1,6 +1,6 @@
 package app.binding;
 
-import event.ActionContext;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
@@ -22,6 +22,6 @@ public class EditorExportTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.onExportStateChanged(context.get(ProgressState.class));
+        view.onExportStateChanged(context.getStateModel(ProgressState.class));
     }
 }

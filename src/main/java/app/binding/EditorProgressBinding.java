@@ -1,7 +1,7 @@
 package app.binding;
 
-import event.ActionContext;
-import event.CallRegistry;
+import events.ActionContext;
+import events.CallRegistry;
 
 import androidx.annotation.NonNull;
 
@@ -44,15 +44,15 @@ public class EditorProgressBinding implements CallRegistry {
         final EditorRootView editorRootView = (EditorRootView) o;
         // Start and finish share one task. A context holding both still posts only one export
         // task.
-        if (actionContext.contains("ProgressState.EXPORT_START")
-                || actionContext.contains("ProgressState.EXPORT_FINISH")
+        if (actionContext.hasEvent("ProgressState.EXPORT_START")
+                || actionContext.hasEvent("ProgressState.EXPORT_FINISH")
         ) {
             ThreadUtils.runOnMainThread(new EditorExportTask(editorRootView, actionContext));
         }
         // Independent of the export check. A context holding export and loading events posts two
         // tasks, export first.
-        if (actionContext.contains("ProgressState.LOADING_START")
-                || actionContext.contains("ProgressState.LOADING_FINISH")
+        if (actionContext.hasEvent("ProgressState.LOADING_START")
+                || actionContext.hasEvent("ProgressState.LOADING_FINISH")
         ) {
             ThreadUtils.runOnMainThread(new EditorLoadingTask(editorRootView, actionContext));
         }
@@ -67,7 +67,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).onExportStateChanged(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onExportStateChanged(actionContext.getStateModel(ProgressState.class));
     }
 
     public static void onEditorExportFinished(
@@ -75,7 +75,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).onExportStateChanged(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onExportStateChanged(actionContext.getStateModel(ProgressState.class));
     }
 
     public static void onEditorLoadingStarted(
@@ -83,7 +83,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).onLoadingStateChanged(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onLoadingStateChanged(actionContext.getStateModel(ProgressState.class));
     }
 
     public static void onEditorLoadingFinished(
@@ -91,7 +91,7 @@ public class EditorProgressBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((EditorRootView) o).onLoadingStateChanged(actionContext.get(ProgressState.class));
+        ((EditorRootView) o).onLoadingStateChanged(actionContext.getStateModel(ProgressState.class));
     }
 
     @NonNull

@@ -1,7 +1,7 @@
 package app.binding;
 
-import event.ActionContext;
-import event.CallRegistry;
+import events.ActionContext;
+import events.CallRegistry;
 
 import androidx.annotation.NonNull;
 
@@ -43,18 +43,18 @@ public class ProgressViewBinding implements CallRegistry {
             final boolean isObservation
     ) {
         final ProgressView progressView = (ProgressView) o;
-        // All four events fold into one task, so a context holding several of them still calls e
-        // only once.
-        if (actionContext.contains("ProgressState.EXPORT_START")
-                || actionContext.contains("ProgressState.EXPORT_FINISH")
-                || actionContext.contains("ProgressState.LOADING_START")
-                || actionContext.contains("ProgressState.LOADING_FINISH")
+        // All four events fold into one task, so a context holding several of them still calls
+        // updateVisibility only once.
+        if (actionContext.hasEvent("ProgressState.EXPORT_START")
+                || actionContext.hasEvent("ProgressState.EXPORT_FINISH")
+                || actionContext.hasEvent("ProgressState.LOADING_START")
+                || actionContext.hasEvent("ProgressState.LOADING_FINISH")
         ) {
             ThreadUtils.runOnMainThread(new ProgressViewStateTask(progressView, actionContext));
         }
         // Independent of the state check. A context holding a start event and progress posts both
         // tasks, the state task first.
-        if (actionContext.contains("ProgressState.EXPORT_PROGRESS")) {
+        if (actionContext.hasEvent("ProgressState.EXPORT_PROGRESS")) {
             ThreadUtils.runOnMainThread(new ProgressViewUpdateTask(progressView, actionContext));
         }
     }
@@ -64,7 +64,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
 
     public static void onProgressViewExportFinished(
@@ -72,7 +72,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).updateProgressText(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateProgressText(actionContext.getStateModel(ProgressState.class));
     }
 
     public static void onProgressViewLoadingStarted(
@@ -91,7 +91,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
 
     public static void onProgressViewLoadingFinished(
@@ -99,7 +99,7 @@ public class ProgressViewBinding implements CallRegistry {
             final Object o,
             final boolean isObservation
     ) {
-        ((ProgressView) o).updateVisibility(actionContext.get(ProgressState.class));
+        ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
 
     @NonNull

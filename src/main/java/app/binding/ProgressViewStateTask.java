@@ -1,6 +1,6 @@
 package app.binding;
 
-import event.ActionContext;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.ui.widgets.ProgressView;
@@ -21,6 +21,6 @@ public class ProgressViewStateTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.updateVisibility(context.get(ProgressState.class));
+        view.updateVisibility(context.getStateModel(ProgressState.class));
     }
 }

@@ -1,6 +1,6 @@
 package app.binding;
 
-import event.ActionContext;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.ui.widgets.ProgressView;
@@ -22,6 +22,6 @@ public class ProgressViewUpdateTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        view.updateProgressText(context.get(ProgressState.class));
+        view.updateProgressText(context.getStateModel(ProgressState.class));
     }
 }

@@ -1,7 +1,7 @@
 package app.binding;
 
-import event.ActionContext;
-import event.CallRegistry;
+import events.ActionContext;
+import events.CallRegistry;
 
 import androidx.annotation.NonNull;
 
@@ -12,8 +12,8 @@ import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Bindings for ImgLyTitleBar. Entering a tool calls h, and leaving a tool, with or without revert,
- * calls i.
+ * Bindings for ImgLyTitleBar. Entering a tool calls onEnterTool, and leaving a tool, with or
+ * without revert, calls onLeaveTool.
  */
 public class TitleBarMenuBinding implements CallRegistry {
     public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
@@ -31,12 +31,12 @@ public class TitleBarMenuBinding implements CallRegistry {
 
     public static void onToolMenuStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
         final ImgLyTitleBar imgLyTitleBar = (ImgLyTitleBar)o;
-        if (actionContext.contains("UiStateMenu.ENTER_TOOL")) {
+        if (actionContext.hasEvent("UiStateMenu.ENTER_TOOL")) {
             ThreadUtils.runOnMainThread(new TitleBarEnterTask(imgLyTitleBar));
         }
         // Checked separately from entering. A context holding both posts two tasks, the enter task
         // first.
-        if (actionContext.contains("UiStateMenu.LEAVE_TOOL") || actionContext.contains("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
+        if (actionContext.hasEvent("UiStateMenu.LEAVE_TOOL") || actionContext.hasEvent("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
             ThreadUtils.runOnMainThread(new TitleBarLeaveTask(imgLyTitleBar));
         }
     }

@@ -1,7 +1,7 @@
 package app.binding;
 
-import event.ActionContext;
-import event.CallRegistry;
+import events.ActionContext;
+import events.CallRegistry;
 
 import androidx.annotation.NonNull;
 
@@ -34,7 +34,7 @@ public class ToolContainerBinding implements CallRegistry {
         final ToolContainer toolStack = (ToolContainer) o;
         // Unlike the main-thread handler, this path does not check isObservation and posts the
         // task either way.
-        if (actionContext.contains("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (actionContext.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ToolStackTask(toolStack, actionContext));
         }
     }
@@ -50,7 +50,7 @@ public class ToolContainerBinding implements CallRegistry {
         if (isObservation) {
             return;
         }
-        toolStack.onToolStackChanged(actionContext.get(UiStateMenu.class));
+        toolStack.onToolStackChanged(actionContext.getStateModel(UiStateMenu.class));
     }
 
     @NonNull

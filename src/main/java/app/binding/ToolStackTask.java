@@ -1,6 +1,6 @@
 package app.binding;
 
-import event.ActionContext;
+import events.ActionContext;
 
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
@@ -21,6 +21,6 @@ public class ToolStackTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        toolStack.onToolStackChanged(context.get(UiStateMenu.class));
+        toolStack.onToolStackChanged(context.getStateModel(UiStateMenu.class));
     }
 }

@@ -1,7 +1,7 @@
 package app.binding;
 
-import event.ActionContext;
-import event.CallRegistry;
+import events.ActionContext;
+import events.CallRegistry;
 
 import androidx.annotation.NonNull;
 
@@ -38,12 +38,12 @@ public class TrimSliderBinding implements CallRegistry {
 
     public static void onVideoStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
         final TrimSlider trimSlider = (TrimSlider)o;
-        if (actionContext.contains("VideoState.PRESENTATION_TIME")) {
+        if (actionContext.hasEvent("VideoState.PRESENTATION_TIME")) {
             ThreadUtils.runOnMainThread(new TrimSliderPresentationTask(trimSlider));
         }
         // This check is independent of the one above. A context holding both groups posts two
         // tasks, the presentation task first.
-        if (actionContext.contains("VideoCompositionSettings.VIDEO_LIST_CHANGED") || actionContext.contains("VideoCompositionSettings.VIDEO_START_TIME")) {
+        if (actionContext.hasEvent("VideoCompositionSettings.VIDEO_LIST_CHANGED") || actionContext.hasEvent("VideoCompositionSettings.VIDEO_START_TIME")) {
             ThreadUtils.runOnMainThread(new TrimSliderRangeTask(trimSlider));
         }
     }

@@ -53,14 +53,14 @@ public class LayerListStateHandler implements CallRegistry {
     public static void selectLayer(ActionContext actionContext, Object target, boolean isSynchron) {
         UiStateMenu menu = (UiStateMenu) target;
         if (!isSynchron) {
-            menu.s0(actionContext.getStateModel(LayerListSettings.class));
+            menu.onSelectedLayerChanged(actionContext.getStateModel(LayerListSettings.class));
         }
     }
 
     public static void refreshMenu(ActionContext actionContext, Object target, boolean isSynchron) {
         UiStateMenu menu = (UiStateMenu) target;
         if (!isSynchron) {
-            menu.t0();
+            menu.resetToolStack();
         }
     }
 
@@ -70,19 +70,19 @@ public class LayerListStateHandler implements CallRegistry {
      */
     public static void dispatchMenuUpdates(ActionContext actionContext, Object target, boolean isSynchron) {
         UiStateMenu menu = (UiStateMenu) target;
-        if (actionContext.containsEvent("LoadSettings.SOURCE")) {
+        if (actionContext.hasEvent("LoadSettings.SOURCE")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    menu.t0();
+                    menu.resetToolStack();
                 }
             });
         }
-        if (actionContext.containsEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (actionContext.hasEvent("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    menu.s0(actionContext.getStateModel(LayerListSettings.class));
+                    menu.onSelectedLayerChanged(actionContext.getStateModel(LayerListSettings.class));
                 }
             });
         }

@@ -46,19 +46,19 @@ public class UiStateMenuStateHandler implements CallRegistry {
     public static void applyToolStack(ActionContext actionContext, Object target, boolean isSynchron) {
         UiState state = (UiState) target;
         if (!isSynchron) {
-            state.o0(actionContext.getStateModel(UiStateMenu.class));
+            state.onToolStackChanged(actionContext.getStateModel(UiStateMenu.class));
         }
     }
 
     /**
-     * Unlike the layer-list init call, this runs o0 directly on the calling thread rather than
+     * Unlike the layer-list init call, this runs onToolStackChanged directly on the calling thread rather than
      * posting it to the main thread.
      */
     public static void checkToolStack(ActionContext actionContext, Object target, boolean isSynchron) {
         UiState state = (UiState) target;
         // Acts only if the tool-stack event is already recorded in the context.
-        if (actionContext.containsEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
-            state.o0(actionContext.getStateModel(UiStateMenu.class));
+        if (actionContext.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+            state.onToolStackChanged(actionContext.getStateModel(UiStateMenu.class));
         }
     }
 

@@ -21,6 +21,6 @@ public class AdjustmentHistoryTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.panel.o(this.context.getState(HistoryState.class));
+        this.panel.onHistoryChanged(this.context.getStateModel(HistoryState.class));
     }
 }

@@ -15,6 +15,6 @@ public class AdjustmentRevertTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.panel.q();
+        this.panel.updateSeekMode();
     }
 }

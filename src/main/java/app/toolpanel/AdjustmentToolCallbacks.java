@@ -51,12 +51,12 @@ public class AdjustmentToolCallbacks implements CallRegistry {
     static {
 
         // STATE_REVERTED routes here. AdjustmentRevertTask makes the same call on the init path.
-        mainThreadCalls.put("ColorAdjustmentSettings.STATE_REVERTED", (Call) (actionContext, target, executeOnMainThread) -> ((AdjustmentToolPanel) target).q());
+        mainThreadCalls.put("ColorAdjustmentSettings.STATE_REVERTED", (Call) (actionContext, target, executeOnMainThread) -> ((AdjustmentToolPanel) target).updateSeekMode());
 
         // The three history events share one handler that is given the current HistoryState.
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (actionContext2, target2, executeOnMainThread2) -> ((AdjustmentToolPanel) target2).o(actionContext2.getState(HistoryState.class)));
-        mainThreadCalls.put("HistoryState.REDO", (Call) (actionContext3, target3, executeOnMainThread3) -> ((AdjustmentToolPanel) target3).o(actionContext3.getState(HistoryState.class)));
-        mainThreadCalls.put("HistoryState.UNDO", (Call) (actionContext4, target4, executeOnMainThread4) -> ((AdjustmentToolPanel) target4).o(actionContext4.getState(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (actionContext2, target2, executeOnMainThread2) -> ((AdjustmentToolPanel) target2).onHistoryChanged(actionContext2.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.REDO", (Call) (actionContext3, target3, executeOnMainThread3) -> ((AdjustmentToolPanel) target3).onHistoryChanged(actionContext3.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.UNDO", (Call) (actionContext4, target4, executeOnMainThread4) -> ((AdjustmentToolPanel) target4).onHistoryChanged(actionContext4.getStateModel(HistoryState.class)));
 
 
         // Everything here is posted to the main thread and nothing runs inline.

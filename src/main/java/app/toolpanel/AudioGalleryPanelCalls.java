@@ -1,7 +1,7 @@
 package app.toolpanel;
 
 import events.CallRegistry;
-import events.Operator;
+import events.ActionContext;
 
 import androidx.annotation.NonNull;
 
@@ -31,15 +31,15 @@ public class AudioGalleryPanelCalls implements CallRegistry {
   }
 
 
-  private static void onEditorPause(Operator operator, final AudioGalleryToolPanel mutable, boolean reflow) {
+  private static void onEditorPause(ActionContext operator, final AudioGalleryToolPanel mutable, boolean reflow) {
     mutable.onEditorPause();
   }
 
-  private static void onEditorResume(Operator operator, final AudioGalleryToolPanel mutable, boolean reflow) {
+  private static void onEditorResume(ActionContext operator, final AudioGalleryToolPanel mutable, boolean reflow) {
     mutable.onEditorResume();
   }
 
-  private static void onEditorShutdown(Operator operator, final AudioGalleryToolPanel mutable, boolean reflow) {
+  private static void onEditorShutdown(ActionContext operator, final AudioGalleryToolPanel mutable, boolean reflow) {
     mutable.onEditorShutdown();
   }
 
@@ -47,7 +47,7 @@ public class AudioGalleryPanelCalls implements CallRegistry {
    * Events recorded before attachment are not replayed. The panel sees only lifecycle events that
    * are dispatched after registration.
    */
-  public static void initAudioGalleryPanel(final Operator operator, final AudioGalleryToolPanel mutable, boolean reflow) {
+  public static void initAudioGalleryPanel(final ActionContext operator, final AudioGalleryToolPanel mutable, boolean reflow) {
     // Nothing to initialize for this panel.
   }
 

@@ -32,33 +32,33 @@ public class AudioOverlayBindings implements CallRegistry
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
       if (!isCanceled)
       {
-        panel.onToolStackChanged(operator.getState(UiStateMenu.class));
+        panel.onToolStackChanged(operator.getStateModel(UiStateMenu.class));
       }
     });
     mainThreadCalls.put("HistoryState.HISTORY_CREATED", (operator, context, isCanceled) ->
     {
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("HistoryState.REDO", (operator, context, isCanceled) ->
     {
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("HistoryState.UNDO", (operator, context, isCanceled) ->
     {
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     // Mute and video start/stop refresh the menu from HistoryState, the same as undo and redo.
     mainThreadCalls.put("TrimSettings.MUTE_STATE", (operator, context, isCanceled) ->
     {
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (operator, context, isCanceled) ->
     {
@@ -66,20 +66,20 @@ public class AudioOverlayBindings implements CallRegistry
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
       if (!isCanceled)
       {
-        panel.onToolStackChanged(operator.getState(UiStateMenu.class));
+        panel.onToolStackChanged(operator.getStateModel(UiStateMenu.class));
       }
     });
     mainThreadCalls.put("VideoState.VIDEO_START", (operator, context, isCanceled) ->
     {
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("VideoState.VIDEO_STOP", (operator, context, isCanceled) ->
     {
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     // The same key is also in mainThreadCalls, so one selection triggers both this worker-thread
     // update and the main-thread call.
@@ -96,7 +96,7 @@ public class AudioOverlayBindings implements CallRegistry
 
       final AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) context;
 
-      if (operator.isChanged("HistoryState.UNDO") || operator.isChanged("HistoryState.REDO") || operator.isChanged("HistoryState.HISTORY_CREATED") || operator.isChanged("TrimSettings.MUTE_STATE") || operator.isChanged("VideoState.VIDEO_START") || operator.isChanged("VideoState.VIDEO_STOP"))
+      if (operator.hasEvent("HistoryState.UNDO") || operator.hasEvent("HistoryState.REDO") || operator.hasEvent("HistoryState.HISTORY_CREATED") || operator.hasEvent("TrimSettings.MUTE_STATE") || operator.hasEvent("VideoState.VIDEO_START") || operator.hasEvent("VideoState.VIDEO_STOP"))
       {
         // The menu refresh is posted to the main thread rather than run here.
         ThreadUtils.runOnMainThread(new AudioPanelMenuTask(panel, operator));

@@ -1,6 +1,6 @@
 package app.toolpanel;
 
-import events.Operator;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel;
@@ -13,15 +13,15 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 public class AudioPanelMenuTask extends ThreadUtils.MainThreadRunnable {
 
   private final AudioOverlayOptionsToolPanel panel;
-  private final Operator operator;
+  private final ActionContext operator;
 
-  public AudioPanelMenuTask(final AudioOverlayOptionsToolPanel panel, final Operator operator) {
+  public AudioPanelMenuTask(final AudioOverlayOptionsToolPanel panel, final ActionContext operator) {
     this.panel = panel;
     this.operator = operator;
   }
 
   @Override
   public void run() {
-    panel.onMenuChanged(operator.getState(HistoryState.class));
+    panel.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 }

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * touch-end enter call.
  */
 public class BrushToolCallbacks implements CallRegistry {
-    public static final ActionContext.SimpleCall menuEnterCall = (context, target) -> ((BrushToolPanel) target).y(context.getState(UiStateMenu.class));
+    public static final ActionContext.SimpleCall menuEnterCall = (context, target) -> ((BrushToolPanel) target).onLayerTouchEnd(context.getStateModel(UiStateMenu.class));
 
     /**
      * Sorted by key, and putting an existing event name replaces its call.
@@ -58,15 +58,15 @@ public class BrushToolCallbacks implements CallRegistry {
     static {
         // This is the only synchrony entry. It defers menuEnterCall by 30 instead of running it
         // inline.
-        synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", (Call) (actionContext, target, executeOnMainThread) -> actionContext.schedule(30, (BrushToolPanel) target, menuEnterCall));
+        synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", (Call) (actionContext, target, executeOnMainThread) -> actionContext.callDelayed(30, (BrushToolPanel) target, menuEnterCall));
 
-        mainThreadCalls.put("BrushSettings.COLOR", (Call) (actionContext, target, executeOnMainThread) -> ((BrushToolPanel) target).G());
+        mainThreadCalls.put("BrushSettings.COLOR", (Call) (actionContext, target, executeOnMainThread) -> ((BrushToolPanel) target).updateColorOptions());
         // All three history events route to the same handler with the current HistoryState.
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (actionContext2, target2, executeOnMainThread2) -> ((BrushToolPanel) target2).u(actionContext2.getState(HistoryState.class)));
-        mainThreadCalls.put("HistoryState.REDO", (Call) (actionContext3, target3, executeOnMainThread3) -> ((BrushToolPanel) target3).u(actionContext3.getState(HistoryState.class)));
-        mainThreadCalls.put("HistoryState.UNDO", (Call) (actionContext4, target4, executeOnMainThread4) -> ((BrushToolPanel) target4).u(actionContext4.getState(HistoryState.class)));
-        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (Call) (actionContext5, target5, executeOnMainThread5) -> ((BrushToolPanel) target5).w());
-        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (Call) (actionContext6, target6, executeOnMainThread6) -> ((BrushToolPanel) target6).w());
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (actionContext2, target2, executeOnMainThread2) -> ((BrushToolPanel) target2).onHistoryChanged(actionContext2.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.REDO", (Call) (actionContext3, target3, executeOnMainThread3) -> ((BrushToolPanel) target3).onHistoryChanged(actionContext3.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.UNDO", (Call) (actionContext4, target4, executeOnMainThread4) -> ((BrushToolPanel) target4).onHistoryChanged(actionContext4.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (Call) (actionContext5, target5, executeOnMainThread5) -> ((BrushToolPanel) target5).onLayerListChanged());
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (Call) (actionContext6, target6, executeOnMainThread6) -> ((BrushToolPanel) target6).onLayerListChanged());
 
 
         // Checks are independent, so one context can trigger several of them, and their order only
@@ -88,7 +88,7 @@ public class BrushToolCallbacks implements CallRegistry {
 
             // Scheduled directly, as in the synchrony map, and not wrapped in a main-thread task.
             if (actionContext.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
-                actionContext.schedule(30, brushToolPanel, menuEnterCall);
+                actionContext.callDelayed(30, brushToolPanel, menuEnterCall);
             }
 
             if (actionContext.hasEvent("BrushSettings.COLOR")) {

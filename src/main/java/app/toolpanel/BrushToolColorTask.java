@@ -15,6 +15,6 @@ public class BrushToolColorTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.panel.G();
+        this.panel.updateColorOptions();
     }
 }

@@ -21,6 +21,6 @@ public class BrushToolHistoryTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.panel.u(this.context.getState(HistoryState.class));
+        this.panel.onHistoryChanged(this.context.getStateModel(HistoryState.class));
     }
 }

@@ -15,6 +15,6 @@ public class BrushToolLayerListTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.panel.w();
+        this.panel.onLayerListChanged();
     }
 }

@@ -24,6 +24,6 @@ public class FrameAspectTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.p(ctx.getState(TransformSettings.class));
+        panel.p(ctx.getStateModel(TransformSettings.class));
     }
 };

@@ -23,6 +23,6 @@ public class FrameHistoryTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.q(ctx.getState(HistoryState.class));
+        panel.q(ctx.getStateModel(HistoryState.class));
     }
 }

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 public class FrameOptionToolPanelCalls implements CallRegistry {
 
     public static final ActionContext.SimpleCall attachCall = (ctx, panel) ->
-            ((FrameOptionToolPanel) panel).m(ctx.getState(UiStateMenu.class));
+            ((FrameOptionToolPanel) panel).m(ctx.getStateModel(UiStateMenu.class));
 
     /**
      * Keys must match the strings dispatchPanelUpdates passes to hasEvent.
@@ -40,16 +40,16 @@ public class FrameOptionToolPanelCalls implements CallRegistry {
 
         mainThreadCalls.put("HistoryState.HISTORY_CREATED",
                 (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).q(ctx
-                        .getState(HistoryState.class)));
+                        .getStateModel(HistoryState.class)));
         // REDO and UNDO call q and then y, in that order; HISTORY_CREATED calls only q.
         mainThreadCalls.put("HistoryState.REDO",
                 (Call) (ctx, panel, mainThread) -> {
-                    ((FrameOptionToolPanel) panel).q(ctx.getState(HistoryState.class));
+                    ((FrameOptionToolPanel) panel).q(ctx.getStateModel(HistoryState.class));
                     ((FrameOptionToolPanel) panel).y();
                 });
         mainThreadCalls.put("HistoryState.UNDO",
                 (Call) (ctx, panel, mainThread) -> {
-                    ((FrameOptionToolPanel) panel).q(ctx.getState(HistoryState.class));
+                    ((FrameOptionToolPanel) panel).q(ctx.getStateModel(HistoryState.class));
                     ((FrameOptionToolPanel) panel).y();
                 });
 
@@ -65,7 +65,7 @@ public class FrameOptionToolPanelCalls implements CallRegistry {
                     if (mainThread) {
                         return;
                     }
-                    ctx.invoke(30, toolPanel, attachCall);
+                    ctx.callDelayed(30, toolPanel, attachCall);
                 });
     }
 

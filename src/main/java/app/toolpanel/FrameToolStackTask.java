@@ -23,6 +23,6 @@ public class FrameToolStackTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        ctx.invoke(30, panel, FrameOptionToolPanelCalls.getAttachCall());
+        ctx.callDelayed(30, panel, FrameOptionToolPanelCalls.getAttachCall());
     }
 }

@@ -24,6 +24,6 @@ public class ObviLixHistoryTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.s(ctx.getState(HistoryState.class));
+        panel.onHistoryChanged(ctx.getStateModel(HistoryState.class));
     }
 }

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling u.
+ * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling onLayerListChanged.
  */
 public class ObviLixLayerListTask extends ThreadUtils.MainThreadRunnable {
     private final ObviLixOptionToolPanel panel;
@@ -15,6 +15,6 @@ public class ObviLixLayerListTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.u();
+        panel.onLayerListChanged();
     }
 }

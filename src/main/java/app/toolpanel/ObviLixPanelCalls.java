@@ -1,7 +1,7 @@
 package app.toolpanel;
 
 import events.CallRegistry;
-import events.Operator;
+import events.ActionContext;
 
 import androidx.annotation.NonNull;
 
@@ -29,11 +29,11 @@ public class ObviLixPanelCalls implements CallRegistry {
    * Scheduled with delay 30 by onToolStackChanged and UpdateToolStackRunnable. It reads
    * UiStateMenu when it fires, not when it is scheduled.
    */
-  public static final Operator.ScheduledCall menuUpdateCall = (connector, mutable) -> resetToolMenuState(connector, (LegacyObviLixOptionToolPanel) mutable);
+  public static final ActionContext.SimpleCall menuUpdateCall = (connector, mutable) -> resetToolMenuState(connector, (LegacyObviLixOptionToolPanel) mutable);
   /**
    * Scheduled with delay 30 whenever LAYER_TOUCH_END is seen, both at dispatch and at init.
    */
-  public static final Operator.ScheduledCall layerTouchCall = (connector, mutable) -> updateToolMenuState(connector, (LegacyObviLixOptionToolPanel) mutable);
+  public static final ActionContext.SimpleCall layerTouchCall = (connector, mutable) -> updateToolMenuState(connector, (LegacyObviLixOptionToolPanel) mutable);
   public static Call initCall = (connector, mutable, reflow) -> initObviLixPanel(connector, (LegacyObviLixOptionToolPanel) mutable, reflow);
 
   static {
@@ -51,12 +51,12 @@ public class ObviLixPanelCalls implements CallRegistry {
   }
 
 
-  private static void resetToolMenuState(Operator operator, final LegacyObviLixOptionToolPanel mutable) {
+  private static void resetToolMenuState(ActionContext operator, final LegacyObviLixOptionToolPanel mutable) {
     final UiStateMenu uiStateMenu = operator.getStateModel(UiStateMenu.class);
     mutable.onToolStackChanged(uiStateMenu);
   }
 
-  private static void updateToolMenuState(final Operator operator, final LegacyObviLixOptionToolPanel mutable) {
+  private static void updateToolMenuState(final ActionContext operator, final LegacyObviLixOptionToolPanel mutable) {
     final UiStateMenu uiStateMenu = operator.getStateModel(UiStateMenu.class);
     mutable.onLayerTouchEnd(uiStateMenu);
   }
@@ -65,11 +65,11 @@ public class ObviLixPanelCalls implements CallRegistry {
    * Reflow dispatches are ignored. Otherwise the menu refresh is deferred through schedule with
    * delay 30.
    */
-  private static void onToolStackChanged(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onToolStackChanged(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     if (reflow) {
       return;
     }
-    operator.schedule(30, mutable, menuUpdateCall);
+    operator.callDelayed(30, mutable, menuUpdateCall);
   }
 
   /**
@@ -77,9 +77,9 @@ public class ObviLixPanelCalls implements CallRegistry {
    * inline and main-thread ones go through runnables. Keep these checks in step with the maps when
    * adding an event.
    */
-  private static void initObviLixPanel(final Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void initObviLixPanel(final ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     if (operator.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
-      operator.schedule(30, mutable, layerTouchCall);
+      operator.callDelayed(30, mutable, layerTouchCall);
     }
     if (operator.hasEvent("ObviLixLayerSettings.CONFIG")) {
       mutable.setSelection();
@@ -102,45 +102,45 @@ public class ObviLixPanelCalls implements CallRegistry {
    * Deferred rather than applied at once. layerTouchCall later passes the current UiStateMenu to
    * the panel.
    */
-  private static void onLayerTouchEnd(final Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
-    operator.schedule(30, mutable, layerTouchCall);
+  private static void onLayerTouchEnd(final ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+    operator.callDelayed(30, mutable, layerTouchCall);
   }
 
-  private static void onObviLixConfigChanged(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onObviLixConfigChanged(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.setSelection();
   }
 
-  private static void onLayerDoubleTapped(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onLayerDoubleTapped(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.onLayerDoubleTapped();
   }
 
   /**
    * HISTORY_CREATED, REDO and UNDO all hand the current HistoryState to the same panel method.
    */
-  private static void onHistoryCreated(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onHistoryCreated(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.onHistoryChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onHistoryRedo(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onHistoryRedo(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.onHistoryChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onHistoryUndo(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onHistoryUndo(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.onHistoryChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onLayerListChanged(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onLayerListChanged(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.onLayerListChanged();
   }
 
   /**
    * A selection change reuses the full layer-list refresh.
    */
-  private static void onSelectedLayerChanged(Operator operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
+  private static void onSelectedLayerChanged(ActionContext operator, final LegacyObviLixOptionToolPanel mutable, boolean reflow) {
     mutable.onLayerListChanged();
   }
 
-  public static Operator.ScheduledCall getMenuUpdateCall() {
+  public static ActionContext.SimpleCall getMenuUpdateCall() {
     return menuUpdateCall;
   }
 

@@ -24,9 +24,9 @@ public class ObviLixToolPanelCalls implements CallRegistry {
      * when the call runs, not when it is created.
      */
     public static final ActionContext.SimpleCall attachCall = (ctx, panel) ->
-            ((ObviLixOptionToolPanel) panel).w(ctx.getState(UiStateMenu.class));
+            ((ObviLixOptionToolPanel) panel).onLayerTouchEnd(ctx.getStateModel(UiStateMenu.class));
     public static final ActionContext.SimpleCall detachCall = (ctx, panel) ->
-            ((ObviLixOptionToolPanel) panel).o(ctx.getState(UiStateMenu.class));
+            ((ObviLixOptionToolPanel) panel).onToolStackChanged(ctx.getStateModel(UiStateMenu.class));
 
     /**
      * Keys must match exactly the strings dispatchPanelUpdates passes to hasEvent, or live
@@ -43,30 +43,30 @@ public class ObviLixToolPanelCalls implements CallRegistry {
     static {
         //SYNC
         synchronyCalls.put("EditorShowState.LAYER_TOUCH_END",
-                (Call) (ctx, panel, mainThread) -> ctx.invoke(30, (ObviLixOptionToolPanel) panel, attachCall));
+                (Call) (ctx, panel, mainThread) -> ctx.callDelayed(30, (ObviLixOptionToolPanel) panel, attachCall));
 
-        // COLOR and CONFIG share one handler, so either event alone triggers G.
+        // COLOR and CONFIG share one handler, so either event alone triggers updateColorOption.
         synchronyCalls.put("ObviLixLayerSettings.COLOR",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).G());
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).updateColorOption());
         synchronyCalls.put("ObviLixLayerSettings.CONFIG",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).G());
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).updateColorOption());
 
         //MAIN_THREAD
         mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).r());
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).onLayerDoubleTapped());
 
-        // All three history events pass the current HistoryState to s.
+        // All three history events pass the current HistoryState to onHistoryChanged.
         mainThreadCalls.put("HistoryState.HISTORY_CREATED",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).s(ctx.getState(HistoryState.class)));
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).onHistoryChanged(ctx.getStateModel(HistoryState.class)));
         mainThreadCalls.put("HistoryState.REDO",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).s(ctx.getState(HistoryState.class)));
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).onHistoryChanged(ctx.getStateModel(HistoryState.class)));
         mainThreadCalls.put("HistoryState.UNDO",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).s(ctx.getState(HistoryState.class)));
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).onHistoryChanged(ctx.getStateModel(HistoryState.class)));
 
         mainThreadCalls.put("LayerListSettings.LAYER_LIST",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).u());
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).onLayerListChanged());
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER",
-                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).u());
+                (Call) (ctx, panel, mainThread) -> ((ObviLixOptionToolPanel) panel).onLayerListChanged());
 
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED",
                 (Call) (ctx, panel, mainThread) -> {
@@ -76,7 +76,7 @@ public class ObviLixToolPanelCalls implements CallRegistry {
                     if (mainThread) {
                         return;
                     }
-                    ctx.invoke(30, toolPanel, detachCall);
+                    ctx.callDelayed(30, toolPanel, detachCall);
                 });
     }
 
@@ -89,12 +89,12 @@ public class ObviLixToolPanelCalls implements CallRegistry {
 
         ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) panelObj;
         if (ctx.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
-            ctx.invoke(30, panel, attachCall);
+            ctx.callDelayed(30, panel, attachCall);
         }
 
-        // If both events are present, G still runs once.
+        // If both events are present, updateColorOption still runs once.
         if (ctx.hasEvent("ObviLixLayerSettings.CONFIG") || ctx.hasEvent("ObviLixLayerSettings.COLOR")) {
-            panel.G();
+            panel.updateColorOption();
         }
         if (ctx.hasEvent("HistoryState.UNDO") || ctx.hasEvent("HistoryState.REDO") || ctx
                 .hasEvent("HistoryState.HISTORY_CREATED")) {

@@ -23,6 +23,6 @@ public class ObviLixToolStackTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        ctx.invoke(30, panel, ObviLixToolPanelCalls.getDetachCall());
+        ctx.callDelayed(30, panel, ObviLixToolPanelCalls.getDetachCall());
     }
 }

@@ -1,7 +1,7 @@
 package app.toolpanel;
 
-import hm.f_2;
-import hm.h_2;
+import events.CallRegistry;
+import events.ActionContext;
 
 import androidx.annotation.NonNull;
 
@@ -15,185 +15,185 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * Maps event names to StickerOptionToolPanel calls in three groups. initCall checks each name
- * through context.c and runs the matching call.
+ * through context.hasEvent and runs the matching call.
  */
-public class StickerToolCalls implements f_2 {
+public class StickerToolCalls implements CallRegistry {
 
   /**
    * Both lambdas cast target. Any target that is not a StickerOptionToolPanel throws
    * ClassCastException.
    */
-  public static final h_2.a_2 toolStackUpdate = (context, target) -> ((StickerOptionToolPanel) target).q(context.d(UiStateMenu.class));
-  public static final h_2.a_2 toolStackRefresh = (context, target) -> ((StickerOptionToolPanel) target).U(context.d(UiStateMenu.class));
+  public static final ActionContext.SimpleCall toolStackUpdate = (context, target) -> ((StickerOptionToolPanel) target).updateQuickListVisibility(context.getStateModel(UiStateMenu.class));
+  public static final ActionContext.SimpleCall toolStackRefresh = (context, target) -> ((StickerOptionToolPanel) target).onLayerTouchEnd(context.getStateModel(UiStateMenu.class));
 
   /**
    * These static maps are filled once and returned as-is by the getters, so a change made through
    * one instance is seen by all.
    */
-  public static final TreeMap<String, f_2.a_2> synchronyCalls = new TreeMap<>();
+  public static final TreeMap<String, CallRegistry.Call> synchronyCalls = new TreeMap<>();
 
   static {
-    // The two layer-touch events go through context.b with 30 and toolStackRefresh. initCall does
+    // The two layer-touch events go through context.callDelayed with 30 and toolStackRefresh. initCall does
     // the same without posting to the main thread.
     synchronyCalls.put("EditorShowState.LAYER_TOUCH_END",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> context.b(30, (StickerOptionToolPanel) target, toolStackRefresh));
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> context.callDelayed(30, (StickerOptionToolPanel) target, toolStackRefresh));
     synchronyCalls.put("LayerListSettings.RESELECTED_LAYER",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> context.b(30, (StickerOptionToolPanel) target, toolStackRefresh));
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> context.callDelayed(30, (StickerOptionToolPanel) target, toolStackRefresh));
   }
 
-  public static final TreeMap<String, f_2.a_2> mainThreadCalls = new TreeMap<>();
+  public static final TreeMap<String, CallRegistry.Call> mainThreadCalls = new TreeMap<>();
 
   static {
     mainThreadCalls.put("HistoryState.HISTORY_CREATED",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).N(context.d(HistoryState.class)));
-    // REDO and UNDO must both run N and then h0. initCall keeps this order by posting the N task
-    // before the h0 task.
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateQuickOptionsForHistory(context.getStateModel(HistoryState.class)));
+    // REDO and UNDO must both run updateQuickOptionsForHistory and then animateSeekBar. initCall keeps
+    // this order by posting the updateQuickOptionsForHistory task before the animateSeekBar task.
     mainThreadCalls.put("HistoryState.REDO",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> {
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> {
         StickerOptionToolPanel panel = (StickerOptionToolPanel) target;
-        panel.N(context.d(HistoryState.class));
-        panel.h0();
+        panel.updateQuickOptionsForHistory(context.getStateModel(HistoryState.class));
+        panel.animateSeekBar();
       });
     mainThreadCalls.put("HistoryState.UNDO",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> {
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> {
         StickerOptionToolPanel panel = (StickerOptionToolPanel) target;
-        panel.N(context.d(HistoryState.class));
-        panel.h0();
+        panel.updateQuickOptionsForHistory(context.getStateModel(HistoryState.class));
+        panel.animateSeekBar();
       });
 
-    // Both background-removal events lead to the same K() call.
+    // Both background-removal events lead to the same updateBackgroundRemovalOption() call.
     mainThreadCalls.put("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED",
-            (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).K());
+            (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateBackgroundRemovalOption());
     mainThreadCalls.put("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED",
-            (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).K());
+            (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateBackgroundRemovalOption());
 
     mainThreadCalls.put("ImageStickerLayerSettings.CONFIG",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).M());
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).onConfigChanged());
     mainThreadCalls.put("ImageStickerLayerSettings.REMOVE_BACKGROUND",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).L());
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateRemoveBackgroundOption());
     mainThreadCalls.put("ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).f0());
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateColorOptions());
     mainThreadCalls.put("ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).f0());
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateColorOptions());
     mainThreadCalls.put("LayerListSettings.LAYER_LIST",
-        (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).P());
+        (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateQuickLayerOptions());
     mainThreadCalls.put("LayerListSettings.SELECTED_LAYER",
-        (f_2.a_2) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).P());
+        (CallRegistry.Call) (context, target, isExecutionDelayed) -> ((StickerOptionToolPanel) target).updateQuickLayerOptions());
     mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED",
-      (f_2.a_2) (context, target, isExecutionDelayed) -> context.b(30, (StickerOptionToolPanel) target, toolStackUpdate));
+      (CallRegistry.Call) (context, target, isExecutionDelayed) -> context.callDelayed(30, (StickerOptionToolPanel) target, toolStackUpdate));
   }
 
   /**
    * No events are handled on the worker thread.
    */
-  public static final TreeMap<String, f_2.a_2> workerThreadCalls = new TreeMap<>();
+  public static final TreeMap<String, CallRegistry.Call> workerThreadCalls = new TreeMap<>();
 
   /**
    * Each matching group is posted as its own main-thread task, in the order checked here. One
    * event can match two groups; REDO, for example, posts two tasks.
    */
-  public static f_2.a_2 initCall = (context, target, isExecutionDelayed) -> {
+  public static CallRegistry.Call initCall = (context, target, isExecutionDelayed) -> {
     StickerOptionToolPanel panel = (StickerOptionToolPanel) target;
-    if (context.c("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
-        || context.c("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")) {
+    if (context.hasEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
+        || context.hasEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.K();
+          panel.updateBackgroundRemovalOption();
         }
       });
     }
-    if (context.c("ImageStickerLayerSettings.REMOVE_BACKGROUND")) {
+    if (context.hasEvent("ImageStickerLayerSettings.REMOVE_BACKGROUND")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.L();
+          panel.updateRemoveBackgroundOption();
         }
       });
     }
-    if (context.c("HistoryState.UNDO") || context.c("HistoryState.REDO")
-      || context.c("HistoryState.HISTORY_CREATED")) {
+    if (context.hasEvent("HistoryState.UNDO") || context.hasEvent("HistoryState.REDO")
+      || context.hasEvent("HistoryState.HISTORY_CREATED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.N(context.d(HistoryState.class));
+          panel.updateQuickOptionsForHistory(context.getStateModel(HistoryState.class));
         }
       });
     }
-    if (context.c("LayerListSettings.LAYER_LIST") || context.c("LayerListSettings.SELECTED_LAYER")) {
+    if (context.hasEvent("LayerListSettings.LAYER_LIST") || context.hasEvent("LayerListSettings.SELECTED_LAYER")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.P();
+          panel.updateQuickLayerOptions();
         }
       });
     }
-    if (context.c("UiStateMenu.TOOL_STACK_CHANGED")) {
+    if (context.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           // getToolStackUpdate() returns the same toolStackUpdate used in mainThreadCalls.
-          context.b(30, panel, getToolStackUpdate());
+          context.callDelayed(30, panel, getToolStackUpdate());
         }
       });
     }
-    if (context.c("HistoryState.REDO") || context.c("HistoryState.UNDO")) {
+    if (context.hasEvent("HistoryState.REDO") || context.hasEvent("HistoryState.UNDO")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.h0();
+          panel.animateSeekBar();
         }
       });
     }
-    if (context.c("ImageStickerLayerSettings.CONFIG")) {
+    if (context.hasEvent("ImageStickerLayerSettings.CONFIG")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.M();
+          panel.onConfigChanged();
         }
       });
     }
-    if (context.c("ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR")
-      || context.c("ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR")) {
+    if (context.hasEvent("ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR")
+      || context.hasEvent("ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          panel.f0();
+          panel.updateColorOptions();
         }
       });
     }
     // This is the only branch run on the calling thread, matching its synchrony registration.
-    if (context.c("EditorShowState.LAYER_TOUCH_END")
-      || context.c("LayerListSettings.RESELECTED_LAYER")) {
-      context.b(30, panel, toolStackRefresh);
+    if (context.hasEvent("EditorShowState.LAYER_TOUCH_END")
+      || context.hasEvent("LayerListSettings.RESELECTED_LAYER")) {
+      context.callDelayed(30, panel, toolStackRefresh);
     }
   };
 
   @NonNull
   @Override
-  public Map<String, f_2.a_2> getSynchronyCalls() {
+  public Map<String, CallRegistry.Call> getSynchronyCalls() {
     return synchronyCalls;
   }
 
   @NonNull
   @Override
-  public Map<String, f_2.a_2> getMainThreadCalls() {
+  public Map<String, CallRegistry.Call> getMainThreadCalls() {
     return mainThreadCalls;
   }
 
   @NonNull
   @Override
-  public Map<String, f_2.a_2> getWorkerThreadCalls() {
+  public Map<String, CallRegistry.Call> getWorkerThreadCalls() {
     return workerThreadCalls;
   }
 
   @NonNull
   @Override
-  public f_2.a_2 getInitCall() {
+  public CallRegistry.Call getInitCall() {
     return initCall;
   }
 
-  public static h_2.a_2 getToolStackUpdate() {
+  public static ActionContext.SimpleCall getToolStackUpdate() {
     return toolStackUpdate;
   }
 }

@@ -24,14 +24,14 @@ public class TextOptionCallbacks implements CallRegistry {
      * the same delay of 30.
      */
     public static final ActionContext.SimpleCall menuEnterCall = (actionContext, target) ->
-            ((TextOptionToolPanel) target).y(actionContext.getState(UiStateMenu.class));
+            ((TextOptionToolPanel) target).onLayerTouchEnd(actionContext.getStateModel(UiStateMenu.class));
 
     /**
      * Deferred on TOOL_STACK_CHANGED. It is exposed through getMenuExitCall for
      * TextOptionToolStackTask.
      */
     public static final ActionContext.SimpleCall menuExitCall = (actionContext, target) ->
-            ((TextOptionToolPanel) target).m(actionContext.getState(UiStateMenu.class));
+            ((TextOptionToolPanel) target).onToolStackChanged(actionContext.getStateModel(UiStateMenu.class));
 
     /**
      * TreeMap keeps keys sorted, and a second put under the same event name replaces the first
@@ -78,23 +78,23 @@ public class TextOptionCallbacks implements CallRegistry {
         // Runs inline when the event arrives, but the menu call itself is deferred through
         // schedule rather than run here.
         synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", (Call) (actionContext, target, executeOnMainThread) ->
-                actionContext.schedule(30, (TextOptionToolPanel) target, menuEnterCall)
+                actionContext.callDelayed(30, (TextOptionToolPanel) target, menuEnterCall)
         );
-        synchronyCalls.put("TextLayerSettings.CONFIG", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).L());
+        synchronyCalls.put("TextLayerSettings.CONFIG", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).updateOptionsFromConfig());
 
-        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).r());
+        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).onLayerDoubleTapped());
 
         // These three history events share one handler that reads the current HistoryState.
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).s(actionContext.getState(HistoryState.class)));
-        mainThreadCalls.put("HistoryState.REDO", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).s(actionContext.getState(HistoryState.class)));
-        mainThreadCalls.put("HistoryState.UNDO", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).s(actionContext.getState(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).onHistoryChanged(actionContext.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.REDO", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).onHistoryChanged(actionContext.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("HistoryState.UNDO", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).onHistoryChanged(actionContext.getStateModel(HistoryState.class)));
 
 
-        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).v());
-        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).v());
+        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).onLayerListChanged());
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (Call) (actionContext, target, executeOnMainThread) -> ((TextOptionToolPanel) target).onLayerListChanged());
 
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (Call) (actionContext, target, executeOnMainThread) ->
-                actionContext.schedule(30, (TextOptionToolPanel) target, menuExitCall)
+                actionContext.callDelayed(30, (TextOptionToolPanel) target, menuExitCall)
         );
 
         // Mirrors the maps. Synchrony entries run inline, and main-thread entries are posted as
@@ -102,10 +102,10 @@ public class TextOptionCallbacks implements CallRegistry {
         initCall = (Call) (actionContext, target, executeOnMainThread) -> {
             TextOptionToolPanel textOptionToolPanel = (TextOptionToolPanel) target;
             if (actionContext.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
-                actionContext.schedule(30, textOptionToolPanel, menuEnterCall);
+                actionContext.callDelayed(30, textOptionToolPanel, menuEnterCall);
             }
             if (actionContext.hasEvent("TextLayerSettings.CONFIG")) {
-                textOptionToolPanel.L();
+                textOptionToolPanel.updateOptionsFromConfig();
             }
 
             // Posts one task even if several history events are present, so UNDO and REDO together

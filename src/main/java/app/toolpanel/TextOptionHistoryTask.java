@@ -21,6 +21,6 @@ public class TextOptionHistoryTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.s(this.context.getState(HistoryState.class));
+        panel.onHistoryChanged(this.context.getStateModel(HistoryState.class));
     }
 }

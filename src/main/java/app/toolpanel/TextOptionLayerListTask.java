@@ -16,6 +16,6 @@ public class TextOptionLayerListTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.panel.v();
+        this.panel.onLayerListChanged();
     }
 }

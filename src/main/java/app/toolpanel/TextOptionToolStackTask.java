@@ -20,6 +20,6 @@ public class TextOptionToolStackTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        this.context.schedule(30, this.panel, TextOptionCallbacks.getMenuExitCall());
+        this.context.callDelayed(30, this.panel, TextOptionCallbacks.getMenuExitCall());
     }
 }

@@ -1,7 +1,7 @@
 package app.toolpanel;
 
 import events.CallRegistry;
-import events.Operator;
+import events.ActionContext;
 
 import androidx.annotation.NonNull;
 
@@ -30,11 +30,11 @@ public class TransformPanelCalls implements CallRegistry {
   }
 
 
-  private static void onAspectChanged(Operator operator, final TransformToolPanel mutable, boolean reflow) {
+  private static void onAspectChanged(ActionContext operator, final TransformToolPanel mutable, boolean reflow) {
     mutable.applyAspect();
   }
 
-  private static void onHorizontalFlipChanged(Operator operator, final TransformToolPanel mutable, boolean reflow) {
+  private static void onHorizontalFlipChanged(ActionContext operator, final TransformToolPanel mutable, boolean reflow) {
     mutable.updateHorizontalFlip();
   }
 
@@ -42,7 +42,7 @@ public class TransformPanelCalls implements CallRegistry {
    * At init, replays the handlers for events that are already recorded, posting each one to the
    * main thread. Flip is posted before aspect, which is the reverse of the key order in the map.
    */
-  public static void initTransformPanel(final Operator operator, final TransformToolPanel mutable, boolean reflow) {
+  public static void initTransformPanel(final ActionContext operator, final TransformToolPanel mutable, boolean reflow) {
     if (operator.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
       ThreadUtils.runOnMainThread(new RefreshHorizontalFlipRunnable(mutable));
     }

@@ -1,7 +1,7 @@
 package app.toolpanel;
 
 import events.CallRegistry;
-import events.Operator;
+import events.ActionContext;
 
 import androidx.annotation.NonNull;
 
@@ -39,48 +39,48 @@ public class TrimPanelCalls implements CallRegistry {
   }
 
 
-  private static void onTrimHistoryCreated(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onTrimHistoryCreated(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onTrimRedo(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onTrimRedo(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onTrimUndo(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onTrimUndo(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onTrimEndTimeChanged(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onTrimEndTimeChanged(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.updateTimeLabels();
   }
 
   /**
    * Mute changes refresh the menu from HistoryState, the same as the history events.
    */
-  private static void onTrimMuteChanged(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onTrimMuteChanged(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onTrimStartTimeChanged(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onTrimStartTimeChanged(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.updateTimeLabels();
   }
 
   /**
    * START_TIME, END_TIME and presentation time all refresh the same labels.
    */
-  private static void onPresentationTimeChanged(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onPresentationTimeChanged(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.updateTimeLabels();
   }
 
   /**
    * Starting or stopping playback also refreshes the menu from HistoryState.
    */
-  private static void onVideoStart(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onVideoStart(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 
-  private static void onVideoStop(Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  private static void onVideoStop(ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     mutable.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 
@@ -89,7 +89,7 @@ public class TrimPanelCalls implements CallRegistry {
    * lists in both conditions must match the map entries, or a recorded event will not be shown
    * when the panel attaches.
    */
-  public static void initTrimPanel(final Operator operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
+  public static void initTrimPanel(final ActionContext operator, final VideoCompositionTrimToolPanel mutable, boolean reflow) {
     if (operator.hasEvent("HistoryState.UNDO") || operator.hasEvent("HistoryState.REDO") || operator.hasEvent("HistoryState.HISTORY_CREATED") || operator.hasEvent("TrimSettings.MUTE_STATE") || operator.hasEvent("VideoState.VIDEO_START") || operator.hasEvent("VideoState.VIDEO_STOP")) {
       ThreadUtils.runOnMainThread(new UpdateTrimHistoryRunnable(mutable, operator));
     }

@@ -1,6 +1,6 @@
 package app.toolpanel;
 
-import events.Operator;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
@@ -11,9 +11,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public class UpdateHistoryRunnable extends ThreadUtils.MainThreadRunnable {
   public final LegacyObviLixOptionToolPanel panel;
-  public final Operator operator;
+  public final ActionContext operator;
 
-  public UpdateHistoryRunnable(LegacyObviLixOptionToolPanel panel, Operator operator) {
+  public UpdateHistoryRunnable(LegacyObviLixOptionToolPanel panel, ActionContext operator) {
     this.panel = panel;
     this.operator = operator;
   }

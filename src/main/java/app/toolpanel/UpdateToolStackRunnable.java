@@ -1,6 +1,6 @@
 package app.toolpanel;
 
-import events.Operator;
+import events.ActionContext;
 
 import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
@@ -10,10 +10,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * thread.
  */
 public class UpdateToolStackRunnable extends ThreadUtils.MainThreadRunnable {
-  public final Operator operator;
+  public final ActionContext operator;
   public final LegacyObviLixOptionToolPanel mutable;
 
-  public UpdateToolStackRunnable(Operator operator, LegacyObviLixOptionToolPanel mutable) {
+  public UpdateToolStackRunnable(ActionContext operator, LegacyObviLixOptionToolPanel mutable) {
     this.operator = operator;
     this.mutable = mutable;
   }
@@ -21,6 +21,6 @@ public class UpdateToolStackRunnable extends ThreadUtils.MainThreadRunnable {
   @Override
   public void run() {
     // Uses the same delay of 30 as onToolStackChanged.
-    operator.schedule(30, mutable, ObviLixPanelCalls.getMenuUpdateCall());
+    operator.callDelayed(30, mutable, ObviLixPanelCalls.getMenuUpdateCall());
   }
 }

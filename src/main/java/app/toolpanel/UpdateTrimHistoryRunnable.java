@@ -1,6 +1,6 @@
 package app.toolpanel;
 
-import events.Operator;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
@@ -11,9 +11,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public class UpdateTrimHistoryRunnable extends ThreadUtils.MainThreadRunnable {
   public final VideoCompositionTrimToolPanel panel;
-  public final Operator operator;
+  public final ActionContext operator;
 
-  public UpdateTrimHistoryRunnable(VideoCompositionTrimToolPanel panel, Operator operator) {
+  public UpdateTrimHistoryRunnable(VideoCompositionTrimToolPanel panel, ActionContext operator) {
     this.panel = panel;
     this.operator = operator;
   }

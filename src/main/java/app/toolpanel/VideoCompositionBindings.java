@@ -1,7 +1,7 @@
 package app.toolpanel;
 
 import events.CallRegistry;
-import events.Operator;
+import events.ActionContext;
 
 import androidx.annotation.NonNull;
 
@@ -24,7 +24,7 @@ public class VideoCompositionBindings implements CallRegistry
   public static final TreeMap<String, Call> workerThreadCalls;
   public static Call initCall;
   // Delayed call posted by the synchrony calls below
-  public static final Operator.DelayedCall panelReadyCall =
+  public static final ActionContext.SimpleCall panelReadyCall =
       (operator, context) -> {
 
         final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
@@ -44,7 +44,7 @@ public class VideoCompositionBindings implements CallRegistry
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
       if (!isCanceled)
       {
-        operator.postCall(100, panel, panelReadyCall);
+        operator.callDelayed(100, panel, panelReadyCall);
       }
     });
     synchronyCalls.put("TrimSettings.START_TIME", (operator, context, isCanceled) ->
@@ -53,7 +53,7 @@ public class VideoCompositionBindings implements CallRegistry
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
       if (!isCanceled)
       {
-        operator.postCall(100, panel, panelReadyCall);
+        operator.callDelayed(100, panel, panelReadyCall);
       }
     });
     synchronyCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", (operator, context, isCanceled) ->
@@ -62,7 +62,7 @@ public class VideoCompositionBindings implements CallRegistry
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
       if (!isCanceled)
       {
-        operator.postCall(100, panel, panelReadyCall);
+        operator.callDelayed(100, panel, panelReadyCall);
       }
     });
     synchronyCalls.put("VideoCompositionSettings.VIDEO_START_TIME", (operator, context, isCanceled) ->
@@ -71,7 +71,7 @@ public class VideoCompositionBindings implements CallRegistry
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
       if (!isCanceled)
       {
-        operator.postCall(100, panel, panelReadyCall);
+        operator.callDelayed(100, panel, panelReadyCall);
       }
     });
 
@@ -81,19 +81,19 @@ public class VideoCompositionBindings implements CallRegistry
     {
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("HistoryState.REDO", (operator, context, isCanceled) ->
     {
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("HistoryState.UNDO", (operator, context, isCanceled) ->
     {
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     // Trim start/end changes also update the time labels on the main thread right away, besides
     // the delayed refresh posted above.
@@ -107,7 +107,7 @@ public class VideoCompositionBindings implements CallRegistry
     {
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("TrimSettings.START_TIME", (operator, context, isCanceled) ->
     {
@@ -121,7 +121,7 @@ public class VideoCompositionBindings implements CallRegistry
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
       if (!isCanceled)
       {
-        panel.onToolStackChanged(operator.getState(UiStateMenu.class));
+        panel.onToolStackChanged(operator.getStateModel(UiStateMenu.class));
       }
     });
     // Presentation-time changes update only the labels, not the menu.
@@ -135,13 +135,13 @@ public class VideoCompositionBindings implements CallRegistry
     {
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
     mainThreadCalls.put("VideoState.VIDEO_STOP", (operator, context, isCanceled) ->
     {
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
-      panel.onMenuChanged(operator.getState(HistoryState.class));
+      panel.onMenuChanged(operator.getStateModel(HistoryState.class));
     });
 
     // Kept empty but non-null, so the @NonNull getter never returns null.
@@ -155,13 +155,13 @@ public class VideoCompositionBindings implements CallRegistry
 
       final VideoCompositionToolPanel panel = (VideoCompositionToolPanel) context;
 
-      if (operator.isChanged("HistoryState.UNDO") || operator.isChanged("HistoryState.REDO") || operator.isChanged("HistoryState.HISTORY_CREATED") || operator.isChanged("TrimSettings.MUTE_STATE") || operator.isChanged("VideoState.VIDEO_START") || operator.isChanged("VideoState.VIDEO_STOP"))
+      if (operator.hasEvent("HistoryState.UNDO") || operator.hasEvent("HistoryState.REDO") || operator.hasEvent("HistoryState.HISTORY_CREATED") || operator.hasEvent("TrimSettings.MUTE_STATE") || operator.hasEvent("VideoState.VIDEO_START") || operator.hasEvent("VideoState.VIDEO_STOP"))
       {
         ThreadUtils.runOnMainThread(new VideoPanelMenuTask(panel, operator));
       }
 
       // These are the same three keys that call updateTimeLabels above.
-      if (operator.isChanged("VideoState.PRESENTATION_TIME") || operator.isChanged("TrimSettings.START_TIME") || operator.isChanged("TrimSettings.END_TIME"))
+      if (operator.hasEvent("VideoState.PRESENTATION_TIME") || operator.hasEvent("TrimSettings.START_TIME") || operator.hasEvent("TrimSettings.END_TIME"))
       {
         ThreadUtils.runOnMainThread(new VideoPanelRefreshTask(panel));
       }

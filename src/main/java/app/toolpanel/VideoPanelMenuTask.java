@@ -1,6 +1,6 @@
 package app.toolpanel;
 
-import events.Operator;
+import events.ActionContext;
 
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
@@ -13,15 +13,15 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 public class VideoPanelMenuTask extends ThreadUtils.MainThreadRunnable {
 
   private final VideoCompositionToolPanel panel;
-  private final Operator operator;
+  private final ActionContext operator;
 
-  public VideoPanelMenuTask(final VideoCompositionToolPanel panel, final Operator operator) {
+  public VideoPanelMenuTask(final VideoCompositionToolPanel panel, final ActionContext operator) {
     this.panel = panel;
     this.operator = operator;
   }
 
   @Override
   public void run() {
-    panel.onMenuChanged(operator.getState(HistoryState.class));
+    panel.onMenuChanged(operator.getStateModel(HistoryState.class));
   }
 }

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread replay of VIDEO_START and VIDEO_STOP, calling o.
+ * Main-thread replay of VIDEO_START and VIDEO_STOP, calling updatePlayButtonState.
  */
 public class VideoTrimRangeTask extends ThreadUtils.MainThreadRunnable {
     private final VideoTrimToolPanel panel;
@@ -15,6 +15,6 @@ public class VideoTrimRangeTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.o();
+        panel.updatePlayButtonState();
     }
 }

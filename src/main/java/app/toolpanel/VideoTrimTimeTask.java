@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread replay of the trim-time and presentation-time events, calling p.
+ * Main-thread replay of the trim-time and presentation-time events, calling updateTimeLabels.
  */
 public class VideoTrimTimeTask extends ThreadUtils.MainThreadRunnable {
     private final VideoTrimToolPanel panel;
@@ -15,6 +15,6 @@ public class VideoTrimTimeTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.p();
+        panel.updateTimeLabels();
     }
 }

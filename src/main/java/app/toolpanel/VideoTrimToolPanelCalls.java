@@ -24,21 +24,21 @@ public class VideoTrimToolPanelCalls implements CallRegistry {
     static {
         // main thread
         mainThreadCalls.put("LoadState.SOURCE_INFO",
-                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).n());
+                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).refreshTrimSlider());
 
-        // START_TIME, END_TIME and PRESENTATION_TIME all share the same call to p.
+        // START_TIME, END_TIME and PRESENTATION_TIME all share the same call to updateTimeLabels.
         mainThreadCalls.put("TrimSettings.END_TIME",
-                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).p());
+                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).updateTimeLabels());
         mainThreadCalls.put("TrimSettings.START_TIME",
-                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).p());
+                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).updateTimeLabels());
 
         mainThreadCalls.put("VideoState.PRESENTATION_TIME",
-                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).p());
+                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).updateTimeLabels());
 
         mainThreadCalls.put("VideoState.VIDEO_START",
-                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).o());
+                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).updatePlayButtonState());
         mainThreadCalls.put("VideoState.VIDEO_STOP",
-                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).o());
+                (Call) (ctx, panel, mainThread) -> ((VideoTrimToolPanel) panel).updatePlayButtonState());
     }
 
     /**

@@ -51,7 +51,7 @@ public class EditorShowCalls implements CallRegistry {
 
   public static void updateEditorState(final ActionContext context, final Object eventSender) {
     EditorShowState state = (EditorShowState) eventSender;
-    state.Q0();
+    state.onTransformationReverted();
   }
 
   public static void revertTransform(final ActionContext context, final Object eventSender, final boolean changes) {
@@ -62,39 +62,39 @@ public class EditorShowCalls implements CallRegistry {
   }
 
   /**
-   * Identical to applyRotation. Both pass the current TransformSettings to x1.
+   * Identical to applyRotation. Both pass the current TransformSettings to resetTransformation.
    */
   public static void applyHorizontalFlip(final ActionContext context, final Object eventSender, final boolean changes) {
     EditorShowState state = (EditorShowState) eventSender;
     TransformSettings transformSettings = context.getStateModel(TransformSettings.class);
-    state.x1(transformSettings);
+    state.resetTransformation(transformSettings);
   }
 
   public static void applyRotation(final ActionContext context, final Object eventSender, final boolean changes) {
     EditorShowState state = (EditorShowState) eventSender;
     TransformSettings transformSettings = context.getStateModel(TransformSettings.class);
-    state.x1(transformSettings);
+    state.resetTransformation(transformSettings);
   }
 
   public static void applyChangeSizeState(final ActionContext context, final Object eventSender, final boolean changes) {
     EditorShowState state = (EditorShowState) eventSender;
     LoadState loadState = context.getStateModel(LoadState.class);
-    state.R0(loadState);
+    state.onLoadStateChanged(loadState);
   }
 
   /**
-   * Identical to applyChangeSizeState. Both pass the current LoadState to R0.
+   * Identical to applyChangeSizeState. Both pass the current LoadState to onLoadStateChanged.
    */
   public static void applySourceInfoState(final ActionContext context, final Object eventSender, final boolean changes) {
     EditorShowState state = (EditorShowState) eventSender;
     LoadState loadState = context.getStateModel(LoadState.class);
-    state.R0(loadState);
+    state.onLoadStateChanged(loadState);
   }
 
   /**
    * Replays handlers for events already in the context. Each group fires once, even when both of
-   * its events are present. x1 is posted to the main thread. R0 runs inline on the calling thread
-   * rather than on a worker. The revert update is delayed as in revertTransform.
+   * its events are present. resetTransformation is posted to the main thread. onLoadStateChanged
+   * runs inline on the calling thread rather than on a worker. The revert update is delayed as in revertTransform.
    */
   public static void applyInit(final ActionContext context, final Object eventSender, final boolean changes) {
     EditorShowState state = (EditorShowState) eventSender;
@@ -104,7 +104,7 @@ public class EditorShowCalls implements CallRegistry {
 
     if (context.hasEvent("EditorShowState.CHANGE_SIZE") || context.hasEvent("LoadState.SOURCE_INFO")) {
       LoadState loadState = context.getStateModel(LoadState.class);
-      state.R0(loadState);
+      state.onLoadStateChanged(loadState);
     }
 
     if (context.hasEvent("TransformSettings.STATE_REVERTED")) {

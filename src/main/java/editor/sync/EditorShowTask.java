@@ -21,6 +21,6 @@ public class EditorShowTask extends ThreadUtils.MainThreadRunnable {
 
   @Override
   public void run() {
-    state.x1(context.getStateModel(TransformSettings.class));
+    state.resetTransformation(context.getStateModel(TransformSettings.class));
   }
 }

@@ -38,7 +38,7 @@ public class FrameSettingsCalls implements CallRegistry {
     FrameSettings settings = (FrameSettings) eventSender;
     TransformSettings transformSettings = context.getStateModel(TransformSettings.class);
     AssetConfig assetConfig = context.getStateModel(AssetConfig.class);
-    settings.x1(transformSettings, assetConfig);
+    settings.updateFrameForAspect(transformSettings, assetConfig);
   }
 
   /**
@@ -50,7 +50,7 @@ public class FrameSettingsCalls implements CallRegistry {
     if (context.hasEvent("TransformSettings.ASPECT")) {
       TransformSettings transformSettings = context.getStateModel(TransformSettings.class);
       AssetConfig assetConfig = context.getStateModel(AssetConfig.class);
-      settings.x1(transformSettings, assetConfig);
+      settings.updateFrameForAspect(transformSettings, assetConfig);
     }
   }
 

@@ -33,9 +33,9 @@ public class LayerListCalls implements CallRegistry {
   public static void applyImageRect(final ActionContext context, final Object eventSender,
       final boolean changes) {
     LayerListSettings settings = (LayerListSettings) eventSender;
-    // EditorShowState is read at call time, so n1 always gets the current model.
+    // EditorShowState is read at call time, so updateImageRect always gets the current model.
     EditorShowState editorShowState = context.getStateModel(EditorShowState.class);
-    settings.n1(editorShowState);
+    settings.updateImageRect(editorShowState);
   }
 
   /**

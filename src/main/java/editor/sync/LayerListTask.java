@@ -21,6 +21,6 @@ public class LayerListTask extends ThreadUtils.MainThreadRunnable {
 
   @Override
   public void run() {
-    settings.n1(context.getStateModel(EditorShowState.class));
+    settings.updateImageRect(context.getStateModel(EditorShowState.class));
   }
 }

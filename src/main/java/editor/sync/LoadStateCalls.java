@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 
 /**
  * Routes ready and source events to a LoadState on the dispatching thread. Both keys lead to the
- * same n0 update with the current EditorShowState.
+ * same onEditorShowStateReady update with the current EditorShowState.
  */
 public class LoadStateCalls implements CallRegistry {
   public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
@@ -34,24 +34,24 @@ public class LoadStateCalls implements CallRegistry {
   public static void applyIsReady(final ActionContext context, final Object eventSender, final boolean changes) {
     LoadState state = (LoadState) eventSender;
     EditorShowState editorShowState = context.getStateModel(EditorShowState.class);
-    state.n0(editorShowState);
+    state.onEditorShowStateReady(editorShowState);
   }
 
   public static void applySource(final ActionContext context, final Object eventSender, final boolean changes) {
     LoadState state = (LoadState) eventSender;
     EditorShowState editorShowState = context.getStateModel(EditorShowState.class);
-    state.n0(editorShowState);
+    state.onEditorShowStateReady(editorShowState);
   }
 
   /**
-   * n0 runs once even if both events are recorded. The EditorShowState lookup stays inside the
-   * branch, so it is skipped when neither event is present.
+   * onEditorShowStateReady runs once even if both events are recorded. The EditorShowState lookup
+   * stays inside the branch, so it is skipped when neither event is present.
    */
   public static void applyInit(final ActionContext context, final Object eventSender, final boolean changes) {
     LoadState state = (LoadState) eventSender;
     if (context.hasEvent("EditorShowState.IS_READY") || context.hasEvent("LoadSettings.SOURCE")) {
       EditorShowState editorShowState = context.getStateModel(EditorShowState.class);
-      state.n0(editorShowState);
+      state.onEditorShowStateReady(editorShowState);
     }
   }
 

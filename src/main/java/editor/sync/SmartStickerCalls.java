@@ -31,17 +31,17 @@ public class SmartStickerCalls implements CallRegistry {
   public static void applyWeatherUpdate(final ActionContext context, final Object eventSender,
       final boolean changes) {
     SmartStickerConfig config = (SmartStickerConfig) eventSender;
-    config.K0();
+    config.onWeatherProviderUpdate();
   }
 
   /**
-   * Runs K0 inline, as the synchrony entry does, but only when a weather provider update is
-   * already in the context.
+   * Runs onWeatherProviderUpdate inline, as the synchrony entry does, but only when a weather
+   * provider update is already in the context.
    */
   public static void applyInit(final ActionContext context, final Object eventSender, final boolean changes) {
     SmartStickerConfig config = (SmartStickerConfig) eventSender;
     if (context.hasEvent("SmartStickerConfig.WEATHER_PROVIDER_UPDATE")) {
-      config.K0();
+      config.onWeatherProviderUpdate();
     }
   }
 

@@ -37,22 +37,22 @@ public class VideoCompositionCalls implements CallRegistry {
 
   public static void applyLoadSettings(final ActionContext context, final Object eventSender, final boolean changes) {
     VideoCompositionSettings settings = (VideoCompositionSettings) eventSender;
-    settings.g1();
+    settings.onSourceChanged();
   }
 
   public static void applyLoadStateInfo(final ActionContext context, final Object eventSender, final boolean changes) {
     VideoCompositionSettings settings = (VideoCompositionSettings) eventSender;
-    settings.h1();
+    settings.onSourceInfoChanged();
   }
 
   /**
-   * Replays both handlers for events already in the context, each on its own thread. g1 runs
-   * inline, while h1 is posted to the main thread and may run after this returns.
+   * Replays both handlers for events already in the context, each on its own thread. onSourceChanged runs
+   * inline, while onSourceInfoChanged is posted to the main thread and may run after this returns.
    */
   public static void applyInit(final ActionContext context, final Object eventSender, final boolean changes) {
     VideoCompositionSettings settings = (VideoCompositionSettings) eventSender;
     if (context.hasEvent("LoadSettings.SOURCE")) {
-      settings.g1();
+      settings.onSourceChanged();
     }
 
     if (context.hasEvent("LoadState.SOURCE_INFO")) {

@@ -15,6 +15,6 @@ public class VideoCompositionTask extends ThreadUtils.MainThreadRunnable {
 
   @Override
   public void run() {
-    settings.h1();
+    settings.onSourceInfoChanged();
   }
 }

@@ -24,7 +24,7 @@ public class VideoStateCalls implements CallRegistry {
 
     synchronyCalls.put("LoadSettings.SOURCE", (context, eventSender, changes) -> VideoStateCalls.applySource(context, eventSender, changes));
 
-    // Source info and the four trim keys all lead to L0. A new key mapped to L0 also has to be
+    // Source info and the four trim keys all lead to updateTrimBounds. A new key mapped to it also has to be
     // added to the condition in applyInit.
     synchronyCalls.put("LoadState.SOURCE_INFO", (context, eventSender, changes) -> VideoStateCalls.applySourceInfo(context, eventSender, changes));
 
@@ -45,66 +45,67 @@ public class VideoStateCalls implements CallRegistry {
   public static void applyExportStart(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.K0();
+    state.onExportStart();
   }
 
   public static void applySource(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.J0();
+    state.onSourceLoaded();
   }
 
   public static void applySourceInfo(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.L0();
+    state.updateTrimBounds();
   }
 
   public static void applyTrimEndTime(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.L0();
+    state.updateTrimBounds();
   }
 
   public static void applyTrimMaxTime(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.L0();
+    state.updateTrimBounds();
   }
 
   public static void applyTrimMinTime(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.L0();
+    state.updateTrimBounds();
   }
 
   public static void applyTrimStartTime(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
-    state.L0();
+    state.updateTrimBounds();
   }
 
   /**
-   * Replays handlers for events already in the context in a fixed order: J0, then L0, then K0. L0
-   * runs once even if several of its five events are recorded.
+   * Replays handlers for events already in the context in a fixed order: onSourceLoaded, then
+   * updateTrimBounds, then onExportStart. updateTrimBounds runs once even if several of its five
+   * events are recorded.
    */
   public static void applyInit(final ActionContext context, final Object eventSender,
       final boolean changes) {
     VideoState state = (VideoState) eventSender;
     if (context.hasEvent("LoadSettings.SOURCE")) {
-      state.J0();
+      state.onSourceLoaded();
     }
 
-    // This must list the same five keys that map to L0 above, or the init path and live dispatch
+    // This must list the same five keys that map to updateTrimBounds above, or the init path and live dispatch
     // diverge.
     if (context.hasEvent("TrimSettings.START_TIME") || context.hasEvent("TrimSettings.END_TIME") || context.hasEvent(
         "TrimSettings.MIN_TIME") || context.hasEvent("TrimSettings.MAX_TIME") || context.hasEvent(
         "LoadState.SOURCE_INFO")) {
-      state.L0();
+      state.updateTrimBounds();
     }
 
     if (context.hasEvent("EditorSaveState.EXPORT_START")) {
-      state.K0();
+      state.onExportStart();
     }
   }
 

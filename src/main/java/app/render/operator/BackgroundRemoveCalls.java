@@ -79,11 +79,11 @@ public class BackgroundRemoveCalls implements CallRegistry {
     }
 
     /**
-     * Calls A on the operation after the delay passed to schedule, not at the moment of the event.
+     * Calls onSourcePreloaded on the operation after the delay passed to schedule, not at the moment of the event.
      */
     public static void reset_background_removal(ActionContext context, Object aH) {
         RoxBackgroundRemoveOperation operation = (RoxBackgroundRemoveOperation) aH;
-        operation.A();
+        operation.onSourcePreloaded();
     }
 
     public static void flag_remove_background_dirty(ActionContext context, Object aH, boolean aX) {
@@ -110,7 +110,7 @@ public class BackgroundRemoveCalls implements CallRegistry {
         // This is a separate check, not an else. A context holding both kinds of event both flags
         // the operation and schedules the reset.
         if (aW.hasEvent("LoadState.SOURCE_PRELOADED")) {
-            aW.schedule(100, operation, preloadCall);
+            aW.callDelayed(100, operation, preloadCall);
         }
     }
 
@@ -119,7 +119,7 @@ public class BackgroundRemoveCalls implements CallRegistry {
      * reset at init or as an event.
      */
     public static void preload_source(ActionContext aW, Object aH, boolean aX) {
-        aW.schedule(100, (RoxBackgroundRemoveOperation) aH, preloadCall);
+        aW.callDelayed(100, (RoxBackgroundRemoveOperation) aH, preloadCall);
     }
 
     @Override

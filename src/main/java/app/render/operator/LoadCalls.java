@@ -19,7 +19,7 @@ public class LoadCalls implements CallRegistry {
     public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<String, Call>();
     public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<String, Call>();
     /**
-     * Init does nothing beyond the cast. A rect already present at init does not trigger m.
+     * Init does nothing beyond the cast. A rect already present at init does not trigger loadSource.
      */
     public static Call initCall = new Call() {
         @Override
@@ -47,7 +47,7 @@ public class LoadCalls implements CallRegistry {
         RoxLoadOperation anyOperation = (RoxLoadOperation) aH;
         // Returns early when aX is true, so m runs only for calls with aX false.
         if (aX) return;
-        anyOperation.m();
+        anyOperation.loadSource();
     }
 
     public static void ignore_init(ActionContext context, Object aH, boolean aX) {

@@ -137,71 +137,71 @@ public class VideoCompositionCalls implements CallRegistry {
 
     public static void refresh_composition(ActionContext context, Object aH) {
         RoxVideoCompositionOperation operation = (RoxVideoCompositionOperation) aH;
-        operation.B();
+        operation.onExportDone();
     }
 
     /**
-     * Makes the same K call as on_source_load, so a source already present at init is treated like
+     * Makes the same onSourceChanged call as on_source_load, so a source already present at init is treated like
      * a later load event.
      */
     public static void on_source_setting_check(ActionContext aW, Object aH, boolean aX) {
         RoxVideoCompositionOperation operation = (RoxVideoCompositionOperation) aH;
 
         if (aW.hasEvent("LoadSettings.SOURCE")) {
-            operation.K();
+            operation.onSourceChanged();
         }
     }
 
     public static void on_next_frame_request(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.C();
+        anyOperation.onRequestNextFrame();
     }
 
     /**
-     * Starts with the same z call used for video start, stop and seek, then calls D. Keep z first.
+     * Starts with the same resetPlayback call used for video start, stop and seek, then calls onExportStart. Keep resetPlayback first.
      */
     public static void on_export_start(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.z();
-        anyOperation.D();
+        anyOperation.resetPlayback();
+        anyOperation.onExportStart();
     }
 
     /**
-     * Export done only makes the z call. The worker handler for the same event adds the delayed
+     * Export done only makes the resetPlayback call. The worker handler for the same event adds the delayed
      * refresh.
      */
     public static void on_export_done(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.z();
+        anyOperation.resetPlayback();
     }
 
     public static void on_source_load(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.K();
+        anyOperation.onSourceChanged();
     }
 
     /**
-     * Video start, video stop, seek start and seek stop all end in the same z call and differ only
+     * Video start, video stop, seek start and seek stop all end in the same resetPlayback call and differ only
      * by event.
      */
     public static void on_video_start(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.z();
+        anyOperation.resetPlayback();
     }
 
     public static void on_video_stop(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.z();
+        anyOperation.resetPlayback();
     }
 
     public static void on_seek_start(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.z();
+        anyOperation.resetPlayback();
     }
 
     public static void on_seek_stop(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.z();
+        anyOperation.resetPlayback();
     }
 
     /**
@@ -210,9 +210,9 @@ public class VideoCompositionCalls implements CallRegistry {
      */
     public static void after_export_shedule(ActionContext aW, Object aH, boolean aX) {
 
-        // Passes a delay of 1000 to schedule, after which exportSaveCall runs B on the operation.
-        // The unit is whatever ActionContext.schedule uses.
-        aW.schedule(1000, (RoxVideoCompositionOperation) aH, exportSaveCall);
+        // Passes a delay of 1000 to schedule, after which exportSaveCall runs onExportDone on the operation.
+        // The unit is milliseconds.
+        aW.callDelayed(1000, (RoxVideoCompositionOperation) aH, exportSaveCall);
     }
 
     /**
@@ -220,7 +220,7 @@ public class VideoCompositionCalls implements CallRegistry {
      */
     public static void on_resume_call(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.A();
+        anyOperation.resumeAudioOnShow();
     }
 
     /**
@@ -228,7 +228,7 @@ public class VideoCompositionCalls implements CallRegistry {
      */
     public static void onVideoListChanged(ActionContext context, Object aH, boolean aX) {
         RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
-        anyOperation.E();
+        anyOperation.onVideoListChanged();
     }
 
     @Override

@@ -69,26 +69,26 @@ public class WatermarkCalls implements CallRegistry {
      */
     public static void flag_image_dirty(ActionContext context, Object aH, boolean aX) {
         RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
-        anyOperation.I();
+        anyOperation.onImageChanged();
     }
 
     public static void flag_size_dirty(ActionContext context, Object aH, boolean aX) {
         RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
-        anyOperation.H();
+        anyOperation.onSizeChanged();
     }
 
     public static void flag_alignment_dirty(ActionContext context, Object aH, boolean aX) {
         RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
-        anyOperation.J();
+        anyOperation.onInsetOrAlignmentChanged();
     }
 
     /**
-     * Ends in the same J call as alignment. A change to one of the two handlers should be checked
+     * Ends in the same onInsetOrAlignmentChanged call as alignment. A change to one of the two handlers should be checked
      * against the other.
      */
     public static void flag_inset_dirty(ActionContext context, Object aH, boolean aX) {
         RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
-        anyOperation.J();
+        anyOperation.onInsetOrAlignmentChanged();
     }
 
     public static void ignore_init(ActionContext context, Object aH, boolean aX) {
