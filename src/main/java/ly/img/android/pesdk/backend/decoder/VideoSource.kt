@@ -13,22 +13,23 @@ import android.os.Parcelable
 import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
-import app.sdkcore.AppContext
-import extensions.UriUtils
-import extensions.convertTime
-import extensions.lazy
-import extensions.resourceName
+import app.sdkcore.SdkContext
+import app.layout.UriUtils
+import app.layout.convertTime
+import app.layout.lazy
+import app.layout.resourceName
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.LoadSettings
-import media.getIntOrDefault
-import media.getLongOrDefault
-import media.getStringOrDefault
-import media.maxLong
-import media.putInteger
-import media.putLong
-import media.readLazy
-import media.setAssetDataSource
-import media.writeLazy
+import app.time.getIntOr as getIntOrDefault
+import app.time.getLongOr as getLongOrDefault
+import app.time.getStringOr as getStringOrDefault
+import app.time.maxLong
+import app.time.setInt as putInteger
+import app.time.setLong as putLong
+import app.layout.readLazy
+import app.time.setExtractorDataSource as setAssetDataSource
+import app.time.setRetrieverDataSource as setAssetDataSource
+import app.layout.writeLazy
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit.MICROSECONDS
@@ -212,7 +213,7 @@ open class VideoSource : Parcelable {
                     // The result is a released extractor, null, validContainer true and
                     // hasVideoTrack false.
                     SOURCE_TYPE.URI -> if (uri != Uri.EMPTY) extractor.setDataSource(
-                        AppContext.getContext(),
+                        SdkContext.getContext(),
                         uri!!,
                         headers
                     )
@@ -281,7 +282,7 @@ open class VideoSource : Parcelable {
                         metadataRetriever.setDataSource(uri?.toString(), headers)
                     else
                         metadataRetriever.setDataSource(
-                            AppContext.getContext(),
+                            SdkContext.getContext(),
                             uri!!
                         )
                 }
@@ -339,7 +340,7 @@ open class VideoSource : Parcelable {
      * @return the [Uri] of the associated video
      */
     fun getSourceAsUri(): Uri = when (sourceType) {
-        SOURCE_TYPE.RESOURCE -> Decoder.resourceToUri(AppContext.getAppResource(), resourceId)
+        SOURCE_TYPE.RESOURCE -> Decoder.resourceToUri(SdkContext.getResources(), resourceId)
         // Compositions are turned back into a composition Uri with the rounded frame rate. Without
         // format info the result is Uri.EMPTY.
         SOURCE_TYPE.EMPTY -> videoFormatInfo.getOrInit()?.run {
@@ -693,7 +694,7 @@ open class VideoSource : Parcelable {
             return null
         }
 
-        private val resources get() = AppContext.getAppResource()
+        private val resources get() = SdkContext.getResources()
 
         /**
          * Use this helper method to create a new [VideoSource] with a given file resource

@@ -1,12 +1,12 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import androidx.annotation.Keep
-import canvas.GlRect
+import gl.quad.GlRect
 import export.ChunkOperation
 import export.PngExportOperation
 import format.ImageFormat
 import app.geometry.TransformMatrix as Transformation
-import gl.GlObject.ProvidedProperty
+import gl.quad.GlResource.Delegate as ProvidedProperty
 import kotlin.jvm.JvmStatic
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -18,7 +18,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import java.util.concurrent.atomic.AtomicInteger
 import programs.GlProgramShapeDraw
 import request.RenderRequest
-import request.RenderRequestBuilder
+import requests.SourceRequest as RenderRequestBuilder
 import render.surface.BaseLayer
 
 @Keep
@@ -79,7 +79,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 // Headless renders never take the export lock. The release uses the same check, so
                 // acquire and release stay balanced.
                 if (!isHeadlessRendered()) {
-                    ThreadUtils.acquireExportLock()
+                    ThreadUtils.lockRenderThread()
                 }
                 initSaver()
             }
@@ -99,7 +99,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (isStarted) {
                     isStarted = false
                     if (!isHeadlessRendered()) {
-                        ThreadUtils.releaseExportLock()
+                        ThreadUtils.unlockRenderThread()
                     }
                 }
                 // Clearing the saver makes the next export call initSaver again and get a fresh
@@ -223,7 +223,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
     }
 
-    override val estimatedMemoryConsumptionFactor = 0f
+    override fun getEstimatedMemoryConsumptionFactor() = 0f
 
     override fun glSetup(): Boolean {
         return true
