@@ -95,8 +95,8 @@ class BorderFrameRenderer(
         pseudoRandom: ParkMillerRandom,
     ) {
 
-        val sourceSize = MultiRect.obtain(relativeInsets).y1(size.width)
-        val entireRect = MultiRect.obtain(0f, 0f, size.width, size.height)
+        val sourceSize = MultiRect.obtainRect(relativeInsets).scale(size.width, size.width)
+        val entireRect = MultiRect.obtainRect(0f, 0f, size.width, size.height)
 
         // The shared paint is set up for this time before any side is drawn.
         RenderUtils.preparePaint(paint, time)
@@ -107,34 +107,34 @@ class BorderFrameRenderer(
         topImage?.let {
             // Each side starts again from the full rect, so an edge change made for one side never
             // carries into the next.
-            tmpRect.C1(entireRect)
+            tmpRect.set(entireRect)
             // The fill rate scales how far the image reaches into the inset. For example, 0.8 uses
             // 80% of sourceSize's value, and 0.1 only a tenth.
-            tmpRect.E1(entireRect.q0() + sourceSize.q0() * topImageFillRate)
+            tmpRect.setBottom(entireRect.top + sourceSize.top * topImageFillRate)
             // CENTER scaling places the image inside this side's rect.
             RenderUtils.drawImage(canvas, it, tmpRect, paint, ScaleMode.CENTER)
         }
 
 
         leftImage?.let {
-            tmpRect.C1(entireRect)
-            tmpRect.T1(entireRect.o0() + sourceSize.o0() * leftImageFillRate)
+            tmpRect.set(entireRect)
+            tmpRect.setRight(entireRect.left + sourceSize.left * leftImageFillRate)
             RenderUtils.drawImage(canvas, it, tmpRect, paint, ScaleMode.CENTER)
         }
 
         rightImage?.let {
-            tmpRect.C1(entireRect)
-            tmpRect.N1(entireRect.p0() - sourceSize.p0() * rightImageFillRate)
+            tmpRect.set(entireRect)
+            tmpRect.setLeft(entireRect.right - sourceSize.right * rightImageFillRate)
             RenderUtils.drawImage(canvas, it, tmpRect, paint, ScaleMode.CENTER)
         }
 
         bottomImage?.let {
-            tmpRect.C1(entireRect)
-            tmpRect.W1(entireRect.Z() - sourceSize.Z() * bottomImageFillRate)
+            tmpRect.set(entireRect)
+            tmpRect.setTop(entireRect.bottom - sourceSize.bottom * bottomImageFillRate)
             RenderUtils.drawImage(canvas, it, tmpRect, paint, ScaleMode.CENTER)
         }
 
-        sourceSize.a()
-        tmpRect.a()
+        sourceSize.recycle()
+        tmpRect.recycle()
     }
 }

@@ -11,12 +11,12 @@ data class ObviLixParticle(val frame: MultiRect) {
     fun getContentFrame(): MultiRect {
         // The margin is a tenth of frame.r0(), so 200 gives 20. The edges are changed on a
         // separate obtained rect, leaving frame as it is.
-        val minEdge = frame.r0() * 0.1f
-        val contentFrame = MultiRect.obtain(this.frame).apply {
-            W1(q0() + minEdge)
-            N1(o0() + minEdge)
-            T1(p0() - minEdge)
-            E1(Z() - minEdge)
+        val minEdge = frame.width() * 0.1f
+        val contentFrame = MultiRect.obtainRect(this.frame).apply {
+            setTop(top + minEdge)
+            setLeft(left + minEdge)
+            setRight(right - minEdge)
+            setBottom(bottom - minEdge)
         }
         return contentFrame
     }

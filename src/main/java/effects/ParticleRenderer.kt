@@ -50,13 +50,13 @@ open class ParticleRenderer(
         }
 
         // Init box shape
-        val box = MultiRect.obtain(0F, 0F, GRID.toFloat(), GRID.toFloat()).apply {
+        val box = MultiRect.obtainRect(0F, 0F, GRID.toFloat(), GRID.toFloat()).apply {
             // Two box edges are also scaled by size.aspectRatio. For example, inset 0.1 at ratio
             // 1.5 moves that edge by 150 units.
-            W1(q0() + ((relativeInsets.q0() * PRECISION) * size.aspectRatio).roundToInt())
-            N1(o0() + (relativeInsets.o0() * PRECISION).roundToInt())
-            T1(p0() - (relativeInsets.p0() * PRECISION).roundToInt())
-            E1(Z() - ((relativeInsets.Z() * PRECISION) * size.aspectRatio).roundToInt())
+            setTop(top + ((relativeInsets.top * PRECISION) * size.aspectRatio).roundToInt())
+            setLeft(left + (relativeInsets.left * PRECISION).roundToInt())
+            setRight(right - (relativeInsets.right * PRECISION).roundToInt())
+            setBottom(bottom - ((relativeInsets.bottom * PRECISION) * size.aspectRatio).roundToInt())
         }
 
         val validParticle = mutableListOf<ObviLixParticle>()
@@ -76,7 +76,7 @@ open class ParticleRenderer(
             val centerX = pseudoRandom.nextInRange((IntRange(particleHalfWidth, GRID - particleHalfWidth)))
             val centerY = pseudoRandom.nextInRange((IntRange(particleHalfHeight, GRID - particleHalfHeight)))
 
-            val particle = MultiRect.obtain(
+            val particle = MultiRect.obtainRect(
                 (centerX - particleHalfWidth).toFloat(),
                 (centerY - particleHalfHeight).toFloat(),
                 (centerX + particleHalfWidth).toFloat(),
@@ -102,9 +102,9 @@ open class ParticleRenderer(
             val points = pseudoRandom.nextListElement(images)
             paint.alpha = pseudoRandom.nextInRange(IntRange(140, 230))
             // Grid units map to pixels by size.width / PRECISION and size.height / PRECISION.
-            val contentFrame = particle.getContentFrame().z1(size.width / PRECISION, size.height / PRECISION)
+            val contentFrame = particle.getContentFrame().scale(size.width / PRECISION, size.height / PRECISION)
             RenderUtils.drawImage(canvas, points, contentFrame, paint, ScaleMode.FIT)
-            particle.getContentFrame().a()
+            particle.getContentFrame().recycle()
         }
         canvas.restore()
     }

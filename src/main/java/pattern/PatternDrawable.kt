@@ -2,7 +2,7 @@ package pattern
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.layout.PatternMode
+import lineattributes.TextLineAttributes as PatternMode
 import app.pattern.AbstractPattern
 import app.text.StringWordList
 import app.obvilix.ObviLixElement
@@ -22,13 +22,13 @@ class PatternDrawable(
 		Paint().apply {
 			isFilterBitmap = true
 			isAntiAlias = true
-			color = fontConfig.color
+			color = attributes.color
 			style = Paint.Style.FILL
 		}
 	}
 
-	override fun getEntries(): List<ObviLixElement> {
-		return listOf(ObviLixElement("", elementBounds(), fontConfig.fontAsset))
+	override fun createTextElements(): List<ObviLixElement> {
+		return listOf(ObviLixElement("", contentFrame, attributes.fontAsset))
 	}
 
 	override fun draw(canvas: Canvas) {
@@ -38,18 +38,18 @@ class PatternDrawable(
 			}
 			PatternType.doubleRect, PatternType.doubleRectFirstPunctuated, PatternType.doubleRectSecondPunctuated -> {
 				// Each bar spans a third of n0(). With 90, bottom starts at q0() + 60.
-				val width = frame.n0() / 3
+				val width = frame.height() / 3
 				val top = MultiRect.obtain()
-				top.W1(frame.q0())
-				top.N1(frame.o0())
-				top.T1(top.o0() + frame.r0())
-				top.E1(top.q0() + width)
+				top.setTop(frame.top)
+				top.setLeft(frame.left)
+				top.setRight(top.left + frame.width())
+				top.setBottom(top.top + width)
 
 				val bottom = MultiRect.obtain()
-				bottom.W1(frame.q0() + 2 * width)
-				bottom.N1(frame.o0())
-				bottom.T1(bottom.o0() + frame.r0())
-				bottom.E1(bottom.q0() + width)
+				bottom.setTop(frame.top + 2 * width)
+				bottom.setLeft(frame.left)
+				bottom.setRight(bottom.left + frame.width())
+				bottom.setBottom(bottom.top + width)
 
 				// Only the three doubleRect types reach this branch.
 				when (type) {
@@ -68,43 +68,43 @@ class PatternDrawable(
 					else -> throw RuntimeException()
 				}
 
-				top.a()
-				bottom.a()
+				top.recycle()
+				bottom.recycle()
 			}
 			PatternType.longLine -> {
 				// With n0() 200, the bar is 100 and its corner radius is half its own n0().
-				val width = frame.n0() / 2f
+				val width = frame.height() / 2f
 
 				val rect = MultiRect.obtain()
-				rect.W1(frame.q0())
-				rect.N1(frame.o0())
-				rect.T1(rect.o0() + frame.r0())
-				rect.E1(rect.q0() + width)
+				rect.setTop(frame.top)
+				rect.setLeft(frame.left)
+				rect.setRight(rect.left + frame.width())
+				rect.setBottom(rect.top + width)
 
-				canvas.drawRoundRect(rect, rect.n0() / 2f, rect.n0() / 2f, paint)
-				rect.a()
+				canvas.drawRoundRect(rect, rect.height() / 2f, rect.height() / 2f, paint)
+				rect.recycle()
 			}
 			PatternType.longAndShortLine -> {
 				// With n0() 100, space is 20 and shortWidth is 15.
-				val space = frame.n0() / 5f
+				val space = frame.height() / 5f
 				val shortWidth = space * 0.75f
 
 				val top = MultiRect.obtain()
-				top.W1(frame.q0() + space)
-				top.N1(frame.o0())
-				top.T1(top.o0() + frame.r0())
-				top.E1(top.q0() + space)
+				top.setTop(frame.top + space)
+				top.setLeft(frame.left)
+				top.setRight(top.left + frame.width())
+				top.setBottom(top.top + space)
 
 				val bottom = MultiRect.obtain()
-				bottom.W1(frame.Z() - shortWidth)
-				bottom.N1(frame.centerX() - frame.r0() / 4f)
-				bottom.T1(frame.centerX() + frame.r0() / 4f)
-				bottom.E1(bottom.q0() + shortWidth)
+				bottom.setTop(frame.bottom - shortWidth)
+				bottom.setLeft(frame.centerX() - frame.width() / 4f)
+				bottom.setRight(frame.centerX() + frame.width() / 4f)
+				bottom.setBottom(bottom.top + shortWidth)
 
 				canvas.drawRoundRect(top, top.height() / 2f, top.height() / 2f, paint)
 				canvas.drawRoundRect(bottom, bottom.height() / 2f, bottom.height() / 2f, paint)
-				top.a()
-				bottom.a()
+				top.recycle()
+				bottom.recycle()
 			}
 		}
 
@@ -113,9 +113,9 @@ class PatternDrawable(
 	fun drawCircles(rect: MultiRect, canvas: Canvas) {
 		// Centres step by four radii, so radius 5 gives 5, 25, 45 from o0(). Nothing is drawn
 		// unless right exceeds the first centre.
-		val radius = rect.n0() / 2
-		var left = rect.o0() + radius
-		val right = rect.p0() - radius
+		val radius = rect.height() / 2
+		var left = rect.left + radius
+		val right = rect.right - radius
 		val center = rect.centerY()
 
 		while (left < right) {
@@ -125,7 +125,7 @@ class PatternDrawable(
 	}
 
 	init {
-		size().setHeight(height)
+		size.height = height
 		setShearingAngle(shearingAngle)
 	}
 

@@ -2,8 +2,16 @@ package sticker
 
 import android.graphics.Canvas
 import android.graphics.Paint
+import app.obvilix.ObviLixElement
+import app.text.StringWordList
+import app.time.RenderUtils.applyColor
+import app.time.RenderUtils.drawImage
+import app.time.ScaleMode
+import lineattributes.TextLineAttributes
+import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import textline.TextLine
 
 /**
  * A sticker that can display an image.
@@ -17,51 +25,51 @@ open class DecorativeSticker(
         height: Float,
         var image: ImageSource = decorative1,
         var drawingModeAspectFit: Boolean = false)
-    : `in`.a_2(
-        nn.d_2(),
+    : TextLine(
+        StringWordList(),
         width,
-        gn.a_2.g
+        TextLineAttributes.DEFAULT
 ) {
 
     init {
         // The superclass constructor receives only the width, so the height is set here after
         // construction.
-        g().k(height)
+        size.height = height
     }
 
-    override fun a(): MutableList<en.b_2> {
-        val frame = MultiRect.obtainRect(h())
+    override fun createTextElements(): MutableList<ObviLixElement> {
+        val frame = MultiRect.obtainRect(contentFrame)
         // A single element with an empty string that covers the h() frame.
-        return ui.w_2.r(en.b_2("",
-                frame, c().i())
+        return mutableListOf(ObviLixElement("",
+                frame, attributes.fontAsset)
         )
     }
 
-    override fun l(canvas: Canvas) {
+    override fun drawText(canvas: Canvas) {
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
-        un.d_2.g(paint, c().k())
-        un.d_2.d(canvas, image, h(),
+        paint.applyColor(attributes.color)
+        drawImage(canvas, image, contentFrame,
                 paint,
-                if (drawingModeAspectFit) un.g_2.CENTER else un.g_2.FIT
+                if (drawingModeAspectFit) ScaleMode.CENTER else ScaleMode.FIT
         )
     }
 
     companion object {
         @JvmField
-        val decorative1 = ImageSource.create(cn.a_2.a_3.m)
+        val decorative1 = ImageSource.create(R.drawable.imgly_text_design_decorative_1)
         @JvmField
-        val decorative2 = ImageSource.create(cn.a_2.a_3.n)
+        val decorative2 = ImageSource.create(R.drawable.imgly_text_design_decorative_2)
         @JvmField
-        val decorative3 = ImageSource.create(cn.a_2.a_3.q)
+        val decorative3 = ImageSource.create(R.drawable.imgly_text_design_decorative_3)
         @JvmField
-        val decorative4 = ImageSource.create(cn.a_2.a_3.r)
+        val decorative4 = ImageSource.create(R.drawable.imgly_text_design_decorative_4)
         @JvmField
-        val decorative5 = ImageSource.create(cn.a_2.a_3.j)
+        val decorative5 = ImageSource.create(R.drawable.imgly_text_design_decorative_5)
         @JvmField
-        val decorative6 = ImageSource.create(cn.a_2.a_3.k)
+        val decorative6 = ImageSource.create(R.drawable.imgly_text_design_decorative_6)
         @JvmField
-        val decorative7 = ImageSource.create(cn.a_2.a_3.l)
+        val decorative7 = ImageSource.create(R.drawable.imgly_text_design_decorative_7)
     }
 }

@@ -26,8 +26,8 @@ class SizeValue(
     )
 
     constructor(@Size(2) size: ImageSize) : this(
-        width = size.a,
-        height = size.b,
+        width = size.width.toFloat(),
+        height = size.height.toFloat(),
     )
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.RectF
 import java.util.ArrayList
 
 import app.text.StringWordList
-import app.layout.TextRow
+import textline.TextLine as TextRow
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import effects.FrameRenderer
 
@@ -33,10 +33,10 @@ class TextLayout(
         // insets.
         height += spacingCount * relativeLineSpacing * width
         val insets = RectF(
-            relativeInsets.o0() * width,
-            relativeInsets.q0() * width,
-            relativeInsets.p0() * width,
-            relativeInsets.Z() * width
+            relativeInsets.left * width,
+            relativeInsets.top * width,
+            relativeInsets.right * width,
+            relativeInsets.bottom * width
         )
         // Only the vertical insets count toward the height.
         height += insets.top + insets.bottom

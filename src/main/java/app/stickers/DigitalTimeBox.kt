@@ -55,7 +55,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
    * Must stay below font2 and amPmText, since reading amPmRect here runs the lazy measurement that
    * uses them.
    */
-  private val amPmOffset = if (is12Hour) (amPmRect.n0() + 50) else 0f
+  private val amPmOffset = if (is12Hour) (amPmRect.height() + 50) else 0f
 
   /**
    * Produces text such as "09:05".
@@ -85,7 +85,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
 
   fun drawMarker(canvas: Canvas) {
     if (is12Hour) {
-      canvas.drawText(amPmText, size.a - amPmRect.p0(), size.b - amPmRect.Z(), markerPaint!!)
+      canvas.drawText(amPmText, size.a - amPmRect.right, size.b - amPmRect.bottom, markerPaint!!)
     }
   }
 }

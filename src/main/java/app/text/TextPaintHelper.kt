@@ -54,11 +54,13 @@ class TextPaintHelper {
         }
     }
 
-    fun measureBounds(str: String, fontSize: Float, destinationRect: Rect = RectUtils.emptyRect()): Rect {
+    fun getTextBounds(str: String, fontSize: Float, destinationRect: MultiRect = MultiRect.obtain()): MultiRect {
         paint.apply {
             this.textSize = fontSize
 
-            getTextBounds(str, 0, str.length, destinationRect)
+            val bounds = Rect()
+            getTextBounds(str, 0, str.length, bounds)
+            destinationRect.set(bounds)
 
             // Puts alignment back to LEFT in case getTextPath left another alignment on the shared
             // paint.
@@ -89,7 +91,7 @@ class TextPaintHelper {
             path.computeBounds(destinationRect, true)
 
             if (lineSpacing != 1f) {
-                destinationRect.M1(destinationRect.n0() * lineSpacing)
+                destinationRect.setHeight(destinationRect.height() * lineSpacing)
             }
         }
         return destinationRect

@@ -92,7 +92,7 @@ abstract class TextBoxDrawable(
     open fun drawBox(canvas: Canvas) {
         boxPaint?.let { paintBox ->
             with(
-                MultiRect.obtain(
+                MultiRect.obtainRect(
                     marginTop,
                     marginLeft,
                     size.width - marginLeft - marginRight,

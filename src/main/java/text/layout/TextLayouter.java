@@ -648,7 +648,7 @@ public class TextLayouter {
                 renderedWidthCopy = renderedWidth;
 
                 renderPaint.set(paint);
-                layoutBounds.C1(snapshotBounds);
+                layoutBounds.set(snapshotBounds);
 
                 if (lines.length != renderedLines.length) {
                     renderedLines = Arrays.copyOf(lines, lines.length);
@@ -690,7 +690,7 @@ public class TextLayouter {
         @CheckResult
         public @NonNull
         MultiRect getBoundsInto(MultiRect bounds) {
-            bounds.C1(layoutBounds);
+            bounds.set(layoutBounds);
             return bounds;
         }
 
@@ -711,7 +711,7 @@ public class TextLayouter {
             this.renderText = text;
             this.renderedWidth = wrapWidth;
             this.paint.set(paint);
-            this.snapshotBounds.C1(bounds);
+            this.snapshotBounds.set(bounds);
 
             if (this.lines.length != lineRanges.length) {
                 this.lines = Arrays.copyOf(lineRanges, lineRanges.length);

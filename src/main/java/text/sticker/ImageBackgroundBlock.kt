@@ -9,13 +9,13 @@ import android.graphics.Rect
 import androidx.annotation.ColorInt
 import app.text.StringWordList
 import app.obvilix.ObviLixElement
-import app.time.ImageScale
-import app.time.applyColor
-import app.time.drawImage
+import app.time.ScaleMode as ImageScale
+import app.time.RenderUtils.applyColor
+import app.time.RenderUtils.drawImage
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import text.attributes.BlockAttributes
-import text.block.Block
+import lineattributes.TextLineAttributes as BlockAttributes
+import textline.TextLine as Block
 
 /**
  * Draws an optional image behind the block's text, tinted with backgroundColor. The imageInsets
@@ -71,7 +71,7 @@ open class ImageBackgroundBlock(
      * unchanged.
      */
     override val contentFrame: MultiRect
-        get() = MultiRect.obtain(frame).apply {
+        get() = MultiRect.obtainRect(frame).apply {
             top += padding.top
             left += padding.left
             right -= padding.right
@@ -79,7 +79,7 @@ open class ImageBackgroundBlock(
         }
 
     override fun textFrame(element: ObviLixElement, fontSize: Float): MultiRect {
-        return MultiRect.obtain(super.textFrame(element, fontSize)).apply {
+        return MultiRect.obtainRect(super.textFrame(element, fontSize)).apply {
             if (isInteractive) {
                 // Interactive blocks move the text up by the top padding.
                 offset(0f, -padding.top)

@@ -11,7 +11,7 @@ import app.obvilix.ObviLixElement
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.FontAsset
-import text.attributes.BlockAttributes
+import lineattributes.TextLineAttributes as BlockAttributes
 import text.layout.TextLayouter
 import kotlin.math.min
 
@@ -25,7 +25,7 @@ open class TextBlock(
     image: ImageSource?,
     imageInsets: MultiRect,
     capInsets: Rect? = null,
-    backgroundColor: Int,
+    color: Int,
     var centerOffset: Float = 0f,
     var sizeToFitContent: Boolean = false,
     var textScaleFactor: Float = 0.95f,
@@ -34,8 +34,16 @@ open class TextBlock(
     /**
      * Set this to true to always center the text vertically
      */
-    var centeredVertically: Boolean = false
-
+    var centeredVertically: Boolean = false,
+    /** Height of the block as a share of its width; 0 lets the text decide. */
+    heightRatio: Float = 0f,
+    /** Space in pixels kept free below the text, used with [hasOffset]. */
+    val offset: Float = 0f,
+    /** Draws the text as an outline instead of filled. */
+    var outlined: Boolean = false,
+    val hasOffset: Boolean = false,
+    /** Rotation of the text in degrees around its centre. */
+    var rotation: Float = 0f,
 ) : ImageBackgroundBlock(
     words,
     width,
@@ -43,12 +51,30 @@ open class TextBlock(
     image,
     imageInsets,
     capInsets,
-    backgroundColor
+    color
 ) {
     val textInBoundsDrawer: TextLayouter by lazy {
         TextLayouter().also {
             it.wrapWords = false
             it.fixedWidth = true
+        }
+    }
+
+    /** Holds the layouter that sets the block's text. */
+    val textInputHolder = TextInputHolder(textInBoundsDrawer)
+
+    /** A locked block keeps the shape of its image: its height follows the image's aspect. */
+    var isLocked = false
+
+    init {
+        size.height = width * heightRatio
+        if (hasOffset) padding.bottom += offset
+    }
+
+    class TextInputHolder(val block: TextLayouter) {
+        /** Drops the text the layouter holds; the next measurement sets it again. */
+        fun clear(block: TextLayouter) {
+            block.setText("", false)
         }
     }
 
@@ -58,19 +84,19 @@ open class TextBlock(
      */
     @Size(3)
     fun measureText(layoutElement: ObviLixElement): FloatArray {
-        val frame = MultiRect.obtain(frame).apply {
+        val frame = MultiRect.obtainRect(frame).apply {
             top += padding.top
             left += padding.left
             right -= padding.right
             bottom -= padding.bottom
         }
-        val paint = createTextPaint(layoutElement.fontAsset)
-        textInBoundsDrawer.setTextAndPaint(layoutElement.textValue, true, paint)
+        val paint = createTextPaint(layoutElement.font)
+        textInBoundsDrawer.setTextAndPaint(layoutElement.text, true, paint)
         // A height of 1 or less is treated as no usable height, so the text keeps its natural
         // shape. Otherwise it is reflowed to the frame's aspect ratio unless sizeToFitContent is
         // set.
         if (frame.height > 1f && !sizeToFitContent) {
-            textInBoundsDrawer.fitToRatio(frame.ratio.toFloat())
+            textInBoundsDrawer.fitToRatio(frame.aspect.toFloat())
         }
         val bounds = textInBoundsDrawer.getBounds(MultiRect.obtain())
         val scaleFactor = frame.width / bounds.width * textScaleFactor
@@ -96,24 +122,29 @@ open class TextBlock(
             textAlign = attributes.alignment
             textSize = baseTextSizePx
             color = attributes.color
+            if (outlined) {
+                style = Paint.Style.STROKE
+                strokeWidth = baseTextSizePx * OUTLINE_WIDTH
+            }
         }
     }
 
     override fun createTextElements(): List<ObviLixElement> {
+        if (isLocked) image?.size?.takeUnless { it.isEmpty() }?.let { size.height = width / it.aspect }
         // Only the first word is used. An empty word list throws here.
         val word: String = words[0]
         val element = ObviLixElement(word, contentFrame, attributes.fontAsset)
-        element.frameRect.set(textFrame(element, 1000f))
+        element.frame.set(textFrame(element, 1000f))
 
-        if (sizeToFitContent || size.width <= 1) {
-            size.width = padding.top + element.frameRect.height + padding.bottom
+        if (sizeToFitContent || size.height <= 1) {
+            size.height = padding.top + element.frame.height + padding.bottom
         }
-        size.width = size.width.coerceAtLeast(minimumHeight)
+        size.height = size.height.coerceAtLeast(minimumHeight)
         return listOf(element)
     }
 
     override fun textFrame(element: ObviLixElement, fontSize: Float): MultiRect {
-        return MultiRect.obtain(frame).apply {
+        return MultiRect.obtainRect(frame).apply {
             left += padding.left
             right -= padding.right
             // Only the destructured width and height are used; measureText applies the padding to
@@ -164,6 +195,7 @@ open class TextBlock(
             // bounds.
             val layoutScaleFactor = min(bounds.width / layoutBounds.width, bounds.height / layoutBounds.height)
             canvas.save()
+            canvas.rotate(rotation, bounds.centerX(), bounds.centerY())
             canvas.translate(bounds.left, bounds.top)
             canvas.scale(layoutScaleFactor, layoutScaleFactor)
             canvas.translate(layoutBounds.left, layoutBounds.top)
@@ -171,5 +203,10 @@ open class TextBlock(
             canvas.restore()
             layoutBounds.recycle()
         }
+    }
+
+    companion object {
+        /** Outline stroke as a share of the text size. */
+        const val OUTLINE_WIDTH = 0.03f
     }
 }

@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.text_design.layout
 
 import android.os.Parcel
 import android.os.Parcelable
-import attributes.TextAttributes
+import lineattributes.TextLineAttributes as TextAttributes
 import effects.FrameRenderer
-import line.PlainTextLine
-import line.TextLine
+import textline.SimpleTextLine as PlainTextLine
+import textline.TextLine
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.AbstractAsset
 import ly.img.android.pesdk.backend.model.config.FontAsset
@@ -14,12 +14,12 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import random.sampling.ParkMillerRandom
 import random.sampling.RandomArrayPicker
 import random.sampling.RandomSource
-import sampling.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import app.obvilix.TextLayout
-import time.getAsset
-import time.maxFloat
-import time.minInt
+import version.SemVersion
+import kotlin.math.max as maxFloat
+import kotlin.math.min as minInt
 import kotlin.math.ceil
 import kotlin.math.sqrt
 
@@ -38,6 +38,9 @@ abstract class ObviLix : AbstractAsset, Parcelable {
 
     var lineSpacing: Float = 0f
 
+    /** The version whose layout a legacy design reproduces, null for the current one. */
+    open val legacyVersion: SemVersion? = null
+
     var fontIdentifiers = emptyList<String>()
 
     /**
@@ -54,7 +57,7 @@ abstract class ObviLix : AbstractAsset, Parcelable {
      */
     open val fonts: Array<FontAsset> by lazy {
         Array(fontIdentifiers.size) {
-            assetConfig.getAsset(FontAsset::class.java, fontIdentifiers[it])
+            assetConfig.getAsset(FontAsset::class.java, fontIdentifiers[it])!!
         }
     }
 
@@ -203,8 +206,8 @@ abstract class ObviLix : AbstractAsset, Parcelable {
     open fun createTextLines(
         lines: ArrayList<StringWordList>,
         width: Float,
-    ): List<TextLine> {
-        return List(lines.size) { index ->
+    ): MutableList<TextLine> {
+        return MutableList(lines.size) { index ->
             val lineAttributes = TextAttributes(
                 fontAsset = getFontAsset(index, lines[index])
             )

@@ -3,20 +3,19 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import attributes.TextAttributes
+import lineattributes.TextLineAttributes as TextAttributes
 import banderole.BanderoleTextLine
 import effects.FrameRenderer
-import line.PlainTextLine
-import line.TextLine
+import textline.SimpleTextLine as PlainTextLine
+import textline.TextLine
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.text_design.model.ObviLixBanderole
 import random.sampling.RandomListPicker
 import random.sampling.RandomRangePicker
-import sampling.addToPool
+import random.sampling.addToPool
 import text.sticker.ImageBackgroundBlock
 import app.text.StringWordList
 import app.obvilix.TextLayout
-import time.getAsset
 import java.util.Locale
 
 open class ObviLixBlocks : ObviLix {
@@ -73,7 +72,7 @@ open class ObviLixBlocks : ObviLix {
     private var textStyleOverride: FrameRenderer? = null
 
     @Suppress("ConvertTwoComparisonsToRangeCheck")
-    fun createMaskedLine(
+    open fun createMaskedLine(
         words: StringWordList,
         type: MaskMode,
         width: Float,
@@ -90,11 +89,11 @@ open class ObviLixBlocks : ObviLix {
                 TextAttributes(
                     fontAsset = assetConfig.getAsset(
                         FontAsset::class.java,
-                        banderole.fontIdValue
-                    ),
+                        banderole.fontId
+                    )!!,
                     align = Paint.Align.CENTER,
                 ),
-                banderole.imageSource,
+                banderole.image,
                 banderole.scaledInsets(width),
                 null,
                 -1

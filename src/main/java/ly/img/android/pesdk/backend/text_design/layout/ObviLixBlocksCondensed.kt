@@ -20,7 +20,7 @@ open class ObviLixBlocksCondensed : ObviLixBlocks {
      * Holds the font of the current layout; it stays the system font until createLayout first
      * runs.
      */
-    var font: FontAsset = FontAsset.SYSTEM_FONT
+    var font: FontAsset = FontAsset.DEFAULT
 
     constructor() : this(DEFAULT_IDENTIFIER, DEFAULT_FONTS)
 
@@ -31,7 +31,7 @@ open class ObviLixBlocksCondensed : ObviLixBlocks {
     override fun createLayout(text: String, width: Float): TextLayout {
         // Read once per layout, before the base class builds any line, so every getFontAsset call
         // during this layout returns the same font.
-        font = fontAssetsProperty.value
+        font = fontAssetsProperty.pick()
         return super.createLayout(text, width)
     }
 

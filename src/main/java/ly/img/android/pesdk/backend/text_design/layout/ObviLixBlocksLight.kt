@@ -27,10 +27,10 @@ open class ObviLixBlocksLight : ObviLixBlocks {
         // The top rule is 3.2% of the width high, e.g. 32 for a width of 1000; the bottom one is
         // 8%, i.e. 80.
         val aboveSpacer = PatternDrawable(width, width * 0.032f, type = longLine)
-        aboveSpacer.calculate()
+        aboveSpacer.layout()
         val longAndShortLine = PatternDrawable.PatternType.longAndShortLine
         val onBottom = PatternDrawable(width, 0.08f * width, type = longAndShortLine)
-        onBottom.calculate()
+        onBottom.layout()
         // Added only after the base class has built the text lines, so index 0 puts the long line
         // above all text and the long-and-short line goes last, below it.
         textLines.add(0, aboveSpacer)

@@ -8,7 +8,7 @@ import app.text.StringWordList
 import app.obvilix.TextLayout
 import textline.SimpleTextLine
 import textline.TextLine
-import utils.maxInt
+import app.time.maxInt
 
 /**
  * This text design cycles through its fonts line by line and lowercases
@@ -40,9 +40,9 @@ open class ObviLixCelebrate : ObviLixBlocks {
     fun createBlock(words: StringWordList, width: Float, attributes: TextLineAttributes): TextLine {
         // Matched on the font finally set in attributes, so a font swapped in before this call
         // decides the casing.
-        val lineWords = when (attributes.font.id) {
+        val lineWords = when (attributes.fontAsset.id) {
             "imgly_font_handycheera_regular",
-            "imgly_font_allison_regular" -> words.toLowerCase2()
+            "imgly_font_allison_regular" -> words.lowerCased()
             else -> words
         }
 
@@ -57,7 +57,7 @@ open class ObviLixCelebrate : ObviLixBlocks {
     /**
      * Integer division by 5, e.g. 23 characters give 4.
      */
-    override fun countWords(words: StringWordList) = (words.totalLength / 5).maxInt(1)
+    override fun countWords(words: StringWordList) = (words.totalLength() / 5).maxInt(1)
     override fun createLayout(text: String, width: Float): TextLayout {
         // Both values are set on every call, before the base layout runs, so they hold for this
         // layout whatever an earlier one left.

@@ -7,11 +7,11 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import random.sampling.RandomListPicker
 import random.sampling.WeightedCoin
-import random.addToPool
+import random.sampling.addToPool
 import sticker.DecorativeSticker
 import app.text.StringWordList
 import textline.TextLine
-import utils.getAsset
+import app.time.AssetLoader.requireAssetById as getAsset
 
 /**
  * This text design adds a decorative image above the text and may render short lines masked.
@@ -43,7 +43,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
         // The image is half as high as it is wide, e.g. 500 for a width of 1000. It is inserted at
         // index 0 after the text lines exist, so it sits above all of them.
         val image = DecorativeSticker(width, width * 0.5f, imageSupplier.pick(), true)
-        image.calculate()
+        image.layout()
         val textLines = super.createTextLines(lines, width)
         textLines.add(0, image)
         return textLines
@@ -52,11 +52,11 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
     private val chance = WeightedCoin(2, 1).addToPool(listeners)
 
     override fun createTextLine(words: StringWordList, index: Int, width: Float, attributes: TextLineAttributes): TextLine {
-        val c = words.totalLength
+        val c = words.totalLength()
         // Lines under 4 characters are forced to the rasa font, which also keeps createBlock from
         // lowercasing them.
         if (c < 4) {
-            attributes.font = getAsset(
+            attributes.fontAsset = getAsset(
                 assetConfig,
                 FontAsset::class,
                 "imgly_font_rasa_regular"
@@ -68,7 +68,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
         val flip = chance.flip()
         // Only lines under 13 characters can be masked, and only while the mask has not been
         // consumed; all others fall through to createBlock.
-        if (c < 13 && !isMaskConsumed && flip) {
+        if (c < 13 && !maskConsumed && flip) {
             return createMaskedLine(words, MaskMode.masked, width, attributes)
         }
         return super.createTextLine(words, index, width, attributes)

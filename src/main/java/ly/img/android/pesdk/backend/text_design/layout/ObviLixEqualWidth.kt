@@ -8,12 +8,12 @@ import lineattributes.TextLineAttributes
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import random.sampling.RandomArrayPicker
-import random.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import app.obvilix.TextLayout
 import textline.SimpleTextLine
 import textline.TextLine
-import utils.getAsset
+import app.time.AssetLoader.requireAssetById as getAsset
 
 /**
  * Uppercases all text, pads 10% on each side and returns a random border frame preset on every
@@ -71,8 +71,8 @@ open class ObviLixEqualWidth : ObviLix {
     ): TextLine {
         // Runs after preprocessText has uppercased the text, so only lines in this font end up
         // lowercase.
-        val lineWords = if (attributes.font.id == "imgly_font_petit_formal_script")
-            words.toLowerCase2()
+        val lineWords = if (attributes.fontAsset.id == "imgly_font_petit_formal_script")
+            words.lowerCased()
         else
             words
 
@@ -88,7 +88,7 @@ open class ObviLixEqualWidth : ObviLix {
             currentLayout = value
         }
 
-    private val fontCache = RandomArrayPicker { BorderFrameRenderer.presets }.addToPool(listeners)
+    private val fontCache = RandomArrayPicker { BorderFrameRenderer.PRESETS }.addToPool(listeners)
 
     override fun preprocessText(inputText: String): String {
         // Uppercasing follows the base preprocessing, so it applies to whatever text the base

@@ -3,11 +3,11 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import attributes.TextAttributes
-import blocks.Block
+import lineattributes.TextLineAttributes as TextAttributes
+import textline.TextLine as Block
 import random.sampling.RandomListPicker
 import random.sampling.WeightedCoin
-import sampling.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import text.sticker.TextBlock
 
@@ -15,8 +15,8 @@ open class ObviLixMaskedBadge : ObviLixMasked {
   /**
    * Both pickers join randomPool; each createBlock call draws one layout and one coin flip.
    */
-  val layouts = RandomListPicker { DEFAULT_LAYOUTS }.addToPool(randomPool)
-  val flag = WeightedCoin().addToPool(randomPool)
+  val layouts = RandomListPicker { DEFAULT_LAYOUTS }.addToPool(listeners)
+  val flag = WeightedCoin().addToPool(listeners)
 
   constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
   constructor() : this(DEFAULT_IDENTIFIER, DEFAULT_FONTS)

@@ -3,11 +3,11 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import attributes.TextAttributes
-import blocks.Block
+import lineattributes.TextLineAttributes as TextAttributes
+import textline.TextLine as Block
 import random.sampling.ParkMillerRandom
 import random.sampling.WeightedCoin
-import sampling.addToPool
+import random.sampling.addToPool
 import app.text.StringWordList
 import text.sticker.TextBlock
 
@@ -16,8 +16,8 @@ import text.sticker.TextBlock
  * decision through the open hooks below.
  */
 open class ObviLixMaskedSpeechBubble : ObviLixMasked {
-  private val flag = WeightedCoin().addToPool(randomPool)
-  private val random = ParkMillerRandom().addToPool(randomPool)
+  private val flag = WeightedCoin().addToPool(listeners)
+  private val random = ParkMillerRandom().addToPool(listeners)
 
   constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
   constructor() : this(DEFAULT_IDENTIFIER, DEFAULT_FONTS)
@@ -26,7 +26,7 @@ open class ObviLixMaskedSpeechBubble : ObviLixMasked {
   override fun createBlock(words: StringWordList, row: Int, totalWidth: Float, attributes: TextAttributes): Block {
     // The candidate list depends on the words (see layoutsFor), and one layout is drawn from it
     // per block.
-    val layouts = random.pickFrom(layoutsFor(words))
+    val layouts = random.nextListElement(layoutsFor(words))
 
     // Both settings are written into the caller's attributes, so they still apply after this call
     // returns.

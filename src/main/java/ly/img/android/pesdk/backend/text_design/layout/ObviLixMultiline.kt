@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import attributes.TextAttributes
-import blocks.Block
+import lineattributes.TextLineAttributes as TextAttributes
+import textline.TextLine as Block
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import app.text.StringWordList
 import text.sticker.TextBlock
@@ -35,7 +35,7 @@ open class ObviLixMultiline : ObviLixMasked {
       MultiRect.obtainEmpty(), color = -1, rotation = 0f, outlined = true
     )
     // With adaptive color off, the fixed color -1 passed above is kept.
-    block.adaptiveColor = false
+    block.adaptColor = false
     // Blocks of this design are never locked.
     block.isLocked = false
     return block

@@ -11,7 +11,7 @@ import effects.SparkleParticleRenderer
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import random.sampling.RandomListPicker
 import random.sampling.RandomRangePicker
-import sampling.addToPool
+import random.sampling.addToPool
 import obvilix.R
 
 /**
@@ -26,7 +26,7 @@ open class ObviLixParticles : ObviLixSunshine {
    * multiRect values restored by the parent are therefore reset to 0.3 on all four sides.
    */
   init {
-    multiRect.apply {
+    padding.apply {
       setLeft(0.3f)
       setTop(0.3f)
       setRight(0.3f)
@@ -43,12 +43,12 @@ open class ObviLixParticles : ObviLixSunshine {
     DustParticleRenderer()
   )
   protected val particleProvider = RandomListPicker<ParticleRenderer> { particles }
-    .addToPool(randomPool)
+    .addToPool(listeners)
   /**
    * The inclusive range 0..2 matches the three branches of createSources. Widening it would reach
    * the throwing else branch.
    */
-  private val randomizer = RandomRangePicker { IntRange(0, 2) }.addToPool(randomPool)
+  private val randomizer = RandomRangePicker { IntRange(0, 2) }.addToPool(listeners)
 
 
   constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)

@@ -51,7 +51,7 @@ data class ObviLixBanderole(
      * on top and bottom and 100 on left and right.
      */
     fun scaledInsets(width: Float): MultiRect {
-        return MultiRect.obtain(this.relativeInsets).scaleSize(width)
+        return MultiRect.obtainRect(this.relativeInsets).scale(width, width)
     }
 
     companion object {

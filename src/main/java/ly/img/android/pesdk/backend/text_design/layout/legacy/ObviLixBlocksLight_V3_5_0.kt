@@ -5,8 +5,8 @@ import android.os.Parcelable
 import app.text.StringWordList
 import version.SemVersion
 import ly.img.android.pesdk.backend.text_design.layout.ObviLixBlocksLight
-import line.TextLine
-import style.TextStyle
+import textline.TextLine
+import lineattributes.TextLineAttributes as TextStyle
 
 /**
  * Layout variant that reports legacyVersion 3.5.0; line creation is overridden below.
@@ -22,7 +22,7 @@ internal open class ObviLixBlocksLight_V3_5_0: ObviLixBlocksLight {
     override fun createTextLines(
         lines: ArrayList<StringWordList>,
         width: Float
-    ): List<TextLine> {
+    ): MutableList<TextLine> {
         val result = mutableListOf<TextLine>()
 
         // Builds one TextLine per input line, in input order. Each line gets its own style from

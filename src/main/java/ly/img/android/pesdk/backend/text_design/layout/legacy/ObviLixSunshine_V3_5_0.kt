@@ -12,13 +12,13 @@ internal open class ObviLixSunshine_V3_5_0: ObviLixSunshine {
     constructor() : super() {
         // Fixed layout: 0.3 inset on left and right, none on top and bottom, and spacing of
         // defaultSpacing (0.025).
-        getInsets().apply {
+        padding.apply {
             top = 0f
             left = 0f + 0.3f
             bottom = 0f
             right = 0f + 0.3f
         }
-        setSpacing(defaultSpacing)
+        lineSpacing = defaultSpacing
     }
 
     /**
@@ -26,13 +26,13 @@ internal open class ObviLixSunshine_V3_5_0: ObviLixSunshine {
      * with the same insets and spacing as a new one.
      */
     constructor(parcel: Parcel) : super(parcel) {
-        getInsets().apply {
+        padding.apply {
             top = 0f
             left = 0f + 0.3f
             bottom = 0f
             right = 0f + 0.3f
         }
-        setSpacing(defaultSpacing)
+        lineSpacing = defaultSpacing
     }
 
     companion object {
