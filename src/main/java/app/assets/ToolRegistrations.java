@@ -30,6 +30,7 @@ public class ToolRegistrations {
         OverlayToolRegistration.configure(settingsHolder);
         FrameToolRegistration.configure(settingsHolder);
         AnimatedStickerConfigLoader.registerAnimatedStickers(settingsHolder);
+        SmartStickerConfigLoader.registerSmartStickers(settingsHolder);
         ThemeRegistration.configure(settingsHolder);
         // The font sets are added in the order Secondary, Primary, Static, spread among other
         // steps. Moving these calls changes the order their entries are added.

@@ -63,7 +63,7 @@ open class DigitalClockSticker(context: Context, amPmMarkerColor: Int, textColor
     // Subtracting the bounds' center puts the digits' center on the leaf's center.
     canvas.drawText(hourText, leafRect.centerX() - hourRect.centerX(), leafRect.centerY() - hourRect.centerY(), textPaint)
     // The same rect is moved and reused for the right-hand leaf.
-    leafRect.offsetTo(size.a - leafRect.width(), 0f)
+    leafRect.offsetTo(size.width - leafRect.width(), 0f)
     canvas.drawBitmap(bm, null, leafRect, bitmapPaint)
     canvas.drawText(minuteText, leafRect.centerX() - minuteRect.centerX(), leafRect.centerY() - minuteRect.centerY(), textPaint)
     leafRect.recycle()

@@ -85,7 +85,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
 
   fun drawMarker(canvas: Canvas) {
     if (is12Hour) {
-      canvas.drawText(amPmText, size.a - amPmRect.right, size.b - amPmRect.bottom, markerPaint!!)
+      canvas.drawText(amPmText, size.width - amPmRect.right, size.height - amPmRect.bottom, markerPaint!!)
     }
   }
 }

@@ -5,4 +5,4 @@ import android.graphics.Color
 import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 
 /** A special weather sticker. */
-class WeatherStickerFontLeft(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerDrawables.weatherLeft, location = SmartWeatherSticker.c_2.Left)
+class WeatherStickerFontLeft(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerDrawables.weatherLeft, location = SmartWeatherSticker.Location.Left)

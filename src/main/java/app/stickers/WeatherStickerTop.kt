@@ -5,4 +5,4 @@ import android.graphics.Color
 import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 
 /** A special weather sticker. */
-class WeatherStickerTop(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerDrawables.weatherTop, location = SmartWeatherSticker.c_2.Top)
+class WeatherStickerTop(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerDrawables.weatherTop, location = SmartWeatherSticker.Location.Top)

@@ -42,7 +42,7 @@ abstract class TextBoxDrawable(
      * Lazy so subclass overrides of textSize are read after construction, not while the base
      * constructor runs.
      */
-    private val basePaint by lazy {
+    protected val basePaint by lazy {
         TextPaint().apply {
             isAntiAlias = true
             textAlign = Paint.Align.LEFT
