@@ -6,7 +6,17 @@ import android.text.TextPaint
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ui.e0_2
+import app.obvilix.ObviLixElement
+import app.obvilix.SizeSolver
+import app.obvilix.SizeValue
+import app.text.StringWordList
+import app.text.TextPaintHelper
+import app.time.RenderUtils.applyColor
+import app.time.RenderUtils.drawImage
+import app.time.ScaleMode
+import lineattributes.TextLineAttributes
+import textline.SimpleTextLine
+import textline.TextLine.Companion.drawTextInFrame
 
 /**
  * A Sticker that can display an text and a left and or right image .
@@ -19,12 +29,12 @@ import ui.e0_2
  * @param imagePosition The side of the image when only one image is set.
  */
 open class TextWithImageSticker(
-        words: nn.d_2,
+        words: StringWordList,
         width: Float,
-        attributes: gn.a_2,
+        attributes: TextLineAttributes,
         leftImage: ImageSource? = null,
         rightImage: ImageSource? = null,
-        imagePosition: ImagePosition = ImagePosition.left) : `in`.b_2(words, width, attributes) {
+        imagePosition: ImagePosition = ImagePosition.left) : SimpleTextLine(words, width, attributes) {
 
     var imagePosition: ImagePosition
 
@@ -37,36 +47,36 @@ open class TextWithImageSticker(
         this.imagePosition = imagePosition
     }
 
-    override fun a(): MutableList<en.b_2> {
-        val stickerElements = super.a()
+    override fun createTextElements(): MutableList<ObviLixElement> {
+        val stickerElements = super.createTextElements().toMutableList()
 
         // This local shadows the imagePosition property, so the property is read through
         // this.imagePosition below.
         val imagePosition = MultiRect.obtain()
-        imagePosition.W1(e().q0())
-        imagePosition.N1(e().o0())
+        imagePosition.setTop(frame.top)
+        imagePosition.setLeft(frame.left)
 
-        imagePosition.T1(imagePosition.o0() + measure().e())
-        imagePosition.E1(imagePosition.q0() + measure().d())
+        imagePosition.setRight(imagePosition.left + measure().width)
+        imagePosition.setBottom(imagePosition.top + measure().height)
 
         // A single image placed on the right is shifted by h().r0(). When rightImage is set, the
         // second frame added below handles that side instead.
         if (rightImage == null && this.imagePosition == ImagePosition.right) {
-            imagePosition.N1(imagePosition.o0() + h().r0())
+            imagePosition.setLeft(imagePosition.left + contentFrame.width())
         }
 
-        stickerElements.add(en.b_2("stickerClock", imagePosition, c().i()))
+        stickerElements.add(ObviLixElement("stickerClock", imagePosition, attributes.fontAsset))
 
         stickerElements.apply {
             if (rightImage != null) {
                 // The second image frame is added only when rightImage is set and B2 finds an
                 // element. Otherwise the list holds a single image frame, and l() skips the right
                 // image.
-                val imgLime = e0_2.B2(stickerElements)
+                val imgLime = stickerElements.firstOrNull()
                 imgLime?.also {
                     val imagePos = MultiRect.obtainRect(imagePosition)
-                    imagePos.offset(it.j().r0() - imagePos.r0(), imagePos.q0())
-                    stickerElements.add(en.b_2("stickerClock", imagePos, c().i()))
+                    imagePos.offset(it.frame.width() - imagePos.width(), imagePos.top)
+                    stickerElements.add(ObviLixElement("stickerClock", imagePos, attributes.fontAsset))
                 }
             }
         }
@@ -76,9 +86,9 @@ open class TextWithImageSticker(
     /**
      * Reserve space for the image
      */
-    override fun h(): MultiRect {
+    override val contentFrame: MultiRect get() {
 
-        val editRect = MultiRect.obtainRect(super.h())
+        val editRect = MultiRect.obtainRect(super.contentFrame)
         val reserved = measure()
 
         // With no rightImage, space is reserved on the o0 side only for ImagePosition.left, and
@@ -86,21 +96,21 @@ open class TextWithImageSticker(
         // reserved.e().
         if (this.rightImage == null) {
             if(imagePosition == ImagePosition.left) {
-                editRect.N1(editRect.o0() + reserved.e())
+                editRect.setLeft(editRect.left + reserved.width)
             }
         } else {
-            editRect.N1(editRect.o0() + reserved.e())
-            editRect.T1(editRect.p0() - reserved.e())
+            editRect.setLeft(editRect.left + reserved.width)
+            editRect.setRight(editRect.right - reserved.width)
         }
 
         return editRect
     }
 
-    override fun l(canvas: Canvas) {
+    override fun drawText(canvas: Canvas) {
 
         // d() must hold at least two elements. d()[1] is read even when leftImage is null.
-        val textElement : en.b_2 = d()[0] as en.b_2
-        val imageLeftElement: en.b_2 = d()[1] as en.b_2
+        val textElement : ObviLixElement = elements[0]
+        val imageLeftElement: ObviLixElement = elements[1]
 
         // This matches the 1000 text size measure() uses for the text path. q() gets the same
         // value.
@@ -110,77 +120,77 @@ open class TextWithImageSticker(
         // drawn afterwards.
         canvas.save()
 
-        val font = nn.a_2(textElement.i())
+        val font = TextPaintHelper(textElement.font)
         val paint = TextPaint()
 
-        paint.typeface = font.i()
+        paint.typeface = font.typeface
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
 
         paint.textAlign = Paint.Align.LEFT
-        paint.textAlign = c().h()
+        paint.textAlign = attributes.alignment
 
         paint.textSize = size
-        paint.color = c().k()
+        paint.color = attributes.color
 
-        dn.a_2.a(canvas, textElement.l(), paint, q(textElement, size), true)
+        drawTextInFrame(canvas, textElement.text, paint, textFrame(textElement, size), true)
         canvas.restore()
 
         val imagePaint = Paint()
 
         imagePaint.isAntiAlias = true
         imagePaint.isFilterBitmap = true
-        un.d_2.g(imagePaint, c().k())
+        imagePaint.applyColor(attributes.color)
 
         leftImage?.also {
-            val imageFrameRect = MultiRect.obtainRect(imageLeftElement.j())
+            val imageFrameRect = MultiRect.obtainRect(imageLeftElement.frame)
 
-            un.d_2.d(canvas, it, imageFrameRect, imagePaint, un.g_2.FIT)
+            drawImage(canvas, it, imageFrameRect, imagePaint, ScaleMode.FIT)
 
 
-            imageFrameRect.a()
+            imageFrameRect.recycle()
         }
 
-        if (d().size > 2) {
-            val imageRightElement: en.b_2 = d()[2] as en.b_2
-            val imagePosition = imageRightElement.j()
+        if (elements.size > 2) {
+            val imageRightElement: ObviLixElement = elements[2]
+            val imagePosition = imageRightElement.frame
             // On every draw, the right frame is realigned to the p0 of d()[0].
-            imagePosition.offsetTo(d()[0].j().p0(), imagePosition.q0())
+            imagePosition.offsetTo(elements[0].frame.right, imagePosition.top)
             rightImage?.also {
                 val sticer = MultiRect.obtainRect(imagePosition)
 
-                un.d_2.d(canvas, it, sticer, imagePaint, un.g_2.FIT)
+                drawImage(canvas, it, sticer, imagePaint, ScaleMode.FIT)
 
 
-                sticer.a()
+                sticer.recycle()
             }
         }
     }
 
-    fun measure(): en.a_2 {
+    fun measure(): SizeValue {
 
         // Only leftImage's size is measured. With both images, the right one is sized as a second
         // block of the same size.
-        val image = leftImage?.getSize() ?: ImageSize.h
+        val image = leftImage?.size ?: ImageSize.ZERO
 
         //measuring
-        val textPath = e0_2.B2(j().w(1))
+        val textPath = words.splitIntoLines(1).firstOrNull()
         // With no text path, the image size is returned without solving.
-        textPath ?: return en.a_2(image)
+        textPath ?: return SizeValue(image)
         val textSize = 1000f
-        val pathSize = nn.a_2(c().i()).d(textPath, textSize)
+        val pathSize = TextPaintHelper(attributes.fontAsset).getTextPath(textPath, textSize)
         val blocks = if (rightImage != null) 2 else 1
 
-        val solveWidths = en.d_2.a.b(
-                e().r0(),
-                image.a * blocks,
-                image.b,
-                pathSize.r0(),
-                pathSize.n0()
+        val solveWidths = SizeSolver.solveWidths(
+                frame.width(),
+                image.width.toFloat() * blocks,
+                image.height.toFloat(),
+                pathSize.width(),
+                pathSize.height()
         )
         // The solved width covers all blocks and is split back per image. A solved 200 with two
         // blocks gives 100 each.
-        return en.a_2(solveWidths[0] / blocks, solveWidths[1])
+        return SizeValue(solveWidths[0] / blocks, solveWidths[1])
     }
 
     /**

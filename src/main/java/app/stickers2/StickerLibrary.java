@@ -1,6 +1,9 @@
 package app.stickers2;
 
+import app.assets.SmartStickerConfigLoader;
+import app.stickers.ClockBlackSticker;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
@@ -42,5 +45,21 @@ public abstract class StickerLibrary {
     list.add(new ImageStickerItem("imgly_sticker_animated_sun", R.string.sticker_name_animated_sun, ImageSource.create(R.drawable.sticker_animated_sun)));
     list.add(new ImageStickerItem("imgly_sticker_animated_thumbs_up", R.string.sticker_name_animated_thumbs_up, ImageSource.create(R.drawable.sticker_animated_thumbs_up)));
     return list;
+  }
+
+  /**
+   * The smart stickers, drawn when they are shown: clocks, dates, day names and weather.
+   */
+  public static StickerCategoryItem smartStickerCategory() {
+    DataSourceIdItemList<ImageStickerItem> list = new DataSourceIdItemList<>();
+    for (Class<? extends CanvasDecoderDrawable> sticker : SmartStickerConfigLoader.SMART_STICKERS) {
+      list.add(new ImageStickerItem(SmartStickerConfigLoader.idOf(sticker), (String) null, ImageSource.create(sticker)));
+    }
+    return new StickerCategoryItem(
+        "imgly_sticker_category_smart",
+        R.string.sticker_category_name_smart,
+        ImageSource.create(ClockBlackSticker.class),
+        list
+    );
   }
 }
