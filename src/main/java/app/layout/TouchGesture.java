@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.geometry.Recyclable;
 import app.geometry.TransformMatrix;
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 
 /**
@@ -58,7 +58,7 @@ public class TouchGesture implements Recyclable {
      * Divides by the display density, so 30 px at density 3.0 gives 10 dp.
      */
     public static float pixelsToDp(float pixsDp) {
-        return pixsDp / AppContextProvider.getResources().getDisplayMetrics().density;
+        return pixsDp / SdkContext.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -329,8 +329,8 @@ public class TouchGesture implements Recyclable {
         SpriteVector transformedVector = SpriteVector.obtain();
         // The finally block returns the pooled vector even if contains throws.
         try {
-            transformedVector.updateTransformationInt(matrix, 1, 1);
-            transformedVector.setDestinationBounds(getEvent().getX(pointerIndex), getEvent().getY(pointerIndex), 0, 0);
+            transformedVector.updateTransformation(matrix, 1, 1);
+            transformedVector.setDestination(getEvent().getX(pointerIndex), getEvent().getY(pointerIndex), 0, 0);
             return rect.contains(transformedVector.getSourceX(), transformedVector.getSourceY());
         } finally {
             transformedVector.recycle();
@@ -432,6 +432,10 @@ public class TouchGesture implements Recyclable {
 
     public boolean isActionUp() {
         return getAction() == MotionEvent.ACTION_UP;
+    }
+
+    public boolean isActionDown() {
+        return getAction() == MotionEvent.ACTION_DOWN;
     }
 
     public void setPoint(@androidx.annotation.Size(2L) float[] point) {

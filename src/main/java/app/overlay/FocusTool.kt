@@ -12,7 +12,7 @@ import app.layout.Easing
 import app.layout.RectOverlapHelper
 import app.layout.TouchGesture
 import app.layout.SpriteVector as TransformedVector
-import app.sdkcore.AppContextProvider
+import app.sdkcore.SdkContext
 import androidx.annotation.MainThread
 import events.SourceAnnotation
 import layers.TransformAwareLayer
@@ -107,12 +107,12 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   /**
    * Bitmap for the rotate icon.
    */
-  private val rotateIcon = Bitmaps.load(AppContextProvider.context(), FocusIcons.ROTATE)
+  private val rotateIcon = Bitmaps.load(SdkContext.getContext(), FocusIcons.ROTATE)
 
   /**
    * Bitmap for the move icon with handle.
    */
-  private val handleIcon = Bitmaps.load(AppContextProvider.context(), FocusIcons.HANDLE)
+  private val handleIcon = Bitmaps.load(SdkContext.getContext(), FocusIcons.HANDLE)
 
   private val transformMatrix = TransformMatrix.permanent()
 
@@ -373,7 +373,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
           focusSettings.q1(),
           focusSettings.h1())
       if (event.pointerCount == 1) {
-        dragRegion = hitTest(screenEvent.getPosition(0))
+        dragRegion = hitTest(screenEvent.getMappedPointer(0))
         // Puts the gesture's local point on the focus centre, so rotation and distance changes are
         // measured around it while a radius is dragged.
         if (dragRegion == DragRegion.INNER_RADIUS && focusSettings.p1() == FocusSettings.c_2.RADIAL || dragRegion == DragRegion.OUTER_RADIUS) {
@@ -396,7 +396,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
       }
 
       // we have some touch pressure...
-      val diff = screenEvent.obtainTransformDifference()
+      val diff = screenEvent.obtainDiff()
       if (dragRegion == DragRegion.OUTER_RADIUS) {
         // ... and we are dragging the outer radius
         workingState.rotate(workingState.destinationRotationRaw() + diff.angleDiff) // add rotation
