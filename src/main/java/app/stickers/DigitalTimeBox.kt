@@ -39,7 +39,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
   val hourText: String = SimpleDateFormat(if (is12Hour) "hh" else "HH", locale).format(date)
   val minuteText: String = SimpleDateFormat("mm", locale).format(date)
   val font2 = if (is12Hour) getDrawableFont(FontTextDrawable.FontFamily.OpenSans) else null
-  val amPmText: String = if (is12Hour) SimpleDateFormat("a", locale).format(date).toLowerCase(locale) else ""
+  val amPmText: String = if (is12Hour) SimpleDateFormat("a", locale).format(date).lowercase(locale) else ""
   val textSize2 = 100f
 
   val amPmRect by lazy {

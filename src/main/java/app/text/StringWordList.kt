@@ -1,6 +1,7 @@
 package app.text
 
 import androidx.annotation.IntRange
+import java.util.Locale
 
 class StringWordList : ArrayList<String> {
 
@@ -48,13 +49,13 @@ class StringWordList : ArrayList<String> {
      */
     fun lowerCased(): StringWordList {
         return StringWordList(size) { i ->
-            get(i).toLowerCase()
+            get(i).lowercase(Locale.getDefault())
         }
     }
 
     fun upperCased(): StringWordList {
         return StringWordList(size) { i ->
-            get(i).toUpperCase()
+            get(i).uppercase(Locale.getDefault())
         }
     }
 

@@ -513,7 +513,7 @@ public class TextLayouter {
     public MultiRect getPaddedBounds() {
         MultiRect bounds = MultiRect.obtain();
         getBounds(bounds);
-        bounds.K(getSpacingUnit());
+        bounds.expand(getSpacingUnit());
         return bounds;
     }
 
@@ -523,7 +523,7 @@ public class TextLayouter {
         getBounds(bounds);
         // The render thread picks these values up later through commit().
         snapshot.update(bounds, lineRanges, paint, text, getWidth());
-        bounds.a();
+        bounds.recycle();
     }
 
     /**
@@ -631,7 +631,6 @@ public class TextLayouter {
         return fixedWidth;
     }
 
-    @CheckResult
     public static class RenderState {
 
         // guards the values passed by update()
@@ -797,7 +796,7 @@ public class TextLayouter {
         MultiRect getBounds() {
             MultiRect bounds = MultiRect.obtain();
             getBoundsInto(bounds);
-            bounds.K(getSpacing());
+            bounds.expand(getSpacing());
             return bounds;
         }
     }

@@ -14,6 +14,7 @@ import app.obvilix.TextLayout
 import textline.SimpleTextLine
 import textline.TextLine
 import app.time.AssetLoader.requireAssetById as getAsset
+import java.util.Locale
 
 /**
  * Uppercases all text, pads 10% on each side and returns a random border frame preset on every
@@ -93,7 +94,7 @@ open class ObviLixEqualWidth : ObviLix {
     override fun preprocessText(inputText: String): String {
         // Uppercasing follows the base preprocessing, so it applies to whatever text the base
         // class returns.
-        val s = super.preprocessText(inputText).toUpperCase()
+        val s = super.preprocessText(inputText).uppercase(Locale.getDefault())
         return s
     }
 

@@ -8,6 +8,7 @@ import textline.TextLine as Block
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import app.text.StringWordList
 import text.sticker.TextBlock
+import java.util.Locale
 
 open class ObviLixMultiline : ObviLixMasked {
 
@@ -20,7 +21,7 @@ open class ObviLixMultiline : ObviLixMasked {
    * default locale.
    */
   override fun formatText(inputText: String): String {
-    return super.formatText(inputText).toUpperCase()
+    return super.formatText(inputText).uppercase(Locale.getDefault())
   }
 
   override fun createBlock(words: StringWordList, row: Int, totalWidth: Float, attributes: TextAttributes): Block {
