@@ -49,22 +49,40 @@ open class GlRect @JvmOverloads constructor(
     }
 
     /**
-     * Places the quad over [rect], mapped by [matrix], in a target that shows [region] (both in
-     * the same coordinates; without a region, [rect] fills the target).
+     * Places the quad over [rect], mapped by [matrix], in a target that shows [relativeTo] (both
+     * in the same coordinates; without it, [rect] fills the target).
      */
     @JvmOverloads
-    fun setShape(rect: RectF, matrix: Matrix? = null, region: RectF? = null) {
+    fun setShape(rect: RectF, matrix: Matrix? = null, relativeTo: RectF? = null) {
+        mapCorners(rect, matrix, relativeTo ?: rect)
+        for (i in 0 until 8 step 2) {
+            points[i] = points[i] * 2f - 1f
+            points[i + 1] = 1f - points[i + 1] * 2f
+        }
+        setVertices(points)
+    }
+
+    /**
+     * Shows the part [rect], mapped by [matrix], of a texture that covers [relativeTo] (without
+     * it, the whole texture).
+     */
+    @JvmOverloads
+    fun setTextureShape(rect: RectF, matrix: Matrix? = null, relativeTo: RectF? = null) {
+        mapCorners(rect, matrix, relativeTo ?: rect)
+        setTextureCoords(points)
+    }
+
+    /** The corners of [rect] mapped by [matrix], in 0..1 of [area], into [points]. */
+    private fun mapCorners(rect: RectF, matrix: Matrix?, area: RectF) {
         points[0] = rect.left; points[1] = rect.top
         points[2] = rect.left; points[3] = rect.bottom
         points[4] = rect.right; points[5] = rect.top
         points[6] = rect.right; points[7] = rect.bottom
         matrix?.mapPoints(points)
-        val area = region ?: rect
         for (i in 0 until 8 step 2) {
-            points[i] = (points[i] - area.left) / area.width() * 2f - 1f
-            points[i + 1] = 1f - (points[i + 1] - area.top) / area.height() * 2f
+            points[i] = (points[i] - area.left) / area.width()
+            points[i + 1] = (points[i + 1] - area.top) / area.height()
         }
-        setVertices(points)
     }
 
     fun enable(program: GlDrawCall) {

@@ -12,14 +12,14 @@ import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import app.mask.BackgroundMaskProcessor
-import quad.LayerRect
+import gl.quad.GlRect as LayerRect
 import request.RenderRequest
-import request.RequestChain
-import resources.GlObjectHolder
+import requests.SourceRequest as RequestChain
+import gl.quad.GlResource as GlObjectHolder
 import app.effect.shader.MaskGlProgram
 import render.surface.BaseLayer
-import render.surface.GlTexture
-import render.surface.MaskTexture
+import render.surface.GlFrameBufferTexture as GlTexture
+import render.surface.GlImageTexture as MaskTexture
 
 class RoxBackgroundRemoveOperation : RoxGlOperation() {
     companion object {
@@ -84,11 +84,11 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
         // passes through opaque.
         if (!backgroundRemovalSettings.removeBackground && !sourcePending) {
             showState.isTransparent = false
-            return RequestChain.getRequestChain(requested).use {
+            return RequestChain.obtainFrom(requested).use {
                 requestSourceAsTexture(it)
             }
         }
-        val sourceTexture = RequestChain.getRequestChain(requested).use {
+        val sourceTexture = RequestChain.obtainFrom(requested).use {
             requestSourceAsTexture(it)
         }
         val maskBitmap = loadState.imageSource?.let { imageSource ->
@@ -99,14 +99,14 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
             if (sourcePending) {
                 // In preview the mask is prepared even while removal is off, so support is known
                 // before the option is switched on.
-                if (requested.preview || backgroundRemovalSettings.removeBackground) {
-                    maskLoader.process(requested.preview) {
+                if (requested.isPreviewMode || backgroundRemovalSettings.removeBackground) {
+                    maskLoader.process(requested.isPreviewMode) {
                         val request = RequestChain.obtain()
-                        request.setRect(inputArea)
+                        request.setRegion(inputArea)
                         // Scales so the shorter side lands near MASK_SIZE, never below 1: 1024x768
                         // gives 768 / 256 = 3, while 200x100 gives 1.
                         request.setScale(calculateInputScale(inputWidth = inputArea.width, inputHeight = inputArea.height))
-                        request.setPreview(requested.preview)
+                        request.setPreviewMode(requested.isPreviewMode)
                         // Once a source texture is delivered, the mask source is no longer pending
                         (requestSourceAsTextureOrNull(request) as GlTexture?)?.also {
                             sourcePending = false
@@ -116,7 +116,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
             }
             // A final render cannot finish while support is still UNKNOWN, so it is marked
             // incomplete and run again.
-            if (!requested.preview && backgroundRemovalSettings.removeBackground &&
+            if (!requested.isPreviewMode && backgroundRemovalSettings.removeBackground &&
                 backgroundRemovalState.supportState == BackgroundRemovalState.SupportState.UNKNOWN
             ) {
                 flagAsIncomplete()
@@ -127,17 +127,17 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
             ) {
                 // The mask quad's shape and texture coordinates are set relative to a vertically
                 // flipped copy of the requested rect.
-                val invertedInputRect = MultiRect.obtainKeyedRect(multiRectPool, requested.rect).also { it.flipVertical() }
-                frameBufferTexture.attachSource(sourceTexture)
+                val invertedInputRect = MultiRect.obtainKeyedRect(multiRectPool, requested.region).also { it.flipVertical() }
+                frameBufferTexture.matchSize(sourceTexture)
                 frameBufferTexture.use(autoClear = true) {
                     maskRectangle.setShape(inputArea, relativeTo = invertedInputRect)
                     maskRectangle.setTextureShape(inputArea, relativeTo = invertedInputRect)
                     with(maskRectangle) {
-                        attach(maskProgram)
-                        maskProgram.maskTexture = maskTexture
-                        maskProgram.imageTexture = sourceTexture
-                        detach()
-                        release()
+                        enable(maskProgram)
+                        maskProgram.bindMaskTexture(maskTexture)
+                        maskProgram.bindImage(sourceTexture)
+                        draw()
+                        disable()
                     }
                 }
                 showState.isTransparent = true

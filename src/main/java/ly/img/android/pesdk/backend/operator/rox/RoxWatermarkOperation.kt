@@ -150,7 +150,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
 
                 // Tiles that miss the watermark return the source texture unchanged.
                 if (RectF.intersects(tileRect, rect)) {
-                    watermarkRect.setShape(rect, region = tileRect)
+                    watermarkRect.setShape(rect, relativeTo = tileRect)
                     // The source is copied first so the watermark is drawn on top of it.
                     frameBufferTexture.copyFrom(outputTexture)
 
