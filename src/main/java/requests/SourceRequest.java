@@ -94,7 +94,7 @@ public class SourceRequest implements RenderRequest, Closeable {
         return transformation;
     }
 
-    public void setTransformation(android.graphics.Matrix transformation) {
+    public void setTransformation(TransformMatrix transformation) {
         this.transformation.set(transformation);
     }
 

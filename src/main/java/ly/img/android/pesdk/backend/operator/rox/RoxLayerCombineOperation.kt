@@ -2,9 +2,8 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import androidx.annotation.AnyThread
-import canvas.GlClearScissor
-import canvas.GlRect
-import canvas.GlRectType
+import gl.quad.GlScissor as GlClearScissor
+import gl.quad.GlRect
 import events.SourceAnnotation
 import app.geometry.RecyclerScope as MatrixPool
 import layers.BufferedLayer
@@ -17,13 +16,13 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import overlay.WatermarkGlLayer
 import programs.GlProgramShapeDraw
-import render.Operation.PropertyDelegate
-import requests.OperationRequest
-import requests.TextureRequest
+import gl.quad.GlResource.Delegate as PropertyDelegate
+import request.RenderRequest as OperationRequest
+import requests.SourceRequest as TextureRequest
 import app.sdkcore.DrawableIds
 import render.surface.BaseLayer
-import textures.GlImageTexture
-import render.surface.GlTexture
+import render.surface.GlImageTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 
 /**
  * This is the Layer combiner. This [RoxLayerCombineOperation] draws the source image
@@ -47,7 +46,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     private val watermarkLayer by PropertyDelegate { WatermarkGlLayer(stateHandler) }
 
     // This is the Buffers used to write from on to the other.
-    private val bufferTexture by PropertyDelegate { List(BUFFER_CONT) { GlTexture().apply { setTexParams(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) } } }
+    private val bufferTexture by PropertyDelegate { List(BUFFER_CONT) { GlTexture().apply { setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) } } }
 
     /**
      * Kept across runs; the draw below starts on whichever buffer was current last time.
@@ -56,7 +55,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     private val shapeDrawProgram by PropertyDelegate { GlProgramShapeDraw() }
     private val glScissor by PropertyDelegate { GlClearScissor() }
-    private val imageShape by PropertyDelegate { GlRect(GlRectType.DEFAULT, false) }
+    private val imageShape by PropertyDelegate { GlRect(false) }
     // This is an helper to draw a transparent background on the whole texture
     private val stageShape by PropertyDelegate {
         GlRect(
@@ -74,13 +73,13 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     private val transparentIdentityTexture by PropertyDelegate {
         GlImageTexture()
             .apply {
-                setTexParams(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
+                setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
                 setBitmap(ImageSource.create(DrawableIds.Watermark.LOGO).bitmap!!)
             }
     }
 
     override fun doOperation(requested: OperationRequest): BaseLayer? {
-        val isPreviewMode = requested.isPreview
+        val isPreviewMode = requested.isPreviewMode
 
         // Transform and static-layer skipping apply only in preview. Non-preview renders always
         // draw untransformed with every layer.
@@ -103,63 +102,63 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
         // The requested rect is mapped back through the inverse transform, clipped to the stage
         // and rounded outward to whole pixels.
-        val requestedRect = MultiRect.obtainKeyedRect(workPool, requested.rect).apply {
+        val requestedRect = MultiRect.obtainKeyedRect(workPool, requested.region).apply {
             transform(invertTransform)
             intersect(stageRect)
             roundOut()
         }
 
         run {
-            val sourceRequest = TextureRequest.obtain(requested)
-            sourceRequest.rect = requestedRect
+            val sourceRequest = TextureRequest.obtainFrom(requested)
+            sourceRequest.setRegion(requestedRect)
             val dataSource = requestSourceAsTexture(sourceRequest)
             // Recycled as soon as the source texture has been obtained.
             sourceRequest.recycle()
 
             // Set scissor area, this is needed to do not render outside of the stage
             if (needsTransform) {
-                glScissor.setRect(imageRect, requested.rect)
+                glScissor.set(imageRect, requested.region)
             }
 
             // Draw the transparent background
             if (needsAlpha) {
-                if (needsTransform) glScissor.begin()
+                if (needsTransform) glScissor.enable()
 
                 stageShape.let {
                     val program = shapeDrawProgram
-                    it.setProgram(program)
+                    it.enable(program)
                     // Here we bind the texture to draw
                     program.setTexture(transparentIdentityTexture)
-                    it.bind()
-                    it.unbind()
+                    it.draw()
+                    it.disable()
                 }
 
-                if (needsTransform) glScissor.end()
+                if (needsTransform) glScissor.disable()
             }
 
             // Select buffer for this draw cycle
             val buffer = bufferTexture[bufferIndex]
 
             // We must set the size to the same as the request.
-            buffer.setSize(requested.width, requested.height)
+            buffer.changeSize(requested.width, requested.height)
             // Now we make it active
-            buffer.bindTexture(true)
+            buffer.startRecording(true)
 
             // Scissor begin/end are used only when transformed, which is the only case where
             // setRect was called.
-            if (needsTransform) glScissor.begin()
+            if (needsTransform) glScissor.enable()
             // Fill the rect in to a square rect
-            imageShape.fillRect(requestedRect, transformation, requested.rect)
+            imageShape.fillRect(requestedRect, transformation, requested.region)
             // we fill out image shape with the texture data
             imageShape.let {
                 val program = shapeDrawProgram
-                it.setProgram(program)
+                it.enable(program)
                 // Here we bind the texture to draw
                 program.setTexture(dataSource)
-                it.bind()
-                it.unbind()
+                it.draw()
+                it.disable()
             }
-            if (needsTransform) glScissor.end()
+            if (needsTransform) glScissor.disable()
         }
 
         // This releases every rect and the inverse matrix obtained from workPool, so none of them
@@ -178,7 +177,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val drawResult = try {
             val layerSettingsList = settings.layerSettingsList
             try {
-                val layerRequest = TextureRequest.obtain(requested)
+                val layerRequest = TextureRequest.obtainFrom(requested)
                 layerRequest.transformation = transformation
                 // Draw the layers
                 var result = true
@@ -214,7 +213,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         if (!drawResult) flagAsIncomplete()
 
         // Just return the texture.
-        return bufferTexture[bufferIndex].apply { unbind() }
+        return bufferTexture[bufferIndex].apply { stopRecording() }
     }
 
     @Throws(InterruptedException::class)
@@ -256,12 +255,12 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         bufferIndex = (bufferIndex + 1) % bufferTexture.size
         val to = bufferTexture[bufferIndex]
 
-        from.unbind()
+        from.stopRecording()
 
         // The new target starts with everything drawn so far. The previous buffer is handed back
         // for the layer to read from.
         to.copyFrom(from)
-        to.bindTexture()
+        to.startRecording()
 
         return from
     }
