@@ -104,7 +104,7 @@ class UiState : ImglyState() {
     }
 
   // -------------------------------------------------------------------------------------------
-  @SourceAnnotation(ignoreReverts = true, value = "UiStateMenu.TOOL_STACK_CHANGED")
+  @SourceAnnotation(ignoreReverts = true, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
   fun onToolStackChanged(menuState: UiStateMenu) {
     // Runs on every tool stack change, so toolId and therefore titleData always follow the panel
     // on top of the stack.

@@ -185,7 +185,7 @@ class UiStateMenu : ImglyState() {
    *
    * @param layerListSettings The [LayerListSettings] that promoted this event.
    */
-  @SourceAnnotation(ignoreReverts = true, value = "LayerListSettings.SELECTED_LAYER")
+  @SourceAnnotation(ignoreReverts = true, value = ["LayerListSettings.SELECTED_LAYER"])
   @MainThread
   fun onSelectedLayerChanged(layerListSettings: LayerListSettings) {
     when (val selectedLayer = layerListSettings.selectedLayer) {
@@ -199,7 +199,7 @@ class UiStateMenu : ImglyState() {
   /**
    * Removes all [ToolStackEntry] from the stack except the first one (MAIN MENU) and detach every [ly.img.android.pesdk.ui.panels.AbstractToolPanel].
    */
-  @SourceAnnotation(ignoreReverts = true, value = "LoadSettings.SOURCE")
+  @SourceAnnotation(ignoreReverts = true, value = ["LoadSettings.SOURCE"])
   @MainThread
   fun resetToolStack() {
     // isDetaching makes a nested call return at once if detaching a panel leads back into
