@@ -55,15 +55,15 @@ open class TrimSettings : ImglySettings {
     var seekTimeInNano: Long = 0L
 
     /**
-     * Start of the trim range. It stays at or above 0 and at least [minTrimTime] before a set end.
+     * Start of the trim range. It stays at or above 0 and, before a set end, keeps the length
+     * between [minTrimTime] and [maxTrimTime].
      */
     var startTime: Long
         get() = startTimeValue
         set(value) {
-            var start = value.coerceAtLeast(0L)
             val end = endTimeValue
-            if (end >= 0) start = start.coerceAtMost((end - minTrimTimeValue).coerceAtLeast(0L))
-            startTimeValue = start
+            val start = if (end < 0) value else value.coerceIn(end - maxLength(), end - minTrimTimeValue)
+            startTimeValue = start.coerceAtLeast(0L)
         }
 
     /**
@@ -128,9 +128,10 @@ open class TrimSettings : ImglySettings {
     }
 
     private fun clampEnd(start: Long, end: Long): Long {
-        val length = (end - start).coerceIn(minTrimTimeValue, maxTrimTimeValue.coerceAtLeast(minTrimTimeValue))
-        return start + length
+        return start + (end - start).coerceIn(minTrimTimeValue, maxLength())
     }
+
+    private fun maxLength(): Long = maxTrimTimeValue.coerceAtLeast(minTrimTimeValue)
 
     companion object {
         @JvmField
