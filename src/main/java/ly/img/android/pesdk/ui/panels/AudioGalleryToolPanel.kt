@@ -37,7 +37,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
-  ItemAdapter.ItemClickListener<AbstractIdItem>, DataSourceArrayList.DataSourceListener {
+  ItemAdapter.ItemClickListener<AbstractIdItem>, DataSourceArrayList.Callback {
   /* UiConfig */
   private val uiConfigAudio: UiConfigAudio = stateHandler[UiConfigAudio::class]
   private val uiStateMenu: UiStateMenu = stateHandler[UiStateMenu::class]
@@ -49,8 +49,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private val audioSourcePlayer: AudioSourcePlayer = AudioSourcePlayer(stateHandler)
 
-  private lateinit var categoryListAdapter: ItemAdapter<AbstractIdItem>
-  private lateinit var audioListAdapter: ItemAdapter<AbstractIdItem>
+  private lateinit var categoryListAdapter: ItemAdapter
+  private lateinit var audioListAdapter: ItemAdapter
 
   private var expandView: DraggableExpandView? = null
   private lateinit var customAudioContainer: View
@@ -60,7 +60,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun syncCategorySelection(position: Int) {
     if (uiStateAudio.selectedCategory == position) {
-      categoryListAdapter.setSelectedIndex(position)
+      categoryListAdapter.setSelection(categoryListAdapter.dataSource[position])
       categoryListAdapter.scrollToPosition(position)
     }
   }
@@ -68,7 +68,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
   private fun syncCategorySelectionRange(i: Int, i1: Int) {
     // The range is half-open. The selected category must satisfy i <= selected < i1.
     if (i <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < i1) {
-      categoryListAdapter.setSelectedIndex(uiStateAudio.selectedCategory)
+      categoryListAdapter.setSelection(categoryListAdapter.dataSource[uiStateAudio.selectedCategory])
       categoryListAdapter.scrollToPosition(uiStateAudio.selectedCategory)
     }
   }
@@ -78,7 +78,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     if (dataSourceIdItemList is DataSourceIdItemList) {
       val item = uiStateAudio.selectedTrack
       val ida = item?.id
-      audioListAdapter.setSelectedItem(dataSourceIdItemList.findById(ida))
+      audioListAdapter.setSelection(dataSourceIdItemList.findById(ida))
     }
 
   }
@@ -312,7 +312,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
 
     uiConfigAudio.audioTrackLists.let { data ->
-      data.addDataSourceListener(this)
+      data.addCallback(this)
       categoryListAdapter = ItemAdapter()
       categoryListAdapter.setDataSource(data)
       categoryListAdapter.setItemClickListener(this)
@@ -324,8 +324,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
       // selectedCategory is used directly as an index, so it must lie within the category list.
       val item = categoryListAdapter.dataSource[uiStateAudio.selectedCategory] as DataSourceInterface
-      categoryListAdapter.setCurrentItem(item)
-      categoryListAdapter.setSelectedItem(item)
+      categoryListAdapter.setSelection(item)
+      categoryListAdapter.setSelection(item)
 
       // Posted, so the audio list is refreshed only after the adapters set above are in place.
       if (hasAudioAsset()) {
@@ -405,23 +405,23 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun collapseExpandViewOnCustom() = expandView?.expand()
 
-  private fun clearAudioListAdapter() = audioListAdapter.setSelectedItem(null)
+  private fun clearAudioListAdapter() = audioListAdapter.setSelection(null)
 
-  override fun onDataSourceItemSelected(data: List<*>, i: Int) {
+  override fun onItemChanged(data: List<*>, i: Int) {
     // Delayed by 100 ms, then applied only if the selected category still matches.
     audioListView.postDelayed({ syncCategorySelection(i) }, 100)
   }
 
-  override fun onDataSourceRangeSelected(data: List<*>, i: Int, i1: Int) {
+  override fun beforeItemRangeRemoved(data: List<*>, i: Int, i1: Int) {
     audioListView.postDelayed({ syncCategorySelectionRange(i, i1) }, 100)
   }
 
-  override fun onItemRangeInserted(data: List<*>, i: Int, i1: Int) = Unit
+  override fun onItemRangeAdded(data: List<*>, i: Int, i1: Int) = Unit
   override fun onItemRangeRemoved(data: List<*>, i: Int, i1: Int) = Unit
-  override fun onItemInserted(data: List<*>, i: Int) = Unit
+  override fun onItemAdded(data: List<*>, i: Int) = Unit
   override fun onItemRemoved(data: List<*>, i: Int) = Unit
-  override fun onItemMoved(data: List<*>, i: Int) = Unit
-  override fun onDataSetChanged(data: List<*>) = Unit
+  override fun beforeItemRemoved(data: List<*>, i: Int) = Unit
+  override fun onListChanged(data: List<*>) = Unit
 
   final override fun feature() = FeatureFlag.AUDIO
 

@@ -46,7 +46,7 @@ import app.sdkcore.MediaType
 open class VideoLibraryToolPanel @Keep constructor(
     stateHandler: StateHandler,
 ) : AbstractToolPanel(stateHandler), ItemAdapter.ItemClickListener<AbstractIdItem>,
-    DataSourceArrayList.Listener {
+    DataSourceArrayList.Callback {
     protected val videoLibraryConfig: UiConfigVideoLibrary = stateHandler[UiConfigVideoLibrary::class]
     protected val compositionConfig: UiConfigComposition = stateHandler[UiConfigComposition::class]
     protected val menuState: UiStateMenu = stateHandler[UiStateMenu::class]
@@ -99,7 +99,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         val list = videoLibraryConfig.videoClipList
         // Only the change and range-change callbacks act. Both re-apply the stored category
         // selection.
-        list.addListener(this) // to hear changes in the dataSource
+        list.addCallback(this) // to hear changes in the dataSource
         categoryListAdapter = ItemAdapter()
         categoryListAdapter.setDataSource(list)
         categoryListAdapter.setItemClickListener(this)
@@ -109,9 +109,9 @@ open class VideoLibraryToolPanel @Keep constructor(
         videoListView.adapter = videoListAdapter
 
         // setup initial selection
-        var lastSelectedCategory = categoryListAdapter.data.getOrNull(videoLibraryState.selectedCategory)
+        var lastSelectedCategory = categoryListAdapter.dataSource.getOrNull(videoLibraryState.selectedCategory)
         if (lastSelectedCategory == null) {
-            for (item in categoryListAdapter.data) {
+            for (item in categoryListAdapter.dataSource) {
                 if (item is VideoClipCategoryItem) {
                     lastSelectedCategory = item
                     break
@@ -120,8 +120,8 @@ open class VideoLibraryToolPanel @Keep constructor(
         }
 
         if (lastSelectedCategory != null) {
-            categoryListAdapter.selectItem(lastSelectedCategory)
-            categoryListAdapter.setSelectedItem(lastSelectedCategory)
+            categoryListAdapter.setSelection(lastSelectedCategory)
+            categoryListAdapter.setSelection(lastSelectedCategory)
         }
     }
 
@@ -184,7 +184,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         return false
     }
     
-    override fun onItemMoved(dataSource: List<*>, oldElement: Int, newElement: Int) {
+    override fun onItemRangeRemoved(dataSource: List<*>, oldElement: Int, newElement: Int) {
         // Do nothing
     }
 
@@ -192,7 +192,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         // Do nothing
     }
 
-    override fun onItemRangeChanged(dataSourceInterface: List<*>, positionStart: Int, itemCount: Int) {
+    override fun beforeItemRangeRemoved(dataSourceInterface: List<*>, positionStart: Int, itemCount: Int) {
         // Posted on the grid with a 100 ms delay, so the adapter is touched on the UI thread after
         // the data source has finished its change.
         videoListView.postDelayed({ refreshCategorySelectionInRange(this, positionStart, itemCount) }, 100)
@@ -207,8 +207,8 @@ open class VideoLibraryToolPanel @Keep constructor(
         // The highlight is re-applied only when the stored selection passes this bound check.
         // Otherwise the adapter is left untouched.
         if (positionStart <= currentSelection && currentSelection < itemCount) {
-            panel.categoryListAdapter.setSelectedPosition(panel.videoLibraryState.selectedCategory)
-            panel.categoryListAdapter.notifyPositionChanged(panel.videoLibraryState.selectedCategory)
+            panel.categoryListAdapter.setSelection(panel.categoryListAdapter.dataSource[panel.videoLibraryState.selectedCategory])
+            panel.categoryListAdapter.notifyItemChanged(panel.videoLibraryState.selectedCategory)
         }
     }
 
@@ -222,8 +222,8 @@ open class VideoLibraryToolPanel @Keep constructor(
     ) {
         // Only a change to the currently selected category refreshes its highlight.
         if (panel.videoLibraryState.selectedCategory == index) {
-            panel.categoryListAdapter.setSelectedPosition(index)
-            panel.categoryListAdapter.notifyPositionChanged(index)
+            panel.categoryListAdapter.setSelection(panel.categoryListAdapter.dataSource[index])
+            panel.categoryListAdapter.notifyItemChanged(index)
         }
     }
 
@@ -231,7 +231,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         // Do nothing
     }
 
-    override fun onItemReplaced(dataSource: List<*>, position: Int) {
+    override fun beforeItemRemoved(dataSource: List<*>, position: Int) {
         // Do nothing
     }
 
