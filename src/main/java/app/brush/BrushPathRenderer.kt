@@ -70,7 +70,7 @@ internal class BrushPathRenderer() {
         val context = context ?: throw RuntimeException("call setChunk(...) before use")
         val chunk = chunk ?: throw RuntimeException("call setChunk(...) before use")
         var i = pointIndex
-        val len = chunk.points.pointCount() - 1
+        val len = chunk.points.size() - 1
 
         // Just add the first point
         if (i == 0) {

@@ -368,7 +368,7 @@ class IMGLYFileWriter(
             val dParameters = layers[i]
 
             //region transform points into crop space
-            val points = PointsArray(dParameters.points.toFloatArray())
+            val points = PointsArray(dParameters.points.toArray())
                 .transform(imageToCropCordMatrix).toFloatArray()
 
             val imglyPoints = ArrayList<PESDKFileVector>(points.size)
