@@ -219,7 +219,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // A negative presentation time is shown as 0:00.
         val currentTimeInNano = videoState.presentationTime.coerceAtLeast(0L)
         // A negative end time means no end trim is set, so the full video duration is used.
-        val durationEnd = if (trimSettings.endTime < 0) videoState.fetchDurationInNano() else trimSettings.endTime
+        val durationEnd = if (trimSettings.endTime < 0) videoState.durationInNano else trimSettings.endTime
         // Example: end 90e9 ns and start 30e9 ns give 60 s. If start is past end, the result is
         // clamped to 0.
         val currentDurationInNano = (durationEnd - trimSettings.startTime).coerceAtLeast(0L)

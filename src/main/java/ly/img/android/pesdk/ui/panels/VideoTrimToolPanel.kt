@@ -121,7 +121,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     // A negative end time falls back to the full video duration.
     val endTime = if (trimSettings.endTime < 0) {
-      videoState.fetchDurationInNano()
+      videoState.durationInNano
     } else {
       trimSettings.endTime
     }

@@ -117,7 +117,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
 
                 // The waveform is only built while the video duration reaches trimStart; otherwise
                 // a one-value waveform is kept.
-                if (pcmAudioData != null && view.audioSource != null && view.videoState.fetchDurationInNano() >= view.trimSettings.startTime) {
+                if (pcmAudioData != null && view.audioSource != null && view.videoState.durationInNano >= view.trimSettings.startTime) {
                     var counter = 10
                     var width: Int
                     // Asks the main thread for the width up to 11 times, stopping early once the

@@ -381,7 +381,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
 
     // An empty list gives -1 here, but onUpdateVideoTime gives 1 and stores endTime - 1 when parts
     // exist.
-    videoState.durationInNano = getParts().lastOrNull()?.endTime ?: -1L
+    videoState.durationInNanoValue = getParts().lastOrNull()?.endTime ?: -1L
   }
 
 
@@ -395,7 +395,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
   }
 
   fun onUpdateVideoTime(resetTrim: Boolean = true) {
-    videoState.durationInNano = getParts().lastOrNull()?.let { it.endTime - 1 } ?: 1L
+    videoState.durationInNanoValue = getParts().lastOrNull()?.let { it.endTime - 1 } ?: 1L
 
     if (resetTrim) {
       // By default any list change resets the seek position and clears the global trim end.

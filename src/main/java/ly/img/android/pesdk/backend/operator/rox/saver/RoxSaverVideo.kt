@@ -75,7 +75,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
         val startTime: Long = trimSettings.startTime
 
         // An end time of 0 or less means no trim end is set, so the whole video duration is used.
-        val endTime: Long = trimSettings.endTime.takeIf { it > 0 } ?: videoState.fetchDurationInNano()
+        val endTime: Long = trimSettings.endTime.takeIf { it > 0 } ?: videoState.durationInNano
 
         // Kept at least 1 even when the end is not after the start.
         progressDuration = (endTime - startTime).coerceAtLeast(1L)
@@ -211,7 +211,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       // last part.
       val endTime: Long = (
         trimSettings.endTime.takeIf { it > 0 }
-          ?: videoState.fetchDurationInNano().takeIf { it > 0L }
+          ?: videoState.durationInNano.takeIf { it > 0L }
           ?: parts.last().endTime
       )
       // Bit rate priority: per-pixel setting, then explicit bit rate, then the first part's rate
