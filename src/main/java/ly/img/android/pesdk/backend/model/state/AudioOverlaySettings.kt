@@ -18,7 +18,7 @@ open class AudioOverlaySettings : ImglySettings {
     /**
      * The selected audio track, or null for none.
      */
-    var audioTrack: AudioTrackAsset? by ImglySettings.SettingsPropertyImpl(
+    var audioTrack: AudioTrackAsset? by SettingsProperty(
         null, AudioTrackAsset::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED"), null, null, null, null, null
     )
@@ -27,7 +27,7 @@ open class AudioOverlaySettings : ImglySettings {
      * The position of the track's start on the video timeline, in nanoseconds; negative values
      * start the video inside the track.
      */
-    var startTime: Long by ImglySettings.SettingsPropertyImpl(
+    var startTime: Long by SettingsProperty(
         0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("AudioOverlaySettings.START_TIME"), null, null, null, null, null
     )
@@ -35,7 +35,7 @@ open class AudioOverlaySettings : ImglySettings {
     /**
      * The mix of the video sound and the track: below 1 both are mixed, the track at this volume.
      */
-    var volume: Float by ImglySettings.SettingsPropertyImpl(
+    var volume: Float by SettingsProperty(
         0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf(), null, null, null, null, null
     )

@@ -14,7 +14,7 @@ open class BackgroundRemovalSettings : ImglySettings {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    var removeBackground: Boolean by ImglySettings.SettingsPropertyImpl(
+    var removeBackground: Boolean by SettingsProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("BackgroundRemovalSettings.REMOVE_BACKGROUND"), null, null, null, null, null
     )

@@ -27,22 +27,22 @@ open class TransformSettings : AbsUILayerState {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    private var aspectValue: CropAspectAsset by ImglySettings.SettingsPropertyImpl(
+    private var aspectValue: CropAspectAsset by SettingsProperty(
         CropAspectAsset.FREE, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.ASPECT"), null, null, null, null, null
     )
 
-    private var horizontalFlipValue: Boolean by ImglySettings.SettingsPropertyImpl(
+    private var horizontalFlipValue: Boolean by SettingsProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.HORIZONTAL_FLIP", "TransformSettings.TRANSFORMATION"), null, null, null, null, null
     )
 
-    private var orientationValue: Int by ImglySettings.SettingsPropertyImpl(
+    private var orientationValue: Int by SettingsProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.ROTATION", "TransformSettings.TRANSFORMATION"), null, null, null, null, null
     )
 
-    private var straightenValue: Float by ImglySettings.SettingsPropertyImpl(
+    private var straightenValue: Float by SettingsProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.ROTATION", "TransformSettings.TRANSFORMATION"), null, null, null, null, null
     )
@@ -50,7 +50,7 @@ open class TransformSettings : AbsUILayerState {
     /**
      * Replaced on every change, never changed in place, so a reverted state keeps its own rect.
      */
-    private var cropRectValue: MultiRect by ImglySettings.SettingsPropertyImpl(
+    private var cropRectValue: MultiRect by SettingsProperty(
         MultiRect(), MultiRect::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.TRANSFORMATION"), null, null, null, null,
         { dispatchEvent("TransformSettings.STATE_REVERTED") }

@@ -18,27 +18,27 @@ open class TrimSettings : ImglySettings {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    private var startTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var startTimeValue: Long by SettingsProperty(
         0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TrimSettings.START_TIME"), null, null, null, null, null
     )
 
-    private var endTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var endTimeValue: Long by SettingsProperty(
         -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TrimSettings.END_TIME"), null, null, null, null, null
     )
 
-    private var minTrimTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var minTrimTimeValue: Long by SettingsProperty(
         0L, Long::class.javaObjectType, RevertStrategy.NONE, false,
         arrayOf("TrimSettings.MIN_TIME"), null, null, null, null, null
     )
 
-    private var maxTrimTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var maxTrimTimeValue: Long by SettingsProperty(
         Long.MAX_VALUE, Long::class.javaObjectType, RevertStrategy.NONE, false,
         arrayOf("TrimSettings.MAX_TIME"), null, null, null, null, null
     )
 
-    private var mutedValue: Boolean by ImglySettings.SettingsPropertyImpl(
+    private var mutedValue: Boolean by SettingsProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null
     )

@@ -17,7 +17,7 @@ import uicore.R
  */
 open class UiConfigAdjustment @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var optionList: DataSourceArrayList<AdjustOption> by ImglySettings.SettingValue(
+    var optionList: DataSourceArrayList<AdjustOption> by SettingsProperty(
         DataSourceArrayList<AdjustOption>().apply {
             add(AdjustOption(AdjustmentToolPanel.MODE_RESET, R.string.adjustment_reset, ImageSource.create(R.drawable.icon_option_reset)))
             add(AdjustOption(AdjustmentToolPanel.MODE_BRIGHTNESS, R.string.adjustment_brightness, ImageSource.create(R.drawable.icon_option_brightness)))
@@ -43,7 +43,7 @@ open class UiConfigAdjustment @JvmOverloads constructor(parcel: Parcel? = null) 
     /**
      * Undo (id 0) and redo (id 1), as the adjustment panel reads them.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingValue(
+    var quickOptionList: DataSourceArrayList<OptionItem> by SettingsProperty(
         DataSourceArrayList<OptionItem>().apply {
             add(HistoryOption(0, R.drawable.icon_undo, false))
             add(HistoryOption(1, R.drawable.icon_redo, false))

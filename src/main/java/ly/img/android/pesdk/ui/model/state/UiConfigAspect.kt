@@ -17,7 +17,7 @@ import uicore.R
  */
 open class UiConfigAspect @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var aspectList: DataSourceIdItemList<AbstractIdItem> by ImglySettings.SettingValue(
+    var aspectList: DataSourceIdItemList<AbstractIdItem> by SettingsProperty(
         DataSourceIdItemList<AbstractIdItem>().apply {
             add(CropAspectItem(CropAspectAsset.CROP_RESET_ID, R.string.crop_reset, null))
             add(CropAspectItem(CropAspectAsset.CROP_FREE_ID, R.string.crop_free, null))

@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
  */
 open class UiConfigFilter @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var filterList: DataSourceIdItemList<AbstractIdItem> by ImglySettings.SettingValue(
+    var filterList: DataSourceIdItemList<AbstractIdItem> by SettingsProperty(
         FilterAssetLists.categorizedFilters(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
