@@ -29,7 +29,7 @@ public abstract class AbsUILayerState extends AbsLayerSettings {
                 }
 
                 if (notifyLayerList) {
-                    getLayerList().selectUiLayer(this);
+                    getLayerList().setActiveLayer(this);
                 }
 
                 getOrCreateLayer().onActivated();

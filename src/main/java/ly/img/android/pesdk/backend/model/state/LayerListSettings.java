@@ -221,7 +221,7 @@ public class LayerListSettings extends ImglySettings {
     public void setDefaultBackgroundColor() {
         if (!hasBackgroundColor) {
             UiConfigTheme uiConfig = getSettingsModel(UiConfigTheme.class);
-            int themeResId = uiConfig.getTheme2();
+            int themeResId = uiConfig.getTheme();
             // The color comes from the theme's backgroundColor attribute, with
             // R.color.defaultBackgroundColor as the fallback when the theme does not define it.
             // The TypedArray must be recycled after use.
@@ -327,7 +327,7 @@ public class LayerListSettings extends ImglySettings {
             layerSettingsList.add(layer);
 
             // Only attachable layers get the holder here, while insertLayer always attaches.
-            if (layer.isAttachable()) {
+            if (!layer.isBound()) {
                 layer.attachHolder(getSettingsHolder());
             }
 
@@ -826,6 +826,13 @@ public class LayerListSettings extends ImglySettings {
 
     public void markPreviewDirty() {
         dispatchEvent(LayerListEvents.PREVIEW_DIRTY);
+    }
+
+    /**
+     * Tells the listeners that the layer list has been built.
+     */
+    private void finishSetup() {
+        dispatchEvent(LayerListEvents.LAYER_LIST);
     }
 
     /**
