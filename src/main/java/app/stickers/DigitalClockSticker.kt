@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.layout.Bitmaps
-import app.sdkcore.AppContext
+import app.sdkcore.SdkContext
 import app.text2.FontTextDrawable
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -51,7 +51,7 @@ open class DigitalClockSticker(context: Context, amPmMarkerColor: Int, textColor
    */
   override fun draw(canvas: Canvas) {
     // Falls back to app resources when context is null.
-    val resources = context?.resources ?: AppContext.getAppResource()
+    val resources = context?.resources ?: SdkContext.getResources()
 
     val bm = Bitmaps.decodeResource(resources, StickerDrawables.boxLeaf)
 
@@ -63,7 +63,7 @@ open class DigitalClockSticker(context: Context, amPmMarkerColor: Int, textColor
     // Subtracting the bounds' center puts the digits' center on the leaf's center.
     canvas.drawText(hourText, leafRect.centerX() - hourRect.centerX(), leafRect.centerY() - hourRect.centerY(), textPaint)
     // The same rect is moved and reused for the right-hand leaf.
-    leafRect.offsetTo(size.a - leafRect.r0(), 0f)
+    leafRect.offsetTo(size.width - leafRect.width(), 0f)
     canvas.drawBitmap(bm, null, leafRect, bitmapPaint)
     canvas.drawText(minuteText, leafRect.centerX() - minuteRect.centerX(), leafRect.centerY() - minuteRect.centerY(), textPaint)
     leafRect.recycle()

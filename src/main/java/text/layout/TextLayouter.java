@@ -513,7 +513,7 @@ public class TextLayouter {
     public MultiRect getPaddedBounds() {
         MultiRect bounds = MultiRect.obtain();
         getBounds(bounds);
-        bounds.K(getSpacingUnit());
+        bounds.expand(getSpacingUnit());
         return bounds;
     }
 
@@ -523,7 +523,7 @@ public class TextLayouter {
         getBounds(bounds);
         // The render thread picks these values up later through commit().
         snapshot.update(bounds, lineRanges, paint, text, getWidth());
-        bounds.a();
+        bounds.recycle();
     }
 
     /**
@@ -631,7 +631,6 @@ public class TextLayouter {
         return fixedWidth;
     }
 
-    @CheckResult
     public static class RenderState {
 
         // guards the values passed by update()
@@ -648,7 +647,7 @@ public class TextLayouter {
                 renderedWidthCopy = renderedWidth;
 
                 renderPaint.set(paint);
-                layoutBounds.C1(snapshotBounds);
+                layoutBounds.set(snapshotBounds);
 
                 if (lines.length != renderedLines.length) {
                     renderedLines = Arrays.copyOf(lines, lines.length);
@@ -690,7 +689,7 @@ public class TextLayouter {
         @CheckResult
         public @NonNull
         MultiRect getBoundsInto(MultiRect bounds) {
-            bounds.C1(layoutBounds);
+            bounds.set(layoutBounds);
             return bounds;
         }
 
@@ -711,7 +710,7 @@ public class TextLayouter {
             this.renderText = text;
             this.renderedWidth = wrapWidth;
             this.paint.set(paint);
-            this.snapshotBounds.C1(bounds);
+            this.snapshotBounds.set(bounds);
 
             if (this.lines.length != lineRanges.length) {
                 this.lines = Arrays.copyOf(lineRanges, lineRanges.length);
@@ -797,7 +796,7 @@ public class TextLayouter {
         MultiRect getBounds() {
             MultiRect bounds = MultiRect.obtain();
             getBoundsInto(bounds);
-            bounds.K(getSpacing());
+            bounds.expand(getSpacing());
             return bounds;
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.LruCache
 import androidx.annotation.Keep
-import delegates.LazyReference
+import app.layout.ResettableLazy as LazyReference
 import ly.img.android.pesdk.backend.decoder.video.VideoThumbnailGenerator
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -36,7 +36,7 @@ open class VideoThumbnailDecoder(
         val lruCache: LruCache<ThumbInfo, Bitmap> by lruCacheReference
     }
 
-    override fun getDrawable(): Drawable {
+    override val drawable: Drawable get() {
         // At density 2.5, this 64 gives a requested bitmap of 160x160 pixels.
         val size = 64f
         return BitmapDrawable(

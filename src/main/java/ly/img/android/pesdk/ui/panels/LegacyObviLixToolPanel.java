@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
-import app.sdkcore.AppContextProvider;
+import app.sdkcore.SdkContext;
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -40,7 +40,7 @@ import text.layout.TextLayouter;
 
 import app.view.ViewUtils;
 
-import viewtools.AnimationEndListener;
+import layout.ViewAnimatorListener;
 import app.layout.RectOverlapHelper;
 
 /**
@@ -84,7 +84,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
         ObjectAnimator.ofFloat(view, "translationY", 0f, view.getHeight())
     );
-    closeAnimation.addListener(new AnimationEndListener(view));
+    closeAnimation.addListener(new ViewAnimatorListener(view));
     closeAnimation.setDuration(300);
     return closeAnimation;
   }
@@ -98,7 +98,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         ObjectAnimator.ofFloat(inputContainer, "alpha", 0f, 1f),
         ObjectAnimator.ofFloat(inputContainer, "translationY", inputContainer.getHeight(), 0f)
     );
-    showAnimation.addListener(new AnimationEndListener(inputContainer));
+    showAnimation.addListener(new ViewAnimatorListener(inputContainer));
     showAnimation.setDuration(300);
 
     // onAnimationEnd also runs after a cancel, so the flag ensures the keyboard is shown only
@@ -234,7 +234,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
               inputContainer.getMeasuredHeight()
           )
       );
-      closeAnimation.addListener(new AnimationEndListener(view));
+      closeAnimation.addListener(new ViewAnimatorListener(view));
       closeAnimation.setDuration(300);
       closeAnimation.start();
     }
@@ -306,8 +306,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
 
   public final void setKeyboardVisible(boolean show) {
     if (textInput != null) {
-      InputMethodManager inputMethodManager = (InputMethodManager) AppContextProvider
-          .getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager inputMethodManager = (InputMethodManager) SdkContext
+          .getSystemService2(Context.INPUT_METHOD_SERVICE);
       if (show) {
         // Focus comes first so the soft input has a target view.
         textInput.requestFocusFromTouch();

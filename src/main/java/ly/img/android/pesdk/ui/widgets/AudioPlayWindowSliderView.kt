@@ -12,12 +12,12 @@ import android.view.MotionEvent
 import androidx.annotation.WorkerThread
 import events.SourceAnnotation
 import co.AudioStrings
-import app.layout.MathUtils
+import app.layout.Easing as MathUtils
 import app.layout.PcmAudioData
 import app.layout.RubberBandMath
 import app.layout.TimeUnitConverter
 import app.layout.TouchGesture
-import app.geometry.GeometryPool
+import app.geometry.RecyclerScope as GeometryPool
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -301,11 +301,11 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(rawEvent: MotionEvent): Boolean {
         val pool = GeometryPool.obtain()
-        val event = TouchGesture.obtain(rawEvent)
+        val event = TouchGesture.obtainDefault(rawEvent)
         pool.recyclables.add(event)
         pool.attach(event)
 
-        if (event.isTouchStart()) {
+        if (event.isActionDown()) {
             videoState.startSeekFrom(false)
             // Upper bound for RubberBandMath, in milliseconds, with touchOffset[0] left at 0.
             touchOffset[1] = ((durationNanos - trimSettings.trimLength) / NANOS_PER_MILLI).toFloat()
@@ -315,14 +315,14 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             val selectionArea: MultiRect = obtainSelectionArea(pool)
             newTooltip.positionAt(selectionArea.left(), selectionArea.centerY() - 28 * uiDensity)
             tooltip = newTooltip
-        } else if (event.isTouchRelease()) {
+        } else if (event.isActionUp()) {
             // On release, seeks to the trim end before seeking stops.
             videoState.requestSeek(trimSettings.endTimeInNano)
             videoState.stopSeek()
             tooltip?.detach()
             tooltip = null
         } else {
-            val diff = event.obtainTransformDifference()
+            val diff = event.obtainDiff()
             pool.recyclables.add(diff)
             pool.attach(diff)
             // Moving the finger right lowers the start time. The result is converted from

@@ -13,8 +13,8 @@ import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.resources.ResourceIds
 import app.state2.StateHandlerOwner
-import util.clamp
-import util.resolveColor
+import app.layout.clamp
+import androidx.core.content.res.ResourcesCompat.getColor as resolveColor
 
 class ImgLyTooltip @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

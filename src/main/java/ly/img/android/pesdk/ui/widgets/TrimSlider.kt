@@ -24,7 +24,7 @@ import composition.CompositionPart
 import coreresources.R as CoreR
 import events.SourceAnnotation as OnEvent
 import app.resources.Attr
-import extensions.MathExtensions
+import app.layout.Easing as MathExtensions
 import app.text.TextPaintHelper
 import androidx.annotation.MainThread
 import java.io.Closeable
@@ -49,19 +49,19 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 import app.state2.StateHandlerProvider
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIView
 import ly.img.android.pesdk.ui.widgets.ImgLyTooltip as Tooltip
-import recycling.Recycler
-import recycling.RectRecycler
-import recycling.setRecycler
+import app.geometry.RecyclerScope as Recycler
+import app.geometry.RectUtils as RectRecycler
+import app.geometry.setRecycler
 import uiresources.R
 import app.layout.Bitmaps
-import utils.ClampUtils
+import app.layout.Easing as ClampUtils
 import utils.DoubleEvaluator
-import app.layout.LoopMath
+import app.layout.Easing as LoopMath
 import utils.LruFrameCache
-import utils.MotionEvent2TouchGesture
-import utils.ResourceColors
+import app.layout.TouchGesture as MotionEvent2TouchGesture
+import androidx.core.content.res.ResourcesCompat as ResourceColors
 import app.layout.TimeUnitConverter
-import utils.formatTimeLabel
+import app.layout.formatTimeLabel
 
 /**
  * The slider to trim a video.
@@ -819,8 +819,8 @@ open class TrimSlider @JvmOverloads constructor(
         var consumed = false
 
         if (hasVideoDuration()) {
-            val touchGesture = MotionEvent2TouchGesture.obtain(rawEvent) setRecycler recycler
-            if (touchGesture.isStartEvent()) {
+            val touchGesture = MotionEvent2TouchGesture.obtainDefault(rawEvent) setRecycler recycler
+            if (touchGesture.isActionDown()) {
                 // The drag origin is recorded before the hit tests, so moves are measured from the
                 // state at touch down.
                 dragStartPosition = timeToPosX(startTimeInNanoseconds)
@@ -866,7 +866,7 @@ open class TrimSlider @JvmOverloads constructor(
                         currentDraggingThump != Thumb.TIME
                     )
                 }
-            } else if (touchGesture.isReleaseEvent()) {
+            } else if (touchGesture.isActionUp()) {
                 tooltip?.dismiss()
                 tooltip = null
                 val thumb = currentDraggingThump
@@ -880,7 +880,7 @@ open class TrimSlider @JvmOverloads constructor(
                 updateFocus()
             } else {
                 val boundingRect = timelineRect setRecycler recycler
-                val shift = touchGesture.obtainTransformDifference() setRecycler recycler
+                val shift = touchGesture.obtainDiff() setRecycler recycler
                 val percent = dragDuration / boundingRect.getWidth()
                 val begin = boundingRect.getLeft() - accelerationOffset
                 val end = boundingRect.getRight() + accelerationOffset

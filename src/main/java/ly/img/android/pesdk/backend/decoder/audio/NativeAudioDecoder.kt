@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.Log
 
 import app.layout.PcmAudioData
-import app.layout.ReleasableLazy
+import app.layout.ResettableLazy as ReleasableLazy
 import app.layout.TimeUnitConverter
 
 import app.geometry.CloseableResource
@@ -18,7 +18,7 @@ import androidx.annotation.CheckResult
 import androidx.annotation.Keep
 import androidx.annotation.AnyThread
 
-import app.time.maxInt
+import kotlin.math.max as maxInt
 
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.BufferInfo
