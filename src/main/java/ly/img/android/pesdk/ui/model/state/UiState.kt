@@ -54,6 +54,16 @@ class UiState : ImglyState() {
     }
 
     /**
+     * Get [TitleData] by id
+     *
+     * @param id the id of the [TitleData]
+     */
+    @JvmStatic
+    fun findTitle(id: String): TitleData? {
+      return titleConfigMap.get(id)
+    }
+
+    /**
      * Remove your custom [PanelData] from the EditorUi.
      *
      * @param panel the panel you want to remove
