@@ -28,6 +28,11 @@ class ImageSize @JvmOverloads constructor(
 
     fun getSampleSize(): Int = sampleSize
 
+    /**
+     * The decoded size relative to the source: 1 / sample size.
+     */
+    fun getScale(): Double = 1.0 / sampleSize
+
     fun isFixedSize(): Boolean = flags and FLAG_FIXED_SIZE != 0
 
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt())

@@ -51,7 +51,7 @@ open class BrushSettings : AbsLayerSettings {
     }
 
   val brush: Brush
-    get() = Brush(brushSize, brushHardness, brushColor)
+    get() = Brush(brushSize.toDouble(), brushHardness.toDouble(), brushColor)
 
   var painting: Painting by SettingsProperty(
     defaultValue = Painting(),
@@ -71,15 +71,15 @@ open class BrushSettings : AbsLayerSettings {
 
   override fun onBind(stateHandler: StateHandler) {
     super.onBind(stateHandler)
-    refreshSettings()
+    resetLayer()
   }
 
   /**
    * Only painted chunks count as changes; size, hardness and color alone do not. The chunk list is
    * read under its lock.
    */
-  override fun hasChanges(): Boolean = painting.paintChunks.lockList {
-    size > 0
+  override fun hasChanges(): Boolean = painting.chunks.lockList().let { chunks ->
+    (chunks.size > 0).also { chunks.unlockList() }
   }
 
   override fun reset() {

@@ -91,7 +91,7 @@ class EditorSaveState : ImglyState() {
         get() {
             // A cached value wins; SaveSettings is read only when the cache is null, as after
             // resetOutput.
-            var format: ExportFormat = cachedFormat ?: getStateModel(SaveSettings::class).exportFormat2
+            var format: ExportFormat = cachedFormat ?: getStateModel(SaveSettings::class).exportFormat
 
             if (format == ExportFormat.AUTO) {
                 val loadState = getStateModel(LoadState::class.java)
@@ -115,7 +115,7 @@ class EditorSaveState : ImglyState() {
 
                 val showState = getStateModel(EditorShowState::class)
                 // Applied last, so it overrides the choices above, including MP4.
-                if (showState.needsAlpha()) {
+                if (showState.hasTransparency) {
                     format = ExportFormat.IMAGE_PNG
                 }
             }
@@ -216,7 +216,7 @@ class EditorSaveState : ImglyState() {
             }
 
             OutputType.USER_URI -> {
-                outputUri = saveSettings.outputUri2
+                outputUri = saveSettings.outputUri
             }
 
             OutputType.GALLERY_URI -> {
@@ -224,10 +224,10 @@ class EditorSaveState : ImglyState() {
                 val resolveFormat = resolveFormat
                 // An unset folder becomes an empty name; an unset output name falls back to the
                 // current time in milliseconds.
-                val dirName: String = saveSettings.outputFolder2 ?: ""
+                val dirName: String = saveSettings.outputFolder ?: ""
                 val baseName: String =
-                    SaveSettings.outputNameFormatter.invoke(
-                         saveSettings.outputName2 ?: System.currentTimeMillis().toString()
+                    SaveSettings.nameFormatter.invoke(
+                         saveSettings.outputName ?: System.currentTimeMillis().toString()
                       )
 
                 outputUri = GalleryExporter.createGalleryUri(context, resolveFormat, dirName, baseName)
@@ -254,16 +254,16 @@ class EditorSaveState : ImglyState() {
             }
 
             OutputType.USER_URI -> {
-                outputUri = saveSettings.outputUri2
+                outputUri = saveSettings.outputUri
                 onSuccess()
             }
 
             OutputType.GALLERY_URI -> {
                 val resolveFormat = resolveFormat
-                val dirName: String = saveSettings.outputFolder2 ?: ""
+                val dirName: String = saveSettings.outputFolder ?: ""
                 val baseName: String =
-                    SaveSettings.outputNameFormatter.invoke(
-                        saveSettings.outputName2 ?: System.currentTimeMillis().toString()
+                    SaveSettings.nameFormatter.invoke(
+                        saveSettings.outputName ?: System.currentTimeMillis().toString()
                     )
 
                 // The Uri arrives asynchronously; a null result calls onError instead of
@@ -315,7 +315,7 @@ class EditorSaveState : ImglyState() {
             this.exportCallback = callback;
             if (onGlReady != null) {
                 getStateModel(ProgressState::class.java)
-                    .registerProgressListener(onGlReady)
+                    .setProgressListener(onGlReady)
             }
             gl.allowBackgroundRender()
         } else {
@@ -339,11 +339,11 @@ class EditorSaveState : ImglyState() {
 
                 if (onGlReady != null) {
                     stateHandler[ProgressState::class]
-                        .registerProgressListener(onGlReady)
+                        .setProgressListener(onGlReady)
                 }
                 val progressState = stateHandler[ProgressState::class]
 
-                progressState.notifyExportStart()
+                progressState.startExport()
                 DebugLog.debug("Renderer", "start rendering")
                 // Renders at least one frame and repeats until isExporting turns false.
                 do {

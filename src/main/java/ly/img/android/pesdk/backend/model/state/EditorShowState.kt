@@ -326,7 +326,7 @@ class EditorShowState(
    */
   val layerScale: Float
     get() {
-      val settings = getStateModel(LayerListSettings::class.java).selected
+      val settings = getStateModel(LayerListSettings::class.java).selectedLayer
       return settings?.scaleFactor ?: 1f
     }
 
@@ -530,7 +530,7 @@ class EditorShowState(
     val transformation = transformation
     // With no transformation yet, only the scale is stored, but the change is still notified.
     if (transformation != null) {
-      transformation.setTransform(scale, 0f, false, sourcePos, destinationPos)
+      transformation.setScaleRotatePoly(scale, 0f, false, sourcePos, destinationPos)
     }
     dispatchEvent(Keys.TRANSFORMATION)
   }
@@ -551,7 +551,7 @@ class EditorShowState(
     animator?.cancel()
     val start = Transformation.obtain(transformation)
     val end = Transformation.obtain()
-    end.setTransform(scale, 0f, false, sourcePos, destinationPos)
+    end.setScaleRotatePoly(scale, 0f, false, sourcePos, destinationPos)
     val currentAnimator = animator
     // The animator and listener are created once; later calls only replace the start and end
     // values.

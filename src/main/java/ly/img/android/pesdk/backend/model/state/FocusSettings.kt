@@ -119,7 +119,7 @@ open class FocusSettings : AbsLayerSettings {
      */
     override fun createLayer(): ImageLayer = FocusTool(stateHandler!!)
 
-    final override fun allowsEditing() = allowsEditing(FeatureFlag.FOCUS)
+    final override fun allowsEditing() = isFeatureAllowed(FeatureFlag.FOCUS)
 
     enum class MODE {
         NO_FOCUS, RADIAL, MIRRORED, LINEAR, GAUSSIAN

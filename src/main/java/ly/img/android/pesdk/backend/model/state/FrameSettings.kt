@@ -35,7 +35,7 @@ open class FrameSettings : AbsLayerSettings {
     constructor(): super()
     constructor(parcel: Parcel): super(parcel)
 
-    final override fun allowsEditing() = allowsEditing(FeatureFlag.FRAME)
+    final override fun allowsEditing() = isFeatureAllowed(FeatureFlag.FRAME)
 
     /**
      * This is the only public way to set the frame. It also copies the asset's height into
@@ -51,7 +51,7 @@ open class FrameSettings : AbsLayerSettings {
     override fun onBind(stateHandler: StateHandler) {
         super.onBind(stateHandler)
         // This runs after super, so the layer refresh happens once the handler is attached.
-        refreshLayer()
+        resetLayer()
     }
 
     @AnyThread

@@ -53,11 +53,11 @@ open class LoadState : ImglyState() {
 
     /** The loaded [ImageSource], or null if the editor isn't [ProductType.PESDK]. */
     var imageSource: ImageSource? = null
-        get() = field.takeIf { editorSDK == ProductType.PESDK }
+        get() = field.takeIf { product == ProductType.PESDK }
 
     /** The loaded [VideoSource], or null if the editor isn't [ProductType.VESDK]. */
     var videoSource: VideoSource? = null
-        get() = field.takeIf { editorSDK == ProductType.VESDK }
+        get() = field.takeIf { product == ProductType.VESDK }
 
     /**
      * Gets the size of the source.
@@ -98,7 +98,7 @@ open class LoadState : ImglyState() {
      * @return true if current source is unsupported
      */
     val isSourceUnsupported: Boolean
-        get() = editorSDK == ProductType.PESDK && sourceState != SourceType.IMAGE || editorSDK == ProductType.VESDK && sourceState != SourceType.VIDEO
+        get() = product == ProductType.PESDK && sourceState != SourceType.IMAGE || product == ProductType.VESDK && sourceState != SourceType.VIDEO
 
     /**
      * True while loading of the source has been requested and isn't finished yet.
@@ -138,7 +138,7 @@ open class LoadState : ImglyState() {
 
         // Without a source the state is BROKEN, and this returns before IS_READY_EVENT and the
         // error events are sent.
-        val uri = loadSettings.source2 ?: run {
+        val uri = loadSettings.source ?: run {
             sourceState = SourceType.BROKEN
             return
         }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import events.SourceAnnotation
 import app.layout.ResettableLazy
+import app.sdkcore.SdkContext
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -26,7 +27,7 @@ open class SmartStickerConfig @JvmOverloads constructor(
     // The class is created through its no-argument constructor and set up once per cached
     // instance.
     weatherProviderClassValue?.newInstance()?.also {
-      it.setup(context)
+      it.setup(SdkContext.getContext())
     }
   }
   val weatherProvider by weatherProviderCache
@@ -60,10 +61,10 @@ open class SmartStickerConfig @JvmOverloads constructor(
     // layer check throws.
     layerListSettings.lockLayers()
     try {
-      layerListSettings.layerSettingsList.forEach { layer ->
+      layerListSettings.layerList.forEach { layer ->
         if (
           layer is ImageStickerLayerSettings &&
-          layer.currentAsset.provider.hasProvider(
+          layer.currentAsset.imageSource.hasProvider(
             "WeatherProvider"
           )
         ) {

@@ -152,10 +152,10 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
    */
   fun addVideoPart(videoPart: ly.img.android.pesdk.backend.model.VideoPart) {
     // Runs before the allowsEditing check, so the first part can set the load source even when
-    // editing is disabled, unless source2 is already set.
+    // editing is disabled, unless source is already set.
     if (videosValue.isEmpty()) {
       val loadSettings: LoadSettings = getStateModel(LoadSettings::class)
-      if (loadSettings.source2 == null) {
+      if (loadSettings.source == null) {
         loadSettings.source = videoPart.videoSource.sourceAsUri
       }
     }

@@ -210,7 +210,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
       if (pauseVideo) {
         stopVideo()
       } else {
-        player.stop()
+        player.setPosition()
       }
     }
 
@@ -275,7 +275,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
    *
    * @return High precision value
    */
-  val timeInNano: Long by player::time
+  val timeInNano: Long get() = player.getPosition()
 
   /**
    * Starts the video playback. This does only playback. No seek will be started or jumped to the current
@@ -310,7 +310,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
     if (isPlaying && !seekInProgress) {
       player.pause()
     } else {
-      player.stop()
+      player.setPosition()
     }
   }
 

@@ -86,7 +86,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val needsTransform = isPreviewMode && !showState.isCanvasMode(16)
         val transformation = transformSettings.obtainImageTransformation()
         val isStaticLayerDisable = isPreviewMode && showState.isCanvasMode(32)
-        val needsAlpha = isPreviewMode && showState.needsAlpha()
+        val needsAlpha = isPreviewMode && showState.hasTransparency
         val workPool = MatrixPool.create()
         val invertTransform = transformation.invertedWithKey(workPool)
         val imageRect: MultiRect

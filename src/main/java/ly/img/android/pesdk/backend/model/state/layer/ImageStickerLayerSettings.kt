@@ -239,7 +239,7 @@ open class ImageStickerLayerSettings @Keep @JvmOverloads constructor(parcel: Par
     fun getFillMode(): ColorMode {
         // A colour of 0 counts as unset; when both colours are set, SOLID wins.
         return when {
-            solidColor != 0 -> ColorMode.SOLID
+            getSolidColor() != 0 -> ColorMode.SOLID
             colorizeColor != 0 -> ColorMode.COLORIZED
             else -> ColorMode.NONE
         }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import annotations.ConstantsHolder
 import app.layout.clamp as clampSize
-import app.overlay.StickerRenderer
+import app.overlay.StickerRenderer2
 import app.sdkcore.FeatureFlag
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -152,7 +152,7 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
 
     override fun hasChanges(): Boolean = true
 
-    override fun createLayer(): ImageLayer = StickerRenderer(stateHandler!!, this)
+    override fun createLayer(): ImageLayer = StickerRenderer2(stateHandler!!, this)
 
     override fun getAspect(): Float = 1f
 
@@ -177,10 +177,10 @@ open class ObviLixLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? 
     /**
      * Set the new Position of the text design, its rotation in degree and the normalized size.
      */
-    override fun setTransform(newPositionX: Double, newPositionY: Double, rotationDeg: Float, newWidthValue: Double): ObviLixLayerSettings {
+    override fun updateTransform(newPositionX: Double, newPositionY: Double, rotationDeg: Float, newWidthValue: Double): ObviLixLayerSettings {
         // The width is written to sizeValue without clamping, and both events are sent only after
         // every field is assigned.
-        hasInitialPositionValue = true
+        hasInitialPosition = true
 
         normalizedXValue = newPositionX
         normalizedYValue = newPositionY

@@ -94,6 +94,11 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
     abstract fun mapEvent(event: String): String
 
     /**
+     * Sets position, rotation and size of the sprite in one step.
+     */
+    abstract fun updateTransform(newPositionX: Double, newPositionY: Double, rotationDeg: Float, newSize: Double): SpriteLayerSettings
+
+    /**
      * Notifies the event and, if it differs, the layer specific event it maps to.
      */
     override fun dispatchEvent(event: String) {

@@ -27,7 +27,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
     /**
      * The [TextStickerConfig] of this layer, which will decide how this text will look like.
      */
-    var stickerConfig: TextStickerConfig by SettingsProperty(TextStickerConfig.NO_CONFIG, revertStrategy = RevertStrategy.CLONE_REVERT, stateChangeKeys = arrayOf(TextLayerKeys.CONFIG))
+    var stickerConfig: TextStickerConfig by SettingsProperty(TextStickerConfig.DEFAULT, revertStrategy = RevertStrategy.CLONE_REVERT, stateChangeKeys = arrayOf(TextLayerKeys.CONFIG))
 
     @Keep
     constructor(stickerConfig: TextStickerConfig) : this() {
@@ -100,9 +100,9 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
         dispatchEvent(TextLayerKeys.CONFIG)
     }
 
-    override fun setTransform(newPositionX: Double, newPositionY: Double,
+    override fun updateTransform(newPositionX: Double, newPositionY: Double,
                               rotationDeg: Float, newHeightValue: Double): TextLayerSettings {
-        hasInitialPositionValue = true
+        hasInitialPosition = true
         normalizedXValue = newPositionX
         normalizedYValue = newPositionY
         rotationValue = rotationDeg
@@ -129,7 +129,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
 
     open fun setTransformWithBoundingBox(newPositionX: Double, newPositionY: Double,
                                     rotationDeg: Float, newHeightValue: Double, boundingBoxWidth: Double): TextLayerSettings {
-        hasInitialPositionValue = true
+        hasInitialPosition = true
         normalizedXValue = newPositionX
         normalizedYValue = newPositionY
         rotationValue = rotationDeg
