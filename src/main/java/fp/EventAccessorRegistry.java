@@ -1,5 +1,6 @@
 package fp;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import editor.sync.HistoryStateCalls;
@@ -24,5 +25,18 @@ public class EventAccessorRegistry {
      * Registers the tools and assets of the build into a new settings holder.
      */
     public static void register(SettingsHolderInterface settingsHolder) {
+        Method configureAll;
+        try {
+            // Looked up by name, like the handler maps: a build without the asset registrations
+            // leaves the holder empty.
+            configureAll = Class.forName("app.assets.ToolRegistrations").getMethod("configureAll", Object.class);
+        } catch (ClassNotFoundException | NoSuchMethodException e) {
+            return;
+        }
+        try {
+            configureAll.invoke(null, settingsHolder);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
