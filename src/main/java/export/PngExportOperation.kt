@@ -17,13 +17,13 @@ import audio.b_2
 class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperation) {
 
     //<editor-fold desc="Lazy states">
-    val showStateHolder = lazy { stateHandler.u(EditorShowState::class.java) }
+    val showStateHolder = lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     val showState: EditorShowState by showStateHolder
 
-    val transformStateHolder = lazy { stateHandler.u(TransformSettings::class.java) }
+    val transformStateHolder = lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     val transformSettings: TransformSettings by transformStateHolder
 
-    val saveStateHolder = lazy { stateHandler.u(EditorSaveState::class.java) }
+    val saveStateHolder = lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
     val saveState: EditorSaveState by saveStateHolder
     //</editor-fold>
 

@@ -54,7 +54,7 @@ internal class OperationChain @JvmOverloads constructor(
         bindStateHandler(stateHandler)
         setCallback(this@OperationChain)
         setHeadlessRendered(isHeadlessRenderer)
-        stateHandler.G(this)
+        stateHandler.register(this)
       }
     }
 

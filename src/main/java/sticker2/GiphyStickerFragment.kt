@@ -45,7 +45,7 @@ class GiphyStickerFragment : BaseStickerFragment() {
         var stateHandler: StateHandler? = null
 
         try {
-            stateHandler = StateHandler.m(activity)
+            stateHandler = StateHandler.findInViewContext(activity)
         } catch (e: StateHandler.StateHandlerNotFoundException) {
             // There might not be a instance of the StateHandler. That is okay. The
             // GiphySettings will be initialised with their default parameters
@@ -53,11 +53,11 @@ class GiphyStickerFragment : BaseStickerFragment() {
 
         // Without a StateHandler every setting falls back to the defaults below, and the empty key
         // makes the check further down end setup.
-        val apiKey = stateHandler?.k1(GiphySettings::class.java)?.F0() ?: ""
-        val ratings = stateHandler?.k1(GiphySettings::class.java)?.M0()
-        val language = stateHandler?.k1(GiphySettings::class.java)?.L0()
-        val ratio = stateHandler?.k1(GiphySettings::class.java)?.G0() ?: 1.0f
-        val columns = stateHandler?.k1(GiphySettings::class.java)?.I0() ?: 5
+        val apiKey = stateHandler?.getStateModel(GiphySettings::class.java)?.F0() ?: ""
+        val ratings = stateHandler?.getStateModel(GiphySettings::class.java)?.M0()
+        val language = stateHandler?.getStateModel(GiphySettings::class.java)?.L0()
+        val ratio = stateHandler?.getStateModel(GiphySettings::class.java)?.G0() ?: 1.0f
+        val columns = stateHandler?.getStateModel(GiphySettings::class.java)?.I0() ?: 5
 
         // The grid and adapter are attached even when setup stops for a missing key, so the list
         // shows empty instead of being unset.
@@ -167,11 +167,11 @@ class GiphyStickerFragment : BaseStickerFragment() {
     /**
      * Requires the host activity to be an ImgLyActivity, or the cast throws.
      */
-    private fun getSavedQuery() = (activity as ImgLyActivity).stateHandler.y(GiphySettings::class).N0()
+    private fun getSavedQuery() = (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).N0()
 
 
     private fun updateQuery(value: String) {
-        (activity as ImgLyActivity).stateHandler.y(GiphySettings::class).Z0(value)
+        (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).Z0(value)
     }
 
     override fun clearSearchText() {

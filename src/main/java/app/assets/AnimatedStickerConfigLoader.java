@@ -17,7 +17,7 @@ public final class AnimatedStickerConfigLoader {
      */
     public static void registerAnimatedStickers(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
 
     // Each id equals its AnimatedStickerResources.drawable field name, so renaming one means
     // renaming the other. NO_OPTIONS matches the emoticon stickers; the shape stickers use

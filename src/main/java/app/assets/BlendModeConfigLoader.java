@@ -17,7 +17,7 @@ public class BlendModeConfigLoader {
    */
   public static void registerBlendModes(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(BlendModeAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(BlendModeAsset.class);
 
     // This list includes every mode that OverlayConfigLoader uses: LIGHTEN, SCREEN, OVERLAY and
     // MULTIPLY.

@@ -88,7 +88,7 @@ public final class ColorFilterAssets {
         // Every call below goes to this one map, so the entries' relative order is exactly the
         // order of the calls.
         ConfigMap instance = settings
-                .k1(AssetConfig.class).getAssetMap(FilterAsset.class);
+                .getSettingsByClass(AssetConfig.class).getAssetMap(FilterAsset.class);
 
         // Goes in before any filter class. Moving it changes its position relative to all 69 other
         // entries.

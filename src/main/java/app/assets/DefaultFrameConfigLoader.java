@@ -15,7 +15,7 @@ public final class DefaultFrameConfigLoader {
      * A null holder throws NullPointerException.
      */
     public static void registerDefaultFrame(SettingsHolderInterface settingsHolder) {
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(FrameAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(FrameAsset.class);
     config.add(FrameAsset.NONE_FRAME);
   }
 }

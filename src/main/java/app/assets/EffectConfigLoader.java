@@ -13,7 +13,7 @@ public final class EffectConfigLoader {
    * Adds the free crop, then one fixed and three flippable ratios with their turned variants.
    */
   public static void registerEffects(SettingsHolderInterface settingsHolder) {
-    ConfigMap<CropAspectAsset> config = settingsHolder.k1(AssetConfig.class).getAssetMap(CropAspectAsset.class);
+    ConfigMap<CropAspectAsset> config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(CropAspectAsset.class);
     config.add(CropAspectAsset.FREE);
     config.add(new CropAspectAsset("imgly_crop_1_1", 1, 1, false));
     config.add(new CropAspectAsset("imgly_crop_16_9", 16, 9, true));

@@ -18,7 +18,7 @@ public final class EmoticonStickerConfigLoader {
    */
   public static void registerEmoticonStickers(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
 
     // Every entry follows one pattern: the id string equals its EmoticonResources.drawable field
     // name, and the option is NO_OPTIONS. A new emoticon needs a drawable with the matching name.

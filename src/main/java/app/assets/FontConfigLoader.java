@@ -21,7 +21,7 @@ public final class FontConfigLoader {
    */
   public static void registerFonts(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(FontAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(FontAsset.class);
 
     config.add(new FontAsset(
         "imgly_font_abril_fatface_regular",

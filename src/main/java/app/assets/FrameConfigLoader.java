@@ -22,7 +22,7 @@ public final class FrameConfigLoader {
      */
     public static void registerFrames(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(FrameAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(FrameAsset.class);
 
     // Each CustomPatchFrameAsset takes a layout and then four groups in this order: top, left,
     // right, bottom. A side group is given as start corner, edge, tile mode, end corner, for

@@ -30,7 +30,7 @@ public class ObviLixAssetRegistration {
         // settings must not be null, or the k1 call throws NullPointerException. Layouts are
         // listed alphabetically by class name, and each _V3_5_0 legacy class sits right after its
         // current counterpart.
-        settings.k1(AssetConfig.class).addAsset(
+        settings.getSettingsByClass(AssetConfig.class).addAsset(
                 new ObviLixBlocks(),
                 new ObviLixBlocksCondensed(),
                 new ObviLixBlocksLight(),

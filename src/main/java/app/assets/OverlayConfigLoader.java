@@ -18,7 +18,7 @@ public final class OverlayConfigLoader {
    */
   public static void registerOverlays(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(OverlayAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(OverlayAsset.class);
 
     config.add(OverlayAsset.DEFAULT);
     // The overlays use LIGHTEN, SCREEN, OVERLAY and MULTIPLY, all of which BlendModeConfigLoader

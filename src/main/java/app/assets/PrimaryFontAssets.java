@@ -18,7 +18,7 @@ public final class PrimaryFontAssets {
     public static final String fontDir = "fonts/";
 
     public static void addPrimaryFonts(SettingsHolderInterface settingsHolder) {
-        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).getAssetMap(FontAsset.class);
+        ConfigMap fonts = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(FontAsset.class);
         // A path is the prefix plus the file name, e.g. "fonts/" + "imgly_font_aleo_bold.otf"
         // gives "fonts/imgly_font_aleo_bold.otf". The .otf or .ttf extension must match the file.
         fonts.add(new FontAsset("imgly_font_aleo_bold", fontDir + "imgly_font_aleo_bold.otf"));

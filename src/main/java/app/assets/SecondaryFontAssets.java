@@ -14,7 +14,7 @@ public final class SecondaryFontAssets {
      * files.
      */
     public static void addSecondaryFonts(SettingsHolderInterface settingsHolder) {
-        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).getAssetMap(FontAsset.class);
+        ConfigMap fonts = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(FontAsset.class);
         fonts.add(new FontAsset("imgly_font_open_sans_bold", fontDir + "imgly_font_open_sans_bold.ttf"));
         fonts.add(new FontAsset("imgly_font_bungee_inline", fontDir + "imgly_font_bungee_inline.ttf"));
         fonts.add(new FontAsset("imgly_font_outfit_bold", fontDir + "imgly_font_outfit_bold.ttf"));

@@ -18,7 +18,7 @@ public final class ShapeStickerConfigLoader {
    */
   public static void registerShapeStickers(SettingsHolderInterface settingsHolder) {
     // Getting the mutable map from the asset config
-    ConfigMap config = settingsHolder.k1(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
+    ConfigMap config = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(ImageStickerAsset.class);
 
     // The badges are not in numeric order (01, 04, 12, 06, …). The calls run as written, not
     // sorted by number. Each id equals its ShapeResources.drawable field name.

@@ -14,7 +14,7 @@ public final class StaticFontAssets {
      * imgly_font_nunito_bold.
      */
     public static void addStaticFonts(SettingsHolderInterface settingsHolder) {
-        ConfigMap fonts = settingsHolder.k1(AssetConfig.class).getAssetMap(FontAsset.class);
+        ConfigMap fonts = settingsHolder.getSettingsByClass(AssetConfig.class).getAssetMap(FontAsset.class);
         fonts.add(new FontAsset("imgly_font_nunito_bold", fontDir + "imgly_font_nunito_bold.ttf"));
 
         // Additional id mapped to an existing font file

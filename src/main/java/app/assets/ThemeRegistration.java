@@ -9,6 +9,6 @@ public final class ThemeRegistration {
      * settings must be non-null, since k1 is called on it directly.
      */
     public static void configure(SettingsHolderInterface settings) {
-        settings.k1(UiConfigTheme.class).setTheme(ResourceIds.Style.theme);
+        settings.getSettingsByClass(UiConfigTheme.class).setTheme(ResourceIds.Style.theme);
     }
 }

@@ -79,7 +79,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
 
     val painting: Painting get() = brushSettings.r1()
-    val settingsState: TransformSettings by lazy<TransformSettings> { this.stateHandler.u(TransformSettings::class.java) }
+    val settingsState: TransformSettings by lazy<TransformSettings> { this.stateHandler.getStateModel(TransformSettings::class.java) }
 
     init {
         painting.h().g()

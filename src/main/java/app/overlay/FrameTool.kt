@@ -44,7 +44,7 @@ import kotlin.math.roundToInt
 open class FrameTool(stateHandler: StateHandler, private var settings: FrameSettings) :
         Operator(stateHandler) {
 
-    private val transformSettings: TransformSettings by lazy { stateHandler.u(TransformSettings::class.java) }
+    private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private val imageRect = RectF()
     private var frameAsset: FrameAsset = settings.l1()
     private val startRect: MultiRect = MultiRect.obtainPermanent()

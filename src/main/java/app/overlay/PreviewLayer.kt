@@ -36,7 +36,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
     val mappedPoints = FloatArray(8)
     private val imageRect = Rect()
     private val imageRectF = RectF()
-    private var transformSettings: TransformSettings = stateHandler.u(TransformSettings::class.java)
+    private var transformSettings: TransformSettings = stateHandler.getStateModel(TransformSettings::class.java)
 
     override fun doRespondOnClick(event: TouchGesture): Boolean {
         // Returning false lets clicks pass through this layer.

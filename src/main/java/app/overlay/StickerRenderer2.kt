@@ -145,7 +145,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     protected var layerVector: TransformedVector = TransformedVector()
 
-    private val transformSettings: TransformSettings = settings.k1(TransformSettings::class.java)
+    private val transformSettings: TransformSettings = settings.getStateModel(TransformSettings::class.java)
 
     private lateinit var glClearScissor: ClearScissorQuad
     private lateinit var glLayerRect: QuadLayer

@@ -10,6 +10,6 @@ import app.state2.StateHandlerProvider
 class LayerListSettingsProvider(private val stateHandlerProvider: StateHandlerProvider) :
   () -> LayerListSettings {
   override fun invoke(): LayerListSettings {
-    return stateHandlerProvider.stateHandler.getState(LayerListSettings::class.java)
+    return stateHandlerProvider.stateHandler.getStateModel(LayerListSettings::class.java)
   }
 }

@@ -10,6 +10,6 @@ import app.state2.StateHandlerProvider
 class TrimSettingsProvider(private val stateHandlerProvider: StateHandlerProvider) :
   () -> TrimSettings {
   override fun invoke(): TrimSettings {
-    return stateHandlerProvider.stateHandler.getState(TrimSettings::class.java)
+    return stateHandlerProvider.stateHandler.getStateModel(TrimSettings::class.java)
   }
 }

@@ -10,6 +10,6 @@ import app.state2.StateHandlerProvider
 class VideoStateProvider(private val stateHandlerProvider: StateHandlerProvider) :
   () -> VideoState {
   override fun invoke(): VideoState {
-    return stateHandlerProvider.stateHandler.getState(VideoState::class.java)
+    return stateHandlerProvider.stateHandler.getStateModel(VideoState::class.java)
   }
 }

@@ -120,7 +120,7 @@ class IMGLYFileWriter(
 
     init {
         // Only logs the problem. Construction and writing go on regardless.
-        if (settingsList.saveUriPermissions == false) {
+        if (settingsList.isSaveUriPermissions == false) {
             Log.e(
                 "IMGLYFileWriter",
                 "To use this feature, you should set SettingsList.saveUriPermissions = true, " +
@@ -348,7 +348,7 @@ class IMGLYFileWriter(
     }
 
     private fun writeBrushSprite(settings: BrushSettings): PESDKFileSprite? = skipIfNotExists {
-        if (!settingsList.isFeatureAvailable(FeatureFlag.BRUSH)) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.BRUSH)) {
             return@skipIfNotExists null
         }
 
@@ -415,7 +415,7 @@ class IMGLYFileWriter(
     }
 
     private fun writeFocus(): PESDKFileOperation? = skipIfNotExists {
-        if (!settingsList.isFeatureAvailable(FeatureFlag.FOCUS)) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.FOCUS)) {
             return@skipIfNotExists null
         }
 
@@ -436,7 +436,7 @@ class IMGLYFileWriter(
 
     private fun writeFrameSprite(settings: FrameSettings): PESDKFileSprite? = skipIfNotExists {
         // Left out when the feature is unavailable or no frame is chosen.
-        if (!settingsList.isFeatureAvailable(FeatureFlag.FRAME) || settings.frameConfig.isEmpty) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.FRAME) || settings.frameConfig.isEmpty) {
             return@skipIfNotExists null
         }
 
@@ -613,7 +613,7 @@ class IMGLYFileWriter(
     }
 
     private fun writeOverlaySprite(settings: OverlaySettings): PESDKFileSprite? = skipIfNotExists {
-        if (!settingsList.isFeatureAvailable(FeatureFlag.OVERLAY)
+        if (!settingsList.isFeatureSupported(FeatureFlag.OVERLAY)
             || settings.overlayAsset2 == OverlayAsset.DEFAULT
         ) {
             return@skipIfNotExists null
@@ -672,7 +672,7 @@ class IMGLYFileWriter(
     private fun writeStickerSprite(
         settings: ImageStickerLayerSettings
     ): PESDKFileSprite? = skipIfNotExists {
-        if (!settingsList.isFeatureAvailable(FeatureFlag.STICKER)) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.STICKER)) {
             return@skipIfNotExists null
         }
 
@@ -749,7 +749,7 @@ class IMGLYFileWriter(
 
         imageToCropCordMatrix.mapPoints(transformInImageSpace)
 
-        if (!settingsList.isFeatureAvailable(FeatureFlag.TEXT_DESIGN)) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.TEXT_DESIGN)) {
             return@skipIfNotExists null
         }
 
@@ -781,7 +781,7 @@ class IMGLYFileWriter(
 
         imageToCropCordMatrix.mapPoints(transformInImageSpace)
 
-        if (!settingsList.isFeatureAvailable(FeatureFlag.TEXT)) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.TEXT)) {
             return@skipIfNotExists null
         }
 

@@ -40,7 +40,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
     private val videoState: VideoState by lazy {
         // Resolved on first use from the state handler bound at that moment and cached, so a later
         // rebind does not change it.
-        this.stateHandler.getStateByClass(VideoState::class.java)
+        this.stateHandler.getStateModel(VideoState::class.java)
     }
 
     /**

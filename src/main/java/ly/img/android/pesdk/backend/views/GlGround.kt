@@ -76,11 +76,11 @@ open class GlGround @JvmOverloads constructor(
 
   var currentTempMovableLayer: AbsLayerSettings? = null
 
-  private val editorSaveState: EditorSaveState by lazy { stateHandler.u(EditorSaveState::class.java) }
+  private val editorSaveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
 
-  private val layerListSettings: LayerListSettings by lazy { stateHandler.u(LayerListSettings::class.java) }
+  private val layerListSettings: LayerListSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
 
-  private val transformSettings: TransformSettings by lazy { stateHandler.u(TransformSettings::class.java) }
+  private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
   @AnyThread
   open fun F() {
@@ -97,13 +97,13 @@ open class GlGround @JvmOverloads constructor(
     R0 = true
   }
 
-  private val canvasSettings: CanvasSettings by lazy { stateHandler.u(CanvasSettings::class.java) }
+  private val canvasSettings: CanvasSettings by lazy { stateHandler.getStateModel(CanvasSettings::class.java) }
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     val showState = showState
     if (!showState.Y0()) {
-      val color = stateHandler.k1(LayerListSettings::class.java).R0()
+      val color = stateHandler.getStateModel(LayerListSettings::class.java).R0()
       canvas.drawColor(color)
     }
     val layerList = layerListSettings
@@ -208,7 +208,7 @@ open class GlGround @JvmOverloads constructor(
             // A history entry for the layer list is written only when a layer was actually moved
             // by this gesture.
             if(currentTempMovableLayer != null) {
-              stateHandler.u(HistoryState::class.java).d1(0, LayerListSettings::class.java)
+              stateHandler.getStateModel(HistoryState::class.java).d1(0, LayerListSettings::class.java)
             }
             // Touch ended
             currentTempMovableLayer = null
@@ -366,7 +366,7 @@ open class GlGround @JvmOverloads constructor(
     uiSafeTransformation.set(matrix)
     matrix.recycle()
 
-    P0 = stateHandler.k1(LayerListSettings::class.java).backgroundColor
+    P0 = stateHandler.getStateModel(LayerListSettings::class.java).backgroundColor
 
     val layerList = layerListSettings
     layerList.F0()

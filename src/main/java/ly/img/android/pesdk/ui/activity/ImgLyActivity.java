@@ -112,7 +112,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
     // Wraps the application context rather than this activity. ImageSource thus keeps the current
     // theme without referring to a destroyed activity.
     int currentTheme = stateHandler
-        .peekSettings(
+        .getStateModel(
             UiConfigTheme.class)
         .getTheme();
     ImageSource.setContextThemeWrapper(new ContextThemeWrapper(
@@ -474,7 +474,7 @@ public class ImgLyActivity extends AppCompatActivity implements ImgLyContext {
 
   @Override
   public AssetConfig getAssetConfig() {
-    return getStateHandler().peekSettings(AssetConfig.class);
+    return getStateHandler().getStateModel(AssetConfig.class);
   }
   // endregion
 

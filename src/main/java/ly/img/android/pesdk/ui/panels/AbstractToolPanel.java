@@ -80,7 +80,7 @@ public abstract class AbstractToolPanel {
     @Keep
     public AbstractToolPanel(@NonNull StateHandler stateHandler) {
         this.stateHandler = stateHandler;
-        this.showState = stateHandler.getState(EditorShowState.class);
+        this.showState = stateHandler.getStateModel(EditorShowState.class);
         // getHistorySettings is also called before the subclass constructor body has run. A null
         // result becomes an empty array, so historySettings is never null after construction.
         Class[] historySettings = getHistorySettings();
@@ -144,7 +144,7 @@ public abstract class AbstractToolPanel {
      * @return the level of the parent stack entry or zero
      */
     private int parentHistoryLevel() {
-        UiStateMenu.ToolStackEntry entry = stateHandler.getState(UiStateMenu.class).findToolStackEntry(this);
+        UiStateMenu.ToolStackEntry entry = stateHandler.getStateModel(UiStateMenu.class).findToolStackEntry(this);
         if (entry != null) {
             // Recurses up the tool stack, because the parent resolves its own relative level
             // against its own parent.
@@ -217,7 +217,7 @@ public abstract class AbstractToolPanel {
         if (feature() == null) {
             return true;
         }
-        return stateHandler.isFeatureAllowed(feature());
+        return stateHandler.isFeatureSupported(feature());
     }
 
     @RestrictTo(RestrictTo.Scope.SUBCLASSES)
@@ -234,7 +234,7 @@ public abstract class AbstractToolPanel {
         if (!isAttached()) return;
 
         if (stateHandler != null) {
-            stateHandler.removePanel(this);
+            stateHandler.unregister(this);
         }
 
         // Cleared before the removal is scheduled. If attach runs again during the exit animation,
@@ -314,7 +314,7 @@ public abstract class AbstractToolPanel {
 
     @NonNull
     public HistoryState getHistoryState() {
-        return stateHandler.getState(HistoryState.class);
+        return stateHandler.getStateModel(HistoryState.class);
     }
 
     /**
@@ -467,7 +467,7 @@ public abstract class AbstractToolPanel {
                         currentAnimator = animation;
 
                         if (stateHandler != null) {
-                            stateHandler.addPanel(this);
+                            stateHandler.register(this);
                         }
                     });
 
@@ -548,7 +548,7 @@ public abstract class AbstractToolPanel {
      * @return the current config
      */
     public AssetConfig getConfig() {
-        return stateHandler.getState(AssetConfig.class);
+        return stateHandler.getStateModel(AssetConfig.class);
     }
 
     public StateHandler getStateHandler() {

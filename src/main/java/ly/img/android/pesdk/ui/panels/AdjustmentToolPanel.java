@@ -87,8 +87,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     @Keep
     public AdjustmentToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        colorSettings = stateHandler.getSettingsModel(ColorAdjustmentSettings.class);
-        uiConfig = stateHandler.getState(UiConfigAdjustment.class);
+        colorSettings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigAdjustment.class);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         animatorSet.playTogether(alpha, transY);
         animatorSet.addListener(new ViewAnimatorListener(view));
 
-        UiStateMenu uiStateMenu = getStateHandler().getState(UiStateMenu.class);
+        UiStateMenu uiStateMenu = getStateHandler().getStateModel(UiStateMenu.class);
         String currentToolId = uiStateMenu.getCurrentToolId();
         // Shown without animation when this tool is the current tool id.
         animatorSet.setDuration(TOOL_NAME.equals(currentToolId) ? 0 : ANIMATION_DURATION);

@@ -96,10 +96,10 @@ public class BrushToolPanel
         super(stateHandler);
 
         // get config
-        uiConfig = stateHandler.getSettingsModel(UiConfigBrush.class);
+        uiConfig = stateHandler.getStateModel(UiConfigBrush.class);
         editorShowState = stateHandler.getStateModel(EditorShowState.class);
-        layerListSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
-        brushSettings = stateHandler.getSettingsModel(BrushSettings.class);
+        layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+        brushSettings = stateHandler.getStateModel(BrushSettings.class);
 
         // Seeds the default color only when none is set, so a color chosen earlier survives
         // recreating the panel.

@@ -31,8 +31,8 @@ public class ColorOptionBrushToolPanel extends ColorOptionToolPanel {
     @Keep
     public ColorOptionBrushToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        brushSettings = stateHandler.getSettingsModel(BrushSettings.class);
-        uiConfig = stateHandler.getSettingsModel(UiConfigBrush.class);
+        brushSettings = stateHandler.getStateModel(BrushSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigBrush.class);
     }
 
     /**

@@ -61,7 +61,7 @@ public abstract class ColorOptionToolPanel
     @Keep
     public ColorOptionToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        colorPipetteState = getStateHandler().getSettingsModel(ColorPipetteState.class);
+        colorPipetteState = getStateHandler().getStateModel(ColorPipetteState.class);
     }
 
     /**

@@ -63,8 +63,8 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
   public FilterToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    filterSettings = stateHandler.getSettings(FilterSettings.class);
-    assetConfig = stateHandler.getSettings(AssetConfig.class);
+    filterSettings = stateHandler.getStateModel(FilterSettings.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
   }
 
   @Override
@@ -94,7 +94,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     // appears at once instead of over 300 ms.
     a.setDuration(
         TOOL_NAME.equals(
-            getStateHandler().getState(UiStateMenu.class).getCurrentToolId()) ? 0 : 300);
+            getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolId()) ? 0 : 300);
     return a;
   }
 
@@ -198,7 +198,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     seekSlider = panel.findViewById(FilterStrings.Id.seekSlider);
     listView = panel.findViewById(R.id.listView);
 
-    UiConfigFilter uiConfigFilter = getStateHandler().getSettings(UiConfigFilter.class);
+    UiConfigFilter uiConfigFilter = getStateHandler().getStateModel(UiConfigFilter.class);
     DataSourceIdItemList<AbstractIdItem> filterList = uiConfigFilter.getDataSource();
 
     adapter = new ItemAdapter();

@@ -67,8 +67,8 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
   @Keep
   public FocusToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    this.focusSettings = stateHandler.getSettings(FocusSettings.class);
-    this.focusConfig = stateHandler.getSettings(UiConfigFocus.class);
+    this.focusSettings = stateHandler.getStateModel(FocusSettings.class);
+    this.focusConfig = stateHandler.getStateModel(UiConfigFocus.class);
   }
 
   @Override
@@ -95,7 +95,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
     // The duration is 0 when this panel is already the current tool, and 300 ms otherwise.
     animatorSet.setDuration(
         TOOL_NAME.equals(
-            getStateHandler().getState(UiStateMenu.class).getCurrentToolId()) ? 0 : 300);
+            getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolId()) ? 0 : 300);
     return animatorSet;
   }
 

@@ -70,10 +70,10 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   @Keep
   public LegacyObviLixOptionToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    layerListSettings = getStateHandler().getSetting(LayerListSettings.class);
-    uiConfigObviLix = getStateHandler().getSetting(UiConfigObviLix.class);
-    assetConfig = getStateHandler().getSetting(AssetConfig.class);
-    uiStateObviLix = getStateHandler().getExistingSetting(UiStateObviLix.class);
+    layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+    uiConfigObviLix = getStateHandler().getStateModel(UiConfigObviLix.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
+    uiStateObviLix = getStateHandler().getStateModel(UiStateObviLix.class);
   }
 
   /**
@@ -338,7 +338,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   public UiStateMenu getMenuState() {
-    return getStateHandler().getExistingSetting(UiStateMenu.class);
+    return getStateHandler().getStateModel(UiStateMenu.class);
   }
 
   @SourceAnnotation(value = "UiStateMenu.TOOL_STACK_CHANGED", ignoreReverts = true, triggerDelay = 30)

@@ -72,8 +72,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
   @Keep
   public LegacyObviLixToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    uiConfig = stateHandler.getExistingSetting(UiConfigObviLix.class);
-    layerListSettings = stateHandler.getSetting(LayerListSettings.class);
+    uiConfig = stateHandler.getStateModel(UiConfigObviLix.class);
+    layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
   }
 
   @NonNull
@@ -173,7 +173,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
       lastText = obviLixSettings.getText2();
     } else {
       selectedColor = getStateHandler()
-          .getExistingSetting(UiStateObviLix.class).getColor();
+          .getStateModel(UiStateObviLix.class).getColor();
     }
     String editText = pendingText;
     // Empty pending text falls back to the layer's text, which is itself empty for a new layer.
@@ -242,7 +242,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     setKeyboardVisible(false);
 
     getStateHandler()
-        .getExistingSetting(UiStateObviLix.class)
+        .getStateModel(UiStateObviLix.class)
         .setColor(selectedColor);
 
     if (!reverted) {
@@ -279,16 +279,16 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
   public final void saveText(@NonNull String text, int color) {
     if (!text.trim().isEmpty()) {
       if (obviLixSettings == null) {
-        UiStateObviLix state = getStateHandler().getExistingSetting(UiStateObviLix.class);
-        ObviLixLayerSettings layer = (ObviLixLayerSettings) getStateHandler().createSetting(
+        UiStateObviLix state = getStateHandler().getStateModel(UiStateObviLix.class);
+        ObviLixLayerSettings layer = (ObviLixLayerSettings) getStateHandler().createLayerSettings(
             ObviLixLayerSettings.class,
-            getStateHandler().getExistingSetting(AssetConfig.class)
+            getStateHandler().getStateModel(AssetConfig.class)
                 .getAsset(ObviLix.class, state.getObviLixId())
         );
         layer.setText(text);
         layer.setColor(color);
 
-        if (getStateHandler().getExistingSetting(CanvasSettings.class).getAutoSelectSprites2()) {
+        if (getStateHandler().getStateModel(CanvasSettings.class).getAutoSelectSprites2()) {
           layerListSettings.addAndSelectLayer(layer);
         } else {
           layerListSettings.addLayer(layer);
@@ -392,7 +392,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Any editor action leaves the tool, and returning true marks the action as handled.
-    getStateHandler().getExistingSetting(UiStateMenu.class).leaveTool(false);
+    getStateHandler().getStateModel(UiStateMenu.class).leaveTool(false);
     return true;
   }
 

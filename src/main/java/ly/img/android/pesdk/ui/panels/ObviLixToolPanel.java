@@ -65,10 +65,10 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
     public ObviLixToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
 
-        uiConfig = stateHandler.getSettingsModel(UiConfigObviLix.class);
-        uiState = stateHandler.getSettingsModel(UiStateObviLix.class);
+        uiConfig = stateHandler.getStateModel(UiConfigObviLix.class);
+        uiState = stateHandler.getStateModel(UiStateObviLix.class);
 
-        layerListSettings = stateHandler.getSettingsModel(LayerListSettings.class);
+        layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     @NonNull

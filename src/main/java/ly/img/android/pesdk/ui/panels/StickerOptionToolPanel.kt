@@ -59,7 +59,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      */
     private var currentAnimatorSet: AnimatorSet? = null
 
-    private val layerListSettings: LayerListSettings = stateHandler.getSettingsModel(LayerListSettings::class.java)
+    private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
     private var layerSettings: ImageStickerLayerSettings? = null
     private val uiConfig: UiConfigSticker = stateHandler.getStateModel(UiConfigSticker::class.java)
 
@@ -518,7 +518,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open fun straighten() {
         val ils = layerSettings
         if (ils != null) {
-            val transform = stateHandler.getSettingsModel(TransformSettings::class.java)
+            val transform = stateHandler.getStateModel(TransformSettings::class.java)
             // The layer's rotation becomes the negative of the image rotation. For example, an
             // image rotation of 90 gives a layer rotation of -90. Local state is saved even when
             // no layer is selected.

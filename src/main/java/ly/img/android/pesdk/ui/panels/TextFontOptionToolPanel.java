@@ -57,9 +57,9 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
         super(stateHandler);
 
         uiState = stateHandler.getStateModel(UiStateText.class);
-        assetConfig = stateHandler.requireSettings(AssetConfig.class);
-        uiConfig = stateHandler.requireSettings(UiConfigText.class);
-        layerListSettings = stateHandler.requireSettings(LayerListSettings.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        uiConfig = stateHandler.getStateModel(UiConfigText.class);
+        layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     @NonNull

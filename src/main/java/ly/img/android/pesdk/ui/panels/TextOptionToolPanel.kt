@@ -40,9 +40,9 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
  */
 open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.ItemClickListener<OptionItem> {
 
-  private val layerListSettings: LayerListSettings = stateHandler.k1(LayerListSettings::class.java)
-  private val uiConfigText: UiConfigText = stateHandler.k1(UiConfigText::class.java)
-  val uiStateText: UiStateText = stateHandler.u(UiStateText::class.java)
+  private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+  private val uiConfigText: UiConfigText = stateHandler.getStateModel(UiConfigText::class.java)
+  val uiStateText: UiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
   private var textLayerSettings: TextLayerSettings? = null
   private var alignment: Paint.Align = Paint.Align.LEFT
@@ -341,7 +341,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     (textLayerSettings as? SpriteLayerSettings)?.let {
       // Applies only when the layer is a SpriteLayerSettings. Local state is still saved when the
       // cast fails.
-      it.j(-stateHandler.k1(TransformSettings::class.java).rotation)
+      it.j(-stateHandler.getStateModel(TransformSettings::class.java).rotation)
     }
     saveLocalState()
   }
@@ -423,6 +423,6 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
   open val uiStateMenu: UiStateMenu
-    get() = stateHandler.u(UiStateMenu::class.java)
+    get() = stateHandler.getStateModel(UiStateMenu::class.java)
 
 }

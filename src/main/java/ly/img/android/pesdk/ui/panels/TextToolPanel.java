@@ -81,9 +81,9 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
   public TextToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    uiConfigText = stateHandler.k1(UiConfigText.class);
-    assetConfig = stateHandler.k1(AssetConfig.class);
-    layerSettings = stateHandler.k1(LayerListSettings.class);
+    uiConfigText = stateHandler.getStateModel(UiConfigText.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    layerSettings = stateHandler.getStateModel(LayerListSettings.class);
   }
 
   @Override
@@ -283,7 +283,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
         StateHandler stateHandler = getStateHandler();
 
         // or create new text sticker
-        UiStateText uiStateText = stateHandler.u(UiStateText.class);
+        UiStateText uiStateText = stateHandler.getStateModel(UiStateText.class);
 
         FontAsset font = assetConfig.getAsset(FontAsset.class, uiStateText.getFontId());
         int fillColor = uiStateText.getTextColor();
@@ -291,9 +291,9 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
         Paint.Align alignment = uiStateText.getAlignment();
 
         stickerConfig = new TextStickerConfig(text, alignment, font, fillColor, outlineColor);
-        TextLayerSettings spriteSettings = stateHandler.h(TextLayerSettings.class, stickerConfig);
+        TextLayerSettings spriteSettings = stateHandler.createLayerSettings(TextLayerSettings.class, stickerConfig);
 
-        CanvasSettings canvasSettings = stateHandler.u(CanvasSettings.class);
+        CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
         // Only the J0 path calls saveEndState.
         if (canvasSettings.F0()) {
           layerSettings.G0(spriteSettings);
@@ -310,7 +310,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     StateHandler stateHandler = getStateHandler();
-    stateHandler.u(UiStateMenu.class).m0(false);
+    stateHandler.getStateModel(UiStateMenu.class).m0(false);
     return true;
   }
 

@@ -69,9 +69,9 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public TransformToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    assetConfig = stateHandler.k1(AssetConfig.class);
-    uiConfigAspect = stateHandler.k1(UiConfigAspect.class);
-    transformSettings = stateHandler.k1(TransformSettings.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    uiConfigAspect = stateHandler.getStateModel(UiConfigAspect.class);
+    transformSettings = stateHandler.getStateModel(TransformSettings.class);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     set.addListener(new ViewAnimatorListener(view));
     // Zero duration when UiStateMenu's j0() already equals this tool's id, so the panel appears
     // without animation.
-    long duration = TOOL_ID.equals(getStateHandler().u(UiStateMenu.class).j0()) ? 0 : 300;
+    long duration = TOOL_ID.equals(getStateHandler().getStateModel(UiStateMenu.class).j0()) ? 0 : 300;
     set.setDuration(duration);
 
     return set;

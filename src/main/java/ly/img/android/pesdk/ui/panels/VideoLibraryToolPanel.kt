@@ -72,7 +72,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         @JvmStatic
         @Keep
         fun openIfEnabled(stateHandler: StateHandler): Boolean {
-            if (stateHandler.hasFeature(FeatureFlag.VIDEO_LIBRARY)) {
+            if (stateHandler.isFeatureSupported(FeatureFlag.VIDEO_LIBRARY)) {
                 val videoLibraryConfig = stateHandler[UiConfigVideoLibrary::class]
                 if (videoLibraryConfig.videoClipList.size > 0) {
                     val menuState = stateHandler[UiStateMenu::class]

@@ -97,7 +97,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
       addListener(ViewVisibilityListener(panelView))
       // Zero duration when the trim tool is already the current tool, so the panel appears at once
       // instead of replaying the 300 ms fade and slide in.
-      duration = if (stateHandler.getState(UiStateMenu::class).currentToolId == TOOL_NAME) 0L else 300L
+      duration = if (stateHandler.getStateModel(UiStateMenu::class).currentToolId == TOOL_NAME) 0L else 300L
     }
   }
 

@@ -119,7 +119,7 @@ class AudioTrackViewHolder @Keep constructor(view: View) : ItemAdapter.ItemViewH
     }
 
     init {
-        assetConfig = stateHandler.getSettings(
+        assetConfig = stateHandler.getStateModel(
             AssetConfig::class.java
         )
         imageView = view.findViewById(AudioStrings.Ids.imageView)

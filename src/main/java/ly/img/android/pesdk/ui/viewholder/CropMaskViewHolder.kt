@@ -73,7 +73,7 @@ open class CropMaskViewHolder @Keep constructor(v: View) : ItemAdapter.ItemViewH
     }
 
     init {
-        assetConfig = stateHandler.getSettings(
+        assetConfig = stateHandler.getStateModel(
             AssetConfig::class.java
         )
         cropAspectAssets = assetConfig.getAssetMap(

@@ -121,7 +121,7 @@ open class CropViewHolder @Keep constructor(v: View) : ItemAdapter.ItemViewHolde
     }
 
     init {
-        assetConfig = stateHandler.getSettings(
+        assetConfig = stateHandler.getStateModel(
             AssetConfig::class.java
         )
         cropAspectAssets = assetConfig.getAssetMap(

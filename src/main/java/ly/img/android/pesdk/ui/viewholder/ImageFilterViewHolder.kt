@@ -100,7 +100,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) : ItemAdapter.ItemVi
     }
 
     init {
-        assetConfig = stateHandler.getSettings(
+        assetConfig = stateHandler.getStateModel(
             AssetConfig::class.java
         )
         contentHolder.setOnClickListener(this)

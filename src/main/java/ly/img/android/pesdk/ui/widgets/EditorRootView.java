@@ -37,7 +37,7 @@ public class EditorRootView extends RelativeLayout {
         try {
             // Registers the @MainThread methods below. If no state handler is found, the error is
             // printed and otherwise ignored.
-            StateHandler.findInContext(getContext()).registerListener(this);
+            StateHandler.findInViewContext(getContext()).register(this);
         } catch (StateHandler.StateHandlerNotFoundException e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class EditorRootView extends RelativeLayout {
     public void onDetachedFromWindow() {
         try {
             // Unregisters before detaching, so no events reach a detached view.
-            StateHandler.findInContext(getContext()).unregisterListener(this);
+            StateHandler.findInViewContext(getContext()).unregister(this);
         } catch (StateHandler.StateHandlerNotFoundException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ class ImageSourceView @JvmOverloads constructor(
   /**
    * Null when the context has no StateHandler; provider updates are then never observed.
    */
-  val stateHandler: StateHandler? = try { StateHandler[context] } catch (e: StateHandler.StateHandlerNotFoundException) { null }
+  val stateHandler: StateHandler? = try { StateHandler.findInViewContext(context) } catch (e: StateHandler.StateHandlerNotFoundException) { null }
 
   @Volatile
   private var content: ImageContent? = null

@@ -52,7 +52,7 @@ public class ProgressView extends ImgLyUIRelativeContainer {
     try {
       // Skipped in the layout editor, where no StateHandler is looked up.
       if (!isInEditMode()) {
-        StateHandler.fromContext(getContext()).register(this);
+        StateHandler.findInViewContext(getContext()).register(this);
       }
     } catch (StateHandler.StateHandlerNotFoundException e) {
       // A missing StateHandler is rethrown unchecked, so constructing the view fails.

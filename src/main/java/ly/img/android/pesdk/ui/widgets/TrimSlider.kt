@@ -1461,22 +1461,22 @@ open class TrimSlider @JvmOverloads constructor(
      */
     private class TrimObservable(val provider: StateHandlerProvider) : () -> StateObservable {
         override fun invoke(): StateObservable =
-                provider.stateHandler.getStateObservable(TrimSettings::class.java)
+                provider.stateHandler.getStateModel(TrimSettings::class.java)
     }
 
     private class CompositionObservable(val provider: StateHandlerProvider) : () -> StateObservable {
         override fun invoke(): StateObservable =
-                provider.stateHandler.getStateObservable(VideoCompositionSettings::class.java)
+                provider.stateHandler.getStateModel(VideoCompositionSettings::class.java)
     }
 
     private class VideoStateObservable(val provider: StateHandlerProvider) : () -> StateObservable {
         override fun invoke(): StateObservable =
-                provider.stateHandler.getStateObservable(VideoState::class.java)
+                provider.stateHandler.getStateModel(VideoState::class.java)
     }
 
     private class LoadStateObservable(val provider: StateHandlerProvider) : () -> StateObservable {
         override fun invoke(): StateObservable =
-                provider.stateHandler.getStateObservable(LoadState::class.java)
+                provider.stateHandler.getStateModel(LoadState::class.java)
     }
 
     companion object {

@@ -47,19 +47,19 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
 ) {
 
   private val uiConfig: UiConfigComposition by lazy {
-    stateHandler.getStateObservable(UiConfigComposition::class.java)
+    stateHandler.getStateModel(UiConfigComposition::class.java)
   }
 
   private val menuState: UiStateMenu by lazy {
-    stateHandler.getStateObservable(UiStateMenu::class.java)
+    stateHandler.getStateModel(UiStateMenu::class.java)
   }
 
   private val videoState: VideoState by lazy {
-    stateHandler.getStateObservable(VideoState::class.java)
+    stateHandler.getStateModel(VideoState::class.java)
   }
 
   private val videoCompositionSettings: VideoCompositionSettings by lazy {
-    stateHandler.getStateObservable(VideoCompositionSettings::class.java)
+    stateHandler.getStateModel(VideoCompositionSettings::class.java)
   }
 
   private var adapter = ItemAdapter()
@@ -173,7 +173,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   override fun onAttachStateHandler(stateHandler: StateHandler?) {
     super.onAttachStateHandler(stateHandler)
     val allowAddMoreVideoClips =
-      stateHandler!!.getState(UiConfigComposition::class).allowAddVideoClips
+      stateHandler!!.getStateModel(UiConfigComposition::class).allowAddVideoClips
     // This is deferred to the next frame. The lazy state properties read stateHandler, which is
     // attached only after super returns.
     post {

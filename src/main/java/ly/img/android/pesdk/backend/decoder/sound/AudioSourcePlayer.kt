@@ -79,8 +79,8 @@ class AudioSourcePlayer(
     @Volatile
     private var seekTime: Long = -1
 
-    private val trimSettings by lazy { stateHandler.getStateObservable(TrimSettings::class.java) }
-    private val videoPlayState by lazy { stateHandler.getStateObservable(VideoState::class.java) }
+    private val trimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
+    private val videoPlayState by lazy { stateHandler.getStateModel(VideoState::class.java) }
 
     /**
      * The initial mute state is taken from TrimSettings even when listenToGlobalMuteState is

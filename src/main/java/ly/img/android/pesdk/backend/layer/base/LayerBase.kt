@@ -39,7 +39,7 @@ abstract class LayerBase @Keep constructor(stateHandler: StateHandler) :
      * Give direct access to the state [EditorShowState]
      */
     val showState: EditorShowState by lazy {
-        this.stateHandler.getStateByClass(EditorShowState::class.java)
+        this.stateHandler.getStateModel(EditorShowState::class.java)
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class LayerBase @Keep constructor(stateHandler: StateHandler) :
             // The layer is set up before it is registered. Detaching does the reverse,
             // unregistering first, so the handler only ever holds a layer that is set up.
             onAttachedToUI(stateHandler)
-            stateHandler.addLayer(this)
+            stateHandler.register(this)
             true
         } else {
             false
@@ -80,7 +80,7 @@ abstract class LayerBase @Keep constructor(stateHandler: StateHandler) :
     override fun onDetached(): Boolean {
         return if (isAttached) {
             isAttached = false
-            stateHandler.removeLayer(this)
+            stateHandler.unregister(this)
             onDetachedFromUI(stateHandler)
             true
         } else {

@@ -188,6 +188,6 @@ public class GlFilterOperation extends GlOperation {
     @Override
     public void bindStateHandler(StateHandler stateHandler) {
         // filterSettings is only assigned here, so this must run before doOperation.
-        filterSettings = stateHandler.k1(FilterSettings.class);
+        filterSettings = stateHandler.getStateModel(FilterSettings.class);
     }
 }

@@ -36,11 +36,11 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     override fun getEstimatedMemoryConsumptionFactor() = 1f
 
-    private val showState by lazy { stateHandler.observe(EditorShowState::class.java) }
+    private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
-    private val layerListSettings by lazy { stateHandler.observe(LayerListSettings::class.java) }
+    private val layerListSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
 
-    private val transformSettings by lazy { stateHandler.observe(TransformSettings::class.java) }
+    private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
     private val hasWatermark by PropertyDelegate { layerListSettings.watermarkSettings().isEnabled }
 

@@ -35,7 +35,7 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
         // throws a NullPointerException.
         stateHandler = getStateHandler();
         density = getResources().getDisplayMetrics().density;
-        showState = stateHandler.u(EditorShowState.class);
+        showState = stateHandler.getStateModel(EditorShowState.class);
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
                 stateHandler = new StateHandler(getContext());
             } else {
                 try {
-                    stateHandler = StateHandler.m(getContext());
+                    stateHandler = StateHandler.findInViewContext(getContext());
                 } catch (StateHandler.StateHandlerNotFoundException e) {
                     // A failed lookup is only logged and leaves stateHandler null, so the next
                     // call tries the lookup again.
@@ -73,14 +73,14 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
         // The hook runs before G(this). On detach the order is reversed, so subclasses see the
         // handler registered in both hooks.
         onStateAttached(stateHandler);
-        stateHandler.G(this);
+        stateHandler.register(this);
     }
 
     @CallSuper
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stateHandler.O(this);
+        stateHandler.unregister(this);
         onStateDetached(stateHandler);
     }
 }

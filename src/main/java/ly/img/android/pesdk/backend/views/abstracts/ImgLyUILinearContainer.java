@@ -42,7 +42,7 @@ public abstract class ImgLyUILinearContainer extends LinearLayout implements Sta
                 if (isInEditMode()) {
                     stateHandler = new StateHandler(getContext());
                 } else {
-                    stateHandler = StateHandler.m(getContext());
+                    stateHandler = StateHandler.findInViewContext(getContext());
                 }
             } catch (StateHandler.StateHandlerNotFoundException e) {
                 // A failed lookup is rethrown unchecked, so construction fails rather than keeping
@@ -64,13 +64,13 @@ public abstract class ImgLyUILinearContainer extends LinearLayout implements Sta
         super.onAttachedToWindow();
         // onStateAttached runs before G(this). On detach, O(this) runs before onStateDetached.
         onStateAttached(stateHandler);
-        stateHandler.G(this);
+        stateHandler.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stateHandler.O(this);
+        stateHandler.unregister(this);
         onStateDetached(stateHandler);
     }
 }

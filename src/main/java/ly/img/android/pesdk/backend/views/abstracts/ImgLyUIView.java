@@ -57,7 +57,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
                 if (isInEditMode()) {
                     stateHandler = new StateHandler(getContext());
                 } else {
-                    stateHandler = StateHandler.m(getContext());
+                    stateHandler = StateHandler.findInViewContext(getContext());
                 }
             } catch (StateHandler.StateHandlerNotFoundException e) {
                 // A failed lookup is only logged and leaves stateHandler null. The next call
@@ -83,7 +83,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         attached = true;
         onStateAttached(stateHandler);
         // The hook runs before G(this), and on detach the order is reversed.
-        stateHandler.G(this);
+        stateHandler.register(this);
     }
 
     @CallSuper
@@ -91,7 +91,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        stateHandler.O(this);
+        stateHandler.unregister(this);
         onStateDetached(stateHandler);
     }
 

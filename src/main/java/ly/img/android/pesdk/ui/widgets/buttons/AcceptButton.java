@@ -70,7 +70,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
     // so updateVisibility and onClick do nothing.
     try {
       StateHandler stateHandler = StateHandler.findInViewContext(getContext());
-      stateHandler.registerBindings(this);
+      stateHandler.register(this);
       stateMenu = stateHandler.getStateModel(UiStateMenu.class);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
@@ -81,7 +81,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     try {
-      StateHandler.findInViewContext(getContext()).unregisterBindings(this);
+      StateHandler.findInViewContext(getContext()).unregister(this);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
     }

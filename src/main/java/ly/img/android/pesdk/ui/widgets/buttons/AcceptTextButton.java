@@ -67,7 +67,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
     // handlers become no-ops.
     try {
       StateHandler stateHandler = StateHandler.findInViewContext(getContext());
-      stateHandler.registerBindings(this);
+      stateHandler.register(this);
       stateMenu = stateHandler.getStateModel(UiStateMenu.class);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
@@ -79,7 +79,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     try {
-      StateHandler.findInViewContext(getContext()).unregisterBindings(this);
+      StateHandler.findInViewContext(getContext()).unregister(this);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
     }

@@ -55,7 +55,7 @@ public class CancelButton extends ImageSourceView implements View.OnClickListene
     try {
       // On failure, the exception is only printed and stateMenu stays null.
       StateHandler stateHandler = StateHandler.findInViewContext(getContext());
-      stateHandler.registerBindings(this);
+      stateHandler.register(this);
       stateMenu = stateHandler.getStateModel(UiStateMenu.class);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
@@ -66,7 +66,7 @@ public class CancelButton extends ImageSourceView implements View.OnClickListene
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     try {
-      StateHandler.findInViewContext(getContext()).unregisterBindings(this);
+      StateHandler.findInViewContext(getContext()).unregister(this);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
     }

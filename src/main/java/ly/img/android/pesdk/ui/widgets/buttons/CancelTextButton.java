@@ -59,7 +59,7 @@ public class CancelTextButton extends AppCompatTextView implements View.OnClickL
       // On failure, the exception is only printed and stateMenu stays null, so the handlers do
       // nothing.
       StateHandler stateHandler = StateHandler.findInViewContext(getContext());
-      stateHandler.registerBindings(this);
+      stateHandler.register(this);
       stateMenu = stateHandler.getStateModel(UiStateMenu.class);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
@@ -70,7 +70,7 @@ public class CancelTextButton extends AppCompatTextView implements View.OnClickL
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     try {
-      StateHandler.findInViewContext(getContext()).unregisterBindings(this);
+      StateHandler.findInViewContext(getContext()).unregister(this);
     } catch (StateHandler.StateHandlerNotFoundException e) {
       e.printStackTrace();
     }

@@ -79,13 +79,23 @@ public class StateHandler implements SettingsHolderInterface {
     }
 
     /**
-     * Makes a model through its constructor without arguments.
+     * Makes a model through its constructor that takes the arguments.
      */
-    static <T> T instantiate(Class<T> stateClass) {
+    @SuppressWarnings("unchecked")
+    static <T> T instantiate(Class<T> stateClass, Object... args) {
         try {
-            java.lang.reflect.Constructor<T> constructor = stateClass.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return constructor.newInstance();
+            for (java.lang.reflect.Constructor<?> constructor : stateClass.getDeclaredConstructors()) {
+                Class<?>[] types = constructor.getParameterTypes();
+                boolean fits = types.length == args.length;
+                for (int i = 0; fits && i < types.length; i++) {
+                    fits = args[i] == null ? !types[i].isPrimitive() : types[i].isInstance(args[i]);
+                }
+                if (fits) {
+                    constructor.setAccessible(true);
+                    return (T) constructor.newInstance(args);
+                }
+            }
+            throw new NoSuchMethodException(stateClass.getName() + " has no constructor for the arguments");
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("Can't create " + stateClass.getName(), e);
         }
@@ -163,6 +173,16 @@ public class StateHandler implements SettingsHolderInterface {
             // the class is not part of this build
         }
         return null;
+    }
+
+    /**
+     * Makes a layer's settings with the constructor that takes the arguments, bound to this
+     * handler; the layer shows once it is added to the LayerListSettings.
+     */
+    public <T extends Settings> T createLayerSettings(Class<T> settingsClass, Object... args) {
+        T settings = instantiate(settingsClass, args);
+        bind(settings);
+        return settings;
     }
 
     @Override

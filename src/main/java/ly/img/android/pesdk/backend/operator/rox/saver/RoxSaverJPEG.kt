@@ -37,17 +37,17 @@ import views.ViewUtils
 import gl.GlErrorCheck
 
 class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperation) {
-  private val transformSettingsState: Lazy<TransformSettings> = lazy { this.stateHandler.getState(TransformSettings::class.java) }
+  private val transformSettingsState: Lazy<TransformSettings> = lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
 
-  private val photoSaveSettingsState: Lazy<PhotoEditorSaveSettings> = lazy { this.stateHandler.getState(PhotoEditorSaveSettings::class.java) }
+  private val photoSaveSettingsState: Lazy<PhotoEditorSaveSettings> = lazy { this.stateHandler.getStateModel(PhotoEditorSaveSettings::class.java) }
 
-  private val editorSaveState: Lazy<EditorSaveState> = lazy { this.stateHandler.getState(EditorSaveState::class.java) }
+  private val editorSaveState: Lazy<EditorSaveState> = lazy { this.stateHandler.getStateModel(EditorSaveState::class.java) }
 
-  private val progressStateLazy: Lazy<ProgressState> = lazy { this.stateHandler.getState(ProgressState::class.java) }
+  private val progressStateLazy: Lazy<ProgressState> = lazy { this.stateHandler.getStateModel(ProgressState::class.java) }
 
-  private val editorShowState: Lazy<EditorShowState> = lazy { this.stateHandler.getState(EditorShowState::class.java) }
+  private val editorShowState: Lazy<EditorShowState> = lazy { this.stateHandler.getStateModel(EditorShowState::class.java) }
 
-  private val loadSettingsState: Lazy<LoadSettings> = lazy { this.stateHandler.getState(LoadSettings::class.java) }
+  private val loadSettingsState: Lazy<LoadSettings> = lazy { this.stateHandler.getStateModel(LoadSettings::class.java) }
 
   private lateinit var cropRect: MultiRect
 
