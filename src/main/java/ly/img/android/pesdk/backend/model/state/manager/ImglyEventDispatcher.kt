@@ -127,15 +127,15 @@ class ImglyEventDispatcher @Keep constructor(private val stateHandler: StateHand
     }
 
     /**
-     * Walks from the concrete class up through its superclasses. getOrPut keeps the first handler
-     * found per event, so a subclass entry overrides its parent's. initCall comes from the most
-     * derived class that has accessors.
+     * Walks from the concrete class up through its superclasses and the interfaces each declares.
+     * getOrPut keeps the first handler found per event, so a subclass entry overrides its parent's.
+     * initCall comes from the most derived class that has accessors.
      */
     init {
       var registerInit = false
       var superClass: Class<*> = instanceClass
       while (superClass.simpleName != "Object" && superClass.simpleName != "Any") {
-        eventAccessors[superClass]?.also {
+        for (type in arrayOf(superClass, *superClass.interfaces)) eventAccessors[type]?.also {
           if (registerInit.not()) {
             registerInit = true
             initCall = it.initCall
