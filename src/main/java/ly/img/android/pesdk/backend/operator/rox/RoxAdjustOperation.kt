@@ -48,12 +48,12 @@ class RoxAdjustOperation(
             val program = adjustProgram
             program.use {
                 program.setImageTexture(sourceTexture)
-                program.setBlacks(colorAdjustmentSettings.blacks2)
-                program.setTemperature(colorAdjustmentSettings.temperature2)
-                program.setShadows(colorAdjustmentSettings.shadow2)
-                program.setGamma(colorAdjustmentSettings.gamma2)
-                program.setWhites(colorAdjustmentSettings.whites2)
-                program.setHighlights(colorAdjustmentSettings.highlight2)
+                program.setBlacks(colorAdjustmentSettings.blacks)
+                program.setTemperature(colorAdjustmentSettings.temperature)
+                program.setShadows(colorAdjustmentSettings.shadow)
+                program.setGamma(colorAdjustmentSettings.gamma)
+                program.setWhites(colorAdjustmentSettings.whites)
+                program.setHighlights(colorAdjustmentSettings.highlight)
                 // The member matrix is refilled on every draw rather than allocated per frame;
                 // fillColorMatrix resets it first.
                 program.setColorMatrix(fillColorMatrix(colorAdjustmentSettings, colorMatrix))
@@ -80,9 +80,9 @@ class RoxAdjustOperation(
         // stack onto the previous result.
         colorMatrix.reset()
         val gammaLocal = settings.gamma
-        val contrastLocal = settings.contrast2
+        val contrastLocal = settings.contrast
         val shadowsLocal = settings.shadow
-        val brightnessLocal = settings.brightness2
+        val brightnessLocal = settings.brightness
         // Applied in the order gamma, shadows, contrast, brightness; each step acts on the output
         // of the one before, so reordering changes the result.
         colorMatrix.postConcat(ColorMatrixFactors.createGammaMatrix(gammaLocal))
