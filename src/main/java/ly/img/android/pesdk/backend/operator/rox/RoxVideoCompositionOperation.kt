@@ -8,13 +8,13 @@ import composition.CompositionPart
 import app.layout.Easing as LoopMath
 import app.layout.ResettableLazy as ReusableHolder
 import app.geometry.TransformMatrix
-import gl.GlObject
+import gl.quad.GlResource as GlObject
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import render.surface.BaseLayer
-import ly.img.android.opengl.textures.GlFrameBufferTexture
+import render.surface.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTextureBuffer
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
@@ -28,7 +28,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import rendering.RenderRequest
+import request.RenderRequest
 
 class RoxVideoCompositionOperation : RoxGlOperation() {
 
@@ -69,13 +69,13 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     AudioSourcePlayer(stateHandler, AudioCompositionPCMData(stateHandler), true, true)
   }
 
-  private val resultTextureHolder = GlObject.Holder<GlFrameBufferTexture> {
+  private val resultTextureHolder = GlObject.Delegate<GlFrameBufferTexture> {
     GlFrameBufferTexture(1, 1).apply {
       setFilter(GL_LINEAR)
     }
   }
 
-  private val videoTextureBufferHolder = GlObject.Holder<Array<VideoPartTexture>> {
+  private val videoTextureBufferHolder = GlObject.Delegate<Array<VideoPartTexture>> {
     Array(2) { VideoPartTexture() }
   }
 
@@ -260,11 +260,11 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         try {
           // With no preview frame yet, an empty recording is made so the texture does not show
           // stale content; stopRecord runs even if starting fails.
-          resultTexture.startRecord(true, 0)
+          resultTexture.startRecording(true, 0)
         } catch (e : Exception) {
           e.printStackTrace()
         } finally {
-          resultTexture.stopRecord()
+          resultTexture.stopRecording()
         }
       }
 
