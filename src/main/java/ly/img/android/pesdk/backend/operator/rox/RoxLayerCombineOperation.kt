@@ -35,11 +35,11 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     override fun getEstimatedMemoryConsumptionFactor() = 1f
 
-    private val showState by lazy { stateHandler.observe(EditorShowState::class.java) }
+    private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
-    private val layerListSettings by lazy { stateHandler.observe(LayerListSettings::class.java) }
+    private val layerListSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
 
-    private val transformSettings by lazy { stateHandler.observe(TransformSettings::class.java) }
+    private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
     private val hasWatermark by PropertyDelegate { layerListSettings.watermarkSettings().isEnabled }
 
@@ -86,7 +86,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val needsTransform = isPreviewMode && !showState.isCanvasMode(16)
         val transformation = transformSettings.obtainImageTransformation()
         val isStaticLayerDisable = isPreviewMode && showState.isCanvasMode(32)
-        val needsAlpha = isPreviewMode && showState.needsAlpha()
+        val needsAlpha = isPreviewMode && showState.hasTransparency
         val workPool = MatrixPool.create()
         val invertTransform = transformation.invertedWithKey(workPool)
         val imageRect: MultiRect
