@@ -323,7 +323,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
     "ObviLixLayerSettings.CONFIG",
     "ObviLixLayerSettings.COLOR"
   ])
-  private fun updateColorOption() {
+  fun updateColorOption() {
     // With no cached layer, the color item is not touched.
     val obviLixLayer = obviLixLayerSettings ?: return
 

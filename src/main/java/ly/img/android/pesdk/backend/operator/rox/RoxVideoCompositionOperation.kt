@@ -84,7 +84,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
   @WorkerThread
   @SourceAnnotation("EditorSaveState.EXPORT_DONE", triggerDelay = 1000, doInitCall = false)
-  private fun onExportDone() {
+  fun onExportDone() {
     if (running && !editorShowState.isReverted) {
       needsReset = false
       videoState.isPreviewUpdatePending = true
@@ -95,7 +95,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
 
   @SourceAnnotation("VideoState.REQUEST_NEXT_FRAME", doInitCall = false)
-  private fun onRequestNextFrame() {
+  fun onRequestNextFrame() {
     if (!running) return
 
     // Uses the current frame count for the timestamp, then advances it for the next request.
@@ -104,7 +104,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   @SourceAnnotation(value = ["EditorSaveState.EXPORT_START"], doInitCall = false)
-  private fun onExportStart() {
+  fun onExportStart() {
     if (!running) return
 
     // Export restarts at frame zero, and needsReset forces the first part's source to be applied
@@ -118,7 +118,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
   @WorkerThread
   @SourceAnnotation("EditorShowState.RESUME", doInitCall = false)
-  private fun resumeAudioOnShow() {
+  fun resumeAudioOnShow() {
     if (running) {
       if (!isExporting) {
         // Reassigning the item applies its source to the texture again
@@ -132,7 +132,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
   @WorkerThread
   @SourceAnnotation("VideoCompositionSettings.VIDEO_LIST_CHANGED", doInitCall = false)
-  private fun onVideoListChanged() {
+  fun onVideoListChanged() {
     updateAudioState(true)
     if (running && !isExporting) {
       videoState.requestSeek(0)
@@ -298,7 +298,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    */
   @AnyThread
   @SourceAnnotation("LoadSettings.SOURCE")
-  private fun onSourceChanged() {
+  fun onSourceChanged() {
     operationLock.withLock {
       currentItem.reset()
       otherItem.reset()
@@ -314,7 +314,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     "EditorSaveState.EXPORT_START",
     "EditorSaveState.EXPORT_DONE"
   ])
-  private fun resetPlayback() {
+  fun resetPlayback() {
     updateAudioState(false)
   }
 
