@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import app.geometry.RectUtils;
 
-import androidx.annotation.Keep;
+import meta.PublicApi;
 
 import java.io.PrintWriter;
 
@@ -19,7 +19,7 @@ import java.io.PrintWriter;
 @SuppressWarnings("unused")
 public class RelativeRectFast implements Parcelable {
 
-    @Keep
+    @PublicApi
     public double left, top, right, bottom;
     public double offsetX, offsetY, scaleX, scaleY;
     public double aspectRatio;
@@ -45,7 +45,7 @@ public class RelativeRectFast implements Parcelable {
      * @param targetHeight the height of the target
      * @return the fitted rect relative to the target
      */
-    @Keep
+    @PublicApi
     public static RelativeRectFast aspectFit(float sourceWidth, float sourceHeight, float targetWidth, float targetHeight) {
         // Any zero size returns the full unit rect with ratio 1, so the divisions below never see
         // a zero size.
@@ -162,8 +162,8 @@ public class RelativeRectFast implements Parcelable {
      * @param bottom      the bottom edge
      * @param aspectRatio the aspect ratio
      */
-    public RelativeRectFast(@Keep double left, @Keep double top,
-                            @Keep double right, @Keep double bottom, @Keep double aspectRatio) {
+    public RelativeRectFast(@PublicApi double left, @PublicApi double top,
+                            @PublicApi double right, @PublicApi double bottom, @PublicApi double aspectRatio) {
         this.left = left;
         this.top = top;
         this.right = right;
@@ -247,7 +247,7 @@ public class RelativeRectFast implements Parcelable {
     /**
      * The reference is set before converting for the same reason as in the other constructors.
      */
-    public RelativeRectFast(@Keep Rect referenceRect, float left, float top, float right, float bottom) {
+    public RelativeRectFast(@PublicApi Rect referenceRect, float left, float top, float right, float bottom) {
         this.setReferenceRect(referenceRect);
 
         this.left = fromPixelX(left);
@@ -256,7 +256,7 @@ public class RelativeRectFast implements Parcelable {
         this.bottom = fromPixelY(bottom);
     }
 
-    public RelativeRectFast(@Keep RectF referenceRect, float left, float top, float right, float bottom) {
+    public RelativeRectFast(@PublicApi RectF referenceRect, float left, float top, float right, float bottom) {
         this.setReferenceRectF(referenceRect);
 
         this.left = fromPixelX(left);
@@ -712,22 +712,22 @@ public class RelativeRectFast implements Parcelable {
         expandTo(left, top, right, bottom, true);
     }
 
-    @Keep
+    @PublicApi
     public double getLeft() {
         return left;
     }
 
-    @Keep
+    @PublicApi
     public double getTop() {
         return top;
     }
 
-    @Keep
+    @PublicApi
     public double getRight() {
         return right;
     }
 
-    @Keep
+    @PublicApi
     public double getBottom() {
         return bottom;
     }
