@@ -18,7 +18,7 @@ object FrameRenderer {
     fun draw(frameConfig: FrameAsset, canvas: Canvas, drawRegion: Rect, @FloatRange(from = 0.0, fromInclusive = false, to = 1.0) scale: Float) {
         val multiRect = MultiRect.obtainRect(drawRegion)
         drawChunk(frameConfig, canvas, drawRegion, multiRect, scale, null as Paint?)
-        multiRect.a()
+        multiRect.recycle()
     }
 
     @JvmStatic
@@ -57,7 +57,7 @@ object FrameRenderer {
 
     @JvmStatic
     fun drawMultiRect(frameConfig: FrameAsset, canvas: Canvas, drawRegion: MultiRect, @FloatRange(from = 0.0, fromInclusive = false, to = 1.0) scale: Float) {
-        val asRect = drawRegion.obtainRoundOut()
+        val asRect = drawRegion.roundOutToRect()
         // The same region is passed rounded out as the Rect and unchanged as the chunk, so the
         // chunk covers the whole region.
         drawChunk(frameConfig, canvas, asRect, drawRegion, scale, null as Paint?)

@@ -200,7 +200,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
             frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
-            val areaRect = area.obtainRoundOut()
+            val areaRect = area.roundOutToRect()
             val areaRectHolder = RecyclerScope.obtain()
             // The rounded rect is held in the scope so it is recycled along with the area at the
             // end.

@@ -327,7 +327,7 @@ class EditorShowState(
   val layerScale: Float
     get() {
       val settings = getStateModel(LayerListSettings::class.java).selectedLayer
-      return settings?.scaleFactor ?: 1f
+      return settings?.aspect ?: 1f
     }
 
   fun setCanvasSize(x: Int, y: Int, width: Int, height: Int): EditorShowState {
@@ -639,7 +639,7 @@ class EditorShowState(
     return settings.transformRect(dest!!, transformation!!)
   }
 
-  override fun describeContents(): Int {
+  fun describeContents(): Int {
     return 0
   }
 
