@@ -4,7 +4,6 @@ import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 import app.geometry.TransformMatrix
-import app.overlay.PreviewLayer
 import events.SourceAnnotation
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.model.ImageSize
@@ -242,7 +241,10 @@ open class TransformSettings : AbsUILayerState {
         rect.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight)
     }
 
-    override fun createLayer(): ImageLayer = PreviewLayer(stateHandler)
+    /**
+     * The transform tool works through its panel; the settings draw nothing on the canvas.
+     */
+    override fun createLayer(): ImageLayer = NO_OP_LAYER
 
     override fun getLayerName(): String? = null
 
