@@ -326,8 +326,8 @@ class EditorShowState(
    */
   val layerScale: Float
     get() {
-      val settings = getStateModel(LayerListSettings::class.java).selected
-      return settings?.scaleFactor ?: 1f
+      val settings = getStateModel(LayerListSettings::class.java).selectedLayer
+      return settings?.aspect ?: 1f
     }
 
   fun setCanvasSize(x: Int, y: Int, width: Int, height: Int): EditorShowState {
@@ -530,7 +530,7 @@ class EditorShowState(
     val transformation = transformation
     // With no transformation yet, only the scale is stored, but the change is still notified.
     if (transformation != null) {
-      transformation.setTransform(scale, 0f, false, sourcePos, destinationPos)
+      transformation.setScaleRotatePoly(scale, 0f, false, sourcePos, destinationPos)
     }
     dispatchEvent(Keys.TRANSFORMATION)
   }
@@ -551,7 +551,7 @@ class EditorShowState(
     animator?.cancel()
     val start = Transformation.obtain(transformation)
     val end = Transformation.obtain()
-    end.setTransform(scale, 0f, false, sourcePos, destinationPos)
+    end.setScaleRotatePoly(scale, 0f, false, sourcePos, destinationPos)
     val currentAnimator = animator
     // The animator and listener are created once; later calls only replace the start and end
     // values.
@@ -639,7 +639,7 @@ class EditorShowState(
     return settings.transformRect(dest!!, transformation!!)
   }
 
-  override fun describeContents(): Int {
+  fun describeContents(): Int {
     return 0
   }
 
