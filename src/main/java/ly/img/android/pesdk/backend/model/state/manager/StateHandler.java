@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 import android.os.Parcel;
 
 import java.lang.ref.WeakReference;
@@ -11,6 +12,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.layout.UriUtils;
 import app.sdkcore.FeatureFlag;
 import app.sdkcore.ProductType;
 import app.state2.StateHandlerProvider;
@@ -282,6 +284,13 @@ public class StateHandler implements SettingsHolderInterface {
      */
     public Context appContext() {
         return context.getApplicationContext();
+    }
+
+    /**
+     * @return the uri to read the content of uri from: its cached copy once one was made
+     */
+    public Uri resolve(Uri uri) {
+        return UriUtils.resolve(uri);
     }
 
     public void bindActivity(Activity activity) {
