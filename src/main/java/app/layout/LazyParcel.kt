@@ -14,7 +14,7 @@ fun <T> Parcel.writeLazy(lazy: LazyValue<T>, flags: Int) {
 }
 
 /** Sets the value that writeLazy wrote into lazy; leaves lazy to compute it if none was written. */
-fun <T> Parcel.readLazy(lazy: LazyValue<T>, loader: ClassLoader) {
+fun <T> Parcel.readLazy(lazy: LazyValue<in T>, loader: ClassLoader) {
   if (readInt() == 1) {
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     lazy.setValues(readParcelable<Parcelable>(loader) as T)

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import androidx.annotation.AnyRes
 import androidx.annotation.CheckResult
+import app.layout.UriUtils
 import app.sdkcore.SdkContext
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -103,11 +104,9 @@ abstract class Decoder @JvmOverloads constructor(resources: Resources? = null, p
         @Throws(FileNotFoundException::class)
         fun getInputStream(uri: Uri?): InputStream {
             val context = SdkContext.getContext()
-            val path = uri?.pathSegments
             return when {
                 uri == null -> throw FileNotFoundException("No source uri")
-                uri.scheme == ContentResolver.SCHEME_FILE && path?.firstOrNull() == "android_asset" ->
-                    context.assets.open(path.drop(1).joinToString("/"))
+                UriUtils.isAssetUri(uri) -> context.assets.open(UriUtils.getAssetName(uri))
                 else -> context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
             }
         }

@@ -66,8 +66,8 @@ public enum ImageFileFormat {
         if (this != VIDEO) {
             throw new ImageSource.UnsupportedSourceException();
         }
-        // The variant of a video source is the time of its frame in milliseconds.
-        return new VideoThumbnailDecoder(context, videoSource, variant != null ? variant : 0);
+        // The variant of a video source is the time of its frame in milliseconds, the decoder takes microseconds.
+        return new VideoThumbnailDecoder(context, videoSource, variant != null ? variant * 1000L : 0L);
     }
 
     @NonNull

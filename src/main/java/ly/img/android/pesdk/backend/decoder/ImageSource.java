@@ -35,7 +35,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 
 import app.sdkcore.SdkContext;
-import sdkcore.ResourcesProvider;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -612,11 +611,11 @@ public class ImageSource implements Parcelable {
         if (stateList != null && stateList.length > 0) {
             for (DrawableState drawableState : stateList) {
                 stateListDrawable.addState(drawableState.getStateSet(),
-                        new BitmapDrawable(ResourcesProvider.getResources(), this.getBitmap(imageSize.width,
+                        new BitmapDrawable(SdkContext.getResources(), this.getBitmap(imageSize.width,
                                 imageSize.height, true, drawableState)));
             }
         } else {
-            stateListDrawable.addState(new int[0], new BitmapDrawable(ResourcesProvider.getResources(),
+            stateListDrawable.addState(new int[0], new BitmapDrawable(SdkContext.getResources(),
                     this.getBitmap(imageSize.width, imageSize.height, true)));
         }
 

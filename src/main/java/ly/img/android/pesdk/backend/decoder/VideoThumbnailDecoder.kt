@@ -74,8 +74,8 @@ open class VideoThumbnailDecoder(
         val wait = ThreadUtils.ResultHolder<Bitmap?>()
 
         VideoThumbnailGenerator.acquire().use { generator ->
-            generator.requestThumbnail(source, time = time * 1000, width, height) {
-                wait.setResult(it.getResult())
+            generator.requestThumbnail(source, timeInNanoseconds = time * 1000, width, height) {
+                wait.setResult(it.result)
             }
         }
 

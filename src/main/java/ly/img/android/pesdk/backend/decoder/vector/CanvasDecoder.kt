@@ -190,7 +190,7 @@ open class CanvasDecoder(context: Context,
         // bounds left 100, region left 150 and sample 2 give left 100.
         val sampleSize = calculateExactSample(bounds.width(), bounds.height(), true).toFloat()
 
-        val uiPipe = MultiRect.obtain(region)
+        val uiPipe = MultiRect.obtainRect(region)
         uiPipe.offset(-bounds.left, -bounds.top)
         uiPipe.scale(sampleSize)
         return uiPipe
