@@ -64,6 +64,7 @@ public class EventAccessorRegistry {
             {"app.overlay.AspectRotationListener", "app.overlay.RotationCallbacks"},
             {"layers.WorldTransformListener", "layers.TransformCallbacks"},
             {"layers.TransformAwareLayer", "layers.SyncTransformCallbacks"},
+            {"ly.img.android.pesdk.backend.views.GlGround", "ly.img.android.pesdk.backend.views.GlGroundCalls"},
     };
 
     static {
