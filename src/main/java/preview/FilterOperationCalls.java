@@ -1,0 +1,55 @@
+package preview;
+
+import events.ActionContext;
+import events.CallRegistry;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
+
+/**
+ * Flags the preview pass of the filter dirty when the filter or its intensity changes.
+ */
+public class FilterOperationCalls implements CallRegistry {
+    public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    public static Call initCall;
+
+    static {
+        synchronyCalls.put("FilterSettings.FILTER", (context, operation, isRevert) -> ((GlFilterOperation) operation).flagAsDirty());
+        synchronyCalls.put("FilterSettings.INTENSITY", (context, operation, isRevert) -> ((GlFilterOperation) operation).flagAsDirty());
+        initCall = (context, operation, isRevert) -> {
+            if (context.hasEvent("FilterSettings.FILTER") || context.hasEvent("FilterSettings.INTENSITY")) {
+                ((GlFilterOperation) operation).flagAsDirty();
+            }
+        };
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @Override
+    @NonNull
+    public Call getInitCall() {
+        return initCall;
+    }
+}
