@@ -1,0 +1,199 @@
+package ly.img.android.opengl.egl
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.util.AttributeSet
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import androidx.annotation.AnyThread
+import androidx.annotation.CallSuper
+import androidx.annotation.WorkerThread
+import app.state2.StateHandlerProvider
+import egl.GlThread
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.ThreadUtils
+
+/**
+ * A SurfaceView drawn from the shared render thread ([ThreadUtils.getGlThread]). A frame is
+ * requested with [render] (through [y]); on the render thread the surface is made current, the
+ * subclass builds what it draws with [m] until that succeeds, draws with [r] and the frame is
+ * shown. [o] and [q] run when the view is attached to and detached from its [StateHandler].
+ */
+abstract class GLSurfaceView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : SurfaceView(context, attrs, defStyleAttr), StateHandlerProvider {
+
+    /** The editor's state; the layout editor, which has no editor, gets its own. */
+    final override val stateHandler: StateHandler = if (isInEditMode) {
+        StateHandler(context)
+    } else try {
+        StateHandler.findInViewContext(context)
+    } catch (e: StateHandler.StateHandlerNotFoundException) {
+        throw RuntimeException("This view need an ImgLyActivity")
+    }
+
+    val showState: EditorShowState = stateHandler.getStateModel(EditorShowState::class.java)
+
+    /** True while rendering may go on without a surface (an export in the background). */
+    open val allowBackgroundRender: Boolean
+        get() = false
+
+    var uiDensity = resources.displayMetrics.density
+        private set
+
+    @Volatile
+    private var windowSurface: GlThread.WindowSurface? = null
+
+    @Volatile
+    private var surfaceWidth = 0
+
+    @Volatile
+    private var surfaceHeight = 0
+
+    @Volatile
+    private var attached = false
+
+    @Volatile
+    private var paused = false
+
+    @Volatile
+    private var isSetUp = false
+
+    private var minFrameInterval = 0L
+    private var lastFrameTime = 0L
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private val glThread: GlThread
+        get() = ThreadUtils.getGlThread()
+
+    private val frameTask = Runnable { drawGlFrame() }
+    private val requestTask = Runnable { glThread.queueRunnable(frameTask) }
+
+    init {
+        holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                windowSurface = GlThread.WindowSurface(holder)
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+                surfaceWidth = width
+                surfaceHeight = height
+                onPreviewInvalid()
+            }
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
+                val surface = windowSurface ?: return
+                windowSurface = null
+                glThread.post {
+                    glThread.makeOffscreenCurrent()
+                    surface.releaseGlContext()
+                }
+            }
+        })
+    }
+
+    fun setUiDensity(density: Float) {
+        uiDensity = density
+    }
+
+    /** Limits the frames per second; 0 for no limit. */
+    fun setFrameRate(frameRate: Float) {
+        minFrameInterval = if (frameRate > 0f) (1000f / frameRate).toLong() else 0L
+    }
+
+    /** Requests a frame. */
+    @AnyThread
+    fun render(force: Boolean) {
+        y(force)
+    }
+
+    /** Requests a frame; [force] also while paused. */
+    @AnyThread
+    open fun y(force: Boolean) {
+        if (paused && !force) return
+        val wait = lastFrameTime + minFrameInterval - SystemClock.uptimeMillis()
+        if (wait > 0) {
+            mainHandler.removeCallbacks(requestTask)
+            mainHandler.postDelayed(requestTask, wait)
+        } else {
+            glThread.queueRunnable(frameTask)
+        }
+    }
+
+    /** True while the view is attached and has a surface to draw to. */
+    @AnyThread
+    fun n(): Boolean = attached && windowSurface != null
+
+    /** Called when what is shown is no longer valid, e.g. the surface changed size. */
+    @AnyThread
+    open fun onPreviewInvalid() {
+        y(false)
+    }
+
+    /** Builds what is drawn; false until that is possible. */
+    @WorkerThread
+    protected abstract fun m(): Boolean
+
+    /** Draws the frame into the current surface. */
+    @WorkerThread
+    protected abstract fun r()
+
+    @WorkerThread
+    private fun drawGlFrame() {
+        val surface = windowSurface
+        val thread = glThread
+        if (surface != null) {
+            thread.makeCurrent(surface, true)
+        } else if (allowBackgroundRender) {
+            thread.makeOffscreenCurrent()
+        } else {
+            return
+        }
+        if (!isSetUp) isSetUp = m()
+        if (isSetUp) {
+            android.opengl.GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight)
+            r()
+            if (surface != null) thread.swapBuffers(surface)
+            lastFrameTime = SystemClock.uptimeMillis()
+        }
+    }
+
+    /** Stops drawing frames until [t]. */
+    fun s() {
+        paused = true
+    }
+
+    /** Draws frames again after [s]. */
+    fun t() {
+        paused = false
+        y(false)
+    }
+
+    @CallSuper
+    protected open fun o(stateHandler: StateHandler) {
+        stateHandler.register(this)
+    }
+
+    @CallSuper
+    protected open fun q(stateHandler: StateHandler) {
+        stateHandler.unregister(this)
+        isSetUp = false
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        attached = true
+        o(stateHandler)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        attached = false
+        q(stateHandler)
+    }
+}
