@@ -65,6 +65,7 @@ public class EventAccessorRegistry {
             {"layers.WorldTransformListener", "layers.TransformCallbacks"},
             {"layers.TransformAwareLayer", "layers.SyncTransformCallbacks"},
             {"ly.img.android.pesdk.backend.views.GlGround", "ly.img.android.pesdk.backend.views.GlGroundCalls"},
+            {"ly.img.android.pesdk.ui.activity.EditorActivity", "ly.img.android.pesdk.ui.activity.EditorActivityCalls"},
     };
 
     static {
