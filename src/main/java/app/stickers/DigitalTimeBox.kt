@@ -39,7 +39,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
   val hourText: String = SimpleDateFormat(if (is12Hour) "hh" else "HH", locale).format(date)
   val minuteText: String = SimpleDateFormat("mm", locale).format(date)
   val font2 = if (is12Hour) getDrawableFont(FontTextDrawable.FontFamily.OpenSans) else null
-  val amPmText: String = if (is12Hour) SimpleDateFormat("a", locale).format(date).toLowerCase(locale) else ""
+  val amPmText: String = if (is12Hour) SimpleDateFormat("a", locale).format(date).lowercase(locale) else ""
   val textSize2 = 100f
 
   val amPmRect by lazy {
@@ -55,7 +55,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
    * Must stay below font2 and amPmText, since reading amPmRect here runs the lazy measurement that
    * uses them.
    */
-  private val amPmOffset = if (is12Hour) (amPmRect.n0() + 50) else 0f
+  private val amPmOffset = if (is12Hour) (amPmRect.height() + 50) else 0f
 
   /**
    * Produces text such as "09:05".
@@ -85,7 +85,7 @@ open class DigitalTimeBox(context: Context, paintColor: Int, textColor: Int, fon
 
   fun drawMarker(canvas: Canvas) {
     if (is12Hour) {
-      canvas.drawText(amPmText, size.a - amPmRect.p0(), size.b - amPmRect.Z(), markerPaint!!)
+      canvas.drawText(amPmText, size.width - amPmRect.right, size.height - amPmRect.bottom, markerPaint!!)
     }
   }
 }

@@ -51,7 +51,7 @@ open class BrushSettings : AbsLayerSettings {
     }
 
   val brush: Brush
-    get() = Brush(brushSize, brushHardness, brushColor)
+    get() = Brush(brushSize.toDouble(), brushHardness.toDouble(), brushColor)
 
   var painting: Painting by SettingsProperty(
     defaultValue = Painting(),
@@ -69,21 +69,21 @@ open class BrushSettings : AbsLayerSettings {
   @Throws(CloneNotSupportedException::class)
   override fun clone(): Any = super.clone()
 
-  override fun attach(stateHandler: StateHandler) {
-    super.attach(stateHandler)
-    refreshSettings()
+  override fun onBind(stateHandler: StateHandler) {
+    super.onBind(stateHandler)
+    resetLayer()
   }
 
   /**
    * Only painted chunks count as changes; size, hardness and color alone do not. The chunk list is
    * read under its lock.
    */
-  override fun hasChanges(): Boolean = painting.paintChunks.lockList {
-    size > 0
+  override fun hasChanges(): Boolean = painting.chunks.lockList().let { chunks ->
+    (chunks.size > 0).also { chunks.unlockList() }
   }
 
-  override fun onReset() {
-    super.onReset()
+  override fun reset() {
+    super.reset()
     // Reset is skipped when the brush feature is disabled, leaving all values in place. These
     // values must match the property defaults above.
     if (allowsEditing()) {
@@ -111,7 +111,7 @@ open class BrushSettings : AbsLayerSettings {
     BrushLayer(stateHandler!!, this)
 
   final override fun allowsEditing(): Boolean =
-    isFeatureEnabled(FeatureFlag.BRUSH)
+    isFeatureAllowed(FeatureFlag.BRUSH)
 
   companion object {
     @JvmField

@@ -91,7 +91,7 @@ class EditorSaveState : ImglyState() {
         get() {
             // A cached value wins; SaveSettings is read only when the cache is null, as after
             // resetOutput.
-            var format: ExportFormat = cachedFormat ?: getStateByKClass(SaveSettings::class).exportFormat2
+            var format: ExportFormat = cachedFormat ?: getStateModel(SaveSettings::class).exportFormat
 
             if (format == ExportFormat.AUTO) {
                 val loadState = getStateModel(LoadState::class.java)
@@ -113,9 +113,9 @@ class EditorSaveState : ImglyState() {
                     }
                 }
 
-                val showState = getStateByKClass(EditorShowState::class)
+                val showState = getStateModel(EditorShowState::class)
                 // Applied last, so it overrides the choices above, including MP4.
-                if (showState.needsAlpha()) {
+                if (showState.hasTransparency) {
                     format = ExportFormat.IMAGE_PNG
                 }
             }
@@ -136,7 +136,7 @@ class EditorSaveState : ImglyState() {
 
 
         // Video composition counts only for the VESDK product.
-        if (getProductType() == ProductType.VESDK) {
+        if (getProduct() == ProductType.VESDK) {
             hasChanges = hasChanges or hasChangesByName("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
 
@@ -171,7 +171,7 @@ class EditorSaveState : ImglyState() {
         exporting = false
         val uri = outputUri
         // Gallery publishing happens only for GALLERY_URI and only once an output Uri exists.
-        if (getStateByKClass(SaveSettings::class).outputType == OutputType.GALLERY_URI && uri != null) {
+        if (getStateModel(SaveSettings::class).outputType == OutputType.GALLERY_URI && uri != null) {
             GalleryExporter.publishToGallery(uri)
         }
         dispatchEvent(SaveEvents.EXPORT_DONE_EVENT)
@@ -202,7 +202,7 @@ class EditorSaveState : ImglyState() {
     fun createOutputUri() {
         // Clears the cached format first, so resolveFormat below is recomputed for this export.
         resetOutput()
-        val saveSettings = getStateByKClass(SaveSettings::class)
+        val saveSettings = getStateModel(SaveSettings::class)
         when (saveSettings.outputType) {
             // IOException from creating the temp file propagates to the caller.
             OutputType.TEMP -> {
@@ -216,7 +216,7 @@ class EditorSaveState : ImglyState() {
             }
 
             OutputType.USER_URI -> {
-                outputUri = saveSettings.outputUri2
+                outputUri = saveSettings.outputUri
             }
 
             OutputType.GALLERY_URI -> {
@@ -224,10 +224,10 @@ class EditorSaveState : ImglyState() {
                 val resolveFormat = resolveFormat
                 // An unset folder becomes an empty name; an unset output name falls back to the
                 // current time in milliseconds.
-                val dirName: String = saveSettings.outputFolder2 ?: ""
+                val dirName: String = saveSettings.outputFolder ?: ""
                 val baseName: String =
-                    SaveSettings.outputNameFormatter.invoke(
-                         saveSettings.outputName2 ?: System.currentTimeMillis().toString()
+                    SaveSettings.nameFormatter.invoke(
+                         saveSettings.outputName ?: System.currentTimeMillis().toString()
                       )
 
                 outputUri = GalleryExporter.createGalleryUri(context, resolveFormat, dirName, baseName)
@@ -239,7 +239,7 @@ class EditorSaveState : ImglyState() {
 
     fun exportToFile(activity: Activity, onError: () -> Unit = {}, onSuccess: () -> Unit) {
         resetOutput()
-        val saveSettings = getStateByKClass(SaveSettings::class)
+        val saveSettings = getStateModel(SaveSettings::class)
 
         // onSuccess runs only after outputUri has been assigned.
         when (saveSettings.outputType) {
@@ -254,16 +254,16 @@ class EditorSaveState : ImglyState() {
             }
 
             OutputType.USER_URI -> {
-                outputUri = saveSettings.outputUri2
+                outputUri = saveSettings.outputUri
                 onSuccess()
             }
 
             OutputType.GALLERY_URI -> {
                 val resolveFormat = resolveFormat
-                val dirName: String = saveSettings.outputFolder2 ?: ""
+                val dirName: String = saveSettings.outputFolder ?: ""
                 val baseName: String =
-                    SaveSettings.outputNameFormatter.invoke(
-                        saveSettings.outputName2 ?: System.currentTimeMillis().toString()
+                    SaveSettings.nameFormatter.invoke(
+                        saveSettings.outputName ?: System.currentTimeMillis().toString()
                     )
 
                 // The Uri arrives asynchronously; a null result calls onError instead of
@@ -315,7 +315,7 @@ class EditorSaveState : ImglyState() {
             this.exportCallback = callback;
             if (onGlReady != null) {
                 getStateModel(ProgressState::class.java)
-                    .registerProgressListener(onGlReady)
+                    .setProgressListener(onGlReady)
             }
             gl.allowBackgroundRender()
         } else {
@@ -339,11 +339,11 @@ class EditorSaveState : ImglyState() {
 
                 if (onGlReady != null) {
                     stateHandler[ProgressState::class]
-                        .registerProgressListener(onGlReady)
+                        .setProgressListener(onGlReady)
                 }
                 val progressState = stateHandler[ProgressState::class]
 
-                progressState.notifyExportStart()
+                progressState.startExport()
                 DebugLog.debug("Renderer", "start rendering")
                 // Renders at least one frame and repeats until isExporting turns false.
                 do {

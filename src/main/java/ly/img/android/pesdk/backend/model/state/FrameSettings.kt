@@ -22,11 +22,11 @@ open class FrameSettings : AbsLayerSettings {
     var groupId by SettingsProperty(-1)
 
     var frameScale by SettingsProperty(0f,
-            name = "FrameSettings.FRAME_SCALE"
+            stateChangeKeys = arrayOf("FrameSettings.FRAME_SCALE")
     )
 
     var frameOpacity by SettingsProperty(1f,
-            name = "FrameSettings.FRAME_OPACITY"
+            stateChangeKeys = arrayOf("FrameSettings.FRAME_OPACITY")
 
     )
 
@@ -35,7 +35,7 @@ open class FrameSettings : AbsLayerSettings {
     constructor(): super()
     constructor(parcel: Parcel): super(parcel)
 
-    final override fun allowsEditing() = allowsEditing(FeatureFlag.FRAME)
+    final override fun allowsEditing() = isFeatureAllowed(FeatureFlag.FRAME)
 
     /**
      * This is the only public way to set the frame. It also copies the asset's height into
@@ -45,13 +45,13 @@ open class FrameSettings : AbsLayerSettings {
         frameConfigValue = value
         frameScale = value.height
         groupId = value.isFree
-        notifySettingsChange(Keys.FRAME_CONFIG)
+        dispatchEvent(Keys.FRAME_CONFIG)
     }
 
-    override fun onStateHandlerAttached(stateHandler: StateHandler) {
-        super.onStateHandlerAttached(stateHandler)
+    override fun onBind(stateHandler: StateHandler) {
+        super.onBind(stateHandler)
         // This runs after super, so the layer refresh happens once the handler is attached.
-        refreshLayer()
+        resetLayer()
     }
 
     @AnyThread
@@ -83,11 +83,11 @@ open class FrameSettings : AbsLayerSettings {
         } ?: frameAssets.first()
 
         frameConfigValue = newFrameAsset
-        notifySettingsChange(Keys.FRAME_CONFIG)
+        dispatchEvent(Keys.FRAME_CONFIG)
     }
 
-    override fun resetToDefaults() {
-        super.resetToDefaults()
+    override fun reset() {
+        super.reset()
         // check for the FeatureFlag
         if (allowsEditing()) {
             frameOpacity = 1f

@@ -53,11 +53,11 @@ open class LoadState : ImglyState() {
 
     /** The loaded [ImageSource], or null if the editor isn't [ProductType.PESDK]. */
     var imageSource: ImageSource? = null
-        get() = field.takeIf { editorSDK == ProductType.PESDK }
+        get() = field.takeIf { product == ProductType.PESDK }
 
     /** The loaded [VideoSource], or null if the editor isn't [ProductType.VESDK]. */
     var videoSource: VideoSource? = null
-        get() = field.takeIf { editorSDK == ProductType.VESDK }
+        get() = field.takeIf { product == ProductType.VESDK }
 
     /**
      * Gets the size of the source.
@@ -98,7 +98,7 @@ open class LoadState : ImglyState() {
      * @return true if current source is unsupported
      */
     val isSourceUnsupported: Boolean
-        get() = editorSDK == ProductType.PESDK && sourceState != SourceType.IMAGE || editorSDK == ProductType.VESDK && sourceState != SourceType.VIDEO
+        get() = product == ProductType.PESDK && sourceState != SourceType.IMAGE || product == ProductType.VESDK && sourceState != SourceType.VIDEO
 
     /**
      * True while loading of the source has been requested and isn't finished yet.
@@ -124,7 +124,7 @@ open class LoadState : ImglyState() {
                     loadSource()
                     // Sent only after loadSource returns, including after the early return for a
                     // missing source.
-                    this@LoadState.sendEvent(Events.SOURCE_INFO_EVENT)
+                    this@LoadState.dispatchEvent(Events.SOURCE_INFO_EVENT)
                 }
             }.invoke()
         }
@@ -138,7 +138,7 @@ open class LoadState : ImglyState() {
 
         // Without a source the state is BROKEN, and this returns before IS_READY_EVENT and the
         // error events are sent.
-        val uri = loadSettings.source2 ?: run {
+        val uri = loadSettings.source ?: run {
             sourceState = SourceType.BROKEN
             return
         }
@@ -173,28 +173,28 @@ open class LoadState : ImglyState() {
         }
 
         // Listeners get IS_READY_EVENT before any broken or unsupported event.
-        sendEvent(Events.IS_READY_EVENT)
+        dispatchEvent(Events.IS_READY_EVENT)
         reportSourceErrors()
     }
 
     fun reportSourcePreloaded() {
-        sendEvent(Events.SOURCE_PRELOADED_EVENT)
+        dispatchEvent(Events.SOURCE_PRELOADED_EVENT)
     }
 
     fun reportSourceErrors() {
         if (isBroken) {
-            sendEvent(Events.SOURCE_BROKEN_EVENT)
+            dispatchEvent(Events.SOURCE_BROKEN_EVENT)
         }
 
         // A BROKEN source also counts as unsupported in either editor. For example, PESDK with
         // BROKEN sends both the broken and the unsupported event.
         if (isSourceUnsupported) {
-            sendEvent(Events.SOURCE_UNSUPPORTED_EVENT)
+            dispatchEvent(Events.SOURCE_UNSUPPORTED_EVENT)
         }
     }
 
     fun reportSourceBroken() {
-        sendEvent(Events.SOURCE_BROKEN_EVENT)
+        dispatchEvent(Events.SOURCE_BROKEN_EVENT)
     }
 
     /**

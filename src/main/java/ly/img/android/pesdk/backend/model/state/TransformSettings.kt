@@ -4,7 +4,6 @@ import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 import app.geometry.TransformMatrix
-import app.overlay.PreviewLayer
 import events.SourceAnnotation
 import layers.ImageLayer
 import ly.img.android.pesdk.backend.model.ImageSize
@@ -27,22 +26,22 @@ open class TransformSettings : AbsUILayerState {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    private var aspectValue: CropAspectAsset by ImglySettings.SettingsPropertyImpl(
+    private var aspectValue: CropAspectAsset by SettingsProperty(
         CropAspectAsset.FREE, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.ASPECT"), null, null, null, null, null
     )
 
-    private var horizontalFlipValue: Boolean by ImglySettings.SettingsPropertyImpl(
+    private var horizontalFlipValue: Boolean by SettingsProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.HORIZONTAL_FLIP", "TransformSettings.TRANSFORMATION"), null, null, null, null, null
     )
 
-    private var orientationValue: Int by ImglySettings.SettingsPropertyImpl(
+    private var orientationValue: Int by SettingsProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.ROTATION", "TransformSettings.TRANSFORMATION"), null, null, null, null, null
     )
 
-    private var straightenValue: Float by ImglySettings.SettingsPropertyImpl(
+    private var straightenValue: Float by SettingsProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.ROTATION", "TransformSettings.TRANSFORMATION"), null, null, null, null, null
     )
@@ -50,7 +49,7 @@ open class TransformSettings : AbsUILayerState {
     /**
      * Replaced on every change, never changed in place, so a reverted state keeps its own rect.
      */
-    private var cropRectValue: MultiRect by ImglySettings.SettingsPropertyImpl(
+    private var cropRectValue: MultiRect by SettingsProperty(
         MultiRect(), MultiRect::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("TransformSettings.TRANSFORMATION"), null, null, null, null,
         { dispatchEvent("TransformSettings.STATE_REVERTED") }
@@ -242,7 +241,10 @@ open class TransformSettings : AbsUILayerState {
         rect.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight)
     }
 
-    override fun createLayer(): ImageLayer = PreviewLayer(stateHandler)
+    /**
+     * The transform tool works through its panel; the settings draw nothing on the canvas.
+     */
+    override fun createLayer(): ImageLayer = NO_OP_LAYER
 
     override fun getLayerName(): String? = null
 

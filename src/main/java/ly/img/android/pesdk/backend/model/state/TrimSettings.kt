@@ -18,27 +18,27 @@ open class TrimSettings : ImglySettings {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    private var startTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var startTimeValue: Long by SettingsProperty(
         0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TrimSettings.START_TIME"), null, null, null, null, null
     )
 
-    private var endTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var endTimeValue: Long by SettingsProperty(
         -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TrimSettings.END_TIME"), null, null, null, null, null
     )
 
-    private var minTrimTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var minTrimTimeValue: Long by SettingsProperty(
         0L, Long::class.javaObjectType, RevertStrategy.NONE, false,
         arrayOf("TrimSettings.MIN_TIME"), null, null, null, null, null
     )
 
-    private var maxTrimTimeValue: Long by ImglySettings.SettingsPropertyImpl(
+    private var maxTrimTimeValue: Long by SettingsProperty(
         Long.MAX_VALUE, Long::class.javaObjectType, RevertStrategy.NONE, false,
         arrayOf("TrimSettings.MAX_TIME"), null, null, null, null, null
     )
 
-    private var mutedValue: Boolean by ImglySettings.SettingsPropertyImpl(
+    private var mutedValue: Boolean by SettingsProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null
     )
@@ -55,15 +55,15 @@ open class TrimSettings : ImglySettings {
     var seekTimeInNano: Long = 0L
 
     /**
-     * Start of the trim range. It stays at or above 0 and at least [minTrimTime] before a set end.
+     * Start of the trim range. It stays at or above 0 and, before a set end, keeps the length
+     * between [minTrimTime] and [maxTrimTime].
      */
     var startTime: Long
         get() = startTimeValue
         set(value) {
-            var start = value.coerceAtLeast(0L)
             val end = endTimeValue
-            if (end >= 0) start = start.coerceAtMost((end - minTrimTimeValue).coerceAtLeast(0L))
-            startTimeValue = start
+            val start = if (end < 0) value else value.coerceIn(end - maxLength(), end - minTrimTimeValue)
+            startTimeValue = start.coerceAtLeast(0L)
         }
 
     /**
@@ -128,9 +128,10 @@ open class TrimSettings : ImglySettings {
     }
 
     private fun clampEnd(start: Long, end: Long): Long {
-        val length = (end - start).coerceIn(minTrimTimeValue, maxTrimTimeValue.coerceAtLeast(minTrimTimeValue))
-        return start + length
+        return start + (end - start).coerceIn(minTrimTimeValue, maxLength())
     }
+
+    private fun maxLength(): Long = maxTrimTimeValue.coerceAtLeast(minTrimTimeValue)
 
     companion object {
         @JvmField

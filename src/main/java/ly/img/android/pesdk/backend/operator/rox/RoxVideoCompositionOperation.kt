@@ -8,13 +8,13 @@ import composition.CompositionPart
 import app.layout.Easing as LoopMath
 import app.layout.ResettableLazy as ReusableHolder
 import app.geometry.TransformMatrix
-import gl.GlObject
+import gl.quad.GlResource as GlObject
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import render.surface.BaseLayer
-import ly.img.android.opengl.textures.GlFrameBufferTexture
+import render.surface.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTextureBuffer
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
@@ -28,7 +28,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import rendering.RenderRequest
+import request.RenderRequest
 
 class RoxVideoCompositionOperation : RoxGlOperation() {
 
@@ -69,13 +69,13 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     AudioSourcePlayer(stateHandler, AudioCompositionPCMData(stateHandler), true, true)
   }
 
-  private val resultTextureHolder = GlObject.Holder<GlFrameBufferTexture> {
+  private val resultTextureHolder = GlObject.Delegate<GlFrameBufferTexture> {
     GlFrameBufferTexture(1, 1).apply {
       setFilter(GL_LINEAR)
     }
   }
 
-  private val videoTextureBufferHolder = GlObject.Holder<Array<VideoPartTexture>> {
+  private val videoTextureBufferHolder = GlObject.Delegate<Array<VideoPartTexture>> {
     Array(2) { VideoPartTexture() }
   }
 
@@ -84,7 +84,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
   @WorkerThread
   @SourceAnnotation("EditorSaveState.EXPORT_DONE", triggerDelay = 1000, doInitCall = false)
-  private fun onExportDone() {
+  fun onExportDone() {
     if (running && !editorShowState.isReverted) {
       needsReset = false
       videoState.isPreviewUpdatePending = true
@@ -95,7 +95,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
 
   @SourceAnnotation("VideoState.REQUEST_NEXT_FRAME", doInitCall = false)
-  private fun onRequestNextFrame() {
+  fun onRequestNextFrame() {
     if (!running) return
 
     // Uses the current frame count for the timestamp, then advances it for the next request.
@@ -104,7 +104,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   @SourceAnnotation(value = ["EditorSaveState.EXPORT_START"], doInitCall = false)
-  private fun onExportStart() {
+  fun onExportStart() {
     if (!running) return
 
     // Export restarts at frame zero, and needsReset forces the first part's source to be applied
@@ -118,7 +118,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
   @WorkerThread
   @SourceAnnotation("EditorShowState.RESUME", doInitCall = false)
-  private fun resumeAudioOnShow() {
+  fun resumeAudioOnShow() {
     if (running) {
       if (!isExporting) {
         // Reassigning the item applies its source to the texture again
@@ -132,7 +132,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
   @WorkerThread
   @SourceAnnotation("VideoCompositionSettings.VIDEO_LIST_CHANGED", doInitCall = false)
-  private fun onVideoListChanged() {
+  fun onVideoListChanged() {
     updateAudioState(true)
     if (running && !isExporting) {
       videoState.requestSeek(0)
@@ -260,11 +260,11 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         try {
           // With no preview frame yet, an empty recording is made so the texture does not show
           // stale content; stopRecord runs even if starting fails.
-          resultTexture.startRecord(true, 0)
+          resultTexture.startRecording(true, 0)
         } catch (e : Exception) {
           e.printStackTrace()
         } finally {
-          resultTexture.stopRecord()
+          resultTexture.stopRecording()
         }
       }
 
@@ -298,7 +298,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
    */
   @AnyThread
   @SourceAnnotation("LoadSettings.SOURCE")
-  private fun onSourceChanged() {
+  fun onSourceChanged() {
     operationLock.withLock {
       currentItem.reset()
       otherItem.reset()
@@ -314,7 +314,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     "EditorSaveState.EXPORT_START",
     "EditorSaveState.EXPORT_DONE"
   ])
-  private fun resetPlayback() {
+  fun resetPlayback() {
     updateAudioState(false)
   }
 

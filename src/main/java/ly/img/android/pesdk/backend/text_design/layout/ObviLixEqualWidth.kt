@@ -13,7 +13,8 @@ import app.text.StringWordList
 import app.obvilix.TextLayout
 import textline.SimpleTextLine
 import textline.TextLine
-import utils.getAsset
+import app.time.AssetLoader.requireAssetById as getAsset
+import java.util.Locale
 
 /**
  * Uppercases all text, pads 10% on each side and returns a random border frame preset on every
@@ -71,8 +72,8 @@ open class ObviLixEqualWidth : ObviLix {
     ): TextLine {
         // Runs after preprocessText has uppercased the text, so only lines in this font end up
         // lowercase.
-        val lineWords = if (attributes.font.id == "imgly_font_petit_formal_script")
-            words.toLowerCase2()
+        val lineWords = if (attributes.fontAsset.id == "imgly_font_petit_formal_script")
+            words.lowerCased()
         else
             words
 
@@ -88,12 +89,12 @@ open class ObviLixEqualWidth : ObviLix {
             currentLayout = value
         }
 
-    private val fontCache = RandomArrayPicker { BorderFrameRenderer.presets }.addToPool(listeners)
+    private val fontCache = RandomArrayPicker { BorderFrameRenderer.PRESETS }.addToPool(listeners)
 
     override fun preprocessText(inputText: String): String {
         // Uppercasing follows the base preprocessing, so it applies to whatever text the base
         // class returns.
-        val s = super.preprocessText(inputText).toUpperCase()
+        val s = super.preprocessText(inputText).uppercase(Locale.getDefault())
         return s
     }
 

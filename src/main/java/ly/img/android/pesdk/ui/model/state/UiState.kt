@@ -54,6 +54,16 @@ class UiState : ImglyState() {
     }
 
     /**
+     * Get [TitleData] by id
+     *
+     * @param id the id of the [TitleData]
+     */
+    @JvmStatic
+    fun findTitle(id: String): TitleData? {
+      return titleConfigMap.get(id)
+    }
+
+    /**
      * Remove your custom [PanelData] from the EditorUi.
      *
      * @param panel the panel you want to remove
@@ -104,7 +114,7 @@ class UiState : ImglyState() {
     }
 
   // -------------------------------------------------------------------------------------------
-  @SourceAnnotation(ignoreReverts = true, value = "UiStateMenu.TOOL_STACK_CHANGED")
+  @SourceAnnotation(ignoreReverts = true, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
   fun onToolStackChanged(menuState: UiStateMenu) {
     // Runs on every tool stack change, so toolId and therefore titleData always follow the panel
     // on top of the stack.
