@@ -21,9 +21,9 @@ open class AudioCompositionPCMData(
     override var stateHandler: StateHandler,
     autoPreBuffer: Boolean = false) : PcmDataSource, StateHandlerOwner {
 
-    val videoCompositionSettings by lazy { stateHandler.getState<VideoCompositionSettings>() }
-    val audioOverlaySettings by lazy { stateHandler.getState<AudioOverlaySettings>() }
-    val trimSettings by lazy { stateHandler.getState<TrimSettings>() }
+    val videoCompositionSettings by lazy { stateHandler.getStateModel(VideoCompositionSettings::class.java) }
+    val audioOverlaySettings by lazy { stateHandler.getStateModel(AudioOverlaySettings::class.java) }
+    val trimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
     private val pcmCaches = hashMapOf<Any, PcmAudioData>()
     private val cachesLock = ReentrantLock(true)
     /**
@@ -194,10 +194,11 @@ open class AudioCompositionPCMData(
     }
 
     /**
-     * These turn a part's start, offset and end times into sample indices at the given rate.
+     * These turn a part's trim start, its start on the composition timeline and its trim end into
+     * sample indices at the given rate.
      */
-    private fun CompositionPart.firstIndex(sampleRate: Int) = PcmAudioData.convertIndex(startTime, sampleRate)
-    private fun CompositionPart.indexShift(sampleRate: Int) = PcmAudioData.convertIndex(offset, sampleRate)
-    private fun CompositionPart.lastIndex(sampleRate: Int) = PcmAudioData.convertIndex(endTime, sampleRate)
+    private fun CompositionPart.firstIndex(sampleRate: Int) = PcmAudioData.convertIndex(trimStart, sampleRate)
+    private fun CompositionPart.indexShift(sampleRate: Int) = PcmAudioData.convertIndex(startTime, sampleRate)
+    private fun CompositionPart.lastIndex(sampleRate: Int) = PcmAudioData.convertIndex(trimEnd, sampleRate)
 
 }

@@ -137,6 +137,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     return result
   }
 
+  inline fun <T> withParts(action: (List<CompositionPart>) -> T): T = readParts(action)
+
   private fun acquirePartListWriteLock() {
     partListLock.writeLock().lock()
   }
