@@ -211,7 +211,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
       if (pauseVideo) {
         stopVideo()
       } else {
-        player.setPosition()
+        player.stop()
       }
     }
 
@@ -278,7 +278,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
    *
    * @return High precision value
    */
-  val timeInNano: Long get() = player.getPosition()
+  val timeInNano: Long by player::time
 
   /**
    * Starts the video playback. This does only playback. No seek will be started or jumped to the current
@@ -313,7 +313,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
     if (isPlaying && !seekInProgress) {
       player.pause()
     } else {
-      player.setPosition()
+      player.stop()
     }
   }
 
