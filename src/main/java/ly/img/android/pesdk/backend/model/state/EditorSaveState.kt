@@ -9,8 +9,8 @@ import app.editor.types.OutputType
 import app.layout.recursiveClassArrayLoad
 import app.layout.DebugLog
 import app.layout.GalleryExporter
-import app.render.operator.Operation
-import app.render.operator.OperationChain
+import render.Operation
+import render.OperationChain
 import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
 import app.sdkcore.ProductType
@@ -335,7 +335,7 @@ class EditorSaveState : ImglyState() {
                     .setCanvasSize(0, 0, 1000, 1000)
 
                 val renderer = OperationChain(stateHandler, true)
-                renderer.initOperations(*operationClasses)
+                renderer.setForExportVarargs(*operationClasses)
 
                 if (onGlReady != null) {
                     stateHandler[ProgressState::class]

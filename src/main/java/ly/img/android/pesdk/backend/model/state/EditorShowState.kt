@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.views.GlGround
 import ly.img.android.pesdk.utils.ThreadUtils
-import app.render.operator.RoxOperation
+import render.Operation as RoxOperation
 import app.sdkcore.DrawableIds
 import java.lang.ref.WeakReference
 import kotlin.math.min
