@@ -78,7 +78,7 @@ internal class OperationChain @JvmOverloads constructor(
   override fun onRebound() {
     super.onRebound()
     operationCache.forEach { (_, renderNode) ->
-      stateHandler.G(renderNode)
+      stateHandler.register(renderNode)
     }
   }
 
@@ -97,7 +97,7 @@ internal class OperationChain @JvmOverloads constructor(
     // Runs at once, possibly before the posted GL release.
     operationCache.forEach { (_, operator) ->
       operator.onOperatorReleased()
-      stateHandler.O(operator)
+      stateHandler.unregister(operator)
     }
   }
 

@@ -63,7 +63,7 @@ open class GlGround @JvmOverloads constructor(
     var j1 = 30f
   }
 
-  var roxOperator: OperationChain? = null
+  internal var roxOperator: OperationChain? = null
 
   private var R0 = false
 
@@ -93,7 +93,7 @@ open class GlGround @JvmOverloads constructor(
     F()
   }
 
-  open fun S() {
+  open fun allowBackgroundRender() {
     R0 = true
   }
 
@@ -102,22 +102,22 @@ open class GlGround @JvmOverloads constructor(
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     val showState = showState
-    if (!showState.Y0()) {
-      val color = stateHandler.getStateModel(LayerListSettings::class.java).R0()
+    if (!showState.isPreviewReady) {
+      val color = stateHandler.getStateModel(LayerListSettings::class.java).backgroundColorArgb
       canvas.drawColor(color)
     }
     val layerList = layerListSettings
     // F0 is always paired with d1 in a finally block, so d1 runs even if a layer callback throws.
-    layerList.F0()
+    layerList.lockLayers()
     try {
-      for (layerState in layerList.layerSettingsList) {
-        val uiLayer = layerState.N0() as? UiLayer
+      for (layerState in layerList.layerList) {
+        val uiLayer = layerState.layer as? UiLayer
         if (uiLayer != null && uiLayer.willDrawUi) {
           uiLayer.onDrawUI(canvas)
         }
       }
     } finally {
-      layerList.d1()
+      layerList.unlockLayers()
     }
   }
 
@@ -139,13 +139,13 @@ open class GlGround @JvmOverloads constructor(
    */
   @MainThread
   open fun N(event: TouchGesture): Boolean {
-    val selectCondition = !canvasSettings.G0() && showState.N0(1) && event.pointerCount == 1
+    val selectCondition = !canvasSettings.moveSpritesWithoutSelection && showState.isCanvasMode(1) && event.pointerCount == 1
 
-    val transformCondition = currentTempMovableLayer == null && showState.N0(2) && event.pointerCount == 2
+    val transformCondition = currentTempMovableLayer == null && showState.isCanvasMode(2) && event.pointerCount == 2
 
-    val selectLayerCondition = showState.N0(4) && event.isTap()
+    val selectLayerCondition = showState.isCanvasMode(4) && event.isTap()
 
-    val showLayerCondition = showState.N0(8) && event.isDoubleTapPending()
+    val showLayerCondition = showState.isCanvasMode(8) && event.isDoubleTapPending()
 
     // Once a one-finger select or two-finger transform gesture has started, other events are
     // ignored until the finger lifts, unless a new select or transform condition arrives.
@@ -154,41 +154,41 @@ open class GlGround @JvmOverloads constructor(
       f1 = transformCondition
 
       when {
-        showLayerCondition -> showState.c1()
+        showLayerCondition -> showState.notifyLayerDoubleTapped()
         selectLayerCondition -> {
           // g1 marks that a layer received motion events; b1 is called once when handling switches
           // away from that layer.
           if (g1) {
             g1 = false
-            showState.b1()
+            showState.cancelLayerEvent()
           }
 
           val layerList = layerListSettings
-          layerList.F0()
+          layerList.lockLayers()
           val result = try {
-            layerList.layerSettingsList.lastOrNull {
+            layerList.layerList.lastOrNull {
               it.layer.isSelectable() && it.layer.doRespondOnClick(event)
             }
           } finally {
-            layerList.d1()
+            layerList.unlockLayers()
           }
-          layerList.p1(result)
+          layerList.selectLayer(result)
         }
         !selectCondition && !transformCondition -> {
           if (event.isDirty()) {
-            showState.e1()
+            showState.notifyLayerTouchStart()
           }
 
           var alreadyDone = false
           // Settings layer has priority
-          val currentLayer = layerListSettings.O0()?.layer
+          val currentLayer = layerListSettings.currentLayer?.layer
           if (currentLayer != null) {
             g1 = true
             currentLayer.onMotionEvent(event)
             alreadyDone = true
           }
 
-          if (canvasSettings.G0()) {
+          if (canvasSettings.moveSpritesWithoutSelection) {
             if (!alreadyDone && (event.isDirty() || currentTempMovableLayer != null)) {
 
               val movingLayer = currentTempMovableLayer ?: E(event)
@@ -196,10 +196,10 @@ open class GlGround @JvmOverloads constructor(
               if (movingLayer != null) {
                 currentTempMovableLayer = movingLayer
                 // g1(true) and g1(false) bracket the motion event on the moved layer.
-                movingLayer.g1(true)
+                movingLayer.setActive(true)
                 g1 = true
                 movingLayer.layer.onMotionEvent(event)
-                movingLayer.g1(false)
+                movingLayer.setActive(false)
               }
             }
           }
@@ -208,17 +208,17 @@ open class GlGround @JvmOverloads constructor(
             // A history entry for the layer list is written only when a layer was actually moved
             // by this gesture.
             if(currentTempMovableLayer != null) {
-              stateHandler.getStateModel(HistoryState::class.java).d1(0, LayerListSettings::class.java)
+              stateHandler.getStateModel(HistoryState::class.java).saveLevel(0, LayerListSettings::class.java)
             }
             // Touch ended
             currentTempMovableLayer = null
-            showState.d1()
+            showState.notifyLayerTouchEnd()
           }
         }
         else -> {
           if (g1) {
             g1 = false
-            showState.b1()
+            showState.cancelLayerEvent()
           }
 
           val canvas = showState
@@ -233,7 +233,7 @@ open class GlGround @JvmOverloads constructor(
 
             val pinchDiff = event.parent.obtainDiff()
 
-            val stageRect = canvas.L0(MultiRect.obtain())
+            val stageRect = canvas.fillCanvasRectMulti(MultiRect.obtain())
             val cropRect = transformSettings.obtainCropRect()
 
             // The user zoom stays between 1 and j1 and is multiplied by the fit scale of the crop
@@ -260,10 +260,10 @@ open class GlGround @JvmOverloads constructor(
             Z0[1] = stageRect.centerY() - U0
 
             // Apply the new transformation
-            canvas.I1(realScaleFactor, Y0, Z0)
+            canvas.applyTransformation(realScaleFactor, Y0, Z0)
             windowTransform.recycle()
-            cropRect.a()
-            stageRect.a()
+            cropRect.recycle()
+            stageRect.recycle()
           }
         }
       }
@@ -275,9 +275,9 @@ open class GlGround @JvmOverloads constructor(
     } else if (event.isActionUp()) {
       if (g1) {
         g1 = false
-        showState.b1()
+        showState.cancelLayerEvent()
       }
-      showState.d1()
+      showState.notifyLayerTouchEnd()
       e1 = false
       f1 = false
     }
@@ -289,8 +289,8 @@ open class GlGround @JvmOverloads constructor(
   fun T() {
     // Only a show state value below 1.01 triggers n0(true); the 0.01 margin absorbs float rounding
     // around 1.
-    if (showState.B0() < 1.01f) {
-      showState.n0(true)
+    if (showState.zoom < 1.01f) {
+      showState.zoomToCurrentCrop(true)
     }
   }
 
@@ -301,10 +301,10 @@ open class GlGround @JvmOverloads constructor(
     val stateHandler = stateHandler
     // No operation chain is created until the stage has a positive size and the show state rect is
     // wider than 1; returning false leaves roxOperator unchanged.
-    if (stage.width() > 0 && stage.height() > 0 && showState.t0().width() > 1) {
+    if (stage.width() > 0 && stage.height() > 0 && showState.canvasRectRef.width() > 1) {
       val operator = OperationChain(stateHandler, false)
       with(showState) {
-        operator.setOperations(*z0())
+        operator.setOperations(*recursiveOperations)
       }
       operator.setForExportVarargs(*recursiveClassArrayLoad(DrawableIds.Operations.list, RoxOperation::class))
       operator.listener = this
@@ -329,7 +329,7 @@ open class GlGround @JvmOverloads constructor(
   @AnyThread
   override fun y(force: Boolean) {
     // Renders are forwarded only when n() is true or the save state m0 is set.
-    if (n() || editorSaveState.m0()) {
+    if (n() || editorSaveState.isExporting) {
       super.y(force)
     }
   }
@@ -337,7 +337,7 @@ open class GlGround @JvmOverloads constructor(
   @SourceAnnotation("EditorShowState.TRANSFORMATION")
   @MainThread
   open fun O(showState: EditorShowState) {
-    val matrix = showState.r1()
+    val matrix = showState.canvasTransformation
     uiSafeTransformation.set(matrix)
     matrix.recycle()
     F()
@@ -359,21 +359,21 @@ open class GlGround @JvmOverloads constructor(
   override fun o(stateHandler: StateHandler) {
     super.o(stateHandler)
 
-    showState.D1(this)
+    showState.glGround = this
 
     // Refresh transformation
-    val matrix = showState.r1()
+    val matrix = showState.canvasTransformation
     uiSafeTransformation.set(matrix)
     matrix.recycle()
 
     P0 = stateHandler.getStateModel(LayerListSettings::class.java).backgroundColor
 
     val layerList = layerListSettings
-    layerList.F0()
+    layerList.lockLayers()
     try {
-      layerList.layerSettingsList.forEach { it.layer.onAttached() }
+      layerList.layerList.forEach { it.layer.onAttached() }
     } finally {
-      layerList.d1()
+      layerList.unlockLayers()
     }
 
     // Update Layout
@@ -386,16 +386,16 @@ open class GlGround @JvmOverloads constructor(
     super.q(stateHandler)
 
     val layerList = layerListSettings
-    layerList.F0()
+    layerList.lockLayers()
     try {
-      layerList.layerSettingsList.forEach { it.layer.onDetached() }
+      layerList.layerList.forEach { it.layer.onDetached() }
     } finally {
-      layerList.d1()
+      layerList.unlockLayers()
     }
 
     roxOperator?.onRelease()
     roxOperator = null
-    showState.D1(null)
+    showState.glGround = null
   }
 
   @SourceAnnotation("LayerListSettings.BACKGROUND_COLOR")
@@ -406,7 +406,7 @@ open class GlGround @JvmOverloads constructor(
 
   @SourceAnnotation("LoadState.SOURCE_INFO")
   fun M(loadState: LoadState) {
-    val frameRate = loadState.q()?.fetchFormatInfo()?.frameRate?.toFloat()
+    val frameRate = loadState.videoSource?.fetchFormatInfo()?.frameRate?.toFloat()
     if (frameRate != null) {
       setFrameRate(frameRate)
     }
@@ -431,16 +431,16 @@ open class GlGround @JvmOverloads constructor(
       return
     }
     val layerList = layerListSettings
-    layerList.F0()
+    layerList.lockLayers()
     try {
-      for (item in layerList.layerSettingsList) {
+      for (item in layerList.layerList) {
         val layer = item.layer
         if (layer.onAttached()) {
           layer.onSizeChanged(stage.width(), stage.height())
         }
       }
     } finally {
-      layerList.d1()
+      layerList.unlockLayers()
     }
   }
 
@@ -468,7 +468,7 @@ open class GlGround @JvmOverloads constructor(
     glSafeTransformation.set(uiSafeTransformation)
     // Background rendering is kept only while the save state m0 is true; otherwise R0 is reset and
     // the normal preview path runs.
-    if (R0 && !editorSaveState.m0()) {
+    if (R0 && !editorSaveState.isExporting) {
       R0 = false
     }
 
@@ -477,7 +477,7 @@ open class GlGround @JvmOverloads constructor(
     } else {
       val operator = roxOperator
       operator?.render(true)
-      showState.M0()
+      showState.markPreviewRendered()
       // This runs on the GL thread, so the export bitmap is read back from the same frame state
       // that was just rendered.
       if (k1) {
@@ -500,14 +500,14 @@ open class GlGround @JvmOverloads constructor(
     stage.set(0, 0, w, h)
 
     val layerList = layerListSettings
-    layerList.F0()
+    layerList.lockLayers()
     try {
-      for (layerState in layerList.layerSettingsList) {
+      for (layerState in layerList.layerList) {
         val layer = layerState.layer
         layer.onSizeChanged(stage.width(), stage.height())
       }
     } finally {
-      layerList.d1()
+      layerList.unlockLayers()
     }
   }
 
@@ -586,7 +586,7 @@ open class GlGround @JvmOverloads constructor(
     }
 
     val multiRect = MultiRect.obtain()
-    val imageRect = showState.I0(glSafeTransformation, multiRect).X0()
+    val imageRect = showState.getTransformedRect(glSafeTransformation, multiRect).roundOutToRect()
     val rectLeft = imageRect.left
     // GL reads pixels from a bottom-left origin while the rect is top-left based, so the top is
     // flipped: a stage 1000 high with a rect bottom of 800 gives a read top of 200.
@@ -607,13 +607,13 @@ open class GlGround @JvmOverloads constructor(
   fun E(event: TouchGesture): AbsLayerSettings? {
     val layerList = layerListSettings
 
-    layerList.F0()
+    layerList.lockLayers()
     try {
-      return layerList.layerSettingsList.lastOrNull {
+      return layerList.layerList.lastOrNull {
         it.layer.isSelectable() && it.layer.doRespondOnClick(event)
       }
     } finally {
-      layerList.d1()
+      layerList.unlockLayers()
     }
   }
 

@@ -173,9 +173,9 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val settings = layerListSettings
         // The lock is held while iterating over the list. It is released in finally even when
         // drawing throws.
-        settings.lockLayerList()
+        settings.lockLayers()
         val drawResult = try {
-            val layerSettingsList = settings.layerSettingsList
+            val layerSettingsList = settings.layerList
             try {
                 val layerRequest = TextureRequest.obtainFrom(requested)
                 layerRequest.transformation = transformation
@@ -203,7 +203,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                 false
             }
         } finally {
-            settings.unlockLayerList()
+            settings.unlockLayers()
         }
 
         // Recycled only after the layers have finished using it through layerRequest.

@@ -50,7 +50,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
             if (requested.isPreviewMode) {
                 previewTexture?.let { texture ->
-                    val rectForFrame = MultiRect.obtain(0, 0, requested.width, requested.height)
+                    val rectForFrame = MultiRect.obtainInt(0, 0, requested.width, requested.height)
                     // Crops the frame to a centred square on its shorter side, e.g. 1920x1080
                     // becomes 1080x1080, so the square preview texture is not stretched.
                     val sizeTarget = min(rectForFrame.width, rectForFrame.height)
@@ -97,7 +97,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
         if (requested.isPreviewMode) {
             previewTexture?.let { texture ->
-                val rectForFrame = MultiRect.obtain(requested.region)
+                val rectForFrame = MultiRect.obtainRect(requested.region)
                 val sizeTarget = min(rectForFrame.width, rectForFrame.height)
                 rectForFrame.setSize(sizeTarget, sizeTarget, null)
                 // Draws the square region straight from the tiles into the shared preview texture.
