@@ -158,7 +158,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     if (videosValue.isEmpty()) {
       val loadSettings: LoadSettings = getStateModel(LoadSettings::class)
       if (loadSettings.source == null) {
-        loadSettings.source = videoPart.videoSource.sourceAsUri
+        loadSettings.source = videoPart.videoSource.getSourceAsUri()
       }
     }
 
