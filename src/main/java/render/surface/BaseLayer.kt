@@ -90,8 +90,12 @@ abstract class BaseLayer @JvmOverloads constructor(
         GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_T, wrapMode)
     }
 
-    /** Binds the texture to texture [unit] (GL_TEXTURE0 + n) and points the sampler at [location] to it. */
+    /**
+     * Binds the texture to texture [unit] (GL_TEXTURE0 + n) and points the sampler at [location] to
+     * it; a [FrameUpdater] takes its newest frame first.
+     */
     fun bindTexture(location: Int, unit: Int) {
+        (this as? FrameUpdater)?.updateFrame()
         GLES20.glActiveTexture(unit)
         GLES20.glBindTexture(textureTarget, textureHandle)
         if (mipMapsDirty && usesMipMaps && textureTarget == GLES20.GL_TEXTURE_2D) {
