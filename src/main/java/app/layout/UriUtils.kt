@@ -42,7 +42,6 @@ object UriUtils {
 
   /** A local file with the content of uri; assets and remote uris are copied into the cache once. */
   @JvmStatic
-  @Throws(IOException::class)
   fun toFile(uri: Uri): File {
     if (isFileUri(uri) && !isAssetUri(uri)) return File(normalize(uri).path!!)
     val target = cacheFile(uri)!!
