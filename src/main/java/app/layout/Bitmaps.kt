@@ -1,6 +1,8 @@
 package app.layout
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.util.TypedValue
 import androidx.annotation.AnyRes
@@ -26,6 +28,14 @@ object Bitmaps {
     /** True if the resource is drawn from XML (a vector, a selector or a themed drawable), not stored as pixels. */
     @JvmStatic
     fun isDynamic(@AnyRes resourceId: Int) = resourcePath(resourceId).endsWith(".xml")
+
+    /** The width and height of a resource image, read without decoding its pixels. */
+    @JvmStatic
+    fun getResourceSize(context: Context, @AnyRes resourceId: Int): IntArray {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeResource(context.resources, resourceId, options)
+        return intArrayOf(options.outWidth, options.outHeight)
+    }
 
     private fun resourcePath(@AnyRes resourceId: Int): String = try {
         TypedValue().also { SdkContext.getResources().getValue(resourceId, it, true) }.string?.toString()?.lowercase() ?: ""

@@ -307,7 +307,7 @@ class ImageSourceView @JvmOverloads constructor(
   }
 
   init {
-    sourceLoader = SourceLoader("ImageSourceView-SourceLoader-" + RoundRobinCounter.next() + System.identityHashCode(null))
+    sourceLoader = SourceLoader("ImageSourceView-SourceLoader-" + RoundRobinCounter.next + System.identityHashCode(null))
   }
 
 }
