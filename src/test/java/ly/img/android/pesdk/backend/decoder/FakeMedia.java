@@ -24,7 +24,7 @@ public final class FakeMedia {
     }
 
     public static void install() {
-        SdkContext.setAppContext(RuntimeEnvironment.getApplication());
+        SdkContext.initialize(RuntimeEnvironment.getApplication());
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
     }
 
