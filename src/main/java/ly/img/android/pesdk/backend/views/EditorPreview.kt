@@ -15,19 +15,19 @@ class EditorPreview @kotlin.jvm.JvmOverloads constructor(
         // setViewportRect so the new rect is used.
         val screenPos = intArrayOf(0, 0)
         getLocationOnScreen(screenPos)
-        showState.setViewportRect(screenPos[0], screenPos[1], w, h)
-        showState.updateViewport()
+        showState.setCanvasSize(screenPos[0], screenPos[1], w, h)
+        showState.invalidatePreview()
     }
 
     fun startShowState() {
-        showState.start()
+        showState.resume()
     }
 
     fun stopShowState() {
-        showState.stop()
+        showState.pause()
     }
 
     fun releaseShowState() {
-        showState.release()
+        showState.notifyShutdown()
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import gl.quad.GlRect
 import export.ChunkOperation
 import export.PngExportOperation
-import format.ImageFormat
+import app.editor.types.ExportFormat as ImageFormat
 import app.geometry.TransformMatrix as Transformation
 import gl.quad.GlResource.Delegate as ProvidedProperty
 import kotlin.jvm.JvmStatic
@@ -40,7 +40,7 @@ open class RoxSaveOperation : RoxGlOperation() {
      */
     private fun initSaver() {
         if (saveState.editorState == null) {
-            saveState.editorState = if (loadState.getSourceState() == LoadState.SourceType.VIDEO) {
+            saveState.editorState = if (loadState.sourceState == LoadState.SourceType.VIDEO) {
                 // The video saver is optional and loaded by name; fall back to the PNG saver if it is missing
                 try {
                     Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo")
@@ -50,7 +50,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                     PngExportOperation(this)
                 }
             } else {
-                when (editorSaveState.resolveFormat()) {
+                when (editorSaveState.resolveFormat) {
                     ImageFormat.IMAGE_PNG -> PngExportOperation(this)
                     ImageFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
                     else -> throw RuntimeException("Can not save unknown format")
@@ -71,7 +71,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             saveState.editorState?.onGlContextCreated()
         }
 
-        if (editorSaveState.isExporting()) {
+        if (editorSaveState.isExporting) {
             // isStarted makes the export lock and the saver setup happen once per export. It is
             // reset on completion, so the release below matches this acquire.
             if (!isStarted) {
@@ -114,7 +114,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
         // Not exporting: pass the source through, limited to the stage area
         return RenderRequestBuilder.obtainFrom(requested).let { request ->
-            val canvasRect = MultiRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
+            val canvasRect = MultiRect.obtainInt(0, 0, showState.canvasWidth, showState.canvasHeight)
             request.setPreviewMode(false)
             request.setRegion(canvasRect)
             requestSourceAsTexture(request).also {
@@ -140,20 +140,20 @@ open class RoxSaveOperation : RoxGlOperation() {
         if (filterRect == null) {
             Transformation.obtain().also {
                 val canvasDesignRect = showState.canvasMultiRect
-                it.getMatrix().mapRect(canvasDesignRect)
-                it.mapRectInPlace(canvasDesignRect)
+                it.mapRect(canvasDesignRect)
+                it.mapRect(canvasDesignRect)
 
                 // The canvas size is centred within the stage, then mapped through the same
                 // transformation and normalized before it becomes the draw shape.
                 screenShape.setShape(MultiRect.obtainFitted(
-                        canvasDesignRect.width,
-                        canvasDesignRect.height,
-                        showState.stageWidth,
-                        showState.stageHeight
+                        canvasDesignRect.width.toDouble(),
+                        canvasDesignRect.height.toDouble(),
+                        showState.canvasWidth.toDouble(),
+                        showState.canvasHeight.toDouble()
                 ).also { rect ->
-                    it.getMatrix().mapRect(rect)
-                    it.mapRectInPlace(rect)
-                    rect.normalize()
+                    it.mapRect(rect)
+                    it.mapRect(rect)
+                    rect.sort()
                 })
 
                 it.recycle()

@@ -7,7 +7,7 @@ import events.SourceAnnotation
 import app.geometry.RecyclerScope as GeometryPool
 import gl.quad.GlResource as GlObjects
 import app.gl2.RenderThreadHost
-import layout.Anchor
+import types.Edge as Anchor
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -82,7 +82,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
         val x: Float
         val y: Float
 
-        when (watermarkSettings.alignment2) {
+        when (watermarkSettings.alignment) {
             WatermarkSettings.Alignment.CENTER -> {
                 anchor = null; x = rect.centerX(); y = rect.centerY()
             }
@@ -99,7 +99,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 anchor = Anchor.BOTTOM_RIGHT; x = rect.getRight() - insetSize; y = rect.getBottom() - insetSize
             }
         }
-        rectF.moveTo(anchor, x, y)
+        rectF.moveEdge(anchor, x, y)
         return rectF
     }
 
@@ -111,7 +111,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
         val sourceRequest = SourceRequest.obtainFrom(requested)
         outputTexture = requestSourceAsTexture(sourceRequest)
         sourceRequest.recycle()
-        if (watermarkSettings.image2 != null) {
+        if (watermarkSettings.image != null) {
 
             val visibleRegion = transformSettings.obtainVisibleRegion(requested.getTransformation())
             provideRect.getRectPool().add(visibleRegion)
@@ -202,11 +202,11 @@ class RoxWatermarkOperation : RoxGlOperation() {
 
     inner class WatermarkRenderer : ThreadUtils.WorkerTask("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
         override fun run() {
-            val imageSource = watermarkSettings.image2 ?: return
+            val imageSource = watermarkSettings.image ?: return
             // Uses the cached size, or reads it from the source once and caches it.
-            val size = (imageSize?.getAspect() ?: (imageSource.getSize().also {
+            val size = (imageSize?.aspect ?: (imageSource.getSize().also {
                 imageSize = it
-            }).getAspect())
+            }).aspect)
 
             val shorterSide = min(lastWidth, lastHeight)
             val shorterWatermarkSize = shorterSide * watermarkSettings.size
