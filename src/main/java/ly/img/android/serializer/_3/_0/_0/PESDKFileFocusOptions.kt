@@ -45,7 +45,7 @@ open class PESDKFileFocusOptions : PESDKFileOperation.Options {
       // A non-String "type" throws on this cast, and a missing one becomes null and matches
       // nothing. Locale.ROOT makes "RADIAL" match "radial" whatever the device locale.
       val identifier = (value["type"] as String?)
-        ?.toLowerCase(Locale.ROOT)
+        ?.lowercase(Locale.ROOT)
 
 
       FocusOptions

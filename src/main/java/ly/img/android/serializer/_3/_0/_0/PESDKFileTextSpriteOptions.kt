@@ -109,6 +109,7 @@ class PESDKFileTextSpriteOptions {
                     Paint.Align.LEFT -> return Alignment.LEFT
                     Paint.Align.RIGHT -> return Alignment.RIGHT
                     Paint.Align.CENTER -> return Alignment.CENTER
+                    null -> {}
                 }
                 return Alignment.CENTER
             }
