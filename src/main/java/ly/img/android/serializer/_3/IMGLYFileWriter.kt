@@ -11,6 +11,7 @@ import java.io.OutputStream
 import java.io.Writer
 import java.util.TreeMap
 import kotlin.math.roundToInt
+import kotlin.reflect.KClass
 import ly.img.android.PESDKInit
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.RelativeRectFast
@@ -24,7 +25,7 @@ import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
-import ly.img.android.pesdk.backend.model.state.FocusSettings.Mode
+import ly.img.android.pesdk.backend.model.state.FocusSettings.MODE as Mode
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -35,6 +36,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 import ly.img.android.serializer._3._0._0.PESDKFile
 import ly.img.android.serializer._3._0._0.PESDKFileAdjustments
 import ly.img.android.serializer._3._0._0.PESDKFileAdjustmentsOperation
@@ -98,8 +100,7 @@ import points.PointsArray
  * Serializes the editor state in a SettingsList into the version 3 JSON file format. Positions and
  * sizes are converted into the coordinates of the current crop.
  */
-@CheckResult
-class IMGLYFileWriter(
+open class IMGLYFileWriter(
     private val settingsList: SettingsList
 ) {
     private val imageToCropCordMatrix: TransformMatrix
@@ -135,6 +136,8 @@ class IMGLYFileWriter(
     private val pesdkStickerAssets = TreeMap<String, PESDKFileStickerAsset>()
     private val pesdkResolvableAssets = TreeMap<String, PESDKResolvableAsset>()
 
+    private operator fun <T : StateObservable<*>> SettingsList.get(stateClass: KClass<T>): T = getStateByKClass(stateClass)
+
     /**
      * Registers temporary assets that carry a resolver and returns true. Other assets return false
      * and are not recorded. The map is keyed by id, so an asset used twice is stored once.
@@ -146,11 +149,11 @@ class IMGLYFileWriter(
 
         val resolver = asset.resolver ?: return false
         // Sorting the resolver data by key gives the entries a stable order in the file.
-        val sortedMap = TreeMap(resolver.getData())
+        val sortedMap = TreeMap(resolver.data)
 
         pesdkResolvableAssets[asset.id] = PESDKResolvableAsset().also { pesdkAsset ->
             pesdkAsset.identifier = asset.id
-            pesdkAsset.resolverId = resolver.getAssetId()
+            pesdkAsset.resolverId = resolver.assetId
             pesdkAsset.data = Array(sortedMap.size) { PESDKResolvableAssetData() }.also { data ->
 
                 for ((index, it) in sortedMap.entries.withIndex()) {
@@ -175,8 +178,8 @@ class IMGLYFileWriter(
         version = IMGLYJsonSemVersion(3, 10, 0)
         image = PESDKFileImage().also {
             // Image dimensions are rounded to whole pixels.
-            it.width = imageRect.roundedWidth.roundToInt()
-            it.height = imageRect.roundedHeight.roundToInt()
+            it.width = imageRect.width().roundToInt()
+            it.height = imageRect.height().roundToInt()
             it.type = createImageType
         }
         meta = PESDKFileMeta().also {
@@ -211,7 +214,7 @@ class IMGLYFileWriter(
     private fun loadImageInfo(): String {
         val loadState = settingsList[LoadState::class]
         loadState.loadSource()
-        imageRect = MultiRect.obtain(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
+        imageRect = MultiRect.obtainInt(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
         imageAspect = imageRect.aspect
         val transformSettings = settingsList[TransformSettings::class]
 
@@ -276,7 +279,7 @@ class IMGLYFileWriter(
         // come out in crop-relative 0..1 coordinates, mirrored on x when the crop is flipped.
         imageToCropCordMatrix.setPolyToPoly(transformInImageSpace, 0, bigCropRect, 0, 4)
 
-        val imageSource = loadState.getImageSource()
+        val imageSource = loadState.imageSource
         // Without an image source the type is written as "video".
         return if (imageSource != null) imageSource.imageFormat.mimeType else "video"
     }
@@ -284,27 +287,27 @@ class IMGLYFileWriter(
     private fun writeAdjustments(): PESDKFileOperation? = skipIfNotExists {
         // Without changes, no adjustments operation is written.
         val adjustmentsSettings =
-            settingsList[ColorAdjustmentSettings::class].also { if (!it.hasChanges) return@skipIfNotExists null }
+            settingsList[ColorAdjustmentSettings::class].also { if (!it.hasChanges()) return@skipIfNotExists null }
         PESDKFileAdjustmentsOperation().also {
             it.options = PESDKFileAdjustmentsOptions().also { options ->
-                val gamma = adjustmentsSettings.gamma2 - 1f
+                val gamma = adjustmentsSettings.gamma - 1f
                 // Negative gamma offsets are doubled, while positive ones pass unchanged. gamma2
                 // 0.75 gives -0.5, and 1.5 gives 0.5.
                 options.gamma = if (gamma > 0f) { gamma } else { gamma / .5f }
-                options.whites = adjustmentsSettings.whites2
-                options.blacks = adjustmentsSettings.blacks2
-                options.clarity = adjustmentsSettings.clarity2
+                options.whites = adjustmentsSettings.whites
+                options.blacks = adjustmentsSettings.blacks
+                options.clarity = adjustmentsSettings.clarity
                 // Shadows are always halved, and contrast is halved only when positive. Contrast
                 // 0.8 gives 0.4.
-                options.shadows = adjustmentsSettings.shadow2 / 2f
-                val contrast = adjustmentsSettings.contrast2
+                options.shadows = adjustmentsSettings.shadow / 2f
+                val contrast = adjustmentsSettings.contrast
                 options.contrast = if (contrast > 0f) { contrast / 2f } else { contrast }
-                options.exposure = adjustmentsSettings.exposure2
-                options.highlights = adjustmentsSettings.highlight2
-                options.saturation = adjustmentsSettings.saturation2
-                options.brightness = adjustmentsSettings.brightness2
-                options.temperature = adjustmentsSettings.temperature2
-                options.sharpness = adjustmentsSettings.sharpness2
+                options.exposure = adjustmentsSettings.exposure
+                options.highlights = adjustmentsSettings.highlight
+                options.saturation = adjustmentsSettings.saturation
+                options.brightness = adjustmentsSettings.brightness
+                options.temperature = adjustmentsSettings.temperature
+                options.sharpness = adjustmentsSettings.sharpness
             }
         }
     }
@@ -326,7 +329,7 @@ class IMGLYFileWriter(
     private fun writeAudio(): PESDKFileOperation? = skipIfNotExists {
         val audioOp = settingsList[AudioOverlaySettings::class]
         // Without an audio asset there is no operation. Only one clip is written.
-        val audioAsset = audioOp.asset ?: return@skipIfNotExists null
+        val audioAsset = audioOp.audioTrack ?: return@skipIfNotExists null
         addIfResolvableAsset(audioAsset)
         PESDKFileAudioOperation().also {
             it.options.clips = arrayOf(
@@ -337,13 +340,13 @@ class IMGLYFileWriter(
                     }
                 }
             )
-            it.options.volumeBalance = audioOp.volumeBalance
+            it.options.volumeBalance = audioOp.volume
         }
     }
 
     private fun writeBackgroundRemoval(): PESDKFileOperation? = skipIfNotExists {
         settingsList[BackgroundRemovalSettings::class]
-            .takeIf { it.isEnabled } ?: return@skipIfNotExists null
+            .takeIf { it.removeBackground } ?: return@skipIfNotExists null
         PESDKFileBackgroundRemovalOperation()
     }
 
@@ -353,7 +356,7 @@ class IMGLYFileWriter(
         }
 
         // Write all data into the new operation
-        val layers = settings.painting.paintChunks
+        val layers = settings.painting.chunks
         // The chunk list is locked while read, and every exit must unlock it, including the early
         // one for an empty painting.
         layers.lockList()
@@ -387,7 +390,7 @@ class IMGLYFileWriter(
                 // cropScaleValue 4 gives 0.08.
                 line.brush = PESDKFileBrushFace().also { brush ->
                     brush.size = dParameters.brush.size * 2f * cropScaleValue
-                    brush.color = PESDKFileSuperColor(dParameters.brush.color)
+                    brush.color = PESDKFileSuperColor(dParameters.brush.kind)
                     brush.hardness = dParameters.brush.hardness
                 }
             }
@@ -421,7 +424,7 @@ class IMGLYFileWriter(
 
         val focusSettings = settingsList[FocusSettings::class]
         // NO_FOCUS, or a focus writer returning null, leaves the focus operation out.
-        val focusOptions = when (focusSettings.focusMode2) {
+        val focusOptions = when (focusSettings.focusMode) {
             Mode.LINEAR -> writeLinearFocus(focusSettings)
             Mode.MIRRORED -> writeMirroredFocus(focusSettings)
             Mode.RADIAL -> writeRadialFocus(focusSettings)
@@ -436,15 +439,15 @@ class IMGLYFileWriter(
 
     private fun writeFrameSprite(settings: FrameSettings): PESDKFileSprite? = skipIfNotExists {
         // Left out when the feature is unavailable or no frame is chosen.
-        if (!settingsList.isFeatureSupported(FeatureFlag.FRAME) || settings.frameConfig.isEmpty) {
+        if (!settingsList.isFeatureSupported(FeatureFlag.FRAME) || settings.frameConfig.isNone) {
             return@skipIfNotExists null
         }
 
         PESDKFileFrameSprite().also {
             it.options = PESDKFileFrameSpriteOptions().also { options ->
                 options.identifier = settings.frameConfig.id
-                options.size = settings.frameScale2
-                options.alpha = settings.frameOpacity2
+                options.size = settings.frameScale
+                options.alpha = settings.frameOpacity
             }
         }
     }
@@ -454,7 +457,7 @@ class IMGLYFileWriter(
     ): PESDKFileFocusOptions? = skipIfNotExists {
         PESDKFileGaussianFocus().also {
             it.options = PESDKFileGaussianFocusOptions().also { options ->
-                val scaledIntensity = focusSettings.intensity2 / 20
+                val scaledIntensity = focusSettings.intensity / 20
                 options.blurRadius = scaledIntensity * cropScaleValue
             }
         }
@@ -536,8 +539,8 @@ class IMGLYFileWriter(
     ): PESDKFileFocusOptions? = skipIfNotExists {
         PESDKFileLinearFocus().also {
             val transformInImageSpace = floatArrayOf(
-                (focusSettings.focusX2 * imageAspect).toFloat(),
-                focusSettings.focusY2.toFloat()
+                (focusSettings.focusX * imageAspect).toFloat(),
+                focusSettings.focusY.toFloat()
             )
 
             // calculate the start and end point in image space
@@ -551,7 +554,7 @@ class IMGLYFileWriter(
             )
             val transformMatrix = TransformMatrix.obtain()
             transformMatrix.setRotate(
-                focusSettings.focusAngle2,
+                focusSettings.focusAngle,
                 transformInImageSpace[0],
                 transformInImageSpace[1]
             )
@@ -565,7 +568,7 @@ class IMGLYFileWriter(
             it.options = PESDKFileLinearFocusOptions().also { options ->
                 options.start = PESDKFileVector(positions[0], positions[1])
                 options.end = PESDKFileVector(positions[2], positions[3])
-                options.blurRadius = focusSettings.intensity2.toDouble() / 20
+                options.blurRadius = focusSettings.intensity.toDouble() / 20
             }
         }
     }
@@ -575,8 +578,8 @@ class IMGLYFileWriter(
     ): PESDKFileFocusOptions? = skipIfNotExists {
         PESDKFileMirroredFocus().also {
             val transformInImageSpace = floatArrayOf(
-                (focusSettings.focusX2 * imageAspect).toFloat(),
-                focusSettings.focusY2.toFloat()
+                (focusSettings.focusX * imageAspect).toFloat(),
+                focusSettings.focusY.toFloat()
             )
 
             // calculate the start and end point in image space
@@ -588,7 +591,7 @@ class IMGLYFileWriter(
             )
             val transformMatrix = TransformMatrix.obtain()
             transformMatrix.setRotate(
-                focusSettings.focusAngle2,
+                focusSettings.focusAngle,
                 transformInImageSpace[0],
                 transformInImageSpace[1]
             )
@@ -604,7 +607,7 @@ class IMGLYFileWriter(
                 options.end = PESDKFileVector(positions[2], positions[3])
                 // The band size and the gradient width are scaled into crop units.
                 options.size = innerRadius * cropScaleValue
-                options.blurRadius = (focusSettings.intensity2 / 20).toDouble()
+                options.blurRadius = focusSettings.intensity / 20
                 val scaledOuterRadius =
                     (focusSettings.clampedOuterRadius - innerRadius) * cropScaleValue
                 options.gradientSize = scaledOuterRadius
@@ -614,16 +617,16 @@ class IMGLYFileWriter(
 
     private fun writeOverlaySprite(settings: OverlaySettings): PESDKFileSprite? = skipIfNotExists {
         if (!settingsList.isFeatureSupported(FeatureFlag.OVERLAY)
-            || settings.overlayAsset2 == OverlayAsset.DEFAULT
+            || settings.overlayAsset == OverlayAsset.DEFAULT
         ) {
             return@skipIfNotExists null
         }
 
         PESDKFileOverlaySprite().also {
             it.options = PESDKFileOverlaySpriteOptions().also { options ->
-                options.identifier = settings.overlayAsset2.id
-                options.blendMode = PESDKFileOverlaySpriteOptions.BlendMode.forValue(settings.blendMode.id) ?: TODO()
-                options.intensity = settings.overlayIntensity2
+                options.identifier = settings.overlayAsset.id
+                options.blendMode = PESDKFileOverlaySpriteOptions.BlendMode.forValue(settings.blendMode.getName()) ?: TODO()
+                options.intensity = settings.overlayIntensity
             }
         }
     }
@@ -633,8 +636,8 @@ class IMGLYFileWriter(
     ): PESDKFileFocusOptions? = skipIfNotExists {
         PESDKFileRadialFocus().also {
             val transformInImageSpace = floatArrayOf(
-                (focusSettings.focusX2 * imageAspect).toFloat(),
-                focusSettings.focusY2.toFloat()
+                (focusSettings.focusX * imageAspect).toFloat(),
+                focusSettings.focusY.toFloat()
             )
 
             // calculate the start and end point in image space
@@ -647,7 +650,7 @@ class IMGLYFileWriter(
             )
             val transformMatrix = TransformMatrix.obtain()
             transformMatrix.setRotate(
-                focusSettings.focusAngle2,
+                focusSettings.focusAngle,
                 transformInImageSpace[0],
                 transformInImageSpace[1]
             )
@@ -661,7 +664,7 @@ class IMGLYFileWriter(
             it.options = PESDKFileRadialFocusOptions().also { options ->
                 options.start = PESDKFileVector(positions[0], positions[1])
                 options.end = PESDKFileVector(positions[2], positions[3])
-                val scaledIntensity = focusSettings.intensity2 / 20
+                val scaledIntensity = focusSettings.intensity / 20
                 options.blurRadius = scaledIntensity * cropScaleValue
                 options.gradientRadius =
                     focusSettings.clampedOuterRadius - focusSettings.clampedInnerRadius
@@ -699,9 +702,9 @@ class IMGLYFileWriter(
         imageToCropCordMatrix.mapPoints(transformInImageSpace)
 
         val color = if (asset.optionMode === ImageStickerAsset.OptionMode.COLORIZED_STICKER) {
-            settings.colorizeColorLegacy
+            settings.colorizeColor
         } else {
-            settings.solidColorLegacy
+            settings.getSolidColor()
         }
 
         PESDKFileStickerSprite().also {
@@ -709,7 +712,7 @@ class IMGLYFileWriter(
                 val fileSuperColor = PESDKFileSuperColor(color)
                 // A transparent color means no tint.
                 options.tintColor = if (color != Color.TRANSPARENT) fileSuperColor else null
-                options.tintMode = settings.fillMode.tintMode
+                options.tintMode = settings.getFillMode().label
                 val width = settings.scaledSize * cropScaleValue
                 val height = settings.displaySize * cropScaleValue
                 options.dimensions = PESDKFileDimensions(width, height)
@@ -717,19 +720,19 @@ class IMGLYFileWriter(
                 options.rotation = toCropRadians(settings.rotation)
                 options.position = PESDKFileVector(transformInImageSpace)
                 // A mirrored sprite on a flipped crop cancels out to no flip.
-                options.flipHorizontally = settings.isHorizontalMirrored xor cropIsHorizontalFlipped
+                options.flipHorizontally = settings.isHorizontalMirrored() xor cropIsHorizontalFlipped
                 options.flipVertically = false
-                options.backgroundRemoval = settings.removeBackground2
+                options.backgroundRemoval = settings.removeBackground
                 options.metadata = settings.currentAsset.imageSource.metadata
-                options.alpha = settings.opacity
+                options.alpha = settings.getOpacity()
                 // Adjustments are written only when brightness, contrast or saturation is nonzero.
                 // Positive contrast is halved, as in writeAdjustments.
                 options.adjustments = PESDKFileAdjustments().also { adjustments ->
-                    adjustments.brightness = settings.brightness
+                    adjustments.brightness = settings.getBrightness()
                     adjustments.contrast =
-                        if (settings.contrast > 0) settings.contrast / 2f else settings.contrast
-                    adjustments.saturation = settings.saturation
-                }.takeIf { settings.contrast != 0f || settings.brightness != 0f || settings.saturation != 0f }
+                        if (settings.getContrast() > 0) settings.getContrast() / 2f else settings.getContrast()
+                    adjustments.saturation = settings.getSaturation()
+                }.takeIf { settings.getContrast() != 0f || settings.getBrightness() != 0f || settings.getSaturation() != 0f }
                 // A start time of 0 or less and an end time of -1 or less are written as absent.
                 options.startTime = settings.startTimeInNano.toDouble().takeIf { it > 0.0 }
                 options.endTime = (settings.endTime.toDouble()).takeIf { it > -1.0 }
@@ -755,16 +758,16 @@ class IMGLYFileWriter(
 
         PESDKFileObviLixSprite().also {
             it.options = PESDKFileObviLixSpriteOptions().also { options ->
-                options.text = settings.text2
-                options.seed = settings.seed2
-                options.color = PESDKFileSuperColor(settings.color4)
+                options.text = settings.text
+                options.seed = settings.seed
+                options.color = PESDKFileSuperColor(settings.color)
                 options.padding = settings.scaledPadding
                 options.position = PESDKFileVector(transformInImageSpace)
                 options.rotation = toCropRadians(settings.rotation)
                 options.inverted = settings.isInverted
                 options.width = settings.scaledSize * cropScaleValue
                 options.identifier = asset.id
-                options.flipHorizontally = settings.isHorizontalMirrored xor cropIsHorizontalFlipped
+                options.flipHorizontally = settings.isHorizontalMirrored() xor cropIsHorizontalFlipped
                 options.startTime = settings.startTimeInNano.toDouble().takeIf { it > 0.0 }
                 options.endTime = (settings.endTime.toDouble()).takeIf { it > -1.0 }
             }
@@ -772,7 +775,7 @@ class IMGLYFileWriter(
     }
 
     private fun writeTextSprite(settings: TextLayerSettings): PESDKFileSprite? = skipIfNotExists {
-        val textSpriteOptions = settings.stickerConfig2
+        val textSpriteOptions = settings.stickerConfig
 
         val transformInImageSpace = floatArrayOf(
             settings.normalizedX.toFloat(),
@@ -793,10 +796,10 @@ class IMGLYFileWriter(
                 options.fontIdentifier = textSpriteOptions.font.id
                 options.rotation = toCropRadians(settings.rotation)
                 options.fontSize = settings.clampedTextSize * cropScaleValue
-                options.maxWidth = settings.width * cropScaleValue
+                options.maxWidth = settings.widthValue * cropScaleValue
                 options.position = PESDKFileVector(transformInImageSpace)
                 options.alignment = PESDKFileTextSpriteOptions.Alignment.fromValue(textSpriteOptions.align)
-                options.flipHorizontally = settings.isHorizontalMirrored xor cropIsHorizontalFlipped
+                options.flipHorizontally = settings.isHorizontalMirrored() xor cropIsHorizontalFlipped
                 options.startTime = settings.startTimeInNano.toDouble().takeIf { it > 0.0 }
                 options.endTime = (settings.endTime.toDouble()).takeIf { it > -1.0 }
             }
@@ -858,8 +861,8 @@ class IMGLYFileWriter(
             op.options.dimensions = PESDKFileDimensions(
                 cropAspect.width,
                 cropAspect.height
-            ).takeIf { cropAspect.isFlippable }
-            op.options.rotation = Math.toRadians(normalizedDegrees)
+            ).takeIf { cropAspect.flippable }
+            op.options.rotation = Math.toRadians(normalizedDegrees.toDouble())
 
         }
     }
@@ -903,7 +906,7 @@ class IMGLYFileWriter(
      * Each call rebuilds the whole file, rerunning loadImageInfo.
      */
     @Throws(IOException::class)
-    private fun createHashMap() = FileMapper.writeFrom(createFile())
+    private fun createHashMap() = FileMapper.writeFrom(createFile()) as Map<String, Any>
 
     @Throws(IOException::class, JSONException::class)
     @CheckResult

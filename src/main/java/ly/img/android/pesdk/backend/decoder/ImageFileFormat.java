@@ -25,6 +25,34 @@ public enum ImageFileFormat {
      */
     public static boolean hasGifDecoder = false;
 
+    /**
+     * The MIME type of the format, "video" for a video; a format without one of its own gives
+     * application/octet-stream.
+     */
+    @NonNull
+    public String getMimeType() {
+        switch (this) {
+            case JPEG:
+                return "image/jpeg";
+            case PNG:
+                return "image/png";
+            case WEBP:
+                return "image/webp";
+            case GIF:
+                return "image/gif";
+            case BMP:
+                return "image/bmp";
+            case HEIC:
+                return "image/heic";
+            case XML_DRAWABLE:
+                return "application/xml";
+            case VIDEO:
+                return "video";
+            default:
+                return "application/octet-stream";
+        }
+    }
+
     @NonNull
     public Decoder getDecoder(Resources resources, @AnyRes int resourceId) {
         switch (this) {
