@@ -14,7 +14,7 @@ import gl.quad.GlResource as GlObject
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
-import ly.img.android.pesdk.backend.model.state.FocusSettings.Mode
+import ly.img.android.pesdk.backend.model.state.FocusSettings.MODE as Mode
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import render.surface.BaseLayer
 import render.surface.GlFrameBufferTexture as GlTexture
@@ -92,10 +92,10 @@ open class RoxFocusOperation : RoxGlOperation() {
      * frameBufferTexture, which is returned.
      */
     override fun doOperation(requested: RenderRequest): BaseLayer? {
-        val mode = focusSettings.getFocusMode2()
+        val mode = focusSettings.focusMode
 
         // NO_FOCUS returns the source texture unchanged and skips mip generation.
-        if (mode === FocusSettings.Mode.NO_FOCUS) {
+        if (mode === Mode.NO_FOCUS) {
             val context = RequestContext.obtainFrom(requested)
             val layerListHolder = requestSourceAsTexture(context)
             context.recycle()
@@ -106,12 +106,12 @@ open class RoxFocusOperation : RoxGlOperation() {
         // reads from them.
         generateMipMaps(requested)
 
-        cropRect.set(showState.getImageRect())
+        cropRect.set(showState.imageRect)
 
         // The transformation is pooled and goes back after the blur pass that reads it.
         val transformation = TransformedVector.obtain()
         val matrix = transformSettings.obtainImageTransformation()
-        transformation.updateTransformationInt(
+        transformation.updateTransformation(
             matrix,
             cropRect.width(),
             cropRect.height()
@@ -121,12 +121,12 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // Maps the relative focus point, clamped radii and angle into crop-rect coordinates. The
         // blur methods read the results through getDest*.
-        transformation.applyRelativeSource(
-            focusSettings.getFocusX2(),
-            focusSettings.getFocusY2(),
-            focusSettings.getClampedInnerRadius(),
-            focusSettings.getClampedOuterRadius(),
-            focusSettings.getFocusAngle2(),
+        transformation.setRelativeSource(
+            focusSettings.focusX,
+            focusSettings.focusY,
+            focusSettings.clampedInnerRadius,
+            focusSettings.clampedOuterRadius,
+            focusSettings.focusAngle,
         )
 
         // The base blur radius is one twentieth of the shorter crop side; a 1000 x 800 crop gives
@@ -134,7 +134,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         val intensity: Float = Math.min(cropRect.width(), cropRect.height()) / SCALE_DIVISOR
         // The base radius is scaled by the intensity setting, plus 1, so an intensity of 0 still
         // yields a radius of 1.
-        val actualRadius = intensity * focusSettings.getIntensity2() + 1
+        val actualRadius = intensity * focusSettings.intensity + 1
 
         when (mode) {
             Mode.RADIAL -> {
@@ -305,12 +305,12 @@ open class RoxFocusOperation : RoxGlOperation() {
         sourceRect: MultiRect,
         transformation: TransformedVector
     ) {
-        val px = transformation.getDestX()
-        val py = transformation.getDestY()
-        val angleMap = transformation.getDestRotation()
+        val px = transformation.getDestinationX()
+        val py = transformation.getDestinationY()
+        val angleMap = transformation.destinationRotationRaw
         // slope is the outer minus the inner radius; e.g. 300 - 100 = 200 puts the end point 200
         // units from the start.
-        val slope = transformation.getDestOuterRadius() - transformation.getDestInnerRadius()
+        val slope = transformation.destinationHeightRaw - transformation.destinationWidthRaw
 
         tempPoints[0] = px
         tempPoints[1] = py
@@ -456,11 +456,11 @@ open class RoxFocusOperation : RoxGlOperation() {
         sourceRect: MultiRect,
         transformation: TransformedVector
     ) {
-        val px = transformation.getDestX()
-        val py = transformation.getDestY()
-        val angleMap = transformation.getDestRotation()
-        val radius = transformation.getDestInnerRadius()
-        val slope = transformation.getDestOuterRadius() - transformation.getDestInnerRadius()
+        val px = transformation.getDestinationX()
+        val py = transformation.getDestinationY()
+        val angleMap = transformation.destinationRotationRaw
+        val radius = transformation.destinationWidthRaw
+        val slope = transformation.destinationHeightRaw - transformation.destinationWidthRaw
 
         // Two points 1000 units to either side of the focus point along x, rotated by the focus
         // angle around it. Together they give the axis through the focus point at that angle.
@@ -609,10 +609,10 @@ open class RoxFocusOperation : RoxGlOperation() {
         sourceRect: MultiRect,
         imageProvider: TransformedVector
     ) {
-        val px = imageProvider.getDestX()
-        val py = imageProvider.getDestY()
-        val radius = imageProvider.getDestInnerRadius()
-        val slope = imageProvider.getDestOuterRadius() - imageProvider.getDestInnerRadius()
+        val px = imageProvider.getDestinationX()
+        val py = imageProvider.getDestinationY()
+        val radius = imageProvider.destinationWidthRaw
+        val slope = imageProvider.destinationHeightRaw - imageProvider.destinationWidthRaw
 
         radialBlurProgram.configure(mode = SamplerMode.TEXTURE_CHOICE, levels = sourceVirtualMipMapTexture.getLevelCount())
         radialBlurProgram.apply {
@@ -746,8 +746,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         val requestContext = RequestContext.obtainFrom(requested)
 
         val res = Math.min(
-            cropRect.getFullWidth(),
-            cropRect.getFullHeight()
+            cropRect.getWidth(),
+            cropRect.getHeight()
         ) / requested.getScale()
         val reddenDimension = res / SCALE_DIVISOR
         var startDimension = DEFAULT_STEP
