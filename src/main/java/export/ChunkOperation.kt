@@ -2,19 +2,20 @@ package export
 
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
+import render.Operation
 import render.surface.BaseLayer
 import requests.SourceRequest
 
 /**
- * An export, done in chunks by [RoxSaveOperation], one [doAChunkOfWork] per render pass: the
+ * An export, done in chunks by the save operation at the end of the export chain, one
+ * [doAChunkOfWork] per render pass: the
  * first call runs [startExport], each call then [processChunk] for the current step until it
  * reports [ChunkPhase.DONE], which runs [finishingExport]. A chunk that could not be done yet
  * ([ChunkPhase.INIT_PHASE]) is tried again on the next call. While [setLowPriority] is set no
  * chunk is done: the running bench is interrupted ([interruptChunkBench]) and started again
  * ([startChunkBench]) once the priority is back.
  */
-abstract class ChunkOperation(val saveOperation: RoxSaveOperation) {
+abstract class ChunkOperation(val saveOperation: Operation) {
 
     enum class ChunkPhase { INIT_PHASE, PROCESSING, DONE }
 
