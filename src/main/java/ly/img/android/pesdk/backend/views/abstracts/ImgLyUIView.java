@@ -97,7 +97,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
 
     @Keep
     public void refreshShowState() {
-        showState.K1();
+        showState.invalidateOverlay();
     }
 
     @CallSuper
