@@ -106,17 +106,16 @@ abstract class TextLine(
         @JvmStatic
         fun drawTextInFrame(canvas: Canvas, text: String, paint: TextPaint, frame: MultiRect, keepAspect: Boolean) {
             val bounds = TextPaintHelper(paint.typeface).getTextPath(text, paint.textSize, alignment = Paint.Align.LEFT)
-            if (bounds.width() > 0f && bounds.height() > 0f) {
-                val scaleX = frame.width() / bounds.width()
-                val scaleY = if (keepAspect) scaleX else frame.height() / bounds.height()
-                canvas.save()
-                canvas.translate(frame.left, frame.top)
-                canvas.scale(scaleX, scaleY)
-                canvas.translate(-bounds.left, -bounds.top)
-                paint.textAlign = Paint.Align.LEFT
-                canvas.drawText(text, 0f, 0f, paint)
-                canvas.restore()
-            }
+            // Text without glyphs, such as spaces, has empty bounds and keeps its size.
+            val scaleX = if (bounds.width() > 0f) frame.width() / bounds.width() else 1f
+            val scaleY = if (keepAspect || bounds.height() <= 0f) scaleX else frame.height() / bounds.height()
+            canvas.save()
+            canvas.translate(frame.left, frame.top)
+            canvas.scale(scaleX, scaleY)
+            canvas.translate(-bounds.left, -bounds.top)
+            paint.textAlign = Paint.Align.LEFT
+            canvas.drawText(text, 0f, 0f, paint)
+            canvas.restore()
             bounds.recycle()
         }
     }

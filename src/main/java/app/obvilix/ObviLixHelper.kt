@@ -10,6 +10,7 @@ import androidx.annotation.ColorInt
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.ObviLix
 import random.sampling.ParkMillerRandom
+import text.sticker.ImageBackgroundBlock
 
 /**
  * Lays a text design out for a text and draws it, in one colour, at any width.
@@ -40,31 +41,40 @@ class ObviLixHelper(private val stateHandler: StateHandler) {
     }
 
     /**
-     * Draws the design [width] wide at the canvas origin, all of it in [color]. Inverted, the
-     * design is cut out of a block of that colour.
+     * Draws the design [width] wide at the canvas origin in [color]: its rows, their masks and
+     * its frame effect. Inverted, the design is cut out of a block of that colour.
      */
     fun draw(canvas: Canvas, width: Float, @ColorInt color: Int, inverted: Boolean) {
         val layout = textLayout ?: return
         val bounds = RectF(0f, 0f, size.width, size.height)
+        for (row in layout.rows) {
+            row.attributes.color = color
+            (row as? ImageBackgroundBlock)?.backgroundColor = color
+        }
         canvas.save()
         canvas.scale(width / size.width, width / size.width)
         if (inverted) {
             canvas.saveLayer(bounds, null)
             canvas.drawRect(bounds, Paint().apply { this.color = color })
             canvas.saveLayer(bounds, Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT) })
-            drawLayout(canvas, layout)
+            drawLayout(canvas, layout, color)
             canvas.restore()
             canvas.restore()
         } else {
-            canvas.saveLayer(bounds, Paint().apply { colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN) })
-            drawLayout(canvas, layout)
-            canvas.restore()
+            drawLayout(canvas, layout, color)
         }
         canvas.restore()
     }
 
-    private fun drawLayout(canvas: Canvas, layout: TextLayout) {
-        layout.background?.draw(canvas, size, layout.relativeInsets, 0, ParkMillerRandom(seed))
+    private fun drawLayout(canvas: Canvas, layout: TextLayout, @ColorInt color: Int) {
+        layout.background?.let {
+            // The frame's art takes the design's colour.
+            canvas.saveLayer(RectF(0f, 0f, size.width, size.height), Paint().apply {
+                colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
+            })
+            it.draw(canvas, size, layout.relativeInsets, 0, ParkMillerRandom(seed))
+            canvas.restore()
+        }
         var top = layout.relativeInsets.top * LAYOUT_WIDTH
         for (row in layout.rows) {
             canvas.save()
