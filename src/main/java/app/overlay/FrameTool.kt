@@ -44,7 +44,7 @@ import kotlin.math.roundToInt
 open class FrameTool(stateHandler: StateHandler, private var settings: FrameSettings) :
         Operator(stateHandler) {
 
-    private val transformSettings: TransformSettings by lazy { stateHandler.u(TransformSettings::class.java) }
+    private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private val imageRect = RectF()
     private var frameAsset: FrameAsset = settings.l1()
     private val startRect: MultiRect = MultiRect.obtainPermanent()
@@ -200,7 +200,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
             frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
-            val areaRect = area.obtainRoundOut()
+            val areaRect = area.roundOutToRect()
             val areaRectHolder = RecyclerScope.obtain()
             // The rounded rect is held in the scope so it is recycled along with the area at the
             // end.
