@@ -22,8 +22,16 @@ open class WeatherProvider {
     var temperature: Float? = null
         private set
 
+    /**
+     * Takes the editor the [context] belongs to, whose [ProviderState] hears of each update; a
+     * context of no editor leaves the updates to be read when the stickers draw again.
+     */
     open fun setup(context: Context) {
-        stateHandler = StateHandler.findInViewContext(context)
+        stateHandler = try {
+            StateHandler.findInViewContext(context)
+        } catch (e: StateHandler.StateHandlerNotFoundException) {
+            null
+        }
     }
 
     open fun start() {
