@@ -36,9 +36,14 @@ open class SmartWeatherSticker @JvmOverloads constructor(
 
     private val font = getDrawableFont(FontFamily.OpenSans)
 
-    /** The temperature as shown, such as "21°C"; "--°C" while the provider has reported none. */
+    /**
+     * The temperature as shown, such as "21°C". While the provider has reported none it shows
+     * "--°C" and starts the provider, whose report draws the sticker again.
+     */
     val text: String by lazy {
-        val temperature = stateHandler.getStateModel(SmartStickerConfig::class.java).weatherProvider?.temperature
+        val config = stateHandler.getStateModel(SmartStickerConfig::class.java)
+        val temperature = config.weatherProvider?.temperature
+        if (temperature == null) config.startWeatherProvider()
         (temperature?.roundToInt()?.toString() ?: "--") + "°C"
     }
 
