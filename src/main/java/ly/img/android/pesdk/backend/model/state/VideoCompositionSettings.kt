@@ -137,6 +137,8 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     return result
   }
 
+  inline fun <T> withParts(action: (List<CompositionPart>) -> T): T = readParts(action)
+
   private fun acquirePartListWriteLock() {
     partListLock.writeLock().lock()
   }
@@ -156,7 +158,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     if (videosValue.isEmpty()) {
       val loadSettings: LoadSettings = getStateModel(LoadSettings::class)
       if (loadSettings.source == null) {
-        loadSettings.source = videoPart.videoSource.sourceAsUri
+        loadSettings.source = videoPart.videoSource.getSourceAsUri()
       }
     }
 
