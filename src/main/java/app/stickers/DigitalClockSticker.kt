@@ -3,7 +3,7 @@ package app.stickers
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.layout.Bitmaps
+import android.graphics.BitmapFactory
 import app.sdkcore.SdkContext
 import app.text2.FontTextDrawable
 import ly.img.android.pesdk.backend.model.ImageSize
@@ -53,7 +53,7 @@ open class DigitalClockSticker(context: Context, amPmMarkerColor: Int, textColor
     // Falls back to app resources when context is null.
     val resources = context?.resources ?: SdkContext.getResources()
 
-    val bm = Bitmaps.decodeResource(resources, StickerDrawables.boxLeaf)
+    val bm = BitmapFactory.decodeResource(resources, StickerDrawables.boxLeaf)
 
     val bitmapPaint = Paint().apply {
       isFilterBitmap = true
