@@ -53,7 +53,8 @@ object RenderUtils {
     @JvmStatic
     @JvmOverloads
     fun drawImage(canvas: Canvas, image: ImageSource, rect: RectF, paint: Paint, scale: ScaleMode, capInsets: Rect? = null) {
-        if (rect.width() <= 0f || rect.height() <= 0f) return
+        // Also an empty or unmeasurable (NaN) rect draws nothing.
+        if (!(rect.width() > 0f && rect.height() > 0f)) return
         val size = image.size
         val destination = MultiRect.obtainRect(rect)
         if (scale == ScaleMode.CENTER && !size.isEmpty()) {
