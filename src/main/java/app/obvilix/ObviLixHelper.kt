@@ -61,7 +61,11 @@ class ObviLixHelper(private val stateHandler: StateHandler) {
             canvas.restore()
             canvas.restore()
         } else {
+            // Masks cut their text out of what is drawn before them, so the design gets a layer
+            // of its own.
+            canvas.saveLayer(bounds, null)
             drawLayout(canvas, layout, color)
+            canvas.restore()
         }
         canvas.restore()
     }

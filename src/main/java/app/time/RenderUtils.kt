@@ -76,6 +76,20 @@ object RenderUtils {
     }
 
     private fun drawNinePatch(canvas: Canvas, bitmap: Bitmap, destination: RectF, paint: Paint, capInsets: Rect) {
+        // The nine pieces are put together first and then drawn at once, so that the paint's
+        // transfer mode sees no seams between them.
+        val patch = Bitmap.createBitmap(
+            destination.width().roundToInt().coerceAtLeast(1),
+            destination.height().roundToInt().coerceAtLeast(1),
+            Bitmap.Config.ARGB_8888
+        )
+        stretchNinePatch(Canvas(patch), bitmap, RectF(0f, 0f, patch.width.toFloat(), patch.height.toFloat()), capInsets)
+        canvas.drawBitmap(patch, null, destination, paint)
+        patch.recycle()
+    }
+
+    private fun stretchNinePatch(canvas: Canvas, bitmap: Bitmap, destination: RectF, capInsets: Rect) {
+        val paint = Paint(Paint.FILTER_BITMAP_FLAG)
         // The corners scale alike in both directions, by the smaller of the two stretch factors.
         val cornerScale = min(destination.width() / bitmap.width, destination.height() / bitmap.height)
         val sourceX = intArrayOf(0, capInsets.left, bitmap.width - capInsets.right, bitmap.width)

@@ -164,7 +164,7 @@ open class TextBlock(
                 // with its right edge flush.
                 when (attributes.alignment) {
                     Paint.Align.LEFT -> {
-                        top = frame.height - targetHeight - padding.top
+                        top = frame.height - targetHeight - padding.bottom
                     }
                     Paint.Align.CENTER -> {
                         // For example, a frame height of 300, a targetHeight of 100 and a

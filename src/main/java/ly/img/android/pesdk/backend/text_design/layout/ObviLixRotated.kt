@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
+import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.text.StringWordList
@@ -22,12 +23,13 @@ open class ObviLixRotated : ObviLixMasked {
   private val angles = RandomArrayPicker { ANGLES }.addToPool(listeners)
 
   override fun createBlock(words: StringWordList, row: Int, totalWidth: Float, attributes: TextLineAttributes): TextLine {
-    attributes.alignment = alignments.pick()
-    // A square turned by up to 12 degrees is about 1.16 times as wide, so the text takes 0.8 of
-    // the width and stays inside.
+    // Centred, the text turns about the middle of its block.
+    attributes.alignment = Paint.Align.CENTER
+    // A square turned by up to 12 degrees is about 1.19 times as wide, and the text only roughly
+    // fills a square, so it takes 0.7 of the width to stay inside.
     return TextBlock(
       words, totalWidth, attributes, null,
-      MultiRect.obtainEmpty(), color = -1, textScaleFactor = 0.8f, heightRatio = 1f, rotation = angles.pick()
+      MultiRect.obtainEmpty(), color = -1, textScaleFactor = 0.7f, heightRatio = 1f, rotation = angles.pick()
     ).also { it.adaptColor = false }
   }
 
