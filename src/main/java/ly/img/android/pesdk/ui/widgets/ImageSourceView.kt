@@ -33,7 +33,7 @@ import app.sdkcore.ProductType
  * @see setImageSource
  * @see ly.img.android.pesdk.backend.model.state.ProviderState
  */
-class ImageSourceView @JvmOverloads constructor(
+open class ImageSourceView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
