@@ -51,10 +51,10 @@ internal class OperationChain @JvmOverloads constructor(
   fun getOrCreate(operation: Class<out Operation>): Operation =
     operationCache.getOrPut(operation) {
       operation.newInstance().apply {
-        bindStateHandler(stateHandler)
+        bindStateHandler(this@OperationChain.stateHandler)
         setCallback(this@OperationChain)
         setHeadlessRendered(isHeadlessRenderer)
-        stateHandler.register(this)
+        this@OperationChain.stateHandler.register(this)
       }
     }
 

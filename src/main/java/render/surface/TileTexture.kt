@@ -13,27 +13,29 @@ import programs.GlProgramShapeDraw
  * The image of an [ImageSource], decoded region by region: [drawRegion] draws a region of the
  * image (in image pixels) into a texture. A region is decoded at the size it is drawn at, on the
  * calling thread when asked to wait, else in the background, after which the change listener is
- * told and the region is drawn on a later call.
+ * told and the region is drawn on a later call. The last [CACHED_TILES] regions are kept.
  */
 class TileTexture : GlResource() {
 
     /** [region] of [source] at [width] x [height]; [bitmap] holds its part [imageRect] inside the image. */
     private class Tile(
         val source: ImageSource, val region: RectF, val width: Int, val height: Int,
-        val imageRect: RectF, val bitmap: Bitmap?,
+        val imageRect: RectF = region, val bitmap: Bitmap? = null,
     ) {
-        fun matches(source: ImageSource, region: RectF, width: Int, height: Int) =
-            this.source === source && this.region == region && this.width == width && this.height == height
+        override fun equals(other: Any?) = other is Tile && source === other.source && region == other.region &&
+            width == other.width && height == other.height
+
+        override fun hashCode() = (System.identityHashCode(source) * 31 + region.hashCode()) * 31 + width * 31 + height
     }
 
     @Volatile
     private var source: ImageSource? = null
 
-    @Volatile
-    private var decoded: Tile? = null
-
-    @Volatile
-    private var decoding: Tile? = null
+    /** Decoded regions, the most recently used last. */
+    private val decoded = object : LinkedHashMap<Tile, Tile>(CACHED_TILES, 0.75f, true) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Tile, Tile>) = size > CACHED_TILES
+    }
+    private val decoding = HashSet<Tile>()
 
     private val textureHolder = lazy { GlImageTexture() }
     private val texture by textureHolder
@@ -45,7 +47,7 @@ class TileTexture : GlResource() {
 
     /** True once a region of the current source is decoded. */
     val isReady: Boolean
-        get() = source != null && decoded?.source === source
+        get() = synchronized(decoded) { decoded.keys.any { it.source === source } }
 
     fun setOnChangeListener(listener: () -> Unit) {
         onChangeListener = listener
@@ -64,15 +66,17 @@ class TileTexture : GlResource() {
      */
     fun drawRegion(region: RectF, target: GlFrameBufferTexture, wait: Boolean): Boolean {
         val source = source ?: return false
-        val ready = decoded?.matches(source, region, target.width, target.height) == true
-        if (!ready) {
+        val key = Tile(source, RectF(region), target.width, target.height)
+        var tile = synchronized(decoded) { decoded[key] }
+        val ready = tile != null
+        if (tile == null) {
             if (wait) {
-                decoded = decode(source, RectF(region), target.width, target.height)
+                tile = decode(key).also { synchronized(decoded) { decoded[it] = it } }
             } else {
-                decodeInBackground(source, RectF(region), target.width, target.height)
+                decodeInBackground(key)
+                tile = synchronized(decoded) { decoded.values.lastOrNull { it.source === source } } ?: return false
             }
         }
-        val tile = decoded?.takeIf { it.source === source } ?: return false
         target.startRecording(true, 0)
         try {
             val bitmap = tile.bitmap
@@ -93,33 +97,35 @@ class TileTexture : GlResource() {
         return ready || wait
     }
 
-    /** Decodes the part of [region] that lies in the image, scaled as [region] is to [width] x [height]. */
-    private fun decode(source: ImageSource, region: RectF, width: Int, height: Int): Tile {
-        val size = source.getSize()
-        val imageRect = RectF(region)
+    /** Decodes the part of the key's region that lies in the image, scaled as the region is to its size. */
+    private fun decode(key: Tile): Tile {
+        val size = key.source.getSize()
+        val imageRect = RectF(key.region)
         if (!imageRect.intersect(0f, 0f, size.width.toFloat(), size.height.toFloat())) {
-            return Tile(source, region, width, height, imageRect, null)
+            return Tile(key.source, key.region, key.width, key.height, imageRect, null)
         }
         val destination = Rect(
             0, 0,
-            Math.max(1, Math.round(imageRect.width() * width / region.width())),
-            Math.max(1, Math.round(imageRect.height() * height / region.height()))
+            Math.max(1, Math.round(imageRect.width() * key.width / key.region.width())),
+            Math.max(1, Math.round(imageRect.height() * key.height / key.region.height()))
         )
-        return Tile(source, region, width, height, imageRect, source.getBitmap(imageRect, destination))
+        return Tile(key.source, key.region, key.width, key.height, imageRect, key.source.getBitmap(imageRect, destination))
     }
 
-    private fun decodeInBackground(source: ImageSource, region: RectF, width: Int, height: Int) {
-        if (decoding?.matches(source, region, width, height) == true) return
-        val request = Tile(source, region, width, height, region, null)
-        decoding = request
-        ThreadUtils.runInBackground {
-            val tile = decode(source, region, width, height)
-            if (decoding === request) {
-                decoded = tile
-                decoding = null
-                onChangeListener?.invoke()
-            }
+    private fun decodeInBackground(key: Tile) {
+        synchronized(decoding) {
+            if (!decoding.add(key)) return
         }
+        ThreadUtils.runInBackground {
+            val tile = decode(key)
+            synchronized(decoded) { decoded[tile] = tile }
+            synchronized(decoding) { decoding.remove(key) }
+            onChangeListener?.invoke()
+        }
+    }
+
+    companion object {
+        const val CACHED_TILES = 4
     }
 
     override fun onRelease() {
