@@ -29,6 +29,11 @@ object Bitmaps {
     @JvmStatic
     fun isDynamic(@AnyRes resourceId: Int) = resourcePath(resourceId).endsWith(".xml")
 
+    /** Decodes a resource image at its full size. */
+    @JvmStatic
+    fun decodeResource(context: Context, @AnyRes resourceId: Int): Bitmap =
+        BitmapFactory.decodeResource(context.resources, resourceId)
+
     /** The width and height of a resource image, read without decoding its pixels. */
     @JvmStatic
     fun getResourceSize(context: Context, @AnyRes resourceId: Int): IntArray {

@@ -398,11 +398,11 @@ open class SpriteVector(
     return sourcePositionRaw[1] / sourceContextHeight
   }
 
-  fun getSourceX(): Float = sourcePositionRaw[0]
-  fun getSourceY(): Float = sourcePositionRaw[1]
+  val sourceX: Float get() = sourcePositionRaw[0]
+  val sourceY: Float get() = sourcePositionRaw[1]
 
-  fun getDestinationX(): Float = destinationPositionRaw[0]
-  fun getDestinationY(): Float = destinationPositionRaw[1]
+  val destinationX: Float get() = destinationPositionRaw[0]
+  val destinationY: Float get() = destinationPositionRaw[1]
 
   /** Sets the transformation so that the corners of [source] map onto those of [destination]. */
   open fun setSourceAndDestination(
@@ -483,8 +483,8 @@ open class SpriteVector(
    * Sets the source. If only one of [width] and [height] is finite, it is used as the radius.
    */
   open fun setSource(
-    x: Float = getSourceX(),
-    y: Float = getSourceY(),
+    x: Float = sourceX,
+    y: Float = sourceY,
     width: Float,
     height: Float,
     rotation: Float = sourceRotationRaw,
@@ -508,8 +508,8 @@ open class SpriteVector(
   }
 
   open fun setSource(
-    x: Float = getSourceX(),
-    y: Float = getSourceY(),
+    x: Float = sourceX,
+    y: Float = sourceY,
     radius: Float,
     rotation: Float = sourceRotationRaw,
   ) {
@@ -517,8 +517,8 @@ open class SpriteVector(
   }
 
   open fun setSource(
-    x: Float = getSourceX(),
-    y: Float = getSourceY(),
+    x: Float = sourceX,
+    y: Float = sourceY,
     rotation: Float = sourceRotationRaw,
   ) {
     setSource(x, y, Float.NaN, Float.NaN, rotation)
@@ -576,8 +576,8 @@ open class SpriteVector(
   open fun offsetSourcePosition(x: Float, y: Float) {
     // Reading through the getters first brings the source up to date from the destination, so the
     // offset applies to the current position rather than a stale stored one.
-    val sourceX = getSourceX()
-    val sourceY = getSourceY()
+    val sourceX = sourceX
+    val sourceY = sourceY
     runLocked {
       sourcePositionDelegate.getRawValue()[0] = sourceX + x
       sourcePositionDelegate.getRawValue()[1] = sourceY + y
@@ -586,8 +586,8 @@ open class SpriteVector(
   }
 
   open fun offsetDestinationPosition(x: Float, y: Float) {
-    val destinationX = getDestinationX()
-    val destinationY = getDestinationY()
+    val destinationX = destinationX
+    val destinationY = destinationY
     runLocked {
       destinationPositionDelegate.getRawValue()[0] = destinationX + x
       destinationPositionDelegate.getRawValue()[1] = destinationY + y
@@ -661,7 +661,7 @@ open class SpriteVector(
     }
   }
 
-  open fun setSourcePositionRaw(
+  open fun setSourcePosition(
     x: Float,
     y: Float,
   ) {
@@ -673,6 +673,10 @@ open class SpriteVector(
   }
 
   companion object : ObjectPool<SpriteVector>(1000, { SpriteVector() }) {
+    /** The pool itself, for callers that name it. */
+    @JvmField
+    val POOL: ObjectPool<SpriteVector> = this
+
     // @JvmStatic makes obtain() callable as a static method from Java.
     @JvmStatic
     override fun obtain(): SpriteVector = super.obtain()

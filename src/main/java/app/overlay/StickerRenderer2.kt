@@ -17,7 +17,7 @@ import app.geometry.TransformMatrix
 import app.geometry.setRecycler
 import app.ui.UiStyle
 import app.ui.layer.BitmapEdgePair
-import app.ui.layer.EdgeHandle
+import app.ui.layer.CornerEdge as EdgeHandle
 import app.effect.shader.StickerDrawProgram
 import app.effect.shader.TextColorCutProgram
 import events.SourceAnnotation as OnEvent

@@ -37,8 +37,8 @@ class BitmapEdge(
         }
       }
     }
-    widthFactor = bitmap.width.toFloat()
-    heightFactor = bitmap.height.toFloat()
+    setWidthFactor(bitmap.width.toFloat())
+    setHeightFactor(bitmap.height.toFloat())
     enabled = true
   }
 
@@ -67,7 +67,7 @@ class BitmapEdge(
 
   override fun onDraw(canvas: Canvas) {
     // Drawn at natural bitmap size. The pooled rect is recycled after the draw.
-    val bitmapMultiRect = MultiRect.obtain(
+    val bitmapMultiRect = MultiRect.obtainInt(
       0,
       0,
       bitmap.width,

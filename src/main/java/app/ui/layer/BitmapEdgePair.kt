@@ -13,7 +13,7 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
     set(value) {
       if (field != value) {
         thumbs.forEach {
-          it.isVisible = value
+          it.setVisible(value)
           it.enabled = value
         }
       }
@@ -23,15 +23,15 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
   val thumbs: List<BitmapEdge>
 
   init {
-    thumbs = addAllTo(edgeGroup, MutableList(2) {
+    thumbs = MutableList(2) {
       BitmapEdge(BitmapEdge.Placement.CENTER, thumpDrawable).apply {
-        this@BitmapEdgePair.widthFactor = elementSize * density
+        this@BitmapEdgePair.setWidthFactor(elementSize * density)
         enabled = selected
-        isVisible = selected
+        setVisible(selected)
       }
-    })
+    }.addAllTo(children)
     // Grows by one thumb size in px. This also sets the minimum thumb offset.
-    heightScale += elementSize * density
+    setHeightScale(getHeightScale() + elementSize * density)
     tintColor.let { color ->
       thumbs[0].color = color
       thumbs[1].color = color
@@ -47,7 +47,7 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
 
     // Offset is ratio times the larger recorded scale, but at least heightScale. A 600 x 400 scale
     // with ratio 0.1 gives 60.
-    val thumbOffset = (Math.max(this.width, this.height) * ratio).coerceAtLeast(heightScale)
+    val thumbOffset = (Math.max(this.width, this.height) * ratio).coerceAtLeast(getHeightScale())
 
     thumbs[0].apply {
       positionX = width / 2f
@@ -57,7 +57,7 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
       positionX = width / 2f
       positionY = height + thumbOffset
       // The bottom thumb is turned 180 degrees to mirror the top one.
-      rotation = 180f
+      setRotation(180f)
     }
   }
 

@@ -15,37 +15,37 @@ open class CornerGroup : LayerGroup() {
   init {
     // Each corner gets one of the companion's generated ids as its color value.
     topLeft = topLeftColor.let { color ->
-      addToCollection(edgeGroup, CornerEdge(CornerEdge.Corner.TOP_LEFT).also {
+      CornerEdge(CornerEdge.Corner.TOP_LEFT).also {
         it.color = color
-      })
+      }.addTo(children)
     }
     topRight = topRightColor.let { color ->
-      addToCollection(edgeGroup, CornerEdge(CornerEdge.Corner.TOP_RIGHT).also {
+      CornerEdge(CornerEdge.Corner.TOP_RIGHT).also {
         it.color = color
-      })
+      }.addTo(children)
     }
     bottomLeft = bottomLeftColor.let { color ->
-      addToCollection(edgeGroup, CornerEdge(CornerEdge.Corner.BOTTOM_LEFT).also {
+      CornerEdge(CornerEdge.Corner.BOTTOM_LEFT).also {
         it.color = color
-      })
+      }.addTo(children)
     }
     bottomRight = bottomRightColor.let { color ->
-      addToCollection(edgeGroup, CornerEdge(CornerEdge.Corner.BOTTOM_RIGHT).also {
+      CornerEdge(CornerEdge.Corner.BOTTOM_RIGHT).also {
         it.color = color
-      })
+      }.addTo(children)
     }
 
     // The line order is fixed: 0 top, 1 bottom, 2 left, 3 right. onSizeChanged indexes by this
     // order.
-    val linesAdd = addAllTo(edgeGroup, List(4) {
+    val linesAdd = List(4) {
       LineEdge(thicknessInDp = lineWidth)
-    })
+    }.addAllTo(children)
     lines = linesAdd
 
     // The minimum size fits two corners plus an inset at each end. (14 * 2 + 2 * 5) dp is 38 dp,
     // which is 76 px at density 2.
-    baseWidth = (CornerEdge.width * 2 + 2 * edgeInset) * density
-    baseHeight = (CornerEdge.height * 2 + 2 * edgeInset) * density
+    setBaseWidth((CornerEdge.width * 2 + 2 * edgeInset) * density)
+    setBaseHeight((CornerEdge.height * 2 + 2 * edgeInset) * density)
 
     pivotFactor.let {
       it[0] = 0.5f

@@ -8,24 +8,24 @@ class EdgePair : CornerGroup() {
   val elements: List<LineEdge>
 
   init {
-    elements = addAllTo(edgeGroup, MutableList(2) {
+    elements = MutableList(2) {
       LineEdge(
         CornerEdge.defaultColor,
         CornerGroup.lineWidth * 2
       ).apply {
         // Each handle is a line FREE_PANE_ELEMENT_SIZE dp long and twice the corner line width,
         // turned 90 degrees to stand upright.
-        widthFactor = FREE_PANE_ELEMENT_SIZE * density
+        setWidthFactor(FREE_PANE_ELEMENT_SIZE * density)
         enabled = true
-        isVisible = true
+        setVisible(true)
         this@EdgePair.pivotFactor.apply {
           this[0] = 0.5F
           this[1] = 0.5F
         }
-        rotation = 90F
+        setRotation(90F)
       }
-    })
-    heightScale += FREE_PANE_ELEMENT_SIZE * density
+    }.addAllTo(children)
+    setHeightScale(getHeightScale() + FREE_PANE_ELEMENT_SIZE * density)
     tintColor.let { color ->
       elements[0].color = color
       elements[1].color = color

@@ -15,12 +15,12 @@ abstract class LayerGroup : EdgeElement() {
 
     init {
         // Pivot at the center, so a 200x100 group pivots at (100, 50).
-        getPivotFactor()[0] = 0.5f
-        getPivotFactor()[1] = 0.5f
+        pivotFactor[0] = 0.5f
+        pivotFactor[1] = 0.5f
     }
 
     fun hitTest(screenX: Float, screenY: Float): EdgeElement? {
-        val vector: TransformedVector = createVectorMatrix()
+        val vector: TransformedVector = obtainVector()
         vector.setDestinationPosition(screenX, screenY)
         var result: EdgeElement? = findNearestHit(vector)
         // The pooled vector is returned before the result goes back to the caller.
@@ -41,9 +41,9 @@ abstract class LayerGroup : EdgeElement() {
         if (children.isNotEmpty()) {
             nearestHit = children[0]
             if (children.size > 1) {
-                var min: Float = nearestHit.containsTouch(vectorPos)
+                var min: Float = nearestHit.distanceTo(vectorPos)
                 for (next in children.subList(1, children.size)) {
-                    val distance: Float = next.containsTouch(vectorPos)
+                    val distance: Float = next.distanceTo(vectorPos)
                     // The strict comparison keeps the earlier child on ties.
                     if (min.compareTo(distance) > 0) {
                         nearestHit = next
@@ -58,16 +58,18 @@ abstract class LayerGroup : EdgeElement() {
     }
 
     override fun contains(vectorPos: TransformedVector): Boolean {
-        return children.firstOrNull { edgeElement -> edgeElement.isHit(vectorPos) } != null
+        return children.firstOrNull { edgeElement -> edgeElement.containsTouch(vectorPos) } != null
     }
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
         containsTouch(vectorPos)
         for (next in children) {
-            return min(Float.MAX_VALUE, next.containsTouch(vectorPos))
+            return min(Float.MAX_VALUE, next.distanceTo(vectorPos))
         }
         return Float.MAX_VALUE
     }
+
+    override fun touchDistance(vectorPos: TransformedVector): Float = distanceTo(vectorPos)
 
     override fun onInvalidated() {
         super.onInvalidated()
@@ -121,7 +123,7 @@ abstract class LayerGroup : EdgeElement() {
         private var idCounter: Int = 0
 
         @JvmStatic
-        fun obtainId(): Int {
+        fun generateId(): Int {
             // Shared by all groups. The counter starts at 0, and each call returns the current
             // value before adding one.
             return idCounter++

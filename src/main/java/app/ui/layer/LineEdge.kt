@@ -31,7 +31,7 @@ class LineEdge(
     }
     // The height is the stroke thickness in px, so the hit band across the line matches what is
     // drawn.
-    heightFactor = density * thicknessInDp
+    setHeightFactor(density * thicknessInDp)
     paint.let {
       it.color = initialColor
       it.style = Paint.Style.STROKE
@@ -69,8 +69,8 @@ class LineEdge(
       Anchor.BOTTOM -> 1f
     }
 
-    widthFactor = RectOverlapHelper.length(x0, y0, x1, y1)
-    rotation = RectOverlapHelper.angle(x0, y0, x1, y1) + 180
+    setWidthFactor(RectOverlapHelper.length(x0, y0, x1, y1))
+    setRotation(RectOverlapHelper.angle(x0, y0, x1, y1) + 180)
   }
 
   override fun touchDistance(vectorPos: TransformedVector): Float {

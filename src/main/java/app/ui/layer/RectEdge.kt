@@ -31,7 +31,7 @@ class RectEdge : EdgeElement() {
    * touchSlop px. The result is only 0 or MAX_VALUE, with no gradient.
    */
   override fun touchDistance(vectorPos: TransformedVector): Float {
-    val rectMultiRect = MultiRect.obtain(
+    val rectMultiRect = MultiRect.obtainRect(
       positionX - rawWidth.coerceAtLeast(EdgeElement.touchSlop * density),
       positionY - rawHeight.coerceAtLeast(EdgeElement.touchSlop * density),
       positionX + rawWidth.coerceAtLeast(EdgeElement.touchSlop * density),

@@ -6,7 +6,7 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import androidx.annotation.MainThread
 import app.geometry.TransformMatrix
-import app.graphics.ColorMath
+import android.graphics.Color as ColorMath
 import app.layout.SpriteVector as TransformedVector
 import app.sdkcore.SdkContext
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
@@ -37,9 +37,9 @@ abstract class TransformableLayer() {
     /**
      * Read once at construction, so later density changes are not picked up.
      */
-    private val density: Float = SdkContext.getResources().displayMetrics.density
+    val density: Float = SdkContext.getResources().displayMetrics.density
 
-    private val paint: Paint = Paint().apply {
+    val paint: Paint = Paint().apply {
         this.isAntiAlias = true
         this.isFilterBitmap = true
     }
@@ -47,16 +47,16 @@ abstract class TransformableLayer() {
     /**
      * Captured from the freshly built paint, so later changes to paint.color do not move it.
      */
-    private val originalColor: Int = paint.color
+    open val originalColor: Int = paint.color
 
     private var visible: Boolean = true
 
     /**
      * Pivot as a fraction of the size: (0, 0) is the top-left corner and (0.5, 0.5) is the center.
      */
-    private val pivotFactor: FloatArray = floatArrayOf(0f, 0f)
+    val pivotFactor: FloatArray = floatArrayOf(0f, 0f)
 
-    private val scaledPivot: FloatArray = floatArrayOf(0f, 0f)
+    private val scaledPivotBuffer: FloatArray = floatArrayOf(0f, 0f)
     private val pivot: FloatArray = floatArrayOf(0f, 0f)
     private var drawMatrix: TransformMatrix = TransformMatrix.obtainPermanent()
     private var inverseDrawMatrix: TransformMatrix = TransformMatrix.obtainPermanent()
@@ -85,19 +85,19 @@ abstract class TransformableLayer() {
     open fun isColorMatch(): Boolean {
         // Never matches while unselected or when the original color is 0. The luminance gap must
         // be under 0.3 to count.
-        return highlighted && getOriginalColor() != 0 && abs(ColorMath.luminance(getOriginalColor()) - ColorMath.luminance(targetColor)) < 0.3
+        return highlighted && originalColor != 0 && abs(ColorMath.luminance(originalColor) - ColorMath.luminance(targetColor)) < 0.3
     }
 
-    open fun getBoundingRect(): MultiRect {
+    open val boundingRect: MultiRect get() {
         // The rect comes from the MultiRect pool and belongs to the caller.
-        return MultiRect.obtain(0f, 0f, getScaledWidth(), getScaledHeight()).also {
+        return MultiRect.obtainRect(0f, 0f, getScaledWidth(), getScaledHeight()).also {
             createPositionMatrix().mapRect(it)
         }
     }
 
-    fun createVectorMatrix(): TransformedVector {
+    fun obtainVector(): TransformedVector {
         // The vector comes from the pool, and the caller must recycle it.
-        return TransformedVector.POOL.obtain().apply { updateTransformationInt(getDrawMatrix(), 1, 1) }
+        return TransformedVector.POOL.obtain().apply { updateTransformation(getDrawMatrix(), 1, 1) }
     }
 
     fun draw(canvas: Canvas) {
@@ -160,19 +160,10 @@ abstract class TransformableLayer() {
         return position
     }
 
-    open fun setPositionX(x: Float) {
-        getPosition()[0] = x
-        invalidate()
-    }
-
-    open fun setPositionY(y: Float) {
-        getPosition()[1] = y
-        invalidate()
-    }
 
     open fun setPosition(x: Float, y: Float) {
-        setPositionX(x)
-        setPositionY(y)
+        positionX = x
+        positionY = y
     }
 
     open fun setPositionFromArray(position: FloatArray) {
@@ -182,18 +173,18 @@ abstract class TransformableLayer() {
     open fun getScaledWidth(): Float {
         // Never smaller than baseWidth. For example, a mapped width of 20 with baseWidth 30 gives
         // 30.
-        return mapRadius2(getRawWidth()).coerceAtLeast(baseWidth)
+        return mapRadius2(rawWidth).coerceAtLeast(baseWidth)
     }
 
     open fun getScaledHeight(): Float {
-        return mapRadius2(getRawHeight()).coerceAtLeast(baseHeight)
+        return mapRadius2(rawHeight).coerceAtLeast(baseHeight)
     }
 
-    open fun getRawWidth(): Float {
+    open val rawWidth: Float get() {
         return widthFactor.coerceAtLeast(widthScale)
     }
 
-    open fun getRawHeight(): Float {
+    open val rawHeight: Float get() {
         return heightFactor.coerceAtLeast(heightScale)
     }
 
@@ -207,10 +198,10 @@ abstract class TransformableLayer() {
         return pivot
     }
 
-    fun getScaledPivot(): FloatArray {
-        scaledPivot[0] = getRawWidth() * pivotFactor[0]
-        scaledPivot[1] = getRawHeight() * pivotFactor[1]
-        return scaledPivot
+    val scaledPivot: FloatArray get() {
+        scaledPivotBuffer[0] = rawWidth * pivotFactor[0]
+        scaledPivotBuffer[1] = rawHeight * pivotFactor[1]
+        return scaledPivotBuffer
     }
 
     open fun setHeightFromScreen(mappedHeight: Float) {
@@ -237,24 +228,8 @@ abstract class TransformableLayer() {
         this.highlighted = highlighted
     }
 
-    open fun getOriginalColor(): Int {
-        return originalColor
-    }
-
-    fun getPaint(): Paint {
-        return paint
-    }
-
-    fun getDensity(): Float {
-        return density
-    }
-
     fun isVisible(): Boolean {
         return visible
-    }
-
-    fun getPivotFactor(): FloatArray {
-        return pivotFactor
     }
 
     fun getDrawMatrix(): TransformMatrix {
@@ -321,7 +296,7 @@ abstract class TransformableLayer() {
     open fun onInvalidated() {
     }
 
-    open fun getRawRotation(): Float {
+    open val rawRotation: Float get() {
         return rotation
     }
 
@@ -363,7 +338,7 @@ abstract class TransformableLayer() {
     }
 
     open fun getRotation(): Float {
-        return mapAngle(getRawRotation())
+        return mapAngle(rawRotation)
     }
 
     fun mapAngle(angle: Float): Float {
@@ -402,22 +377,28 @@ abstract class TransformableLayer() {
         val matrix = matrixCache
         matrix.reset()
         matrix.postTranslate(
-            getPosition()[0] - getScaledPivot()[0],
-            getPosition()[1] - getScaledPivot()[1]
+            getPosition()[0] - scaledPivot[0],
+            getPosition()[1] - scaledPivot[1]
         )
-        matrix.postRotate(getRawRotation(), getPosition()[0], getPosition()[1])
+        matrix.postRotate(rawRotation, getPosition()[0], getPosition()[1])
         return matrix
     }
 
-    open fun getPositionX(): Float {
-        return getPosition()[0]
-    }
+    open var positionX: Float
+        get() = getPosition()[0]
+        set(x) {
+            getPosition()[0] = x
+            invalidate()
+        }
 
-    open fun getPositionY(): Float {
-        return getPosition()[1]
-    }
+    open var positionY: Float
+        get() = getPosition()[1]
+        set(y) {
+            getPosition()[1] = y
+            invalidate()
+        }
 
-    fun getInverseMatrix(): TransformMatrix {
+    val inverseMatrix: TransformMatrix get() {
         val matrix = inverseCache
         createPositionMatrix().invert(matrix)
         return matrix
