@@ -16,7 +16,7 @@ import app.layout.RelativeContext
 import gl.quad.GlDrawCall
 import ly.img.android.pesdk.backend.brush.models.Brush
 import render.surface.BaseLayer
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -79,9 +79,9 @@ internal class BrushStamp(
         // Capped so the bitmap side never exceeds 4096 pixels.
         val radius = screenSize.coerceAtMost(2048f)
 
-        val pool = BitmapPool.get()
+        val pool = BitmapPool.getInstance()
         val stamp =
-            pool.createBitmap(
+            pool.obtain(
                 (2.0 * radius).roundToInt(),
                 (2.0 * radius).roundToInt(),
                 Bitmap.Config.ARGB_8888,
@@ -111,11 +111,11 @@ internal class BrushStamp(
         val size = screenSize.coerceAtMost(4096f)
         val program = EffectProgram()
 
-        output.setSize(size.roundToInt(), size.roundToInt())
+        output.changeSize(size.roundToInt(), size.roundToInt())
 
         // stopRecord runs in finally so recording always ends, even when drawing throws.
         try {
-            output.startRecord(true, 0)
+            output.startRecording(true, 0)
 
             program.useProgram()
             program.setHardness(brush.hardness.toFloat())
@@ -124,7 +124,7 @@ internal class BrushStamp(
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            output.stopRecord()
+            output.stopRecording()
         }
     }
 
@@ -146,7 +146,7 @@ internal class BrushStamp(
 
         program.useProgram()
         program.setImageTexture(texture)
-        program.setOpacity(alpha / 255f)
+        program.setStepAlpha(alpha / 255f)
         program.setBrushSize(
             relativeContext.toAbsoluteSize((2 * brush.size).toDouble()).toFloat(),
         )

@@ -9,7 +9,7 @@ import app.geometry.TransformMatrix
 import app.layout.TouchGesture
 import app.sdkcore.SdkContext
 import gl.quad.GlScissor
-import gl.quad.LayerShape
+import gl.quad.GlRect as LayerShape
 import gl.quad.StageShape
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
@@ -18,9 +18,9 @@ import layers.Operator
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import render.surface.MaskTexture
+import render.surface.GlImageTexture as MaskTexture
 import request.RenderRequest
-import shader.LayerProgram
+import programs.GlProgramShapeDraw as LayerProgram
 
 @SuppressLint("ViewConstructor")
 class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
@@ -52,8 +52,8 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         val width = 512
         val height = 512
         // The result must be released with a() by the caller.
-        val rect = MultiRect.fitIntoRect(MultiRect.obtain(), width.toDouble(), height.toDouble(), contextRect.width(), contextRect.height(), false)
-                .F1(contextRect.centerX(), contextRect.centerY())
+        val rect = MultiRect.fitIntoRect(MultiRect.obtain(), width.toDouble(), height.toDouble(), contextRect.width().toDouble(), contextRect.height().toDouble(), false)
+                .setCenter(contextRect.centerX(), contextRect.centerY())
         return rect
     }
 
@@ -76,9 +76,9 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         val previewRect = MultiRect.obtainInt(0, 0, width, height)
 
         val canvasBitmap = SdkContext.drawOverlay(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), previewRect, 0f, 0f)
-        previewRect.a()
+        previewRect.recycle()
 
-        texture.upload(canvasBitmap)
+        texture.setBitmap(canvasBitmap)
 
     }
 
@@ -92,10 +92,10 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         scissor.enable()
 
         val newVertices = generateCenteredRect2(parentRect)
-        newVertices.d0(mappedPoints)
-        newVertices.a()
+        newVertices.writeCorners(mappedPoints)
+        newVertices.recycle()
 
-        parentRect.a()
+        parentRect.recycle()
 
         val matrix = TransformMatrix.obtain()
         requested.transformation
@@ -107,13 +107,14 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
         System.arraycopy(mappedPoints, 0, layerVertices, 0, 8)
         StageShape.computeQuad(mappedPoints, requested.region)
         StageShape.setVertices(layerVertices, requested.region)
-        layerShape.setData(layerVertices, unitVertices, mappedPoints)
+        layerShape.setVertices(layerVertices)
+        layerShape.setTextureCoords(unitVertices)
 
-        layerShape.bindProgram(programLayerDraw)
-        programLayerDraw.bindTexture(texture)
+        layerShape.enable(programLayerDraw)
+        programLayerDraw.setTexture(texture)
         // Four strip vertices form a single quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-        layerShape.release()
+        layerShape.disable()
 
         // Disabled here so later layers are not clipped to this region.
         scissor.disable()

@@ -20,23 +20,23 @@ abstract class SpriteLayer(
     private val videoStateDelegate = lazy { this.stateHandler.getStateModel(VideoState::class.java) }
     private val videoState: VideoState get() = videoStateDelegate.value
 
-    fun isMovable(): Boolean = settings.O0 || settings.X0()
+    val isMovable: Boolean get() = settings.active || settings.isTopLayer
 
     /**
      * This parses as (isEnabled && n0()) || isInTimeRange, so a layer inside its time range is
      * drawn even when it is disabled.
      */
-    override fun shouldDrawLayer(): Boolean = isEnabled && videoState.n0() || isInTimeRange
+    override fun shouldDrawLayer(): Boolean = isEnabled && videoState.isSeekInProgress || isInTimeRange
 
-    override val isSelectable: Boolean
-        get() = isEnabled || isInTimeRange
+    override fun isSelectable(): Boolean =
+        isEnabled || isInTimeRange
 
     private val isInTimeRange: Boolean
         get() {
-            val startTime: Long = settings.T1()
-            val endTime: Long = settings.C1()
+            val startTime: Long = settings.startTimeInNano
+            val endTime: Long = settings.endTime
             // Both ends are inclusive, so a value equal to startTime or endTime counts as in
             // range.
-            return videoState.j0().run { startTime <= this && this <= endTime }
+            return videoState.presentationTimeInNano.run { startTime <= this && this <= endTime }
         }
 }
