@@ -11,10 +11,10 @@ import android.opengl.GLUtils
 open class GlImageTexture : BaseLayer(GLES20.GL_TEXTURE_2D) {
 
     final override var width: Int = 0
-        private set
+        protected set
 
     final override var height: Int = 0
-        private set
+        protected set
 
     @Volatile
     private var pendingBitmap: Bitmap? = null
