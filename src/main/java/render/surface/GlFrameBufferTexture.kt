@@ -4,9 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import android.opengl.GLES20
 import gl.quad.GlRect
+import ly.img.android.opengl.GlRawTextureData
 import programs.GlProgramShapeDraw
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 /**
  * A 2D texture that can be rendered into: between [startRecording] and [stopRecording] all drawing goes
@@ -133,33 +132,22 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
         }
     }
 
-    /** Reads the pixels of the given area (GL coordinates, origin bottom left) as RGBA bytes. */
-    fun readPixels(x: Int, y: Int, width: Int, height: Int): ByteBuffer {
-        val buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
+    /** Reads the given area (GL coordinates, origin bottom left) into [reuse] if it has the size. */
+    @JvmOverloads
+    fun readRawData(reuse: GlRawTextureData? = null, x: Int = 0, y: Int = 0, width: Int = this.width, height: Int = this.height): GlRawTextureData {
+        val data = reuse?.takeIf { it.width == width && it.height == height } ?: GlRawTextureData(width, height)
         startRecording()
-        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, data.buffer)
         stopRecording()
-        buffer.rewind()
-        return buffer
+        data.buffer.rewind()
+        return data
     }
 
     fun toBitmap(): Bitmap = toBitmapRegion(0, 0, width, height)
 
-    /** The given area as a bitmap, the GL rows flipped to bitmap order. */
-    fun toBitmapRegion(x: Int, y: Int, width: Int, height: Int): Bitmap {
-        val w = width.coerceAtLeast(1)
-        val h = height.coerceAtLeast(1)
-        val pixels = readPixels(x, y, w, h)
-        val flipped = ByteBuffer.allocate(w * h * 4)
-        val row = ByteArray(w * 4)
-        for (line in h - 1 downTo 0) {
-            pixels.position(line * w * 4)
-            pixels.get(row)
-            flipped.put(row)
-        }
-        flipped.rewind()
-        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(flipped) }
-    }
+    /** The given area as a bitmap. */
+    fun toBitmapRegion(x: Int, y: Int, width: Int, height: Int): Bitmap =
+        readRawData(null, x, y, width.coerceAtLeast(1), height.coerceAtLeast(1)).toBitmap()
 
     override fun onRelease() {
         super.onRelease()
