@@ -47,7 +47,7 @@ public class ImageSourceTest {
   }
 
   /** Writes a width x height image: red on the left half, blue on the right half. */
-  static File writeImage(File file, Bitmap.CompressFormat format, int width, int height) throws IOException {
+  public static File writeImage(File file, Bitmap.CompressFormat format, int width, int height) throws IOException {
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     Paint paint = new Paint();
@@ -61,7 +61,7 @@ public class ImageSourceTest {
     return file;
   }
 
-  static File writeJpegRotated90(File file, int width, int height) throws IOException {
+  public static File writeJpegRotated90(File file, int width, int height) throws IOException {
     writeImage(file, Bitmap.CompressFormat.JPEG, width, height);
     ExifInterface exif = new ExifInterface(file.getAbsolutePath());
     exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));

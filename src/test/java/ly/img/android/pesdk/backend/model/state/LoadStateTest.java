@@ -1,0 +1,78 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.sdkcore.ProductType;
+import app.sdkcore.SdkContext;
+import ly.img.android.pesdk.backend.decoder.ImageSourceTest;
+import ly.img.android.pesdk.backend.model.ImageSize;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoadStateTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private StateHandler stateHandler;
+
+  @Before
+  public void setUp() {
+    SdkContext.initialize(RuntimeEnvironment.getApplication());
+    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
+  }
+
+  private LoadState load(File file) {
+    stateHandler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
+    LoadState loadState = stateHandler.getStateModel(LoadState.class);
+    loadState.loadSource();
+    return loadState;
+  }
+
+  @Test
+  public void photoGivesAnImageSourceWithTheFilesSizeAndExifRotation() throws IOException {
+    LoadState png = load(ImageSourceTest.writeImage(folder.newFile("a.png"), Bitmap.CompressFormat.PNG, 60, 40));
+    assertEquals(LoadState.SourceType.IMAGE, png.getSourceState());
+    assertEquals(new ImageSize(60, 40), png.getSourceSize());
+    assertEquals(0, png.getImageSource().getRotation());
+
+    LoadState jpeg = load(ImageSourceTest.writeJpegRotated90(folder.newFile("b.jpg"), 80, 40));
+    assertEquals(LoadState.SourceType.IMAGE, jpeg.getSourceState());
+    assertEquals(new ImageSize(80, 40), jpeg.getImageSource().getSize());
+    assertEquals(90, jpeg.getImageSource().getRotation());
+  }
+
+  @Test
+  public void missingOrUnsupportedFileEndsBroken() throws IOException {
+    LoadState missing = load(new File(folder.getRoot(), "missing.jpg"));
+    assertEquals(LoadState.SourceType.BROKEN, missing.getSourceState());
+    assertNull(missing.getImageSource());
+    assertTrue(missing.isSourceUnsupported());
+
+    File text = folder.newFile("notes.txt");
+    try (FileOutputStream out = new FileOutputStream(text)) {
+      out.write("just some words".getBytes());
+    }
+    assertEquals(LoadState.SourceType.BROKEN, load(text).getSourceState());
+  }
+}
