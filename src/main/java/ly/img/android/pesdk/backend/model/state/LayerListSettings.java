@@ -59,7 +59,7 @@ public class LayerListSettings extends ImglySettings {
      * list assume one of these has already run.
      */
     @RevertibleField(strategy = RevertStrategy.SETTINGS_LIST_REVERT)
-    private LayerSettingsList layerSettingsList = null;
+    private LayerSettingsList layerSettingsList = new LayerSettingsList(this);
 
     /**
      * layersLock and writeLock are the read and write sides of this one lock. Many readers can

@@ -94,7 +94,7 @@ public class SettingsList implements SettingsHolderInterface {
      * @return the settings model of the class; it is made on the first request
      */
     @SuppressWarnings("unchecked")
-    public <T extends Settings> T getSettingsModel(Class<T> settingsClass) {
+    public <T extends StateObservable> T getSettingsModel(Class<T> settingsClass) {
         synchronized (states) {
             StateObservable<?> state = states.get(settingsClass);
             if (state == null) {
@@ -138,7 +138,7 @@ public class SettingsList implements SettingsHolderInterface {
     @Override
     @SuppressWarnings("unchecked")
     public <StateClass extends StateObservable<?>> StateClass getStateByClass(Class<StateClass> stateClass) {
-        return (StateClass) getSettingsModel((Class<Settings>) (Class<?>) stateClass);
+        return getSettingsModel(stateClass);
     }
 
     @Override
