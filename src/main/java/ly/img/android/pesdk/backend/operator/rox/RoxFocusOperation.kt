@@ -305,8 +305,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         sourceRect: MultiRect,
         transformation: TransformedVector
     ) {
-        val px = transformation.getDestinationX()
-        val py = transformation.getDestinationY()
+        val px = transformation.destinationX
+        val py = transformation.destinationY
         val angleMap = transformation.destinationRotationRaw
         // slope is the outer minus the inner radius; e.g. 300 - 100 = 200 puts the end point 200
         // units from the start.
@@ -456,8 +456,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         sourceRect: MultiRect,
         transformation: TransformedVector
     ) {
-        val px = transformation.getDestinationX()
-        val py = transformation.getDestinationY()
+        val px = transformation.destinationX
+        val py = transformation.destinationY
         val angleMap = transformation.destinationRotationRaw
         val radius = transformation.destinationWidthRaw
         val slope = transformation.destinationHeightRaw - transformation.destinationWidthRaw
@@ -609,8 +609,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         sourceRect: MultiRect,
         imageProvider: TransformedVector
     ) {
-        val px = imageProvider.getDestinationX()
-        val py = imageProvider.getDestinationY()
+        val px = imageProvider.destinationX
+        val py = imageProvider.destinationY
         val radius = imageProvider.destinationWidthRaw
         val slope = imageProvider.destinationHeightRaw - imageProvider.destinationWidthRaw
 

@@ -14,6 +14,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import overlay.WatermarkGlLayer
 import programs.GlProgramShapeDraw
 import gl.quad.GlResource.Delegate as PropertyDelegate
@@ -41,7 +42,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
-    private val hasWatermark by PropertyDelegate { layerListSettings.watermarkSettings().isEnabled }
+    private val hasWatermark by PropertyDelegate { stateHandler.getStateModel(WatermarkSettings::class.java).image != null }
 
     private val watermarkLayer by PropertyDelegate { WatermarkGlLayer(stateHandler) }
 
@@ -93,8 +94,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val stageRect: MultiRect
 
         if (needsTransform) {
-            imageRect = transformSettings.transformRect(MultiRect.obtain(workPool))
-            stageRect = MultiRect.obtainKeyedRect(workPool, imageRect).transform(invertTransform)
+            imageRect = transformSettings.transformRect(MultiRect.obtainKeyed(workPool))
+            stageRect = MultiRect.obtainKeyedRect(workPool, imageRect).map(invertTransform)
         } else {
             imageRect = showState.imageRectMulti
             stageRect = showState.imageRectMulti
@@ -103,9 +104,9 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         // The requested rect is mapped back through the inverse transform, clipped to the stage
         // and rounded outward to whole pixels.
         val requestedRect = MultiRect.obtainKeyedRect(workPool, requested.region).apply {
-            transform(invertTransform)
+            map(invertTransform)
             intersect(stageRect)
-            roundOut()
+            roundOutAll()
         }
 
         run {
@@ -148,7 +149,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             // setRect was called.
             if (needsTransform) glScissor.enable()
             // Fill the rect in to a square rect
-            imageShape.fillRect(requestedRect, transformation, requested.region)
+            imageShape.setShape(requestedRect, transformation, requested.region)
             // we fill out image shape with the texture data
             imageShape.let {
                 val program = shapeDrawProgram
@@ -234,7 +235,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         }
     }
 
-    @SourceAnnotation([
+    @SourceAnnotation(value = [
         "EditorShowState.CANVAS_MODE",
         "HistoryState.HISTORY_CREATED",
         "LayerListSettings.LAYER_LIST",
