@@ -117,6 +117,11 @@ public abstract class Operation extends GlResource {
         return dirty;
     }
 
+    /** True until {@link #setup()} ran in the current GL context. */
+    public boolean getNeedSetup() {
+        return !isSetup;
+    }
+
     /**
      * Marks this operation and the ones after it (in both chains) as changed and tells the chain
      * listener.

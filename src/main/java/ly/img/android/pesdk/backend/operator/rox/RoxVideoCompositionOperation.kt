@@ -160,16 +160,16 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
       if (!sourceLoaded && currentItem.hasFrame()) {
         sourceLoaded = true
         videoState.markVideoReady()
-        loadState.notifySourceReady()
+        loadState.reportSourcePreloaded()
       }
       if (requested.isPreviewMode) {
         running = true
 
         val globalTime = LoopMath.wrap(currentTime, 1000L)
         val selectedVideo = videoState.selectedVideo
-        val firstItem = selectedVideo ?: videoCompositionSettings.getPart(globalTime, enable = true, usePreview = videoState.isSeekInProgress)
+        val firstItem = selectedVideo ?: videoCompositionSettings.getPart(globalTime, loop = true, ignoreTrim = videoState.isSeekInProgress)
         ?: return null
-        val secondItem = selectedVideo ?: videoCompositionSettings.getPart(globalTime, 1, enable = true, usePreview = videoState.isSeekInProgress)
+        val secondItem = selectedVideo ?: videoCompositionSettings.getPart(globalTime, 1, loop = true, ignoreTrim = videoState.isSeekInProgress)
         ?: firstItem
         requestedTime = globalTime
 
@@ -185,18 +185,18 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             otherItem.item = secondItem
           }
           // Seeks to the later of the part's start and the trim offset mapped into that part.
-          otherItem.seekTo(maxOf(secondItem.startTimeInNano, secondItem.localTimeOf(initialOffset)), false)
+          otherItem.seekTo(maxOf(secondItem.startTime, secondItem.toLocalTime(initialOffset)), false)
           lastPreparedItem = secondItem
         }
 
-        val localTimeForCurrent = firstItem.localTimeOf(globalTime)
+        val localTimeForCurrent = firstItem.toLocalTime(globalTime)
         // The presentation time leaves out the trim offset and is snapped to a frame boundary.
         videoState.presentationTime = VideoSource.durationSnapToFrame(globalTime - initialOffset, frameRate)
         currentItem.seekTo(localTimeForCurrent, false)
 
         applyItemToVideo()
       } else {
-        val item = videoCompositionSettings.getPart(currentTime, enable = false)
+        val item = videoCompositionSettings.getPart(currentTime, loop = false)
         if (item != null) {
           running = true
 
@@ -208,11 +208,11 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             lastShownItem = item
           }
 
-          val localTimeForCurrent = item.localTimeOf(currentTime)
+          val localTimeForCurrent = item.toLocalTime(currentTime)
           val needsRequest = currentItem.updateFrame(localTimeForCurrent - 1L)
           // Keeps frames coming while a frame request is still needed or more parts follow this
           // one.
-          videoState.isPreviewUpdatePending = needsRequest || !item.isLast
+          videoState.isPreviewUpdatePending = needsRequest || !item.isLast()
           videoState.presentationTime = frameDurationNanos
         } else {
           videoState.isPreviewUpdatePending = false
@@ -221,7 +221,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
       resultTexture.changeSize(requested.width, requested.height)
       if (!requested.isPreviewMode || currentItem.hasFrame()) {
-        val region = MultiRect.obtain(requested.region)
+        val region = MultiRect.obtainRect(requested.region)
         val transformation = TransformMatrix.obtain()
 
         // At 90 or 270 degrees the frame's width and height trade places when fitting it into the
@@ -420,7 +420,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     }
 
   private val videoList: List<CompositionPart>
-    get() = videoCompositionSettings.parts
+    get() = videoCompositionSettings.getParts()
 
   private val videoCompositionSettings: VideoCompositionSettings
     get() = videoCompositionSettingsProvider
@@ -457,7 +457,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
           changeSource(value.videoSource)
         }
       }
-      get() = if (this.field?.videoSource == currentSource()) this.field else null
+      get() = if (field?.videoSource == currentSource()) field else null
 
     override fun reset() {
       super.reset()
