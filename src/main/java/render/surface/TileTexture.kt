@@ -109,7 +109,12 @@ class TileTexture : GlResource() {
             Math.max(1, Math.round(imageRect.width() * key.width / key.region.width())),
             Math.max(1, Math.round(imageRect.height() * key.height / key.region.height()))
         )
-        return Tile(key.source, key.region, key.width, key.height, imageRect, key.source.getBitmap(imageRect, destination))
+        // The source draws the whole image into bounds and hands back the part of them asked for.
+        val scaleX = destination.width() / imageRect.width()
+        val scaleY = destination.height() / imageRect.height()
+        val bounds = RectF(0f, 0f, size.width * scaleX, size.height * scaleY)
+        val part = RectF(imageRect.left * scaleX, imageRect.top * scaleY, imageRect.right * scaleX, imageRect.bottom * scaleY)
+        return Tile(key.source, key.region, key.width, key.height, imageRect, key.source.getBitmap(bounds, part))
     }
 
     private fun decodeInBackground(key: Tile) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Base64;
@@ -99,6 +100,16 @@ public class ImageSourceTest {
     Bitmap fitted = source.getBitmap(100, 100, true);
     assertEquals(100, fitted.getWidth());
     assertEquals(75, fitted.getHeight());
+  }
+
+  @Test
+  public void partOfTheImageDrawnIntoBoundsIsCutFromThem() throws IOException {
+    ImageSource source = ImageSource.create(writeImage(folder.newFile("c.png"), Bitmap.CompressFormat.PNG, 400, 300));
+    // The image drawn at half size into 200 x 150 bounds; their right half is the image's blue half.
+    Bitmap part = source.getBitmap(new RectF(0, 0, 200, 150), new RectF(100, 0, 200, 150));
+    assertEquals(100, part.getWidth());
+    assertEquals(150, part.getHeight());
+    assertTrue(isBlue(part.getPixel(5, 75)));
   }
 
   @Test
