@@ -4,13 +4,13 @@ import android.content.Context
 import android.opengl.GLES20
 import android.util.AttributeSet
 
-import al.o_2
+import programs.GlProgramShapeDraw
 
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView
 
-import gl.quad.l_2
-import gl.quad.m_2
+import gl.quad.GlRect
+import gl.quad.StageShape
 
 /**
  * Texture view that draws the texture provided by [RoxLoadOperation].
@@ -21,30 +21,30 @@ open class ThumbnailView @JvmOverloads constructor(
   defStyleAttr: Int = 0
 ) : ImgLyUITextureView(context, attrs, defStyleAttr) {
 
-  private val shape by ImgLyUITextureView.b_2 { l_2(m_2.C0, true) }
-  private val shapeDrawProgram by ImgLyUITextureView.b_2 { o_2() }
+  private val shape by SetupInit { GlRect(StageShape.DEFAULT_SHAPE, true) }
+  private val shapeDrawProgram by SetupInit { GlProgramShapeDraw() }
 
-  override fun g(): Boolean {
+  override fun initGl(): Boolean {
     return true
   }
 
-  override fun l() {
+  override fun drawContent() {
     // Cleared to opaque black on every frame, so the view stays black when no load operation
     // exists.
     GLES20.glClearColor(0f, 0f, 0f, 1f)
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
-    val roxLoad = RoxLoadOperation.a()
+    val roxLoad = RoxLoadOperation.previewTexture
     if (roxLoad != null) {
-      shapeDrawProgram.M(roxLoad.L())
-      shape.h(shapeDrawProgram)
-      shapeDrawProgram.P(roxLoad)
-      shape.u()
-      shape.g()
+      shapeDrawProgram.setSourceType(roxLoad.sourceType)
+      shape.enable(shapeDrawProgram)
+      shapeDrawProgram.setTexture(roxLoad)
+      shape.draw()
+      shape.disable()
     }
-    // Posts o() to the view's thread while h() holds, so another frame follows this one.
-    if (h()) {
-      post { o() }
+    // Posts requestDraw() to the view's thread while attached, so another frame follows this one.
+    if (attached) {
+      post { requestDraw() }
     }
   }
 }
