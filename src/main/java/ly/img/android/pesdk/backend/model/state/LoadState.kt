@@ -143,7 +143,7 @@ open class LoadState : ImglyState() {
             return
         }
 
-        val imageSourceTmp = ImageSource.create(uri)
+        val imageSourceTmp = ImageSource.create(uri).apply { fixExifRotation() }
         // The image is kept only if it is supported. Otherwise sourceState stays UNKNOWN for the
         // video check.
         if (imageSourceTmp.isSupportedImage) {

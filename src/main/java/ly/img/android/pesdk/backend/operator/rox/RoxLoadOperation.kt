@@ -171,7 +171,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 imageReady = true
                 // During export the tile update is delayed.
                 sourceTileTexture.setSource(
-                    ImageSource.create(loadSettings.source),
+                    ImageSource.create(loadSettings.source).apply { fixExifRotation() },
                     delayUpdate = saveState.isExporting
                 )
                 canCache = true

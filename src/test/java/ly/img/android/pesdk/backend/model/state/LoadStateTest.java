@@ -56,9 +56,10 @@ public class LoadStateTest {
     assertEquals(new ImageSize(60, 40), png.getSourceSize());
     assertEquals(0, png.getImageSource().getRotation());
 
+    // The photo is shown upright: stored 80 x 40 with a quarter turn, it is 40 x 80.
     LoadState jpeg = load(ImageSourceTest.writeJpegRotated90(folder.newFile("b.jpg"), 80, 40));
     assertEquals(LoadState.SourceType.IMAGE, jpeg.getSourceState());
-    assertEquals(new ImageSize(80, 40), jpeg.getImageSource().getSize());
+    assertEquals(new ImageSize(40, 80), jpeg.getSourceSize());
     assertEquals(90, jpeg.getImageSource().getRotation());
   }
 
