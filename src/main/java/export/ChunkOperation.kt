@@ -1,5 +1,7 @@
 package export
 
+import gl.quad.GlResource
+import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import render.Operation
@@ -18,6 +20,21 @@ import requests.SourceRequest
 abstract class ChunkOperation(val saveOperation: Operation) {
 
     enum class ChunkPhase { INIT_PHASE, PROCESSING, DONE }
+
+    /**
+     * A GL object of the export, created on first use on the render thread; with
+     * [releaseWithGlContext] it is dropped with the GL context and created again (a
+     * [GlResource.Delegate]), otherwise kept.
+     */
+    class LazyHolder<T>(releaseWithGlContext: Boolean, initializer: () -> T) {
+        private val holder: Any = if (releaseWithGlContext) GlResource.Delegate(initializer) else lazy(initializer)
+
+        @Suppress("UNCHECKED_CAST")
+        operator fun getValue(thisRef: Any?, property: KProperty<*>): T = when (holder) {
+            is GlResource.Delegate<*> -> holder.getValue(thisRef, property) as T
+            else -> (holder as Lazy<T>).value
+        }
+    }
 
     val stateHandler: StateHandler
         get() = saveOperation.stateHandler

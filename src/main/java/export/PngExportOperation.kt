@@ -2,17 +2,17 @@ package export
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import render.surface.i_2
+import render.surface.BaseLayer
 import java.io.OutputStream
 import kotlin.math.roundToInt
-import ly.img.android.opengl.programs.GlProgramPreparePNGData
-import ly.img.android.opengl.textures.GlFrameBufferTexture
+import programs.ColorShiftProgram as GlProgramPreparePNGData
+import render.surface.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import audio.b_2
+import audio.UriStreams
 
 class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperation) {
 
@@ -31,7 +31,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
     private var height = 0
     private val frameBufferHolder = LazyHolder(true) {
         GlFrameBufferTexture().also {
-            it.U(GLES20.GL_NEAREST)
+            it.setFilter(GLES20.GL_NEAREST)
         }
     }
     private val prepareTexture: GlFrameBufferTexture by frameBufferHolder
@@ -44,7 +44,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
     override fun processChunk(iterationStep: Int): ChunkPhase {
         val bounds = transformSettings.getCropRect(MultiRect.obtain()).let { bounds ->
             val tile = requestTile(bounds)
-            bounds.a()
+            bounds.recycle()
             // On a null tile the chunk returns INIT_PHASE before drawing or writing anything. The
             // obtained rect gets a() before that return, so it is handled whether or not a tile
             // came back.
@@ -57,23 +57,23 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
 
         // ---------- SAVE -----------------------------------------------------------------------
         with(prepareTexture) {
-            h0(width, height)
+            changeSize(this@PngExportOperation.width, this@PngExportOperation.height)
             // Any exception while drawing is only printed, and i1() in finally always runs. The
             // bitmap below is then written from whatever the texture holds.
             try {
-                g1(true, 0)
+                startRecording(true, 0)
 
                 with(colorShiftGlProgram) {
-                    N()
+                    useProgram()
 
-                    P(bounds)
+                    setUniformImage(bounds)
 
-                    j()
+                    draw()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                i1()
+                stopRecording()
             }
         }
 
@@ -82,7 +82,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
         outputStream?.use {
             // Flush and save the output file
             Bitmap.createBitmap(
-                prepareTexture.I0().j(),
+                prepareTexture.pixelBuffer.readPixels(),
                 width, height,
                 Bitmap.Config.ARGB_8888
             ).apply {
@@ -104,13 +104,13 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
     override fun interruptChunkBench() {}
 
     override fun startExport() {
-        showState.q0(MultiRect.obtain())
+        showState.fillCropRect(MultiRect.obtain())
             .let {
                 val copy = MultiRect.obtainFitted(
-                    it.r0(),
-                    it.n0(),
-                    it.r0().coerceAtMost(i_2.Y.b().toDouble()),
-                    it.n0().coerceAtMost(i_2.Y.b().toDouble())
+                    it.width.toDouble(),
+                    it.height.toDouble(),
+                    it.width.toDouble().coerceAtMost(BaseLayer.maxTextureSize().toDouble()),
+                    it.height.toDouble().coerceAtMost(BaseLayer.maxTextureSize().toDouble())
                 )
 
                 // A size from y1() takes priority. Otherwise the rounded rect sides are used, e.g.
@@ -119,16 +119,16 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
                     width = transformSettings.aspectConfig.width
                     height = transformSettings.aspectConfig.height
                 } else {
-                    width = copy.r0().roundToInt()
-                    height = copy.n0().roundToInt()
+                    width = copy.width.roundToInt()
+                    height = copy.height.roundToInt()
                 }
 
-                copy.a()
-                it.a()
+                copy.recycle()
+                it.recycle()
             }
 
-        saveState.j0()?.let {
-            outputStream = b_2.a.a(it)
+        saveState.outputUri?.let {
+            outputStream = UriStreams.openOutputStream(it)
         }
     }
 

@@ -40,6 +40,12 @@ object UriUtils {
   @JvmStatic
   fun isCached(uri: Uri): Boolean = cacheFile(uri)?.exists() ?: true
 
+  /** Drops the cached copy of uri, once it is read for the last time; it is copied again when needed. */
+  @JvmStatic
+  fun release(uri: Uri) {
+    cacheFile(uri)?.delete()
+  }
+
   /** A local file with the content of uri; assets and remote uris are copied into the cache once. */
   @JvmStatic
   fun toFile(uri: Uri): File {

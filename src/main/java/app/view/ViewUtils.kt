@@ -17,6 +17,10 @@ object ViewUtils {
     @JvmField
     val locationBuffer = IntArray(2)
 
+    /** The bytes the app's heap can still grow by. */
+    @JvmStatic
+    fun availableMemory(): Long = Runtime.getRuntime().let { it.maxMemory() - (it.totalMemory() - it.freeMemory()) }
+
     @JvmStatic
     fun getScreenY(view: View?) =
         if (view != null) {

@@ -30,6 +30,9 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
     private val drawProgram by lazy { GlProgramShapeDraw() }
     private val textureCoords = FloatArray(8)
 
+    /** Reads this texture's pixels back. */
+    val pixelBuffer: GlPixelBuffer by lazy { GlPixelBuffer(this) }
+
     /** The GL name of the framebuffer this texture is attached to. */
     val frameBufferHandle: Int
         get() {

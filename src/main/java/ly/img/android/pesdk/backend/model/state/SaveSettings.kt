@@ -48,6 +48,20 @@ abstract class SaveSettings @JvmOverloads constructor(
   public override fun hasChanges() = false
 
   /**
+   * Set by the app to be told when an export with these settings has finished.
+   */
+  var exportListener: ExportListener? = null
+
+  /**
+   * The listener the finished export tells, if one is set.
+   */
+  fun onLoadDataReturn(): ExportListener? = exportListener
+
+  fun interface ExportListener {
+    fun onFinished()
+  }
+
+  /**
    * Saves the produced content to the gallery.
    */
   @JvmOverloads

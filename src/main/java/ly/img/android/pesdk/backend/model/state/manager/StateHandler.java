@@ -16,6 +16,9 @@ import app.layout.UriUtils;
 import app.sdkcore.FeatureFlag;
 import app.sdkcore.ProductType;
 import app.state2.StateHandlerProvider;
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
@@ -136,6 +139,11 @@ public class StateHandler implements SettingsHolderInterface {
      */
     @SuppressWarnings("unchecked")
     public <T extends StateObservable> T getStateModel(Class<T> stateClass) {
+        if (stateClass == SaveSettings.class) {
+            // The save settings are those of the product.
+            Class<? extends SaveSettings> productClass = product == ProductType.VESDK ? VideoEditorSaveSettings.class : PhotoEditorSaveSettings.class;
+            return (T) getStateModel(productClass);
+        }
         synchronized (states) {
             StateObservable<?> state = states.get(stateClass);
             if (state == null) {

@@ -23,17 +23,17 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 
 import image.codec.ExifWriter
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 import render.surface.BaseLayer
-import canvas.GlQuad
+import gl.quad.GlRect as GlQuad
 import programs.ColorShiftProgram
-import programs.ShapeDrawProgram
-import layout.LayoutHelper
+import programs.GlProgramShapeDraw as ShapeDrawProgram
+import app.layout.UriUtils as LayoutHelper
 import export.ChunkOperation
 import export.ChunkOperation.ChunkPhase
 import export.ChunkOperation.LazyHolder
-import streams.StreamFactory
-import views.ViewUtils
+import audio.UriStreams
+import app.view.ViewUtils
 import gl.GlErrorCheck
 
 class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperation) {
@@ -116,11 +116,11 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
     this.cropRect = this.transformSettings.obtainCropRect()
     // Only a fifth of the available memory is budgeted for one tile's pixels.
     val availMem: Long = ViewUtils.availableMemory() / 5
-    val maxSize: Long = BaseLayer.getMaxTextureSize()
+    val maxSize: Long = BaseLayer.maxTextureSize().toLong()
     // Half the side of a square whose diagonal equals the maximum texture size. For a maximum of
     // 4096: sqrt(4096²/2) ≈ 2896.3, floored to 2896, halved to 1448 pixels per tile column.
     val maxExportSize: Double = Math.floor(Math.sqrt(maxSize * maxSize / 2.0)) / 2.0
-    this.jpegQuality = this.photoEditorSaveSettings.getJpegQuality()
+    this.jpegQuality = this.photoEditorSaveSettings.jpegQuality
     if (!this.transformSettings.getExportSize().isZero) {
       this.imageWidth = this.transformSettings.getExportSize().width
       this.imageHeight = this.transformSettings.getExportSize().height
@@ -183,17 +183,17 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
       }
 
       FileInputStream(tempFile).use { headerInput ->
-        val exifMode: ExifMode = this.photoEditorSaveSettings.getExifMode()
+        val exifMode: ExifMode = this.photoEditorSaveSettings.exifMode
         // An orientation of 1 means upright. The source's rotation tag is therefore not passed on
         // to the output.
         exifMode.putTag(ExifWriter.ExifTag.ORIENTATION, 1.toShort())
         // This stream stays open across all processChunk calls and is closed in finishingExport.
-        this.outputStream = StreamFactory.openOutput(this.saveState.getOutputUri()!!) ?: return
-        Decoder.getInputStream(this.loadSettings.getSource()).use { sourceInput ->
+        this.outputStream = UriStreams.openOutputStream(this.saveState.outputUri!!) ?: return
+        Decoder.getInputStream(this.loadSettings.source).use { sourceInput ->
           exifMode.transferExif(sourceInput, headerInput, this.outputStream, false)
         }
 
-        this.loadSettings.getSource()?.let { LayoutHelper.release(it) }
+        this.loadSettings.source?.let { LayoutHelper.release(it) }
       }
 
       tempFile.delete()
@@ -205,7 +205,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
     val fullRect: MultiRect = this.getChunkRect(iterationStep)
     val chunk: BaseLayer? = this.requestTile(fullRect, this.scale)
     val previewQuad: GlQuad = this.previewChunkRect
-    fullRect.normalize()
+    fullRect.sort()
     previewQuad.setShape(fullRect, null, this.cropRect)
     fullRect.recycle()
     val result: ChunkPhase
@@ -216,45 +216,45 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
       var texture: GlTexture
       if (this.isSmallImage) {
         texture = this.prepareTexture
-        texture.drawTexture(chunk, this.imageWidth, this.imageHeight)
+        texture.changeSize(this.imageWidth, this.imageHeight); texture.use(true) { chunk.drawFrame(this.imageWidth, this.imageHeight) }
         val bitmap: Bitmap = this.prepareTexture.toBitmap()
         bitmap.compress(Bitmap.CompressFormat.JPEG, this.jpegQuality, this.outputStream)
         result = ChunkPhase.DONE
       } else {
         texture = this.prepareTexture
-        texture.changeSize(this.tileHeight, this.tileWidth)
+        texture.changeSize(this.tileWidth, this.tileHeight)
 
         try {
           // A drawing failure is only logged. stopRecord still runs so the texture is not left
           // recording.
-          texture.startRecord(true, 0)
+          texture.startRecording(true, 0)
           val shiftProgram: ColorShiftProgram = this.colorShiftGlProgram
           shiftProgram.useProgram()
           shiftProgram.setUniformImage(chunk)
-          shiftProgram.blitToViewPort()
+          shiftProgram.draw()
         } catch (e: Exception) {
           e.printStackTrace()
         } finally {
-          texture.stopRecord()
+          texture.stopRecording()
         }
 
         texture = this.previewTexture
         // A second pass draws the same tile into the preview at its place within the crop rect,
         // for showing progress.
-        texture.changeSize(this.showState.getCanvasWidth(), this.showState.getCanvasHeight())
+        texture.changeSize(this.showState.canvasWidth, this.showState.canvasHeight)
 
         try {
-          texture.startRecord(false, 0)
+          texture.startRecording(false, 0)
           val quad: GlQuad = this.previewChunkRect
           val shapeProgram: ShapeDrawProgram = this.shapeDraw
           quad.enable(shapeProgram)
-          shapeProgram.setUniformImage(chunk)
+          shapeProgram.setTexture(chunk)
           quad.draw()
           quad.disable()
         } catch (e: Exception) {
           e.printStackTrace()
         } finally {
-          texture.stopRecord()
+          texture.stopRecording()
         }
 
         // Progress counts completed tiles, so step 0 reports 1 of chunkCount.
@@ -262,14 +262,14 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
         this.updatePreviewTexture(this.previewTexture)
         val readTexture: GlTexture = this.prepareTexture
         // 36160 is GL_FRAMEBUFFER. The native reader reads pixels from this tile's framebuffer.
-        GLES20.glBindFramebuffer(36160, readTexture.getFrameBufferHandle())
-        readTexture.getPixelBuffer().begin(readTexture.getTextureWidth(), readTexture.getTextureHeight())
+        GLES20.glBindFramebuffer(36160, readTexture.frameBufferHandle)
+        readTexture.pixelBuffer.begin(readTexture.width, readTexture.height)
         // Waits until rendering has finished before the native code reads the pixels.
         GLES20.glFinish()
         this.readChunkInSwappedOrder(this.outputStream, this.buffer)
         GlErrorCheck.check()
         GLES20.glBindFramebuffer(36160, 0)
-        readTexture.getPixelBuffer().end()
+        readTexture.pixelBuffer.end()
         // Steps run from 0 to chunkCount − 1, so the last step ends the export.
         if (iterationStep >= this.chunkCount - 1) {
           result = ChunkPhase.DONE
@@ -295,17 +295,17 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
   override fun finishingExport() {
     if (this.isSmallImage) {
       this.outputStream.close()
-      val exifMode: ExifMode = this.photoEditorSaveSettings.getExifMode()
+      val exifMode: ExifMode = this.photoEditorSaveSettings.exifMode
       exifMode.putTag(ExifWriter.ExifTag.ORIENTATION, 1.toShort())
-      StreamFactory.openOutput(this.saveState.getOutputUri()!!).use { exportOutput ->
+      UriStreams.openOutputStream(this.saveState.outputUri!!).use { exportOutput ->
         FileInputStream(this.tempFile).use { imageInput ->
-          Decoder.getInputStream(this.loadSettings.getSource()).use { sourceInput ->
+          Decoder.getInputStream(this.loadSettings.source).use { sourceInput ->
             exifMode.transferExif(sourceInput, imageInput, exportOutput, true)
           }
         }
       }
 
-      this.loadSettings.getSource()?.let { LayoutHelper.release(it) }
+      this.loadSettings.source?.let { LayoutHelper.release(it) }
       this.tempFile?.delete()
     } else {
       this.writeEOF(this.outputStream, this.buffer)
@@ -324,7 +324,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
     val chunkHeight: Float = this.tileHeight.toFloat() * this.scale
     val left: Float = this.cropRect.getLeft() + column.toFloat() * chunkWidth
     val top: Float = this.cropRect.getTop() + row.toFloat() * chunkHeight
-    return MultiRect.obtain(left, top, left + chunkWidth, top + chunkHeight)
+    return MultiRect.obtainRect(left, top, left + chunkWidth, top + chunkHeight)
   }
 
   fun isLastChunkInRow(iterationStep: Int): Boolean {
