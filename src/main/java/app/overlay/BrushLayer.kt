@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.opengl.GLES20
 import android.view.MotionEvent
 import android.widget.Toast
-import app.brush.PaintChunkDrawer
+import app.brush.BrushPathRenderer as PaintChunkDrawer
 import app.geometry.RectUtils
 import app.geometry.TransformMatrix
 import app.layout.RelativeContext
@@ -13,7 +13,7 @@ import app.sdkcore.SdkContext
 import events.SourceAnnotation
 import gl.GlUtils
 import gl.quad.GlScissor
-import gl.quad.ImageShape
+import gl.quad.GlRect as ImageShape
 import gl.quad.StageShape
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
@@ -26,17 +26,17 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import render.surface.BaseLayer
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 import request.RenderRequest
 import resources.R
-import shader.LayerProgram
+import programs.GlProgramShapeDraw as LayerProgram
 import kotlin.math.roundToInt
 
 /**
  * Draws the painting's chunks into an offscreen frame buffer, spreading the work across frames
  * with a per-frame cycle budget, then shows that buffer over the image region.
  */
-open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettings) : Operator(stateHandler), Painting.b_2 {
+open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettings) : Operator(stateHandler), Painting.PaintingListener {
     private lateinit var shapeDrawProgram: LayerProgram
     private lateinit var paintChunkDrawer: PaintChunkDrawer
 
@@ -78,14 +78,14 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
     var touchRegister = false
 
 
-    val painting: Painting get() = brushSettings.r1()
+    val painting: Painting get() = brushSettings.painting
     val settingsState: TransformSettings by lazy<TransformSettings> { this.stateHandler.getStateModel(TransformSettings::class.java) }
 
     init {
-        painting.h().g()
-        // g() and k() bracket the read of the chunk count.
-        lastChunkIndex = painting.h().size - 1
-        painting.h().k()
+        painting.chunks.lockList()
+        // lockList() and unlockList() bracket the read of the chunk count.
+        lastChunkIndex = painting.chunks.size - 1
+        painting.chunks.unlockList()
     }
 
 
@@ -139,11 +139,11 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
         // Registers for painting callbacks; onDetachedFromUI removes the registration.
-        painting.a(this)
+        painting.addListener(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
-        painting.i(this)
+        painting.removeListener(this)
         super.onDetachedFromUI(stateHandler)
     }
 
@@ -153,14 +153,14 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
         glDrawScissor.enable()
 
-        val context = painting.h().g()
+        val context = painting.chunks.lockList()
 
         var incomplete = false
         try {
             if (needsRecursion) {
                 paintPointer = 0f
                 try {
-                    frameBufferTexture.attach(true, 0)
+                    frameBufferTexture.startRecording(true, 0)
                     chunkPointer = chunkPointer.coerceAtMost(context.size - 1)
                     // restart the calculation from the first chunk
                     while (chunkPointer > 0) {
@@ -171,7 +171,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    frameBufferTexture.detach()
+                    frameBufferTexture.stopRecording()
                 }
 
 
@@ -184,7 +184,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
                 // A paintPointer of 0 marks the start of a chunk, and that is passed as the attach
                 // flag.
-                chunkBufferTexture.attach(paintPointer == 0f)
+                chunkBufferTexture.startRecording(paintPointer == 0f)
                 // Returns the position reached inside the chunk, so a later frame can resume from
                 // there.
                 paintPointer = paintChunkDrawer.fillPoints(permanentBuffer, paintPointer, restedCycles)
@@ -196,21 +196,21 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
                     paintPointer = 0f
                     chunkPointer++
                     totalCycles += chunkRecursions - restedCycles[0]
-                    chunkBufferTexture.detach()
+                    chunkBufferTexture.stopRecording()
 
                     try {
-                        frameBufferTexture.attach(false, 0)
-                        stageShape.bindProgram(paintChunkDrawer.prepareGlDraw(chunkBufferTexture))
+                        frameBufferTexture.startRecording(false, 0)
+                        stageShape.enable(paintChunkDrawer.prepareGlDraw(chunkBufferTexture))
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-                        stageShape.release()
+                        stageShape.disable()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        frameBufferTexture.detach()
+                        frameBufferTexture.stopRecording()
                     }
                 } else {
                     totalCycles += chunkRecursions - restedCycles[0]
-                    chunkBufferTexture.detach()
+                    chunkBufferTexture.stopRecording()
                     // a negative budget means the chunk could not be finished in this frame
                     incomplete = restedCycles[0] < 0
                     break@chunker
@@ -219,34 +219,34 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
             val srcArea = MultiRect.obtainRect(targetBounds)
             // Widens the source rect by alignedMargin to match the aligned buffer width.
-            srcArea.T1(srcArea.p0() + alignedMargin)
-            imageShape.update(srcArea, requested.transformation, requested.region)
-            srcArea.a()
+            srcArea.setRight(srcArea.getRight() + alignedMargin)
+            imageShape.setShape(srcArea, requested.transformation, requested.region)
+            srcArea.recycle()
 
             val currentLevel = settingsState.obtainVisibleRegion(requested.transformation)
             glDisplayScissor.set(currentLevel, requested.region)
 
-            currentLevel.a()
+            currentLevel.recycle()
             glDisplayScissor.enable()
             GlUtils.prepareDraw()
-            imageShape.bindProgram(shapeDrawProgram)
-            shapeDrawProgram.bindTexture(frameBufferTexture)
+            imageShape.enable(shapeDrawProgram)
+            shapeDrawProgram.setTexture(frameBufferTexture)
             imageShape.draw()
-            imageShape.release()
+            imageShape.disable()
 
             // A partly drawn or last chunk still lives in chunkBufferTexture and is drawn over the
             // frame buffer.
             if (paintPointer != 0f) {
-                imageShape.bindProgram(paintChunkDrawer.prepareGlDraw(chunkBufferTexture))
+                imageShape.enable(paintChunkDrawer.prepareGlDraw(chunkBufferTexture))
 
                 imageShape.draw()
-                imageShape.release()
+                imageShape.disable()
             }
 
             glDisplayScissor.disable()
         } finally {
             // Runs even if drawing throws, so every g() on the chunks is matched by k().
-            context.k()
+            context.unlockList()
         }
 
         // Queues another frame, which continues from the stored chunkPointer and paintPointer.
@@ -260,7 +260,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
     @MainThread
     override fun onMotionEvent(event: TouchGesture) {
-        if (!brushSettings.W0()) return
+        if (!brushSettings.isTopLayer) return
 
         // The permission check runs only on dirty events. The toast appears once, until an allowed
         // edit clears errorShown.
@@ -274,8 +274,8 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
                 return
             } else {
                 errorShown = false
-                painting.j()
-                painting.l(brushSettings.h1())
+                painting.discardChunk()
+                painting.startChunk(brushSettings.brush)
                 touchRegister = true
             }
         }
@@ -283,14 +283,14 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         if (!errorShown && touchRegister) {
             val offset = event.applyDiff(currentPoints)
 
-            val applyMatrix = relativeImageContext.transform(offset)
+            val applyMatrix = relativeImageContext.toRelative(offset)
 
-            painting.c(applyMatrix)
+            painting.addPoints(applyMatrix)
 
             // ACTION_UP ends the stroke. Later moves are ignored until the next dirty event sets
             // touchRegister again.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (painting.g()) {
+                if (painting.endChunk()) {
                     requestRender()
                 }
                 touchRegister = false
@@ -302,22 +302,22 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
     @SourceAnnotation("EditorShowState.CANCELED_LAYER_EVENT")
     open fun onCanceledLayerEvent() {
-        if (painting.j()) {
-            a(painting)
+        if (painting.discardChunk()) {
+            onCleared(painting)
         }
     }
 
     /**
      * The size is read inside try/finally so k() always follows g().
      */
-    override fun a(painting: Painting) {
-        val chunks = painting.h()
-        chunks.g()
+    override fun onCleared(painting: Painting) {
+        val chunks = painting.chunks
+        chunks.lockList()
         val chunksSize: Int
         try {
             chunksSize = chunks.size
         } finally {
-            chunks.k()
+            chunks.unlockList()
         }
 
         // If the chunk count fell to or below chunkPointer, the buffer holds chunks that are gone,
@@ -328,18 +328,18 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         render()
     }
 
-    override fun b(painting: Painting, removedChunk: PaintChunk) {
+    override fun onChunkRemoved(painting: Painting, removedChunk: PaintChunk) {
         // Any removal replays from scratch, because a merged chunk cannot be taken out of the
         // frame buffer.
         this.needsRecursion = true
         render()
     }
 
-    override fun e(painting: Painting) {
+    override fun onChanged(painting: Painting) {
         render()
     }
 
-    override fun f(painting: Painting, newChunk: PaintChunk) {
+    override fun onChunkAdded(painting: Painting, newChunk: PaintChunk) {
         render()
     }
 
@@ -393,13 +393,13 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         var h = targetBounds.height()
         // For example, 8000x4000 with maxSize 4096 gives w = 4096 and h = 4096 / 2 = 2048. Either
         // side is capped at 4096 even if maxSize is larger.
-        if (w > BaseLayer.layerSettings.maxSize) {
-            w = BaseLayer.layerSettings.maxSize.coerceAtMost(4096)
+        if (w > BaseLayer.maxTextureSize()) {
+            w = BaseLayer.maxTextureSize().coerceAtMost(4096)
             h = (w / shapeAspectRatio).roundToInt()
         }
         // Runs after the width clamp, so a tall rect is still limited on its height.
-        if (h > BaseLayer.layerSettings.maxSize) {
-            h = BaseLayer.layerSettings.maxSize.coerceAtMost(4096)
+        if (h > BaseLayer.maxTextureSize()) {
+            h = BaseLayer.maxTextureSize().coerceAtMost(4096)
             w = (h * shapeAspectRatio).roundToInt()
         }
 
@@ -407,9 +407,9 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
         val rect = MultiRect.obtainRect(targetBounds)
 
         // scale it to the buffer size
-        rect.y1(w.toFloat() / targetBounds.width())
-        val newContext = rect.T0()
-        rect.a()
+        rect.scale(w.toFloat() / targetBounds.width())
+        val newContext = rect.roundToRect()
+        rect.recycle()
 
         // relative context of the brush buffer
         relativeBufferContext = RelativeContext(newContext)
@@ -420,8 +420,8 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
             chunkBufferTexture = GlTexture(w, h)
             chunkBufferTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         } else {
-            frameBufferTexture.resize(w, h)
-            chunkBufferTexture.resize(w, h)
+            frameBufferTexture.changeSize(w, h)
+            chunkBufferTexture.changeSize(w, h)
         }
         return true
     }

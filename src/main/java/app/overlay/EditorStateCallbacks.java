@@ -35,7 +35,7 @@ public class EditorStateCallbacks implements CallRegistry {
     }
 
     public static void onCanceledLayerEvent(ActionContext event, Object layer, boolean sourceChanged) {
-        ((BrushLayer) layer).onLayerCanceled();
+        ((BrushLayer) layer).onCanceledLayerEvent();
     }
 
     public static void onSourceInfo(ActionContext event, Object layer, boolean sourceChanged) {
@@ -68,7 +68,7 @@ public class EditorStateCallbacks implements CallRegistry {
         }
 
         if (event.hasEvent("EditorShowState.CANCELED_LAYER_EVENT")) {
-            brushLayer.onLayerCanceled();
+            brushLayer.onCanceledLayerEvent();
         }
 
         if (event.hasEvent("LoadState.SOURCE_INFO")) {

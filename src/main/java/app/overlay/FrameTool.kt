@@ -22,19 +22,20 @@ import app.layout.TouchGesture
 import events.SourceAnnotation
 
 import layers.Operator
-import layers.PropertyDelegate
+import gl.quad.GlResource.Delegate as PropertyDelegate
 
-import render.RenderRequest
+import request.RenderRequest
 
-import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.textures.GlImageTexture
+import gl.quad.GlRect
+import render.surface.GlImageTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.programs.GlProgramFrameOpacity
+import app.gl.ColorMatrixFilter as GlProgramFrameOpacity
 import ly.img.android.pesdk.utils.ThreadUtils
+import render.surface.BaseLayer
 
 import kotlin.math.roundToInt
 
@@ -46,7 +47,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
     private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private val imageRect = RectF()
-    private var frameAsset: FrameAsset = settings.l1()
+    private var frameAsset: FrameAsset = settings.frameConfig
     private val startRect: MultiRect = MultiRect.obtainPermanent()
     private var selected = false
     private var pivotX: Float = 0f
@@ -72,15 +73,15 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
         val canvasRect = requestedSize.region
 
-        frameDrawProgram.L(frameTexture.L())
-        frameRect.F(chunkRect, relativeTo = canvasRect)
-        frameRect.h(frameDrawProgram)
-        frameDrawProgram.S(frameTexture)
-        frameDrawProgram.U(OpacityMatrixFactory.createOpacityMatrix(settings.frameOpacity))
-        frameRect.u()
-        frameRect.g()
+        frameDrawProgram.setSourceType(frameTexture.sourceType)
+        frameRect.setShape(chunkRect, relativeTo = canvasRect)
+        frameRect.enable(frameDrawProgram)
+        frameDrawProgram.setUniformImage(frameTexture)
+        frameDrawProgram.setColorMatrix(OpacityMatrixFactory.createOpacityMatrix(settings.frameOpacity))
+        frameRect.draw()
+        frameRect.disable()
 
-        chunkRect.a()
+        chunkRect.recycle()
     }
 
     /**
@@ -95,15 +96,15 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
             val canvasWidth = canvas.width.toFloat()
             val canvasHeight = canvas.height.toFloat()
-            val rect = showState.p1()
+            val rect = showState.canvasMultiRect
 
             // Dim out everything around the crop area.
-            canvas.drawRect(0f, 0f, canvasWidth, rect.q0(), paint)
-            canvas.drawRect(0f, rect.q0(), rect.o0(), rect.Z(), paint)
-            canvas.drawRect(rect.p0(), rect.q0(), canvasWidth, rect.Z(), paint)
-            canvas.drawRect(0f, rect.Z(), canvasWidth, canvasHeight, paint)
+            canvas.drawRect(0f, 0f, canvasWidth, rect.getTop(), paint)
+            canvas.drawRect(0f, rect.getTop(), rect.getLeft(), rect.getBottom(), paint)
+            canvas.drawRect(rect.getRight(), rect.getTop(), canvasWidth, rect.getBottom(), paint)
+            canvas.drawRect(0f, rect.getBottom(), canvasWidth, canvasHeight, paint)
 
-            rect.a()
+            rect.recycle()
         }
     }
 
@@ -123,14 +124,14 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
                 event.isActionUp -> {
                     // Touch has been released
                     selected = false
-                    showState.m0(cropRect, false)
+                    showState.zoomToCrop(cropRect, false)
                 }
                 event.isDirty -> {
                     // Touch started
                     pivotX = cropRect.centerX()
                     pivotY = cropRect.centerY()
                     startAngle = transformSettings.rotation
-                    startRect.C1(cropRect)
+                    startRect.set(cropRect)
 
                     selected = true
                 }
@@ -140,22 +141,22 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
                     // The crop rect is reset to the start state on every move, so the gesture diff
                     // counts from touch start rather than adding up step by step.
-                    cropRect.C1(startRect)
+                    cropRect.set(startRect)
                     // The inverse of the gesture scale is passed; a pinch scale of 2 gives 0.5.
-                    cropRect.t1(1 / diff.scale)
+                    cropRect.scaleCenter(1 / diff.scale)
                     // The pivot is offset against the finger movement, relative to the crop centre
                     // taken at touch start.
-                    cropRect.F1(pivotX - diff.xDiff, pivotY - diff.yDiff)
+                    cropRect.setCenter(pivotX - diff.xDiff, pivotY - diff.yDiff)
                     transformSettings.setCropRect(cropRect)
                     // The angle is also relative to the start, so rotation doesn't drift across
                     // moves.
                     transformSettings.rotation = startAngle + diff.angleDiff
 
                     diff.recycle()
-                    showState.n0(false)
+                    showState.zoomToCurrentCrop(false)
                 }
             }
-            cropRect.a()
+            cropRect.recycle()
         }
     }
 
@@ -171,7 +172,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
             val area: MultiRect
             if (requestedSize == null) {
                 // Use the frame that fit the display size
-                area = showState.p1()
+                area = showState.canvasMultiRect
                 scope.members.add(area)
                 scope.register(area)
             } else {
@@ -186,8 +187,8 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
             // Create, draw and load the image
             val frameBitmap = Bitmap.createBitmap(
-                    canvasRect.width().roundToInt().coerceAtMost(bl.i_2.Y.d() / 2),
-                    canvasRect.height().roundToInt().coerceAtMost(bl.i_2.Y.d() / 2),
+                    canvasRect.width().roundToInt().coerceAtMost(BaseLayer.maxTextureSize() / 2),
+                    canvasRect.height().roundToInt().coerceAtMost(BaseLayer.maxTextureSize() / 2),
                     Bitmap.Config.ARGB_8888
             )
             val frameCanvas = Canvas(frameBitmap)
@@ -208,8 +209,8 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
             scope.members.add(areaRectHolder)
             scope.register(areaRectHolder)
 
-            FrameRenderer.drawChunk(frameAsset, frameCanvas, areaRect, canvasRect, settings.q1())
-            frameTexture.e0(frameBitmap)
+            FrameRenderer.drawChunk(frameAsset, frameCanvas, areaRect, canvasRect, settings.frameScale)
+            frameTexture.setBitmap(frameBitmap)
         }
         // Runs on both paths, so whatever was registered above is always recycled.
         scope.recycle()
@@ -251,13 +252,13 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
     @AnyThread
     @Synchronized
     fun loadFrame() {
-        val frameAssets = settings.l1()
+        val frameAssets = settings.frameConfig
         // In this case frameAsset is updated by the background task, not here.
         if (!frameAssets.isNone) {
             loadFrameTask.invoke()
         } else {
             frameAsset = frameAssets
-            frameTexture.e0(Bitmaps.NOTHING_BITMAP)
+            frameTexture.setBitmap(Bitmaps.NOTHING_BITMAP)
             render()
         }
     }
@@ -268,7 +269,7 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
         override fun run() {
             // The settings are read again when the task runs, so the latest frame config wins over
             // the one seen when it was queued.
-            frameAsset = settings.l1()
+            frameAsset = settings.frameConfig
             createFrame(frameAsset)
             render()
         }
@@ -286,22 +287,22 @@ open class FrameTool(stateHandler: StateHandler, private var settings: FrameSett
 
     override fun hashCode(): Int = javaClass.hashCode()
 
-    override val isRelativeToCrop: Boolean
-        get() = true
+    override fun isRelativeToCrop(): Boolean =
+        true
 
     override fun onActivated() {
         super.onActivated()
-        showState.n0(true)
+        showState.zoomToCurrentCrop(true)
     }
 
     override fun onDeactivated() {
         super.onDeactivated()
-        showState.n0(true)
+        showState.zoomToCurrentCrop(true)
     }
 
-    private val frameRect: GlRect by PropertyDelegate.Initializer(::GlRect)
-    private val frameTexture: GlImageTexture by PropertyDelegate.Initializer { GlImageTexture.LINEAR() }
-    private val frameDrawProgram: GlProgramFrameOpacity by PropertyDelegate.Initializer(::GlProgramFrameOpacity)
+    private val frameRect: GlRect by PropertyDelegate(::GlRect)
+    private val frameTexture: GlImageTexture by PropertyDelegate { GlImageTexture.LINEAR() }
+    private val frameDrawProgram: GlProgramFrameOpacity by PropertyDelegate(::GlProgramFrameOpacity)
 
     companion object {
         const val THREAD_NAME = "FrameLoad"

@@ -11,10 +11,10 @@ import app.geometry.RecyclerScope as GeometryRecorder
 import app.layout.Bitmaps
 import app.layout.TouchGesture
 import events.SourceAnnotation
-import gl.quad.ClearScissor
-import gl.quad.LayerRect
+import gl.quad.GlScissor as ClearScissor
+import gl.quad.GlRect as LayerRect
 import layers.AbstractLayer
-import layers.LayerProperty
+import gl.quad.GlResource as LayerProperty
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -22,8 +22,8 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import programs.ProgramLayerDraw
 import render.surface.BaseLayer
-import render.surface.MaskTexture
-import requests.RenderRequest
+import render.surface.GlImageTexture as MaskTexture
+import request.RenderRequest
 
 @SuppressLint("ViewConstructor")
 open class OverlayLayer constructor(stateHandler: StateHandler, settings: OverlaySettings) : AbstractLayer(stateHandler) {
@@ -44,19 +44,19 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
 
   @CheckResult
   private fun loadOverlayBitmap(request: RenderRequest, contextRect: MultiRect) {
-    val overlayAsset = overlaySettings.p1()
+    val overlayAsset = overlaySettings.overlayAsset
 
     // With OverlayAsset.DEFAULT nothing is loaded and overlayReady keeps its value.
     if (overlayAsset != OverlayAsset.DEFAULT) {
       val bitmap: Bitmap
       val overlaySource = overlayAsset.imageSource!!
 
-      if (request.isFullSize) {
+      if (!request.isPreviewMode) {
         // A null bitmap falls back to an empty one, so the texture always gets a bitmap and
         // overlayReady can be set.
-        bitmap = overlaySource.getBitmap(request.width, request.height, false) ?: Bitmaps.emptyBitmap()
+        bitmap = overlaySource.getBitmap(request.width, request.height, false) ?: Bitmaps.NOTHING_BITMAP
       } else {
-        bitmap = overlaySource.getBitmap(contextRect, request.cropRect) ?: Bitmaps.placeholder
+        bitmap = overlaySource.getBitmap(contextRect, request.region) ?: Bitmaps.placeholder()
       }
 
       overlayTexture.setBitmap(bitmap)
@@ -76,10 +76,10 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
   @CheckResult
   override fun renderOverlay(request: RenderRequest, mainTexture: BaseLayer?) {
     val geometryRecorder = GeometryRecorder.obtain()
-    val overlayAsset = overlaySettings.p1()
+    val overlayAsset = overlaySettings.overlayAsset
 
     if (OverlayAsset.DEFAULT != overlayAsset) {
-      val displayRect = transformSettings.obtainVisibleRegion(request.displayRect)
+      val displayRect = transformSettings.obtainVisibleRegion(request.transformation)
       geometryRecorder.recordedRects().record(displayRect)
       geometryRecorder.addRect(displayRect)
 
@@ -88,16 +88,16 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
       val textureSize = overlaySource.size
 
       // Scale the overlayRect until width or height fits in the displayRect
-      cropRect = TextureFitter.fit(displayRect, textureSize.a, textureSize.b)
+      cropRect = TextureFitter.fit(displayRect, textureSize.width, textureSize.height)
 
       geometryRecorder.recordedRects().record(cropRect)
       geometryRecorder.addRect(cropRect)
 
-      val cropOffset = request.cropRect
+      val cropOffset = request.region
 
       // Full-size requests load the bitmap once and reuse it until overlayReady is cleared;
       // preview requests reload it on every render for the current crop region.
-      if (request.isFullSize) {
+      if (!request.isPreviewMode) {
         if (!overlayReady) {
           // No bitmap is set to the texture, lets set a bitmap
           loadOverlayBitmap(request, cropRect)
@@ -110,24 +110,24 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
       }
 
       scissor.set(displayRect, cropOffset)
-      scissor.begin()
+      scissor.enable()
 
-      layerRect.clip(cropRect, relativeTo = cropOffset)
-      layerRect.fill(cropRect, relativeTo = cropOffset)
+      layerRect.setShape(cropRect, relativeTo = cropOffset)
+      layerRect.setShape(cropRect, relativeTo = cropOffset)
 
       programLayerDraw.also { draw ->
-        layerRect.attach(draw)
+        layerRect.enable(draw)
 
         draw.setTexture(overlayTexture)
-        draw.setIntensity(overlaySettings.n1())
-        draw.setBlendMode(overlaySettings.l1())
+        draw.setIntensity(overlaySettings.intensity)
+        draw.setBlendMode(overlaySettings.blendMode)
         draw.setLayer(mainTexture)
 
         layerRect.draw()
-        layerRect.finish()
+        layerRect.disable()
       }
-      scissor.end()
-      scissor.end()
+      scissor.disable()
+      scissor.disable()
     }
 
     // Released on every call, whether or not an overlay was drawn.
@@ -186,24 +186,24 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
 
       // Example: a texture width of 2000 over a context width of 500 gives a scale of 4, so the
       // rect spans 2000 / 4 = 500 units.
-      if (textureWidth.toFloat() / textureHeight < contextRect.Y()) {
+      if (textureWidth.toFloat() / textureHeight < contextRect.getAspect()) {
         scale = textureWidth / contextRect.width()
       } else {
         scale = textureHeight / contextRect.height()
       }
 
-      overlayRect.W1(contextRect.q0())
-      overlayRect.N1(contextRect.o0())
+      overlayRect.setTop(contextRect.getTop())
+      overlayRect.setLeft(contextRect.getLeft())
 
-      overlayRect.T1(contextRect.o0() + textureWidth / scale)
-      overlayRect.E1(contextRect.q0() + textureHeight / scale)
+      overlayRect.setRight(contextRect.getLeft() + textureWidth / scale)
+      overlayRect.setBottom(contextRect.getTop() + textureHeight / scale)
 
       return overlayRect
     }
   }
 
   init {
-    setWillDrawUi(false)
+    willDrawUi = false
   }
 
   @MainThread
@@ -212,5 +212,5 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
   @CheckResult
   override fun onDrawUI(canvas: Canvas) {}
 
-  override fun hasOverlayAsset(): Boolean = OverlayAsset.DEFAULT != overlaySettings.p1()
+  override fun hasOverlayAsset(): Boolean = OverlayAsset.DEFAULT != overlaySettings.overlayAsset
 }
