@@ -77,12 +77,12 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
      */
     private val imageRectInView: MultiRect
         get() {
-            showState.I0(worldTransform, sampleRect)
+            showState.getTransformedRect(worldTransform, sampleRect)
 
             // Shrink the rect by one pixel at the right and bottom edge
-            sampleRect.E1(sampleRect.Z() - 1)
-            sampleRect.T1(sampleRect.p0() - 1)
-            sampleRect.p1()
+            sampleRect.setBottom(sampleRect.getBottom() - 1)
+            sampleRect.setRight(sampleRect.getRight() - 1)
+            sampleRect.sort()
 
             return sampleRect
         }
@@ -101,7 +101,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
     private fun computeLightBackground(): Boolean {
         // Rec. 709 luma weights, rounded to a whole 0..255 step and then scaled to 0..1. Pure
         // white gives 255 / 255 = 1.0.
-        val luminance = java.lang.Math.rint((Color.red(colorPipetteState.l1()) * 0.2126f + Color.green(colorPipetteState.l1()) * 0.7152f + Color.blue(colorPipetteState.l1()) * 0.0722f).toDouble()).toFloat() / 255.0f
+        val luminance = java.lang.Math.rint((Color.red(colorPipetteState.smoothColor) * 0.2126f + Color.green(colorPipetteState.smoothColor) * 0.7152f + Color.blue(colorPipetteState.smoothColor) * 0.0722f).toDouble()).toFloat() / 255.0f
         // Hysteresis: the state turns light above 0.7 and dark below 0.3. A value in between, such
         // as 0.5, keeps the previous state, so the rings do not flip on small changes.
         if (!isLightBackground && luminance > 0.7) {
@@ -118,21 +118,21 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
     private fun createCursorRect(): MultiRect {
         // A square with sides of 2 × 45 dp, centered on the origin and then given the pipette
         // position.
-        return MultiRect.obtain(
+        return MultiRect.obtainRect(
             -INNER_RADIUS_DP * uiDensity, -INNER_RADIUS_DP * uiDensity,
             INNER_RADIUS_DP * uiDensity,
             INNER_RADIUS_DP * uiDensity,
         ).apply {
-            F1(colorPipetteState.n1(), colorPipetteState.p1())
+            setCenter(colorPipetteState.positionX, colorPipetteState.positionY)
         }
     }
 
     @SourceAnnotation("EditorShowState.IMAGE_RECT")
     fun onImageRectChanged(editorShowState: EditorShowState) {
-        if (!colorPipetteState.r1()) {
-            editorShowState.q1().let {
-                colorPipetteState.A1(it.centerX(), it.centerY())
-                it.a()
+        if (!colorPipetteState.hasPosition()) {
+            editorShowState.canvasMultiRect.let {
+                colorPipetteState.setPosition(it.centerX(), it.centerY())
+                it.recycle()
             }
         }
     }
@@ -147,10 +147,10 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
         // Pulls a stored position back inside the image when it lies outside the current view
         // rect.
         imageRectInView.let { imageSize ->
-            if (colorPipetteState.r1()) {
-                val x = imageSize.run { Easing.clamp(colorPipetteState.n1(), o0(), p0()) }
-                val y = imageSize.run { Easing.clamp(colorPipetteState.p1(), q0(), Z()) }
-                colorPipetteState.A1(x, y)
+            if (colorPipetteState.hasPosition()) {
+                val x = imageSize.run { Easing.clamp(colorPipetteState.positionX, getLeft(), getRight()) }
+                val y = imageSize.run { Easing.clamp(colorPipetteState.positionY, getTop(), getBottom()) }
+                colorPipetteState.setPosition(x, y)
             }
         }
     }
@@ -169,17 +169,17 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
                 imageRectInView.let { imageRectInView ->
                     if (event.isTap && 150 > (System.currentTimeMillis() - lastTapTime) && 20 * uiDensity > RectOverlapHelper.distance(0f, 0f, diff.xDiff, diff.yDiff)) {
                         touches.getMappedPointer(0).apply {
-                            val x = Easing.clamp(get(0) - diff.xDiff, imageRectInView.o0(), imageRectInView.p0())
-                            val y = Easing.clamp(get(1) - diff.yDiff, imageRectInView.q0(), imageRectInView.Z())
-                            colorPipetteState.A1(x, y)
+                            val x = Easing.clamp(get(0) - diff.xDiff, imageRectInView.getLeft(), imageRectInView.getRight())
+                            val y = Easing.clamp(get(1) - diff.yDiff, imageRectInView.getTop(), imageRectInView.getBottom())
+                            colorPipetteState.setPosition(x, y)
                         }
                     } else {
                         // The first event of a gesture records the time and the position that
                         // later drag offsets are added to.
                         if (event.isDirty) {
                             lastTapTime = System.currentTimeMillis()
-                            lastX = colorPipetteState.n1()
-                            lastY = colorPipetteState.p1()
+                            lastX = colorPipetteState.positionX
+                            lastY = colorPipetteState.positionY
                         } else {
                             var x = lastX + diff.xDiff
                             var y = lastY + diff.yDiff
@@ -188,33 +188,33 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
                             // lastY, so dragging back moves the pipette at once. Example: left
                             // edge 100, lastX 120, drag -50 gives x 70, so lastX becomes 150 and x
                             // becomes 100.
-                            if (imageRectInView.o0() > x) {
-                                lastX += imageRectInView.o0() - x
-                                x = imageRectInView.o0()
+                            if (imageRectInView.getLeft() > x) {
+                                lastX += imageRectInView.getLeft() - x
+                                x = imageRectInView.getLeft()
                             }
 
-                            if (imageRectInView.p0() < x) {
-                                lastX += imageRectInView.p0() - x
-                                x = imageRectInView.p0()
+                            if (imageRectInView.getRight() < x) {
+                                lastX += imageRectInView.getRight() - x
+                                x = imageRectInView.getRight()
                             }
 
-                            if (imageRectInView.run { q0() > y }) {
-                                lastY += imageRectInView.q0() - y
-                                y = imageRectInView.q0()
+                            if (imageRectInView.run { getTop() > y }) {
+                                lastY += imageRectInView.getTop() - y
+                                y = imageRectInView.getTop()
                             }
 
-                            if (imageRectInView.Z() < y) {
-                                lastY += imageRectInView.Z() - y
-                                y = imageRectInView.Z()
+                            if (imageRectInView.getBottom() < y) {
+                                lastY += imageRectInView.getBottom() - y
+                                y = imageRectInView.getBottom()
                             }
 
                             // Moves halfway from the current position toward the target to smooth
                             // the motion. Current 80 and target 100 give 90.
-                            colorPipetteState.A1(x * 0.5f + colorPipetteState.n1() * .5f, y * 0.5f + colorPipetteState.p1() * .5f)
+                            colorPipetteState.setPosition(x * 0.5f + colorPipetteState.positionX * .5f, y * 0.5f + colorPipetteState.positionY * .5f)
                         }
                     }
 
-                    colorPipetteState.z1()
+                    colorPipetteState.requestSample()
                     // diff and touches are recycled here and must not be used after this point.
                     diff.recycle()
                     touches.recycle()
@@ -225,16 +225,16 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
     }
 
     override fun onDrawUI(canvas: Canvas) {
-        if (colorPipetteState.W0()) {
+        if (colorPipetteState.isTopLayer) {
             createCursorRect().let { drawingRect ->
                 drawingRect.let { drawingRect ->
-                    canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), OUTER_RADIUS_DP * uiDensity, fillPaint.apply { color = colorPipetteState.q1() })
+                    canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), OUTER_RADIUS_DP * uiDensity, fillPaint.apply { color = colorPipetteState.smoothColor })
                     // The offscreen layer lets the white disk act as a mask: SRC_IN in maskPaint
                     // keeps bitmap pixels only where the disk was drawn.
                     canvas.saveLayer(drawingRect, bitmapPaint, Canvas.ALL_SAVE_FLAG)
                     canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), INNER_RADIUS_DP * uiDensity, backgroundPaint.apply { color = Color.WHITE })
-                    (colorPipetteState.x1())?.let { bitmap -> canvas.drawBitmap(bitmap, null, drawingRect, maskPaint) }
-                    colorPipetteState.E1()
+                    (colorPipetteState.bitmap)?.let { bitmap -> canvas.drawBitmap(bitmap, null, drawingRect, maskPaint) }
+                    colorPipetteState.unlockBitmap()
                     // Restoring composites the masked preview over the color-filled outer circle.
                     canvas.restore()
                     canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), INNER_RADIUS_DP * uiDensity, ringPaint)
@@ -244,13 +244,13 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
                     canvas.drawLine(drawingRect.centerX(), drawingRect.centerY() + 2 * uiDensity, drawingRect.centerX(), drawingRect.centerY() + (3 * uiDensity + 2 * uiDensity), crosshairPaint)
                     canvas.drawLine(drawingRect.centerX() - 2 * uiDensity, drawingRect.centerY(), drawingRect.centerX() - (3 * uiDensity + 2 * uiDensity), drawingRect.centerY(), crosshairPaint)
                     canvas.drawLine(drawingRect.centerX() + 2 * uiDensity, drawingRect.centerY(), drawingRect.centerX() + (3 * uiDensity + 2 * uiDensity), drawingRect.centerY(), crosshairPaint)
-                    drawingRect.a()
+                    drawingRect.recycle()
                 }
             }
         }
     }
 
-    override val isRelativeToCrop = false
+    override fun isRelativeToCrop() = false
 
     companion object {
         /**

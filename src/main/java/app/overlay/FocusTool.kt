@@ -36,10 +36,10 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
 
 
     @JvmField
-    val focusModes = ArrayList<FocusSettings.c_2>().apply {
-      add(FocusSettings.c_2.LINEAR)
-      add(FocusSettings.c_2.MIRRORED)
-      add(FocusSettings.c_2.RADIAL)
+    val focusModes = ArrayList<FocusSettings.MODE>().apply {
+      add(FocusSettings.MODE.LINEAR)
+      add(FocusSettings.MODE.MIRRORED)
+      add(FocusSettings.MODE.RADIAL)
     }
 
     @JvmField
@@ -107,12 +107,12 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   /**
    * Bitmap for the rotate icon.
    */
-  private val rotateIcon = Bitmaps.load(SdkContext.getContext(), FocusIcons.ROTATE)
+  private val rotateIcon = Bitmaps.decodeResource(SdkContext.getContext(), FocusIcons.ROTATE)
 
   /**
    * Bitmap for the move icon with handle.
    */
-  private val handleIcon = Bitmaps.load(SdkContext.getContext(), FocusIcons.HANDLE)
+  private val handleIcon = Bitmaps.decodeResource(SdkContext.getContext(), FocusIcons.HANDLE)
 
   private val transformMatrix = TransformMatrix.permanent()
 
@@ -145,28 +145,28 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
    * Returns true if the inner radius was touched
    */
   fun isInnerRadiusTouched(screenTouchPos: FloatArray): Boolean {
-    val dist: Float = when (focusSettings.p1()) {
-      FocusSettings.c_2.RADIAL -> abs(focusState.destinationRadiusRaw() - RectOverlapHelper.distance(
+    val dist: Float = when (focusSettings.focusMode) {
+      FocusSettings.MODE.RADIAL -> abs(focusState.destinationWidthRaw - RectOverlapHelper.distance(
           screenTouchPos[0],
           screenTouchPos[1],
-          focusState.destinationX(),
-          focusState.destinationY()
+          focusState.destinationX,
+          focusState.destinationY
       ))
-      FocusSettings.c_2.MIRRORED -> {
+      FocusSettings.MODE.MIRRORED -> {
         val points = rotatePoints(
-            focusState.destinationX(),
-            focusState.destinationY(),
-            -focusState.destinationRotationRaw(),
+            focusState.destinationX,
+            focusState.destinationY,
+            -focusState.destinationRotationRaw,
             floatArrayOf(screenTouchPos[0], screenTouchPos[1])
         )
         // The touch is rotated back into the unrotated frame. Its distance is taken to whichever
         // of the two lines at centerY ± radius is nearer.
-        min(abs(points[1] - focusState.destinationY() + focusState.destinationRadiusRaw()), abs(points[1] - focusState.destinationY() - focusState.destinationRadiusRaw()))
+        min(abs(points[1] - focusState.destinationY + focusState.destinationWidthRaw), abs(points[1] - focusState.destinationY - focusState.destinationWidthRaw))
       }
       // These modes have no inner ring to grab.
-      FocusSettings.c_2.LINEAR,
-      FocusSettings.c_2.GAUSSIAN,
-      FocusSettings.c_2.NO_FOCUS -> return false
+      FocusSettings.MODE.LINEAR,
+      FocusSettings.MODE.GAUSSIAN,
+      FocusSettings.MODE.NO_FOCUS -> return false
     }
     // The hit radius is in dp. For example, 24 × density 3 gives 72 px.
     return touchRadius * uiDensity >= dist
@@ -177,16 +177,16 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
    */
   fun isOuterRadiusTouched(touchPos: FloatArray): Boolean {
     val point = rotatePoints(
-        focusState.destinationX(),
-        focusState.destinationY(),
-        focusState.destinationRotationRaw(),
+        focusState.destinationX,
+        focusState.destinationY,
+        focusState.destinationRotationRaw,
         floatArrayOf(
-            focusState.destinationX(), focusState.destinationY() - focusState.destinationRadius(),
-            focusState.destinationX(), focusState.destinationY() + focusState.destinationRadius()))
+            focusState.destinationX, focusState.destinationY - focusState.destinationHeightRaw,
+            focusState.destinationX, focusState.destinationY + focusState.destinationHeightRaw))
     // point[0..1] is the top handle and point[2..3] the bottom one.
     val distTop = RectOverlapHelper.distance(touchPos[0], touchPos[1], point[0], point[1])
     // Linear mode draws only the top handle, so only that one can be hit.
-    val dist = if (focusSettings.p1() != FocusSettings.c_2.LINEAR) {
+    val dist = if (focusSettings.focusMode != FocusSettings.MODE.LINEAR) {
       RectOverlapHelper.distance(touchPos[0], touchPos[1], point[2], point[3]).coerceAtMost(distTop)
     } else {
       distTop
@@ -221,23 +221,23 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
 
   override fun onDrawUI(canvas: Canvas) {
     // Don't draw anything if the layer is disabled or the focus mode has no ui
-    if (!isEnabled || !focusModes.contains(focusSettings.p1())) {
+    if (!isEnabled || !focusModes.contains(focusSettings.focusMode)) {
       return
     }
 
     updateImageBounds()
-    workingState.applyRelativeSource(
-        focusSettings.x1(),
-        focusSettings.y1(),
-        focusSettings.l1(),
-        focusSettings.q1(),
-        focusSettings.h1())
+    workingState.setRelativeSource(
+        focusSettings.focusX,
+        focusSettings.focusY,
+        focusSettings.clampedInnerRadius,
+        focusSettings.clampedOuterRadius,
+        focusSettings.focusAngle)
 
-    val centerX = workingState.destinationX()
-    val centerY = workingState.destinationY()
-    val rotation = workingState.destinationRotationRaw()
-    val radius = workingState.destinationRadiusRaw()
-    val handleOffset = workingState.destinationRadius()
+    val centerX = workingState.destinationX
+    val centerY = workingState.destinationY
+    val rotation = workingState.destinationRotationRaw
+    val radius = workingState.destinationWidthRaw
+    val handleOffset = workingState.destinationHeightRaw
 
     // we make the focal visible if alpha > 0...
     if (alpha > 0) {
@@ -246,8 +246,8 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
       // replaces the alpha byte of the base colour.
       paint.alpha = (128f * alpha).roundToInt()
 
-      when (focusSettings.p1()) {
-        FocusSettings.c_2.RADIAL -> {
+      when (focusSettings.focusMode) {
+        FocusSettings.MODE.RADIAL -> {
           // Draw a radial ellipse
           ovalRect.set(
               centerX - radius,
@@ -261,7 +261,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
           // The second handle sits on the opposite side of the centre.
           drawHandle(canvas, centerX, centerY, rotation + 180, handleOffset, anchor)
         }
-        FocusSettings.c_2.MIRRORED -> {
+        FocusSettings.MODE.MIRRORED -> {
           // Five times the longer view side keeps the line ends off screen at any rotation. For
           // example, a 1080×1920 view gives 9600.
           val lineLength = max(viewRect.width(), viewRect.height()) * 5f
@@ -278,7 +278,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
           drawHandle(canvas, centerX, centerY, rotation, handleOffset, anchor)
           drawHandle(canvas, centerX, centerY, rotation + 180, handleOffset, anchor)
         }
-        FocusSettings.c_2.LINEAR -> {
+        FocusSettings.MODE.LINEAR -> {
           val linePadding = max(viewRect.width(), viewRect.height()) * 5f
           val linearPoints = floatArrayOf(
               centerX - linePadding, centerY,
@@ -293,6 +293,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
           canvas.drawLine(rotatedLinearPoints[0], rotatedLinearPoints[1], rotatedLinearPoints[2], rotatedLinearPoints[3], paint)
           drawHandle(canvas, centerX, centerY, rotation, handleOffset, Anchor.CENTER)
         }
+        else -> Unit
       }
     }
   }
@@ -351,7 +352,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   @MainThread
   override fun onMotionEvent(event: TouchGesture) {
     // Don't process touch without any ui
-    if (!isEnabled || !focusModes.contains(focusSettings.p1())) {
+    if (!isEnabled || !focusModes.contains(focusSettings.focusMode)) {
       return
     }
 
@@ -366,115 +367,115 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
     // On a dirty event the snapshot in focusState is re-read from the settings and the drag region
     // is chosen once. Later moves of the same gesture build on that snapshot.
     if (event.isDirty) {
-      focusState.applyRelativeSource(
-          focusSettings.x1(),
-          focusSettings.y1(),
-          focusSettings.l1(),
-          focusSettings.q1(),
-          focusSettings.h1())
+      focusState.setRelativeSource(
+          focusSettings.focusX,
+          focusSettings.focusY,
+          focusSettings.clampedInnerRadius,
+          focusSettings.clampedOuterRadius,
+          focusSettings.focusAngle)
       if (event.pointerCount == 1) {
         dragRegion = hitTest(screenEvent.getMappedPointer(0))
         // Puts the gesture's local point on the focus centre, so rotation and distance changes are
         // measured around it while a radius is dragged.
-        if (dragRegion == DragRegion.INNER_RADIUS && focusSettings.p1() == FocusSettings.c_2.RADIAL || dragRegion == DragRegion.OUTER_RADIUS) {
-          screenEvent.setLocalPoint(focusState.destinationX(), focusState.destinationY())
+        if (dragRegion == DragRegion.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL || dragRegion == DragRegion.OUTER_RADIUS) {
+          screenEvent.setLocalPoint(focusState.destinationX, focusState.destinationY)
         }
       }
     } else {
       // workingState is rebuilt from the focusState snapshot on every move. So diff is applied to
       // the snapshot, not to the result of the previous move.
-      workingState.copySourceState(
-          focusState.sourceX(),
-          focusState.sourceY(),
-          focusState.sourceRadiusRawValue(),
-          focusState.sourceRadius(),
-          focusState.sourceRotationRaw())
+      workingState.setSource(
+          focusState.sourceX,
+          focusState.sourceY,
+          focusState.sourceWidthRaw,
+          focusState.sourceHeightRaw,
+          focusState.sourceRotationRaw)
 
       // Only make a snapshot while dragging of the inner or outer radius
-      if (dragRegion == DragRegion.INNER_RADIUS && focusSettings.p1() == FocusSettings.c_2.RADIAL || dragRegion == DragRegion.OUTER_RADIUS) {
-        screenEvent.setLocalPoint(focusState.destinationX(), focusState.destinationY())
+      if (dragRegion == DragRegion.INNER_RADIUS && focusSettings.focusMode == FocusSettings.MODE.RADIAL || dragRegion == DragRegion.OUTER_RADIUS) {
+        screenEvent.setLocalPoint(focusState.destinationX, focusState.destinationY)
       }
 
       // we have some touch pressure...
       val diff = screenEvent.obtainDiff()
       if (dragRegion == DragRegion.OUTER_RADIUS) {
         // ... and we are dragging the outer radius
-        workingState.rotate(workingState.destinationRotationRaw() + diff.angleDiff) // add rotation
+        workingState.destinationRotationRaw = workingState.destinationRotationRaw + diff.angleDiff // add rotation
         // The distance change from the gesture widens or narrows the handle distance around the
         // centre.
-        workingState.setRadiusScale(workingState.destinationRadius() + diff.distanceDiff) // scale from center
+        workingState.destinationHeightRaw = workingState.destinationHeightRaw + diff.distanceDiff // scale from center
 
-        if (focusSettings.p1() == FocusSettings.c_2.LINEAR) {
+        if (focusSettings.focusMode == FocusSettings.MODE.LINEAR) {
           // In linear mode the stored radius is half the handle distance.
-          workingState.radius = workingState.destinationRadius() /2
+          workingState.destinationWidthRaw = workingState.destinationHeightRaw /2
         }
       } else if (dragRegion == DragRegion.INNER_RADIUS) {
         // ... and we are dragging the inner radius
-        if (focusSettings.p1() == FocusSettings.c_2.RADIAL) {
-          workingState.radius = workingState.destinationRadiusRaw() + diff.distanceDiff // add scaling
+        if (focusSettings.focusMode == FocusSettings.MODE.RADIAL) {
+          workingState.destinationWidthRaw = workingState.destinationWidthRaw + diff.distanceDiff // add scaling
 
-        } else if (focusSettings.p1() == FocusSettings.c_2.MIRRORED) {
+        } else if (focusSettings.focusMode == FocusSettings.MODE.MIRRORED) {
           val distY: Float
           val points = rotatePoints(
-              focusState.destinationX(),
-              focusState.destinationY(),
-              worldTransform.mirrorAngle(-focusState.destinationRotationRaw()),
+              focusState.destinationX,
+              focusState.destinationY,
+              worldTransform.mirrorAngle(-focusState.destinationRotationRaw),
               floatArrayOf(diff.currentX, diff.currentY, diff.startX, diff.startY))
 
           // The sign of the vertical drag depends on which side of the centre the drag started. It
           // flips when the world transform has skew, so pulling away from the centre always widens
           // the band.
-          if (points[3] < focusState.destinationY() != worldTransform.hasSkew()) {
+          if (points[3] < focusState.destinationY != worldTransform.hasSkew()) {
             distY = points[3] - points[1]
           } else {
             distY = points[1] - points[3]
           }
-          workingState.radius = workingState.destinationRadiusRaw() + distY
+          workingState.destinationWidthRaw = workingState.destinationWidthRaw + distY
         }
       } else {
         // ... and we are dragging the focal point
 
         // update position+rotation relative to constraint offset
         workingState.offsetDestinationPosition(diff.xDiff, diff.yDiff)
-        workingState.rotate(workingState.destinationRotationRaw() + diff.angleDiff)
+        workingState.destinationRotationRaw = workingState.destinationRotationRaw + diff.angleDiff
 
         // update the radius
-        workingState.radius = workingState.destinationRadiusRaw() * diff.scale // scale the radius
+        workingState.destinationWidthRaw = workingState.destinationWidthRaw * diff.scale // scale the radius
         // Pinching scales both the radius and the handle distance by the same factor.
-        workingState.setRadiusScale(workingState.destinationRadius() * diff.scale) // scale the distance between inner and outer
+        workingState.destinationHeightRaw = workingState.destinationHeightRaw * diff.scale // scale the distance between inner and outer
 
-        val imageRect = showState.I0(worldTransform, MultiRect.obtain())
+        val imageRect = showState.getTransformedRect(worldTransform, MultiRect.obtain())
 
         // for this case only: update the position again and calculate and offset based on the
         // given transformation. So we make sure that we won't move the focus outside the image
-        val imageX = imageRect.o0()
-        val imageX2 = imageRect.p0()
-        val imageY = imageRect.q0()
-        val imageY2 = imageRect.Z()
+        val imageX = imageRect.getLeft()
+        val imageX2 = imageRect.getRight()
+        val imageY = imageRect.getTop()
+        val imageY2 = imageRect.getBottom()
         // Keeps the focus centre inside the image rect in view coordinates.
-        val clampX = Easing.clamp(workingState.destinationX(), imageX, imageX2)
-        val clampY = Easing.clamp(workingState.destinationY(), imageY, imageY2)
+        val clampX = Easing.clamp(workingState.destinationX, imageX, imageX2)
+        val clampY = Easing.clamp(workingState.destinationY, imageY, imageY2)
 
-        val offsetX = clampX - workingState.destinationX()
-        val offsetY = clampY - workingState.destinationY()
+        val offsetX = clampX - workingState.destinationX
+        val offsetY = clampY - workingState.destinationY
         if (offsetX != 0f || offsetY != 0f) {
           // Moves the snapshot by the same clamp offset, so later moves stay at the edge and an
           // out-of-bounds drag is not added up.
-          focusState.offsetSourcePositionRaw(focusState.destinationX() + offsetX, focusState.destinationY() + offsetY)
+          focusState.setDestinationPosition(focusState.destinationX + offsetX, focusState.destinationY + offsetY)
         }
 
         // Finally update the position relative to the constraint
         workingState.setDestinationPosition(clampX, clampY)
 
-        imageRect.a()
+        imageRect.recycle()
       }
 
-      focusSettings.G1(
+      focusSettings.updateFocus(
           workingState.getSourceRatioX(),
           workingState.getSourceRatioY(),
-          workingState.sourceRotationRaw(),
-          workingState.getSourceRadiusRatioMin(),
-          workingState.getSourceRadiusRatioY())
+          workingState.sourceRotationRaw,
+          workingState.sourceWidthRelativeToMin,
+          workingState.sourceHeightRelativeToMin)
 
       // diff and screenEvent are recycled after use and must not be touched afterwards.
       diff.recycle()
@@ -523,7 +524,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   @MainThread
   fun onModeChanged() {
     // With NO_FOCUS nothing is drawn, so no fade is started.
-    if (focusSettings.p1() != FocusSettings.c_2.NO_FOCUS)
+    if (focusSettings.focusMode != FocusSettings.MODE.NO_FOCUS)
       setAnimationActive(false)
     refreshLayer()
   }
@@ -534,9 +535,9 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   private fun updateImageBounds() {
     // Both vectors need the current image size and world transform before any source and
     // destination conversion.
-    val imageRect = showState.t0()
-    focusState.updateTransformationInt(worldTransform, imageRect.width(), imageRect.height())
-    workingState.updateTransformationInt(worldTransform, imageRect.width(), imageRect.height())
+    val imageRect = showState.imageRect
+    focusState.updateTransformation(worldTransform, imageRect.width(), imageRect.height())
+    workingState.updateTransformation(worldTransform, imageRect.width(), imageRect.height())
   }
 
   override fun doRespondOnClick(event: TouchGesture): Boolean {
