@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
 import ly.img.android.opengl.GlRawTextureData
 import ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperation
-import render.surface.GlTexture
+import render.surface.GlFrameBufferTexture as GlTexture
 
 /**
  * Background mask processor that segments [Bitmap], input image or texture input and converts the result to an
@@ -152,7 +152,7 @@ class BackgroundMaskProcessor(
         }
 
         // Minimum region size, scaled to the 256 × 256 cell grid
-        val bo = RoxBackgroundRemoveOperation.B0.a() * RoxBackgroundRemoveOperation.B0.a()
+        val bo = RoxBackgroundRemoveOperation.maskThreshold * RoxBackgroundRemoveOperation.maskThreshold
         // E.g. if B0.a() returns 0.25, this gives 0.0625 × 65536 = 4096 cells.
         val cutAreaUsefulness = bo * 256f * 256f
         val totalMasked = cutAreaUsefulness.roundToInt()

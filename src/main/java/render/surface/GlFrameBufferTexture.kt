@@ -1,6 +1,7 @@
 package render.surface
 
 import android.graphics.Bitmap
+import ly.img.android.opengl.GlRawTextureData
 import android.graphics.RectF
 import android.opengl.GLES20
 import gl.quad.GlRect
@@ -141,6 +142,15 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
         stopRecording()
         buffer.rewind()
         return buffer
+    }
+
+    /** All pixels of the texture as GL read them; [reuse] keeps its buffer when it has the same size. */
+    fun readRawData(reuse: GlRawTextureData?): GlRawTextureData {
+        val pixels = readPixels(0, 0, width, height)
+        val data = reuse?.takeIf { it.width == width && it.height == height } ?: return GlRawTextureData(width, height, pixels)
+        data.buffer.rewind()
+        data.buffer.put(pixels).rewind()
+        return data
     }
 
     fun toBitmap(): Bitmap = toBitmapRegion(0, 0, width, height)

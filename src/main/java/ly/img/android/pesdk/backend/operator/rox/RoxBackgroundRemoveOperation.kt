@@ -52,7 +52,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
     private var maskLoader = BackgroundMaskProcessor().apply {
         // Only a supported result uploads its bitmap; an unsupported one just records NO and
         // leaves the mask texture untouched.
-        this.maskCallback = { bitmap: Bitmap, isSupported: Boolean ->
+        setMaskCallback { bitmap: Bitmap, isSupported: Boolean ->
             backgroundRemovalState.supportState = if (isSupported) {
                 maskTexture.setBitmap(bitmap)
                 BackgroundRemovalState.SupportState.YES
@@ -100,7 +100,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
                 // In preview the mask is prepared even while removal is off, so support is known
                 // before the option is switched on.
                 if (requested.isPreviewMode || backgroundRemovalSettings.removeBackground) {
-                    maskLoader.process(requested.isPreviewMode) {
+                    maskLoader.processTexture(requested.isPreviewMode) {
                         val request = RequestChain.obtain()
                         request.setRegion(inputArea)
                         // Scales so the shorter side lands near MASK_SIZE, never below 1: 1024x768
