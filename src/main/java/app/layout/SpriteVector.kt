@@ -390,13 +390,11 @@ open class SpriteVector(
   /**
    * Example: x 250 in a 1000-wide context gives 0.25.
    */
-  fun getSourceRatioX(): Double {
-    return sourcePositionRaw[0] / sourceContextWidth
-  }
+  val sourceRatioX: Double
+    get() = sourcePositionRaw[0] / sourceContextWidth
 
-  fun getSourceRatioY(): Double {
-    return sourcePositionRaw[1] / sourceContextHeight
-  }
+  val sourceRatioY: Double
+    get() = sourcePositionRaw[1] / sourceContextHeight
 
   val sourceX: Float get() = sourcePositionRaw[0]
   val sourceY: Float get() = sourcePositionRaw[1]

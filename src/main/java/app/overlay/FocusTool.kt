@@ -471,8 +471,8 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
       }
 
       focusSettings.updateFocus(
-          workingState.getSourceRatioX(),
-          workingState.getSourceRatioY(),
+          workingState.sourceRatioX,
+          workingState.sourceRatioY,
           workingState.sourceRotationRaw,
           workingState.sourceWidthRelativeToMin,
           workingState.sourceHeightRelativeToMin)

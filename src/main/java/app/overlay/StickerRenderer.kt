@@ -14,13 +14,13 @@ import app.layout.Easing
 import app.layout.TouchGesture
 import app.layout.SpriteVector as TransformedVector
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState as BgRemovalSupport
-import app.segmentation.SegmentationHelper
+import app.mask.BackgroundMaskProcessor as SegmentationHelper
 import app.snapping.SnappingHelper
 import app.state2.StateChangeListener
 import app.ui.layer.CornerEdge
 import app.ui.layer.CornerGroup
 import app.effect.shader.MaskStickerDrawGlProgram
-import gl.quad.GlLayerRect
+import gl.quad.GlRect as GlLayerRect
 import java.util.concurrent.locks.ReentrantLock
 import javax.microedition.khronos.opengles.GL10
 import kotlin.concurrent.withLock
@@ -38,11 +38,11 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import render.request.RenderRequest
+import request.RenderRequest
 import render.surface.BaseLayer
 import render.surface.CanvasTexture
-import render.surface.ImageTexture
-import render.surface.MaskTexture
+import render.surface.GlImageTexture as ImageTexture
+import render.surface.GlImageTexture as MaskTexture
 
 /**
  * Renders the ImageSticker.
@@ -91,16 +91,16 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
      * failure marks NO, and the helper is released either way.
      */
     private val segmentationHelper = SegmentationHelper().also { helper ->
-        helper.setResultCallback { result: Bitmap, success: Boolean ->
+        helper.setMaskCallback { result: Bitmap, success: Boolean ->
             settings.updateBgRemovalSupport(
                 if (success) {
-                    maskTexture.updateBitmap(result)
+                    maskTexture.postBitmap(result)
                     BgRemovalSupport.YES
                 } else {
                     BgRemovalSupport.NO
                 }
             )
-            helper.release()
+            helper.releaseBitmap()
         }
     }
 
@@ -124,10 +124,9 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         glLayerRect = GlLayerRect()
         // A 1x1 placeholder, resized by changeSize once the bitmap is loaded.
         glTexture = CanvasTexture(1, 1)
-        glTexture.setFilterAndWrapMode(GL10.GL_LINEAR, GL10.GL_CLAMP_TO_EDGE)
+        glTexture.setFilterAndWrap(GL10.GL_LINEAR, GL10.GL_CLAMP_TO_EDGE)
         glProgramSticker = MaskStickerDrawGlProgram()
-        glProgramSticker.setAdditiveBlend(true)
-        maskTexture = MaskTexture.Factory.create()
+        maskTexture = MaskTexture.LINEAR()
         maskTexture.setBitmap(Bitmaps.NOTHING_BITMAP)
 
         // Segmentation runs only for temporary assets.
@@ -258,7 +257,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                     // The flag is cleared only once a segmentation bitmap was obtained, so a
                     // failed fetch is tried again on the next load.
                     segmentationNeedUpdate = false
-                    segmentationHelper.process(!isHeadlessRenderer) {
+                    segmentationHelper.processBitmap(!isHeadlessRenderer) {
                         segBm
                     }
                 }
@@ -273,7 +272,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                     // The canvas is cleared first so transparent areas do not keep earlier
                     // content.
                     it.drawColor(0x0, PorterDuff.Mode.CLEAR)
-                    val rect = MultiRect.obtain(0, 0, targetWidth, targetHeight)
+                    val rect = MultiRect.obtainInt(0, 0, targetWidth, targetHeight)
                     it.drawBitmap(bitmap, null, rect, paint)
                     rect.recycle()
                     bitmap.recycle()
@@ -305,8 +304,8 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     @Throws(InterruptedException::class)
     override fun onDrawLayer(requested: RenderRequest) {
         if (isInitialTextureRendered) {
-            val mergedTransformation = requested.transformation()
-            val layerRect = requested.region()
+            val mergedTransformation = requested.transformation
+            val layerRect = requested.region
 
             val spriteMatrix = obtainSpriteMatrix().also { matrix ->
                 matrix.postConcat(mergedTransformation)
@@ -314,8 +313,8 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             val layerRect2 = obtainSpriteDestinationRect(mergedTransformation)
             glLayerRect.setShape(layerRect2, spriteMatrix, layerRect)
 
-            val dest = showState.mapToTransform(requested.transformation(), MultiRect.obtainEmpty())
-            glLayerRect.setTexture(layerRect2, spriteMatrix, dest)
+            val dest = showState.getTransformedRect(requested.transformation, MultiRect.obtainEmpty())
+            glLayerRect.setTextureShape(layerRect2, spriteMatrix, dest)
 
             spriteMatrix.recycle2()
 
@@ -326,14 +325,14 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             val destTransformScaleX = dest.width() / layerRect.width()
             val destTransformScaleY = dest.height() / layerRect.height()
 
-            val aspectRatio = layerRect.aspectRatio().toFloat()
+            val aspectRatio = layerRect.getAspectRatio().toFloat()
 
             layerRect2.recycle()
             dest.recycle()
 
             // Final renders load the cache synchronously at the size the sprite covers in the
             // output, instead of using the preview-sized texture.
-            if (!requested.isPreviewMode()) {
+            if (!requested.isPreviewMode) {
                 val imageRect = obtainSpriteDestinationRect(mergedTransformation)
                 val loadCaceSize = (imageRect.width() * imageRect.height()).roundToLong()
                 loadBitmapCacheSync(loadCaceSize)
@@ -342,38 +341,38 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
             // Only an ImageTexture is checked for readiness. Any other texture type gives null
             // here, and null == false is false, so it is drawn.
-            if ((glTexture as? ImageTexture)?.isReady() == false) {
+            if ((glTexture as? ImageTexture)?.isReady == false) {
                 flagAsIncomplete()
                 isInitialTextureRendered = false
             } else {
                 // Update texture
-                glProgramSticker.useProgram(glTexture.textureType())
+                glProgramSticker.setSourceType(glTexture.sourceType)
 
                 val program = glProgramSticker
 
                 // Update vertex
                 glLayerRect.enable(program)
 
-                program.setUniformMask(maskTexture)
+                program.bindMaskTexture(maskTexture)
 
                 // The mask is used only when a mask wider than 1 px exists, background removal is
                 // on, and support is YES. Otherwise the sticker draws unmasked.
-                program.setUniformUseMask(
-                    if (maskTexture.bitmapWidth() > 1 && settings.removeBackground && settings.bgRemovalSupport == BgRemovalSupport.YES) {
+                program.setApplyMask(
+                    if (maskTexture.width > 1 && settings.removeBackground && settings.bgRemovalSupport == BgRemovalSupport.YES) {
                         1
                     } else {
                         0
                     }
                 )
-                program.setUniformImage(glTexture)
-                program.setUniformColorFilter(settings.colorFilter)
+                program.bindImage(glTexture)
+                program.setColorMatrix(settings.getColorFilter())
 
                 // Update other stuff
-                program.setUniformOutsideColor(OUTSIDE_COLOR_RGBA)
+                program.setOutsideLineColor(OUTSIDE_COLOR_RGBA)
 
-                program.setUniformAspect(aspectRatio)
+                program.setOutsideLineAspect(aspectRatio)
 
-                program.setUniformCropRect(destTransformX, destTransformY, destTransformScaleX, destTransformScaleY)
+                program.setOutsideRangeRect(destTransformX, destTransformY, destTransformScaleX, destTransformScaleY)
                 // Draw
                 glLayerRect.draw()
                 glLayerRect.disable()
@@ -381,11 +380,11 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
             // In preview, invalidateCache requests an async reload at preview size. While no
             // texture is rendered it reposts itself to the main thread until one is.
-            if (requested.isPreviewMode()) {
+            if (requested.isPreviewMode) {
                 invalidateCache.invoke()
             }
         } else {
-            if (requested.isPreviewMode()) {
+            if (requested.isPreviewMode) {
                 invalidateCache.invoke()
             }
             flagAsIncomplete()
@@ -396,7 +395,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     var fixedCenterPointY = 0f
 
     init {
-        setWillDrawUi(true)
+        willDrawUi = true
     }
 
     var uiPaint: Paint? = Paint().apply {
@@ -420,7 +419,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         val imageRect = obtainSpriteDestinationRect(getImageToScreenUITransformation())
 
         // Grow the rect by 10 dp
-        imageRect.addMargin(10 * uiDensity)
+        imageRect.expand(10 * uiDensity)
 
         val isBitmapTouched = imageRect.contains(fs[0], fs[1])
         imageRect.recycle()
@@ -435,11 +434,11 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         if (isMovable) {
             updateUIElements()
-            startPos.updateTransformationInt(
+            startPos.updateTransformation(
                 getImageToScreenUITransformation(),
                 imageRect.width(), imageRect.height()
             )
-            formatPos.updateTransformationInt(
+            formatPos.updateTransformation(
                 getImageToScreenUITransformation(),
                 imageRect.width(), imageRect.height()
             )
@@ -449,7 +448,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                 refHelper.track(it)
             }
             // Bounds that should be considered as border. Used for snapping
-            val border = showState.mapToTransform(
+            val border = showState.getTransformedRect(
                 getImageToScreenUITransformation(),
                 MultiRect.obtainKeyed(refHelper)
             )
@@ -457,12 +456,12 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             if (event.isDirty) {
                 // A dirty event re-captures the start state from the current settings before
                 // snapping starts.
-                startPos.applyRelativeSourceRadius(settings.normalizedX, settings.normalizedY, settings.clampedSize, settings.rotation)
+                startPos.setRelativeSource(settings.normalizedX, settings.normalizedY, settings.clampedSize, settings.rotation)
 
                 // A hit on a corner handle pins the gesture's local point to the sprite center for
                 // the whole gesture. Rotation snapping then treats it like a multi-touch gesture.
                 startMotionWithFixedCenterPoint = boundingBoxUIElement.hitTestPoint(
-                    event.parent.getPosition(0)
+                    event.parent.getMappedPointer(0)
                 ) is CornerEdge
                 if (startMotionWithFixedCenterPoint) {
                     fixedCenterPointX = startPos.destinationX
@@ -488,7 +487,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                         border,
                         rotationPreview
                     ),
-                    rotationRaw = snappingHelper.startSnapRotation(
+                    rotation = snappingHelper.startSnapRotation(
                         startPos.destinationRotationRaw,
                         baseDistance
                     )
@@ -504,10 +503,10 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
                 // formatPos is reset to the start state on every move, so the gesture differences
                 // are applied once to the start rather than adding up across events.
-                formatPos.setDestinationBounds(
+                formatPos.setDestination(
                     startPos.destinationX,
                     startPos.destinationY,
-                    startPos.destinationRadius,
+                    startPos.destinationRadiusRaw,
                     startPos.destinationRotationRaw
                 )
 
@@ -520,14 +519,14 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                     multiTouchDiff.xDiff,
                     multiTouchDiff.yDiff
                 )
-                formatPos.setDestinationRotationRaw(
+                formatPos.destinationRotationRaw = (
                     formatPos.destinationRotationRaw + multiTouchDiff.angleDiff
                 )
-                formatPos.setDestinationRadiusUniform(
-                    formatPos.destinationRadius * multiTouchDiff.scale
+                formatPos.destinationRadiusRaw = (
+                    formatPos.destinationRadiusRaw * multiTouchDiff.scale
                 )
 
-                formatPos.setDestinationRotationRaw(snappingHelper.snapRotation(
+                formatPos.destinationRotationRaw = (snappingHelper.snapRotation(
                     formatPos.destinationRotationRaw,
                     multiTouchDiff.baseDistance,
                     event.pointerCount > 1 || startMotionWithFixedCenterPoint
@@ -549,19 +548,19 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                 // Prevent sticker to be lose outside the crop rect
                 formatPos.setDestinationPosition(Easing.clamp(
                     formatPos.destinationX,
-                    border.minX(),
-                    border.maxX()
+                    border.getLeft(),
+                    border.getRight()
                 ), Easing.clamp(
                     formatPos.destinationY,
-                    border.minY(),
-                    border.maxY()
+                    border.getTop(),
+                    border.getBottom()
                 ))
 
                 // set next sprite position
                 settings.updateTransform(formatPos.sourceRatioX,
                     formatPos.sourceRatioY,
                     formatPos.sourceRotationRaw,
-                    formatPos.sourceRadiusRatioDest)
+                    formatPos.sourceRadiusRelativeToMin)
 
                 // The snapping offset is added to startPos so later moves are based on the snapped
                 // position.
@@ -609,8 +608,8 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         val outputRect = MultiRect.obtainFitted(
             max(spriteWidth.toDouble(), 1.0),
             max(spriteHeight.toDouble(), 1.0),
-            rectVector.sourceRadiusFromRaw,
-            rectVector.sourceRadiusFromRaw
+            rectVector.sourceRadiusRaw.toDouble(),
+            rectVector.sourceRadiusRaw.toDouble()
         )
 
         // Centering at the origin lets the sprite matrix place and rotate the rect around the
@@ -633,7 +632,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         // is applied before the rotation.
         matrix.postTranslate(imageVector.sourceX, imageVector.sourceY)
 
-        if (settings.isHorizontalMirrored) {
+        if (settings.isHorizontalMirrored()) {
             matrix.postScale(-1f, 1f, imageVector.sourceX, imageVector.sourceY)
         }
 
@@ -652,15 +651,15 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         val imageVector = obtainSpriteVector(getImageToScreenUITransformation())
 
-        val outputRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
-            imageVector.destinationRadius, imageVector.destinationRadius)
+        val outputRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
+            imageVector.destinationRadiusRaw.toDouble(), imageVector.destinationRadiusRaw.toDouble())
 
         outputRect.offset(-outputRect.centerX(), -outputRect.centerY())
 
         val matrix = TransformMatrix.obtain()
         matrix.postTranslate(imageVector.destinationX, imageVector.destinationY)
 
-        if (settings.isHorizontalMirrored) {
+        if (settings.isHorizontalMirrored()) {
             matrix.postScale(-1f, 1f, imageVector.destinationX, imageVector.destinationY)
         }
 
@@ -679,8 +678,8 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
         val ret = TransformedVector.POOL.obtain()
 
-        ret.updateTransformationInt(transformation, imageRect.width(), imageRect.height())
-        ret.applyRelativeSourceRadius(settings.normalizedX, settings.normalizedY, settings.clampedSize, settings.rotationDegrees)
+        ret.updateTransformation(transformation, imageRect.width(), imageRect.height())
+        ret.setRelativeSource(settings.normalizedX, settings.normalizedY, settings.clampedSize, settings.rotationDegrees)
 
         return ret
     }
@@ -723,20 +722,20 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
                 val imageVector = obtainSpriteVector(getImageToScreenUITransformation())
 
 
-                val allCropRect = showState.mapToTransform(getImageToScreenUITransformation(),
+                val allCropRect = showState.getTransformedRect(getImageToScreenUITransformation(),
                     MultiRect.obtainEmpty()
                 )
 
                 // The default placement is the crop center with radius 0.75 of the shorter crop
                 // side and no rotation. For example, a 1000x800 crop gives 600.
-                imageVector.setDestinationBounds(
+                imageVector.setDestination(
                     allCropRect.centerX(), allCropRect.centerY(),
                     0.75f * min(allCropRect.width(), allCropRect.height()),
                     0f)
                 allCropRect.recycle()
 
 
-                settings.updateTransform(imageVector.sourceRatioX, imageVector.sourceRatioY, imageVector.sourceRotationRaw, imageVector.sourceRadiusRatioDest)
+                settings.updateTransform(imageVector.sourceRatioX, imageVector.sourceRatioY, imageVector.sourceRotationRaw, imageVector.sourceRadiusRelativeToMin)
 
 
                 imageVector.recycle()
@@ -794,7 +793,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
         // Skip reloads whose size change is smaller than a one pixel border around the texture.
         val nextPowSize = max(
             CACHE_THRESHOLD,
-            (texture.textureWidth() + 2L) * (texture.textureHeight() + 2L) - texture.textureWidth() * texture.textureHeight())
+            (texture.width + 2L) * (texture.height + 2L) - texture.width * texture.height)
         // Reloads happen only when no texture is rendered yet, the cache was reset to -1, or the
         // requested size differs by at least that margin. Small zoom steps therefore keep the
         // current texture.
@@ -914,17 +913,17 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
     /** Updates the position of the focus frame UI element.  */
     fun updateUIElements() {
         val scaledRotRad = TransformedVector.POOL.obtain().also {
-            it.updateTransformationInt(getImageToScreenUITransformation(), imageRect.width(), imageRect.height())
-            it.applyRelativeSourceRadius(settings.normalizedX, settings.normalizedY, settings.clampedSize, settings.rotation)
+            it.updateTransformation(getImageToScreenUITransformation(), imageRect.width(), imageRect.height())
+            it.setRelativeSource(settings.normalizedX, settings.normalizedY, settings.clampedSize, settings.rotation)
         }
 
-        boundingBoxUIElement.setTransformation(getImageToScreenUITransformation())
+        boundingBoxUIElement.setTransform(getImageToScreenUITransformation())
         boundingBoxUIElement.setPosition(scaledRotRad.sourceX, scaledRotRad.sourceY)
         boundingBoxUIElement.setRotation(scaledRotRad.sourceRotationRaw)
 
 
         val destinationSize = obtainSpriteDestinationRect(getImageToScreenUITransformation())
-        boundingBoxUIElement.setSize(destinationSize.width(), destinationSize.height())
+        boundingBoxUIElement.setScale(destinationSize.width(), destinationSize.height())
 
         destinationSize.recycle()
 
@@ -950,7 +949,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             refHelper.recycleList().add(rotationPreview3)
             refHelper.track(rotationPreview3)
 
-            val border = showState.mapToTransform(
+            val border = showState.getTransformedRect(
                 getImageToScreenUITransformation(),
                 MultiRect.obtainKeyed(refHelper)
             )

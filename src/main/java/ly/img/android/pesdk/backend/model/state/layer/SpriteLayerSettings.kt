@@ -11,6 +11,8 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import layout.ColorMatrixFactors as ColorMatrixUtils
 import java.util.concurrent.atomic.AtomicBoolean
+import app.state2.StateChangeListener
+import ly.img.android.pesdk.utils.WeakCallSet
 
 @Suppress("UNCHECKED_CAST")
 abstract class SpriteLayerSettings @JvmOverloads constructor(
@@ -107,6 +109,22 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
         super.dispatchEvent(event)
         val mappedEvent = mapEvent(event)
         if (mappedEvent != event) super.dispatchEvent(mappedEvent)
+        stateChangeListeners?.forEach { listener ->
+            listener.onStateChangeEvent(event)
+            if (mappedEvent != event) listener.onStateChangeEvent(mappedEvent)
+        }
+    }
+
+    /** The layers drawing this sprite, told about each event it dispatches; null until one is added. */
+    private var stateChangeListeners: WeakCallSet<StateChangeListener>? = null
+
+    @Synchronized
+    fun addCallback(listener: StateChangeListener) {
+        (stateChangeListeners ?: WeakCallSet<StateChangeListener>().also { stateChangeListeners = it }).addCallback(listener)
+    }
+
+    fun removeCallback(listener: StateChangeListener) {
+        stateChangeListeners?.remove(listener)
     }
     // endregion
 
