@@ -5,10 +5,12 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
+import android.content.res.Resources;
 import android.graphics.Rect;
 
 import app.geometry.TransformMatrix;
 import app.layout.TouchGesture;
+import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.layer.base.LayerBase;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -92,6 +94,11 @@ public abstract class Operator extends LayerBase implements WorldTransformListen
     /** Called on the render thread after it got a new GL context. */
     @Override
     public void onRebound() {
+    }
+
+    /** The application resources. */
+    public Resources getResources() {
+        return SdkContext.getResources();
     }
 
     /** The transformation from image to screen coordinates of the canvas. */

@@ -16,17 +16,18 @@ import app.geometry.RecyclerScope as RecyclerPool
 import app.geometry.TransformMatrix
 import app.geometry.setRecycler
 import app.ui.UiStyle
+import app.ui.layer.BitmapEdge
 import app.ui.layer.BitmapEdgePair
 import app.ui.layer.CornerEdge as EdgeHandle
 import app.effect.shader.StickerDrawProgram
 import app.effect.shader.TextColorCutProgram
 import events.SourceAnnotation as OnEvent
-import app.render.DrawRequest
-import app.snap.SnapHelper
+import request.RenderRequest as DrawRequest
+import app.snapping.SnappingHelper as SnapHelper
 import app.state2.StateChangeListener
 import app.obvilix.ObviLixHelper
-import gl.quad.ClearScissorQuad
-import gl.quad.QuadLayer
+import gl.quad.GlScissor as ClearScissorQuad
+import gl.quad.GlRect as QuadLayer
 import render.surface.CanvasTexture
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
@@ -174,7 +175,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         paint.isAntiAlias = true
         viewWidth = displayMetrics.widthPixels
         viewHeight = displayMetrics.heightPixels
-        if (!layerSettings.U1()) resetSpriteTransform()
+        if (!layerSettings.hasInitialPosition()) resetSpriteTransform()
         render()
     }
 
@@ -209,15 +210,15 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         if (rendering || bounds.width() <= 0 || bounds.height() <= 0) return false
         val spriteRect = obtainSpriteRect(imageToScreenUITransformation)
         loadBitmapCache((spriteRect.width() * spriteRect.height()).roundToLong(), forceSync)
-        spriteRect.a()
+        spriteRect.recycle()
         return true
     }
 
     fun obtainSpriteRect(transformation: TransformMatrix): MultiRect {
         val vector = obtainSpriteVector(transformation)
-        val rect = MultiRect.obtainFitted(sourceWidth, sourceHeight, vector.sourceSize, vector.sourceSize)
+        val rect = MultiRect.obtainFitted(sourceWidth.toDouble(), sourceHeight.toDouble(), vector.sourceRadiusRaw.toDouble(), vector.sourceRadiusRaw.toDouble())
         rect.offset(-rect.centerX(), -rect.centerY())
-        rect.K((layerSettings.w2() * vector.sourceSize).toFloat())
+        rect.expand((layerSettings.padding * vector.sourceRadiusRaw).toFloat())
         vector.recycle()
         return rect
     }
@@ -228,7 +229,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         glTexture = CanvasTexture(1, 1).apply {
             setFilterAndWrap(9729, 33071)
         }
-        glProgramSticker = StickerDrawProgram().apply { setPremultiplied(true) }
+        glProgramSticker = StickerDrawProgram()
         glProgramInvertCut = TextColorCutProgram()
         glClearScissor = ClearScissorQuad()
         // The setup result is whether the first synchronous texture render was started. It is
@@ -272,19 +273,19 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     @OnEvent("TransformSettings.HORIZONTAL_FLIP")
     fun onHorizontalFlipChanged(settings: TransformSettings) {
-        if (settings.E() != layerSettings.E()) layerSettings.i()
+        if (settings.isHorizontalFlipped != layerSettings.isHorizontalMirrored()) layerSettings.flipHorizontal()
     }
 
     @MainThread
     override fun onDrawUI(canvas: Canvas) {
         super.onDrawUI(canvas)
-        if (layerSettings.W0()) {
+        if (layerSettings.isTopLayer) {
             val pool = RecyclerPool.obtain()
             val alignment = stickerDrawer
             val bounds2 = obtainSpriteScreenBounds(false).setRecycler(pool)
             val vector3 = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
             val bounds3 = obtainSpriteScreenBounds(true).setRecycler(pool)
-            alignment.drawSnapGuides(canvas, vector3, bounds2, bounds3, showState.I0(imageToScreenUITransformation, MultiRect.obtainKeyed(pool)))
+            alignment.draw(canvas, vector3, bounds2, bounds3, showState.getTransformedRect(imageToScreenUITransformation, MultiRect.obtainKeyed(pool)))
             pool.recycle()
             updateUIElements()
             uiOverlay.draw(canvas)
@@ -296,26 +297,26 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         val pool = RecyclerPool.obtain()
         if (isMovable) {
             updateUIElements()
-            gestureStartVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
-            currentVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
-            layerVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+            gestureStartVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+            currentVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+            layerVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
             val box2 = obtainSpriteScreenBounds().setRecycler(pool)
-            val renderBox = showState.I0(imageToScreenUITransformation, MultiRect.obtainKeyed(pool))
-            if (event.isGestureStart) {
-                gestureStartVector.setSource(layerSettings.R1(), layerSettings.S1(), layerSettings.E2(), layerSettings.A())
-                val point = event.parent.getPosition(0)
-                val touchEvent = uiOverlay.findElementAt(point)
-                if (touchEvent != null && touchEvent.type == BitmapEdgePair.rotateHandleType) {
+            val renderBox = showState.getTransformedRect(imageToScreenUITransformation, MultiRect.obtainKeyed(pool))
+            if (event.isDirty) {
+                gestureStartVector.setRelativeSource(layerSettings.normalizedX, layerSettings.normalizedY, layerSettings.sizeValue, layerSettings.rotation)
+                val point = event.parent.getMappedPointer(0)
+                val touchEvent = uiOverlay.hitTestPoint(point)
+                if (touchEvent is BitmapEdge) {
                     isRotating = true
                     isPinching = true
                     val pointVector = uiOverlay.obtainVector()
-                    pointVector.setDestinationPoint(touchEvent.x, touchEvent.y)
-                    layerVector.setDestination(pointVector.destinationPositionX, pointVector.destinationPositionY)
+                    pointVector.setSourcePosition(touchEvent.positionX, touchEvent.positionY)
+                    layerVector.setDestination(pointVector.destinationX, pointVector.destinationY)
                     pointVector.recycle()
-                    layerVector.setScaleFactor(layerSettings.x2() / uiScaleFactor.toDouble())
+                    layerVector.sourceRadiusRelativeToMin = layerSettings.sizeValue / uiScaleFactor.toDouble()
                     val current = layerVector
                     val gesture = gestureStartVector
-                    current.setDestinationSize(current.destinationSize + gesture.destinationSize)
+                    current.destinationRadiusRaw = current.destinationRadiusRaw + gesture.destinationRadiusRaw
                 } else {
                     isRotating = false
                     isPinching = touchEvent is EdgeHandle
@@ -324,72 +325,72 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                 // on every move, so scale and rotation pivot on the sprite rather than the finger
                 // midpoint.
                 if (isPinching) {
-                    lastTouchX = gestureStartVector.destinationPositionX
-                    lastTouchY = gestureStartVector.destinationPositionY
-                    event.parent.setFixedCenterPoint(lastTouchX, lastTouchY)
+                    lastTouchX = gestureStartVector.destinationX
+                    lastTouchY = gestureStartVector.destinationY
+                    event.parent.setLocalPoint(lastTouchX, lastTouchY)
                 }
                 val transform = event.parent.obtainDiff().setRecycler(pool)
-                val a = transform.startAngle
+                val a = transform.baseDistance
                 val start = gestureStartVector
                 // The start pose is snapped once here, so the snapping on later moves works from
                 // an already aligned base.
-                val dx = stickerDrawer.snapStartX(gestureStartVector.destinationPositionX, renderBox, box2)
-                val dy = stickerDrawer.snapStartY(gestureStartVector.destinationPositionY, renderBox, box2)
-                val offset = stickerDrawer.snapStartRotation(gestureStartVector.destinationRotation, a)
+                val dx = stickerDrawer.startSnapX(gestureStartVector.destinationX, renderBox, box2)
+                val dy = stickerDrawer.startSnapY(gestureStartVector.destinationY, renderBox, box2)
+                val offset = stickerDrawer.startSnapRotation(gestureStartVector.destinationRotationRaw, a)
                 start.setDestination(dx, dy, rotation = offset)
                 // The snapper is reset at start and end, so snap state never carries from one
                 // gesture into the next.
                 stickerDrawer.reset()
-            } else if (event.isGestureEnd) {
+            } else if (event.isActionUp) {
                 stickerDrawer.reset()
             } else {
-                if (isPinching) event.parent.setFixedCenterPoint(lastTouchX, lastTouchY)
+                if (isPinching) event.parent.setLocalPoint(lastTouchX, lastTouchY)
                 if (isRotating) {
                     val delta = event.parent.obtainDiff()
-                    val zoom = layerVector.destinationSize + GestureMath.distanceDifference(delta, layerVector.destinationPositionX, layerVector.destinationPositionY)
-                    val diff = zoom - gestureStartVector.destinationSize
+                    val zoom = layerVector.destinationRadiusRaw + GestureMath.distanceDifference(delta, layerVector.destinationX, layerVector.destinationY)
+                    val diff = zoom - gestureStartVector.destinationRadiusRaw
                     // The rotate handle scales by how the finger's distance from the sprite centre
                     // changes. The size is clamped at 0 so dragging past the centre cannot make it
                     // negative.
-                    currentVector.setDestinationSize(diff.coerceAtLeast(0f))
+                    currentVector.destinationRadiusRaw = diff.coerceAtLeast(0f)
                     // Sizes set from the handle are multiplied by uiScaleFactor. At gesture start
                     // the stored size was divided by the same factor.
-                    layerSettings.N2(currentVector.relativeSize.toDouble() * uiScaleFactor)
+                    layerSettings.applySizeValue(currentVector.sourceRadiusRelativeToMin * uiScaleFactor)
                     delta.recycle()
                 } else {
                     // currentVector restarts from the gesture-start pose on every move. Each
                     // event's translation, scale and angle difference is therefore applied to that
                     // pose, not to the previous move's result.
                     currentVector.setDestination(
-                        gestureStartVector.destinationPositionX,
-                        gestureStartVector.destinationPositionY,
-                        gestureStartVector.destinationSize,
-                        gestureStartVector.destinationRotation
+                        gestureStartVector.destinationX,
+                        gestureStartVector.destinationY,
+                        gestureStartVector.destinationRadiusRaw,
+                        gestureStartVector.destinationRotationRaw
                     )
                     val delta = event.parent.obtainDiff().setRecycler(pool)
-                    currentVector.translateDestination(delta.xDiff, delta.yDiff)
+                    currentVector.offsetDestinationPosition(delta.xDiff, delta.yDiff)
                     val vec = currentVector
-                    vec.setDestinationSize(vec.destinationSize * delta.scale)
+                    vec.destinationRadiusRaw = vec.destinationRadiusRaw * delta.scale
                     val dt = delta.angleDiff
                     val ratio = event.pointerCount
                     val snappedAngle = stickerDrawer.snapRotation(
-                        currentVector.destinationRotation + dt,
-                        delta.startAngle,
+                        currentVector.destinationRotationRaw + dt,
+                        delta.baseDistance,
                         ratio > 1 || isPinching
                     )
-                    currentVector.setDestinationRotation(snappedAngle)
+                    currentVector.destinationRotationRaw = snappedAngle
                     // Snapping runs before the clamp, so a snap target cannot leave the sprite
                     // centre outside renderBox.
-                    val xNew = stickerDrawer.snapX(currentVector.destinationPositionX, renderBox, box2)
-                    val yNew = stickerDrawer.snapY(currentVector.destinationPositionY, renderBox, box2)
+                    val xNew = stickerDrawer.snapX(currentVector.destinationX, renderBox, box2)
+                    val yNew = stickerDrawer.snapY(currentVector.destinationY, renderBox, box2)
                     currentVector.setDestinationPosition(xNew, yNew)
-                    val xEased = Easing.clamp(currentVector.destinationPositionX, renderBox.o0(), renderBox.p0())
-                    val yEased = Easing.clamp(currentVector.destinationPositionY, renderBox.q0(), renderBox.Z())
+                    val xEased = Easing.clamp(currentVector.destinationX, renderBox.getLeft(), renderBox.getRight())
+                    val yEased = Easing.clamp(currentVector.destinationY, renderBox.getTop(), renderBox.getBottom())
                     currentVector.setDestinationPosition(xEased, yEased)
-                    layerSettings.o(currentVector.relativePositionX, currentVector.relativePositionY, currentVector.sourceRotation, currentVector.relativeSize)
+                    layerSettings.updateTransform(currentVector.sourceRatioX, currentVector.sourceRatioY, currentVector.sourceRotationRaw, currentVector.sourceRadiusRelativeToMin)
                     // Later moves are computed from gestureStartVector. Shifting it by the snap
                     // offset keeps the snapped position for the rest of the gesture.
-                    if (stickerDrawer.isSnapping) gestureStartVector.translateDestination(stickerDrawer.snapOffsetX, stickerDrawer.snapOffsetY)
+                    if (stickerDrawer.hasOffset()) gestureStartVector.offsetDestinationPosition(stickerDrawer.offsetX(), stickerDrawer.offsetY())
                 }
             }
         }
@@ -409,7 +410,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             sticker.postConcat(renderMatrix)
             val uiRect = requested.region
             val geometry = transformSettings.obtainVisibleRegion(requested.transformation).setRecycler(pool)
-            val cutOutRect = obtainSpriteDestinationRect(requested.transformation).K(-1f).setRecycler(pool)
+            val cutOutRect = obtainSpriteDestinationRect(requested.transformation).expand(-1f).setRecycler(pool)
             val stickerRect = obtainSpriteRect(requested.transformation).setRecycler(pool)
             val destRect = obtainSpriteDestinationRect(requested.transformation).setRecycler(pool)
             glLayerRect.setShape(destRect, sticker, requested.region)
@@ -425,10 +426,10 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             val regionAspect = uiRect.width() / uiRect.height()
             // In inverted mode the colour fill is drawn first, clipped to the image geometry, and
             // the sticker is drawn over it.
-            if (layerSettings.H2()) {
+            if (layerSettings.isInverted) {
                 val clear = glClearScissor
-                glClearScissor.setClip(geometry, uiRect).enable()
-                val color = layerSettings.v2()
+                glClearScissor.set(geometry, uiRect).enable()
+                val color = layerSettings.color
                 glInvertCutRect.enable(glProgramInvertCut)
                 val r = Color.red(color) / 255f
                 val g = Color.green(color) / 255f
@@ -444,17 +445,17 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             if (!requested.isPreviewMode) {
                 val boundsRect = obtainSpriteDestinationRect(requested.transformation)
                 loadBitmapCache((boundsRect.width() * boundsRect.height()).roundToLong(), true)
-                boundsRect.a()
+                boundsRect.recycle()
             }
             // textureReady is cleared so the next preview frame requests a new texture instead of
             // drawing an unloaded one.
-            if (!glTexture.isLoaded) {
+            if (!glTexture.isReady) {
                 flagAsIncomplete()
                 textureReady = false
             } else {
                 glLayerRect.enable(glProgramSticker)
                 glProgramSticker.setTexture(glTexture)
-                glProgramSticker.setColorMatrix(layerSettings.x())
+                glProgramSticker.applyColorMatrix(layerSettings.getColorFilter())
                 glProgramSticker.setBackgroundColor(OVERLAY_COLOR)
                 glProgramSticker.setAspectRatio(regionAspect)
                 glProgramSticker.setTextureRegion(uvCenterX, uvCenterY, uvWidth, uvHeight)
@@ -475,23 +476,23 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         val sy = contentRect.top
         canvas.translate(sx, sy)
         val text = contentRect.width()
-        val color = layerSettings.v2()
-        val inverted = layerSettings.H2()
+        val color = layerSettings.color
+        val inverted = layerSettings.isInverted
         textRenderer.draw(canvas, text, color, inverted)
         canvas.restore()
     }
 
     fun isInBitmap(event: TouchGesture): Boolean {
         val hit = obtainSpriteDestinationRect(imageToScreenUITransformation)
-        hit.K(uiDensity * 10)
+        hit.expand(uiDensity * 10)
         val point = event.getMappedPointer(0)
-        val inverse = obtainSpriteMatrix().obtainInverted()
+        val inverse = obtainSpriteMatrix().inverse
         // The touch point is mapped into sprite-local space, where the hit rect is centred on the
         // origin.
         inverse.mapPoints(point)
         inverse.recycle()
         val result = hit.contains(point[0], point[1])
-        hit.a()
+        hit.recycle()
         return result
     }
 
@@ -501,21 +502,21 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
     open fun resetSpriteTransform() {
         val pool = RecyclerPool.obtain()
         val bounds = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
-        val world = showState.p1().setRecycler(pool)
+        val world = showState.canvasMultiRect.setRecycler(pool)
         bounds.setDestination(
             world.centerX(),
             world.centerY(),
             Math.min(world.width(), world.height()) * 0.75f,
             0f
         )
-        layerSettings.o(
-            bounds.relativePositionX,
-            bounds.relativePositionY,
-            bounds.sourceRotation,
-            bounds.relativeSize
+        layerSettings.updateTransform(
+            bounds.sourceRatioX,
+            bounds.sourceRatioY,
+            bounds.sourceRotationRaw,
+            bounds.sourceRadiusRelativeToMin
         )
         // This acts only when the layer's E() differs from the image's.
-        if (transformSettings.isHorizontalFlipped != layerSettings.E()) layerSettings.g()
+        if (transformSettings.isHorizontalFlipped != layerSettings.isHorizontalMirrored()) layerSettings.flipHorizontal()
         pool.recycle()
     }
 
@@ -523,23 +524,23 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
     fun obtainSpriteScreenBounds(withRotation: Boolean = true): MultiRect {
         val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
         val bounds = MultiRect.obtainFitted(
-            sourceWidth,
-            sourceHeight,
-            spriteVector.destinationSize,
-            spriteVector.destinationSize
+            sourceWidth.toDouble(),
+            sourceHeight.toDouble(),
+            spriteVector.destinationRadiusRaw.toDouble(),
+            spriteVector.destinationRadiusRaw.toDouble()
         )
         // The rect is centred on the origin so that the translate, flip and rotate below all pivot
         // on the sprite centre.
         bounds.offset(-bounds.centerX(), -bounds.centerY())
         val matrix = TransformMatrix.obtain()
-        matrix.postTranslate(spriteVector.destinationPositionX, spriteVector.destinationPositionY)
-        if (layerSettings.E()) {
-            matrix.postScale(-1f, 1f, spriteVector.destinationPositionX, spriteVector.destinationPositionY)
+        matrix.postTranslate(spriteVector.destinationX, spriteVector.destinationY)
+        if (layerSettings.isHorizontalMirrored()) {
+            matrix.postScale(-1f, 1f, spriteVector.destinationX, spriteVector.destinationY)
         }
         // Without rotation the result is the upright box that snapping compares against the render
         // box.
         if (withRotation) {
-            matrix.postRotate(spriteVector.destinationRotation, spriteVector.destinationPositionX, spriteVector.destinationPositionY)
+            matrix.postRotate(spriteVector.destinationRotationRaw, spriteVector.destinationX, spriteVector.destinationY)
         }
         matrix.mapRect(bounds)
         matrix.recycle()
@@ -551,10 +552,10 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
     fun obtainSpriteDestinationRect(transformation: TransformMatrix): MultiRect {
         val vector = obtainSpriteVector(transformation)
         val rect = MultiRect.obtainFitted(
-            sourceWidth,
-            sourceHeight,
-            vector.sourceSize,
-            vector.sourceSize
+            sourceWidth.toDouble(),
+            sourceHeight.toDouble(),
+            vector.sourceRadiusRaw.toDouble(),
+            vector.sourceRadiusRaw.toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         vector.recycle()
@@ -567,15 +568,15 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         val matrix = TransformMatrix.obtain()
         // Each scale and rotate is posted after the translate with the sprite position as pivot,
         // so the mirror and the rotation happen in place.
-        matrix.postTranslate(vector.sourcePositionX, vector.sourcePositionY)
-        if (layerSettings.E()) {
-            val cx = vector.sourcePositionX
-            val cy = vector.sourcePositionY
+        matrix.postTranslate(vector.sourceX, vector.sourceY)
+        if (layerSettings.isHorizontalMirrored()) {
+            val cx = vector.sourceX
+            val cy = vector.sourceY
             matrix.postScale(-1f, 1f, cx, cy)
         }
-        val angle = vector.sourceRotation
-        val cx = vector.sourcePositionX
-        val cy = vector.sourcePositionY
+        val angle = vector.sourceRotationRaw
+        val cx = vector.sourceX
+        val cy = vector.sourceY
         matrix.postRotate(angle, cx, cy)
         vector.recycle()
         return matrix
@@ -583,12 +584,12 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
         val vector = TransformedVector.obtain()
-        vector.setTransformation(transformation, bounds.width(), bounds.height())
-        vector.setSource(
-            layerSettings.R1(),
-            layerSettings.S1(),
-            layerSettings.E2(),
-            layerSettings.A()
+        vector.updateTransformation(transformation, bounds.width(), bounds.height())
+        vector.setRelativeSource(
+            layerSettings.normalizedX,
+            layerSettings.normalizedY,
+            layerSettings.sizeValue,
+            layerSettings.rotation
         )
         return vector
     }
@@ -599,16 +600,16 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         val scale = textRenderer.aspectRatio
         // Text taller than wide is enlarged by 1/aspect when G2() is set. Aspect 0.5 and size 0.4
         // give 0.8.
-        if (layerSettings.G2() && scale < 1f) {
-            layerSettings.V2(layerSettings.E2() / scale)
+        if (layerSettings.isRatioUnset && scale < 1f) {
+            layerSettings.sizeValue = layerSettings.sizeValue / scale
         }
-        layerSettings.R2(scale)
+        layerSettings.ratio = scale.toDouble()
         render()
     }
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        layerSettings.G(this)
+        layerSettings.addCallback(this)
     }
 
     @MainThread
@@ -625,7 +626,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        layerSettings.Z(this)
+        layerSettings.removeCallback(this)
     }
 
     override fun onRebound() {
@@ -640,26 +641,26 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     fun updateUIElements() {
         val spriteVector = TransformedVector.obtain()
-        spriteVector.setTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
-        spriteVector.setSource(
-            layerSettings.R1(),
-            layerSettings.S1(),
-            layerSettings.E2(),
-            layerSettings.A()
+        spriteVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
+        spriteVector.setRelativeSource(
+            layerSettings.normalizedX,
+            layerSettings.normalizedY,
+            layerSettings.sizeValue,
+            layerSettings.rotation
         )
-        uiOverlay.setTransformation(imageToScreenUITransformation)
-        uiOverlay.setPosition(spriteVector.sourcePositionX, spriteVector.sourcePositionY)
-        uiOverlay.setRotation(spriteVector.sourceRotation)
-        uiOverlay.setInverted(layerSettings.H2())
-        uiOverlay.setPadding(layerSettings.w2().toFloat() / uiScaleFactor)
-        if (layerSettings.H2()) {
-            uiOverlay.setFrameColor(layerSettings.v2())
+        uiOverlay.setTransform(imageToScreenUITransformation)
+        uiOverlay.setPosition(spriteVector.sourceX, spriteVector.sourceY)
+        uiOverlay.setRotation(spriteVector.sourceRotationRaw)
+        uiOverlay.setInverted(layerSettings.isInverted)
+        uiOverlay.setPadding(layerSettings.padding.toFloat() / uiScaleFactor)
+        if (layerSettings.isInverted) {
+            uiOverlay.setFrameColor(layerSettings.color)
         } else {
             uiOverlay.resetFrameColor()
         }
         val destRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
-        uiOverlay.setSize(destRect.width(), destRect.height())
-        destRect.a()
+        uiOverlay.setScale(destRect.width(), destRect.height())
+        destRect.recycle()
         spriteVector.recycle()
     }
 
@@ -683,8 +684,8 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             // exception is printed and swallowed.
             lock.lock()
             try {
-                this.text = layerSettings.F2()
-                this.obviLix = layerSettings.C2()
+                this.text = layerSettings.text
+                this.obviLix = layerSettings.stickerConfig
                 renderTextureBitmap()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -699,7 +700,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             // pendingCacheSize scaled by densityScale, which is fixed at 1.
             val targetHeight = Math.rint((pendingCacheSize * densityScale).toDouble()).toFloat().toDouble()
             if (textureDirty || !textRenderer.isLaidOut) {
-                textRenderer.layout(obviLix, text, layerSettings.z2())
+                textRenderer.layout(obviLix, text, layerSettings.seed)
                 textureDirty = false
             }
             val scale = textRenderer.aspectRatio
@@ -724,7 +725,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             if (w < 1 || h < 1) {
                 flagAsIncomplete()
             } else {
-                glTexture.setSize(w, h)
+                glTexture.changeSize(w, h)
                 glTexture.lockCanvas()?.let { canvas ->
                     try {
                         // The texture is reused across renders, so old pixels are cleared before
@@ -737,8 +738,8 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                         textRenderer.draw(
                             canvas,
                             w.toFloat(),
-                            layerSettings.v2(),
-                            layerSettings.H2()
+                            layerSettings.color,
+                            layerSettings.isInverted
                         )
                     } finally {
                         glTexture.unlockCanvas()

@@ -12,22 +12,22 @@ import kotlin.math.atan2
 /**
  * Snaps a sprite that is moved on the canvas: its centre to the centre lines of the crop area, its
  * edges to the crop edges less a padding (a share of the crop size), and its rotation to the given
- * angles. A snap happens within [snapRange] dp; the guide lines of the current snaps are drawn by
+ * angles. A snap happens within [minDistance] dp; the guide lines of the current snaps are drawn by
  * [draw].
  */
 class SnappingHelper(
-    private val snapRange: Float,
+    private val minDistance: Float,
     private val paddingLeft: Float,
     private val paddingTop: Float,
     private val paddingRight: Float,
     private val paddingBottom: Float,
-    private val snapToHorizontalCenter: Boolean,
-    private val snapToVerticalCenter: Boolean,
-    private val rotationSnapPoints: FloatArray,
+    private val enableHorizontalCenterSnap: Boolean,
+    private val enableVerticalCenterSnap: Boolean,
+    private val snapAngles: FloatArray,
     @Suppress("UNUSED_PARAMETER") stateHandler: StateHandler,
 ) {
     private val density = SdkContext.getResources().displayMetrics.density
-    private val range: Float get() = snapRange * density
+    private val range: Float get() = minDistance * density
 
     private var offsetX = 0f
     private var offsetY = 0f
@@ -52,7 +52,7 @@ class SnappingHelper(
     fun snapX(x: Float, border: RectF, spriteBounds: RectF): Float {
         val halfWidth = spriteBounds.width() / 2f
         val targets = ArrayList<Pair<Float, Float>>(3)
-        if (snapToHorizontalCenter) targets.add(border.centerX() to border.centerX())
+        if (enableHorizontalCenterSnap) targets.add(border.centerX() to border.centerX())
         val left = border.left + paddingLeft * border.width()
         val right = border.right - paddingRight * border.width()
         targets.add(left + halfWidth to left)
@@ -67,7 +67,7 @@ class SnappingHelper(
     fun snapY(y: Float, border: RectF, spriteBounds: RectF): Float {
         val halfHeight = spriteBounds.height() / 2f
         val targets = ArrayList<Pair<Float, Float>>(3)
-        if (snapToVerticalCenter) targets.add(border.centerY() to border.centerY())
+        if (enableVerticalCenterSnap) targets.add(border.centerY() to border.centerY())
         val top = border.top + paddingTop * border.height()
         val bottom = border.bottom - paddingBottom * border.height()
         targets.add(top + halfHeight to top)
@@ -83,10 +83,10 @@ class SnappingHelper(
      * range covers at [baseDistance] from the centre; only a turning gesture ([isRotating]) snaps.
      */
     fun snapRotation(rotation: Float, baseDistance: Float, isRotating: Boolean): Float {
-        if (!isRotating || rotationSnapPoints.isEmpty()) return rotation
+        if (!isRotating || snapAngles.isEmpty()) return rotation
         val normalized = ((rotation % 360f) + 360f) % 360f
         val threshold = Math.toDegrees(atan2(range.toDouble(), baseDistance.coerceAtLeast(1f).toDouble())).toFloat()
-        val nearest = rotationSnapPoints.minByOrNull { abs(it - normalized) } ?: return rotation
+        val nearest = snapAngles.minByOrNull { abs(it - normalized) } ?: return rotation
         return if (abs(nearest - normalized) <= threshold) rotation + (nearest - normalized) else rotation
     }
 

@@ -65,7 +65,30 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
     // Stored so onSizeChanged can derive the thumb offset from the latest scale.
     width = initialScaleX
     height = initialScaleY
-    super.setScale(initialScaleX, initialScaleY)
+    super.setScale(initialScaleX + 2 * framePadding, initialScaleY + 2 * framePadding)
+  }
+
+  /** Space between the sprite and the frame on each side. */
+  private var framePadding = 0f
+
+  /** Whether the sprite fills its frame with a colour, so the frame takes that colour's contrast. */
+  private var inverted = false
+
+  fun setPadding(padding: Float) {
+    framePadding = padding
+  }
+
+  fun setInverted(inverted: Boolean) {
+    this.inverted = inverted
+  }
+
+  /** The colour the frame is drawn against while inverted; the frame turns light or dark to show on it. */
+  fun setFrameColor(color: Int) {
+    if (inverted) select(color) else deselect()
+  }
+
+  fun resetFrameColor() {
+    deselect()
   }
 
   companion object Keeper {
