@@ -108,7 +108,7 @@ class BackgroundMaskProcessor(
                 processing.set(false)
 
             }
-            val bitmap = fb.i(bitmapAllocation).storeIn(::bitmapAllocation)
+            val bitmap = fb.toBitmap(bitmapAllocation).storeIn(::bitmapAllocation)
             processBitmapInput(bitmap,async)
             return true
         }
