@@ -71,7 +71,7 @@ public abstract class Operator extends LayerBase implements WorldTransformListen
 
     /** True if the layer is rendered without a preview on the screen. */
     public boolean isHeadlessRenderer() {
-        return showState.getGlGround() == null;
+        return getShowState().getGlGround() == null;
     }
 
     /** Asks for a new frame of the preview. */

@@ -9,6 +9,7 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
    * Visibility and enabled change only on a real toggle. A disabled thumb reports MAX_VALUE, so
    * hidden thumbs cannot be hit.
    */
+  @set:JvmName("setThumbsSelected")
   var selected: Boolean = false
     set(value) {
       if (field != value) {

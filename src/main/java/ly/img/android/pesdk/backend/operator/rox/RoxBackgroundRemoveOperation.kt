@@ -127,7 +127,7 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
             ) {
                 // The mask quad's shape and texture coordinates are set relative to a vertically
                 // flipped copy of the requested rect.
-                val invertedInputRect = MultiRect.obtainKeyedRect(multiRectPool, requested.region).also { it.flipVertical() }
+                val invertedInputRect = MultiRect.obtainKeyedRect(multiRectPool, requested.region).also { it.swapY() }
                 frameBufferTexture.matchSize(sourceTexture)
                 frameBufferTexture.use(autoClear = true) {
                     maskRectangle.setShape(inputArea, relativeTo = invertedInputRect)

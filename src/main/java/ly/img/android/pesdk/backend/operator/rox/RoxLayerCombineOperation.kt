@@ -14,8 +14,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.model.state.WatermarkSettings
-import overlay.WatermarkGlLayer
+import app.overlay.PreviewLayer as WatermarkGlLayer
 import programs.GlProgramShapeDraw
 import gl.quad.GlResource.Delegate as PropertyDelegate
 import request.RenderRequest as OperationRequest
@@ -42,7 +41,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
-    private val hasWatermark by PropertyDelegate { stateHandler.getStateModel(WatermarkSettings::class.java).image != null }
+    // No licence ships that frees the editor from its overlay (SdkContext.drawOverlay), so it is always drawn.
+    private val hasWatermark by PropertyDelegate { true }
 
     private val watermarkLayer by PropertyDelegate { WatermarkGlLayer(stateHandler) }
 
