@@ -192,7 +192,7 @@ public abstract class ColorOptionToolPanel
 
         currentColorConfig = item;
 
-        int color = currentColorConfig.getColorData().getColor();
+        int color = currentColorConfig.getColorAsset().getColor();
         setColor(color);
         // Keeps the picker showing the chosen color.
         colorPicker.setSelectedColor(color);
@@ -228,7 +228,7 @@ public abstract class ColorOptionToolPanel
         // The first list color equal to the current color is selected. The pipette item is skipped
         // because its color is sampled. With no match the selection is cleared.
         for (ColorItem aColorConfigItem : getColorList()) {
-            int c = aColorConfigItem.getColorData().getColor();
+            int c = aColorConfigItem.getColorAsset().getColor();
             if (c == color && !(aColorConfigItem instanceof ColorPipetteItem)) {
                 selected = true;
                 listAdapter.setSelection(aColorConfigItem);

@@ -60,6 +60,8 @@ public class ColorViewHolder extends ItemAdapter.ItemViewHolder<ColorItem, Void>
   /** The pipette moved: its item is the colour being picked. */
   public void onPositionChanged() {
     if (currentData instanceof ColorPipetteItem) {
+      ColorPipetteState pipette = stateHandler.getStateModel(ColorPipetteState.class);
+      ((ColorPipetteItem) currentData).setPosition(pipette.getPositionX(), pipette.getPositionY());
       onColorValueChanged();
     }
   }

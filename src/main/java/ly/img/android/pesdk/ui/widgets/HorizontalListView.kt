@@ -70,6 +70,8 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
     }
   }
 
+  fun scrollItemToVisibleAreaSilently(entity: DataSourceInterface) = scrollItemToVisibleArea(entity)
+
   @MainThread
   @JvmOverloads
   open fun scrollItemToVisibleArea(entity: DataSourceInterface, exact: Boolean = false, silent: Boolean = true) {

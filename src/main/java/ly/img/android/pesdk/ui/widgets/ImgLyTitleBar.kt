@@ -69,9 +69,9 @@ open class ImgLyTitleBar @JvmOverloads constructor(context: Context, attrs: @Jvm
     // A tabContent id requires an ImgLyTabContentHolder up the hierarchy. A missing view or any
     // other type throws.
     if (tabContentResId != 0 && mainTabBar != null)
-      (ViewUtils.findViewUpwards(this, tabContentResId) as? ImgLyTabContentHolder)?.let {
+      (with(ViewUtils) { findViewUpwards(tabContentResId) } as? ImgLyTabContentHolder)?.let {
         this@ImgLyTitleBar.tabContentHolder = it
-        mainTabBar.setTabContentHolder(it)
+        mainTabBar.tabContentHolder = it
         // Inserted at index 0 so it never counts as the current title, which is always the last
         // entry.
         addTitleViews.add(0, mainTabBar as View)

@@ -81,7 +81,7 @@ public abstract class AbstractSliderView extends View {
     shadowPaint.setColor(0xffffffff);
     shadowPaint.setShadowLayer(shadowRadius, 0, shadowOffsetY, 0x7f000000);
 
-    MultiRect clearRect = MultiRect.obtain(
+    MultiRect clearRect = MultiRect.obtainRect(
             shadowRadius,
             (height - clearHeight) / 2f,
             clearWidth + shadowRadius,

@@ -106,7 +106,7 @@ public class SelectView extends View {
 
     float hy = desiredSize / 2F;
     // The oval is inset by the shadow width on each side and centred vertically.
-    MultiRect bounds = MultiRect.obtain(shadow, hy - outRadius, desiredWidth - shadow, hy + outRadius);
+    MultiRect bounds = MultiRect.obtainRect(shadow, hy - outRadius, desiredWidth - shadow, hy + outRadius);
     thumbBitmap = BitmapPool.getInstance().obtain((int) Math.ceil(desiredWidth), (int) Math.ceil(desiredSize), Bitmap.Config.ARGB_8888);
     // A pooled bitmap may still hold earlier pixels.
     thumbBitmap.eraseColor(Color.TRANSPARENT);
