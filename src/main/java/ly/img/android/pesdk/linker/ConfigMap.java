@@ -3,18 +3,18 @@ package ly.img.android.pesdk.linker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 
 import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 
 /**
- * The configs of one type, in the order they were added, found by their id. Adding a config with
- * an id that is already present replaces the old one in its place.
+ * The configs of one type, in the order they were added. A config is found by its id; when several
+ * share an id, as a layout and its legacy versions do, the one added first is found.
  */
 public class ConfigMap<T extends AbstractAsset> implements Iterable<T> {
 
-    private final LinkedHashMap<String, T> map = new LinkedHashMap<>();
+    private final ArrayList<T> configs = new ArrayList<>();
 
     /**
      * @param type the config class this map holds
@@ -22,28 +22,33 @@ public class ConfigMap<T extends AbstractAsset> implements Iterable<T> {
     public ConfigMap(Class<T> type) {
     }
 
-    public ConfigMap<T> add(T config) {
-        map.put(config.getId(), config);
+    public synchronized ConfigMap<T> add(T config) {
+        configs.add(config);
         return this;
     }
 
-    public ConfigMap<T> remove(T config) {
-        map.remove(config.getId());
+    public synchronized ConfigMap<T> remove(T config) {
+        configs.remove(config);
         return this;
     }
 
     @Nullable
-    public T get(String id) {
-        return map.get(id);
+    public synchronized T get(String id) {
+        for (T config : configs) {
+            if (config.getId().equals(id)) {
+                return config;
+            }
+        }
+        return null;
     }
 
-    public int size() {
-        return map.size();
+    public synchronized int size() {
+        return configs.size();
     }
 
     @NonNull
     @Override
-    public Iterator<T> iterator() {
-        return map.values().iterator();
+    public synchronized Iterator<T> iterator() {
+        return new ArrayList<>(configs).iterator();
     }
 }

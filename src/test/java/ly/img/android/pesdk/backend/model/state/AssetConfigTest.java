@@ -51,15 +51,14 @@ public class AssetConfigTest {
     assertNull(config.getAsset(CropAspectAsset.class, "screen"));
     assertNull(config.getAsset(BlendModeAsset.class, "multiply"));
 
-    // A second asset with a known id replaces the first in its place.
+    // Of assets sharing an id, as a layout and its legacy version do, the first is found.
     BlendModeAsset otherScreen = new BlendModeAsset("screen", BlendMode.LIGHTEN);
     config.getAssetMap(BlendModeAsset.class).add(new BlendModeAsset("overlay", BlendMode.OVERLAY)).add(otherScreen);
-    assertSame(otherScreen, config.getAsset(BlendModeAsset.class, "screen"));
-    assertEquals(2, config.getAssetMap(BlendModeAsset.class).size());
-    assertEquals("[screen, overlay]", ids(config.getAssetMap(BlendModeAsset.class)).toString());
+    assertSame(screen, config.getAsset(BlendModeAsset.class, "screen"));
+    assertEquals("[screen, overlay, screen]", ids(config.getAssetMap(BlendModeAsset.class)).toString());
 
-    config.getAssetMap(BlendModeAsset.class).remove(otherScreen);
-    assertNull(config.getAsset(BlendModeAsset.class, "screen"));
+    config.getAssetMap(BlendModeAsset.class).remove(screen);
+    assertSame(otherScreen, config.getAsset(BlendModeAsset.class, "screen"));
   }
 
   @Test

@@ -1,0 +1,78 @@
+package app.assets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Typeface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.sdkcore.ProductType;
+import app.sdkcore.SdkContext;
+import ly.img.android.pesdk.backend.filter.FilterAsset;
+import ly.img.android.pesdk.backend.model.config.BlendModeAsset;
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
+import ly.img.android.pesdk.backend.model.config.FontAsset;
+import ly.img.android.pesdk.backend.model.config.FrameAsset;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.config.OverlayAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.text_design.layout.ObviLix;
+import ly.img.android.pesdk.backend.text_design.layout.ObviLixBlocksLight;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class AssetRegistrationTest {
+
+  @Before
+  public void setUp() {
+    SdkContext.setAppContext(RuntimeEnvironment.getApplication());
+  }
+
+  @Test
+  public void theRegistrationsFillTheAssetLibrary() {
+    SettingsList settings = new SettingsList(ProductType.PESDK);
+    BlendModeConfigLoader.registerBlendModes(settings);
+    ObviLixAssetRegistration.configure(settings);
+    FontConfigLoader.registerFonts(settings);
+    ShapeStickerConfigLoader.registerShapeStickers(settings);
+    OverlayConfigLoader.registerOverlays(settings);
+    EmoticonStickerConfigLoader.registerEmoticonStickers(settings);
+    SecondaryFontAssets.addSecondaryFonts(settings);
+    AnimatedStickerConfigLoader.registerAnimatedStickers(settings);
+    PrimaryFontAssets.addPrimaryFonts(settings);
+    EffectConfigLoader.registerEffects(settings);
+    ColorFilterAssets.addColorFilterAssets(settings);
+    DefaultFrameConfigLoader.registerDefaultFrame(settings);
+    StaticFontAssets.addStaticFonts(settings);
+    FrameConfigLoader.registerFrames(settings);
+
+    AssetConfig config = settings.getSettingsModel(AssetConfig.class);
+    assertEquals(9, config.getAssetMap(BlendModeAsset.class).size());
+    assertEquals(18, config.getAssetMap(ObviLix.class).size());
+    assertEquals(90, config.getAssetMap(ImageStickerAsset.class).size());
+    assertEquals(7, config.getAssetMap(OverlayAsset.class).size());
+    assertEquals(5, config.getAssetMap(FrameAsset.class).size());
+    assertEquals(70, config.getAssetMap(FilterAsset.class).size());
+    assertEquals(8, config.getAssetMap(CropAspectAsset.class).size());
+    assertEquals(64, config.getAssetMap(FontAsset.class).size());
+
+    // The registered assets resolve: their images decode and their fonts load.
+    ImageStickerAsset sticker = config.getAsset(ImageStickerAsset.class, "imgly_sticker_emoticons_grin");
+    assertTrue(sticker.getImageSource().getSize().width > 0);
+    assertNotNull(config.getAsset(OverlayAsset.class, "imgly_overlay_golden").getImageSource().getBitmap());
+    Typeface font = config.getAsset(FontAsset.class, "imgly_font_aleo_bold").getTypeface();
+    assertNotEquals(Typeface.DEFAULT, font);
+    assertTrue(config.getAsset(FrameAsset.class, "imgly_frame_dia").getCustomPatchFrameAsset() != null);
+    // A layout id finds the current layout, not the legacy one registered after it.
+    assertEquals(ObviLixBlocksLight.class, config.getAsset(ObviLix.class, ObviLixBlocksLight.DEFAULT_IDENTIFIER).getClass());
+  }
+}
