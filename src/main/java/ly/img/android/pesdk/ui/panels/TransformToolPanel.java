@@ -122,7 +122,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   @MainThread
   public void applyAspect() {
     final AbstractAsset asset = transformSettings.getAspectConfig();
-    CropAspectItem setItem = (CropAspectItem) uiConfigAspect.q0()
+    CropAspectItem setItem = (CropAspectItem) uiConfigAspect.getAspectList()
         .a0(asset.getId());
 
     // Only AspectIdSettable items get the asset id written back and are passed to g0. u0 receives
@@ -171,8 +171,8 @@ public class TransformToolPanel extends AbstractToolPanel implements
 
     if (aspectList != null) {
       aspectAdapter = new ly.img.android.pesdk.ui.adapter.ItemAdapter();
-      aspectAdapter.setDataSource(uiConfigAspect.q0());
-      aspectAdapter.setSelection(uiConfigAspect.q0().a0(transformSettings.getAspectConfig().getId()));
+      aspectAdapter.setDataSource(uiConfigAspect.getAspectList());
+      aspectAdapter.setSelection(uiConfigAspect.getAspectList().a0(transformSettings.getAspectConfig().getId()));
       aspectAdapter.setItemClickListener(this);
       aspectList.setAdapter(aspectAdapter);
     }
