@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,10 @@ import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import app.state2.StateHandlerProvider;
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.smart.WeatherProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartStickerTest {
@@ -117,5 +120,27 @@ public class SmartStickerTest {
         double radians = Math.toRadians(degrees);
         return Math.abs(512 + length * Math.sin(radians) - tip.getX()) < 0.5
                 && Math.abs(512 - length * Math.cos(radians) - tip.getY()) < 0.5;
+    }
+
+    @After
+    public void clearWeather() {
+        System.clearProperty("weather.temperature");
+    }
+
+    @Test
+    public void aWeatherStickerShowsTheTemperatureItsProviderReports() throws InterruptedException {
+        SmartStickerConfig config = context.getStateHandler().getStateModel(SmartStickerConfig.class);
+        // Before the weather service knows a temperature the sticker shows none and starts the
+        // provider.
+        assertEquals("--°C|", texts(drawn(new WeatherStickerLeft(context))));
+
+        System.setProperty("weather.temperature", "23.6");
+        config.startWeatherProvider();
+        WeatherProvider provider = config.getWeatherProvider();
+        for (int wait = 0; provider.getTemperature() == null && wait < 500; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals("24°C|", texts(drawn(new WeatherStickerLeft(context))));
+        assertEquals("24°C|", texts(drawn(new WeatherStickerTop(context))));
     }
 }
