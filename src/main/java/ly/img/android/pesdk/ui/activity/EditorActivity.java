@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 
-import app.sdkcore.SdkContext;
 import events.SourceAnnotation;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
@@ -22,7 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
- * The editor a user starts: it sets the SDK going, shows the editor's screen for the photo or
+ * The editor a user starts: it shows the editor's screen for the photo or
  * video of its {@link ImgLyIntent}, leaves a tool on accept or cancel, and finishes with an
  * {@link EditorSDKResult} on save or close.
  */
@@ -30,7 +29,6 @@ public class EditorActivity extends ImgLyActivity {
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
-    SdkContext.initialize(getApplicationContext());
     super.onCreate(savedInstanceState);
     boolean isNewState = initStateHandler(savedInstanceState);
     StateHandler stateHandler = getStateHandler();
