@@ -311,7 +311,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             touchOffset[1] = ((durationNanos - trimSettings.trimLength) / NANOS_PER_MILLI).toFloat()
             dragStartPosition = RubberBandMath.fromValue((startInNanoseconds / NANOS_PER_MILLI).toFloat(), touchOffset, maxScrollDistance, true)
 
-            val newTooltip = ImgLyTooltip.forViewWithText(this, "")
+            val newTooltip = ImgLyTooltip.create(this, "")
             val selectionArea: MultiRect = obtainSelectionArea(pool)
             newTooltip.positionAt(selectionArea.left(), selectionArea.centerY() - 28 * uiDensity)
             tooltip = newTooltip
