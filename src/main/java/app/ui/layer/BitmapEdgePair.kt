@@ -9,6 +9,7 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
    * Visibility and enabled change only on a real toggle. A disabled thumb reports MAX_VALUE, so
    * hidden thumbs cannot be hit.
    */
+  @set:JvmName("setThumbsSelected")
   var selected: Boolean = false
     set(value) {
       if (field != value) {
@@ -65,7 +66,30 @@ class BitmapEdgePair(thumpDrawable: Int) : CornerGroup() {
     // Stored so onSizeChanged can derive the thumb offset from the latest scale.
     width = initialScaleX
     height = initialScaleY
-    super.setScale(initialScaleX, initialScaleY)
+    super.setScale(initialScaleX + 2 * framePadding, initialScaleY + 2 * framePadding)
+  }
+
+  /** Space between the sprite and the frame on each side. */
+  private var framePadding = 0f
+
+  /** Whether the sprite fills its frame with a colour, so the frame takes that colour's contrast. */
+  private var inverted = false
+
+  fun setPadding(padding: Float) {
+    framePadding = padding
+  }
+
+  fun setInverted(inverted: Boolean) {
+    this.inverted = inverted
+  }
+
+  /** The colour the frame is drawn against while inverted; the frame turns light or dark to show on it. */
+  fun setFrameColor(color: Int) {
+    if (inverted) select(color) else deselect()
+  }
+
+  fun resetFrameColor() {
+    deselect()
   }
 
   companion object Keeper {
