@@ -147,8 +147,9 @@ class RoxBackgroundRemoveOperation : RoxGlOperation() {
                 return frameBufferTexture
             } else {
                 // Also reached when removal is off but the source is still pending, or when the
-                // mask is not ready yet; the result is marked incomplete and shown opaque.
-                flagAsIncomplete()
+                // mask is not ready yet; the result is shown opaque, and marked incomplete unless
+                // it is a final render that needs no mask.
+                if (requested.isPreviewMode || backgroundRemovalSettings.removeBackground) flagAsIncomplete()
                 showState.isTransparent = false
             }
             multiRectPool.release()

@@ -22,14 +22,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.editor.types.ExportFormat;
 import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
-import gl.quad.GlResource;
 import image.codec.ExifWriter.ExifTag;
 import ly.img.android.pesdk.backend.exif.modes.ExifModeCopyNothing;
 import ly.img.android.pesdk.backend.exif.modes.ExifModeWhiteListCopy;
@@ -40,8 +37,7 @@ import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
-import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation;
+import ly.img.android.pesdk.utils.ThreadUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import render.OperationChain;
 
 /**
  * The edited photo is exported to the file the save settings name, as PNG or JPEG, at the size of
@@ -96,26 +90,29 @@ public class PhotoExportTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Exports to {@code output} as the editor's save does, rendering the export chain until it is done. */
-  private void export(File output, ExportFormat format) throws Exception {
+  /**
+   * Exports to {@code output} as the editor's save does, without a preview: the export chain renders
+   * on the GL thread until the saver is done. Returns the error that ended the GL thread, if any.
+   */
+  private Throwable export(File output, ExportFormat format) throws Exception {
     PhotoEditorSaveSettings saveSettings = stateHandler.getStateModel(PhotoEditorSaveSettings.class);
     saveSettings.setOutputToUserUri(Uri.fromFile(output));
     saveSettings.setExportFormat(format);
     EditorSaveState saveState = stateHandler.getStateModel(EditorSaveState.class);
-    saveState.exportToFile(activity, () -> kotlin.Unit.INSTANCE, () -> kotlin.Unit.INSTANCE);
-    saveState.setExporting(true);
-    FutureTask<Void> render = new FutureTask<>(() -> {
-      OperationChain chain = new OperationChain(stateHandler, true);
-      chain.setForExportVarargs(RoxLoadOperation.class, RoxSaveOperation.class);
-      for (int frame = 0; saveState.isExporting(); frame++) {
-        if (frame > 500) fail("the export does not end");
-        chain.render(false);
-        Thread.sleep(5);
-      }
-      return null;
+    AtomicReference<Throwable> error = new AtomicReference<>();
+    AtomicReference<Uri> result = new AtomicReference<>();
+    ThreadUtils.getGlThread().setUncaughtExceptionHandler((thread, e) -> error.set(e));
+    saveState.exportToFile(activity, () -> kotlin.Unit.INSTANCE, () -> {
+      saveState.startRendering(activity, (handler, sourceUri, outputUri) -> result.set(outputUri), null);
+      return kotlin.Unit.INSTANCE;
     });
-    GlResource.runOnGlThread(render);
-    render.get(30, TimeUnit.SECONDS);
+    for (int wait = 0; result.get() == null && error.get() == null; wait++) {
+      if (wait > 1000) fail("the export does not end");
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    if (error.get() == null) assertEquals(Uri.fromFile(output), result.get());
+    return error.get();
   }
 
   private static BitmapFactory.Options decode(File file) throws IOException {
@@ -131,7 +128,7 @@ public class PhotoExportTest {
     load(Bitmap.CompressFormat.PNG);
     stateHandler.getStateModel(TransformSettings.class).setCropRect(new RectF(10, 20, 110, 100));
     File output = new File(folder.getRoot(), "out.png");
-    export(output, ExportFormat.IMAGE_PNG);
+    assertNull(export(output, ExportFormat.IMAGE_PNG));
 
     BitmapFactory.Options image = decode(output);
     assertEquals("image/png", image.outMimeType);
@@ -145,7 +142,7 @@ public class PhotoExportTest {
     stateHandler.getStateModel(TransformSettings.class).setCropRect(new RectF(0, 0, 100, 70));
     stateHandler.getStateModel(PhotoEditorSaveSettings.class).setExifMode(new ExifModeWhiteListCopy(new HashSet<>(Arrays.asList(ExifTag.MODEL, ExifTag.ORIENTATION))));
     File output = new File(folder.getRoot(), "out.jpg");
-    export(output, ExportFormat.IMAGE_JPEG);
+    assertNull(export(output, ExportFormat.IMAGE_JPEG));
 
     BitmapFactory.Options image = decode(output);
     assertEquals("image/jpeg", image.outMimeType);
@@ -163,7 +160,7 @@ public class PhotoExportTest {
     stateHandler.getStateModel(TransformSettings.class).setCropRect(new RectF(20, 20, 60, 50));
     stateHandler.getStateModel(PhotoEditorSaveSettings.class).setExifMode(new ExifModeCopyNothing());
     File output = new File(folder.getRoot(), "small.jpg");
-    export(output, ExportFormat.IMAGE_JPEG);
+    assertNull(export(output, ExportFormat.IMAGE_JPEG));
 
     BitmapFactory.Options image = decode(output);
     assertEquals(40, image.outWidth);
@@ -177,11 +174,7 @@ public class PhotoExportTest {
   public void exportToAPlaceThatCannotBeWrittenFails() throws Exception {
     load(Bitmap.CompressFormat.PNG);
     stateHandler.getStateModel(TransformSettings.class).setCropRect(new RectF(0, 0, 160, 120));
-    try {
-      export(new File(folder.getRoot(), "missing/out.png"), ExportFormat.IMAGE_PNG);
-      fail("the export wrote nothing and went on");
-    } catch (ExecutionException e) {
-      assertTrue(e.getCause().toString(), e.getCause() instanceof FileNotFoundException);
-    }
+    Throwable error = export(new File(folder.getRoot(), "missing/out.png"), ExportFormat.IMAGE_PNG);
+    assertTrue(String.valueOf(error), error instanceof FileNotFoundException);
   }
 }
