@@ -54,10 +54,18 @@ public abstract class Operator extends LayerBase implements WorldTransformListen
         }
         if (!setupDone) {
             setupDone = glSetup();
+            if (setupDone) {
+                afterGlSetupDone();
+            }
         }
         if (setupDone && shouldDrawLayer()) {
             onDrawLayer(requested);
         }
+    }
+
+    /** Called on the render thread once {@link #glSetup()} has succeeded. */
+    @WorkerThread
+    protected void afterGlSetupDone() {
     }
 
     /** Whether the layer is drawn at all. */

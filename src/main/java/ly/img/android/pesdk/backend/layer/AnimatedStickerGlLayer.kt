@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import app.overlay.StickerRenderer
-import render.RenderRequest
+import request.RenderRequest
 import render.surface.BaseLayer
 import texture.GifTexture
 import java.io.InputStream
@@ -115,7 +115,7 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
                 isGif = false
             } else {
                 gifTexture = GifTexture().apply {
-                    configure(GLES20.GL_LINEAR)
+                    setFilter(GLES20.GL_LINEAR)
                     loadStream(stream)
                     spriteWidth = width
                     spriteHeight = height
@@ -123,8 +123,8 @@ open class AnimatedStickerGlLayer(stateHandler: StateHandler, settings: ImageSti
             }
             // Setup is reported as done even when no stream opened; isGif is then false, so the
             // texture from super.glSetup is used.
-            cacheLoading = false
-            initialTextureRendered = true
+            isCacheLoading = false
+            isInitialTextureRendered = true
             return true
         }
 
