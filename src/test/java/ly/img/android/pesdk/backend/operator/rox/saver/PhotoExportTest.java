@@ -70,7 +70,7 @@ public class PhotoExportTest {
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
   }
 
-  /** Loads a 160 x 120 photo taken by a camera turned on its side. */
+  /** Loads a 160 x 120 photo; a JPEG one comes from a camera that was turned on its side. */
   private void load(Bitmap.CompressFormat format) throws IOException {
     File source = folder.newFile("source");
     Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
