@@ -18,6 +18,9 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,9 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.assets.FontConfigLoader;
+import app.assets.PrimaryFontAssets;
+import app.assets.SecondaryFontAssets;
+import app.assets.StaticFontAssets;
 import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import app.state2.StateHandlerProvider;
+import gl.quad.GlResource;
+import layers.Operator;
+import render.Operation;
+import render.OperationChain;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.layer.base.LayerBase;
 import ly.img.android.pesdk.backend.model.config.FontAsset;
@@ -86,18 +99,24 @@ public class CanvasLayersTest {
   private LayerListSettings layers;
   private GlGround canvas;
   private long downTime;
+  private File photo;
 
   @Before
   public void setUp() throws IOException {
     Activity activity = Robolectric.buildActivity(Activity.class).get();
     SdkContext.initialize(activity);
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
+    // The font registrations that ToolRegistrations runs for every new settings list.
+    FontConfigLoader.registerFonts(stateHandler);
+    PrimaryFontAssets.addPrimaryFonts(stateHandler);
+    SecondaryFontAssets.addSecondaryFonts(stateHandler);
+    StaticFontAssets.addStaticFonts(stateHandler);
     EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);
     showState.setCanvasSize(0, 0, 1000, 800);
     layers = stateHandler.getStateModel(LayerListSettings.class);
 
     // A 1000 x 800 photo on a canvas of the same size: image and screen coordinates agree.
-    File photo = folder.newFile("photo.png");
+    photo = folder.newFile("photo.png");
     Bitmap bitmap = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(Color.GRAY);
     try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -180,6 +199,50 @@ public class CanvasLayersTest {
         assertTrue(settings.getClass().getSimpleName(), ((LayerBase) settings.getLayer()).isAttached);
       }
     }
+  }
+
+  private static <T> T onGlThread(Callable<T> task) throws Exception {
+    FutureTask<T> future = new FutureTask<>(task);
+    GlResource.runOnGlThread(future);
+    return future.get(10, TimeUnit.SECONDS);
+  }
+
+  @Test
+  public void theLayerStackSetsUpAndDrawsTheLayersToTheEnd() throws Exception {
+    TextLayerSettings text = addText("Hello", 0.5, 0.5);
+    BrushSettings brush = stateHandler.getStateModel(BrushSettings.class);
+    layers.addLayer(brush);
+    ImageStickerLayerSettings sticker = stateHandler.createLayerSettings(ImageStickerLayerSettings.class,
+        new ImageStickerAsset("sticker", ImageSource.create(Uri.fromFile(photo))));
+    layers.addLayer(sticker);
+    ObviLixLayerSettings textDesign = stateHandler.createLayerSettings(ObviLixLayerSettings.class, new ObviLixBlocks());
+    textDesign.setText("Design");
+    layers.addLayer(textDesign);
+    idle();
+    OperationChain chain = onGlThread(() -> {
+      OperationChain operations = new OperationChain(stateHandler, false);
+      operations.setOperations(RoxLoadOperation.class, RoxLayerCombineOperation.class);
+      return operations;
+    });
+
+    boolean clean = false;
+    for (int frame = 0; frame < 50 && !clean; frame++) {
+      onGlThread(() -> {
+        chain.render(true);
+        return null;
+      });
+      idle();
+      Thread.sleep(20);
+      clean = true;
+      for (Operation operation = chain.getFirst(); operation != null; operation = operation.getNextOperation()) {
+        clean &= !operation.isDirty();
+      }
+    }
+    assertTrue("the layer stack renders to its end", clean);
+    assertTrue(((Operator) text.getLayer()).isSetupDone());
+    assertTrue(((Operator) brush.getLayer()).isSetupDone());
+    assertTrue(((Operator) sticker.getLayer()).isSetupDone());
+    assertTrue(((Operator) textDesign.getLayer()).isSetupDone());
   }
 
   @Test
