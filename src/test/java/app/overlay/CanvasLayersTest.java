@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import app.assets.FontConfigLoader;
 import app.assets.PrimaryFontAssets;
@@ -40,6 +40,7 @@ import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import app.state2.StateHandlerProvider;
 import gl.quad.GlResource;
+import gldevice.ShadowCutPngBitmapFactory;
 import layers.Operator;
 import render.Operation;
 import render.OperationChain;
@@ -74,7 +75,7 @@ import ly.img.android.pesdk.backend.views.GlGround;
  * and the touches on the canvas (GlGround) reach the selected one.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowCutPngBitmapFactory.class)
 public class CanvasLayersTest {
 
   /** A context of the editor: it hands out the editor's StateHandler to its views. */

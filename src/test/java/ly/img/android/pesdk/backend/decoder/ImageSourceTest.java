@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -17,7 +18,10 @@ import android.util.Base64;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.editor.types.ImageSignature;
 
@@ -33,11 +37,40 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowBitmapRegionDecoder;
 
+/**
+ * Runs in the LEGACY graphics mode: sizes are real, pixels are not, so a region is checked by the
+ * rect the region decoder is asked for and a turn by the matrix the bitmap is made with.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ImageSourceTest.RecordingRegionDecoder.class)
 public class ImageSourceTest {
+
+  /**
+   * The legacy region decoder, also for the stream overload that SDK 31+ makes native (else null, and
+   * the decoder falls back to cropping the whole image), keeping the regions read; each is a blank
+   * bitmap of the region's size.
+   */
+  @Implements(BitmapRegionDecoder.class)
+  public static class RecordingRegionDecoder extends ShadowBitmapRegionDecoder {
+    static final List<Rect> regions = new ArrayList<>();
+
+    @Implementation
+    protected static BitmapRegionDecoder nativeNewInstance(InputStream in, byte[] storage) throws IOException {
+      return ShadowBitmapRegionDecoder.newInstance(in, false);
+    }
+
+    @Implementation
+    protected Bitmap decodeRegion(Rect rect, BitmapFactory.Options options) {
+      regions.add(new Rect(rect));
+      return super.decodeRegion(rect, options);
+    }
+  }
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
@@ -45,19 +78,15 @@ public class ImageSourceTest {
   @Before
   public void setUp() {
     SdkContext.initialize(RuntimeEnvironment.getApplication());
+    // As on a device, data that is no image decodes to nothing (not to a 100 x 100 stand-in).
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
+    RecordingRegionDecoder.regions.clear();
   }
 
-  /** Writes a width x height image: red on the left half, blue on the right half. */
+  /** Writes a (blank) width x height image. */
   public static File writeImage(File file, Bitmap.CompressFormat format, int width, int height) throws IOException {
-    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    Canvas canvas = new Canvas(bitmap);
-    Paint paint = new Paint();
-    paint.setColor(Color.RED);
-    canvas.drawRect(0, 0, width / 2f, height, paint);
-    paint.setColor(Color.BLUE);
-    canvas.drawRect(width / 2f, 0, width, height, paint);
     try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(format, 95, out);
+      Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 95, out);
     }
     return file;
   }
@@ -70,31 +99,27 @@ public class ImageSourceTest {
     return file;
   }
 
-  private static boolean isRed(int color) {
-    return Color.red(color) > 200 && Color.blue(color) < 60;
-  }
-
-  private static boolean isBlue(int color) {
-    return Color.blue(color) > 200 && Color.red(color) < 60;
+  private static Rect lastRegion() {
+    return RecordingRegionDecoder.regions.get(RecordingRegionDecoder.regions.size() - 1);
   }
 
   @Test
-  public void regionAtSampleSizeHasTheRegionsSizeAndPixels() throws IOException {
+  public void regionAtSampleSizeHasTheRegionsSizeAndIsReadFromIt() throws IOException {
     ImageSource source = ImageSource.create(writeImage(folder.newFile("a.png"), Bitmap.CompressFormat.PNG, 400, 300));
     assertEquals(ImageFileFormat.PNG, source.getImageFormat());
     assertEquals(new ImageSize(400, 300), source.getSize());
 
-    // The right half at a power of two: only blue pixels, half the size.
+    // The right half at a power of two: read from the right half, half the size.
     Bitmap half = source.getBitmap(MultiRect.obtainRect(200f, 0f, 400f, 300f), 2);
+    assertEquals(new Rect(200, 0, 400, 300), lastRegion());
     assertEquals(100, half.getWidth());
     assertEquals(150, half.getHeight());
-    assertTrue(isBlue(half.getPixel(0, 0)));
 
     // A sample size the decoder can only round down still gives the exact size.
     Bitmap third = source.getBitmap(MultiRect.obtainRect(0f, 0f, 150f, 300f), 3);
     assertEquals(50, third.getWidth());
     assertEquals(100, third.getHeight());
-    assertTrue(isRed(third.getPixel(49, 50)));
+    assertEquals(new Rect(0, 0, 150, 300), lastRegion());
 
     // Fitted into bounds, the whole image keeps its aspect.
     Bitmap fitted = source.getBitmap(100, 100, true);
@@ -105,11 +130,11 @@ public class ImageSourceTest {
   @Test
   public void partOfTheImageDrawnIntoBoundsIsCutFromThem() throws IOException {
     ImageSource source = ImageSource.create(writeImage(folder.newFile("c.png"), Bitmap.CompressFormat.PNG, 400, 300));
-    // The image drawn at half size into 200 x 150 bounds; their right half is the image's blue half.
+    // The image drawn at half size into 200 x 150 bounds; their right half is the image's right half.
     Bitmap part = source.getBitmap(new RectF(0, 0, 200, 150), new RectF(100, 0, 200, 150));
     assertEquals(100, part.getWidth());
     assertEquals(150, part.getHeight());
-    assertTrue(isBlue(part.getPixel(5, 75)));
+    assertEquals(new Rect(200, 0, 400, 300), lastRegion());
   }
 
   @Test
@@ -122,16 +147,18 @@ public class ImageSourceTest {
     source.fixExifRotation();
     Decoder decoder = source.getDecoder();
     assertEquals(new ImageSize(40, 80), decoder.getSize());
-    // Turned a quarter clockwise, the red left half is on top.
+    // Turned a quarter clockwise: the stored x axis points down.
     Bitmap whole = source.getBitmap();
     assertEquals(40, whole.getWidth());
     assertEquals(80, whole.getHeight());
-    assertTrue(isRed(whole.getPixel(20, 10)));
-    assertTrue(isBlue(whole.getPixel(20, 70)));
-    // A region of the turned image is read from the matching part of the stored one.
+    float[] xAxis = {1, 0};
+    shadowOf(whole).getCreatedFromMatrix().mapVectors(xAxis);
+    assertEquals(0, xAxis[0], 1e-6);
+    assertEquals(1, xAxis[1], 1e-6);
+    // A region of the turned image is read from the matching part of the stored one: its bottom is the right half.
     Bitmap bottom = source.getBitmap(MultiRect.obtainRect(0f, 40f, 40f, 80f), 1);
     assertEquals(40, bottom.getWidth());
-    assertTrue(isBlue(bottom.getPixel(20, 20)));
+    assertEquals(new Rect(40, 0, 80, 40), lastRegion());
   }
 
   @Test

@@ -25,10 +25,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadStateTest {
 
   @Rule
@@ -39,6 +38,8 @@ public class LoadStateTest {
   @Before
   public void setUp() {
     SdkContext.initialize(RuntimeEnvironment.getApplication());
+    // As on a device, data that is no image decodes to nothing (not to a 100 x 100 stand-in).
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
   }
 

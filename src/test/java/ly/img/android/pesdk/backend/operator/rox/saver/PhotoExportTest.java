@@ -47,14 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import gldevice.ShadowCutPngBitmapFactory;
 
 /**
  * The edited photo is exported to the file the save settings name, as PNG or JPEG, at the size of
  * its crop; the JPEG keeps the EXIF tags the exif mode lets through, upright.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowCutPngBitmapFactory.class)
 public class PhotoExportTest {
 
   @Rule
@@ -67,6 +70,8 @@ public class PhotoExportTest {
   public void setUp() throws IOException {
     activity = Robolectric.buildActivity(Activity.class).get();
     SdkContext.initialize(activity);
+    // As on a device, data that is no image decodes to nothing (not to a 100 x 100 stand-in).
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
   }
 
