@@ -95,6 +95,8 @@ open class GlGround @JvmOverloads constructor(
 
   open fun allowBackgroundRender() {
     R0 = true
+    // The export runs in the frames of this view: the first one starts it.
+    F()
   }
 
   private val canvasSettings: CanvasSettings by lazy { stateHandler.getStateModel(CanvasSettings::class.java) }

@@ -13,7 +13,9 @@ import events.SourceAnnotation;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.state.EditorSaveState;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
@@ -49,6 +51,9 @@ public class EditorActivity extends ImgLyActivity {
     stateHandler.getStateModel(UiState.class);
     stateHandler.getStateModel(UiStateMenu.class);
     stateHandler.register(this);
+    // The screen is set up: the source is loaded from here on.
+    stateHandler.getStateModel(EditorShowState.class).markReady();
+    stateHandler.getStateModel(LoadState.class);
   }
 
   @Override
