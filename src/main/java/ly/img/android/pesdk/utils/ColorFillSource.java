@@ -56,7 +56,7 @@ public class ColorFillSource implements Parcelable {
       size = ImageSize.ZERO;
     }
 
-    // With no source or a zero size, the shared Bitmaps.EMPTY is returned and nothing is taken
+    // With no source or a zero size, the shared Bitmaps.NOTHING_BITMAP is returned and nothing is taken
     // from the pool.
     if (!size.isZero()) {
       resultBitmap = BitmapPool.getInstance().obtain(size.width, size.height, Bitmap.Config.ARGB_8888);
@@ -80,7 +80,7 @@ public class ColorFillSource implements Parcelable {
         drawCanvas.drawBitmap(tintBitmap, 0, 0, paint);
       }
     } else {
-      resultBitmap = Bitmaps.EMPTY;
+      resultBitmap = Bitmaps.NOTHING_BITMAP;
     }
 
     return resultBitmap;

@@ -304,7 +304,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 seekSlider.setSnapValue(0f);
                 // Inverse of the gamma mapping in onValueChanging. For example, gamma 0.5 gives
                 // -0.5, and dividing by 0.5 gives slider value -1.
-                value = colorSettings.getGamma2() - 1;
+                value = colorSettings.getGamma() - 1;
                 if (value <= 0) {
                     value /= 0.5f;
                 }
@@ -312,12 +312,12 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
             case MODE_CLARITY:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getClarity2();
+                value = colorSettings.getClarity();
                 break;
 
             case MODE_CONTRAST:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getContrast2();
+                value = colorSettings.getContrast();
                 if (value > 0) {
                     value /= 2;
                 }
@@ -325,43 +325,43 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
             case MODE_SATURATION:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getSaturation2();
+                value = colorSettings.getSaturation();
                 break;
 
             case MODE_BRIGHTNESS:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getBrightness2();
+                value = colorSettings.getBrightness();
                 break;
 
             case MODE_TEMPERATURE:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getTemperature2();
+                value = colorSettings.getTemperature();
                 break;
 
             case MODE_HIGHLIGHT:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getHighlight2();
+                value = colorSettings.getHighlight();
                 break;
 
             case MODE_EXPOSURE:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getExposure2();
+                value = colorSettings.getExposure();
                 break;
 
             case MODE_SHADOW:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getShadow2();
+                value = colorSettings.getShadow();
                 value /= 2;
                 break;
 
             case MODE_BLACKS:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getBlacks2();
+                value = colorSettings.getBlacks();
                 break;
 
             case MODE_WHITES:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getWhites2();
+                value = colorSettings.getWhites();
                 break;
 
             case MODE_NONE:
@@ -373,7 +373,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
             case MODE_SHARPNESS:
                 seekSlider.setSnapValue(0f);
-                value = colorSettings.getSharpness2();
+                value = colorSettings.getSharpness();
                 break;
 
             default:

@@ -103,7 +103,7 @@ public class BrushToolPanel
 
         // Seeds the default color only when none is set, so a color chosen earlier survives
         // recreating the panel.
-        if (!brushSettings.hasBrushColor()) {
+        if (!brushSettings.getHasBrushColor()) {
             brushSettings.setBrushColor(uiConfig.getDefaultBrushColorValue());
         }
     }
@@ -129,17 +129,17 @@ public class BrushToolPanel
                 // Brush sizes are fractions of the image's shorter side (see updatePreview), so
                 // the minimum is kept at one pixel of that side. A 1000x800 rect gives 1/800 =
                 // 0.00125.
-                min = Math.max(uiConfig.getMinimumSize2(), 1f / Math.min(wholeRect.width(), wholeRect.height()));
-                max = uiConfig.getMaximumSize2();
-                value = brushSettings.getBrushSize2();
+                min = Math.max(uiConfig.getMinimumSize(), 1f / Math.min(wholeRect.width(), wholeRect.height()));
+                max = uiConfig.getMaximumSize();
+                value = brushSettings.getBrushSize();
                 break;
             case HARDNESS:
                 showSlider = true;
                 steps = 255;
                 // Hardness never goes below 0.01, whatever the config minimum is.
-                min = Math.max(uiConfig.getMinimumHardness2(), 0.01f);
-                max = uiConfig.getMaximumHardness2();
-                value = brushSettings.getBrushHardness2();
+                min = Math.max(uiConfig.getMinimumHardness(), 0.01f);
+                max = uiConfig.getMaximumHardness();
+                value = brushSettings.getBrushHardness();
                 break;
             default:
                 showSlider = false;
@@ -327,7 +327,7 @@ public class BrushToolPanel
     }
 
     public void clearBrushData() {
-        brushSettings.getPainting2().clear();
+        brushSettings.getPainting().clear();
     }
 
     /**
@@ -353,14 +353,14 @@ public class BrushToolPanel
      */
     @NonNull
     public ArrayList<BrushOption> createBrushOptionList() {
-        return uiConfig.getBrushOptions();
+        return uiConfig.getOptionList();
     }
 
     /**
      * @exclude
      */
     public ArrayList<OptionItem> createQuickOptionList() {
-        return uiConfig.getQuickOptionList3();
+        return uiConfig.getQuickOptionList();
     }
 
     /**
@@ -508,11 +508,11 @@ public class BrushToolPanel
         // Preview diameter = brush size x shorter image side x zoom scale, then converted into
         // preview units. Size 0.05 on an 800 px side at scale 1.5 gives 60 before conversion.
         float s = Math.min(rect.width(), rect.height()) * editorShowState.getScale();
-        double rs = previewView.getRelativeContext().convertSize(s);
+        double rs = previewView.getRelativeContext().toRelativeSize(s);
 
-        float size = (float) (brushSettings.getBrushSize2() * rs);
+        float size = (float) (brushSettings.getBrushSize() * rs);
         previewView.setSize(size);
-        previewView.setHardness(brushSettings.getBrushHardness2());
+        previewView.setHardness(brushSettings.getBrushHardness());
         previewView.refreshPreview();
 
         // Fades in only from GONE. Each change schedules the hide again 1000 ms later.
@@ -563,7 +563,7 @@ public class BrushToolPanel
         for (BrushOption option : brushOptions) {
             if (option.getId() == OPTION_ID_4 && option instanceof BrushColorOption) {
                 BrushColorOption colorOption = (BrushColorOption) option;
-                int color = brushSettings.getColorOrDefault();
+                int color = brushSettings.getBrushColor();
                 colorOption.setColor(color);
                 brushOptionAdapter.notifyItemChanged(colorOption);
             }

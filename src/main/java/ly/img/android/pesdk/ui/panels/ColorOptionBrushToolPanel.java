@@ -58,7 +58,7 @@ public class ColorOptionBrushToolPanel extends ColorOptionToolPanel {
     @Override
     public int getColor() {
         // getColorOrDefault gives the chooser a color to match even when none has been set.
-        return brushSettings.getColorOrDefault();
+        return brushSettings.getBrushColor();
     }
 
     /**

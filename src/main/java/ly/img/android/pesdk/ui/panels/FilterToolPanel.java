@@ -205,7 +205,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
     adapter.setDataSource(filterList);
     adapter.setItemClickListener(this);
 
-    AbstractIdItem currentItem = filterList.findByIdDeep(filterSettings.getFilterAsset().getId(), true);
+    AbstractIdItem currentItem = filterList.findById(filterSettings.getFilterAsset().getId(), true);
     adapter.setSelection(currentItem);
 
     listView.setAdapter(adapter);

@@ -233,7 +233,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
   }
 
   public ArrayList<FocusOption> getFocusOptions() {
-    return focusConfig.getOptionList2();
+    return focusConfig.getOptionList();
   }
 
 }

@@ -12,7 +12,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import aspect.AspectIdSettable;
+import multiid.IDsIdItem;
 
 import events.SourceAnnotation;
 
@@ -41,7 +41,7 @@ import transformui.R;
  * Panel for crop/flip/rotation UI
  */
 public class TransformToolPanel extends AbstractToolPanel implements
-    ly.img.android.pesdk.ui.adapter.ItemAdapter.ItemClickListener<AbstractIdItem>, AdjustSlider.a_2, View.OnClickListener {
+    ly.img.android.pesdk.ui.adapter.ItemAdapter.ItemClickListener<AbstractIdItem>, AdjustSlider.ChangeListener, View.OnClickListener {
 
   public static final String TOOL_ID = "imgly_tool_transform";
   /**
@@ -108,7 +108,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     set.addListener(new ViewAnimatorListener(view));
     // Zero duration when UiStateMenu's j0() already equals this tool's id, so the panel appears
     // without animation.
-    long duration = TOOL_ID.equals(getStateHandler().getStateModel(UiStateMenu.class).j0()) ? 0 : 300;
+    long duration = TOOL_ID.equals(getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolId()) ? 0 : 300;
     set.setDuration(duration);
 
     return set;
@@ -123,12 +123,12 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void applyAspect() {
     final AbstractAsset asset = transformSettings.getAspectConfig();
     CropAspectItem setItem = (CropAspectItem) uiConfigAspect.getAspectList()
-        .a0(asset.getId());
+        .findById(asset.getId());
 
     // Only AspectIdSettable items get the asset id written back and are passed to g0. u0 receives
     // the looked-up item either way.
-    if (setItem instanceof AspectIdSettable) {
-      ((AspectIdSettable) setItem).setAspectId(asset.getId());
+    if (setItem instanceof IDsIdItem) {
+      ((IDsIdItem) setItem).selectById(asset.getId());
       aspectAdapter.notifyItemChanged(setItem);
     }
 
@@ -172,7 +172,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     if (aspectList != null) {
       aspectAdapter = new ly.img.android.pesdk.ui.adapter.ItemAdapter();
       aspectAdapter.setDataSource(uiConfigAspect.getAspectList());
-      aspectAdapter.setSelection(uiConfigAspect.getAspectList().a0(transformSettings.getAspectConfig().getId()));
+      aspectAdapter.setSelection(uiConfigAspect.getAspectList().findById(transformSettings.getAspectConfig().getId()));
       aspectAdapter.setItemClickListener(this);
       aspectList.setAdapter(aspectAdapter);
     }
@@ -218,17 +218,17 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void onItemClick(AbstractIdItem item) {
     // If d() returns null, only the item whose e() equals "imgly_crop_reset" calls f2(). Any other
     // such item is ignored.
-    CropAspectAsset aspect = item.d(assetConfig.getAssetMap(CropAspectAsset.class));
+    CropAspectAsset aspect = item.getAsset(assetConfig.getAssetMap(CropAspectAsset.class));
 
     if (aspect != null) {
       transformSettings.setAspectConfig(aspect);
-    } else if ("imgly_crop_reset".equals(item.e())) {
+    } else if ("imgly_crop_reset".equals(item.getId())) {
       transformSettings.resetCrop();
     }
   }
 
   @Override
-  public void a(AdjustSlider slider, float value, boolean complete) {
+  public void onValueChanged(AdjustSlider slider, float value, boolean complete) {
     // Mirrors updateHorizontalFlip. Runs for every slider change, whether or not it is complete.
     if (transformSettings.isHorizontalFlipped()) {
       transformSettings.setStraightenAngle(-value);

@@ -154,7 +154,7 @@ public class AdjustSlider extends AppCompatTextView {
     }
 
     public void drawTicks(Canvas canvas, float top, float width, float offset) {
-        MultiRect tickRect = MultiRect.obtain(0, 0, tickSize * density, tickSize * density);
+        MultiRect tickRect = MultiRect.obtainRect(0, 0, tickSize * density, tickSize * density);
         // startValue is the value at the left edge. At width 200 px and density 2, 10 units are
         // visible, from value-5 to value+5.
         float startValue = offset - ((width / (pixelsPerUnit * density)) / 2f);
@@ -168,7 +168,7 @@ public class AdjustSlider extends AppCompatTextView {
                 // The zero tick is drawn taller, majorTickHeight high and tickStrokeWidth wide, to
                 // mark the origin.
                 if (i == 0) {
-                    MultiRect master = MultiRect.obtain(xPos, top - (majorTickHeight / 2f) * density, xPos + tickStrokeWidth * density, top + (majorTickHeight / 2f) * density);
+                    MultiRect master = MultiRect.obtainRect(xPos, top - (majorTickHeight / 2f) * density, xPos + tickStrokeWidth * density, top + (majorTickHeight / 2f) * density);
                     canvas.drawRect(master, tickPaint);
                     master.recycle();
                     continue;

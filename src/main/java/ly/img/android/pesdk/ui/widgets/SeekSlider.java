@@ -501,7 +501,7 @@ public class SeekSlider extends ImgLyUIView {
 
     if (text != null) {
       if (currentTooltip == null) {
-        currentTooltip = ImgLyTooltip.forView(this);
+        currentTooltip = ImgLyTooltip.create(this);
         tooltip = currentTooltip;
       }
 

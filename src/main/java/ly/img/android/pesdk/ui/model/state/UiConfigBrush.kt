@@ -227,7 +227,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
             }
             // Items whose itemColor is null are treated like pipettes here, because the whole
             // chain yields null.
-            val firstColor = colorList.firstOrNull { it !is ColorPipetteItem }?.itemColor?.rgb
+            val firstColor = colorList.firstOrNull { it !is ColorPipetteItem }?.colorAsset?.color
             if (firstColor != null) {
                 defaultBrushColor = firstColor
                 return firstColor

@@ -45,7 +45,7 @@ class BrushColorOption : BrushOption {
 
     // maxWidth is ignored; the bitmap is rebuilt from the current color each call, which is why
     // the thumbnail is not static.
-    return colorFillSource.getColoredBitmap(color)
+    return colorFillSource.render(color)
   }
 
   override fun hasStaticThumbnail(): Boolean {
