@@ -323,7 +323,7 @@ public class BrushToolPanel
     public void resetBrush() {
         // Brings the brush layer to the top. Option 6, which calls this, is enabled only when the
         // selected layer is not already the top layer.
-        brushSettings.bringToFront();
+        brushSettings.addToLayerList();
     }
 
     public void clearBrushData() {

@@ -173,7 +173,7 @@ public abstract class ColorOptionToolPanel
     @MainThread
     public void setPipetteColor() {
         // Sampled colors apply only while the pipette is active, and the smoothed color is used.
-        if (colorPipetteState.isPipetteActive()) {
+        if (colorPipetteState.active) {
             setColor(colorPipetteState.getSmoothColor());
         }
     }

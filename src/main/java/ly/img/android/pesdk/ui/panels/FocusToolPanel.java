@@ -109,7 +109,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
   public void onValueChanging(SeekSlider slider, float value) {
     focusSettings.setIntensity(value);
     // Changes are flushed on every slider move, so committing adds nothing.
-    focusSettings.flushChanges();
+    focusSettings.flushLayerList();
   }
 
   @Override
@@ -120,7 +120,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
   public void onItemClick(@NonNull FocusOption entity) {
     focusSettings.setFocusMode(entity.getFocusMode());
     // The slider is shown for every mode except NO_FOCUS.
-    setSliderVisible(focusSettings.getFocusMode2() != FocusSettings.Mode.NO_FOCUS, false);
+    setSliderVisible(focusSettings.getFocusMode() != FocusSettings.MODE.NO_FOCUS, false);
   }
 
   /**
@@ -163,7 +163,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
 
     seekSlider = panel.findViewById(FocusStrings.Id.seekSlider);
 
-    if (focusSettings.getFocusMode2() == FocusSettings.Mode.NO_FOCUS) {
+    if (focusSettings.getFocusMode() == FocusSettings.MODE.NO_FOCUS) {
       // Alpha 0 hides the slider at once, because its height, and so its offset, is known only
       // after layout.
       seekSlider.setAlpha(0);
@@ -179,7 +179,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
     seekSlider.setMin(MIN_VALUE);
     seekSlider.setMax(MAX_VALUE);
     seekSlider.setSteps(SEEK_STEPS);
-    seekSlider.setValue(focusSettings.getIntensity2());
+    seekSlider.setValue(focusSettings.getIntensity());
     seekSlider.setOnSeekBarChangeListener(this);
 
     listView = panel.findViewById(R.id.listView);
@@ -191,7 +191,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
     // The last option whose mode equals the current mode wins. If no option matches, null is
     // passed to setSelection.
     for (FocusOption o : options) {
-      if (o.getFocusMode() == focusSettings.getFocusMode2()) {
+      if (o.getFocusMode() == focusSettings.getFocusMode()) {
         current = o;
       }
     }
@@ -204,7 +204,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.Seek
 
     // The 300 ms delay lets the slider move in once the panel's show animation has had time to
     // finish.
-    setSliderVisible(FocusSettings.Mode.NO_FOCUS != focusSettings.getFocusMode2(), true);
+    setSliderVisible(FocusSettings.MODE.NO_FOCUS != focusSettings.getFocusMode(), true);
   }
 
   @Override

@@ -36,7 +36,7 @@ public class FocusOption extends OptionItem {
     super(in);
   }
 
-  public FocusSettings.Mode getFocusMode() {
-    return FocusSettings.Mode.values()[getId()];
+  public FocusSettings.MODE getFocusMode() {
+    return FocusSettings.MODE.values()[getId()];
   }
 }
