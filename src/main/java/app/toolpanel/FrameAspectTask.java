@@ -24,6 +24,6 @@ public class FrameAspectTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.p(ctx.getStateModel(TransformSettings.class));
+        panel.onAspectChanged(ctx.getStateModel(TransformSettings.class));
     }
 };

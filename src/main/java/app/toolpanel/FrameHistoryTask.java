@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread replay for history events. It reads HistoryState when run and calls q only, never y.
+ * Main-thread replay for history events. It reads HistoryState when run and calls onHistoryChanged only, never updateSlider.
  */
 public class FrameHistoryTask extends ThreadUtils.MainThreadRunnable {
     private final FrameOptionToolPanel panel;
@@ -23,6 +23,6 @@ public class FrameHistoryTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.q(ctx.getStateModel(HistoryState.class));
+        panel.onHistoryChanged(ctx.getStateModel(HistoryState.class));
     }
 }

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling s.
+ * Main-thread replay of LAYER_LIST and SELECTED_LAYER, calling onLayerListChanged.
  */
 public class FrameLayerListTask extends ThreadUtils.MainThreadRunnable {
     private final FrameOptionToolPanel panel;
@@ -15,6 +15,6 @@ public class FrameLayerListTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        panel.s();
+        panel.onLayerListChanged();
     }
 }

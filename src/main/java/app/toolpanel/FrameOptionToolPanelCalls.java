@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 public class FrameOptionToolPanelCalls implements CallRegistry {
 
     public static final ActionContext.SimpleCall attachCall = (ctx, panel) ->
-            ((FrameOptionToolPanel) panel).m(ctx.getStateModel(UiStateMenu.class));
+            ((FrameOptionToolPanel) panel).onToolStackChanged(ctx.getStateModel(UiStateMenu.class));
 
     /**
      * Keys must match the strings dispatchPanelUpdates passes to hasEvent.
@@ -39,24 +39,24 @@ public class FrameOptionToolPanelCalls implements CallRegistry {
                 (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).refresh());
 
         mainThreadCalls.put("HistoryState.HISTORY_CREATED",
-                (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).q(ctx
+                (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).onHistoryChanged(ctx
                         .getStateModel(HistoryState.class)));
-        // REDO and UNDO call q and then y, in that order; HISTORY_CREATED calls only q.
+        // REDO and UNDO call onHistoryChanged and then updateSlider; HISTORY_CREATED only the first.
         mainThreadCalls.put("HistoryState.REDO",
                 (Call) (ctx, panel, mainThread) -> {
-                    ((FrameOptionToolPanel) panel).q(ctx.getStateModel(HistoryState.class));
-                    ((FrameOptionToolPanel) panel).y();
+                    ((FrameOptionToolPanel) panel).onHistoryChanged(ctx.getStateModel(HistoryState.class));
+                    ((FrameOptionToolPanel) panel).updateSlider();
                 });
         mainThreadCalls.put("HistoryState.UNDO",
                 (Call) (ctx, panel, mainThread) -> {
-                    ((FrameOptionToolPanel) panel).q(ctx.getStateModel(HistoryState.class));
-                    ((FrameOptionToolPanel) panel).y();
+                    ((FrameOptionToolPanel) panel).onHistoryChanged(ctx.getStateModel(HistoryState.class));
+                    ((FrameOptionToolPanel) panel).updateSlider();
                 });
 
         mainThreadCalls.put("LayerListSettings.LAYER_LIST",
-                (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).s());
+                (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).onLayerListChanged());
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER",
-                (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).s());
+                (Call) (ctx, panel, mainThread) -> ((FrameOptionToolPanel) panel).onLayerListChanged());
 
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED",
                 (Call) (ctx, panel, mainThread) -> {
@@ -78,7 +78,7 @@ public class FrameOptionToolPanelCalls implements CallRegistry {
 
         if (ctx.hasEvent("HistoryState.UNDO") || ctx.hasEvent("HistoryState.REDO") || ctx
                 .hasEvent("HistoryState.HISTORY_CREATED")) {
-            // This replay calls only q, not the y that the REDO and UNDO handlers add.
+            // This replay calls only onHistoryChanged, not the updateSlider the REDO and UNDO handlers add.
             ThreadUtils.runOnMainThread(new FrameHistoryTask(panel, ctx));
         }
 

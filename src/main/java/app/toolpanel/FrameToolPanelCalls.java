@@ -26,7 +26,7 @@ public class FrameToolPanelCalls implements CallRegistry {
     static {
         // main thread
         mainThreadCalls.put("TransformSettings.ASPECT",
-                (Call) (ctx, panel, mainThread) -> ((FrameToolPanel) panel).p(ctx.getStateModel(TransformSettings.class)));
+                (Call) (ctx, panel, mainThread) -> ((FrameToolPanel) panel).onAspectChanged(ctx.getStateModel(TransformSettings.class)));
     }
 
     /**

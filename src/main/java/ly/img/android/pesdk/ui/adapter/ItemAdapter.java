@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.panels.item.FolderItem;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
@@ -34,6 +35,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
   private List<? extends DataSourceInterface> dataSource = Collections.emptyList();
   @Nullable
   private DataSourceInterface selectedItem;
+  /** The folder whose items show after it, one folder at a time; a tap on a folder opens or closes it. */
+  @Nullable
+  private FolderItem openFolder;
   @Nullable
   private ItemClickListener itemClickListener;
   /** The (layout, holder class) pairs seen so far; a pair's index is its view type. */
@@ -48,11 +52,19 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     @Override
     public void onItemChanged(@NonNull List<?> list, int index) {
+      if (openFolder != null) {
+        notifyDataSetChanged();
+        return;
+      }
       notifyItemChanged(index);
     }
 
     @Override
     public void onItemAdded(@NonNull List<?> list, int index) {
+      if (openFolder != null) {
+        notifyDataSetChanged();
+        return;
+      }
       notifyItemInserted(index);
     }
 
@@ -62,11 +74,19 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     @Override
     public void onItemRemoved(@NonNull List<?> list, int index) {
+      if (openFolder != null) {
+        notifyDataSetChanged();
+        return;
+      }
       notifyItemRemoved(index);
     }
 
     @Override
     public void onItemRangeAdded(@NonNull List<?> list, int fromIndex, int toIndex) {
+      if (openFolder != null) {
+        notifyDataSetChanged();
+        return;
+      }
       notifyItemRangeInserted(fromIndex, toIndex - fromIndex);
     }
 
@@ -76,6 +96,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     @Override
     public void onItemRangeRemoved(@NonNull List<?> list, int fromIndex, int toIndex) {
+      if (openFolder != null) {
+        notifyDataSetChanged();
+        return;
+      }
       notifyItemRangeRemoved(fromIndex, toIndex - fromIndex);
     }
   };
@@ -111,6 +135,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
    * Marks the item as the selected one (null selects none) and redraws the old and the new one.
    */
   public void setSelection(@Nullable DataSourceInterface item) {
+    if (item != null && !dataSource.contains(item)) {
+      // An item inside a folder is shown by opening its folder.
+      for (DataSourceInterface folder : dataSource) {
+        if (folder instanceof FolderItem && ((FolderItem) folder).getItemList().contains(item)) {
+          openFolder = (FolderItem) folder;
+          notifyDataSetChanged();
+        }
+      }
+    }
     DataSourceInterface old = selectedItem;
     selectedItem = item;
     if (old != null && old != item) {
@@ -136,7 +169,19 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
   /** The item's position in the list, or -1. */
   public int indexOf(@Nullable DataSourceInterface item) {
-    return item == null ? -1 : dataSource.indexOf(item);
+    return item == null ? -1 : items().indexOf(item);
+  }
+
+  /** The shown items: those of the data source, with the open folder's items after the folder. */
+  @NonNull
+  private List<? extends DataSourceInterface> items() {
+    int folderIndex = openFolder == null ? -1 : dataSource.indexOf(openFolder);
+    if (folderIndex < 0) {
+      return dataSource;
+    }
+    ArrayList<DataSourceInterface> items = new ArrayList<>(dataSource);
+    items.addAll(folderIndex + 1, openFolder.getItemList());
+    return items;
   }
 
   /** Moves an item to another position, in the list and on screen. */
@@ -155,12 +200,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
   @Override
   public int getItemCount() {
-    return dataSource.size();
+    return items().size();
   }
 
   @Override
   public int getItemViewType(int position) {
-    DataSourceInterface item = dataSource.get(position);
+    DataSourceInterface item = items().get(position);
     int layout = item.getLayout();
     Class<?> holderClass = item.getViewHolderClass();
     for (int i = 0; i < viewTypes.size(); i++) {
@@ -209,7 +254,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
   @SuppressWarnings("unchecked")
   public void onBindViewHolder(ViewHolder holder, int position) {
     if (holder instanceof ItemViewHolder) {
-      ((ItemViewHolder) holder).bind(dataSource.get(position), dataSource.get(position) == selectedItem);
+      DataSourceInterface item = items().get(position);
+      ((ItemViewHolder) holder).bind(item, item == selectedItem);
     }
   }
 
@@ -221,6 +267,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
   @SuppressWarnings("unchecked")
   void dispatchOnItemClick(ItemViewHolder<?, ?> holder) {
+    if (holder.currentData instanceof FolderItem) {
+      openFolder = holder.currentData == openFolder ? null : (FolderItem) holder.currentData;
+      notifyDataSetChanged();
+    }
     if (itemClickListener != null && holder.currentData != null) {
       itemClickListener.onItemClick(holder.currentData);
     }
