@@ -19,19 +19,16 @@ abstract class StickerToolPanelBase(stateHandler: StateHandler) : ColorOptionToo
     var imageStickerLayerSettings: ImageStickerLayerSettings? = null
         private set
 
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistoryLevel(): Int = -2
 
     /**
      * Only LayerListSettings is recorded for history.
      */
-    override val historySettings: Array<Class<out Settings<*>>>
-        get() = arrayOf(
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(
             LayerListSettings::class.java
         )
 
-    override val colorList: ArrayList<ColorItem>
-        get() = uiConfigSticker.J0()
+    override fun getColorList(): ArrayList<ColorItem> = uiConfigSticker.stickerColorList
 
     override fun onDetached() {
         super.onDetached()
@@ -41,8 +38,8 @@ abstract class StickerToolPanelBase(stateHandler: StateHandler) : ColorOptionToo
 
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)
-        // Null whenever W0() returns anything but an ImageStickerLayerSettings, so subclasses must
+        // Null whenever selectedLayer is anything but an ImageStickerLayerSettings, so subclasses must
         // check it.
-        imageStickerLayerSettings = layerListSettings.W0() as? ImageStickerLayerSettings?
+        imageStickerLayerSettings = layerListSettings.selectedLayer as? ImageStickerLayerSettings?
     }
 }

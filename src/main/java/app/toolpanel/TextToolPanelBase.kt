@@ -22,14 +22,12 @@ abstract class TextToolPanelBase(stateHandler: StateHandler) : ColorOptionToolPa
     var currentTextLayerSettings: TextLayerSettings? = null
         private set
 
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistoryLevel(): Int = -2
 
     /**
      * Only LayerListSettings is recorded for history.
      */
-    override val historySettings: Array<Class<out Settings<*>>>
-        get() = arrayOf(LayerListSettings::class.java)
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
     override fun onDetached() {
         super.onDetached()
@@ -39,8 +37,8 @@ abstract class TextToolPanelBase(stateHandler: StateHandler) : ColorOptionToolPa
 
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)
-        // Null whenever W0() returns anything but a TextLayerSettings, so subclasses must check
+        // Null whenever selectedLayer is anything but a TextLayerSettings, so subclasses must check
         // it.
-        currentTextLayerSettings = layerListSettings.W0() as? TextLayerSettings?
+        currentTextLayerSettings = layerListSettings.selectedLayer as? TextLayerSettings?
     }
 }

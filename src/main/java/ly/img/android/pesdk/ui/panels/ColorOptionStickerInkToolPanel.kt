@@ -11,7 +11,7 @@ open class ColorOptionStickerInkToolPanel @Keep constructor(stateHandler: StateH
 
     override fun setColor(color: Int) {
         // Does nothing when no image sticker layer is selected.
-        imageStickerLayerSettings?.colorizeColor = color
+        imageStickerLayerSettings?.setColorizeColor(color)
     }
 
     /**

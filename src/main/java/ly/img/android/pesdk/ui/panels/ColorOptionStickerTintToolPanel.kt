@@ -11,13 +11,13 @@ open class ColorOptionStickerTintToolPanel @Keep constructor(stateHandler: State
 
     override fun setColor(color: Int) {
         // Does nothing when no image sticker layer is selected.
-        imageStickerLayerSettings?.solidColor = color
+        imageStickerLayerSettings?.setSolidColor(color)
     }
 
     /**
      * Falls back to 0 when no image sticker layer is selected.
      */
-    override fun getColor() = imageStickerLayerSettings?.solidColor ?: 0
+    override fun getColor() = imageStickerLayerSettings?.getSolidColor() ?: 0
 
     companion object {
         const val TOOL_ID = "imgly_tool_sticker_tint_color"

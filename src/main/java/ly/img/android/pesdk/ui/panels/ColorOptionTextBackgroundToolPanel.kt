@@ -14,18 +14,18 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: St
         // The UI state keeps the colour even when no text layer is selected.
         uiStateText.setBackgroundColor(color)
         currentTextLayerSettings?.let {
-            it.stickerConfig2.backgroundColor = color
-            // The layer is told of the change after stickerConfig2 is written.
+            it.stickerConfig.backgroundColor = color
+            // The layer is told of the change after stickerConfig is written.
             it.notifyConfigChanged()
         }
     }
 
-    override fun getColorList() = textConfig.backgroundColorList
+    override fun getColorList() = textConfig.textBackgroundColorList
 
     /**
      * Falls back to 0 when no text layer is selected.
      */
-    override fun getColor() = currentTextLayerSettings?.stickerConfig2?.backgroundColor ?: 0
+    override fun getColor() = currentTextLayerSettings?.stickerConfig?.backgroundColor ?: 0
 
     companion object {
         const val TOOL_ID = "imgly_tool_text_background_color"

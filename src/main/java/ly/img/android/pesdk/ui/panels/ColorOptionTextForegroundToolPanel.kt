@@ -13,18 +13,18 @@ open class ColorOptionTextForegroundToolPanel @Keep constructor(stateHandler: St
         // The UI state keeps the colour even when no text layer is selected.
         uiStateText.setForegroundColor(color)
         currentTextLayerSettings?.let {
-            it.stickerConfig2.color = color
-            // The layer is told of the change after stickerConfig2 is written.
+            it.stickerConfig.color = color
+            // The layer is told of the change after stickerConfig is written.
             it.notifyConfigChanged()
         }
     }
 
-    override fun getColorList() = textConfig.foregroundColorList
+    override fun getColorList() = textConfig.textColorList
 
     /**
      * Falls back to 0 when no text layer is selected.
      */
-    override fun getColor() = currentTextLayerSettings?.stickerConfig2?.color ?: 0
+    override fun getColor() = currentTextLayerSettings?.stickerConfig?.color ?: 0
 
     companion object {
         const val TOOL_ID = "imgly_tool_text_foreground_color"

@@ -42,17 +42,17 @@ class ObviLixColorToolPanel(stateHandler: StateHandler) : ColorOptionToolPanel(s
   override fun setColor(color: Int) {
     // Runs even when no text design layer is held, so the UI state keeps the chosen color.
     obviLixUiState.setColor(color)
-    currentObviLixLayerSettings?.setColor(color)
+    currentObviLixLayerSettings?.color = color
     saveLocalState()
   }
 
   override fun getColor(): Int {
     // 0 when no text design layer is held.
-    return currentObviLixLayerSettings?.getColor4() ?: 0
+    return currentObviLixLayerSettings?.color ?: 0
   }
 
   override fun getColorList(): ArrayList<ColorItem> =
-    obviLixConfig.getTextColorListAsArrayList()
+    obviLixConfig.getTextColorList()
 
   override fun getHistoryLevel(): Int {
       return -2

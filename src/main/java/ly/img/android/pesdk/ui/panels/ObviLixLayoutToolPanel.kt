@@ -9,7 +9,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import animation.SyncChargedRelayer
+import layout.ViewAnimatorListener as SyncChargedRelayer
 
 import events.SourceAnnotation as OnEvent
 
@@ -83,7 +83,7 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
 
       // Must be loaded before setSelection, which reads this lateinit list and throws if
       // onAttached has not run yet.
-      obviLixList = obviLixConfig.getObviLixList2()
+      obviLixList = obviLixConfig.obviLixList
 
       listView = panelView.findViewById(common.R.id.option_list)
 
@@ -121,13 +121,13 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
   fun setSelection() {
     val obviLixList = obviLixList
     // The id without its version is used, so the match does not depend on the asset version.
-    val assetId = currentObviLixLayerSettings?.getStickerConfig()?.idWithoutVersion
+    val assetId = currentObviLixLayerSettings?.stickerConfig?.id
     val item = assetId?.let {
       obviLixList.findById(it)
     } ?: return
 
     adapter?.setSelection(item)
-    listView?.center2(item)
+    listView?.scrollItemToVisibleArea(item)
     saveLocalState()
   }
 
@@ -139,7 +139,7 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
       item ?: return
 
       // Ignores items that do not resolve to a ObviLix in the asset map.
-      val obviLix = item.getData(assetConfig.getAssetMap(ObviLix::class.java)) ?: return
+      val obviLix = item.getAsset(assetConfig.getAssetMap(ObviLix::class.java)) ?: return
 
       obviLixUiState.setObviLixId(obviLix.id)
       settings.setStickerConfig(obviLix)

@@ -124,7 +124,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
   private fun toggleInvert(optionItem: ObviLixInvertOption) {
     // isInverted is read before the setter, so this flips the layer. If no layer is cached,
     // nothing changes on the layer.
-    obviLixLayerSettings?.setObviLixInverted(!isInverted)
+    obviLixLayerSettings?.isInverted = !isInverted
     // This reads isInverted again after the flip, so the option shows the layer's new state. With
     // no cached layer both reads give false.
     optionItem.setInverted(isInverted)
@@ -328,7 +328,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
     val obviLixLayer = obviLixLayerSettings ?: return
 
     colorOptionItem?.let { option ->
-      option.setColor(obviLixLayer.color)
+      option.color = obviLixLayer.color
       optionAdapter?.notifyItemChanged(option)
     }
   }

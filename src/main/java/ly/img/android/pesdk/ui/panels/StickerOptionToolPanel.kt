@@ -66,7 +66,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     private var adjustmentMode: ColorAdjustment = ColorAdjustment.NONE
 
     open val stickerAsset: ImageStickerAsset?
-        get() = layerSettings?.sticker
+        get() = layerSettings?.stickerConfigValue
 
     open val uiStateMenu: UiStateMenu
         get() = stateHandler.getStateModel(UiStateMenu::class.java)
@@ -92,7 +92,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         seekBar.setOnSeekBarChangeListener(this)
         // These are only starting bounds. animateSeekBar animates min and max to the range of the
         // active ColorAdjustment.
-        seekBar.setBounds(-1f, 1f)
+        seekBar.setRange(-1f, 1f)
         seekBar.alpha = 0f
         seekBar.value = 0f
         seekBar.translationY = seekBar.height.toFloat()
@@ -114,7 +114,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
-        layerSettings?.setIsAlphaLayer(false)
+        layerSettings?.setActive(false)
         return super.onBeforeDetach(panelView, revertChanges)
     }
 
@@ -124,7 +124,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // This flag decides whether OPTION_REMOVE_BACKGROUND passes OptionVisibilityFilter. It is
         // true only for a temporary sticker whose layer reports BgRemovalSupport.YES.
         backgroundRemoved = stickerAsset != null && stickerAsset.isTemporary &&
-               layerSettings?.getBgRemovalSupport() == BgRemovalSupport.YES
+               layerSettings?.bgRemovalSupport == BgRemovalSupport.YES
         stickerAsset?.let { buildOptionList(it) }
 
         // Every refresh resets the mode to NONE, which hides the slider and clears the list
@@ -311,8 +311,8 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                 if (it.itemId == OPTION_REDO || it.itemId == OPTION_UNDO) {
                     // Each toggle is enabled only if the history can move one step in its own
                     // direction. Other toggle options are still notified but left unchanged.
-                    it.isEnabled = (it.itemId == OPTION_REDO && historyState.canRedo(1)) ||
-                           (it.itemId == OPTION_UNDO && historyState.canUndo(1))
+                    it.setEnabled((it.itemId == OPTION_REDO && historyState.canRedo(1)) ||
+                           (it.itemId == OPTION_UNDO && historyState.canUndo(1)))
                 }
                 quickListAdapter.notifyItemChanged(it)
             }
@@ -344,7 +344,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             if (item is ToggleOption) {
                 if (item.itemId == OPTION_TO_FRONT) {
                     // To-front is disabled when the selected layer is already the top layer.
-                    item.isEnabled = !layerListSettings.isTopLayer(layerListSettings.selectedLayer)
+                    item.setEnabled(!layerListSettings.isTopLayer(layerListSettings.selectedLayer))
                 }
                 quickListAdapter.notifyItemChanged(item)
             }
@@ -374,8 +374,8 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // The flag is flipped only when the support state disagrees with it, so refilter runs only
         // on an actual change. Any other support value leaves the flag as it is.
         if (
-               ((layerSettings?.getBgRemovalSupport() == BgRemovalSupport.YES) && !this.backgroundRemoved) ||
-               ((layerSettings?.getBgRemovalSupport() == BgRemovalSupport.NO) && this.backgroundRemoved)
+               ((layerSettings?.bgRemovalSupport == BgRemovalSupport.YES) && !this.backgroundRemoved) ||
+               ((layerSettings?.bgRemovalSupport == BgRemovalSupport.NO) && this.backgroundRemoved)
         ) {
             this.backgroundRemoved = !this.backgroundRemoved
             optionList.refilter()
@@ -391,7 +391,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         if (!::optionList.isInitialized) return
         for (item in optionList) {
             if (item.itemId == OPTION_REMOVE_BACKGROUND) {
-                (item as? ActivatableOption)?.setActivated(layerSettings?.getRemoveBackground() ?: false)
+                (item as? ActivatableOption)?.activated = layerSettings?.removeBackground ?: false
                 listAdapter.notifyItemChanged(item)
                 // Only the first item with this id is updated.
                 break
@@ -497,7 +497,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open val solidColor: Int
-        get() = layerSettings?.solidColor ?: Color.WHITE
+        get() = layerSettings?.getSolidColor() ?: Color.WHITE
 
     open val colorizedColor: Int
         get() = layerSettings?.colorizeColor ?: Color.WHITE
@@ -507,10 +507,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
      * POSITIVE_INFINITY instead of a slider value.
      */
     open val saturation: Float
-        get() = layerSettings?.saturation ?: Float.POSITIVE_INFINITY
+        get() = layerSettings?.getSaturation() ?: Float.POSITIVE_INFINITY
 
     open val opacity: Float
-        get() = layerSettings?.opacity ?: Float.POSITIVE_INFINITY
+        get() = layerSettings?.getOpacity() ?: Float.POSITIVE_INFINITY
 
     /**
      * Rotates the layer against the current image rotation.
@@ -522,7 +522,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             // The layer's rotation becomes the negative of the image rotation. For example, an
             // image rotation of 90 gives a layer rotation of -90. Local state is saved even when
             // no layer is selected.
-            ils.rotation = -transform.rotation
+            ils.setRotation(-transform.rotation)
         }
         saveLocalState()
     }
@@ -538,26 +538,26 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun setContrast(contrast: Float) {
-        layerSettings?.contrast = contrast
+        layerSettings?.setContrast(contrast)
     }
 
     open fun setOpacity(opacity: Float) {
-        layerSettings?.opacity = opacity
+        layerSettings?.setOpacity(opacity)
     }
 
     open fun setBrightness(brightness: Float) {
-        layerSettings?.brightness = brightness
+        layerSettings?.setBrightness(brightness)
     }
 
     open fun setSaturation(saturation: Float) {
-        layerSettings?.saturation = saturation
+        layerSettings?.setSaturation(saturation)
     }
 
     open val brightness: Float
-        get() = layerSettings?.brightness ?: Float.POSITIVE_INFINITY
+        get() = layerSettings?.getBrightness() ?: Float.POSITIVE_INFINITY
 
     open val contrast: Float
-        get() = layerSettings?.contrast ?: Float.POSITIVE_INFINITY
+        get() = layerSettings?.getContrast() ?: Float.POSITIVE_INFINITY
 
     open fun setFlipped(vertical: Boolean) {
         layerSettings?.let {
@@ -602,7 +602,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     open fun bringToFront() {
         layerSettings?.let {
-            layerListSettings.bringLayerToFront(it)
+            layerListSettings.bringToFront(it)
             saveLocalState()
         }
     }
@@ -670,13 +670,13 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         override fun accept(item: OptionItem): Boolean {
             if (list.contains(item.itemId)) {
                 if (OPTION_REMOVE_BACKGROUND == item.itemId) {
-                    val enabled = panel.layerSettings?.getRemoveBackground() ?: false
+                    val enabled = panel.layerSettings?.removeBackground ?: false
                     val activatable = item as? ActivatableOption
                     // accept syncs the activated state of the background removal item as a side
                     // effect of filtering. It notifies the adapter only when that state changed,
                     // or when the item is not an ActivatableOption.
-                    if (activatable == null || enabled != activatable.getActivated()) {
-                        activatable?.setActivated(enabled)
+                    if (activatable == null || enabled != activatable.activated) {
+                        activatable?.activated = enabled
                         panel.listAdapter.notifyItemChanged(item)
                     }
                     // Even when the id is listed, this item is shown only while backgroundRemoved
@@ -747,3 +747,5 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     @Deprecated("", ReplaceWith("null"))
     fun createLegacyOptionList(config: ImageStickerAsset?): ArrayList<OptionItem>? = null
 }
+
+private val OptionItem.itemId get() = id

@@ -46,8 +46,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
   private var textLayerSettings: TextLayerSettings? = null
   private var alignment: Paint.Align = Paint.Align.LEFT
-  private var defaultForegroundColor = uiConfigText.O0()
-  private var defaultBackgroundColor = uiConfigText.M0()
+  private var defaultForegroundColor = uiConfigText.resolveDefaultTextColor()
+  private var defaultBackgroundColor = uiConfigText.resolveDefaultTextBackgroundColor()
 
   private lateinit var optionsListView: HorizontalListView
   private lateinit var quickOptionListView: HorizontalListView
@@ -62,12 +62,12 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   private var alignOption: TextStickerAlignOption? = null
 
   /**
-   * Null whenever layerListSettings.W0() is not a TextLayerSettings. Every action below goes
+   * Null whenever layerListSettings.selectedLayer is not a TextLayerSettings. Every action below goes
    * through ?. and does nothing in that case.
    */
   val currentTextLayerSettings: TextLayerSettings?
     get() {
-      val settings = layerListSettings.W0()
+      val settings = layerListSettings.selectedLayer
       if (settings is TextLayerSettings) {
         return settings
       }
@@ -95,10 +95,10 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     textLayerSettings = currentTextLayerSettings
     // With no text layer or no config, alignment falls back to LEFT and both colors fall back to
     // the uiConfigText defaults.
-    val config = textLayerSettings?.w2()
-    alignment = config?.a() ?: Paint.Align.LEFT
-    defaultForegroundColor = config?.c() ?: uiConfigText.O0()
-    defaultBackgroundColor = config?.b() ?: uiConfigText.M0()
+    val config = textLayerSettings?.stickerConfig
+    alignment = config?.align ?: Paint.Align.LEFT
+    defaultForegroundColor = config?.color ?: uiConfigText.resolveDefaultTextColor()
+    defaultBackgroundColor = config?.backgroundColor ?: uiConfigText.resolveDefaultTextBackgroundColor()
 
     // Must run after the defaults above are set, because buildOptionList seeds the color and
     // alignment rows from them.
@@ -108,7 +108,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     // skipped.
     list.forEach { it ->
       if (it is TextStickerOption) {
-        when (it.d()) {
+        when (it.id) {
           OPTION_FOREGROUND_COLOR -> foregroundColorOption = it as? TextStickerColorOption
           OPTION_BACKGROUND_COLOR -> backgroundColorOption = it as? TextStickerColorOption
           OPTION_ALIGNMENT -> alignOption = it as? TextStickerAlignOption
@@ -132,7 +132,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   open fun createQuickOptionList(): ArrayList<OptionItem> {
-    return uiConfigText.X0()
+    return uiConfigText.quickOptionsList
   }
 
   override fun onDetached() {
@@ -141,13 +141,13 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
-    textLayerSettings?.e1(false)
+    textLayerSettings?.setActive(false)
     return super.onBeforeDetach(panelView, revertChanges)
   }
 
   override fun onItemClick(entity: OptionItem) {
     // Ids that match no branch are ignored.
-    when (entity.d()) {
+    when (entity.id) {
       OPTION_BACK -> {
         clearLayerSelection()
       }
@@ -223,10 +223,10 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   open fun onLayerListChanged() {
     quickOptionList.forEach {
       if (it is ToggleOption) {
-        when (it.d()) {
+        when (it.id) {
           // Every ToggleOption is re-sent to the adapter, including those whose state did not
           // change.
-          OPTION_LAYER_CONFIG -> it.g(!layerListSettings.Z0(layerListSettings.W0()))
+          OPTION_LAYER_CONFIG -> it.setEnabled(!layerListSettings.isTopLayer(layerListSettings.selectedLayer))
         }
         quickListAdapter.notifyItemChanged(it)
       }
@@ -238,9 +238,9 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   open fun onHistoryChanged(historyState: HistoryState) {
     quickOptionList.forEach {
       if (it is ToggleOption) {
-        when (it.d()) {
-          // REDO consults only T0(1) and UNDO only W0(1), each recomputed from historyState.
-          OPTION_REDO, OPTION_UNDO -> it.g((it.d() == OPTION_REDO && historyState.T0(1)) || (it.d() == OPTION_UNDO && historyState.W0(1)))
+        when (it.id) {
+          // REDO consults only canRedo(1) and UNDO only canUndo(1), each recomputed from historyState.
+          OPTION_REDO, OPTION_UNDO -> it.setEnabled((it.id == OPTION_REDO && historyState.canRedo(1)) || (it.id == OPTION_UNDO && historyState.canUndo(1)))
         }
         quickListAdapter.notifyItemChanged(it)
       }
@@ -251,31 +251,31 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   @MainThread
   open fun onToolStackChanged(menuState: UiStateMenu) {
     // INVISIBLE keeps the row's layout space while another tool is on top.
-    quickOptionListView.visibility = if (menuState.d0() == this) View.VISIBLE else View.INVISIBLE
+    quickOptionListView.visibility = if (menuState.currentToolPanel == this) View.VISIBLE else View.INVISIBLE
   }
 
   @d_2(triggerDelay = 30, value = ["EditorShowState.LAYER_TOUCH_END"])
   open fun onLayerTouchEnd(menuState: UiStateMenu) {
-    // javaClass is the runtime class, so a subclass saves only when b0().a names that exact
+    // javaClass is the runtime class, so a subclass saves only when currentPanelData.panelClass names that exact
     // subclass.
-    if (menuState.b0().a == javaClass) {
+    if (menuState.currentPanelData.panelClass == javaClass) {
       saveLocalState()
     }
   }
 
   open fun buildOptionList(): ArrayList<OptionItem> {
     // OPTION_ALIGNMENT rows get the current alignment; the color rows get the default colors.
-    val list = uiConfigText.W0()
+    val list = uiConfigText.optionList
     list.forEach {
-      when (it.d()) {
+      when (it.id) {
         OPTION_FOREGROUND_COLOR -> {
-          (it as? TextStickerColorOption)?.h(defaultForegroundColor)
+          (it as? TextStickerColorOption)?.setColorIndex(defaultForegroundColor)
         }
         OPTION_BACKGROUND_COLOR -> {
-          (it as? TextStickerColorOption)?.h(defaultBackgroundColor)
+          (it as? TextStickerColorOption)?.setColorIndex(defaultBackgroundColor)
         }
         OPTION_ALIGNMENT -> {
-          (it as? TextStickerAlignOption)?.i(alignment)
+          (it as? TextStickerAlignOption)?.setAlign(alignment)
         }
       }
     }
@@ -284,25 +284,25 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
   open fun showForegroundColorTool() {
     saveLocalState()
-    uiStateMenu.w0("imgly_tool_text_foreground_color")
+    uiStateMenu.pushToolById("imgly_tool_text_foreground_color")
   }
 
   open fun showBackgroundColorTool() {
-    uiStateMenu.w0("imgly_tool_text_background_color")
+    uiStateMenu.pushToolById("imgly_tool_text_background_color")
   }
 
   open fun showSpriteDurationTool() {
     saveLocalState()
-    uiStateMenu.w0("imgly_tool_sprite_duration")
+    uiStateMenu.pushToolById("imgly_tool_sprite_duration")
   }
 
   open fun showTextToolMenu() {
-    uiStateMenu.w0("imgly_tool_text")
+    uiStateMenu.pushToolById("imgly_tool_text")
   }
 
   open fun showFontTool() {
     saveLocalState()
-    uiStateMenu.w0("imgly_tool_text_font")
+    uiStateMenu.pushToolById("imgly_tool_text_font")
   }
 
   open fun cycleAlignment() {
@@ -314,7 +314,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
       Paint.Align.RIGHT -> Paint.Align.LEFT
     }
     alignOption?.let {
-      it.i(alignment)
+      it.setAlign(alignment)
       listAdapter.notifyItemChanged(it)
     }
     setTextAlignment(alignment)
@@ -323,16 +323,16 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   open fun setTextAlignment(align: Paint.Align?) {
-    textLayerSettings?.w2()?.i(align)
-    textLayerSettings?.B2()
+    textLayerSettings?.stickerConfig?.setAlign(align)
+    textLayerSettings?.notifyConfigChanged()
   }
 
   open fun flipLayer(vertical: Boolean) {
     // OPTION_FLIP_ON passes true and OPTION_FLIP_OFF passes false.
     if (vertical) {
-      textLayerSettings?.g()
+      textLayerSettings?.flipVertical()
     } else {
-      textLayerSettings?.i()
+      textLayerSettings?.flipHorizontal()
     }
     saveLocalState()
   }
@@ -341,7 +341,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     (textLayerSettings as? SpriteLayerSettings)?.let {
       // Applies only when the layer is a SpriteLayerSettings. Local state is still saved when the
       // cast fails.
-      it.j(-stateHandler.getStateModel(TransformSettings::class.java).rotation)
+      it.setRotation(-stateHandler.getStateModel(TransformSettings::class.java).rotation)
     }
     saveLocalState()
   }
@@ -349,7 +349,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   open fun commitTextLayer() {
     // With no text layer, nothing is committed and no state is saved.
     textLayerSettings?.let {
-      layerListSettings.K0(it)
+      layerListSettings.bringToFront(it)
 
       saveLocalState()
     }
@@ -357,17 +357,17 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
   open fun finishTextLayerEdit() {
     textLayerSettings?.let {
-      layerListSettings.e1(it)
+      layerListSettings.removeLayer(it)
 
       saveEndState()
     }
   }
 
   open fun clearLayerSelection() {
-    // Local state is saved before the selection is cleared by p1(null).
+    // Local state is saved before the selection is cleared by selectLayer(null).
     saveLocalState()
-    layerListSettings.p1(null)
-    uiStateMenu.w0("imgly_tool_text")
+    layerListSettings.selectLayer(null)
+    uiStateMenu.pushToolById("imgly_tool_text")
   }
 
   @d_2("TextLayerSettings.CONFIG")
@@ -375,17 +375,17 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     // Pushes the layer's config into the cached rows. Rows never found in the list stay null and
     // are skipped.
     textLayerSettings?.let { textLayerSettings ->
-      textLayerSettings.w2()?.let { stickerConfig ->
+      textLayerSettings.stickerConfig?.let { stickerConfig ->
         foregroundColorOption?.let {
-          it.h(stickerConfig.c())
+          it.setColorIndex(stickerConfig.color)
           listAdapter.notifyItemChanged(it)
         }
         backgroundColorOption?.let {
-          it.h(stickerConfig.b())
+          it.setColorIndex(stickerConfig.backgroundColor)
           listAdapter.notifyItemChanged(it)
         }
         alignOption?.let {
-          it.i(stickerConfig.a())
+          it.setAlign(stickerConfig.align)
           listAdapter.notifyItemChanged(it)
         }
       }
@@ -396,7 +396,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     const val TOOL_ID = "imgly_tool_text_options"
 
     /**
-     * These ids are compared against d() of the items from uiConfigText, so they must match the
+     * These ids are compared against the id of the items from uiConfigText, so they must match the
      * ids those items carry.
      */
     const val OPTION_BACK = 0

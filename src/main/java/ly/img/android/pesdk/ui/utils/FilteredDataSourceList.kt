@@ -38,7 +38,7 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceArrayList.
         add(0, element)
     }
 
-    private fun refilter() {
+    fun refilter() {
         for (i in 0 until sourceList.size) {
             val element = sourceList[i]
             val include = contains(element)

@@ -153,22 +153,22 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
      * already cached by getDefaultLayoutId is kept, even if the new list no longer contains it.
      */
     fun setTextDesigns(vararg obviLixList: ObviLixItem) {
-        this.obviLixList.applyTo(listOf(*obviLixList))
+        this.obviLixList.setAll(listOf(*obviLixList))
     }
 
     fun setObviLixList(obviLixList: List<ObviLixItem>) {
-        this.obviLixList.applyTo(obviLixList)
+        this.obviLixList.setAll(obviLixList)
     }
 
     /**
      * A colour already cached by getDefaultTextColor is kept after the list is replaced.
      */
     fun setTextColors(vararg textColorList: ColorItem) {
-        colorListValue.applyTo(listOf(*textColorList))
+        colorListValue.setAll(listOf(*textColorList))
     }
 
     fun setTextColorList(textColorList: ArrayList<ColorItem>) {
-        colorListValue.applyTo(textColorList)
+        colorListValue.setAll(textColorList)
     }
 
     /**
@@ -199,7 +199,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
                 )
             }
             // the first entry that is not the color pipette becomes the default
-            colorListValue.firstOrNull { it !is ColorPipetteItem }!!.color.color.also { defaultTextColorValue = it }
+            colorListValue.firstOrNull { it !is ColorPipetteItem }!!.colorAsset.color.also { defaultTextColorValue = it }
         }
     }
 
@@ -213,7 +213,7 @@ open class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : I
                             "please provide at minimum one item or set UiConfigObviLix.setDefaultLayoutId((String id)"
                 )
             }
-            obviLixList[0].layoutId.also { defaultLayoutIdValue = it }
+            obviLixList[0].id.also { defaultLayoutIdValue = it }
         }
     }
 

@@ -243,7 +243,7 @@ class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
    * @return the item with the given [id] or null.
    */
   fun findStickerList(id: String?): AbstractIdItem? =
-      stickerLists.itemById(id)
+      stickerLists.findById(id)
 
   companion object {
     internal const val PERSONAL_CATEGORY_ID = "imgly_sticker_category_personal"

@@ -22,6 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.TextStickerQuickOption
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
+import app.sdkcore.ProductType
 
 /**
  * This class bundles your different [FontItem]'s and you decide which fonts resource should be used.
@@ -249,13 +250,13 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         return defaultTextAlignmentValue
     }
 
-    override fun X() {
-        super.X()
+    override fun updateLocks() {
+        super.updateLocks()
 
-        if (l0() != vk.c_2.VESDK) {
-            // Options with id 13 are removed from optionList on every call unless l0() returns
+        if (getProduct() != ProductType.VESDK) {
+            // Options with id 13 are removed from optionList on every call unless getProduct() returns
             // VESDK. In the default list the first entry carries that id.
-            optionList.removeAll { it.d() == 13 }
+            optionList.removeAll { it.id == 13 }
         }
     }
 
@@ -311,7 +312,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         if (fontId == null) {
             // Takes the id of the first font. Later fontList edits do not affect it once it has
             // been stored.
-            fontId = fontList.firstOrNull()?.e()
+            fontId = fontList.firstOrNull()?.id
             // When fontList is empty, null is stored before the throw, so the next call tries
             // fontList again.
             defaultFontIdValue = fontId
@@ -342,7 +343,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
             // The loop stops at the first entry that is not a ColorPipetteItem. With the default
             // list (pipette, white, …) this resolves to white. If every entry is a pipette, the
             // last pipette is used.
-            val resolved = item!!.d().c()
+            val resolved = item!!.colorAsset.color
             // The resolved color is stored, so later edits to textColorList do not change a
             // default that has already been resolved.
             defaultTextColorRaw = resolved
@@ -369,7 +370,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
             }
             // With the default background list (pipette, transparent, …) this resolves to
             // Color.TRANSPARENT, so text starts with no background.
-            val resolved = item!!.d().c()
+            val resolved = item!!.colorAsset.color
             // Stored like the text color, so later list edits do not move an already resolved
             // default.
             defaultTextBackgroundColor = resolved
@@ -451,12 +452,12 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     private fun List<*>.appendFontPreviews(fontPreviewItems: DataSourceIdItemList<FontPreviewItem>): DataSourceIdItemList<FontPreviewItem> {
         for (f in this) {
             if (f is FontItem)
-                fontPreviewItems.add(FontPreviewItem(f.e(), f.name))
+                fontPreviewItems.add(FontPreviewItem(f.id, f.name))
         }
         return fontPreviewItems
     }
 
-    override fun f0(): Boolean {
+    override fun isPersistent2(): Boolean {
         return false
     }
 

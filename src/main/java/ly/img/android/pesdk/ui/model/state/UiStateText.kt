@@ -11,6 +11,8 @@ class UiStateText : ImglyState() {
 
     private var fontIdValue: String? = null
     private var alignmentValue: Paint.Align? = null
+    private var textColorValue: Int? = null
+    private var backgroundColorValue: Int? = null
 
     private val uiConfigText: UiConfigText
         get() = getStateModel(UiConfigText::class.java)
@@ -21,9 +23,17 @@ class UiStateText : ImglyState() {
         fontIdValue = fontId
     }
 
-    fun getTextColor(): Int = uiConfigText.resolveDefaultTextColor()
+    fun getTextColor(): Int = textColorValue ?: uiConfigText.resolveDefaultTextColor()
 
-    fun getBackgroundColor(): Int = uiConfigText.resolveDefaultTextBackgroundColor()
+    fun setForegroundColor(color: Int) {
+        textColorValue = color
+    }
+
+    fun getBackgroundColor(): Int = backgroundColorValue ?: uiConfigText.resolveDefaultTextBackgroundColor()
+
+    fun setBackgroundColor(color: Int) {
+        backgroundColorValue = color
+    }
 
     fun getAlignment(): Paint.Align = alignmentValue ?: uiConfigText.getDefaultTextAlignment()
 

@@ -52,7 +52,7 @@ class ObviLixColorOptionItem : OptionItem {
 
   @WorkerThread
   override fun getThumbnailBitmap(maxWidth: Int): Bitmap {
-    val thumbnailBitmap = colorFillSource.getColoredBitmap(color)
+    val thumbnailBitmap = colorFillSource.render(color)
     return thumbnailBitmap
   }
 
