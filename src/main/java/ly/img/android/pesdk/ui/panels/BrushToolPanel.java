@@ -508,12 +508,15 @@ public class BrushToolPanel
         // Preview diameter = brush size x shorter image side x zoom scale, then converted into
         // preview units. Size 0.05 on an 800 px side at scale 1.5 gives 60 before conversion.
         float s = Math.min(rect.width(), rect.height()) * editorShowState.getScale();
-        double rs = previewView.getRelativeContext().toRelativeSize(s);
+        // The preview has no size until its popup is first shown below.
+        if (previewView.getRelativeContext() != null) {
+            double rs = previewView.getRelativeContext().toRelativeSize(s);
 
-        float size = (float) (brushSettings.getBrushSize() * rs);
-        previewView.setSize(size);
-        previewView.setHardness(brushSettings.getBrushHardness());
-        previewView.refreshPreview();
+            float size = (float) (brushSettings.getBrushSize() * rs);
+            previewView.setSize(size);
+            previewView.setHardness(brushSettings.getBrushHardness());
+            previewView.refreshPreview();
+        }
 
         // Fades in only from GONE. Each change schedules the hide again 1000 ms later.
         if (previewPopup.getVisibility() == View.GONE) {
