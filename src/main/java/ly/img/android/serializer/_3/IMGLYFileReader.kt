@@ -107,7 +107,7 @@ open class IMGLYFileReader(
     /**
      * The crop comes first, since every position and size is read relative to it.
      */
-    protected open fun readFile(file: PESDKFile) {
+    private fun readFile(file: PESDKFile) {
         imageRect = MultiRect.obtainInt(0, 0, file.image.width, file.image.height)
         imageAspect = imageRect.aspect
         readTransformation(
