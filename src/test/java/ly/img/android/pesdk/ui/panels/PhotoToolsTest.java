@@ -16,12 +16,14 @@ import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.assets.AdjustmentToolRegistration;
 import app.assets.BlendModeConfigLoader;
@@ -80,6 +82,7 @@ import render.OperationChain;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoToolsTest {
 
+  private ActivityController<EditorActivity> editor;
   private StateHandler stateHandler;
   private UiStateMenu menu;
 
@@ -103,10 +106,17 @@ public class PhotoToolsTest {
 
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
     intent.setSettingsList(settings);
-    EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup().get();
+    editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
-    stateHandler = activity.getStateHandler();
+    stateHandler = editor.get().getStateHandler();
     menu = stateHandler.getStateModel(UiStateMenu.class);
+  }
+
+  /** Closes the editor, which gives the render thread back. */
+  @After
+  public void closeEditor() {
+    editor.get().finish();
+    editor.pause().stop().destroy();
   }
 
   private static void idle() {
