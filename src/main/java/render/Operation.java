@@ -194,11 +194,20 @@ public abstract class Operation extends GlResource {
         return request.isExportChain() ? previousExportOperation : previousOperation;
     }
 
-    /** Asks the operation before this one for {@code request}; no source answers with no texture. */
+    /**
+     * Asks the operation before this one for {@code request}. An operation that gives no texture
+     * (one with nothing to do, like a video pass on a photo) is passed over for the one before it;
+     * without any source the answer has no texture.
+     */
     @NonNull
     public SourceAnswer requestSourceAnswer(@NonNull SourceRequest request) {
-        Operation source = source(request);
-        return source != null ? source.requestResult(request) : new SourceAnswer(null, true);
+        boolean complete = true;
+        for (Operation source = source(request); source != null; source = source.source(request)) {
+            SourceAnswer answer = source.requestResult(request);
+            complete &= answer.isComplete();
+            if (answer.getTexture() != null) return new SourceAnswer(answer.getTexture(), complete);
+        }
+        return new SourceAnswer(null, complete);
     }
 
     @Nullable

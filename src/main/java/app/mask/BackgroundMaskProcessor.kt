@@ -237,7 +237,7 @@ class BackgroundMaskProcessor(
         private fun isForeground(x: Int, y: Int): Boolean
         {
             // Only fully confident pixels count, because 255 stored as a byte is -1.
-            return maskBytes[x + y * width] == (-1).toByte()
+            return x < width && y < height && maskBytes[x + y * width] == (-1).toByte()
         }
 
         /**

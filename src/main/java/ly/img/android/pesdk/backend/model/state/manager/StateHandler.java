@@ -138,6 +138,12 @@ public class StateHandler implements SettingsHolderInterface {
     public <T extends StateObservable> T getStateModel(Class<T> stateClass) {
         synchronized (states) {
             StateObservable<?> state = states.get(stateClass);
+            if (state == null && java.lang.reflect.Modifier.isAbstract(stateClass.getModifiers())) {
+                // An abstract model, such as SaveSettings, is the one of its subclasses in use.
+                for (StateObservable<?> candidate : states.values()) {
+                    if (stateClass.isInstance(candidate)) return (T) candidate;
+                }
+            }
             if (state == null) {
                 state = (StateObservable<?>) instantiate(stateClass);
                 states.put(stateClass, state);
