@@ -38,6 +38,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
   /** The folder whose items show after it, one folder at a time; a tap on a folder opens or closes it. */
   @Nullable
   private FolderItem openFolder;
+  /** With multi select, a selection is added to the items selected before instead of replacing them. */
+  private boolean multiSelect = false;
+  private final ArrayList<DataSourceInterface> selectedItems = new ArrayList<>();
   @Nullable
   private ItemClickListener itemClickListener;
   /** The (layout, holder class) pairs seen so far; a pair's index is its view type. */
@@ -127,6 +130,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     return dataSource;
   }
 
+  public void setMultiSelect(boolean multiSelect) {
+    this.multiSelect = multiSelect;
+  }
+
   public <T extends DataSourceInterface> void setItemClickListener(@Nullable ItemClickListener<T> listener) {
     itemClickListener = listener;
   }
@@ -146,7 +153,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     }
     DataSourceInterface old = selectedItem;
     selectedItem = item;
-    if (old != null && old != item) {
+    if (multiSelect && item != null && !selectedItems.contains(item)) {
+      selectedItems.add(item);
+    } else if (old != null && old != item) {
       notifyItemChanged(old);
     }
     if (item != null) {
@@ -255,7 +264,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
   public void onBindViewHolder(ViewHolder holder, int position) {
     if (holder instanceof ItemViewHolder) {
       DataSourceInterface item = items().get(position);
-      ((ItemViewHolder) holder).bind(item, item == selectedItem);
+      ((ItemViewHolder) holder).bind(item, item == selectedItem || selectedItems.contains(item));
     }
   }
 

@@ -174,7 +174,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   public void onAttached(Context context, @NonNull View view) {
     super.onAttached(context, view);
     // The design list must be loaded before setSelection, which looks up the layer's design in it.
-    designItems = uiConfigObviLix.getObviLixList2();
+    designItems = uiConfigObviLix.getObviLixList();
 
     mainList = view.findViewById(uires.R.id.mainList);
     quickList = view.findViewById(textdesignres.R.id.quickList);
@@ -267,7 +267,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     if (obviLixSettings != null) {
       // Matches on the id without its version, so list items and the layer's config still meet
       // when only the version differs.
-      String textTheme = obviLixSettings.getStickerConfig().getIdWithoutVersion();
+      String textTheme = obviLixSettings.getStickerConfig().getId();
       ObviLixItem show = designItems.findById(textTheme);
       mainAdapter.setSelection(show);
       mainList.scrollItemToVisibleAreaSilently(show);
@@ -275,7 +275,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   }
 
   public ArrayList<OptionItem> createQuickOptionList() {
-    return uiConfigObviLix.getQuickOptionList6();
+    return uiConfigObviLix.getQuickOptionList();
   }
 
   /**
@@ -291,7 +291,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       for (OptionItem q : quickOptions) {
         if (q instanceof ToggleOption) {
           ToggleOption toggle = (ToggleOption) q;
-          if (toggle.getOptionType() == ID_SAVE_LOCAL) {
+          if (toggle.getId() == ID_SAVE_LOCAL) {
             toggle.setEnabled(!layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()));
           }
           quickAdapter.notifyItemChanged(toggle);
@@ -314,10 +314,10 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       for (OptionItem q : quickOptions) {
         if (q instanceof ToggleOption) {
           ToggleOption toggle = (ToggleOption) q;
-          if (toggle.getOptionType() == ID_REDO || toggle.getOptionType() == ID_UNDO) {
+          if (toggle.getId() == ID_REDO || toggle.getId() == ID_UNDO) {
             toggle.setEnabled(
-                    (toggle.getOptionType() == ID_REDO && imageEditorState.canRedo(1))
-                            || (toggle.getOptionType() == ID_UNDO && imageEditorState.canUndo(1))
+                    (toggle.getId() == ID_REDO && imageEditorState.canRedo(1))
+                            || (toggle.getId() == ID_UNDO && imageEditorState.canUndo(1))
             );
           }
           quickAdapter.notifyItemChanged(toggle);
@@ -357,7 +357,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     public void onItemClick(OptionItem item) {
       // Unknown option types are ignored. An item with ID_INVERT must be a ObviLixInvertOption,
       // or the cast throws.
-      switch (item.getOptionType()) {
+      switch (item.getId()) {
         case ID_INVERT:
           toggleInvert((ObviLixInvertOption) item);
           break;
@@ -390,7 +390,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       // UiStateObviLix, and System.nanoTime gives a new seed on each click. Nothing changes
       // when no text design layer is selected or the item yields no design.
       ObviLixLayerSettings settings = getObviLixSettings();
-      ObviLix designConfig = object.getObviLix(assetConfig.getAssetMap(ObviLix.class));
+      ObviLix designConfig = object.getAsset(assetConfig.getAssetMap(ObviLix.class));
       if (settings != null && designConfig != null) {
         uiStateObviLix.setObviLixId(designConfig.getId());
         settings.setStickerConfig(designConfig);

@@ -169,8 +169,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     AbsLayerSettings layerSettings = layerListSettings.getSelectedLayer();
     if (layerSettings instanceof ObviLixLayerSettings) {
       obviLixSettings = (ObviLixLayerSettings) layerSettings;
-      selectedColor = obviLixSettings.getColor4();
-      lastText = obviLixSettings.getText2();
+      selectedColor = obviLixSettings.getColor();
+      lastText = obviLixSettings.getText();
     } else {
       selectedColor = getStateHandler()
           .getStateModel(UiStateObviLix.class).getColor();
@@ -193,13 +193,13 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     paint.setTextSize(textInput.getTextSize());
 
     colorAdapter = new ItemAdapter();
-    colorAdapter.setDataSource(uiConfig.getTextColorListAsArrayList());
+    colorAdapter.setDataSource(uiConfig.getTextColorList());
 
 
     // Preselects the first color item whose value equals selectedColor. If none matches, nothing
     // is selected.
-    for (ColorItem colorItem : uiConfig.getTextColorListAsArrayList()) {
-      if (colorItem.getColor().getColorValue() == selectedColor) {
+    for (ColorItem colorItem : uiConfig.getTextColorList()) {
+      if (colorItem.getColorAsset().getColor() == selectedColor) {
         colorAdapter.setSelection(colorItem);
         itemRecycler.scrollToPosition(colorAdapter.indexOf(colorItem));
         break;
@@ -288,7 +288,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
         layer.setText(text);
         layer.setColor(color);
 
-        if (getStateHandler().getStateModel(CanvasSettings.class).getAutoSelectSprites2()) {
+        if (getStateHandler().getStateModel(CanvasSettings.class).getAutoSelectSprites()) {
           layerListSettings.addAndSelectLayer(layer);
         } else {
           layerListSettings.addLayer(layer);
@@ -402,6 +402,6 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
    * @param value the clicked color item
    */
   private void setSelectedColor(ColorItem value) {
-    selectedColor = value.getColor().getColorValue();
+    selectedColor = value.getColorAsset().getColor();
   }
 }

@@ -149,7 +149,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
         if (selectedLayer instanceof ObviLixLayerSettings) {
             layerSettings = (ObviLixLayerSettings) selectedLayer;
-            text = layerSettings.getText2();
+            text = layerSettings.getText();
         }
 
         // Text kept from the last detach takes priority over the layer's stored text, so
@@ -320,7 +320,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                 CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
                 // With auto-select on, the new layer is added and selected. Otherwise it is only
                 // added and the end state is saved.
-                if (canvasSettings.getAutoSelectSprites2()) {
+                if (canvasSettings.getAutoSelectSprites()) {
                     layerListSettings.addAndSelectLayer(layerSettings);
                 } else {
                     layerListSettings.addLayer(layerSettings);

@@ -109,21 +109,21 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
 
         fontAdapter = new ItemAdapter();
         fontListAdapter = new ItemAdapter();
-        fontListAdapter.setDataSource(uiConfig.getFontList2());
-        fontAdapter.setDataSource(uiConfig.getFontPreviewList2());
+        fontListAdapter.setDataSource(uiConfig.getFontList());
+        fontAdapter.setDataSource(uiConfig.getFontPreviewList());
 
         FontItem selectedItem = null;
         if (layerSettings != null) {
-            String id = layerSettings.getStickerConfig2().getFontAsset().getId();
+            String id = layerSettings.getStickerConfig().getFont().getId();
             // This is null when the id is not in the font list. Both adapters then have no
             // selection and the scroll below is skipped.
-            selectedItem = (FontItem) uiConfig.getFontList2().findItemById(id);
+            selectedItem = (FontItem) uiConfig.getFontList().findById(id, false);
             fontListAdapter.setSelection(selectedItem);
             fontAdapter.setSelection(selectedItem);
 
             // externalFontName is a static field, so this value is shared by every FontAsset user,
             // not only this layer.
-            FontAsset.externalFontName = layerSettings.getStickerConfig2().getExternalFontName();
+            FontAsset.externalFontName = layerSettings.getStickerConfig().getExternalFontName();
         }
         fontListAdapter.setItemClickListener(this);
         fontAdapter.setItemClickListener(this);
@@ -136,7 +136,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
         verticalList.setAdapter(fontAdapter);
 
         if (selectedItem != null) {
-            final int position = uiConfig.getFontList2().indexOf(selectedItem);
+            final int position = uiConfig.getFontList().indexOf(selectedItem);
             horizontalList.scrollToPosition(position);
         }
     }
@@ -189,7 +189,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
         if (textLayerSettings != null) {
             // The font id is resolved against the configured FontAsset list. The layer is notified
             // afterwards because only its config object changed.
-            textLayerSettings.getStickerConfig2().setFontAsset(fontItem.resolveAsset(assetConfig.getAssetMap(FontAsset.class)));
+            textLayerSettings.getStickerConfig().setFont(fontItem.resolveAsset(assetConfig.getAssetMap(FontAsset.class)));
             textLayerSettings.notifyConfigChanged();
         }
     }

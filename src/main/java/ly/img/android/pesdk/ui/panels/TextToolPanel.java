@@ -158,7 +158,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if (textLayerSettings != null) {
-      stickerConfig = textLayerSettings.w2();
+      stickerConfig = textLayerSettings.getStickerConfig();
     }
     // Decided from stickerConfig, which keeps its earlier value when no text layer is selected.
     editingExisting = stickerConfig != null;
@@ -168,7 +168,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
       newText = pendingText;
 
     } else if (stickerConfig != null) {
-      newText = stickerConfig.e();
+      newText = stickerConfig.getText();
     }
 
     editText.setText(newText);
@@ -256,7 +256,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
    * Returns the selected layer only when it is a TextLayerSettings, otherwise null.
    */
   public final TextLayerSettings getTextLayerSettings() {
-    AbsLayerSettings selectedLayer = layerSettings.W0();
+    AbsLayerSettings selectedLayer = layerSettings.getSelectedLayer();
     TextLayerSettings old = null;
     if (selectedLayer instanceof TextLayerSettings) {
       old = (TextLayerSettings) selectedLayer;
@@ -275,9 +275,9 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
     if (!text.trim().isEmpty()) {
       if (editingExisting && stickerConfig != null) {
         // only edit sticker text
-        stickerConfig.m(text);
+        stickerConfig.setText(text);
         if (textLayerSettings != null) {
-          textLayerSettings.B2();
+          textLayerSettings.notifyConfigChanged();
         }
       } else {
         StateHandler stateHandler = getStateHandler();
@@ -294,23 +294,23 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
         TextLayerSettings spriteSettings = stateHandler.createLayerSettings(TextLayerSettings.class, stickerConfig);
 
         CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
-        // Only the J0 path calls saveEndState.
-        if (canvasSettings.F0()) {
-          layerSettings.G0(spriteSettings);
+        // Only the addLayer path calls saveEndState.
+        if (canvasSettings.getAutoSelectSprites()) {
+          layerSettings.addAndSelectLayer(spriteSettings);
         } else {
-          layerSettings.J0(spriteSettings);
+          layerSettings.addLayer(spriteSettings);
           saveEndState();
         }
       }
     } else if (textLayerSettings != null) {
-      layerSettings.e1(textLayerSettings);
+      layerSettings.removeLayer(textLayerSettings);
     }
   }
 
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     StateHandler stateHandler = getStateHandler();
-    stateHandler.getStateModel(UiStateMenu.class).m0(false);
+    stateHandler.getStateModel(UiStateMenu.class).leaveTool(false);
     return true;
   }
 

@@ -43,7 +43,7 @@ public class ObviLixViewHolder extends ItemAdapter.ItemViewHolder<ObviLixItem, V
 
         // Thumbnails are tinted with the theme's foregroundColor, falling back to opaque white
         // when the theme does not define it.
-        int theme = getStateHandler().getStateModel(UiConfigTheme.class).getTheme2();
+        int theme = getStateHandler().getStateModel(UiConfigTheme.class).getTheme();
         TypedArray typedArray = itemView.getContext().obtainStyledAttributes(theme, new int[]{ResourceIds.Attr.foregroundColor});
         int color = typedArray.getColor(0, Color.WHITE);
         // The TypedArray must be recycled once the color has been read.

@@ -162,6 +162,14 @@ public class TextStickerConfig implements Parcelable {
         return align;
     }
 
+    /**
+     * The id of the font when it is one from outside the app (a file or a uri), else null.
+     */
+    @Nullable
+    public String getExternalFontName() {
+        return font != null && font.external ? font.getId() : null;
+    }
+
     public void setText(String text) {
         this.text = text;
     }
