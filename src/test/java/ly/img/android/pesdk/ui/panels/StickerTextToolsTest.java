@@ -1,0 +1,151 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.assets.ShapeStickerConfigLoader;
+import app.assets.StickerToolRegistration;
+import app.sdkcore.ProductType;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.ImgLyIntent;
+import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
+import ly.img.android.pesdk.ui.panels.item.ToolItem;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+
+/**
+ * The sticker, text and text design tools in the started editor, each opened from the main menu and
+ * changed through the panels it leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerTextToolsTest {
+
+  private ActivityController<EditorActivity> editor;
+  private StateHandler stateHandler;
+  private UiStateMenu menu;
+
+  @Before
+  public void startEditor() {
+    // The tools and assets that app.assets.ToolRegistrations registers for these tools.
+    StickerToolRegistration.configure(null);
+    SettingsList settings = new SettingsList(ProductType.PESDK);
+    ShapeStickerConfigLoader.registerShapeStickers(settings);
+
+    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+    intent.setSettingsList(settings);
+    editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
+    idle();
+    stateHandler = editor.get().getStateHandler();
+    menu = stateHandler.getStateModel(UiStateMenu.class);
+  }
+
+  @After
+  public void closeEditor() {
+    editor.get().finish();
+    editor.pause().stop().destroy();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+  }
+
+  private static void tap(HorizontalListView list, DataSourceInterface item) {
+    int index = ((ItemAdapter) list.getAdapter()).indexOf(item);
+    assertTrue(item + " is listed", index >= 0);
+    list.getChildAt(index).performClick();
+    idle();
+  }
+
+  private static HorizontalListView list(AbstractToolPanel panel, int id) {
+    return panel.getPanelView().findViewById(id);
+  }
+
+  private static <T extends DataSourceInterface> T listed(HorizontalListView list, Class<T> type, int index) {
+    int found = 0;
+    for (DataSourceInterface item : ((ItemAdapter) list.getAdapter()).getDataSource()) {
+      if (type.isInstance(item) && found++ == index) {
+        return type.cast(item);
+      }
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " " + index);
+  }
+
+  private static OptionItem option(HorizontalListView list, int id) {
+    for (DataSourceInterface item : ((ItemAdapter) list.getAdapter()).getDataSource()) {
+      if (item instanceof OptionItem && ((OptionItem) item).getId() == id) {
+        return (OptionItem) item;
+      }
+    }
+    throw new AssertionError("no option " + id);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T extends AbstractToolPanel> T open(String toolId) {
+    MenuToolPanel mainMenu = (MenuToolPanel) menu.getCurrentToolPanel();
+    for (DataSourceInterface item : ((ItemAdapter) mainMenu.listView.getAdapter()).getDataSource()) {
+      if (((ToolItem) item).getId().equals(toolId)) {
+        tap(mainMenu.listView, item);
+        return (T) menu.getCurrentToolPanel();
+      }
+    }
+    throw new AssertionError(toolId + " is not in the main menu");
+  }
+
+  @Test
+  public void stickerIsAddedAndItsColourFlipAndOpacityChanged() {
+    StickerToolPanel selection = open(StickerToolPanel.TOOL_ID);
+    StickerCategoryItem shapes = listed(selection.categoryListView, StickerCategoryItem.class, 0);
+    tap(selection.categoryListView, shapes);
+    ImageStickerItem item = listed(selection.stickerListView, ImageStickerItem.class, 0);
+    tap(selection.stickerListView, item);
+
+    ImageStickerLayerSettings layer = (ImageStickerLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer();
+    assertEquals(item.getId(), layer.getCurrentAsset().getId());
+    assertEquals(ImageStickerAsset.OptionMode.COLORIZED_STICKER, layer.getCurrentAsset().getOptionMode());
+    StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentToolPanel();
+
+    tap(list(options, R.id.optionList), option(list(options, R.id.optionList), StickerOptionToolPanel.OPTION_COLOR_COLORIZED));
+    ColorOptionStickerInkToolPanel ink = (ColorOptionStickerInkToolPanel) menu.getCurrentToolPanel();
+    ColorItem color = listed(list(ink, R.id.list_tools), ColorItem.class, 4);
+    assertFalse(color instanceof ColorPipetteItem);
+    tap(list(ink, R.id.list_tools), color);
+    assertEquals(color.getColorAsset().getColor(), layer.getColorizeColor());
+    menu.onAcceptClicked();
+    idle();
+    assertTrue(menu.getCurrentToolPanel() == options);
+
+    tap(list(options, R.id.quickOptionList), option(list(options, R.id.quickOptionList), StickerOptionToolPanel.OPTION_FLIP_H));
+    assertTrue(layer.isHorizontalMirrored());
+
+    tap(list(options, R.id.optionList), option(list(options, R.id.optionList), StickerOptionToolPanel.OPTION_OPACITY));
+    options.onValueChanging(options.getPanelView().findViewById(R.id.seekBar), 0.4f);
+    assertEquals(0.4f, layer.getOpacity(), 0f);
+  }
+}
