@@ -50,6 +50,12 @@ public class FolderItem extends AbstractIdItem {
     return itemList;
   }
 
+  /** A tap opens or closes the folder; the selection stays on the chosen item. */
+  @Override
+  public boolean isSelectable() {
+    return false;
+  }
+
   @Override
   public int getLayout() {
     return R.layout.imgly_list_item_option;
