@@ -1,0 +1,47 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.sdkcore.ProductType;
+import ly.img.android.pesdk.backend.decoder.FakeMedia;
+import ly.img.android.pesdk.backend.model.VideoPart;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoStateTest {
+
+    @Test
+    public void playbackAdvancesTheTimeAndStopsAtTheTrimEnd() throws InterruptedException {
+        FakeMedia.install();
+        Uri clip = Uri.parse("file:///sdcard/clip.mp4");
+        FakeMedia.addVideo(clip, 640, 480, 0, 3_000_000L);
+        StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.VESDK));
+        stateHandler.getStateModel(VideoCompositionSettings.class).addVideoPart(new VideoPart(clip));
+        VideoState videoState = stateHandler.getStateModel(VideoState.class);
+        assertEquals(3_000_000_000L - 1, videoState.getDurationInNano());
+
+        long trimEnd = 2_000_000_000L;
+        stateHandler.getStateModel(TrimSettings.class).setEndTime(trimEnd);
+        videoState.startVideo();
+        long first = videoState.getTimeInNano();
+        Thread.sleep(50);
+        long later = videoState.getTimeInNano();
+        assertTrue(videoState.isPlaying());
+        assertTrue(later > first && later < trimEnd);
+
+        videoState.stopVideo();
+        videoState.seekTo(2_500_000_000L);
+        assertEquals(trimEnd, videoState.getTimeInNano());
+        Thread.sleep(20);
+        assertEquals(trimEnd, videoState.getTimeInNano());
+    }
+}
