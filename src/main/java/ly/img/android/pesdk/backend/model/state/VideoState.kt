@@ -147,7 +147,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
     // changes do not move the player range.
     if (videoTrimEnd <= 0) {
       //only use full lenght if no trim frame is set
-      player.setRange(trimSettings.startTime, trimSettings.endTime)
+      player.setRange(trimSettings.startTime, trimSettings.endTimeInNano)
     }
   }
 
@@ -351,7 +351,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
     videoTrimStart = 0
     // An end of -1 lets updateTrimBounds apply trimSettings again on later trim events.
     videoTrimEnd = -1
-    player.setRange(trimSettings.startTime, trimSettings.endTime)
+    player.setRange(trimSettings.startTime, trimSettings.endTimeInNano)
   }
 
   //------------------- Java Helper Legacy ---------------------------------------------------------

@@ -44,4 +44,19 @@ public class VideoStateTest {
         Thread.sleep(20);
         assertEquals(trimEnd, videoState.getTimeInNano());
     }
+
+    @Test
+    public void withoutATrimEndPlaybackLoopsAtTheEndOfTheComposition() throws InterruptedException {
+        FakeMedia.install();
+        Uri clip = Uri.parse("file:///sdcard/short.mp4");
+        FakeMedia.addVideo(clip, 640, 480, 0, 30_000L);
+        StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.VESDK));
+        stateHandler.getStateModel(VideoCompositionSettings.class).addVideoPart(new VideoPart(clip));
+        VideoState videoState = stateHandler.getStateModel(VideoState.class);
+        videoState.startVideo();
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(20);
+            assertTrue(videoState.getTimeInNano() < 30_000_000L);
+        }
+    }
 }
