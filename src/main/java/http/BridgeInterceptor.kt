@@ -1,12 +1,14 @@
 package http
 
-import cq.h0_2
+import okhttp3.internal.http.HttpMethod as HttpMethods
+import okhttp3.internal.http.RealInterceptorChain as RequestChain
+import okio.Okio as h0_2
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.ProtocolException
-import mp.g0_2
-import mp.x_2
-import np.f_2
+import okhttp3.Interceptor as x_2
+import okhttp3.Response as g0_2
+import okhttp3.internal.Util as f_2
 
 /**
  * Writes the request through the chain's exchange and reads the server's response.
@@ -17,136 +19,136 @@ class BridgeInterceptor(
 ) : x_2 {
 
     @Throws(IOException::class)
-    override fun a(chain: x_2.a_2): g0_2 {
+    override fun intercept(chain: x_2.Chain): g0_2 {
         // Throws ClassCastException for any other chain type, and NullPointerException if no
         // exchange is attached.
         val realChain = chain as RequestChain
         val exchange = realChain.exchange()!!
         var requestToNetwork = realChain.request()
 
-        val requestBody = requestToNetwork.f()
+        val requestBody = requestToNetwork.body()
 
         val requestStartMillis = System.currentTimeMillis()
-        exchange.w(requestToNetwork)
+        exchange.writeRequestHeaders(requestToNetwork)
 
-        var responseFromNetwork: g0_2.a_2? = null
+        var responseFromNetwork: g0_2.Builder? = null
         var permitNetworkInterceptorWrite = true
-        if (HttpMethods.permitsRequestBody(requestToNetwork.m()) && requestBody != null) {
+        if (HttpMethods.permitsRequestBody(requestToNetwork.method()) && requestBody != null) {
 
             val expectContinue = "100-continue".equals(
-                requestToNetwork.i("Expect"),
+                requestToNetwork.header("Expect"),
                 true
             )
 
             // The Expect header is compared case-insensitively. A non-null early response means
             // the server answered before the body, so the body is never sent.
             if (expectContinue) {
-                exchange.f()
-                responseFromNetwork = exchange.q(true)
+                exchange.flushRequest()
+                responseFromNetwork = exchange.readResponseHeaders(true)
 
-                exchange.s()
+                exchange.responseHeadersStart()
                 permitNetworkInterceptorWrite = false
             }
 
             if (responseFromNetwork == null) {
                 // When p() is true, the body gets an open stream to write later and it is not
                 // closed here. Otherwise the body is written whole and the stream closed at once.
-                if (requestBody.p()) {
-                    exchange.f()
+                if (requestBody.isDuplex()) {
+                    exchange.flushRequest()
 
-                    requestBody.r(
-                        h0_2.d(
-                            exchange.c(
+                    requestBody.writeTo(
+                        h0_2.buffer(
+                            exchange.createRequestBody(
                                 requestToNetwork,
                                 true
                             )
                         )
                     )
                 } else {
-                    val outputStream = h0_2.d(
-                        exchange.c(
+                    val outputStream = h0_2.buffer(
+                        exchange.createRequestBody(
                             requestToNetwork,
                             false
                         )
                     )
 
-                    requestBody.r(outputStream)
+                    requestBody.writeTo(outputStream)
                     outputStream.close()
                 }
             } else {
-                exchange.o()
+                exchange.noRequestBody()
 
-                if (!exchange.h().A()) {
-                    exchange.n()
+                if (!exchange.connection().isMultiplexed()) {
+                    exchange.noNewExchangesOnConnection()
                 }
             }
         } else {
-            exchange.o()
+            exchange.noRequestBody()
             permitNetworkInterceptorWrite = true
         }
 
         // e() is skipped only when a body exists and p() is true.
-        if (requestBody == null || !requestBody.p()) {
-            exchange.e()
+        if (requestBody == null || !requestBody.isDuplex()) {
+            exchange.finishRequest()
         }
 
         if (responseFromNetwork == null) {
-            responseFromNetwork = exchange.q(false)!!
+            responseFromNetwork = exchange.readResponseHeaders(false)!!
             if (permitNetworkInterceptorWrite) {
-                exchange.s()
+                exchange.responseHeadersStart()
                 permitNetworkInterceptorWrite = false
             }
         }
 
         var response = responseFromNetwork
-            .E(requestToNetwork)
-            .u(exchange.h().c())
-            .F(requestStartMillis)
-            .C(System.currentTimeMillis())
-            .c()
+            .request(requestToNetwork)
+            .handshake(exchange.connection().handshake())
+            .sentRequestAtMillis(requestStartMillis)
+            .receivedResponseAtMillis(System.currentTimeMillis())
+            .build()
 
         // A 100 Continue response is followed by the actual response, which is read as well
-        var statusCode = response.w()
+        var statusCode = response.code()
 
         // Only one extra read happens; a second 100 in a row stays as the final response.
         if (statusCode == 100) {
-            responseFromNetwork = exchange.q(false)!!
+            responseFromNetwork = exchange.readResponseHeaders(false)!!
 
             if (permitNetworkInterceptorWrite) {
-                exchange.s()
+                exchange.responseHeadersStart()
             }
 
             response = responseFromNetwork
-                .E(requestToNetwork)
-                .u(exchange.h().c())
-                .F(requestStartMillis)
-                .C(System.currentTimeMillis())
-                .c()
+                    .request(requestToNetwork)
+                .handshake(exchange.connection().handshake())
+                .sentRequestAtMillis(requestStartMillis)
+                .receivedResponseAtMillis(System.currentTimeMillis())
+                .build()
 
-            statusCode = response.w()
+            statusCode = response.code()
         }
 
-        exchange.r(response)
+        exchange.responseHeadersEnd(response)
 
         val responseBuilder = if (forWebSocket && statusCode == 101) {
             // Protocol upgrade for a web socket: the body is not read from the exchange.
-            response.v0().b(f_2.c).c()
+            response.newBuilder().body(f_2.EMPTY_RESPONSE).build()
         } else {
-            response.v0().b(exchange.p(response)).c()
+            response.newBuilder().body(exchange.openResponseBody(response)).build()
         }
 
         // The Connection header is checked on both I0() and h0(), each case-insensitively.
-        if ("close".equals(responseBuilder.I0().i("Connection"), true)
-            || "close".equals(responseBuilder.h0("Connection"), true)) {
-            exchange.n()
+        if ("close".equals(responseBuilder.request().header("Connection"), true)
+            || "close".equals(responseBuilder.header("Connection"), true)) {
+            exchange.noNewExchangesOnConnection()
         }
 
         // 204 and 205 must carry no body. An unknown length counts as -1 and passes.
         if ((statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_RESET)
-            && (responseBuilder.s()?.h() ?: -1L) > 0L
+            && (responseBuilder.body()?.contentLength() ?: -1L) > 0L
         ) {
             throw ProtocolException(
-                "HTTP " + statusCode + " had non-zero Content-Length: " + responseBuilder.s()?.h()
+                "HTTP " + statusCode + " had non-zero Content-Length: " + responseBuilder.body()?.contentLength()
             )
         }
 

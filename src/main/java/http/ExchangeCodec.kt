@@ -1,12 +1,12 @@
 package http
 
-import cq.u0_2
-import cq.w0_2
+import okio.Sink as u0_2
+import okio.Source as w0_2
 import java.io.IOException
-import mp.e0_2
-import mp.g0_2
-import mp.v_2
-import net.telmelor.f_2
+import okhttp3.Request as e0_2
+import okhttp3.Response as g0_2
+import okhttp3.Headers as v_2
+import okhttp3.internal.connection.RealConnection as f_2
 
 /** Encodes HTTP requests and decodes HTTP responses. */
 interface ExchangeCodec {
@@ -30,7 +30,7 @@ interface ExchangeCodec {
      * value.
      */
     @Throws(IOException::class)
-    fun readResponseHeaders(expectContinue: Boolean): g0_2.a_2?
+    fun readResponseHeaders(expectContinue: Boolean): g0_2.Builder?
 
     @Throws(IOException::class)
     fun reportedContentLength(response: g0_2): Long

@@ -4,7 +4,7 @@ import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
-import xp.j_2
+import okhttp3.internal.platform.Platform
 
 /**
  * Returns a cleaned chain for the given peer chain and hostname, or throws
@@ -16,7 +16,7 @@ abstract class CertificateChainCleaner {
 
     companion object {
         fun fromTrustManager(trustManager: X509TrustManager): CertificateChainCleaner {
-            return j_2.a.g().d(trustManager)
+            return BasicCertificateChainCleaner(Platform.get().buildCertificateChainCleaner(trustManager))
         }
 
         // Only the given CAs are used to find issuers, matched by subject name and signature.
