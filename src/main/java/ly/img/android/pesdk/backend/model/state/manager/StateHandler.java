@@ -146,6 +146,12 @@ public class StateHandler implements SettingsHolderInterface {
         }
         synchronized (states) {
             StateObservable<?> state = states.get(stateClass);
+            if (state == null && java.lang.reflect.Modifier.isAbstract(stateClass.getModifiers())) {
+                // An abstract model, such as SaveSettings, is the one of its subclasses in use.
+                for (StateObservable<?> candidate : states.values()) {
+                    if (stateClass.isInstance(candidate)) return (T) candidate;
+                }
+            }
             if (state == null) {
                 state = (StateObservable<?>) instantiate(stateClass);
                 states.put(stateClass, state);
