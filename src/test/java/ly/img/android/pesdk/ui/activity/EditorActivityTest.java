@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -52,11 +54,20 @@ public class EditorActivityTest {
     return start(new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class));
   }
 
+  private ActivityController<EditorActivity> controller;
+
   private EditorActivity start(ImgLyIntent intent) {
     app.assets.AdjustmentToolRegistration.configure(null);
-    EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup().get();
+    controller = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     settle();
-    return activity;
+    return controller.get();
+  }
+
+  /** A finished editor lets go of the render thread it holds. */
+  @After
+  public void finish() {
+    if (!controller.get().isFinishing()) controller.get().finish();
+    controller.pause().stop().destroy();
   }
 
   private static void settle() {

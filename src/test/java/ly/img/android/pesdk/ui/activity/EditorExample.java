@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -39,7 +40,8 @@ public class EditorExample {
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
     String photo = System.getProperty("photo");
     if (photo != null) intent.setSourcePath(new File(photo).getAbsolutePath());
-    EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup().get();
+    ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
+    EditorActivity activity = controller.get();
     LoadState loadState = activity.getStateHandler().getStateModel(LoadState.class);
     for (int wait = 0; photo != null && loadState.getSourceState() == LoadState.SourceType.UNKNOWN && wait < 500; wait++) {
       Thread.sleep(10);
@@ -66,5 +68,7 @@ public class EditorExample {
     System.out.println("screen: " + out + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     System.out.println("without a GPU the preview draws nothing: the photo's place under the title bar"
         + " stays black; the title bar, the buttons and the panels are drawn");
+    activity.finish();
+    controller.pause().stop().destroy();
   }
 }
