@@ -109,7 +109,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
 
         fontAdapter = new ItemAdapter();
         fontListAdapter = new ItemAdapter();
-        fontListAdapter.setDataSource(uiConfig.getFontList());
+        fontListAdapter.setDataSource(uiConfig.resolveFontList());
         fontAdapter.setDataSource(uiConfig.getFontPreviewList());
 
         FontItem selectedItem = null;

@@ -18,12 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.assets.FontConfigLoader;
+import app.assets.ObviLixAssetRegistration;
+import app.assets.ObviLixToolRegistration;
 import app.assets.ShapeStickerConfigLoader;
 import app.assets.StickerToolRegistration;
+import app.assets.TextToolRegistration;
 import app.sdkcore.ProductType;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import android.graphics.Paint;
+
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -34,6 +43,8 @@ import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
+import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.panels.item.ObviLixItem;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
@@ -55,8 +66,12 @@ public class StickerTextToolsTest {
   public void startEditor() {
     // The tools and assets that app.assets.ToolRegistrations registers for these tools.
     StickerToolRegistration.configure(null);
+    TextToolRegistration.configure(null);
+    ObviLixToolRegistration.configure(null);
     SettingsList settings = new SettingsList(ProductType.PESDK);
     ShapeStickerConfigLoader.registerShapeStickers(settings);
+    FontConfigLoader.registerFonts(settings);
+    ObviLixAssetRegistration.configure(settings);
 
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
     intent.setSettingsList(settings);
@@ -147,5 +162,65 @@ public class StickerTextToolsTest {
     tap(list(options, R.id.optionList), option(list(options, R.id.optionList), StickerOptionToolPanel.OPTION_OPACITY));
     options.onValueChanging(options.getPanelView().findViewById(R.id.seekBar), 0.4f);
     assertEquals(0.4f, layer.getOpacity(), 0f);
+  }
+
+  private void accept() {
+    menu.onAcceptClicked();
+    idle();
+  }
+
+  @Test
+  public void textIsAddedAndItsFontColourAndAlignmentChanged() {
+    TextToolPanel typing = open(TextToolPanel.TOOL_ID);
+    typing.editText.setText("Hello");
+    accept();
+
+    TextLayerSettings layer = (TextLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer();
+    TextStickerConfig config = layer.getStickerConfig();
+    assertEquals("Hello", config.getText());
+    TextOptionToolPanel options = (TextOptionToolPanel) menu.getCurrentToolPanel();
+
+    tap(list(options, R.id.optionList), option(list(options, R.id.optionList), TextOptionToolPanel.OPTION_FONT));
+    TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) menu.getCurrentToolPanel();
+    FontItem font = listed(list(fonts, R.id.optionList), FontItem.class, 2);
+    tap(list(fonts, R.id.optionList), font);
+    assertEquals(font.getId(), config.getFont().getId());
+    accept();
+
+    tap(list(options, R.id.optionList), option(list(options, R.id.optionList), TextOptionToolPanel.OPTION_FOREGROUND_COLOR));
+    ColorOptionTextForegroundToolPanel colors = (ColorOptionTextForegroundToolPanel) menu.getCurrentToolPanel();
+    ColorItem color = listed(list(colors, R.id.list_tools), ColorItem.class, 5);
+    tap(list(colors, R.id.list_tools), color);
+    assertEquals(color.getColorAsset().getColor(), config.getColor());
+    accept();
+
+    assertEquals(Paint.Align.CENTER, config.getAlign());
+    tap(list(options, R.id.optionList), option(list(options, R.id.optionList), TextOptionToolPanel.OPTION_ALIGNMENT));
+    assertEquals(Paint.Align.RIGHT, config.getAlign());
+  }
+
+  @Test
+  public void textDesignIsAddedAndItsLayoutAndColourChanged() {
+    ObviLixToolPanel typing = open("imgly_tool_text_design");
+    typing.editText.setText("Every day");
+    accept();
+
+    ObviLixLayerSettings layer = (ObviLixLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer();
+    assertEquals("Every day", layer.getText());
+    ObviLixOptionToolPanel options = (ObviLixOptionToolPanel) menu.getCurrentToolPanel();
+    HorizontalListView optionList = list(options, R.id.options);
+
+    tap(optionList, option(optionList, 7));
+    ObviLixLayoutToolPanel layouts = (ObviLixLayoutToolPanel) menu.getCurrentToolPanel();
+    ObviLixItem layout = listed(list(layouts, R.id.option_list), ObviLixItem.class, 3);
+    tap(list(layouts, R.id.option_list), layout);
+    assertEquals(layout.getId(), layer.getStickerConfig().getId());
+    accept();
+
+    tap(optionList, option(optionList, 6));
+    ObviLixColorToolPanel colors = (ObviLixColorToolPanel) menu.getCurrentToolPanel();
+    ColorItem color = listed(list(colors, R.id.list_tools), ColorItem.class, 2);
+    tap(list(colors, R.id.list_tools), color);
+    assertEquals(color.getColorAsset().getColor(), layer.getColor());
   }
 }

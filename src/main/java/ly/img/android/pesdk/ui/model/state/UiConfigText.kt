@@ -23,6 +23,8 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import app.sdkcore.ProductType
+import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 
 /**
  * This class bundles your different [FontItem]'s and you decide which fonts resource should be used.
@@ -305,6 +307,19 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
     }
 
     /**
+     * The fonts to choose from: [fontList], filled while it is empty with one item for each font of
+     * the [AssetConfig].
+     */
+    fun resolveFontList(): DataSourceIdItemList<FontItem> {
+        if (fontList.isEmpty()) {
+            for (font in getStateModel(AssetConfig::class.java).getAssetMap(FontAsset::class.java)) {
+                fontList.add(FontItem(font.id, font.id))
+            }
+        }
+        return fontList
+    }
+
+    /**
      * Returns the default font id; if none is set, the first font of [fontList] is stored and returned.
      */
     fun resolveDefaultFont(): String {
@@ -312,7 +327,7 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         if (fontId == null) {
             // Takes the id of the first font. Later fontList edits do not affect it once it has
             // been stored.
-            fontId = fontList.firstOrNull()?.id
+            fontId = resolveFontList().firstOrNull()?.id
             // When fontList is empty, null is stored before the throw, so the next call tries
             // fontList again.
             defaultFontIdValue = fontId
