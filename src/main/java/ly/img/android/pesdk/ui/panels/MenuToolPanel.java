@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
+import app.sdkcore.ProductType;
 import layout.ViewAnimatorListener;
 import ly.img.android.R;
 
@@ -54,11 +55,14 @@ public class MenuToolPanel extends AbstractToolPanel implements ItemAdapter.Item
   }
 
   /**
-   * @return the tools of the menu whose panel exists and is covered by the product
+   * @return the tools of the menu whose panel exists and is covered by the product; a photo editor
+   * leaves out the video tools
    */
   public ArrayList<ToolItem> getTools() {
     ArrayList<ToolItem> tools = new ArrayList<>();
+    boolean isVideoEditor = getStateHandler().getFeatureMap() == ProductType.VESDK;
     for (ToolItem item : menuConfig.getToolList()) {
+      if (!isVideoEditor && UiConfigMainMenu.VIDEO_TOOL_IDS.contains(item.getId())) continue;
       PanelData panelData = UiState.findPanel(item.getId());
       AbstractToolPanel panel = panelData != null ? panelData.createToolPanel(getStateHandler()) : null;
       if (panel != null && panel.allowedByLicense()) {

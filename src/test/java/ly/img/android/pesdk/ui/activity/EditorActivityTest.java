@@ -58,6 +58,7 @@ public class EditorActivityTest {
 
   private EditorActivity start(ImgLyIntent intent) {
     app.assets.AdjustmentToolRegistration.configure(null);
+    app.assets.TextToolRegistration.configure(null);
     controller = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     settle();
     return controller.get();
@@ -126,8 +127,9 @@ public class EditorActivityTest {
 
     ArrayList<String> tools = new ArrayList<>();
     for (ToolItem item : mainMenu.getTools()) tools.add(item.getId() + "=" + item.getName());
-    assertEquals("[imgly_tool_adjustment=Adjust]", tools.toString());
-    assertEquals(1, mainMenu.listView.getAdapter().getItemCount());
+    // the text tool's option and colour panels are registered too, but are opened from the text tool
+    assertEquals("[imgly_tool_adjustment=Adjust, imgly_tool_text=Text]", tools.toString());
+    assertEquals(2, mainMenu.listView.getAdapter().getItemCount());
   }
 
   @Test

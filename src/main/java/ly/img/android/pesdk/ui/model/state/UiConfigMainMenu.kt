@@ -66,6 +66,10 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
             "imgly_tool_audio_overlay_options"
         )
 
+        /** The tools of [TOOL_IDS] that edit a video's timeline; a photo editor does not list them. */
+        @JvmField
+        val VIDEO_TOOL_IDS = setOf("imgly_tool_trim", "imgly_tool_composition", "imgly_tool_audio_overlay_options")
+
         init {
             UiState.addPanel(PanelData(MenuToolPanel.TOOL_ID, MenuToolPanel::class.java))
         }
