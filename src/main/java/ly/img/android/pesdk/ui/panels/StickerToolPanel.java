@@ -189,14 +189,16 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
   }
 
   /**
-   * Replaces the sticker of the selected sticker layer and goes back to its options, or adds the sticker
-   * as a new layer.
+   * Replaces the sticker of the selected sticker layer and goes back to its options, when the options
+   * opened this panel to replace it; else adds the sticker as a new layer.
    */
   public void onStickerSelected(@NonNull ImageStickerAsset sticker) {
+    UiStateMenu menu = getStateHandler().getStateModel(UiStateMenu.class);
+    UiStateMenu.ToolStackEntry openedBy = menu.findToolStackEntry(this);
     AbsLayerSettings selectedLayer = layerListSettings.getSelectedLayer();
-    if (selectedLayer instanceof ImageStickerLayerSettings) {
+    if (openedBy != null && openedBy.toolPanel instanceof StickerOptionToolPanel && selectedLayer instanceof ImageStickerLayerSettings) {
       ((ImageStickerLayerSettings) selectedLayer).replaceStickerAsset(sticker);
-      getStateHandler().getStateModel(UiStateMenu.class).leaveTool(false);
+      menu.leaveTool(false);
     } else {
       ImageStickerLayerSettings layer = getStateHandler().createLayerSettings(ImageStickerLayerSettings.class, sticker);
       if (getStateHandler().getStateModel(CanvasSettings.class).getAutoSelectSprites()) {
