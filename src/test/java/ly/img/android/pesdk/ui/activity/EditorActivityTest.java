@@ -173,6 +173,21 @@ public class EditorActivityTest {
   }
 
   @Test
+  public void saveWithoutAChangeFinishesWithTheSourceAndNoExport() {
+    File output = new File(folder.getRoot(), "unused.png");
+    EditorActivity activity = start(new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+        .setSourcePath("/photos/photo.jpg").setOutputPath(output.getPath()));
+    activity.findViewById(R.id.imgly_accept_button).performClick();
+    settle();
+
+    assertTrue(activity.isFinishing());
+    EditorSDKResult result = new EditorSDKResult(shadowOf(activity).getResultIntent());
+    assertSame(EditorSDKResult.Status.DONE_WITHOUT_EXPORT, result.getStatus());
+    assertEquals(Uri.fromFile(new File("/photos/photo.jpg")), result.getResultUri());
+    assertFalse(output.exists());
+  }
+
+  @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void saveWritesTheEditedPhotoToTheOutputPathAndFinishesWithIt() throws Exception {
     File source = folder.newFile("photo.png");
