@@ -1,8 +1,8 @@
 package giphy
 
 import ly.img.android.pesdk.giphy.data.GiphyData
-import wq.f_2
-import wq.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
 
 interface GiphyService {
     /**

@@ -4,6 +4,6 @@ object GiphyServiceHolder {
     /**
      * Kotlin lazy is synchronized by default, so one service instance is created and shared.
      */
-    private val serviceLazy = lazy { GiphyNetwork.retrofit.g(GiphyService::class.java) }
+    private val serviceLazy = lazy { GiphyNetwork.retrofit.create(GiphyService::class.java) }
     val service: GiphyService by serviceLazy
 }

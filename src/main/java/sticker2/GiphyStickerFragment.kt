@@ -17,7 +17,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseStickerFragment
+import customsticker.CustomStickersFragment as BaseStickerFragment
 import giphy.GiphyServiceHolder
 import resources.R
 import kotlinx.coroutines.Job
@@ -53,11 +53,11 @@ class GiphyStickerFragment : BaseStickerFragment() {
 
         // Without a StateHandler every setting falls back to the defaults below, and the empty key
         // makes the check further down end setup.
-        val apiKey = stateHandler?.getStateModel(GiphySettings::class.java)?.F0() ?: ""
-        val ratings = stateHandler?.getStateModel(GiphySettings::class.java)?.M0()
-        val language = stateHandler?.getStateModel(GiphySettings::class.java)?.L0()
-        val ratio = stateHandler?.getStateModel(GiphySettings::class.java)?.G0() ?: 1.0f
-        val columns = stateHandler?.getStateModel(GiphySettings::class.java)?.I0() ?: 5
+        val apiKey = stateHandler?.getStateModel(GiphySettings::class.java)?.apiKey ?: ""
+        val ratings = stateHandler?.getStateModel(GiphySettings::class.java)?.rating
+        val language = stateHandler?.getStateModel(GiphySettings::class.java)?.language
+        val ratio = stateHandler?.getStateModel(GiphySettings::class.java)?.gridCellRatio ?: 1.0f
+        val columns = stateHandler?.getStateModel(GiphySettings::class.java)?.gridColumnCount ?: 5
 
         // The grid and adapter are attached even when setup stops for a missing key, so the list
         // shows empty instead of being unset.
@@ -167,11 +167,11 @@ class GiphyStickerFragment : BaseStickerFragment() {
     /**
      * Requires the host activity to be an ImgLyActivity, or the cast throws.
      */
-    private fun getSavedQuery() = (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).N0()
+    private fun getSavedQuery() = (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).query
 
 
     private fun updateQuery(value: String) {
-        (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).Z0(value)
+        (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).query = value
     }
 
     override fun clearSearchText() {

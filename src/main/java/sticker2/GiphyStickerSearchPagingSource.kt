@@ -1,8 +1,8 @@
 package sticker2
 
 import giphy.GiphyService
-import paging.PagingSource
-import paging.PagingState
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import ly.img.android.pesdk.giphy.data.Data
 
 internal class GiphyStickerSearchPagingSource(

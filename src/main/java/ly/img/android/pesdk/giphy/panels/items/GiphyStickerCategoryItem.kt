@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.StringRes
-import compat.ColorCompat
+import androidx.core.content.res.ResourcesCompat as ColorCompat
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
