@@ -20,4 +20,15 @@ abstract class CustomStickersFragment : Fragment() {
     fun selectSticker(sticker: ImageStickerAsset) {
         stickerSelectionListener?.invoke(sticker)
     }
+
+    /**
+     * Loads the sticker images that the view shows from their addresses.
+     */
+    val imageLoader = StickerImageLoader()
+
+    /**
+     * Forgets the search the view keeps; the sticker tool calls it when it closes.
+     */
+    open fun clearSearchText() {
+    }
 }

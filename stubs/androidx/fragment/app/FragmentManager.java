@@ -1,10 +1,12 @@
 /*
  * Stand-in for androidx.fragment's FragmentManager (no registry here serves androidx.fragment):
- * holds an activity's fragments, finds them by tag and runs the transactions that add, detach,
+ * holds an activity's fragments, finds them by tag or view and runs the transactions that add, detach,
  * attach and show them.
  */
 package androidx.fragment.app;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,26 @@ public class FragmentManager {
       }
     }
     return null;
+  }
+
+  /** The added fragment whose view is view or holds it. */
+  @SuppressWarnings("unchecked")
+  public static <F extends Fragment> F findFragment(View view) {
+    Context context = view.getContext();
+    while (context instanceof ContextWrapper && !(context instanceof FragmentActivity)) {
+      context = ((ContextWrapper) context).getBaseContext();
+    }
+    if (context instanceof FragmentActivity) {
+      List<Fragment> fragments = ((FragmentActivity) context).getSupportFragmentManager().getFragments();
+      for (View current = view; current != null; current = current.getParent() instanceof View ? (View) current.getParent() : null) {
+        for (Fragment fragment : fragments) {
+          if (fragment.view == current) {
+            return (F) fragment;
+          }
+        }
+      }
+    }
+    throw new IllegalStateException("View " + view + " does not have a Fragment set");
   }
 
   public FragmentTransaction beginTransaction() {

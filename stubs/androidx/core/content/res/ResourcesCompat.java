@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.core's ResourcesCompat (no registry here serves androidx.core): reads a
- * colour with a theme. Its callers hand in a context, whose resources are read.
+ * colour with a theme, from resources or from a context's resources.
  */
 package androidx.core.content.res;
 
@@ -13,5 +13,9 @@ public final class ResourcesCompat {
 
   public static int getColor(Context context, int id, Resources.Theme theme) {
     return context.getResources().getColor(id, theme);
+  }
+
+  public static int getColor(Resources res, int id, Resources.Theme theme) {
+    return res.getColor(id, theme);
   }
 }

@@ -27,6 +27,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.giphy.panels.items.GiphyStickerCategoryItem;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -105,7 +106,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
 
   /**
    * One category for each sticker catalogue: the shape and emoticon stickers of the asset config, the
-   * animated and the smart stickers.
+   * animated and the smart stickers, and the Giphy search.
    */
   public List<AbstractIdItem> createCatalogueCategories() {
     ArrayList<AbstractIdItem> categories = new ArrayList<>();
@@ -123,6 +124,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
     }
     categories.add(StickerLibrary.animatedStickerCategory());
     categories.add(StickerLibrary.smartStickerCategory());
+    categories.add(new GiphyStickerCategoryItem());
     return categories;
   }
 
@@ -211,6 +213,14 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
   @Override
   public void onDetached() {
     showCustomStickers(openCategory, false);
+    // A custom category keeps its search while the tool is open; the next visit starts without it.
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    for (AbstractIdItem category : uiConfig.getStickerLists()) {
+      Fragment fragment = fragmentManager == null ? null : fragmentManager.findFragmentByTag(category.getId());
+      if (fragment instanceof CustomStickersFragment) {
+        ((CustomStickersFragment) fragment).clearSearchText();
+      }
+    }
   }
 
   @Override

@@ -33,7 +33,7 @@ class GiphySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
         }
     }
 
-    private val apiKeyDelegate = SettingDelegate(
+    private val apiKeyDelegate = SettingsProperty(
         null as String?,
         String::class.java,
         RevertStrategy.PRIMITIVE,
@@ -48,7 +48,7 @@ class GiphySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
 
     var apiKey: String? by apiKeyDelegate
 
-   private val ratingDelegate = SettingDelegate(
+   private val ratingDelegate = SettingsProperty(
        "g" as String?,
        String::class.java,
        RevertStrategy.PRIMITIVE,
@@ -66,7 +66,7 @@ class GiphySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
     /**
      * The default language is read from the device locale when the settings object is constructed.
      */
-    private val languageDelegate = SettingDelegate(
+    private val languageDelegate = SettingsProperty(
         Locale.getDefault().language as String?,
         String::class.java,
         RevertStrategy.PRIMITIVE,
@@ -81,7 +81,7 @@ class GiphySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
 
     var language: String? by languageDelegate
 
-    private val gridCellRatioDelegate = SettingDelegate(
+    private val gridCellRatioDelegate = SettingsProperty(
         1f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -109,7 +109,7 @@ class GiphySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
      */
     var internalGridCellRatio: Float by gridCellRatioDelegate
 
-    private val gridColumnCountDelegate = SettingDelegate(
+    private val gridColumnCountDelegate = SettingsProperty(
         5,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
