@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory as a_2
 object GiphyNetwork {
     /**
      * The setting (system property) giphy.baseUrl points it at another server, such as the local
-     * stand-in stubs/giphy/GiphyStandInServer.
+     * stand-in giphyapi.GiphyStandInServer.
      */
     val baseUrl: String = System.getProperty("giphy.baseUrl") ?: "https://api.giphy.com/"
     const val pageLimit = 20
