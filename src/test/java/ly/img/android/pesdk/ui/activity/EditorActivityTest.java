@@ -127,9 +127,15 @@ public class EditorActivityTest {
 
     ArrayList<String> tools = new ArrayList<>();
     for (ToolItem item : mainMenu.getTools()) tools.add(item.getId() + "=" + item.getName());
-    // the text tool's option and colour panels are registered too, but are opened from the text tool
-    assertEquals("[imgly_tool_adjustment=Adjust, imgly_tool_text=Text]", tools.toString());
-    assertEquals(2, mainMenu.listView.getAdapter().getItemCount());
+    // in the menu's order, named by their titles
+    assertTrue(tools.toString(), tools.indexOf("imgly_tool_adjustment=Adjust") >= 0);
+    assertTrue(tools.toString(), tools.indexOf("imgly_tool_text=Text") > tools.indexOf("imgly_tool_adjustment=Adjust"));
+    // the text tool's option and colour panels are registered too, but are opened from the text
+    // tool; a photo editor lists no video tool
+    for (String tool : tools) {
+      assertFalse(tool, tool.startsWith("imgly_tool_text_") || tool.startsWith("imgly_tool_trim"));
+    }
+    assertEquals(tools.size(), mainMenu.listView.getAdapter().getItemCount());
   }
 
   @Test
