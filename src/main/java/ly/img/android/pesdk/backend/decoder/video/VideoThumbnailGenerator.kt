@@ -6,7 +6,7 @@ import android.opengl.GLES20.GL_LINEAR
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import buffers.GlBuffer
+import ly.img.android.opengl.GlRawTextureData
 import gl.quad.GlResource
 import java.io.Closeable
 import java.util.LinkedList
@@ -18,8 +18,8 @@ import lifecycle.Releasable
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.utils.ThreadUtils
-import render.surface.GlTexture
-import textures.VideoTexture
+import render.surface.GlFrameBufferTexture as GlTexture
+import ly.img.android.opengl.textures.GlTextureBuffer as VideoTexture
 import app.layout.Bitmaps
 import app.layout.ResettableLazy as LazyReference
 import utils.SingletonReference
@@ -76,7 +76,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
   ) : GlResource() {
     var isNotReleased = true
     val releaseLock = ReentrantLock(true)
-    val bufferCache = LazyReference<GlBuffer>()
+    var bufferCache: GlRawTextureData? = null
 
     private var currentVideoSource: VideoSource? = null
 
@@ -92,7 +92,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       releaseLock.withLock {
         if (isNotReleased) {
           currentVideoSource = source
-          videoTexture.setSource(source)
+          videoTexture.changeSource(source)
         }
       }
     }
@@ -132,7 +132,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       releaseLock.withLock {
         // Wait for next frame
         if (isNotReleased) {
-          videoTexture.waitForNextFrame(timeInNano)
+          videoTexture.seekTo(timeInNano, true)
         }
       }
     }
@@ -168,21 +168,21 @@ class VideoThumbnailGenerator private constructor() : Releasable {
             val readPortion: MultiRect
             // For 90 or 270 degree rotation the target size is swapped, and the read area uses the
             // texture's swapped dimensions.
-            if (videoTexture.rotation % 180 != 0) {
-              copyTexture.setSize(texSize[1], texSize[0])
+            if (videoTexture.rotation() % 180 != 0) {
+              copyTexture.changeSize(texSize[1], texSize[0])
               readPortion = MultiRect.obtainInt(0, 0, videoTexture.height, videoTexture.width)
             } else {
-              copyTexture.setSize(texSize[0], texSize[1])
+              copyTexture.changeSize(texSize[0], texSize[1])
               readPortion = MultiRect.obtainInt(0, 0, videoTexture.width, videoTexture.height)
             }
 
-            copyTexture.drawTexture(
+            copyTexture.draw(
               videoTexture,
               readPortion,
               clearColor = Color.BLACK
             )
             readPortion.recycle()
-            thumbnail = copyTexture.readPixels(bufferCache).toBitmap()
+            thumbnail = copyTexture.readRawData(bufferCache).also { bufferCache = it }.toBitmap()
           }
           thumbnail
         }
