@@ -1,9 +1,7 @@
 package gl.quad
 
-import android.opengl.GLES20
-
 /**
- * The GL viewport of a surface: its size, applied with [apply].
+ * The GL viewport size of a surface.
  */
 class Viewport {
     var width = 0
@@ -14,9 +12,5 @@ class Viewport {
     fun setSize(width: Int, height: Int) {
         this.width = width
         this.height = height
-    }
-
-    fun apply() {
-        GLES20.glViewport(0, 0, width, height)
     }
 }
