@@ -58,7 +58,8 @@ public class EditorActivity extends ImgLyActivity {
 
   @Override
   public void onDestroy() {
-    if (stateHandler != null && isFinishing()) {
+    // Also on a configuration change: the next instance registers itself with the retained handler.
+    if (stateHandler != null) {
       stateHandler.unregister(this);
     }
     super.onDestroy();
