@@ -80,10 +80,13 @@ class EditorPreviewTest {
     task.get(10, TimeUnit.SECONDS)
   }
 
+  /** Lets the preview render the frames it asks for, until its operations up to the adjustment are up to date. */
   private fun renderFrames() {
-    repeat(10) {
+    for (frame in 0 until 50) {
       shadowOf(Looper.getMainLooper()).idle()
       glIdle()
+      val chain = preview.roxOperator
+      if (chain != null && !operation(RoxLoadOperation::class.java).isDirty && !operation(RoxAdjustOperation::class.java).isDirty) return
       Thread.sleep(20)
     }
   }
@@ -94,10 +97,18 @@ class EditorPreviewTest {
     return operation!!
   }
 
-  /** Keeps the render thread busy until the returned latch opens, so a change is seen before it renders. */
+  /**
+   * Keeps the render thread waiting, with no frame in flight, until the returned latch opens, so a
+   * change is seen before it renders.
+   */
   private fun holdRenderThread(): CountDownLatch {
+    val held = CountDownLatch(1)
     val latch = CountDownLatch(1)
-    GlResource.runOnGlThread { latch.await(10, TimeUnit.SECONDS) }
+    GlResource.runOnGlThread {
+      held.countDown()
+      latch.await(10, TimeUnit.SECONDS)
+    }
+    held.await(10, TimeUnit.SECONDS)
     return latch
   }
 
