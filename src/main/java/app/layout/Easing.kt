@@ -39,6 +39,9 @@ object Easing {
   fun atLeast(value: Float, min: Float): Float = if (value < min) min else value
 
   @JvmStatic
+  fun atLeast(value: Long, min: Double): Double = if (value < min) min else value.toDouble()
+
+  @JvmStatic
   fun atMost(value: Int, max: Int): Int = if (value > max) max else value
 
   @JvmStatic

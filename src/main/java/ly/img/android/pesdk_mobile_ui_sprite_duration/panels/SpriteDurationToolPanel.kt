@@ -59,15 +59,12 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
   var videoWasInitiallyPlayed: Boolean = false
   private var quickListAdapter = ItemAdapter()
 
-  override val historySettings: Array<Class<LayerListSettings>>
-    get() = arrayOf(LayerListSettings::class.java)
+  override fun getHistorySettings(): Array<Class<LayerListSettings>> = arrayOf(LayerListSettings::class.java)
 
   // onMenuChanged uses this level to decide whether undo and redo are available.
-  override val historyLevel: Int
-    get() = -2
+  override fun getHistoryLevel(): Int = -2
 
-  override val layoutResource: Int
-    get() = LAYOUT
+  override fun getLayoutResource(): Int = LAYOUT
 
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
@@ -94,7 +91,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
             if (videoState.isPlaying) videoState.stopVideo() else videoState.startVideo()
             // Read after the toggle, so the trim controls are enabled only while the video is
             // paused.
-            trimView?.setControlsEnabled(!videoState.isPlaying)
+            trimView?.controlsEnabled = !videoState.isPlaying
           }
           OPTION_UNDO -> undoLocalState()
           OPTION_REDO -> redoLocalState()
@@ -144,11 +141,11 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
   }
 
   open fun createQuickOptionList(): ArrayList<OptionItem> {
-    return uiConfig.optionItems
+    return uiConfig.quickOptionListTrimView
   }
 
   @MainThread
-  @SourceAnnotation([
+  @SourceAnnotation(value = [
     "HistoryState.UNDO",
     "HistoryState.REDO",
     "HistoryState.HISTORY_CREATED",
@@ -161,20 +158,20 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
       if (item is ToggleOption) {
         // For the play/pause toggle, enabled reflects the current playing state. Toggles with
         // other ids are always enabled.
-        item.isEnabled = when (item.id) {
+        item.setEnabled(when (item.id) {
           OPTION_PLAY_PAUSE -> videoState.isPlaying
           OPTION_UNDO -> historyState.canUndo(historyLevel)
           OPTION_REDO -> historyState.canRedo(historyLevel)
           else -> true
-        }
+        })
         quickListAdapter.notifyItemChanged(item)
       }
     }
   }
 
-  @SourceAnnotation(["VideoState.VIDEO_START", "VideoState.VIDEO_STOP"])
+  @SourceAnnotation(value = ["VideoState.VIDEO_START", "VideoState.VIDEO_STOP"])
   fun onPlayStateChanged() {
-    trimView?.setControlsEnabled(!videoState.isPlaying)
+    trimView?.controlsEnabled = !videoState.isPlaying
   }
 
   @SourceAnnotation(value = [

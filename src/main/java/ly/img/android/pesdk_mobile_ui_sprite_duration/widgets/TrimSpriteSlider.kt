@@ -39,10 +39,10 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
     maxVisibleTimeInNano = trimSettings.endTimeInNano
     // A missing sprite reports the trim start, and the start is never reported before the trim
     // start.
-    getStartTimeInNanoseconds = { (spriteTrimSettings?.startTimeInNanoValue ?: 0L) maxLong trimSettings.startTime }
+    getStartTimeInNanoseconds = { (spriteTrimSettings?.startTimeInNano ?: 0L) maxLong trimSettings.startTime }
     setStartTimeInNanoseconds = {
       // The start may be moved up to one second before the current end.
-      spriteTrimSettings?.startTimeInNanoValue =
+      spriteTrimSettings?.startTimeInNano =
           (it - singleFrameDuration + 1)
             .flexClamp(trimSettings.startTime,
               trimSettings.endTimeInNano minLong (endTimeInNanoseconds - 1000000000L maxLong 0L)
@@ -67,7 +67,7 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
     setStartAndDuration = { start: Long, duration: Long ->
       val startTime = start.flexClamp(trimSettings.startTime, trimSettings.endTimeInNano - duration)
       spriteTrimSettings?.apply {
-        startTimeInNanoValue = startTime
+        startTimeInNano = startTime
         endTime = startTime + duration
       }
     }
@@ -80,7 +80,7 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
         )
       }
     }
-    setOnSeekDone = {
+    onSeekDone = {
       if (it == TrimSlider.Thumb.END) {
         spriteTrimSettings?.apply {
           // Seeks 1 ns before the sprite's end so that its last frame shows.

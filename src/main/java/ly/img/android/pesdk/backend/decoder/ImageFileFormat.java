@@ -91,11 +91,11 @@ public enum ImageFileFormat {
 
     @NonNull
     public Decoder getDecoder(Context context, VideoSource videoSource, @Nullable Integer variant) {
-        // Until VideoThumbnailGenerator is in the build, VideoThumbnailDecoder is not, and no video frame is decoded:
-        // then this returns new VideoThumbnailDecoder(context, videoSource, variant != null ? variant * 1000L : 0L)
-        // for VIDEO, as the variant of a video source is the time of its frame in milliseconds and the decoder
-        // takes microseconds.
-        throw new ImageSource.UnsupportedSourceException();
+        if (this != VIDEO) {
+            throw new ImageSource.UnsupportedSourceException();
+        }
+        // The variant of a video source is the time of its frame in milliseconds; the decoder takes microseconds.
+        return new VideoThumbnailDecoder(context, videoSource, variant != null ? variant * 1000L : 0L);
     }
 
     @NonNull

@@ -127,7 +127,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     return dataSource;
   }
 
-  public <T extends DataSourceInterface> void setItemClickListener(@Nullable ItemClickListener<T> listener) {
+  public void setItemClickListener(@Nullable ItemClickListener<? extends DataSourceInterface> listener) {
     itemClickListener = listener;
   }
 
@@ -215,6 +215,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     }
     viewTypes.add(new Object[]{layout, holderClass});
     return viewTypes.size() - 1;
+  }
+
+  /**
+   * Scrolls the lists that show this adapter to the item at the position.
+   */
+  public void scrollToPosition(int position) {
+    for (RecyclerView view : attachedTo) {
+      view.scrollToPosition(position);
+    }
   }
 
   @Override

@@ -165,7 +165,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         TitleArtistUpdater(
             audioTrack?.fetchTitle()?.takeIf { it.isNotEmpty() }, audioTrack?.fetchArtist()?.takeIf { it.isNotEmpty() },
             view
-        ).start()
+        ).invoke()
     }
 
     override fun onDetached() {}
@@ -182,7 +182,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         updateAudioInfo()
 
         seekSlider = view.findViewById<SeekSlider>(AudioStrings.Ids.volume_slider)?.apply {
-            tooltipFormatter = { value -> getSliderLabel(view, value) }
+            tooltipFormatter = SeekSlider.SeekSliderTooltipFormatter { value -> getSliderLabel(view, value) }
         }?.apply {
             // Volume runs from -1 to 1 with 0 as neutral; snapping makes exactly 0 reachable for
             // the neutral label.
@@ -230,10 +230,10 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     override fun canDetach(): Boolean {
         // Only blocked when there are no parts and the video source is empty
-        videoCompositionSettings.withPartListReadLock {
+        videoCompositionSettings.readParts {
             // The bare return leaves canDetach from inside the lock block, so the part list is
             // read while locked.
-            return videoCompositionSettings.parts.isNotEmpty() || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
+            return videoCompositionSettings.getParts().isNotEmpty() || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
         }
     }
 
@@ -246,7 +246,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     final override fun feature() = FeatureFlag.AUDIO
 
-    open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigAudio.quickOptionList2
+    open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigAudio.quickOptionList
 
     companion object {
         @JvmField
@@ -266,7 +266,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             when ((info as? OptionItem)?.id ?: return) {
                 ACTION_TOGGLE_PLAY -> {
                     if (panel.videoState.isPlaying) {
-                        panel.videoState.pauseVideo()
+                        panel.videoState.stopVideo()
                     } else {
                         panel.videoState.startVideo()
                     }

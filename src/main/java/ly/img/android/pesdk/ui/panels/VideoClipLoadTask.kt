@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import app.layout.StateUriResolver
-
 import androidx.annotation.WorkerThread
 
 import ly.img.android.pesdk.backend.model.VideoPart
@@ -20,10 +18,7 @@ class VideoClipLoadTask(
 ) : ThreadUtils.WorkerTask(taskName) {
     @WorkerThread
     override fun run() {
-        val videoSource = StateUriResolver.createVideoSource(
-            panel.stateHandler,
-            (item as VideoClipItem).videoSource
-        )
+        val videoSource = (item as VideoClipItem).videoSource
         
         val compositionSettings = panel.compositionSettings
         compositionSettings.addVideoPart(

@@ -75,8 +75,8 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // Detaching is allowed only while the composition still holds at least one part or the
         // loaded source is not of the empty source type. Otherwise the panel stays open and
         // onDetachPrevented runs.
-        compositionSettings.safeExecution {
-            return parts.isNotEmpty() || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
+        compositionSettings.readParts {
+            return isNotEmpty() || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
         }
     }
 
@@ -126,7 +126,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
      * Replays the show or exit animation on every tool stack change, so this panel slides back in
      * whenever it becomes the current panel again.
      */
-    @SourceAnnotation(["UiStateMenu.TOOL_STACK_CHANGED"], doInitCall = false, ignoreReverts = true)
+    @SourceAnnotation(value = ["UiStateMenu.TOOL_STACK_CHANGED"], doInitCall = false, ignoreReverts = true)
     @MainThread
     fun onToolStackChanged(uiStateMenu: UiStateMenu) {
         // Without an attached view there is nothing to animate.
@@ -181,7 +181,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
 
 
     @SourceAnnotation(
-        ["HistoryState.UNDO",
+        value = ["HistoryState.UNDO",
             "HistoryState.REDO",
             "HistoryState.HISTORY_CREATED",
 
@@ -197,18 +197,18 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         // history at this panel's level (1). Any other toggle is always turned off.
         quickOptionList?.forEach { option ->
             if (option !is ToggleOption) return@forEach
-            option.enabled = when (option.id) {
+            option.setEnabled(when (option.id) {
                 OPTION_PLAY_PAUSE -> videoState.isPlaying
                 OPTION_UNDO -> historyState.canUndo(historyLevel)
                 OPTION_REDO -> historyState.canRedo(historyLevel)
                 else -> false
-            }
+            })
             quickListAdapter?.notifyItemChanged(option)
         }
     }
 
     @SourceAnnotation(
-        ["VideoState.PRESENTATION_TIME",
+        value = ["VideoState.PRESENTATION_TIME",
 
             "TrimSettings.START_TIME",
             "TrimSettings.END_TIME"
@@ -255,7 +255,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
 
         trimSlider = view.findViewById<TrimSlider>(R.id.seekbar)
             ?.apply {
-                themeReader.setBoolean(
+                themeReader.setValue(
                     R.bool.trim_slider_flag,
                     true
                 )
@@ -277,7 +277,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
      * trigger delay of 100, and is not called at init or for reverts.
      */
     @SourceAnnotation(
-        [
+        value = [
             "TrimSettings.START_TIME",
             "TrimSettings.END_TIME",
             "VideoCompositionSettings.VIDEO_START_TIME",
@@ -310,7 +310,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     /**
      * Creates the option items of the quick menu (bottom bar)
      */
-    open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigComposition.quickOptionList4
+    open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigComposition.quickOptionList
 
     companion object {
         /**

@@ -140,7 +140,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     private var trimSlider: TrimSlider? = null
 
     @SourceAnnotation(
-        [
+        value = [
             "HistoryState.UNDO",
             "HistoryState.REDO",
             "HistoryState.HISTORY_CREATED",
@@ -156,16 +156,16 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         // Only play/pause reflects state here. Every other toggle option is always turned off.
         quickOptionList.forEach { option ->
             if (option !is ToggleOption) return@forEach
-            option.enabled = when (option.id) {
+            option.setEnabled(when (option.id) {
                 OPTION_PLAY_PAUSE -> videoState.isPlaying
                 else -> false
-            }
+            })
             quickListAdapter.notifyItemChanged(option)
         }
     }
 
     @SourceAnnotation(
-        [
+        value = [
             "VideoState.PRESENTATION_TIME",
 
             "TrimSettings.START_TIME",
@@ -178,7 +178,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         val part = videoState.selectedVideo ?: return
         // The global playback time is mapped into the part's own time and made relative to the
         // part's start. Values before the start show as 0.
-        val currentTimeInNano = part.partTimeOf(videoState.currentTimeInNano).minus(part.startTime).coerceAtLeast(0L)
+        val currentTimeInNano = part.toLocalTime(videoState.timeInNano).minus(part.trimStart).coerceAtLeast(0L)
         // Example: part end 20e9 ns and trim start 5e9 ns give 15 s, clamped to 0 when negative.
         val currentDurationInNano = (part.endTime - trimSettings.startTime).coerceAtLeast(0L)
 
@@ -210,14 +210,14 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         super.preAttach(context, view)
         trimSlider = view.findViewById<TrimSlider>(R.id.seekbar)
             ?.apply {
-                themeReader.setBoolean(
+                themeReader.setValue(
                     R.bool.trim_slider_flag,
                     true
                 )
 
                 // The slider receives the current selection before the panel attaches. The
                 // selection can be null.
-                setSelectedVideo(videoState.selectedVideo)
+                selectedVideo = videoState.selectedVideo
             }
         durationLabel = view.findViewById(R.id.tv_trim_duration)
         currentTimeLabel = view.findViewById(R.id.tv_current_time)
@@ -253,7 +253,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     /**
      * Creates the option items of the quick menu (bottom bar)
      */
-    open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigComposition.quickOptionListTrimView2
+    open fun createQuickOptionList(): ArrayList<OptionItem> = uiConfigComposition.quickOptionListTrimView
 
     companion object {
         /**

@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 
-import app.layout.StateUriResolver
 import layout.ViewAnimatorListener as ViewsAnimatorListener
 
 import ly.img.android.pesdk.backend.model.VideoPart
@@ -74,7 +73,7 @@ open class VideoLibraryToolPanel @Keep constructor(
         fun openIfEnabled(stateHandler: StateHandler): Boolean {
             if (stateHandler.isFeatureSupported(FeatureFlag.VIDEO_LIBRARY)) {
                 val videoLibraryConfig = stateHandler[UiConfigVideoLibrary::class]
-                if (videoLibraryConfig.videoClipList.size > 0) {
+                if (videoLibraryConfig.getVideoClipList().size > 0) {
                     val menuState = stateHandler[UiStateMenu::class]
                     menuState.pushToolById(TOOL_ID)
                     return true
@@ -96,7 +95,7 @@ open class VideoLibraryToolPanel @Keep constructor(
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
-        val list = videoLibraryConfig.videoClipList
+        val list = videoLibraryConfig.getVideoClipList()
         // Only the change and range-change callbacks act. Both re-apply the stored category
         // selection.
         list.addCallback(this) // to hear changes in the dataSource
@@ -277,11 +276,11 @@ open class VideoLibraryToolPanel @Keep constructor(
         val intent = Intent(compositionConfig.addVideoIntent)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            activity.startActivityForResult(
+            activity.startActivityForResultWithCallback(
                 intent
             ) { resultCode: Int, data: Intent? ->
                 if (data == null) {
-                    return@startActivityForResult
+                    return@startActivityForResultWithCallback
                 }
                 
                 // Any result code other than RESULT_OK also leaves the menu open.
@@ -295,14 +294,14 @@ open class VideoLibraryToolPanel @Keep constructor(
                             val uri = clipData.getItemAt(i).uri
                             if (uri == null) continue
                             
-                            val resolvedUri = StateUriResolver.resolveUri(stateHandler, uri)
+                            val resolvedUri = stateHandler.resolve(uri)
                             if (resolvedUri != null && MediaType.fromUri(resolvedUri) == MediaType.VIDEO) {
                                 addedAssets.add(VideoPart(resolvedUri))
                             }
                         }
                     } else {
                         // Handle single video
-                        val singleUri = data.data?.let { StateUriResolver.resolveUri(stateHandler, it) }
+                        val singleUri = data.data?.let { stateHandler.resolve(it) }
                         // A single pick arrives in data. A missing, unresolvable or non-video URI
                         // shows a toast, and the menu still closes with nothing added.
                         if (singleUri != null && MediaType.fromUri(singleUri) == MediaType.VIDEO) {

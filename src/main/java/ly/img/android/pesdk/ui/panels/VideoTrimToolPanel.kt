@@ -34,8 +34,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
   private val videoState: VideoState = stateHandler[VideoState::class.java]
   private val trimSettings: TrimSettings = stateHandler[TrimSettings::class.java]
 
-  override val layoutResource: Int
-    get() = LAYOUT_RES
+  override fun getLayoutResource(): Int = LAYOUT_RES
 
   final override fun feature(): FeatureFlag {
     return FeatureFlag.TRIM

@@ -268,7 +268,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                         lineX = nanosecondsToPixel(drawNs)
                         // Grey outside the selection area, blue before the playback position,
                         // white after it.
-                        waveFormPaint.color = if (lineX < area.left() || lineX > area.right()) {
+                        waveFormPaint.color = if (lineX < area.getLeft() || lineX > area.getRight()) {
                             COLOR_OUTSIDE
                         } else if (lineX < presentationPositionX) {
                             COLOR_PLAYED
@@ -289,10 +289,10 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         }
 
         leftHandleBitmap?.let { bitmap ->
-            canvas.drawBitmap(bitmap, audioArea.left(), (height.toFloat() - bitmap.height) / 2, bitmapPaint)
+            canvas.drawBitmap(bitmap, audioArea.getLeft(), (height.toFloat() - bitmap.height) / 2, bitmapPaint)
         }
         rightHandleBitmap?.let { bitmap ->
-            canvas.drawBitmap(bitmap, audioArea.right() - bitmap.width, (height.toFloat() - bitmap.height) / 2, bitmapPaint)
+            canvas.drawBitmap(bitmap, audioArea.getRight() - bitmap.width, (height.toFloat() - bitmap.height) / 2, bitmapPaint)
         }
 
         audioArea.recycle()
@@ -306,14 +306,14 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         pool.attach(event)
 
         if (event.isActionDown()) {
-            videoState.startSeekFrom(false)
+            videoState.startSeek(startAtBegin = false)
             // Upper bound for RubberBandMath, in milliseconds, with touchOffset[0] left at 0.
             touchOffset[1] = ((durationNanos - trimSettings.trimLength) / NANOS_PER_MILLI).toFloat()
             dragStartPosition = RubberBandMath.fromValue((startInNanoseconds / NANOS_PER_MILLI).toFloat(), touchOffset, maxScrollDistance, true)
 
             val newTooltip = ImgLyTooltip.create(this, "")
             val selectionArea: MultiRect = obtainSelectionArea(pool)
-            newTooltip.positionAt(selectionArea.left(), selectionArea.centerY() - 28 * uiDensity)
+            newTooltip.positionAt(selectionArea.getLeft(), selectionArea.centerY() - 28 * uiDensity)
             tooltip = newTooltip
         } else if (event.isActionUp()) {
             // On release, seeks to the trim end before seeking stops.
@@ -327,7 +327,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             pool.attach(diff)
             // Moving the finger right lowers the start time. The result is converted from
             // milliseconds back to nanoseconds.
-            startInNanoseconds = (RubberBandMath.toValue(dragStartPosition - diff.pixelPosX * millisecondsPerPixel, touchOffset, maxScrollDistance, true)
+            startInNanoseconds = (RubberBandMath.toValue(dragStartPosition - diff.xDiff * millisecondsPerPixel, touchOffset, maxScrollDistance, true)
                 * 1000000).roundToLong()
             tooltip?.showText(formatTime(startInNanoseconds))
         }

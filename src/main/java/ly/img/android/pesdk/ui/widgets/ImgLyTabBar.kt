@@ -41,7 +41,7 @@ class ImgLyTabBar @JvmOverloads constructor(
     val holder = tabContentHolder ?: return
     tabList.adapter = ItemAdapter().apply {
       setDataSource(DataSourceArrayList(holder.pageTitles))
-      setItemClickListener<ImgLyTabContent.TitleDataSource> { item -> holder.page = this.indexOf(item) }
+      setItemClickListener { item -> holder.page = this.indexOf(item) }
       setSelection(holder.pageTitles.getOrNull(0))
     }
   }

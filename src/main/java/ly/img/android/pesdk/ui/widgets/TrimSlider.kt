@@ -45,7 +45,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.StateObservable
+import ly.img.android.pesdk.backend.model.state.manager.StateObservable as StateObservableOf
 import app.state2.StateHandlerProvider
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIView
 import ly.img.android.pesdk.ui.widgets.ImgLyTooltip as Tooltip
@@ -63,6 +63,8 @@ import androidx.core.content.res.ResourcesCompat as ResourceColors
 import app.layout.TimeUnitConverter
 import app.layout.formatTimeLabel
 
+
+private typealias StateObservable = StateObservableOf<*>
 /**
  * The slider to trim a video.
  *
@@ -388,7 +390,7 @@ open class TrimSlider @JvmOverloads constructor(
     }
 
     val drawableFont by lazy {
-        TextPaintHelper(Typeface.DEFAULT).also { it.textPaint.set(durationTextPaint) }
+        TextPaintHelper(Typeface.DEFAULT).also { it.paint.set(durationTextPaint) }
     }
 
     var onSeekDone: (Thumb) -> Unit = {}
@@ -513,7 +515,7 @@ open class TrimSlider @JvmOverloads constructor(
             return if (selectedVideo != null) {
                 selectedVideo.duration
             } else {
-                videoState.videoDuration
+                videoState.durationInNano
             }
         }
 
@@ -555,7 +557,7 @@ open class TrimSlider @JvmOverloads constructor(
     private val timelineRect: MultiRect
         get() {
             val spanHeight = height - paddingTop - paddingBottom
-            return MultiRect.obtain(
+            return MultiRect.obtainInt(
                 paddingLeft,
                 paddingTop,
                 paddingLeft + spanWidth,
@@ -570,7 +572,7 @@ open class TrimSlider @JvmOverloads constructor(
         get() {
             val area = selectedRangeRect
             // The margin adds the thumb width horizontally and the border thickness vertically.
-            area.addMargin(timeLineRangeThumbWidth, timeLineRangeBorderThickness)
+            area.expand(timeLineRangeThumbWidth, timeLineRangeBorderThickness)
             return area
         }
 
@@ -584,7 +586,7 @@ open class TrimSlider @JvmOverloads constructor(
             // The end is at least 1 ns and never left of the start, so the width is never
             // negative.
             val endX = MathExtensions.atLeast(timeToPosX(MathExtensions.atLeast(endTimeInNanoseconds, 1L)), startX)
-            return MultiRect.obtain(
+            return MultiRect.obtainRect(
                 startX,
                 paddingTop.toFloat(),
                 endX,
@@ -598,7 +600,7 @@ open class TrimSlider @JvmOverloads constructor(
     private val fullRect: MultiRect
         get() {
             val spanHeight = height - paddingTop - paddingBottom
-            return MultiRect.obtain(
+            return MultiRect.obtainInt(
                 0,
                 0,
                 paddingLeft + spanWidth + paddingRight,
@@ -628,7 +630,7 @@ open class TrimSlider @JvmOverloads constructor(
         get() {
             val center = timeToPosX(currentTimeInNanoseconds)
             val pad = timeLineThumpPadding
-            return MultiRect.obtain(
+            return MultiRect.obtainRect(
                 center - timeLineThumbWidth / 2f, pad, center + timeLineThumbWidth / 2f, height - pad
             )
         }
@@ -700,7 +702,7 @@ open class TrimSlider @JvmOverloads constructor(
                 // Starts from every cached source and drops those still in the composition; the
                 // ones left are removed.
                 val removedSources = ArrayList(frameCache.keys)
-                for (part in videoComposition.videos) {
+                for (part in videoComposition.getParts()) {
                     removedSources.remove(part.videoSource)
                 }
                 for (source in removedSources) {
@@ -775,13 +777,13 @@ open class TrimSlider @JvmOverloads constructor(
                 (thumb == Thumb.START && (!isAtStart || !isMaxReached) || thumb == Thumb.END && (!isAtEnd || !isMaxReached))
             ) {
                 tooltip.setText(limitLabel(isMinReached))
-                tooltip.showAt(timeToPosX(time), -5 * uiDensity)
+                tooltip.positionAt(timeToPosX(time), -5 * uiDensity)
             } else if (isTooShort && currentDraggingThump != Thumb.TIME) {
                 tooltip.setText(context.getString(R.string.trim_slider_too_short))
-                tooltip.showAt(timeToPosX(time), -5 * uiDensity)
+                tooltip.positionAt(timeToPosX(time), -5 * uiDensity)
             } else if (time >= 0) {
                 tooltip.setText(formatTime(time))
-                tooltip.showAt(timeToPosX(time), -5 * uiDensity)
+                tooltip.positionAt(timeToPosX(time), -5 * uiDensity)
             }
         }
         if (currentDraggingThump != null) {
@@ -828,21 +830,21 @@ open class TrimSlider @JvmOverloads constructor(
                 dragDuration = endTimeInNanoseconds - startTimeInNanoseconds
                 // Hit tests run in order: start thumb, end thumb, then time thumb. Without auto
                 // zoom, any touch drags the time. Otherwise the touch scrolls the whole range.
-                if (controlsEnabled && touchGesture.hitTest(
+                if (controlsEnabled && touchGesture.isFirstPointerInRect(
                         (startThumbRect setRecycler recycler).also {
-                            it.addUniformMargin(timeLineRangeThumbTouchOffset)
+                            it.expand(timeLineRangeThumbTouchOffset)
                         })) {
                     currentDraggingThump = Thumb.START
                     consumed = true
-                } else if (controlsEnabled && touchGesture.hitTest(
+                } else if (controlsEnabled && touchGesture.isFirstPointerInRect(
                         (endThumbRect setRecycler recycler).also {
-                            it.addUniformMargin(timeLineRangeThumbTouchOffset)
+                            it.expand(timeLineRangeThumbTouchOffset)
                         })) {
                     currentDraggingThump = Thumb.END
                     consumed = true
-                } else if (autoZoomEnabled && touchGesture.hitTest(
+                } else if (autoZoomEnabled && touchGesture.isFirstPointerInRect(
                         (playThumbRect setRecycler recycler).also {
-                            it.addUniformMargin(timeLineRangeThumbTouchOffset)
+                            it.expand(timeLineRangeThumbTouchOffset)
                         })) {
                     currentDraggingThump = Thumb.TIME
                     consumed = true
@@ -857,21 +859,21 @@ open class TrimSlider @JvmOverloads constructor(
                 }
                 startHandleUpdateLoop()
                 if (consumed) {
-                    tooltip?.dismiss()
-                    tooltip = Tooltip.forViewWithText(this, "")
+                    tooltip?.detach()
+                    tooltip = Tooltip.create(this, "")
                     // The player is paused only when pauseWhenSeeking is set. Range drags pass
                     // true as the second argument.
-                    videoState.startSeeking(
+                    videoState.startSeek(
                         currentDraggingThump != null && pauseWhenSeeking,
                         currentDraggingThump != Thumb.TIME
                     )
                 }
             } else if (touchGesture.isActionUp()) {
-                tooltip?.dismiss()
+                tooltip?.detach()
                 tooltip = null
                 val thumb = currentDraggingThump
                 if (thumb != null) {
-                    videoState.stopSeeking()
+                    videoState.stopSeek()
                     onSeekDone(thumb)
                     currentDraggingThump = null
                 }
@@ -890,12 +892,12 @@ open class TrimSlider @JvmOverloads constructor(
                     // dragged duration per pixel. For example, 10 s over 1000 px, 50 px past the
                     // edge, gives 1e7 * 50 * 20 = 10 s per second. It is at least 1, so any
                     // overshoot moves.
-                    shift.xPosition < begin -> -MathExtensions.atLeast(percent * (begin - shift.xPosition) * 20, 1f)
-                    shift.xPosition > end -> MathExtensions.atLeast(percent * (shift.xPosition - end) * 20, 1f)
+                    shift.currentX < begin -> -MathExtensions.atLeast(percent * (begin - shift.currentX) * 20, 1f)
+                    shift.currentX > end -> MathExtensions.atLeast(percent * (shift.currentX - end) * 20, 1f)
                     else -> 0f
                 }.roundToLong()
 
-                val timeX = convertPosToTime(shift.xPosition)
+                val timeX = convertPosToTime(shift.currentX)
                 val type = currentDraggingThump
                 if (type != null) {
                     when (type) {
@@ -1075,7 +1077,7 @@ open class TrimSlider @JvmOverloads constructor(
      * Returns the selected video or the part of the composition at the given time
      */
     private fun getPartAtNanoTime(globalTime: Long, offset: Int = 0): CompositionPart? {
-        return selectedVideo ?: videoComposition.getPartAt(globalTime, offset, includeEnd = true)
+        return selectedVideo ?: videoComposition.getPart(globalTime, offset, ignoreTrim = true)
     }
 
     /**
@@ -1105,10 +1107,10 @@ open class TrimSlider @JvmOverloads constructor(
         }
     }
 
-    override fun updated(stateHandler: StateHandler?) {
+    override fun onStateDetached(stateHandler: StateHandler?) {
         // Releases the generator and closes every pending request, so no listener fires
         // afterwards.
-        isAttached = false
+        attached = false
         thumbnailRenderer2?.release()
         thumbnailRenderer2 = null
         frameCacheLock.withLock {
@@ -1117,7 +1119,7 @@ open class TrimSlider @JvmOverloads constructor(
             }
             frameCloseablesById.clear()
         }
-        super.updated(stateHandler)
+        super.onStateDetached(stateHandler)
     }
 
     /**
@@ -1146,7 +1148,7 @@ open class TrimSlider @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         // isAttached is set only when the view has a parent.
         if (parent != null) {
-            isAttached = true
+            attached = true
         }
         updateFocus( /* animated = */false)
     }
@@ -1209,7 +1211,7 @@ open class TrimSlider @JvmOverloads constructor(
 
         val source = RectRecycler.obtain()
         Recycler.requireRecycler().also { it.addRect(source) } setRecycler recycler
-        val destination = MultiRect.obtain(posX, timeLineRect.getTop(), thumbnailWidth + posX, timeLineRect.getBottom()) setRecycler recycler
+        val destination = MultiRect.obtainRect(posX, timeLineRect.getTop(), thumbnailWidth + posX, timeLineRect.getBottom()) setRecycler recycler
 
         // A single selected video is drawn without part boundaries
         val annotatedRendering = selectedVideo != null
@@ -1242,7 +1244,7 @@ open class TrimSlider @JvmOverloads constructor(
                     // With a composition, a tile is clipped at the end of its part, so the next
                     // part's frames begin at their own start.
                     val maxX = if (annotatedRendering) relativeEndPosition else
-                        MathExtensions.atMost(relativeEndPosition, timeToPosX(videoPart.globalEndTime))
+                        MathExtensions.atMost(relativeEndPosition, timeToPosX(videoPart.endTime))
                     val needsClipping = destination.getLeft() < relativeStartPosition || destination.getRight() > maxX
                     if (!annotatedRendering) {
                         // Keeps the frame inside the part under this tile. The lower bound is one
@@ -1250,14 +1252,14 @@ open class TrimSlider @JvmOverloads constructor(
                         // part that ends there.
                         frameIndex = LoopMath.clamp(
                             frameIndex,
-                            (videoPart.globalStartTime * totalFrames / actualSpanDuration).toInt() + 1,
-                            (videoPart.globalEndTime * totalFrames / actualSpanDuration).toInt()
+                            (videoPart.startTime * totalFrames / actualSpanDuration).toInt() + 1,
+                            (videoPart.endTime * totalFrames / actualSpanDuration).toInt()
                         )
                     }
                     frameIndexList.remove(frameIndex)
-                    // A missing frame falls back to Bitmaps.EMPTY, so the loop can still advance
+                    // A missing frame falls back to Bitmaps.NOTHING_BITMAP, so the loop can still advance
                     // the tile.
-                    val bitmap = loadFrameBitmap(frameIndex) ?: Bitmaps.EMPTY
+                    val bitmap = loadFrameBitmap(frameIndex) ?: Bitmaps.NOTHING_BITMAP
                     if (bitmap.isRecycled) continue
 
                     // If the size can't be read, the previous source size is used.
@@ -1274,8 +1276,8 @@ open class TrimSlider @JvmOverloads constructor(
                     if (bitmapWidth != source.width() || bitmapWidth != source.height()) {
                         // Center-crops the source rectangle, so the frame fills the tile without
                         // distortion.
-                        MultiRect.centerCrop(
-                            MultiRect.obtainIn(recycler),
+                        MultiRect.fitIntoInt(
+                            MultiRect.obtain() setRecycler recycler,
                             destination.getWidth().roundToInt(),
                             destination.getHeight().roundToInt(),
                             bitmapWidth,
@@ -1285,7 +1287,7 @@ open class TrimSlider @JvmOverloads constructor(
                     }
 
                     if (needsClipping) {
-                        val clipRect = MultiRect.obtainIn(recycler, destination).apply {
+                        val clipRect = (MultiRect.obtainRect(destination) setRecycler recycler).apply {
                             setLeft(MathExtensions.atLeast(getLeft(), relativeStartPosition))
                             setRight(MathExtensions.atMost(getRight(), maxX))
                         }
@@ -1307,8 +1309,8 @@ open class TrimSlider @JvmOverloads constructor(
                         } else {
                             // Continue at the next part, if there is one after this part
                             val nextPart = getPartAtNanoTime(MathExtensions.atLeast(srcTimeNanoSeconds, 1L), 1)
-                            if (nextPart != null && nextPart.globalStartTime >= videoPart.globalEndTime) {
-                                destination.offsetTo(timeToPosX(nextPart.globalStartTime) + 1, destination.getTop())
+                            if (nextPart != null && nextPart.startTime >= videoPart.endTime) {
+                                destination.offsetTo(timeToPosX(nextPart.startTime) + 1, destination.getTop())
                             } else {
                                 break
                             }
@@ -1325,11 +1327,11 @@ open class TrimSlider @JvmOverloads constructor(
             } finally {
                 if (drawOutsideSelectedArea) {
                     canvas.drawRect(
-                        MultiRect.obtainIn(recycler, fullRect).apply { setRight(timeRange.getLeft()) },
+                        (MultiRect.obtainRect(fullRect) setRecycler recycler).apply { setRight(timeRange.getLeft()) },
                         outsidePaint
                     )
                     canvas.drawRect(
-                        MultiRect.obtainIn(recycler, fullRect).apply { setLeft(timeRange.getRight()) },
+                        (MultiRect.obtainRect(fullRect) setRecycler recycler).apply { setLeft(timeRange.getRight()) },
                         outsidePaint
                     )
                 }
@@ -1385,8 +1387,8 @@ open class TrimSlider @JvmOverloads constructor(
                 val text = formatTime(timeDuration)
 
                 val textBounds = drawableFont.getTextBounds(text, 12 * uiDensity) setRecycler recycler
-                val bgRect = MultiRect.obtain(textBounds).apply {
-                    addMargin(uiDensity * 8, 8 * uiDensity)
+                val bgRect = MultiRect.obtainRect(textBounds).apply {
+                    expand(uiDensity * 8, 8 * uiDensity)
                 } setRecycler recycler
                 canvas.save()
                 try {
@@ -1397,7 +1399,7 @@ open class TrimSlider @JvmOverloads constructor(
                         timeRange.getTop() - bgRect.getTop()
                     )
                     canvas.drawRect(bgRect, durationBackgroundPaint)
-                    canvas.drawText(text, 0f, 0f, drawableFont.textPaint)
+                    canvas.drawText(text, 0f, 0f, drawableFont.paint)
                 } finally {
                     canvas.restore()
                 }
@@ -1422,7 +1424,7 @@ open class TrimSlider @JvmOverloads constructor(
     }
 
     private fun markRect(posX: Float, posY: Float): MultiRect {
-        return MultiRect.obtain(
+        return MultiRect.obtainRect(
             posX - timeLineRangeThumbMarkWidth / 2f,
             posY - timeLineRangeThumbMarkHeight / 2f,
             posX + timeLineRangeThumbMarkWidth / 2f,

@@ -16,12 +16,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.ResettableLazy
-import layout.resolve
 import app.sdkcore.SdkContext
 import app.sdkcore.DrawableIds
-import sdkcore.SourceType
+import app.sdkcore.MediaType as SourceType
 import resources.R
-import parts.CompositionPart
+import composition.CompositionPart
 import parts.DataSourceList
 import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
@@ -74,7 +73,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       val intent = Intent(uiConfig.addVideoIntent)
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
       try {
-        activity.startActivityWithResult(intent) { resultCode: Int, data: Intent? ->
+        activity.startActivityForResultWithCallback(intent) { resultCode: Int, data: Intent? ->
           data?.also {
             if (resultCode == Activity.RESULT_OK) {
               val videos = mutableListOf<VideoPart>()
@@ -179,7 +178,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     post {
       setListAdapter(
         DataSourceList(
-          videoCompositionSettings.parts,
+          videoCompositionSettings.getParts(),
           if (allowAddMoreVideoClips) {
             { _: Int ->
               VideoAddItem()
@@ -303,7 +302,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
           videoCompositionSettings.apply {
             acquirePartListReadLock()
             try {
-              parts
+              getParts()
               sourceTile.data?.video?.also { sourceVideo ->
                 movePart(sourceVideo, toPosition)
                 adapter.notifyDataSetChanged()
@@ -365,7 +364,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   class VideoItem(
     val video: CompositionPart
   ) : AbstractItem(
-    null, video.source.getThumbnailImageSource()
+    null, video.videoSource.getThumbnailImageSource()
   ) {
     /**
      * Identity equality lets two items for equal parts stay distinct list entries.

@@ -41,7 +41,7 @@ class UiConfigSpriteDuration @JvmOverloads constructor(parcel: Parcel? = null) :
       DataSourceArrayList<OptionItem>().apply {
         // The groups are the empty first group, the play/pause toggle with id 0, and undo and redo
         // with ids 1 and 2. The history options start with false.
-        SpaceItem.addItemsWithSpacing(list = this, itemGroups = listOf(
+        SpaceItem.addItemsWithSpacing(list = this, groups = listOf(
             listOf(),
             listOf(ToggleOption(0, ResourceIds.string.play_pause_title, ImageSource.create(ResourceIds.drawable.imgly_icon_play_pause_option)
             )),

@@ -6,7 +6,7 @@ import android.opengl.GLES20.GL_LINEAR
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import buffers.GlBuffer
+import ly.img.android.opengl.GlRawTextureData as GlBuffer
 import gl.quad.GlResource
 import java.io.Closeable
 import java.util.LinkedList
@@ -18,8 +18,8 @@ import lifecycle.Releasable
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.utils.ThreadUtils
-import render.surface.GlTexture
-import textures.VideoTexture
+import render.surface.GlFrameBufferTexture as GlTexture
+import ly.img.android.opengl.textures.GlTextureBuffer as VideoTexture
 import app.layout.Bitmaps
 import app.layout.ResettableLazy as LazyReference
 import utils.SingletonReference
@@ -63,7 +63,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
 
 
   private val captureCacheLock = ReentrantLock()
-  private var captureReference = LazyReference<GlVideoCapture>({ it.freeUp(false) })
+  private var captureReference = LazyReference<GlVideoCapture>({ it.releaseGlContext() })
 
   /**
    * Fair lock, so enqueuing callers and the processing thread take turns.
@@ -92,7 +92,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       releaseLock.withLock {
         if (isNotReleased) {
           currentVideoSource = source
-          videoTexture.setSource(source)
+          videoTexture.changeSource(source)
         }
       }
     }
@@ -132,7 +132,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       releaseLock.withLock {
         // Wait for next frame
         if (isNotReleased) {
-          videoTexture.waitForNextFrame(timeInNano)
+          videoTexture.seekTo(timeInNano, true)
         }
       }
     }
@@ -168,21 +168,23 @@ class VideoThumbnailGenerator private constructor() : Releasable {
             val readPortion: MultiRect
             // For 90 or 270 degree rotation the target size is swapped, and the read area uses the
             // texture's swapped dimensions.
-            if (videoTexture.rotation % 180 != 0) {
-              copyTexture.setSize(texSize[1], texSize[0])
+            if (videoTexture.rotation() % 180 != 0) {
+              copyTexture.changeSize(texSize[1], texSize[0])
               readPortion = MultiRect.obtainInt(0, 0, videoTexture.height, videoTexture.width)
             } else {
-              copyTexture.setSize(texSize[0], texSize[1])
+              copyTexture.changeSize(texSize[0], texSize[1])
               readPortion = MultiRect.obtainInt(0, 0, videoTexture.width, videoTexture.height)
             }
 
-            copyTexture.drawTexture(
+            copyTexture.draw(
               videoTexture,
               readPortion,
               clearColor = Color.BLACK
             )
             readPortion.recycle()
-            thumbnail = copyTexture.readPixels(bufferCache).toBitmap()
+            val pixels = copyTexture.readRawData(bufferCache.get())
+            bufferCache.reset { }
+            thumbnail = bufferCache.getOrCreate { pixels }.toBitmap()
           }
           thumbnail
         }
@@ -256,7 +258,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
     height: Int,
     internal var callback: ((FrameRequest) -> Unit)?,
     internal var pairRequest: FrameRequest? = null,
-    var payload: Long = 0L
+    var payload: Any? = null
 
   ) : Closeable {
 
@@ -386,7 +388,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
    * @param payload A value that is stored in the [FrameRequest]
    */
   @JvmOverloads
-  fun requestThumbnail(videoSource: VideoSource, timeInNanoseconds: Long, width: Int = 512, height: Int = width, payload: Long = 0, callback: (FrameRequest) -> Unit): Closeable {
+  fun requestThumbnail(videoSource: VideoSource, timeInNanoseconds: Long, width: Int = 512, height: Int = width, payload: Any? = null, callback: (FrameRequest) -> Unit): Closeable {
     val frameRequest = FrameRequest(videoSource, timeInNanoseconds, width, height, callback, payload = payload)
     requestThumbnail(frameRequest)
     return frameRequest
@@ -395,13 +397,13 @@ class VideoThumbnailGenerator private constructor() : Releasable {
   fun requestThumbnail(frameRequest: FrameRequest) {
     // Enqueue for getting the thumbnails
     requestLock.withLock {
-      val requestMap = requestsPerSource.find {
+      val foundMap = requestsPerSource.find {
         // Requests are grouped per source by the source of each map's first entry.
         it.firstEntry()?.value?.videoSource == frameRequest.videoSource
       }
 
       @Suppress("NAME_SHADOWING")
-      var requestMap = requestMap
+      var requestMap = foundMap
       if (requestMap == null) {
         // Spawn a new Treemap for this thumbnail request source
         requestMap = TreeMap<Long, FrameRequest>()

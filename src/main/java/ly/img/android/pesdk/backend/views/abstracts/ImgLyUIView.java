@@ -68,6 +68,10 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         return stateHandler;
     }
 
+    public float getUiDensity() {
+        return density;
+    }
+
     @CallSuper
     public void onStateAttached(StateHandler stateHandler) {
     }

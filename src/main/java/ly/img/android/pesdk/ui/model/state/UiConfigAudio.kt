@@ -57,7 +57,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
         DataSourceArrayList<OptionItem>().also { defaultValue ->
             SpaceItem.addItemsWithSpacing(
                 list = defaultValue,
-                itemGroups = listOf(
+                groups = listOf(
                     listOf(
                         QuickOptionItem(
                             1,

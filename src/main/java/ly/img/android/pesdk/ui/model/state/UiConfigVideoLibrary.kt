@@ -30,11 +30,11 @@ open class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null
     fun setVideoClips(vararg value: AbstractIdItem) {
         // Changes the contents of the existing list through the getter and never reassigns the
         // property.
-        getVideoClipList().applyTo(listOf(*value))
+        getVideoClipList().setAll(listOf(*value))
     }
 
     fun setVideoClipList(value: List<AbstractIdItem>) {
-        getVideoClipList().applyTo(value)
+        getVideoClipList().setAll(value)
     }
 
     fun getVideoClipById(id: String?): AbstractIdItem? {

@@ -28,7 +28,7 @@ public abstract class AbstractIdItem extends AbstractItem {
     this.id = id;
   }
 
-  public AbstractIdItem(@NonNull String id, @Nullable String name, @Nullable ImageSource thumbnailSource) {
+  public AbstractIdItem(String id, @Nullable String name, @Nullable ImageSource thumbnailSource) {
     super(name, thumbnailSource);
     this.id = id;
   }

@@ -47,7 +47,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
     // a preview source was given.
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.previewItem
-    clips.setItems(data)
+    clips.setAll(data)
   }
 
   /**
@@ -60,7 +60,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
       : super(id, name, previewSource) {
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.previewItem
-    clips.setItems(data.toList())
+    clips.setAll(data.toList())
   }
 
   /**
@@ -75,7 +75,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
       : super(id, name, previewSource) {
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.previewItem
-    clips.setItems(data)
+    clips.setAll(data)
   }
 
   /**
@@ -90,7 +90,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
       : super(id, name, previewSource) {
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.previewItem
-    clips.setItems(data.toList())
+    clips.setAll(data.toList())
   }
 
   /**
@@ -105,7 +105,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
     clips = DataSourceArrayList()
     // No preview is passed, so the default category icon is shown with the icon layout.
     layoutRes = VideoResourceIds.Layout.iconItem
-    clips.setItems(data)
+    clips.setAll(data)
   }
 
   /**
@@ -119,7 +119,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
       : super(id, name, ImageSource.create(VideoResourceIds.Drawable.defaultCategoryIcon)) {
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.iconItem
-    clips.setItems(data.toList())
+    clips.setAll(data.toList())
   }
 
   /**
@@ -133,7 +133,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
       super(id, name, ImageSource.create(VideoResourceIds.Drawable.defaultCategoryIcon)) {
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.iconItem
-    clips.setItems(data)
+    clips.setAll(data)
   }
 
   /**
@@ -147,7 +147,7 @@ open class VideoClipCategoryItem : AbstractIdItem {
       : super(id, name, ImageSource.create(VideoResourceIds.Drawable.defaultCategoryIcon)) {
     clips = DataSourceArrayList()
     layoutRes = VideoResourceIds.Layout.iconItem
-    clips.setItems(data.toList())
+    clips.setAll(data.toList())
   }
 
   constructor(parcel: Parcel) : super(parcel) {
