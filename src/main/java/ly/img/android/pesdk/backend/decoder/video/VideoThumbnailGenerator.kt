@@ -6,7 +6,7 @@ import android.opengl.GLES20.GL_LINEAR
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import ly.img.android.opengl.GlRawTextureData as GlBuffer
+import ly.img.android.opengl.GlRawTextureData
 import gl.quad.GlResource
 import java.io.Closeable
 import java.util.LinkedList
@@ -76,7 +76,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
   ) : GlResource() {
     var isNotReleased = true
     val releaseLock = ReentrantLock(true)
-    val bufferCache = LazyReference<GlBuffer>()
+    var bufferCache: GlRawTextureData? = null
 
     private var currentVideoSource: VideoSource? = null
 
@@ -182,9 +182,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
               clearColor = Color.BLACK
             )
             readPortion.recycle()
-            val pixels = copyTexture.readRawData(bufferCache.get())
-            bufferCache.reset { }
-            thumbnail = bufferCache.getOrCreate { pixels }.toBitmap()
+            thumbnail = copyTexture.readRawData(bufferCache).also { bufferCache = it }.toBitmap()
           }
           thumbnail
         }
