@@ -1,7 +1,8 @@
 package app.layout
 
 /**
- * Maps a dragged position to a value that stays inside range[0]..range[1] and, beyond it, follows
+ * Maps a dragged position to a value that stays inside the range between range[0] and range[1]
+ * (in either order) and, beyond it, follows
  * the finger ever more slowly up to maxDistance past the limit (a rubber band). Without elastic the
  * value is clamped to the range.
  */
@@ -10,7 +11,8 @@ object RubberBandMath {
     /** The value at the given position. */
     @JvmStatic
     fun toValue(position: Float, range: FloatArray, maxDistance: Float, elastic: Boolean): Float {
-        val (min, max) = range
+        val min = minOf(range[0], range[1])
+        val max = maxOf(range[0], range[1])
         return when {
             position < min -> min - stretch(min - position, maxDistance, elastic)
             position > max -> max + stretch(position - max, maxDistance, elastic)
@@ -21,7 +23,8 @@ object RubberBandMath {
     /** The position that gives the value, the inverse of [toValue]. */
     @JvmStatic
     fun fromValue(value: Float, range: FloatArray, maxDistance: Float, elastic: Boolean): Float {
-        val (min, max) = range
+        val min = minOf(range[0], range[1])
+        val max = maxOf(range[0], range[1])
         return when {
             value < min -> min - unstretch(min - value, maxDistance, elastic)
             value > max -> max + unstretch(value - max, maxDistance, elastic)
