@@ -63,7 +63,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
 
 
   private val captureCacheLock = ReentrantLock()
-  private var captureReference = LazyReference<GlVideoCapture>({ it.freeUp(false) })
+  private var captureReference = LazyReference<GlVideoCapture>({ it.releaseGlContext() })
 
   /**
    * Fair lock, so enqueuing callers and the processing thread take turns.
@@ -256,7 +256,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
     height: Int,
     internal var callback: ((FrameRequest) -> Unit)?,
     internal var pairRequest: FrameRequest? = null,
-    var payload: Long = 0L
+    var payload: Any? = null
 
   ) : Closeable {
 
@@ -386,7 +386,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
    * @param payload A value that is stored in the [FrameRequest]
    */
   @JvmOverloads
-  fun requestThumbnail(videoSource: VideoSource, timeInNanoseconds: Long, width: Int = 512, height: Int = width, payload: Long = 0, callback: (FrameRequest) -> Unit): Closeable {
+  fun requestThumbnail(videoSource: VideoSource, timeInNanoseconds: Long, width: Int = 512, height: Int = width, payload: Any? = null, callback: (FrameRequest) -> Unit): Closeable {
     val frameRequest = FrameRequest(videoSource, timeInNanoseconds, width, height, callback, payload = payload)
     requestThumbnail(frameRequest)
     return frameRequest
@@ -395,13 +395,13 @@ class VideoThumbnailGenerator private constructor() : Releasable {
   fun requestThumbnail(frameRequest: FrameRequest) {
     // Enqueue for getting the thumbnails
     requestLock.withLock {
-      val requestMap = requestsPerSource.find {
+      val foundMap = requestsPerSource.find {
         // Requests are grouped per source by the source of each map's first entry.
         it.firstEntry()?.value?.videoSource == frameRequest.videoSource
       }
 
       @Suppress("NAME_SHADOWING")
-      var requestMap = requestMap
+      var requestMap = foundMap
       if (requestMap == null) {
         // Spawn a new Treemap for this thumbnail request source
         requestMap = TreeMap<Long, FrameRequest>()
