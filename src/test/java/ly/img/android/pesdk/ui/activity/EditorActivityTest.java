@@ -30,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import gldevice.ShadowCutPngBitmapFactory;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
@@ -194,7 +195,7 @@ public class EditorActivityTest {
   }
 
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(shadows = ShadowCutPngBitmapFactory.class)
   public void saveWritesTheEditedPhotoToTheOutputPathAndFinishesWithIt() throws Exception {
     File source = folder.newFile("photo.png");
     Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
