@@ -5,15 +5,14 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 /**
  * A list that follows a source list: one item per source element, made by itemOf, then
  * extraCount items made by extraOf from their index among them. It is made again whenever the
- * source, if it is a DataSourceArrayList, changes. It tells no adapter of its changes (an item
- * moved in it keeps its place on screen); the list's owner refreshes its adapter.
+ * source, if it is a DataSourceArrayList, changes.
  */
 class DataSourceList<S, T>(
     private val source: List<S>,
     private val extraOf: ((Int) -> T)?,
     private val extraCount: Int,
     private val itemOf: (S) -> T,
-) : ArrayList<T>(), DataSourceArrayList.Callback {
+) : DataSourceArrayList<T>(), DataSourceArrayList.Callback {
 
     init {
         (source as? DataSourceArrayList<*>)?.addCallback(this)
@@ -22,8 +21,7 @@ class DataSourceList<S, T>(
 
     private fun update() {
         val extras = if (extraOf != null) List(extraCount, extraOf) else emptyList()
-        clear()
-        addAll(source.map(itemOf) + extras)
+        setAll(source.map(itemOf) + extras)
     }
 
     override fun onListChanged(list: List<*>) = update()

@@ -193,11 +193,20 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     return items;
   }
 
-  /** Moves an item to another position, in the list and on screen. */
+  /**
+   * Moves an item to another position, in the list and on screen: the list shows it as one move,
+   * so the moved item's view keeps its holder.
+   */
   @SuppressWarnings("unchecked")
   public void moveItem(int from, int to) {
     List<DataSourceInterface> list = (List<DataSourceInterface>) dataSource;
+    if (list instanceof DataSourceArrayList) {
+      ((DataSourceArrayList<?>) list).removeCallback(listObserver);
+    }
     list.add(to, list.remove(from));
+    if (list instanceof DataSourceArrayList) {
+      ((DataSourceArrayList<?>) list).addCallback(listObserver);
+    }
     notifyItemMoved(from, to);
   }
 

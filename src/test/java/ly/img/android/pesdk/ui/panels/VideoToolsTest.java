@@ -38,6 +38,7 @@ import app.assets.ShapeStickerConfigLoader;
 import app.assets.SpriteDurationToolRegistration;
 import app.assets.StickerToolRegistration;
 import app.assets.TrimToolRegistration;
+import app.assets.VideoLibraryToolRegistration;
 import app.resources.AudioStrings;
 import ly.img.android.pesdk.VideoEditorSettingsList;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
@@ -58,11 +59,14 @@ import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio;
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
+import ly.img.android.pesdk.ui.panels.item.VideoClipCategoryItem;
+import ly.img.android.pesdk.ui.panels.item.VideoClipItem;
 import ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
@@ -231,6 +235,31 @@ public class VideoToolsTest {
     assertEquals(second, composition.getParts().get(0).getVideoSource().getSourceAsUri());
     assertEquals(CLIP, composition.getParts().get(1).getVideoSource().getSourceAsUri());
     assertEquals(2_000_000_000L, composition.getParts().get(1).getStartTime());
+  }
+
+  @Test
+  public void withAVideoLibraryTheAddTileAddsAClipFromIt() throws InterruptedException {
+    Uri second = Uri.parse("file:///sdcard/second.mp4");
+    FakeMedia.addVideo(second, 640, 480, 0, 2_000_000L);
+    VideoLibraryToolRegistration.configure(null);
+    stateHandler.getStateModel(UiConfigVideoLibrary.class).setVideoClips(
+        new VideoClipCategoryItem("clips", "Clips", new VideoClipItem("second", VideoSource.create(second))));
+    VideoCompositionToolPanel panel = open(VideoCompositionToolPanel.TOOL_ID);
+    idle();
+    VideoComposerView clips = find(panel.getPanelView(), VideoComposerView.class);
+    tap(clips, 1);
+    VideoLibraryToolPanel library = (VideoLibraryToolPanel) menu.getCurrentToolPanel();
+    tap(library.categoryListView, 0);
+    tap(library.videoListView, 0);
+    VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+    for (int i = 0; i < 200 && (composition.getParts().size() < 2 || menu.getCurrentToolPanel() != panel); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    // The library closes on the composition, which shows the new clip before the add tile.
+    assertSame(panel, menu.getCurrentToolPanel());
+    assertEquals(second, composition.getParts().get(1).getVideoSource().getSourceAsUri());
+    assertEquals(3, clips.getChildCount());
   }
 
   @Test
