@@ -4,14 +4,14 @@ import android.media.AudioFormat
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.util.Log
-import app.layout.ArrayPool
+import utils.AudioBuffers
 import app.layout.ResettableLazy as LazyThread
 import app.layout.LoopThread
 import app.layout.Looper
 import app.layout.PcmAudioData
 import pcm.BufferCache as ReusableBuffer
 import app.layout.TimeUnitConverter
-import app.time.MediaExtractorUtils
+import app.time.getIntOr
 import audio.AudioCodec
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
@@ -71,9 +71,9 @@ class AudioTranscoder(
     var format = codec.format;
 
     var bufferInfo = MediaCodec.BufferInfo()
-    var sourceSampleRate = MediaExtractorUtils.getIntOrDefault(format, MediaFormat.KEY_SAMPLE_RATE, sampleRate);
-    var sourceChannelCount = MediaExtractorUtils.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_COUNT, channelCount);
-    val sourceChannelMask = MediaExtractorUtils.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_MASK, channelMask);
+    var sourceSampleRate = format.getIntOr(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
+    var sourceChannelCount = format.getIntOr(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
+    val sourceChannelMask = format.getIntOr(MediaFormat.KEY_CHANNEL_MASK, channelMask);
 
     var pcmBuffer = ReusableBuffer<ShortArray>();
     var outputBuffers = OutputBufferCompat(codec)
@@ -90,20 +90,21 @@ class AudioTranscoder(
         sampleRate = sourceSampleRate,
     );
     private val lock = ReentrantLock();
-    val pcmSource = AudioCompositionPCMData(stateHandler = stateHandler, keepHeadroomBelow0db = false)
+    val pcmSource = AudioCompositionPCMData(stateHandler = stateHandler, autoPreBuffer = false)
 
     private val decoderThread = LazyThread() {
         LoopThread("Decoder ${System.nanoTime()}") { thread ->
             while (thread.running && !decodeStopped) {
-                // On no progress, it retries under the lock, so a seekTo cannot slip between the
-                // retry and waitForWork. Once cancelled, it stops for good.
+                // On no progress, it retries under the lock and waits with the lock let go, so
+                // seekTo and cancel can reach it; a wake between the two is kept for the wait.
+                // Once cancelled, it stops for good.
                 if (!encodeChunk(seekNanos, false)) {
                     lock.withLock {
                         if (!encodeChunk(seekNanos, false)) {
                             if (cancelled) {
                                 decodeStopped = true
                             } else {
-                                thread.waitForWork()
+                                lock.unlock(); try { thread.waitForWork() } finally { lock.lock() }
                             }
                         }
                     }
@@ -155,7 +156,7 @@ class AudioTranscoder(
                             val keepOld = it.value?.size == inputDataSize
                             it.entry.valid = keepOld
                             if (keepOld) {
-                                it.value?.let { ArrayPool.release(it) }
+                                it.value?.let { AudioBuffers.clear(it) }
                             }
                             (if (it.entry.valid) it.value else null) ?: run {
                                 it.value?.let { pcmBuffer.onRelease(it) }
@@ -163,10 +164,10 @@ class AudioTranscoder(
                             }.let { pcmBuffer.value = it; it }
                         }
                         decodeTimeNanos = pcmSource.readData(
-                            buff = pcmData,
-                            readPosition = decodeTimeNanos,
-                            sampleRate = sourceSampleRate,
-                            channelCount = sourceChannelCount
+                            buffer = pcmData,
+                            startIndex = decodeTimeNanos,
+                            destinationSampleRate = sourceSampleRate,
+                            destinationOutputChannelCount = sourceChannelCount
                         )
                         put(pcmData).position(0)
                         val nanos = PcmAudioData.indexToTime(decodeTimeNanos, sourceSampleRate)

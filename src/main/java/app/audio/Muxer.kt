@@ -45,6 +45,7 @@ class Muxer(val outputUri: Uri, containerFormat: Int = MediaMuxer.OutputFormat.M
 		}
 	}
 
+	@Synchronized
 	fun addTrack(mediaFormat: MediaFormat): Int {
 		try {
 			val index = muxer.addTrack(mediaFormat)

@@ -1,5 +1,6 @@
 package app.audio
 
+import android.graphics.Matrix
 import android.media.MediaMuxer
 import android.net.Uri
 import android.opengl.GLES20
@@ -9,10 +10,10 @@ import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.audio.NativeAudioDecoder
 import ly.img.android.pesdk.backend.decoder.video.NativeVideoDecoder
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import gl.quad.OverlayRenderer
-import gl.quad.TimelineState
+import gl.quad.GlRect as OverlayRenderer
+import gl.quad.Viewport as TimelineState
 import media.encoder.CodecUtils.VideoEncoder
-import render.program.GlRenderer
+import programs.GlProgramShapeDraw as GlRenderer
 import render.surface.BaseLayer
 import java.io.IOException
 import kotlin.math.max
@@ -62,14 +63,14 @@ class VideoExporter(
 	 */
 	override fun release() {
 		eglCore.makeCurrent()
-		glRenderer.enable()
+		GLES20.glViewport(0, 0, glRenderer.width, glRenderer.height)
 	}
 
 	override fun clearFrame() {
 		eglCore.flush()
 		GLES20.glClearColor(0f, 0f, 0f, 1f)
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-		glRenderer.disable()
+		GLES20.glViewport(0, 0, glRenderer.width, glRenderer.height)
 	}
 
 	private fun destroy() {
@@ -109,16 +110,16 @@ class VideoExporter(
 		// Audio is advanced to this frame's time before the frame is drawn.
 		audioTrack?.processUntil(currentTimeUs)
 		if (rotation == 0) {
-			imageRenderer.bind()
+			imageRenderer.useProgram()
 			imageRenderer.setTexture(texture)
 			imageRenderer.draw()
 		} else {
 			// Uses a unit region rotated by -rotation to counter-rotate the texture.
-			overlayRenderer.setRegion(MultiRect.obtain(0, 0, 1, 1), width = 1, height = 1, rotation = -rotation.toFloat())
-			overlayRenderer.setProgram(imageRenderer)
+			overlayRenderer.setShape(MultiRect.obtainRect(0f, 0f, 1f, 1f), Matrix().apply { setRotate(-rotation.toFloat(), 0.5f, 0.5f) })
+			overlayRenderer.enable(imageRenderer)
 			imageRenderer.setTexture(texture)
 			overlayRenderer.draw()
-			overlayRenderer.unbind()
+			overlayRenderer.disable()
 		}
 		// This must run before swapBuffers, which submits the frame.
 		eglCore.setPresentationTime(currentTimeUs)
@@ -155,9 +156,7 @@ class VideoExporter(
 		val codec = cfg.codec
 		width = cfg.width
 		height = cfg.height
-		glRenderer.setViewport(
-			x = 0,
-			y = 0,
+		glRenderer.setSize(
 			width = cfg.width,
 			height = cfg.height
 		)

@@ -98,8 +98,9 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
   fun onRequestNextFrame() {
     if (!running) return
 
-    // Uses the current frame count for the timestamp, then advances it for the next request.
-    frameDurationNanos = VideoSource.framesDurationInNano(frameIndex++, frameRate)
+    // Advances to the next frame and takes its timestamp; frame 0 was rendered before the first
+    // request.
+    frameDurationNanos = VideoSource.framesDurationInNano(++frameIndex, frameRate)
     flagAsDirty()
   }
 

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 import android.net.Uri
 import androidx.annotation.Keep
 import app.audio.MultiClipVideoEncoder
-import app.audio.VideoEncoder
+import app.audio.FrameSink as VideoEncoder
 import app.audio.VideoExporter
 import export.ChunkOperation
 import export.ChunkOperation.ChunkPhase
@@ -81,9 +81,9 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
         progressDuration = (endTime - startTime).coerceAtLeast(1L)
 
         progressState.updateExportProgress(
-          iterationStep = 0,
-          duration = progressDuration,
-          time = progressTime
+          0,
+          progressDuration,
+          progressTime
         )
         // Posts itself again on the main thread, so progress keeps updating until
         // progressUpdateEnabled turns false.
@@ -100,7 +100,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
   @Keep
   override fun interruptChunkBench() {
     // Fast-trim encoders are not released on interrupt.
-    if (!videoEncoder.isFastTrimMode)
+    if (!videoEncoder.isFastTrimMode())
       videoEncoder.release()
 
     if (previewTexture != null) {
@@ -128,11 +128,11 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
     // A fast-trim encoder copies the source without rendering, so no tiles are requested in this
     // branch.
-    if (videoEncoder.isFastTrimMode) {
+    if (videoEncoder.isFastTrimMode()) {
       try {
         // Fast trim: advance until the encoder reports a negative time
         while (true) {
-          val presentationTime = videoEncoder.presentationTime
+          val presentationTime = videoEncoder.getPresentationTime()
           if (presentationTime < 0) break
           progressTime = presentationTime - startTime
         }
@@ -143,8 +143,8 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       }
       return ChunkPhase.DONE
     } else {
-      if (videoState.isPreviewUpdatePending()) {
-        val originalWorkRect: MultiRect = showState.applySettingsToRect(MultiRect.obtain())
+      if (videoState.isPreviewUpdatePending) {
+        val originalWorkRect: MultiRect = showState.fillCropRect(MultiRect.obtain())
         val tile: BaseLayer? = requestTile(originalWorkRect)
         originalWorkRect.recycle()
         // The tile is not ready yet, so this step goes back to the init phase instead of adding a
@@ -153,9 +153,9 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
           return ChunkPhase.INIT_PHASE
         } else {
           previewTexture = tile
-          progressTime = videoState.getPresentationTime()
+          progressTime = videoState.presentationTime
 
-          videoEncoder.addFrame(textureFromSource = tile)
+          videoEncoder.addFrame(tile)
 
           // The next frame is requested only after this one has been handed to the encoder.
           videoState.requestNextFrame()
@@ -171,7 +171,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
 
   @Keep
   override fun startChunkBench() {
-    if (!videoEncoder.isFastTrimMode)
+    if (!videoEncoder.isFastTrimMode())
       videoEncoder.clearFrame()
   }
 
@@ -181,7 +181,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       exportWidth = transformSettings.getExportSize().width
       exportHeight = transformSettings.getExportSize().height
     } else if (videoSaveSettings.getOutputSize().isZero) {
-      val area: MultiRect = showState.applySettingsToRect(MultiRect.obtain())
+      val area: MultiRect = showState.fillCropRect(MultiRect.obtain())
 
       exportWidth = area.getWidth().roundToInt()
       exportHeight = area.getHeight().roundToInt()
@@ -197,13 +197,13 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       if (value != -1) {
         return@run (value)
       } else {
-        val videoSource: VideoSource? = loadState.getVideoSource()
+        val videoSource: VideoSource? = loadState.videoSource
         return@run (videoSource?.fetchFormatInfo()?.frameRate ?: 60.0)
       }
     }.toInt()
     try {
       val parts = videoCompositionSettings.getParts()
-      val output: Uri = saveState.getOutputUri()
+      val output: Uri = saveState.outputUri
           ?: throw RuntimeException("SaveState outputUri must be set")
 
       val startTime: Long = trimSettings.startTime
@@ -234,7 +234,7 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                 val info = source.fetchFormatInfo()
                 (if (sourceBitRate > 0 && info != null) {
                   // bitRate from video is relativ to its size and frame rate so to get the current target bit rate use: sourceBitRate * targetPixelPerSecond / basePixelPerSecond
-                  (sourceBitRate / info.size.getArea() / info.frameRate * exportWidth * exportHeight * exportFPS).roundToInt()
+                  (sourceBitRate / (info.width * info.height.toDouble()) / info.frameRate * exportWidth * exportHeight * exportFPS).roundToInt()
                 } else {
                   -1
                 })
@@ -249,11 +249,11 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
         return@run ((defaultBPPS * exportWidth * exportHeight * exportFPS).roundToInt())
       }
 
-      val format: String = saveState.resolveFormat().containerName
+      val format: String = saveState.resolveFormat.containerName
       val audioTrack: Int = videoSaveSettings.getAudioTrack()
 
       // An empty source type rules out fast trim.
-      val targetRotation = loadState.getVideoSource()?.sourceType == VideoSource.SOURCE_TYPE.EMPTY
+      val targetRotation = loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY
 
       val useFastTrim = allowFastTrim && videoSaveSettings.isFastTrimAllowed()
           && !saveState.hasModifications(videoSaveSettings.isFastTrimAllowed())
@@ -264,20 +264,17 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
       videoEncoder = if (parts.size == 1 && useFastTrim) {
         val part0 = parts[0]
         VideoExporter(
-          videoSource = part0.videoSource,
-          output = output,
-          sourceRotation = loadState.getVideoSource()?.fetchFormatInfo()?.rotation ?: 0,
-          targetWidth = exportWidth,
-          targetHeight = exportHeight,
-          targetFrameRate = exportFPS,
-          targetBitRate = bitRate,
-          format = format,
-          startTime = maxOf(startTime, part0.startTime),
-          endTime = minOf(endTime, part0.endTime),
-          audioTrack = audioTrack,
-          fastTrimAllowed = useFastTrim,
-          metaTagRotationAllowed = videoSaveSettings.isMetaTagRotationAllowed(),
-          trimmedFastTrim = trimSettings.isTrimmedFastTrim()
+          sourceVideo = part0.videoSource,
+          outputUri = output,
+          rotation = loadState.videoSource?.fetchFormatInfo()?.rotation ?: 0,
+          width = exportWidth,
+          height = exportHeight,
+          frameRate = exportFPS,
+          bitRate = bitRate,
+          startAtNanos = maxOf(startTime, part0.startTime),
+          endAtNanos = minOf(endTime, part0.endTime),
+          fastTrimMode = useFastTrim,
+          allowMetaTagRotation = videoSaveSettings.isMetaTagRotationAllowed()
         )
       } else {
         MultiClipVideoEncoder(
