@@ -95,6 +95,8 @@ public class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
   @Keep
   override fun finishingExport() {
     videoEncoder.finish()
+    // A fast trim ends without the check that stops the progress loop in the frame branch.
+    progressUpdateEnabled = false
   }
 
   @Keep
