@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.assets.StickerToolRegistration;
 import app.sdkcore.ProductType;
 import giphyapi.GiphyStandInServer;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -81,7 +80,6 @@ public class GiphyStickerTest {
 
   /** Starts the editor with the API key (none if null) and opens the Giphy category of the sticker tool. */
   private void openGiphy(String apiKey) {
-    StickerToolRegistration.configure(null);
     SettingsList settings = new SettingsList(ProductType.PESDK);
     settings.getSettingsModel(GiphySettings.class).setApiKey(apiKey);
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);

@@ -34,36 +34,28 @@ public class AssetRegistrationTest {
 
   @Before
   public void setUp() {
-    SdkContext.setAppContext(RuntimeEnvironment.getApplication());
+    SdkContext.initialize(RuntimeEnvironment.getApplication());
   }
 
-  @Test
-  public void theRegistrationsFillTheAssetLibrary() {
-    SettingsList settings = new SettingsList(ProductType.PESDK);
-    BlendModeConfigLoader.registerBlendModes(settings);
-    ObviLixAssetRegistration.configure(settings);
-    FontConfigLoader.registerFonts(settings);
-    ShapeStickerConfigLoader.registerShapeStickers(settings);
-    OverlayConfigLoader.registerOverlays(settings);
-    EmoticonStickerConfigLoader.registerEmoticonStickers(settings);
-    SecondaryFontAssets.addSecondaryFonts(settings);
-    AnimatedStickerConfigLoader.registerAnimatedStickers(settings);
-    PrimaryFontAssets.addPrimaryFonts(settings);
-    EffectConfigLoader.registerEffects(settings);
-    ColorFilterAssets.addColorFilterAssets(settings);
-    DefaultFrameConfigLoader.registerDefaultFrame(settings);
-    StaticFontAssets.addStaticFonts(settings);
-    FrameConfigLoader.registerFrames(settings);
-
-    AssetConfig config = settings.getSettingsModel(AssetConfig.class);
+  private static void assertLibrary(AssetConfig config) {
     assertEquals(9, config.getAssetMap(BlendModeAsset.class).size());
     assertEquals(18, config.getAssetMap(ObviLix.class).size());
-    assertEquals(90, config.getAssetMap(ImageStickerAsset.class).size());
+    assertEquals(119, config.getAssetMap(ImageStickerAsset.class).size());
     assertEquals(7, config.getAssetMap(OverlayAsset.class).size());
     assertEquals(5, config.getAssetMap(FrameAsset.class).size());
     assertEquals(70, config.getAssetMap(FilterAsset.class).size());
     assertEquals(8, config.getAssetMap(CropAspectAsset.class).size());
     assertEquals(64, config.getAssetMap(FontAsset.class).size());
+  }
+
+  @Test
+  public void aNewSettingsListHasItsAssetLibraryFilledOnce() {
+    SettingsList settings = new SettingsList(ProductType.PESDK);
+    AssetConfig config = settings.getSettingsModel(AssetConfig.class);
+    assertLibrary(config);
+    // Handed on in a Parcel, as an intent or a saved state hands it to the editor, the list keeps
+    // its library and registers nothing again.
+    assertLibrary(((SettingsList) settings.copy()).getSettingsModel(AssetConfig.class));
 
     // The registered assets resolve: their images decode and their fonts load.
     ImageStickerAsset sticker = config.getAsset(ImageStickerAsset.class, "imgly_sticker_emoticons_grin");

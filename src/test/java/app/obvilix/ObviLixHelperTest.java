@@ -18,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
-import app.assets.FontConfigLoader;
-import app.assets.PrimaryFontAssets;
-import app.assets.SecondaryFontAssets;
-import app.assets.StaticFontAssets;
 import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -38,11 +34,6 @@ public class ObviLixHelperTest {
     public void startEditor() {
         SdkContext.initialize(RuntimeEnvironment.getApplication());
         stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
-        // The font registrations that ToolRegistrations runs for every new settings list.
-        FontConfigLoader.registerFonts(stateHandler);
-        PrimaryFontAssets.addPrimaryFonts(stateHandler);
-        SecondaryFontAssets.addSecondaryFonts(stateHandler);
-        StaticFontAssets.addStaticFonts(stateHandler);
     }
 
     private static final String TEXT = "every day is a good day to start";

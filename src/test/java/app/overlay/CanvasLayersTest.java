@@ -32,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.assets.FontConfigLoader;
-import app.assets.PrimaryFontAssets;
-import app.assets.SecondaryFontAssets;
-import app.assets.StaticFontAssets;
 import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import app.state2.StateHandlerProvider;
@@ -106,11 +102,6 @@ public class CanvasLayersTest {
     Activity activity = Robolectric.buildActivity(Activity.class).get();
     SdkContext.initialize(activity);
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.PESDK));
-    // The font registrations that ToolRegistrations runs for every new settings list.
-    FontConfigLoader.registerFonts(stateHandler);
-    PrimaryFontAssets.addPrimaryFonts(stateHandler);
-    SecondaryFontAssets.addSecondaryFonts(stateHandler);
-    StaticFontAssets.addStaticFonts(stateHandler);
     EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);
     showState.setCanvasSize(0, 0, 1000, 800);
     layers = stateHandler.getStateModel(LayerListSettings.class);

@@ -24,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPath;
 
-import app.assets.FontConfigLoader;
-import app.assets.PrimaryFontAssets;
-import app.assets.SecondaryFontAssets;
-import app.assets.StaticFontAssets;
 import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import app.state2.StateHandlerProvider;
@@ -46,11 +42,6 @@ public class SmartStickerTest {
     public void startEditor() {
         SdkContext.initialize(RuntimeEnvironment.getApplication());
         context = new EditorContext(RuntimeEnvironment.getApplication());
-        // The font registrations that ToolRegistrations runs for every new settings list.
-        FontConfigLoader.registerFonts(context.getStateHandler());
-        PrimaryFontAssets.addPrimaryFonts(context.getStateHandler());
-        SecondaryFontAssets.addSecondaryFonts(context.getStateHandler());
-        StaticFontAssets.addStaticFonts(context.getStateHandler());
     }
 
     /** The editor's context, through which a sticker finds the editor's state. */

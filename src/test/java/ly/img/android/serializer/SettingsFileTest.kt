@@ -9,8 +9,7 @@ import app.sdkcore.ProductType
 import app.sdkcore.SdkContext
 import java.io.File
 import ly.img.android.pesdk.backend.brush.models.Brush
-import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset
+import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
@@ -52,19 +51,23 @@ class SettingsFileTest {
         photo = Uri.fromFile(folder.newFile("photo.png").also { file ->
             file.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         })
-        sticker = ImageStickerAsset("test_sticker", ImageSource.create(photo))
+        // Assets of the library that every new list registers.
+        SettingsList(ProductType.PESDK).getSettingsModel(AssetConfig::class.java).apply {
+            filter = getAsset(FilterAsset::class.java, "imgly_duotone_breezy")!!
+            font = getAsset(FontAsset::class.java, "imgly_font_open_sans_bold")!!
+            sticker = getAsset(ImageStickerAsset::class.java, "imgly_sticker_emoticons_grin")!!
+        }
     }
 
-    private val filter = DuotoneFilterAsset("test_duotone", Color.WHITE, Color.BLACK)
-    private val font = FontAsset("test_font", "fonts/test.ttf")
+    private lateinit var filter: FilterAsset
+    private lateinit var font: FontAsset
     private lateinit var sticker: ImageStickerAsset
 
     /**
-     * A list for the photo, with the assets the edit uses in its asset library.
+     * A list for the photo.
      */
     private fun settingsOfPhoto() = SettingsList(ProductType.PESDK).apply {
         getSettingsModel(LoadSettings::class.java).source = photo
-        getSettingsModel(AssetConfig::class.java).addAsset(filter, font, sticker)
     }
 
     private inline fun <reified T : Any> SettingsList.layer(): T =

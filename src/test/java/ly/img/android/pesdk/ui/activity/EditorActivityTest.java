@@ -57,8 +57,6 @@ public class EditorActivityTest {
   private ActivityController<EditorActivity> controller;
 
   private EditorActivity start(ImgLyIntent intent) {
-    app.assets.AdjustmentToolRegistration.configure(null);
-    app.assets.TextToolRegistration.configure(null);
     controller = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     settle();
     return controller.get();
@@ -127,14 +125,13 @@ public class EditorActivityTest {
 
     ArrayList<String> tools = new ArrayList<>();
     for (ToolItem item : mainMenu.getTools()) tools.add(item.getId() + "=" + item.getName());
-    // in the menu's order, named by their titles
-    assertTrue(tools.toString(), tools.indexOf("imgly_tool_adjustment=Adjust") >= 0);
-    assertTrue(tools.toString(), tools.indexOf("imgly_tool_text=Text") > tools.indexOf("imgly_tool_adjustment=Adjust"));
-    // the text tool's option and colour panels are registered too, but are opened from the text
-    // tool; a photo editor lists no video tool
-    for (String tool : tools) {
-      assertFalse(tool, tool.startsWith("imgly_tool_text_") || tool.startsWith("imgly_tool_trim"));
-    }
+    // every top-level tool the program registers, in the menu's order, named by their titles; the
+    // tools' option and colour panels are opened from their tools, and a photo editor lists no
+    // video tool
+    assertEquals("[imgly_tool_transform=Transform, imgly_tool_filter=Filter, imgly_tool_adjustment=Adjust,"
+        + " imgly_tool_focus=Focus, imgly_tool_sticker_selection=Stickers, imgly_tool_text=Text,"
+        + " imgly_tool_text_design=Text design, imgly_tool_overlay=Overlay, imgly_tool_frame=Frame,"
+        + " imgly_tool_brush=Brush]", tools.toString());
     assertEquals(tools.size(), mainMenu.listView.getAdapter().getItemCount());
   }
 

@@ -33,19 +33,6 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem;
 public class EditorExample {
   @Test
   public void run() throws Exception {
-    // ToolRegistrations registers every tool once all of them are in the build; until then the
-    // tools that are in are registered here.
-    app.assets.TransformToolRegistration.configure(null);
-    app.assets.FilterToolRegistration.configure(null);
-    app.assets.AdjustmentToolRegistration.configure(null);
-    app.assets.FocusToolRegistration.configure(null);
-    app.assets.StickerToolRegistration.configure(null);
-    app.assets.TextToolRegistration.configure(null);
-    app.assets.ObviLixToolRegistration.configure(null);
-    app.assets.OverlayToolRegistration.configure(null);
-    app.assets.FrameToolRegistration.configure(null);
-    app.assets.BrushToolRegistration.configure(null);
-
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
     String photo = System.getProperty("photo");
     if (photo != null) intent.setSourcePath(new File(photo).getAbsolutePath());

@@ -25,21 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.assets.AdjustmentToolRegistration;
-import app.assets.BlendModeConfigLoader;
-import app.assets.BrushToolRegistration;
-import app.assets.ColorFilterAssets;
-import app.assets.DefaultFrameConfigLoader;
-import app.assets.EffectConfigLoader;
-import app.assets.FilterToolRegistration;
-import app.assets.FocusToolRegistration;
-import app.assets.FrameConfigLoader;
-import app.assets.FrameToolRegistration;
-import app.assets.OverlayConfigLoader;
-import app.assets.OverlayToolRegistration;
-import app.assets.TransformToolRegistration;
 import app.editor.types.BlendMode;
-import app.sdkcore.ProductType;
 import gl.quad.GlResource;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
@@ -53,7 +39,6 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation;
@@ -88,24 +73,7 @@ public class PhotoToolsTest {
 
   @Before
   public void startEditor() {
-    // The tools and assets that app.assets.ToolRegistrations registers for the photo tools.
-    AdjustmentToolRegistration.configure(null);
-    BrushToolRegistration.configure(null);
-    FilterToolRegistration.configure(null);
-    FocusToolRegistration.configure(null);
-    FrameToolRegistration.configure(null);
-    OverlayToolRegistration.configure(null);
-    TransformToolRegistration.configure(null);
-    SettingsList settings = new SettingsList(ProductType.PESDK);
-    BlendModeConfigLoader.registerBlendModes(settings);
-    OverlayConfigLoader.registerOverlays(settings);
-    EffectConfigLoader.registerEffects(settings);
-    ColorFilterAssets.addColorFilterAssets(settings);
-    DefaultFrameConfigLoader.registerDefaultFrame(settings);
-    FrameConfigLoader.registerFrames(settings);
-
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
-    intent.setSettingsList(settings);
     editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
     stateHandler = editor.get().getStateHandler();

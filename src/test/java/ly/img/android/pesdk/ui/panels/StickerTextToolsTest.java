@@ -18,13 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.assets.FontConfigLoader;
-import app.assets.ObviLixAssetRegistration;
-import app.assets.ObviLixToolRegistration;
-import app.assets.ShapeStickerConfigLoader;
-import app.assets.StickerToolRegistration;
-import app.assets.TextToolRegistration;
-import app.sdkcore.ProductType;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import android.graphics.Paint;
@@ -34,7 +27,6 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
@@ -64,17 +56,7 @@ public class StickerTextToolsTest {
 
   @Before
   public void startEditor() {
-    // The tools and assets that app.assets.ToolRegistrations registers for these tools.
-    StickerToolRegistration.configure(null);
-    TextToolRegistration.configure(null);
-    ObviLixToolRegistration.configure(null);
-    SettingsList settings = new SettingsList(ProductType.PESDK);
-    ShapeStickerConfigLoader.registerShapeStickers(settings);
-    FontConfigLoader.registerFonts(settings);
-    ObviLixAssetRegistration.configure(settings);
-
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
-    intent.setSettingsList(settings);
     editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
     stateHandler = editor.get().getStateHandler();

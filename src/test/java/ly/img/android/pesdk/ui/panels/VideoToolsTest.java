@@ -32,13 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.assets.AudioToolRegistration;
-import app.assets.CompositionToolRegistration;
-import app.assets.ShapeStickerConfigLoader;
-import app.assets.SpriteDurationToolRegistration;
-import app.assets.StickerToolRegistration;
-import app.assets.TrimToolRegistration;
-import app.assets.VideoLibraryToolRegistration;
 import app.resources.AudioStrings;
 import ly.img.android.pesdk.VideoEditorSettingsList;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
@@ -90,14 +83,7 @@ public class VideoToolsTest {
     FakeMedia.install();
     FakeMedia.addAudio(CLIP, FakeMedia.ramp(5_000, 1), FakeMedia.ramp(5_000, 1));
     FakeMedia.addVideo(CLIP, 1280, 720, 90, 4_000_000L);
-    TrimToolRegistration.configure(null);
-    CompositionToolRegistration.configure(null);
-    AudioToolRegistration.configure(null);
-    SpriteDurationToolRegistration.configure(null);
-    StickerToolRegistration.configure(null);
-
     VideoEditorSettingsList settings = new VideoEditorSettingsList(false);
-    ShapeStickerConfigLoader.registerShapeStickers(settings);
     // One song of 10 s in the audio library.
     Uri song = Uri.parse("file:///sdcard/song.wav");
     FakeMedia.addAudio(song, new short[441_000], new short[441_000]);
@@ -241,7 +227,6 @@ public class VideoToolsTest {
   public void withAVideoLibraryTheAddTileAddsAClipFromIt() throws InterruptedException {
     Uri second = Uri.parse("file:///sdcard/second.mp4");
     FakeMedia.addVideo(second, 640, 480, 0, 2_000_000L);
-    VideoLibraryToolRegistration.configure(null);
     stateHandler.getStateModel(UiConfigVideoLibrary.class).setVideoClips(
         new VideoClipCategoryItem("clips", "Clips", new VideoClipItem("second", VideoSource.create(second))));
     VideoCompositionToolPanel panel = open(VideoCompositionToolPanel.TOOL_ID);
