@@ -3,6 +3,7 @@ package render.surface
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import android.opengl.GLUtils
+import app.gl2.RenderThreadHost
 
 /**
  * A 2D texture holding a bitmap. [setBitmap] uploads on the render thread; [postBitmap] hands a
@@ -19,8 +20,12 @@ open class GlImageTexture : BaseLayer(GLES20.GL_TEXTURE_2D) {
     @Volatile
     private var pendingBitmap: Bitmap? = null
 
-    /** True once a bitmap was uploaded. */
+    /** True once a bitmap was uploaded; asked on the render thread, a posted bitmap is uploaded first. */
     var isReady = false
+        get() {
+            if (pendingBitmap != null && Thread.currentThread() is RenderThreadHost) uploadPending()
+            return field
+        }
         private set
 
     /** Uploads [bitmap] now; must run on the render thread. */
