@@ -37,7 +37,6 @@ import app.sdkcore.SdkContext;
 import app.state2.StateHandlerProvider;
 import gl.quad.GlResource;
 import gldevice.ShadowCutPngBitmapFactory;
-import gldevice.ShadowTextPathPaint;
 import layers.Operator;
 import render.Operation;
 import render.OperationChain;
@@ -72,7 +71,7 @@ import ly.img.android.pesdk.backend.views.GlGround;
  * and the touches on the canvas (GlGround) reach the selected one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCutPngBitmapFactory.class, ShadowTextPathPaint.class})
+@Config(shadows = ShadowCutPngBitmapFactory.class)
 public class CanvasLayersTest {
 
   /** A context of the editor: it hands out the editor's StateHandler to its views. */

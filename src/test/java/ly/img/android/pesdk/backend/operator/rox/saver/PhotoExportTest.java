@@ -181,5 +181,7 @@ public class PhotoExportTest {
     stateHandler.getStateModel(TransformSettings.class).setCropRect(new RectF(0, 0, 160, 120));
     Throwable error = export(new File(folder.getRoot(), "missing/out.png"), ExportFormat.IMAGE_PNG);
     assertTrue(String.valueOf(error), error instanceof FileNotFoundException);
+    // The GL thread ended with the error, before the export's own unlock.
+    ThreadUtils.unlockRenderThread();
   }
 }
