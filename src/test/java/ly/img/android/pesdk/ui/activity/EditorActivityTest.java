@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +144,9 @@ public class EditorActivityTest {
     AdjustmentToolPanel panel = openAdjustmentAndBrighten(activity);
     assertEquals("[imgly_tool_mainmenu, imgly_tool_adjustment]", stack(activity).toString());
     assertEquals(0.5f, colors.getBrightness(), 0f);
+    // The title bar shows the tool's title on top.
+    ViewGroup titles = activity.findViewById(R.id.title_container);
+    assertEquals("Adjust", ((TextView) titles.getChildAt(0)).getText().toString());
 
     activity.findViewById(R.id.imgly_cancel_button).performClick();
     settle();

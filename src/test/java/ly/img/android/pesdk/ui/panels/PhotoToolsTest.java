@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,7 @@ import ly.img.android.pesdk.ui.panels.item.FolderItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import render.Operation;
 import render.OperationChain;
 
@@ -131,6 +134,18 @@ public class PhotoToolsTest {
     throw new AssertionError(toolId + " is not in the main menu");
   }
 
+  /** Presses the slider at {@code fromX}, moves to {@code toX} and lets go there. */
+  private static void drag(SeekSlider slider, float fromX, float toX) {
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+    float[] xs = {fromX, toX, toX};
+    for (int i = 0; i < 3; i++) {
+      MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i], xs[i], slider.getHeight() / 2f, 0);
+      slider.dispatchTouchEvent(event);
+      event.recycle();
+    }
+    idle();
+  }
+
   private void accept() {
     menu.onAcceptClicked();
     idle();
@@ -162,12 +177,20 @@ public class PhotoToolsTest {
   public void adjustmentValueIsKeptOnAccept() {
     AdjustmentToolPanel panel = open(AdjustmentToolPanel.TOOL_NAME);
     tap(panel.optionList, option(panel.optionList, AdjustmentToolPanel.MODE_BRIGHTNESS));
-    panel.onValueChanging(panel.seekSlider, 0.4f);
-    panel.onValueCommitted(panel.seekSlider, 0.4f);
+    ColorAdjustmentSettings settings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+    // The slider's thumb dragged far past its end stops at the end of the range, and one let go
+    // near the middle snaps to no change.
+    SeekSlider slider = panel.seekSlider;
+    drag(slider, slider.valueToX(slider.valueToNormalized(0f)), 5000);
+    assertEquals(slider.getMax(), settings.getBrightness(), 0f);
+    drag(slider, slider.valueToX(1f), slider.valueToX(0.5f) + 2);
+    assertEquals(0f, settings.getBrightness(), 0f);
+    drag(slider, slider.valueToX(0.5f), slider.valueToX(0.7f));
+    float brightness = settings.getBrightness();
+    assertTrue(String.valueOf(brightness), brightness > 0f && brightness < slider.getMax());
 
     accept();
-    ColorAdjustmentSettings settings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
-    assertEquals(0.4f, settings.getBrightness(), 0f);
+    assertEquals(brightness, settings.getBrightness(), 0f);
     assertTrue(stateHandler.getStateModel(HistoryState.class).canUndo(0));
   }
 
