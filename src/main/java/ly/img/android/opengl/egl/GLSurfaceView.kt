@@ -112,12 +112,12 @@ abstract class GLSurfaceView @JvmOverloads constructor(
         y(force)
     }
 
-    /** Requests a frame; [force] also while paused. */
+    /** Requests a frame; [force] also while paused. A background render (an export) has no frame rate limit. */
     @AnyThread
     open fun y(force: Boolean) {
         if (paused && !force) return
         val wait = lastFrameTime + minFrameInterval - SystemClock.uptimeMillis()
-        if (wait > 0) {
+        if (wait > 0 && !allowBackgroundRender) {
             mainHandler.removeCallbacks(requestTask)
             mainHandler.postDelayed(requestTask, wait)
         } else {
@@ -143,10 +143,12 @@ abstract class GLSurfaceView @JvmOverloads constructor(
     @WorkerThread
     protected abstract fun r()
 
+    /** Draws on the render thread running it; a frame still running there once it is released draws nothing. */
     @WorkerThread
     private fun drawGlFrame() {
         val surface = windowSurface
-        val thread = glThread
+        val thread = Thread.currentThread() as GlThread
+        if (thread.isReleased) return
         if (surface != null) {
             thread.makeCurrent(surface, true)
         } else if (allowBackgroundRender) {

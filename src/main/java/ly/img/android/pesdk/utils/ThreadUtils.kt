@@ -77,8 +77,9 @@ class ThreadUtils {
     }
 
     class Worker {
+        // Each worker thread has a Looper, so a task can show a toast.
         private val executor = Executors.newCachedThreadPool { runnable ->
-            Thread(runnable, "ImgLyWorker").apply { isDaemon = true }
+            Thread({ Looper.prepare(); runnable.run() }, "ImgLyWorker").apply { isDaemon = true }
         }
 
         fun addTask(task: WorkerTask) {

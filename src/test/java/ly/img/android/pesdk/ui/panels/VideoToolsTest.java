@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.resources.AudioStrings;
 import ly.img.android.pesdk.VideoEditorSettingsList;
@@ -195,11 +196,23 @@ public class VideoToolsTest {
     VideoComposerView clips = find(panel.getPanelView(), VideoComposerView.class);
     // The clip, then the tile that adds one through the system picker.
     assertEquals(2, clips.getAdapter().getItemCount());
+    VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+    // A sound picked is no video: a message says so, and nothing is added.
+    shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("wav", "audio/x-wav");
     tap(clips, 1);
     ShadowActivity.IntentForResult picker = shadowOf(editor.get()).getNextStartedActivityForResult();
+    shadowOf(editor.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/song.wav")));
+    for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    assertEquals("This video cannot be used.", ShadowToast.getTextOfLatestToast());
+    assertEquals(1, composition.getParts().size());
+
+    tap(clips, 1);
+    picker = shadowOf(editor.get()).getNextStartedActivityForResult();
     assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
     shadowOf(editor.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(second));
-    VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
     for (int i = 0; i < 200 && composition.getParts().size() < 2; i++) {
       Thread.sleep(10);
       idle();

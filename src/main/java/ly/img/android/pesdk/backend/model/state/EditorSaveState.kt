@@ -317,6 +317,7 @@ class EditorSaveState : ImglyState() {
                 getStateModel(ProgressState::class.java)
                     .setProgressListener(onGlReady)
             }
+            getStateModel(ProgressState::class.java).startExport()
             gl.allowBackgroundRender()
         } else {
             // The headless path delivers its callback directly, so finishExport must not deliver

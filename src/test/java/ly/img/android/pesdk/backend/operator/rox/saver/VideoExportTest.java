@@ -2,17 +2,21 @@ package ly.img.android.pesdk.backend.operator.rox.saver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -21,23 +25,32 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+import app.sdkcore.DrawableIds;
 import app.sdkcore.ProductType;
 import gldevice.ShadowCutPngBitmapFactory;
+import ly.img.android.R;
+import ly.img.android.pesdk.VideoEditorSettingsList;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.decoder.FakeMedia;
+import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.VideoPart;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.EditorSaveState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorPreview;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 import org.junit.Before;
@@ -48,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +69,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -129,15 +144,20 @@ public class VideoExportTest {
       saveState.startRendering(activity, (handler, sourceUri, outputUri) -> result.set(outputUri), p -> progress[0] = Math.max(progress[0], p));
       return kotlin.Unit.INSTANCE;
     });
-    for (int wait = 0; result.get() == null && error.get() == null; wait++) {
+    runUntil(() -> result.get() != null || error.get() != null);
+    assertNull(error.get());
+    assertEquals(Uri.fromFile(output), result.get());
+    return output;
+  }
+
+  /** Runs the main looper's tasks until {@code done}, waiting at most 30 s. */
+  private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    for (int wait = 0; !done.getAsBoolean(); wait++) {
       if (wait > 3000) fail("the export does not end");
       Thread.sleep(10);
       // The saver's progress loop posts itself again and again, so the main looper is never idle.
       for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).runOneTask();
     }
-    assertNull(error.get());
-    assertEquals(Uri.fromFile(output), result.get());
-    return output;
   }
 
   /**
@@ -204,6 +224,61 @@ public class VideoExportTest {
     assertRun(audio, 0, FakeMedia.SAMPLE_RATE, 60);
     assertRun(audio, FakeMedia.SAMPLE_RATE, 2 * FakeMedia.SAMPLE_RATE, 110);
     assertTrue("progress " + progress[0], progress[0] >= 0.75f && progress[0] <= 1f);
+  }
+
+  /**
+   * Saved from the started editor, whose preview is up as on a device: the export runs in the
+   * preview's frames, the progress view shows it, and the editor finishes with the file.
+   */
+  @Test
+  public void theEditorWithItsPreviewSavesATrimmedClipWithAnAudioTrack() throws Exception {
+    Uri clip = clip("clip.mp4", (short) 100);
+    Uri song = Uri.parse("file:///sdcard/song.wav");
+    short[] music = new short[FakeMedia.SAMPLE_RATE];
+    Arrays.fill(music, (short) 10);
+    FakeMedia.addAudio(song, music, music);
+    File output = new File(folder.getRoot(), "saved.mp4");
+    VideoEditorSettingsList settings = new VideoEditorSettingsList(false);
+    settings.getSettingsModel(VideoEditorSaveSettings.class).setOutputToUserUri(Uri.fromFile(output));
+    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+    intent.setSettingsList(settings);
+    intent.setSourcePath(clip.getPath());
+    ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
+    EditorActivity activity = editor.get();
+    StateHandler handler = activity.getStateHandler();
+    EditorPreview preview = activity.findViewById(DrawableIds.Ids.canvas);
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+      callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+    }
+    runUntil(() -> handler.getStateModel(LoadState.class).getSourceState() == LoadState.SourceType.VIDEO);
+    TrimSettings trim = handler.getStateModel(TrimSettings.class);
+    trim.setEndTime(600_000_000L);
+    trim.setStartTime(200_000_000L);
+    handler.getStateModel(AudioOverlaySettings.class).setAudioTrack(new AudioTrackAsset(AudioSource.create(song)));
+
+    activity.findViewById(R.id.imgly_accept_button).performClick();
+    View progressView = activity.findViewById(R.id.imgly_progress);
+    boolean[] progressShown = new boolean[1];
+    runUntil(() -> {
+      progressShown[0] |= progressView.getVisibility() == View.VISIBLE;
+      return activity.isFinishing();
+    });
+    editor.pause().stop().destroy();
+
+    assertTrue(progressShown[0]);
+
+    EditorSDKResult result = new EditorSDKResult(shadowOf(activity).getResultIntent());
+    assertSame(EditorSDKResult.Status.EXPORT_DONE, result.getStatus());
+    assertEquals(Uri.fromFile(output), result.getResultUri());
+    int[] frames = new int[1];
+    short[] audio = audioOf(output, frames);
+    // 0.2 s to 0.6 s at 25 fps, with its sound at half its level under the music.
+    assertTrue("frames " + frames[0], frames[0] >= 11);
+    assertTrue("audio frames " + audio.length, audio.length >= FakeMedia.SAMPLE_RATE * 4 / 10);
+    assertRun(audio, 0, FakeMedia.SAMPLE_RATE * 4 / 10, 60);
+    assertEquals(1f, handler.getStateModel(ProgressState.class).getExportProgress(), 0.1f);
   }
 
   /**
