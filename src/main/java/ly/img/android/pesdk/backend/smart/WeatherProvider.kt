@@ -12,7 +12,8 @@ import weather.WeatherService
  */
 open class WeatherProvider {
 
-    private var stateHandler: StateHandler? = null
+    /** The editor whose [ProviderState] hears of each update; its weather stickers hand it over. */
+    var stateHandler: StateHandler? = null
 
     @Volatile
     private var running = false
@@ -22,10 +23,7 @@ open class WeatherProvider {
     var temperature: Float? = null
         private set
 
-    /**
-     * Takes the editor the [context] belongs to, whose [ProviderState] hears of each update; a
-     * context of no editor leaves the updates to be read when the stickers draw again.
-     */
+    /** Takes the editor the [context] belongs to, if it belongs to one, as [stateHandler]. */
     open fun setup(context: Context) {
         stateHandler = try {
             StateHandler.findInViewContext(context)

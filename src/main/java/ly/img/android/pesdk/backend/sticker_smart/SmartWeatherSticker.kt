@@ -38,11 +38,11 @@ open class SmartWeatherSticker @JvmOverloads constructor(
 
     /**
      * The temperature as shown, such as "21°C". While the provider has reported none it shows
-     * "--°C" and starts the provider, whose report draws the sticker again.
+     * "--°C" and starts the provider, whose report to this sticker's editor draws the sticker again.
      */
     val text: String by lazy {
         val config = stateHandler.getStateModel(SmartStickerConfig::class.java)
-        val temperature = config.weatherProvider?.temperature
+        val temperature = config.weatherProvider?.also { it.stateHandler = stateHandler }?.temperature
         if (temperature == null) config.startWeatherProvider()
         (temperature?.roundToInt()?.toString() ?: "--") + "°C"
     }

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -17,22 +23,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.overlay.StickerRenderer;
+import gldevice.ShadowCutPngBitmapFactory;
 
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoder;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import android.graphics.Paint;
 
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig;
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker;
+import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
 import ly.img.android.pesdk.ui.panels.item.FontItem;
@@ -55,8 +71,13 @@ public class StickerTextToolsTest {
   private UiStateMenu menu;
 
   @Before
-  public void startEditor() {
-    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+  public void startEditor() throws IOException {
+    File photo = File.createTempFile("photo", ".png");
+    photo.deleteOnExit();
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class).setSourcePath(photo.getPath());
     editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
     stateHandler = editor.get().getStateHandler();
@@ -65,6 +86,7 @@ public class StickerTextToolsTest {
 
   @After
   public void closeEditor() {
+    System.clearProperty("weather.temperature");
     editor.get().finish();
     editor.pause().stop().destroy();
   }
@@ -92,6 +114,15 @@ public class StickerTextToolsTest {
       }
     }
     throw new AssertionError("no " + type.getSimpleName() + " " + index);
+  }
+
+  private static AbstractIdItem byId(HorizontalListView list, String id) {
+    for (DataSourceInterface item : ((ItemAdapter) list.getAdapter()).getDataSource()) {
+      if (item instanceof AbstractIdItem && ((AbstractIdItem) item).getId().equals(id)) {
+        return (AbstractIdItem) item;
+      }
+    }
+    throw new AssertionError("no " + id);
   }
 
   private static OptionItem option(HorizontalListView list, int id) {
@@ -204,5 +235,50 @@ public class StickerTextToolsTest {
     ColorItem color = listed(list(colors, R.id.list_tools), ColorItem.class, 2);
     tap(list(colors, R.id.list_tools), color);
     assertEquals(color.getColorAsset().getColor(), layer.getColor());
+  }
+
+  /** The preview's surface, as a device gives it, so the preview renders the layers. */
+  private void showPreview() {
+    EditorPreview preview = editor.get().getEditorPreview();
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+      callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+    }
+  }
+
+  /**
+   * The weather sticker that the layer renders once it has rendered, other than {@code drawn}: the
+   * drawable of its image source's decoder (getDrawInstance$app is Kotlin's name for the internal
+   * CanvasDecoder.drawInstance).
+   */
+  private static SmartWeatherSticker renderedAfter(ImageStickerLayerSettings layer, SmartWeatherSticker drawn) throws InterruptedException {
+    StickerRenderer renderer = (StickerRenderer) layer.getLayer();
+    for (int frame = 0; frame < 500; frame++) {
+      if (renderer.isInitialTextureRendered()) {
+        CanvasDecoder decoder = (CanvasDecoder) layer.getCurrentAsset().getImageSource().getDecoder();
+        Object sticker = decoder.getDrawInstance$app().getValueIfCreated();
+        if (sticker != null && sticker != drawn) return (SmartWeatherSticker) sticker;
+      }
+      Thread.sleep(20);
+      idle();
+    }
+    throw new AssertionError("the sticker layer does not render");
+  }
+
+  @Test
+  @Config(shadows = ShadowCutPngBitmapFactory.class)
+  public void weatherStickerShowsTheTemperatureOnceTheWeatherServiceAnswers() throws InterruptedException {
+    showPreview();
+    StickerToolPanel selection = open(StickerToolPanel.TOOL_ID);
+    tap(selection.categoryListView, byId(selection.categoryListView, "imgly_sticker_category_smart"));
+    tap(selection.stickerListView, byId(selection.stickerListView, "imgly_sticker_smart_WeatherStickerLeft"));
+    ImageStickerLayerSettings layer = (ImageStickerLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer();
+    SmartWeatherSticker unknown = renderedAfter(layer, null);
+    assertEquals("--°C", unknown.getText());
+
+    System.setProperty("weather.temperature", "12.2");
+    stateHandler.getStateModel(SmartStickerConfig.class).startWeatherProvider();
+    assertEquals("12°C", renderedAfter(layer, unknown).getText());
   }
 }

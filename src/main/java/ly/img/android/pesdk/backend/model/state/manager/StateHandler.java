@@ -52,6 +52,7 @@ public class StateHandler implements SettingsHolderInterface {
     private WeakReference<Activity> activity = new WeakReference<>(null);
     private boolean retained = false;
     private boolean dirty = false;
+    private Context appContext;
 
     public StateHandler(Context context) {
         this(context, null, null);
@@ -294,10 +295,29 @@ public class StateHandler implements SettingsHolderInterface {
     // region lifecycle
 
     /**
-     * @return the application context
+     * @return the application context, in which {@link #findInViewContext} finds this handler; the
+     *     handler keeps it, as the image sources it is given to hold it weakly
      */
-    public Context appContext() {
-        return context.getApplicationContext();
+    public synchronized Context appContext() {
+        if (appContext == null) {
+            appContext = new AppContext(context.getApplicationContext(), this);
+        }
+        return appContext;
+    }
+
+    /** The application context of one editor, which hands out the editor's handler. */
+    private static class AppContext extends ContextWrapper implements StateHandlerProvider {
+        private final StateHandler stateHandler;
+
+        AppContext(Context base, StateHandler stateHandler) {
+            super(base);
+            this.stateHandler = stateHandler;
+        }
+
+        @Override
+        public StateHandler getStateHandler() {
+            return stateHandler;
+        }
     }
 
     /**
