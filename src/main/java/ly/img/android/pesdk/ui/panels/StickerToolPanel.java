@@ -3,7 +3,9 @@ package ly.img.android.pesdk.ui.panels;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.Keep;
@@ -16,9 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.stickers2.StickerLibrary;
+import app.view.MediaPickIntents;
 import customsticker.CustomStickersFragment;
 import layout.ViewAnimatorListener;
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -34,8 +38,10 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
+import ly.img.android.pesdk.ui.panels.item.PersonalStickerAddItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * The sticker selection: the categories of {@link UiConfigSticker#getStickerLists()} and the stickers
@@ -105,11 +111,14 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
   }
 
   /**
-   * One category for each sticker catalogue: the shape and emoticon stickers of the asset config, the
-   * animated and the smart stickers, and the Giphy search.
+   * The entry that adds a picture of the user's own, then one category for each sticker catalogue: the
+   * shape and emoticon stickers of the asset config, the animated and the smart stickers, and the Giphy
+   * search.
    */
   public List<AbstractIdItem> createCatalogueCategories() {
     ArrayList<AbstractIdItem> categories = new ArrayList<>();
+    categories.add(new PersonalStickerAddItem("imgly_sticker_add_personal", R.string.imgly_sticker_personal_add,
+        ImageSource.create(R.drawable.imgly_icon_sticker_personal_add)));
     int[] names = {R.string.sticker_category_name_shapes, R.string.sticker_category_name_emoticons};
     for (int i = 0; i < CATALOGUES.length; i++) {
       ArrayList<ImageStickerItem> items = new ArrayList<>();
@@ -129,11 +138,17 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
   }
 
   /**
-   * Opens the clicked category, or closes it when it is open.
+   * Opens the clicked category, or closes it when it is open; the add entry picks an image instead.
    */
   @Override
   public void onItemClick(@NonNull AbstractIdItem category) {
-    if (category.equals(openCategory)) {
+    if (category instanceof PersonalStickerAddItem) {
+      getActivity().startActivityForResultWithCallback(MediaPickIntents.createImagePickIntent(false), (resultCode, data) -> {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+          ThreadUtils.runOnMainThread(() -> addPersonalSticker(data.getData()));
+        }
+      });
+    } else if (category.equals(openCategory)) {
       openCategory(null);
       categoryAdapter.setSelection(null);
     } else {
@@ -188,6 +203,18 @@ public class StickerToolPanel extends AbstractToolPanel implements ItemAdapter.I
         fragmentManager.beginTransaction().detach(fragment).commit();
       }
     }
+  }
+
+  /**
+   * Makes the picked image a temporary sticker of the asset config, files it in the personal category
+   * and adds it as a sticker layer.
+   */
+  public void addPersonalSticker(@NonNull Uri image) {
+    ImageStickerAsset sticker = new ImageStickerAsset("imgly_sticker_personal_" + image, ImageSource.create(image));
+    sticker.flagAsTemporary(null);
+    assetConfig.addAsset(sticker);
+    uiConfig.addPersonalSticker(new ImageStickerItem(sticker.getId(), (String) null, sticker.getImageSource()));
+    onStickerSelected(sticker);
   }
 
   /**

@@ -2,12 +2,24 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import gldevice.ShadowAlphaMaskBitmap;
+import gldevice.ShadowCutPngBitmapFactory;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import android.graphics.Paint;
 
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
@@ -32,6 +50,7 @@ import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
@@ -39,12 +58,13 @@ import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.panels.item.ObviLixItem;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
+import ly.img.android.pesdk.ui.panels.item.PersonalStickerAddItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 /**
- * The sticker, text and text design tools in the started editor, each opened from the main menu and
+ * The sticker, text and text design tools in the editor started on a photo, each opened from the main menu and
  * changed through the panels it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +77,7 @@ public class StickerTextToolsTest {
   @Before
   public void startEditor() {
     ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+    intent.setSourcePath(new File("src/main/res/drawable-nodpi/imgly_default_image.png").getAbsolutePath());
     editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
     stateHandler = editor.get().getStateHandler();
@@ -144,6 +165,69 @@ public class StickerTextToolsTest {
     tap(list(options, R.id.optionList), option(list(options, R.id.optionList), StickerOptionToolPanel.OPTION_OPACITY));
     options.onValueChanging(options.getPanelView().findViewById(R.id.seekBar), 0.4f);
     assertEquals(0.4f, layer.getOpacity(), 0f);
+  }
+
+  /** Taps the add entry and answers the image pick it started. */
+  private void pick(StickerToolPanel selection, int resultCode, Intent data) {
+    tap(selection.categoryListView, listed(selection.categoryListView, PersonalStickerAddItem.class, 0));
+    ShadowActivity.IntentForResult picker = shadowOf(editor.get()).getNextStartedActivityForResult();
+    assertEquals("image/*", picker.intent.getType());
+    shadowOf(editor.get()).receiveResult(picker.intent, resultCode, data);
+  }
+
+  /** Lets the editor's threads work until {@code done} holds, for at most {@code tries} short waits. */
+  private static void settle(int tries, BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+  }
+
+  @Test
+  @Config(shadows = {ShadowCutPngBitmapFactory.class, ShadowAlphaMaskBitmap.class})
+  public void aPickedPictureBecomesAPersonalStickerWhoseBackgroundCanBeRemoved() throws Exception {
+    // A red disc on a white ground.
+    BufferedImage disc = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = disc.createGraphics();
+    g.setColor(java.awt.Color.WHITE);
+    g.fillRect(0, 0, 256, 256);
+    g.setColor(java.awt.Color.RED);
+    g.fillOval(48, 48, 160, 160);
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "disc.png");
+    ImageIO.write(disc, "png", picture);
+    // The preview draws, as on a device, once its surface exists.
+    SurfaceView preview = editor.get().getEditorPreview();
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+      callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+    }
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    UiConfigSticker config = stateHandler.getStateModel(UiConfigSticker.class);
+    StickerToolPanel selection = open(StickerToolPanel.TOOL_ID);
+
+    pick(selection, Activity.RESULT_CANCELED, null);
+    settle(20, () -> false);
+    assertNull(layers.getSelectedLayer());
+    assertNull(config.findStickerList("imgly_sticker_category_personal"));
+
+    pick(selection, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    settle(500, () -> layers.getSelectedLayer() instanceof ImageStickerLayerSettings
+        && ((ImageStickerLayerSettings) layers.getSelectedLayer()).getBgRemovalSupport() != BackgroundRemovalState.SupportState.UNKNOWN);
+    ImageStickerLayerSettings layer = (ImageStickerLayerSettings) layers.getSelectedLayer();
+    assertTrue(layer.getCurrentAsset().isTemporary());
+    // The personal category follows the add entry and holds the sticker.
+    StickerCategoryItem personal = (StickerCategoryItem) config.getStickerLists().get(1);
+    assertEquals("imgly_sticker_category_personal", personal.getId());
+    assertEquals(layer.getCurrentAsset().getId(), personal.getItems().get(0).getId());
+    assertEquals(BackgroundRemovalState.SupportState.YES, layer.getBgRemovalSupport());
+
+    StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentToolPanel();
+    OptionItem removeBackground = option(list(options, R.id.optionList), StickerOptionToolPanel.OPTION_REMOVE_BACKGROUND);
+    tap(list(options, R.id.optionList), removeBackground);
+    assertTrue(layer.getRemoveBackground());
+    tap(list(options, R.id.optionList), removeBackground);
+    assertFalse(layer.getRemoveBackground());
   }
 
   private void accept() {
