@@ -15,6 +15,7 @@ import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.state.EditorSaveState;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -47,6 +48,8 @@ public class EditorActivity extends ImgLyActivity {
     if (theme != 0) {
       setTheme(theme);
     }
+    // The history starts (and resets for the source) before a panel records its start in it.
+    stateHandler.getStateModel(HistoryState.class);
     setContentView(R.layout.imgly_activity_editor);
     stateHandler.getStateModel(UiState.class);
     stateHandler.getStateModel(UiStateMenu.class);

@@ -76,7 +76,8 @@ public class PhotoToolsTest {
 
   @Before
   public void startEditor() {
-    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+        .setSourcePath("src/main/res/drawable-nodpi/imgly_default_image.png");
     editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
     stateHandler = editor.get().getStateHandler();
@@ -156,21 +157,24 @@ public class PhotoToolsTest {
     idle();
   }
 
+  /** The filter tool, the first tool opened in the editor on its photo, and a later visit. */
   @Test
   public void filterFromAFolderIsChosenAndCancelRevertsIt() {
-    FilterToolPanel panel = open(FilterToolPanel.TOOL_NAME);
-    FolderItem folder = listed(panel.listView, FolderItem.class, 0);
-    tap(panel.listView, folder);
-    FilterItem filter = (FilterItem) folder.getItemList().get(1);
-    tap(panel.listView, filter);
+    for (int visit = 0; visit < 2; visit++) {
+      FilterToolPanel panel = open(FilterToolPanel.TOOL_NAME);
+      FolderItem folder = listed(panel.listView, FolderItem.class, 0);
+      tap(panel.listView, folder);
+      FilterItem filter = (FilterItem) folder.getItemList().get(1);
+      tap(panel.listView, filter);
 
-    FilterSettings filterSettings = stateHandler.getStateModel(FilterSettings.class);
-    assertEquals(filter.getId(), filterSettings.getFilterAsset().getId());
-    assertSame(filter, panel.adapter.getSelection());
+      FilterSettings filterSettings = stateHandler.getStateModel(FilterSettings.class);
+      assertEquals(filter.getId(), filterSettings.getFilterAsset().getId());
+      assertSame(filter, panel.adapter.getSelection());
 
-    cancel();
-    assertTrue(menu.getCurrentToolPanel() instanceof MenuToolPanel);
-    assertEquals("imgly_filter_none", filterSettings.getFilterAsset().getId());
+      cancel();
+      assertTrue(menu.getCurrentToolPanel() instanceof MenuToolPanel);
+      assertEquals("imgly_filter_none", filterSettings.getFilterAsset().getId());
+    }
   }
 
   @Test
