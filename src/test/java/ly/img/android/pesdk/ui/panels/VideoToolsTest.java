@@ -279,7 +279,8 @@ public class VideoToolsTest {
   @Test
   public void aStickersStartAndEndTimeAreSetOnItsDurationSlider() {
     StickerToolPanel selection = open(StickerToolPanel.TOOL_ID);
-    tap(selection.categoryListView, 0);
+    // The first category after the entry that adds a picture of one's own.
+    tap(selection.categoryListView, 1);
     tap(selection.stickerListView, 0);
     StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentToolPanel();
     HorizontalListView optionList = options.getPanelView().findViewById(ly.img.android.R.id.optionList);
