@@ -2,18 +2,24 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.overlay.StickerRenderer;
+import gldevice.ShadowAlphaMaskBitmap;
 import gldevice.ShadowCutPngBitmapFactory;
-
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoder;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import android.graphics.Paint;
 
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig;
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.SmartStickerConfig;
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
@@ -42,11 +50,11 @@ import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker;
-import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
@@ -55,12 +63,13 @@ import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.panels.item.ObviLixItem;
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
+import ly.img.android.pesdk.ui.panels.item.PersonalStickerAddItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 /**
- * The sticker, text and text design tools in the started editor, each opened from the main menu and
+ * The sticker, text and text design tools in the editor started on a photo, each opened from the main menu and
  * changed through the panels it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +80,9 @@ public class StickerTextToolsTest {
   private UiStateMenu menu;
 
   @Before
-  public void startEditor() throws IOException {
-    File photo = File.createTempFile("photo", ".png");
-    photo.deleteOnExit();
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class).setSourcePath(photo.getPath());
+  public void startEditor() {
+    ImgLyIntent intent = new ImgLyIntent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+    intent.setSourcePath(new File("src/main/res/drawable-nodpi/imgly_default_image.png").getAbsolutePath());
     editor = Robolectric.buildActivity(EditorActivity.class, intent.intent).setup();
     idle();
     stateHandler = editor.get().getStateHandler();
@@ -177,6 +182,73 @@ public class StickerTextToolsTest {
     assertEquals(0.4f, layer.getOpacity(), 0f);
   }
 
+  /** Taps the add entry and answers the image pick it started. */
+  private void pick(StickerToolPanel selection, int resultCode, Intent data) {
+    tap(selection.categoryListView, listed(selection.categoryListView, PersonalStickerAddItem.class, 0));
+    ShadowActivity.IntentForResult picker = shadowOf(editor.get()).getNextStartedActivityForResult();
+    assertEquals("image/*", picker.intent.getType());
+    shadowOf(editor.get()).receiveResult(picker.intent, resultCode, data);
+  }
+
+  /** Lets the editor's threads work until {@code done} holds, for at most {@code tries} short waits. */
+  private static void settle(int tries, BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+  }
+
+  /** The preview draws, as on a device, once its surface exists. */
+  private void showPreview() {
+    SurfaceView preview = editor.get().getEditorPreview();
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+      callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+    }
+  }
+
+  @Test
+  @Config(shadows = {ShadowCutPngBitmapFactory.class, ShadowAlphaMaskBitmap.class})
+  public void aPickedPictureBecomesAPersonalStickerWhoseBackgroundCanBeRemoved() throws Exception {
+    // A red disc on a white ground.
+    BufferedImage disc = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = disc.createGraphics();
+    g.setColor(java.awt.Color.WHITE);
+    g.fillRect(0, 0, 256, 256);
+    g.setColor(java.awt.Color.RED);
+    g.fillOval(48, 48, 160, 160);
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "disc.png");
+    ImageIO.write(disc, "png", picture);
+    showPreview();
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    UiConfigSticker config = stateHandler.getStateModel(UiConfigSticker.class);
+    StickerToolPanel selection = open(StickerToolPanel.TOOL_ID);
+
+    pick(selection, Activity.RESULT_CANCELED, null);
+    settle(20, () -> false);
+    assertNull(layers.getSelectedLayer());
+    assertNull(config.findStickerList("imgly_sticker_category_personal"));
+
+    pick(selection, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    settle(500, () -> layers.getSelectedLayer() instanceof ImageStickerLayerSettings
+        && ((ImageStickerLayerSettings) layers.getSelectedLayer()).getBgRemovalSupport() != BackgroundRemovalState.SupportState.UNKNOWN);
+    ImageStickerLayerSettings layer = (ImageStickerLayerSettings) layers.getSelectedLayer();
+    assertTrue(layer.getCurrentAsset().isTemporary());
+    // The personal category follows the add entry and holds the sticker.
+    StickerCategoryItem personal = (StickerCategoryItem) config.getStickerLists().get(1);
+    assertEquals("imgly_sticker_category_personal", personal.getId());
+    assertEquals(layer.getCurrentAsset().getId(), personal.getItems().get(0).getId());
+    assertEquals(BackgroundRemovalState.SupportState.YES, layer.getBgRemovalSupport());
+
+    StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentToolPanel();
+    OptionItem removeBackground = option(list(options, R.id.optionList), StickerOptionToolPanel.OPTION_REMOVE_BACKGROUND);
+    tap(list(options, R.id.optionList), removeBackground);
+    assertTrue(layer.getRemoveBackground());
+    tap(list(options, R.id.optionList), removeBackground);
+    assertFalse(layer.getRemoveBackground());
+  }
+
   private void accept() {
     menu.onAcceptClicked();
     idle();
@@ -237,33 +309,11 @@ public class StickerTextToolsTest {
     assertEquals(color.getColorAsset().getColor(), layer.getColor());
   }
 
-  /** The preview's surface, as a device gives it, so the preview renders the layers. */
-  private void showPreview() {
-    EditorPreview preview = editor.get().getEditorPreview();
-    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-      callback.surfaceCreated(holder);
-      callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
-    }
-  }
-
-  /**
-   * The weather sticker that the layer renders once it has rendered, other than {@code drawn}: the
-   * drawable of its image source's decoder (getDrawInstance$app is Kotlin's name for the internal
-   * CanvasDecoder.drawInstance).
-   */
-  private static SmartWeatherSticker renderedAfter(ImageStickerLayerSettings layer, SmartWeatherSticker drawn) throws InterruptedException {
-    StickerRenderer renderer = (StickerRenderer) layer.getLayer();
-    for (int frame = 0; frame < 500; frame++) {
-      if (renderer.isInitialTextureRendered()) {
-        CanvasDecoder decoder = (CanvasDecoder) layer.getCurrentAsset().getImageSource().getDecoder();
-        Object sticker = decoder.getDrawInstance$app().getValueIfCreated();
-        if (sticker != null && sticker != drawn) return (SmartWeatherSticker) sticker;
-      }
-      Thread.sleep(20);
-      idle();
-    }
-    throw new AssertionError("the sticker layer does not render");
+  /** What the layer's image source draws for it, once the layer has rendered. */
+  private static Object rendered(ImageStickerLayerSettings layer) {
+    if (!((StickerRenderer) layer.getLayer()).isInitialTextureRendered()) return null;
+    // getDrawInstance$app is Kotlin's name for the internal CanvasDecoder.drawInstance.
+    return ((CanvasDecoder) layer.getCurrentAsset().getImageSource().getDecoder()).getDrawInstance$app().getValueIfCreated();
   }
 
   @Test
@@ -274,11 +324,13 @@ public class StickerTextToolsTest {
     tap(selection.categoryListView, byId(selection.categoryListView, "imgly_sticker_category_smart"));
     tap(selection.stickerListView, byId(selection.stickerListView, "imgly_sticker_smart_WeatherStickerLeft"));
     ImageStickerLayerSettings layer = (ImageStickerLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer();
-    SmartWeatherSticker unknown = renderedAfter(layer, null);
+    settle(500, () -> rendered(layer) != null);
+    SmartWeatherSticker unknown = (SmartWeatherSticker) rendered(layer);
     assertEquals("--°C", unknown.getText());
 
     System.setProperty("weather.temperature", "12.2");
     stateHandler.getStateModel(SmartStickerConfig.class).startWeatherProvider();
-    assertEquals("12°C", renderedAfter(layer, unknown).getText());
+    settle(500, () -> rendered(layer) != null && rendered(layer) != unknown);
+    assertEquals("12°C", ((SmartWeatherSticker) rendered(layer)).getText());
   }
 }
