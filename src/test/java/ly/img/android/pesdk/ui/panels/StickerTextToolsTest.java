@@ -231,8 +231,9 @@ public class StickerTextToolsTest {
     assertNull(config.findStickerList("imgly_sticker_category_personal"));
 
     pick(selection, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    // A late config event of the new layer may reset the support once; the mask is then made again.
     settle(500, () -> layers.getSelectedLayer() instanceof ImageStickerLayerSettings
-        && ((ImageStickerLayerSettings) layers.getSelectedLayer()).getBgRemovalSupport() != BackgroundRemovalState.SupportState.UNKNOWN);
+        && ((ImageStickerLayerSettings) layers.getSelectedLayer()).getBgRemovalSupport() == BackgroundRemovalState.SupportState.YES);
     ImageStickerLayerSettings layer = (ImageStickerLayerSettings) layers.getSelectedLayer();
     assertTrue(layer.getCurrentAsset().isTemporary());
     // The personal category follows the add entry and holds the sticker.
@@ -324,13 +325,16 @@ public class StickerTextToolsTest {
     tap(selection.categoryListView, byId(selection.categoryListView, "imgly_sticker_category_smart"));
     tap(selection.stickerListView, byId(selection.stickerListView, "imgly_sticker_smart_WeatherStickerLeft"));
     ImageStickerLayerSettings layer = (ImageStickerLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer();
-    settle(500, () -> rendered(layer) != null);
-    SmartWeatherSticker unknown = (SmartWeatherSticker) rendered(layer);
+    // Each report of the provider draws the layer anew, so the sticker drawn is read once per wait.
+    SmartWeatherSticker[] drawn = new SmartWeatherSticker[1];
+    settle(500, () -> (drawn[0] = (SmartWeatherSticker) rendered(layer)) != null);
+    SmartWeatherSticker unknown = drawn[0];
     assertEquals("--°C", unknown.getText());
 
     System.setProperty("weather.temperature", "12.2");
     stateHandler.getStateModel(SmartStickerConfig.class).startWeatherProvider();
-    settle(500, () -> rendered(layer) != null && rendered(layer) != unknown);
-    assertEquals("12°C", ((SmartWeatherSticker) rendered(layer)).getText());
+    settle(500, () -> (drawn[0] = (SmartWeatherSticker) rendered(layer)) != null && drawn[0] != unknown
+        && drawn[0].getText().equals("12°C"));
+    assertEquals("12°C", drawn[0].getText());
   }
 }
