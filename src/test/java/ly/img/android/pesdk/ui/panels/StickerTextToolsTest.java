@@ -231,7 +231,6 @@ public class StickerTextToolsTest {
     assertNull(config.findStickerList("imgly_sticker_category_personal"));
 
     pick(selection, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    // A late config event of the new layer may reset the support once; the mask is then made again.
     settle(500, () -> layers.getSelectedLayer() instanceof ImageStickerLayerSettings
         && ((ImageStickerLayerSettings) layers.getSelectedLayer()).getBgRemovalSupport() == BackgroundRemovalState.SupportState.YES);
     ImageStickerLayerSettings layer = (ImageStickerLayerSettings) layers.getSelectedLayer();
