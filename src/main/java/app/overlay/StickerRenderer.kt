@@ -901,6 +901,8 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
     override fun setImageRect(rect: Rect) {
         imageRect.set(rect)
+        // A load asked for before the rect was known had no size and loaded nothing.
+        if (!isInitialTextureRendered) loadBitmapCacheAsync()
     }
 
     @SourceAnnotation("EditorShowState.TRANSFORMATION")
