@@ -79,7 +79,8 @@ class Muxer(val outputUri: Uri, containerFormat: Int = MediaMuxer.OutputFormat.M
 				file.delete()
 			}
 		} catch (e: Exception) {
-			// Failures while finishing the export are ignored
+			// Failures while finishing the export are passed on to the caller
+			throw IllegalStateException(e)
 		}
 	}
 
