@@ -48,7 +48,7 @@ import marker.ProgramMarker as OperationChain
         void main() {
             vec4 color = texture2D(u_image, v_texCoord);
         
-            color.rgb /= color.a; // Undo premultiply alpha
+            if (color.a > 0.0) color.rgb /= color.a; // Undo premultiply alpha
         
             // Apply Color Matrix
             color = clamp(color * u_colorMatrix + u_colorOffset, 0.0, 1.0);
@@ -64,7 +64,7 @@ import marker.ProgramMarker as OperationChain
                 color,
                 mix(
                   vec4(0.,0.,0., 0.),
-                  clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),
+                  clamp(u_outsideLineColor * color.a, 0.0, 1.0),
                   float(vis)
                 ),
                 float(
