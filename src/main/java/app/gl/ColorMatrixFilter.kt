@@ -37,7 +37,7 @@ import glprogram.GlProgramSource as GlShaderProgram
         void main() {
             vec4 color = texture2D(u_image, v_texCoord);
         
-            color.rgb /= color.a; // Undo premultiply alpha
+            if (color.a > 0.0) color.rgb /= color.a; // Undo premultiply alpha
         
             // Apply Color Matrix
             color = clamp(color * u_colorMatrix + u_colorOffset, 0.0, 1.0);
