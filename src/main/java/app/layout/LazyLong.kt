@@ -16,9 +16,9 @@ class LazyLong(initializer: () -> Long) {
     }
 
     /**
-     * Does not set initialized, so a later first read still runs initializer and overwrites v.
+     * Sets initialized, so a later read returns v without running initializer.
      */
-    fun setValues(v: Long) { value = v }
+    fun setValues(v: Long) { value = v; initialized = true }
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Long = getOrInit()
 
