@@ -250,8 +250,12 @@ class BackgroundMaskProcessor(
             fun computeRegionSize(): Int
             {
                 // visited makes each cell compute once per detectRegions call; later visits return
-                // the cached size.
-                if(!visited)
+                // 0, so no cell is counted twice.
+                if(visited)
+                {
+                    return 0
+                }
+                else
                 {
                     visited = true
                     if(isForeground(column, row))
