@@ -103,11 +103,11 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
         shapeDrawProgram = LayerProgram()
         val margin = 8
-        val availablePixels = targetBounds.width() - targetBounds.width()
-        // Rounds availablePixels up to a multiple of margin. For example, 13 gives 13 + (8 - 5) %
-        // 8 = 16. The outer % margin leaves a value that is already a multiple, such as 16,
-        // unchanged.
-        alignedMargin = availablePixels + (margin - availablePixels % margin) % margin
+        val availablePixels = targetBounds.width()
+        // Pixels that round availablePixels up to a multiple of margin. For example, 13 gives
+        // (8 - 5) % 8 = 3. The outer % margin gives 0 for a value that is already a multiple,
+        // such as 16.
+        alignedMargin = (margin - availablePixels % margin) % margin
 
         // Creates the two textures and relativeBufferContext that the rest of setup and
         // onDrawLayer rely on.
