@@ -131,7 +131,7 @@ open class FocusTool(stateHandler: StateHandler) : TransformAwareLayer(stateHand
   @SourceAnnotation("FocusSettings.GRADIENT_RADIUS", "FocusSettings.POSITION")
   @MainThread
   fun onGradientChanged() {
-    setAnimationActive(true)
+    setAnimationActive(false)
   }
 
   @SourceAnnotation("FocusSettings.INTENSITY")
