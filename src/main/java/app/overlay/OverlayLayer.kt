@@ -60,7 +60,7 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
       }
 
       overlayTexture.setBitmap(bitmap)
-      overlayReady = true
+      overlayReady = !request.isPreviewMode
       render()
     }
   }
