@@ -161,9 +161,9 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
 
     override fun setImageRect(rect: Rect) {
         bounds.set(rect)
-        // Integer division truncates before toFloat. A 1080×1920 rect gives 3840 / 1080 = 3, not
-        // 3.56. A rect with a zero side throws ArithmeticException.
-        uiScaleFactor = (bounds.width().coerceAtLeast(bounds.height()) * 2 /
+        // The division is done in floating point. A 1080×1920 rect gives 3840 / 1080 ≈ 3.56. A
+        // rect with a zero side keeps the previous factor.
+        if (bounds.width() > 0 && bounds.height() > 0) uiScaleFactor = (bounds.width().coerceAtLeast(bounds.height()) * 2f /
             bounds.width().coerceAtMost(bounds.height())).toFloat()
         updateSizeAndPaint()
     }
