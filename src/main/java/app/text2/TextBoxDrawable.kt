@@ -93,10 +93,10 @@ abstract class TextBoxDrawable(
         boxPaint?.let { paintBox ->
             with(
                 MultiRect.obtainRect(
-                    marginTop,
                     marginLeft,
-                    size.width - marginLeft - marginRight,
-                    size.height - marginTop - marginBottom,
+                    marginTop,
+                    size.width - marginRight,
+                    size.height - marginBottom,
                 ),
             ) {
                 canvas.drawRoundRect(
