@@ -52,7 +52,7 @@ inline fun MultiRect.transformRect(instructions: Matrix.() -> Unit) = this.apply
 
 /**
  * Scales this size, keeping its aspect ratio, if it exceeds the given max width or height.
- * The side with the smaller overflow is set to its maximum.
+ * The side with the larger overflow is set to its maximum.
  *
  * @return this array.
  */
@@ -62,7 +62,7 @@ fun IntArray.fitInsideMax(maxWidth: Int, maxHeight: Int): IntArray = this.apply 
         val widthOverflow = this[0] / maxWidth.toFloat().maxFloat(1F)
         val heightOverflow = this[1] / maxHeight.toFloat().maxFloat(1F)
 
-        if (widthOverflow <= heightOverflow) {
+        if (widthOverflow >= heightOverflow) {
             val oldWidth = this[0]
             this[0] = maxWidth
             // The other side is scaled by the same ratio and rounded to the nearest pixel.
@@ -77,7 +77,7 @@ fun IntArray.fitInsideMax(maxWidth: Int, maxHeight: Int): IntArray = this.apply 
 
 /**
  * Scales this size, keeping its aspect ratio, if it exceeds the given max size (width, height).
- * The side with the smaller overflow is set to its maximum.
+ * The side with the larger overflow is set to its maximum.
  *
  * @return this array.
  */
@@ -90,7 +90,7 @@ fun IntArray.fitInsideSize(maxSize: IntArray): IntArray = this.apply {
         val widthOverflow = this[0] / maxWidth.toFloat().maxFloat(1F)
         val heightOverflow = this[1] / maxHeight.toFloat().maxFloat(1F)
 
-        if (widthOverflow <= heightOverflow) {
+        if (widthOverflow >= heightOverflow) {
             val oldWidth = this[0]
             this[0] = maxWidth
             this[1] = ((this[1] * maxWidth).toDouble() / oldWidth).roundToInt()
@@ -134,12 +134,12 @@ fun FloatArray.scaleInPlace(factor: Float) {
 
 @CheckResult
 fun Int.roundToMultiple(v: Int): Int {
-    return if (this.toFloat() / v < 0.5F) this - this % v else this + (v - this % v) % v
+    return if ((this % v).toFloat() / v < 0.5F) this - this % v else this + (v - this % v) % v
 }
 
 @CheckResult
 fun Long.roundToMultiple(v: Long): Long {
-    return if (this.toDouble() / v < 0.5) this - this % v else this + (v - this % v) % v
+    return if ((this % v).toDouble() / v < 0.5) this - this % v else this + (v - this % v) % v
 }
 
 fun FloatArray.setPoint(x: Float, y: Float) = this.also {
@@ -315,12 +315,12 @@ fun Long.hasFlag(flag: Long): Boolean {
 
 @CheckResult
 fun Int.anyFlagUnset(flag: Int): Boolean {
-    return (this.inv() and flag.inv()) != 0
+    return (this.inv() and flag) != 0
 }
 
 @CheckResult
 fun Long.anyFlagUnset(flag: Long): Boolean {
-    return (this.inv() and flag.inv()) != 0L
+    return (this.inv() and flag) != 0L
 }
 
 @CheckResult
@@ -360,9 +360,9 @@ fun Long.nextPowerOfTwo(): Long {
 fun Int.nextPowerOfTwoAbove(): Int {
     val above = this.nextPowerOfTwo()
     val p2 = if (above == this) {
-        this
-    } else {
         this shl 1
+    } else {
+        above
     }
     return p2
 }
@@ -371,16 +371,16 @@ fun Int.nextPowerOfTwoAbove(): Int {
 fun Long.nextPowerOfTwoAbove(): Long {
     val above = this.nextPowerOfTwo()
     val p2 = if (above == this) {
-        this
-    } else {
         this shl 1
+    } else {
+        above
     }
     return p2
 }
 
 @CheckResult
 fun Float.roundToMultiple(v: Float): Float {
-    return if (this / v < 0.5F) {
+    return if ((this % v) / v < 0.5F) {
         this - this % v
     } else {
         this + (v - this % v) % v
@@ -389,7 +389,7 @@ fun Float.roundToMultiple(v: Float): Float {
 
 @CheckResult
 fun Double.roundToMultiple(v: Double): Double {
-    return if (this / v < 0.5) {
+    return if ((this % v) / v < 0.5) {
         this - this % v
     } else {
         this + (v - this % v) % v
