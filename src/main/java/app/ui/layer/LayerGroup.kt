@@ -63,10 +63,11 @@ abstract class LayerGroup : EdgeElement() {
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
         containsTouch(vectorPos)
+        var result: Float = Float.MAX_VALUE
         for (next in children) {
-            return min(Float.MAX_VALUE, next.distanceTo(vectorPos))
+            result = min(result, next.distanceTo(vectorPos))
         }
-        return Float.MAX_VALUE
+        return result
     }
 
     override fun touchDistance(vectorPos: TransformedVector): Float = distanceTo(vectorPos)
