@@ -108,8 +108,8 @@ object ViewUtils {
             width = rect.width()
             height = rect.height()
         }
-        view.translationX = freeRect.left.toFloat() - bounds.left
-        view.translationY = freeRect.top.toFloat() - bounds.top
+        view.translationX += freeRect.left.toFloat() - bounds.left
+        view.translationY += freeRect.top.toFloat() - bounds.top
     }
 
     fun getFreeArea(
