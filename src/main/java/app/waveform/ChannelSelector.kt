@@ -299,7 +299,7 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                     }
                                 }
                             }
-                            // Four-channel layouts pair channel 0 with 3 and channel 1 with 4 in
+                            // Four-channel layouts pair channel 0 with 2 and channel 1 with 3 in
                             // the two- and three-position selectors.
                             4 -> {
                                 { channelIndex: Int ->
@@ -311,21 +311,21 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                 }
                                             }
                                         }
-                                        // Example: position 0 = mixSample(c0, c3) and position 1 =
-                                        // mixSample(c1, c4). Any other position is 0.
+                                        // Example: position 0 = mixSample(c0, c2) and position 1 =
+                                        // mixSample(c1, c3). Any other position is 0.
                                         2 -> {
                                             { index: Int ->
                                                 when (index) {
                                                     INDEX_0 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[0],
-                                                            b = channelBuffer[3]
+                                                            b = channelBuffer[2]
                                                         ).toShort()
                                                     }
                                                     1 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[1],
-                                                            b = channelBuffer[4]
+                                                            b = channelBuffer[3]
                                                         ).toShort()
                                                     }
                                                     else -> {
@@ -340,17 +340,17 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                     INDEX_0 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[0],
-                                                            b = channelBuffer[3]
+                                                            b = channelBuffer[2]
                                                         ).toShort()
                                                     }
                                                     1 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[1],
-                                                            b = channelBuffer[4]
+                                                            b = channelBuffer[3]
                                                         ).toShort()
                                                     }
                                                     // This mixes the two pair mixes:
-                                                    // mixSample(mixSample(c0, c3), mixSample(c1, c4)).
+                                                    // mixSample(mixSample(c0, c2), mixSample(c1, c3)).
                                                     // Each inner result is narrowed with toShort()
                                                     // before the outer mix. Keep that order if the
                                                     // nesting is changed, or position 2 will stop
@@ -359,11 +359,11 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                         AudioOutput.mixSample(
                                                             a = AudioOutput.mixSample(
                                                                 a = channelBuffer[0],
-                                                                b = channelBuffer[3]
+                                                                b = channelBuffer[2]
                                                             ).toShort(),
                                                             b = AudioOutput.mixSample(
                                                                 a = channelBuffer[1],
-                                                                b = channelBuffer[4]
+                                                                b = channelBuffer[3]
                                                             ).toShort()
                                                         ).toShort()
                                                     }
@@ -385,7 +385,7 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                 when (index) {
                                                     // Seven positions from four channels. Positions 0
                                                     // and 1 are direct and 2 is their mix, 3 is the full
-                                                    // reduce, 4 and 5 read indices 3 and 4, and 6 is the
+                                                    // reduce, 4 and 5 read indices 2 and 3, and 6 is the
                                                     // mix of those two.
                                                     INDEX_0 -> {
                                                         channelBuffer[0]
@@ -405,15 +405,15 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                         }
                                                     }
                                                     INDEX_4 -> {
-                                                        channelBuffer[3]
+                                                        channelBuffer[2]
                                                     }
                                                     INDEX_5 -> {
-                                                        channelBuffer[4]
+                                                        channelBuffer[3]
                                                     }
                                                     INDEX_6 -> {
                                                         AudioOutput.mixSample(
-                                                            a = channelBuffer[3],
-                                                            b = channelBuffer[4]
+                                                            a = channelBuffer[2],
+                                                            b = channelBuffer[3]
                                                         ).toShort()
                                                     }
                                                     else -> {
@@ -425,7 +425,7 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                     }
                                 }
                             }
-                            // Five-channel layouts pair channel 0 with 4 and channel 1 with 5.
+                            // Five-channel layouts pair channel 0 with 3 and channel 1 with 4.
                             5 -> {
                                 { channelIndex: Int ->
                                     when (channelIndex) {
@@ -436,21 +436,21 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                 }
                                             }
                                         }
-                                        // Example: position 0 = mixSample(c0, c4) and position 1 =
-                                        // mixSample(c1, c5). Other positions are 0.
+                                        // Example: position 0 = mixSample(c0, c3) and position 1 =
+                                        // mixSample(c1, c4). Other positions are 0.
                                         2 -> {
                                             { index: Int ->
                                                 when (index) {
                                                     INDEX_0 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[0],
-                                                            b = channelBuffer[4]
+                                                            b = channelBuffer[3]
                                                         ).toShort()
                                                     }
                                                     1 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[1],
-                                                            b = channelBuffer[5]
+                                                            b = channelBuffer[4]
                                                         ).toShort()
                                                     }
                                                     else -> {
@@ -465,13 +465,13 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                     INDEX_0 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[0],
-                                                            b = channelBuffer[4]
+                                                            b = channelBuffer[3]
                                                         ).toShort()
                                                     }
                                                     1 -> {
                                                         AudioOutput.mixSample(
                                                             a = channelBuffer[1],
-                                                            b = channelBuffer[5]
+                                                            b = channelBuffer[4]
                                                         ).toShort()
                                                     }
                                                     // INDEX_2B equals 2. This is the mix of the two pair
@@ -481,11 +481,11 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                         AudioOutput.mixSample(
                                                             a = AudioOutput.mixSample(
                                                                 a = channelBuffer[0],
-                                                                b = channelBuffer[4]
+                                                                b = channelBuffer[3]
                                                             ).toShort(),
                                                             b = AudioOutput.mixSample(
                                                                 a = channelBuffer[1],
-                                                                b = channelBuffer[5]
+                                                                b = channelBuffer[4]
                                                             ).toShort()
                                                         ).toShort()
                                                     }
@@ -496,7 +496,7 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                             }
                                         }
                                         // Only positions 0, 1, 3 and 5 produce samples: 3 reads
-                                        // index 4 and 5 reads index 5. Positions 2 and 4 and
+                                        // index 3 and 5 reads index 4. Positions 2 and 4 and
                                         // everything else are 0.
                                         4 -> {
                                             { index: Int ->
@@ -508,10 +508,10 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                         channelBuffer[1]
                                                     }
                                                     INDEX_3 -> {
-                                                        channelBuffer[4]
+                                                        channelBuffer[3]
                                                     }
                                                     INDEX_5B -> {
-                                                        channelBuffer[5]
+                                                        channelBuffer[4]
                                                     }
                                                     else -> {
                                                         0.toShort()
@@ -524,11 +524,10 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                                 when (index) {
                                                     in listOf(
                                                         1,
-                                                        2,
+                                                        0,
                                                         INDEX_2C,
                                                         INDEX_3C,
-                                                        INDEX_4C,
-                                                        INDEX_5
+                                                        INDEX_4C
                                                     ) -> {
                                                         // The list is built each time a position is read.
                                                         // Only positions in it are used as direct channel
@@ -548,8 +547,8 @@ class ChannelSelector(channelBuffer: ShortArray, channelCount: Int) {
                                 { channelIndex: Int ->
                                     when (channelIndex) {
                                         // The final else covers channelCount 0, negatives and 6 or
-                                        // more. Selectors 1 to 4 give the same results as the
-                                        // five-channel case.
+                                        // more. Selectors 1 to 4 match the five-channel layouts but
+                                        // pair channel 0 with 4 and channel 1 with 5.
                                         1 -> {
                                             { _: Int ->
                                                 channelBuffer.reduce { a: Short, b: Short ->
