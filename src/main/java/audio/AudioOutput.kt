@@ -30,7 +30,7 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 	private val audioTrack:AudioTrack
 	private val bufferSize:Int
 	fun playbackPosition():Int = if (audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) audioTrack.playbackHeadPosition else 0
-	fun playState():PlayState = PlayState[audioTrack.state]
+	fun playState():PlayState = PlayState[audioTrack.playState]
 	private val rwLock:ReentrantReadWriteLock = ReentrantReadWriteLock(true)
 	private val tracks:HashSet<Track> = HashSet()
 	private val mixerJob:ResettableLazy<LoopThread> = ResettableLazy {
@@ -137,17 +137,18 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 		}
 	}
 	private fun removeTrack(track:Track) {
-		rwLock.write {
+		val stopMixer = rwLock.write {
 			tracks.remove(track)
-			// When the last track leaves, the mixer thread is ended before the track is stopped
-			// and flushed.
-			if (tracks.size <= 0 && audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) {
-				mixerJob.reset {
-					it.terminateSync()
-					audioTrack.stop()
-					audioTrack.flush()
-					audioTrack.reloadStaticData()
-				}
+			tracks.size <= 0 && audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING
+		}
+		// When the last track leaves, the mixer thread is ended before the track is stopped
+		// and flushed.
+		if (stopMixer) {
+			mixerJob.reset {
+				it.terminateSync()
+				audioTrack.stop()
+				audioTrack.flush()
+				audioTrack.reloadStaticData()
 			}
 		}
 	}
@@ -185,7 +186,7 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 				baseTimeUs
 			}
 		}
-		val playState:Int get() = audioTrack.state
+		val playState:Int get() = audioTrack.playState
 		var inputSampleRate:Int by this::sampleRate
 		val state:Int get() {
 			this@AudioOutput.rwLock.read {
@@ -244,8 +245,9 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 		}
 
 		fun resample(buffer:ShortArray, destinationSampleRate:Int):Boolean {
-			// Continues from the last sample read in the previous call.
+			// Continues after the last sample read in the previous call.
 			resetReadIndex()
+			bufferOffset += 1
 			val ratio = sampleRate.toFloat() / destinationSampleRate
 			val count = buffer.size
 			repeat(count) {
@@ -274,8 +276,8 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 				val buffer = buffers[(bufferIndex + 1) % bufferCount]
 				return buffer.getSample(buffer.sampleCount + inputIndex)
 			}
-			val buffer = buffers[bufferIndex]
-			if (inputIndex >= buffer.sampleCount) {
+			var buffer = buffers[bufferIndex]
+			while (inputIndex >= buffer.sampleCount) {
 				// switch to the other buffer and refill it from the queue, or with silence
 				bufferOffset -= buffer.sampleCount
 				bufferIndex = (bufferIndex + 1) % bufferCount
@@ -290,6 +292,7 @@ class AudioOutput(private val outputSampleRate:Int = 48000) {
 					startNanos = -1L
 				}
 				inputIndex = index + bufferOffset
+				buffer = buffers[bufferIndex]
 			}
 			readPosition = inputIndex
 			return buffers[bufferIndex].getSample(readPosition)
