@@ -51,6 +51,9 @@ public class EglHelper {
          * Get to the default display.
          */
         egl = (EGL10) EGLContext.getEGL();
+        if (surfaceTexture == null) {
+            surfaceTexture = new SurfaceTexture(0);
+        }
         // Fails fast when no default display exists, before anything needs cleanup.
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         if (eglDisplay == EGL10.EGL_NO_DISPLAY) {
@@ -107,9 +110,17 @@ public class EglHelper {
     public void destroy() {
         // Release order is surface, then context, then display, because the first two belong to
         // the display. Each field is nulled so a second call skips what was already released.
+        if (eglDisplay != null) {
+            egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
+                    EGL10.EGL_NO_CONTEXT);
+        }
         if (eglSurface != null) {
             egl.eglDestroySurface(eglDisplay, eglSurface);
             eglSurface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
         if (eglContext != null) {
             contextFactory.destroyContext(egl, eglDisplay, eglContext);
