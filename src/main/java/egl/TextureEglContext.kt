@@ -1,5 +1,6 @@
 package egl
 
+import android.graphics.SurfaceTexture
 import android.view.TextureView
 
 /**
@@ -9,6 +10,7 @@ import android.view.TextureView
 class TextureEglContext {
     private var textureView: TextureView? = null
     private var windowSurface: GlThread.WindowSurface? = null
+    private var boundTexture: SurfaceTexture? = null
     private var thread: GlThread? = null
 
     fun setTextureView(view: TextureView?) {
@@ -19,8 +21,11 @@ class TextureEglContext {
     fun makeCurrent(): Boolean {
         val thread = Thread.currentThread() as? GlThread ?: return false
         val surfaceTexture = textureView?.surfaceTexture ?: return false
-        if (this.thread !== thread) release()
-        val surface = windowSurface ?: GlThread.WindowSurface(surfaceTexture).also { windowSurface = it }
+        if (this.thread !== thread || boundTexture !== surfaceTexture) release()
+        val surface = windowSurface ?: GlThread.WindowSurface(surfaceTexture).also {
+            windowSurface = it
+            boundTexture = surfaceTexture
+        }
         this.thread = thread
         thread.makeCurrent(surface, false)
         return true
@@ -39,6 +44,7 @@ class TextureEglContext {
         releaseCurrent()
         windowSurface?.releaseGlContext()
         windowSurface = null
+        boundTexture = null
         thread = null
     }
 }
