@@ -58,8 +58,8 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
         // ---------- SAVE -----------------------------------------------------------------------
         with(prepareTexture) {
             changeSize(this@PngExportOperation.width, this@PngExportOperation.height)
-            // Any exception while drawing is only printed, and i1() in finally always runs. The
-            // bitmap below is then written from whatever the texture holds.
+            // Any exception while drawing is printed and rethrown, and i1() in finally always runs,
+            // so no bitmap is written from an incomplete texture.
             try {
                 startRecording(true, 0)
 
@@ -72,6 +72,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 stopRecording()
             }
