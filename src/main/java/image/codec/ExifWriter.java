@@ -294,6 +294,8 @@ public class ExifWriter {
 		if (in.readUnsignedShort() != (JpegMarker.SOI & 0xFFFF)) throw new IOException("Not a JPEG stream");
 		ByteArrayOutputStream segments = new ByteArrayOutputStream();
 		BigEndianOutputStream segmentsOut = new BigEndianOutputStream(segments);
+		ExifWriter merged = new ExifWriter();
+		merged.tags.putAll(tags);
 		int marker;
 		while ((marker = nextMarker(in)) >= 0 && marker != JpegMarker.SOS_U && marker != JpegMarker.EOI_U) {
 			byte[] segment = readSegment(in);
@@ -301,7 +303,7 @@ public class ExifWriter {
 				if (!override) {
 					ExifWriter streamExif = new ExifWriter();
 					streamExif.readTiff(segment, 63);
-					for (Tag tag : streamExif.tags.values()) tags.putIfAbsent(tag.tag, tag);
+					for (Tag tag : streamExif.tags.values()) merged.tags.putIfAbsent(tag.tag, tag);
 				}
 			} else if (marker != JpegMarker.APP0_U) {
 				segmentsOut.write(0xFF);
@@ -313,7 +315,7 @@ public class ExifWriter {
 		BigEndianOutputStream out = new BigEndianOutputStream(outputStream);
 		out.writeShort(JpegMarker.SOI);
 		out.write(JpegMarker.jfifHeader);
-		byte[] tiff = tags.isEmpty() ? null : toTiff();
+		byte[] tiff = merged.tags.isEmpty() ? null : merged.toTiff();
 		// A segment holds at most 65535 bytes with its length field; larger EXIF is left out.
 		if (tiff != null && tiff.length + EXIF_HEADER.length + 2 <= 0xFFFF) {
 			out.writeShort(JpegMarker.APP1);
