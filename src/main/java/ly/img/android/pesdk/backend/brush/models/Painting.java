@@ -353,8 +353,8 @@ public class Painting implements Parcelable, ValueHolder<Painting.PaintChunkList
 
       PaintChunkList paintChunks = (PaintChunkList) o;
 
-      // Locks the other list before this one.
-      paintChunks.lockList();
+      // Copies the other list under its own lock, then locks this one.
+      paintChunks = new PaintChunkList(paintChunks).lockList();
       lockList();
       if (paintChunks == this) {
         paintChunks.unlockList();
@@ -395,9 +395,9 @@ public class Painting implements Parcelable, ValueHolder<Painting.PaintChunkList
     }
 
     public void setContentsFrom(PaintChunkList value) {
-      // Locks this list, then value; both stay locked while the contents are replaced.
+      // Copies value under its own lock first, then locks this list while the contents are replaced.
+      value = new PaintChunkList(value).lockList();
       lockList();
-      value.lockList();
       try {
         clear();
         addAll(value);
