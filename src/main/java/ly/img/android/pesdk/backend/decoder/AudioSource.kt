@@ -191,11 +191,11 @@ class AudioSource : Parcelable {
 
     override fun hashCode() = 31 * resourceId + (uri?.hashCode() ?: 0)
 
-    fun isValidMediaFile() = validContainer ?: createMediaExtractor()?.let {
+    fun isValidMediaFile() = validContainer ?: createMediaExtractor().let {
         try {
             validContainer
         } finally {
-            it.release()
+            it?.release()
         }
     } ?: false
 
