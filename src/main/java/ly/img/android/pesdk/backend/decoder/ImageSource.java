@@ -240,6 +240,9 @@ public class ImageSource implements Parcelable {
         }
 
         this.videoSource = in.readParcelable(VideoSource.class.getClassLoader());
+        this.variant = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.variantCount = in.readInt();
+        this.audioCoverSource = (AudioSource) in.readValue(AudioSource.class.getClassLoader());
 
         // The restored decoder is new, so EXIF rotation correction has to be applied to it again.
         if (fixExifRotation) {
@@ -688,6 +691,9 @@ public class ImageSource implements Parcelable {
                     case CANVAS:
                         imageFormat = ImageFileFormat.CANVAS;
                         break;
+                    case STATE_SET:
+                        imageFormat = readFormat(Decoder.getInputStream(UriUtils.normalize(stateSourceList[0].uri)));
+                        break;
                     case NONE:
                         imageFormat = ImageFileFormat.UNSUPPORTED;
                         break;
@@ -849,7 +855,14 @@ public class ImageSource implements Parcelable {
 
                 final ImageSource imageSource = this;
 
-                new Thread(() -> resultHolder.setResult(imageSource.getDecoder().getSize())).start();
+                new Thread(() -> {
+                    try {
+                        resultHolder.setResult(imageSource.getDecoder().getSize());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        resultHolder.setResult(ImageSize.ZERO);
+                    }
+                }).start();
 
                 imageSize = (ImageSize) resultHolder.waitForResult();
             }
@@ -878,7 +891,9 @@ public class ImageSource implements Parcelable {
     public Decoder getStateDecoder(DrawableState drawableState) {
         switch (sourceType) {
             case STATE_SET:
-                return DrawableState.findMatch(drawableState, stateList) == null || stateSourceList.length <= 0 ? getImageFormat().getDecoder(getResources(), UriUtils.normalize(stateSourceList[0].uri)) : getImageFormat().getDecoder(getResources(), UriUtils.normalize(stateSourceList[0].uri));
+                DrawableState match = DrawableState.findMatch(drawableState, stateList);
+                int index = match == null ? 0 : Math.max(0, Arrays.asList(stateList).indexOf(match));
+                return getImageFormat().getDecoder(getResources(), UriUtils.normalize(stateSourceList[index].uri));
             default:
                 return getDecoder();
         }
@@ -999,6 +1014,9 @@ public class ImageSource implements Parcelable {
         dest.writeString(providerName);
         dest.writeParcelableArray(stateSourceList, flags);
         dest.writeParcelable(videoSource, flags);
+        dest.writeValue(variant);
+        dest.writeInt(variantCount);
+        dest.writeValue(audioCoverSource);
     }
 
     /**
