@@ -391,11 +391,11 @@ open class VideoSource : Parcelable {
         get() = validContainer ?: run {
             // The cached validContainer is filled as a side effect of createMediaExtractor. The
             // extractor itself is released immediately.
-            createMediaExtractor()?.let {
+            createMediaExtractor().let {
                 try {
                     validContainer
                 } finally {
-                    it.release()
+                    it?.release()
                 }
             } ?: false
         }
@@ -656,9 +656,9 @@ open class VideoSource : Parcelable {
             val cropTop = videoFormat.getIntOrDefault("crop-top", 0)
             val cropLeft = videoFormat.getIntOrDefault("crop-left", 0)
             // This converts the inclusive crop-right coordinate to a margin from the right edge.
-            // With width 1920 and crop-right 1919 the result is 0. Without the key it is 1919.
-            val cropRight = width - (videoFormat.getIntOrDefault("crop-right", 0) + 1)
-            val cropBottom = height - (videoFormat.getIntOrDefault("crop-bottom", 0) + 1)
+            // With width 1920 and crop-right 1919 the result is 0. Without the key it is also 0.
+            val cropRight = width - (videoFormat.getIntOrDefault("crop-right", width - 1) + 1)
+            val cropBottom = height - (videoFormat.getIntOrDefault("crop-bottom", height - 1) + 1)
 
             val mimeType = videoFormat.getStringOrDefault(MediaFormat.KEY_MIME, "UNKNOWN")
 
