@@ -72,6 +72,8 @@ constructor(
 
   private var inputAvailable = true
 
+  private var outputAvailable = true
+
 
   /**
    * Stop and release each have their own try, so release still runs when stop throws.
@@ -103,9 +105,9 @@ constructor(
    * Stores if the decoder is potential able to work properly.
    */
   var supportStatus: DecoderSupportStatus = if (source.isValidMediaFile()) {
-    DecoderSupportStatus.CONTAINER_UNSUPPORTED
-  } else {
     DecoderSupportStatus.UNKNOWN
+  } else {
+    DecoderSupportStatus.CONTAINER_UNSUPPORTED
   }
 
 
@@ -138,6 +140,7 @@ constructor(
     decoder.start()
     // A freshly started codec can accept input again.
     inputAvailable = true
+    outputAvailable = true
 
     return decoder
   }
@@ -374,6 +377,7 @@ constructor(
     }
     // Re-enables pulling even if end of stream had been reached before the seek.
     inputAvailable = true
+    outputAvailable = true
   }
 
   override fun streamingFormat(): MediaFormat {
@@ -406,8 +410,8 @@ constructor(
   ): Boolean {
     val codec = decoderReference.value
 
-    /** If it's not possible to queue any more input data, don't call this function again. */
-    if (inputAvailable) {
+    /** Once the decoder has delivered the end of the stream, don't call this function again. */
+    if (outputAvailable) {
       try {
         /**
          * Queue input and drain output until the output no longer times out.
@@ -415,16 +419,15 @@ constructor(
         var returnValue: Int
         do {
           /** Put input data into decoder, and get output **/
-          val inputStatus = queueInput(codec)
+          val inputStatus = if (inputAvailable) queueInput(codec) else INPUT_END
           if (inputStatus == INPUT_TIMEOUT) {
             Log.e("Audio", "inputTimeOut ... ${source.fetchMetadata().title}")
           }
-          // Once end of stream has been queued, later calls return false at once without draining
-          // the codec again. A seek resets this.
+          // Once end of stream has been queued, no more input is read and later calls only drain
+          // the codec. A seek resets this.
           inputAvailable = inputStatus != INPUT_END
-          // When no input buffer was free, nothing is drained and the loop simply retries the
-          // input.
-          returnValue = if (inputStatus == INPUT_END || inputStatus == INPUT_TAKEN) {
+          // Output is drained even when no input buffer was free, so buffers can free up.
+          returnValue = if (inputStatus != INPUT_ERROR) {
             drainOutput(
               startUs = startUs,
               endUs = endUs,
@@ -439,7 +442,8 @@ constructor(
         } while (returnValue == OUTPUT_TIMEOUT)
         // OUTPUT_FETCHED, OUTPUT_SKIPPED and OUTPUT_EVENT all return true; only OUTPUT_END stops
         // the caller.
-        return returnValue != OUTPUT_END
+        outputAvailable = returnValue != OUTPUT_END
+        return outputAvailable
       } catch (exception: Exception) {
         // A failure after decoding already worked becomes DECODING_CRASHED; any other failure
         // becomes DECODING_UNSUPPORTED. The exception is always rethrown.
