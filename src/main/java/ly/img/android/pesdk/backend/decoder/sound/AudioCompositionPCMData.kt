@@ -69,7 +69,12 @@ open class AudioCompositionPCMData(
     @SourceAnnotation("VideoCompositionSettings.VIDEO_REMOVED")
     fun clearUnusedPcmCache() {
         // Later reads rebuild part data on demand through getPcm.
-        cachesLock.withLock { pcmCaches.clear() }
+        cachesLock.withLock {
+            pcmCaches.forEach {
+                it.value.release()
+            }
+            pcmCaches.clear()
+        }
     }
 
     /**
