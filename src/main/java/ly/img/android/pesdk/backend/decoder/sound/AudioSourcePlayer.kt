@@ -36,7 +36,7 @@ class AudioSourcePlayer(
         const val CHANNEL_COUNT = 2
         private val bufferSize = AudioTrack.getMinBufferSize(
             SAMPLE_RATE,
-            CHANNEL_COUNT,
+            AudioFormat.CHANNEL_OUT_STEREO,
             AudioFormat.ENCODING_PCM_16BIT
         )
         private val bufferTime = PcmAudioData.bytesToTime(
