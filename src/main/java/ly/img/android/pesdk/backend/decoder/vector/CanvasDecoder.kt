@@ -122,7 +122,12 @@ open class CanvasDecoder(context: Context,
                 val mainJob = ThreadUtils.ResultHolder<Any?>()
                 mainJob.lock()
                 thread {
-                    mainJob.setResult(drawInstance.value?.size ?: ImageSize.ZERO)
+                    mainJob.setResult(try {
+                        drawInstance.value?.size ?: ImageSize.ZERO
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        ImageSize.ZERO
+                    })
                 }
                 mainJob.waitForResult() as ImageSize
             } catch (e: Exception) {
@@ -158,9 +163,9 @@ open class CanvasDecoder(context: Context,
                     Bitmap.Config.ARGB_8888)
 
             canvas = Canvas(bitmap)
-            // Applied before the scale, so slice left/top are subtracted as bitmap pixels, not
-            // divided by sampleSize.
-            canvas.translate(-slice.getLeft(), -slice.getTop())
+            // Applied before the scale, so slice left/top are divided by sampleSize to convert
+            // them to bitmap pixels.
+            canvas.translate(-slice.getLeft() / sampleSize, -slice.getTop() / sampleSize)
         }
 
         // The restore is in finally so the scale is undone even if draw throws.
