@@ -386,6 +386,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
 
         // The lock is reentrant and fair, so methods that already hold it can call getDrawable.
         lock.lock();
+        try {
         boolean newDarkmodeActive = (ImageSource.defaultThemeContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         // Reloads when nothing is cached or when the night-mode flag differs from the one stored
         // at load time.
@@ -399,11 +400,15 @@ public class XmlDrawableDecoder extends VectorDecoder {
                         XmlPullParser parser = parserFactory.newPullParser();
                         InputStream inputStream = getInputStream();
                         parser.setInput(inputStream, null);
-                        inputStream.close();
+                        int type;
+                        while ((type = parser.next()) != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
+                            // Advance to the root tag
+                        }
 
                         //Drawable or Vector
                         AttributeSet attrs = Xml.asAttributeSet(parser);
                         drawable = Drawable.createFromXmlInner(getResources(), parser, attrs);
+                        inputStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (XmlPullParserException e) {
@@ -449,7 +454,9 @@ public class XmlDrawableDecoder extends VectorDecoder {
             }
             this.drawable = drawable;
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
         return drawable;
     }
 
