@@ -104,7 +104,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       // Another request may switch the texture to a different source between ensureSource and
       // getBitmap, so that frame is dropped and the call retries. Any exception leaves the
       // thumbnail null.
-      if (source != currentVideoSource) {
+      if (isNotReleased && source != currentVideoSource) {
         thumbnail = null
         try {
           thumbnail = getThumbnail(source, timeInNano, width, height)
@@ -155,7 +155,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
               // we have to scale the image
               val factorHeight = videoWidth / width.toFloat().coerceAtLeast(1f)
               val factorWidth = texSize[1] / height.toFloat().coerceAtLeast(1f)
-              if (factorHeight <= factorWidth) {
+              if (factorHeight >= factorWidth) {
                 val sourceWidth = texSize[0]
                 texSize[0] = width
                 texSize[1] = ((texSize[1] * width).toDouble() / sourceWidth).roundToInt()
@@ -413,8 +413,8 @@ class VideoThumbnailGenerator private constructor() : Releasable {
       last?.let {
         /** A former request already exists with the exact same video source and time. */
         if (it.callback != frameRequest.callback) {
-          /** register the new frame request as paired request [FrameRequest.pairRequest] */
-          it.pairRequest = frameRequest
+          /** register the former frame request as paired request [FrameRequest.pairRequest] of the new one */
+          frameRequest.pairRequest = it
         } else {
           /** the requests are the same, remove the cancellation flag */
           it.canceled = false
