@@ -29,7 +29,7 @@ open class DuotoneFilterAsset : FilterAsset, FilterAsset.ColorMapped {
 
     other as DuotoneFilterAsset
 
-    return false
+    return super.equals(other) && lightColor == other.lightColor && darkColor == other.darkColor
   }
 
   /**
