@@ -1571,16 +1571,16 @@ public class MultiRect extends RectF implements RectOwner, Recyclable {
                 return writeCorners(out, swapXY);
             case 90:
                 out[0] = this.right;
-                out[1] = swapXY ? this.top : this.bottom;
+                out[1] = swapXY ? this.bottom : this.top;
 
                 out[2] = left;
-                out[3] = swapXY ? this.top : this.bottom;
+                out[3] = swapXY ? this.bottom : this.top;
 
                 out[4] = this.right;
-                out[5] = swapXY ? this.bottom : this.top;
+                out[5] = swapXY ? this.top : this.bottom;
 
                 out[6] = left;
-                out[7] = swapXY ? this.bottom : this.top;
+                out[7] = swapXY ? this.top : this.bottom;
                 return this;
             case 180:
                 out[0] = this.right;
