@@ -466,10 +466,10 @@ public class RelativeRectFast implements Parcelable {
         double halfW = getWidth() / 2;
         double halfH = getHeight() / 2;
 
-        left = (centerX - halfW) * scaleX;
-        top = (centerY - halfH) * scaleX;
-        right = (centerX + halfW) * scaleX;
-        bottom = (centerY + halfH) * scaleX;
+        left = centerX - halfW * scaleX;
+        top = centerY - halfH * scaleX;
+        right = centerX + halfW * scaleX;
+        bottom = centerY + halfH * scaleX;
     }
 
     /**
@@ -879,19 +879,19 @@ public class RelativeRectFast implements Parcelable {
 
     public Rect toPixelRect(Rect reference) {
         setReferenceRect(reference);
-        int l = (int) fromPixelX(Math.round(left));
-        int t = (int) fromPixelY(Math.round(top));
-        int r = (int) fromPixelX(Math.round(right));
-        int b = (int) fromPixelY(Math.round(bottom));
+        int l = (int) Math.round(toPixelX(left));
+        int t = (int) Math.round(toPixelY(top));
+        int r = (int) Math.round(toPixelX(right));
+        int b = (int) Math.round(toPixelY(bottom));
         return RectUtils.create(l, t, r, b);
     }
 
     public Rect toPixelRect(RectF reference) {
         setReferenceRectF(reference);
-        int l = (int) fromPixelX(Math.round(left));
-        int t = (int) fromPixelY(Math.round(top));
-        int r = (int) fromPixelX(Math.round(right));
-        int b = (int) fromPixelY(Math.round(bottom));
+        int l = (int) Math.round(toPixelX(left));
+        int t = (int) Math.round(toPixelY(top));
+        int r = (int) Math.round(toPixelX(right));
+        int b = (int) Math.round(toPixelY(bottom));
         return RectUtils.create(l, t, r, b);
     }
 
