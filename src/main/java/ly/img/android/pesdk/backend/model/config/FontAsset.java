@@ -106,6 +106,9 @@ public class FontAsset extends AbstractAsset {
         if (uri != null && !isReady()) {
             lock.lock();
             try {
+                if (uri == null) {
+                    return false;
+                }
                 file = UriUtils.toFile(uri);
                 // Clearing the uri makes isReady true afterwards and stops the file from being
                 // fetched again.
@@ -146,6 +149,8 @@ public class FontAsset extends AbstractAsset {
                 if (filePath != null) {
                     file = new File(filePath);
                 }
+            } else if (currentUri != null) {
+                file = UriUtils.toFile(currentUri);
             }
         }
         Typeface tf = null;
