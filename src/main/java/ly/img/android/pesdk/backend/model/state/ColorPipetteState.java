@@ -130,6 +130,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedTrigger
         if (isTopLayer()) {
             smoothColor = pickedColor;
             dispatchEvent(ActionKeys.COLOR);
+            dispatchEvent(ActionKeys.SMOOTH_COLOR);
         }
     }
 
