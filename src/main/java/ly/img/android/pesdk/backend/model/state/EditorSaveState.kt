@@ -250,6 +250,7 @@ class EditorSaveState : ImglyState() {
                     onSuccess()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    onError()
                 }
             }
 
