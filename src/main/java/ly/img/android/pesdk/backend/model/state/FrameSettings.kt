@@ -105,7 +105,8 @@ open class FrameSettings : AbsLayerSettings {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        return true
+        other as FrameSettings
+        return frameConfigValue == other.frameConfigValue && groupId == other.groupId && frameScale == other.frameScale && frameOpacity == other.frameOpacity
     }
 
     override fun hashCode(): Int {
