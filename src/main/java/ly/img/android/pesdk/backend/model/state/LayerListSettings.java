@@ -85,7 +85,7 @@ public class LayerListSettings extends ImglySettings {
      */
     public float[] backgroundColor = null;
     /**
-     * True only after setBackgroundColorInt. setDefaultBackgroundColor clears it again, so a color
+     * True only after setBackgroundColorInt or setBackgroundColorArray. setDefaultBackgroundColor clears it again, so a color
      * taken from the theme is not treated as an explicit choice.
      */
     public boolean hasBackgroundColor = false;
@@ -644,6 +644,7 @@ public class LayerListSettings extends ImglySettings {
             backgroundColor[1] = collArray[1];
             backgroundColor[2] = collArray[2];
             backgroundColor[3] = collArray.length == 4 ? collArray[3] : 1f;
+            hasBackgroundColor = true;
             dispatchEvent(LayerListEvents.BACKGROUND_COLOR);
         } else
             throw new IllegalArgumentException("The color array must have size 3 for RGB or size 4 RGBA, values are in range of 0f - 1f");
