@@ -113,7 +113,7 @@ open class LoadState : ImglyState() {
     @AnyThread
     open fun onEditorShowStateReady(editorShowState: EditorShowState) {
         // sourceRequested blocks a second background load while one is running. loadSource clears
-        // it once a URI has been processed.
+        // it when it finishes, also when no source is set yet.
         if (editorShowState.isReady && !sourceRequested) {
             sourceRequested = true
             // The task runs in the background, so loadSource and SOURCE_INFO_EVENT never run on
@@ -140,6 +140,7 @@ open class LoadState : ImglyState() {
         // error events are sent.
         val uri = loadSettings.source ?: run {
             sourceState = SourceType.BROKEN
+            sourceRequested = false
             return
         }
 
