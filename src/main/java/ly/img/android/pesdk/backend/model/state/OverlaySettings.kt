@@ -37,13 +37,13 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
   }
 
   /**
-   * Defaults apply only when the overlay feature is enabled. They set intensity to 0, not the
-   * declared 0.5, so the overlay starts invisible.
+   * Defaults apply only when the overlay feature is enabled. They set intensity to the
+   * declared 0.5.
    */
   override fun reset() {
     super.reset()
     if (allowsEditing()) {
-      setIntensity(0f)
+      setIntensity(0.5f)
       blendMode = BlendMode.NORMAL
       overlayAsset = OverlayAsset.DEFAULT
     }
