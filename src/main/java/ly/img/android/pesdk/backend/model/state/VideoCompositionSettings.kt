@@ -66,7 +66,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
       if (firstPart?.videoSource == source) {
         if (firstPart.isTrimmed) {
           firstPart.trimStart = 0L
-          firstPart.trimEnd = -1L
+          firstPart.trimEnd = firstPart.sourceDuration
         }
       } else {
         partListLock.write {
