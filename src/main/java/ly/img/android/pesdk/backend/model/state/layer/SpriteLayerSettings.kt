@@ -265,6 +265,7 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(
         return colorMatrixValue
     }
 
+    @Synchronized
     protected open fun rebuildColorFilter() {
         // The flag lets a matrix be built at most once per invalidation, and a call that finds it
         // already cleared returns the cached matrix. Every setter that changes an input must call
