@@ -115,9 +115,9 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
             dispatchEvent(TextLayerKeys.TEXT_SIZE)
         }
 
-        // A request of 0 still passes the check and is clamped up, so dividing by it yields an
-        // infinite factor.
-        val factor = stickerTextSizeValue / newHeightValue
+        // A request of 0 still passes the check and is clamped up; it leaves the width
+        // unscaled.
+        val factor = if (newHeightValue != 0.0) stickerTextSizeValue / newHeightValue else 1.0
 
         // Scale the width by the ratio of the stored text size to the requested one
         stickerWidthValue = stickerWidthValue * factor
@@ -141,7 +141,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(parcel: Parcel? = n
 
         // Replaces the width instead of scaling it. A box of 0.6 with a request of 2.0 clamped to
         // 1.5 stores 0.45.
-        val factor = stickerTextSizeValue / newHeightValue
+        val factor = if (newHeightValue != 0.0) stickerTextSizeValue / newHeightValue else 1.0
         val diff = boundingBoxWidth * factor
 
         stickerWidthValue = diff
