@@ -21,8 +21,8 @@ public abstract class GlScreenOperation extends GlOperation {
     @Nullable
     @Override
     public final BaseLayer doOperation(BaseLayer input) {
-        // When directRender is false, every call creates a new offscreen texture sized width x
-        // height for the pass.
+        // When directRender is false, the pass draws into an offscreen texture, created once and
+        // resized to width x height.
         if (directRender) {
 
             /****
@@ -38,8 +38,11 @@ public abstract class GlScreenOperation extends GlOperation {
              * Render this pass in stand alone mode on an offscreen buffer
              *
              */
-            offscreenBuffer = new GlFrameBufferTexture(width, height);
-            offscreenBuffer.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+            if (offscreenBuffer == null) {
+                offscreenBuffer = new GlFrameBufferTexture(width, height);
+                offscreenBuffer.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+            }
+            offscreenBuffer.changeSize(width, height);
             return renderPass(input, true, offscreenBuffer);
         }
     }
