@@ -102,11 +102,11 @@ open class RoxFocusOperation : RoxGlOperation() {
             return layerListHolder
         }
 
+        cropRect.set(showState.imageRect)
+
         // Builds sourceVirtualMipMapTexture and sizes frameBufferTexture; every blur pass below
         // reads from them.
         generateMipMaps(requested)
-
-        cropRect.set(showState.imageRect)
 
         // The transformation is pooled and goes back after the blur pass that reads it.
         val transformation = TransformedVector.obtain()
@@ -338,7 +338,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 val size = sourceVirtualMipMapTexture.getWidth()
                 val maxLevels = sourceVirtualMipMapTexture.getHeight()
                 val startDimension = sourceVirtualMipMapTexture.getStartDimension()
-                val lod = sourceVirtualMipMapTexture.getLevelCount()
+                val lod = sourceVirtualMipMapTexture.getLod()
 
                 setStartDimension(startDimension)
                 setLod(lod)
