@@ -158,6 +158,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         if (!::sourceTileTexture.isInitialized) return
         val newUri = loadSettings.source
         if (sourceUri == newUri) return
+        sourceUri = newUri
         when (loadState.sourceState) {
             LoadState.SourceType.BROKEN -> {
                 sourceTileTexture.setSource(
@@ -191,6 +192,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     override fun onRelease() {
         super.onRelease()
         released = true
+        sourceUri = null
     }
 
     override fun getEstimatedMemoryConsumptionFactor() = 1f
