@@ -202,6 +202,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
 
     inner class WatermarkRenderer : ThreadUtils.WorkerTask("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
         override fun run() {
+            try {
             val imageSource = watermarkSettings.image ?: return
             // Uses the cached size, or reads it from the source once and caches it.
             val size = (imageSize?.aspect ?: (imageSource.getSize().also {
@@ -234,7 +235,9 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 imageChanged = true
                 flagAsDirty()
             }
-            rendering = false
+            } finally {
+                rendering = false
+            }
         }
     }
 }
