@@ -164,7 +164,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
         // The larger tile height can cover the image in fewer rows. For example, a height of 1000
         // over 4 rows gives 250, rounded to 256; 4·256 > 1000, so there are ceil(1000/256) = 4
         // rows.
-        if (this.tileRows * this.tileHeight > this.imageHeight) {
+        if (this.tileRows * this.tileHeight != this.imageHeight) {
           this.tileRows = ceil(this.imageHeight.toFloat() / this.tileHeight).toInt()
         }
       }
@@ -225,8 +225,8 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
         texture.changeSize(this.tileWidth, this.tileHeight)
 
         try {
-          // A drawing failure is only logged. stopRecord still runs so the texture is not left
-          // recording.
+          // A drawing failure is printed and rethrown, so no tile is written from an incomplete
+          // texture. stopRecord still runs so the texture is not left recording.
           texture.startRecording(true, 0)
           val shiftProgram: ColorShiftProgram = this.colorShiftGlProgram
           shiftProgram.useProgram()
@@ -234,6 +234,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
           shiftProgram.draw()
         } catch (e: Exception) {
           e.printStackTrace()
+          throw e
         } finally {
           texture.stopRecording()
         }
