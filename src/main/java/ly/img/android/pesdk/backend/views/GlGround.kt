@@ -597,9 +597,13 @@ open class GlGround @JvmOverloads constructor(
     val rectHeight = imageRect.height()
     RectUtils.recycleMultiRect(multiRect)
     RectUtils.recycleRect(imageRect)
-    return when {
-      l1 -> tex.toBitmapRegion(rectLeft, rectTop, rectWidth, rectHeight)
-      else -> tex.toBitmap()
+    try {
+      return when {
+        l1 -> tex.toBitmapRegion(rectLeft, rectTop, rectWidth, rectHeight)
+        else -> tex.toBitmap()
+      }
+    } finally {
+      tex.releaseGlContext()
     }
   }
 
