@@ -104,7 +104,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     fun setupIfNeeded(): Boolean {
         if (needsSetup) {
             if (initPending) {
-                initPending = true
+                initPending = false
                 pendingSetups.forEach {
                     it.initialize()
                 }
