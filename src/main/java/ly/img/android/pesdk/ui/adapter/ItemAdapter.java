@@ -153,6 +153,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     }
     DataSourceInterface old = selectedItem;
     selectedItem = item;
+    if (item == null && !selectedItems.isEmpty()) {
+      ArrayList<DataSourceInterface> cleared = new ArrayList<>(selectedItems);
+      selectedItems.clear();
+      for (DataSourceInterface selected : cleared) {
+        notifyItemChanged(selected);
+      }
+    }
     if (multiSelect && item != null && !selectedItems.contains(item)) {
       selectedItems.add(item);
     } else if (old != null && old != item) {
