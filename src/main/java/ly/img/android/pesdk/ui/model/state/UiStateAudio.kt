@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 class UiStateAudio : ImglyState() {
   @ConstantsHolder
   private object UiStateAudioConstants {
-    private const val TAG = "UiStateAudio."
+    private const val TAG = "UiStateAudio"
 
     const val SELECTED_CATEGORY_EVENT = "$TAG.SELECTED_CATEGORY_CHANGED"
   }
