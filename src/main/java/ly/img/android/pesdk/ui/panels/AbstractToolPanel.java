@@ -248,9 +248,9 @@ public abstract class AbstractToolPanel {
                     () -> {
                         if (parentView != null && !isActivated) {
                             parentView.removeView(toolView);
+                            parentView = null;
+                            toolView = null;
                         }
-                        parentView = null;
-                        toolView = null;
                     }, onBeforeDetach(toolView, discardChanges)
             );
         }
