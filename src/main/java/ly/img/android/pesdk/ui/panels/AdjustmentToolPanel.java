@@ -242,7 +242,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 seekSlider.setTranslationY(seekSlider.getHeight());
                 // The quick option list is pushed down by the slider height, the same distance the
                 // slider moves.
-                quickOptionView.setTranslationY(seekSlider.getHeight());
+                if (quickOptionView != null) {
+                    quickOptionView.setTranslationY(seekSlider.getHeight());
+                }
             }
         };
 
