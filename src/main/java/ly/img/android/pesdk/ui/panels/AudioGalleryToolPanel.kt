@@ -67,7 +67,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun syncCategorySelectionRange(i: Int, i1: Int) {
     // The range is half-open. The selected category must satisfy i <= selected < i1.
-    if (i <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < i1) {
+    if (i <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < i1 &&
+      uiStateAudio.selectedCategory < categoryListAdapter.dataSource.size
+    ) {
       categoryListAdapter.setSelection(categoryListAdapter.dataSource[uiStateAudio.selectedCategory])
       categoryListAdapter.scrollToPosition(uiStateAudio.selectedCategory)
     }
@@ -325,7 +327,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
       // selectedCategory is used directly as an index, so it must lie within the category list.
       val item = categoryListAdapter.dataSource[uiStateAudio.selectedCategory] as DataSourceInterface
       categoryListAdapter.setSelection(item)
-      categoryListAdapter.setSelection(item)
+      onItemClick(item as? AbstractIdItem)
 
       // Posted, so the audio list is refreshed only after the adapters set above are in place.
       if (hasAudioAsset()) {
@@ -377,9 +379,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   override fun onDetach() {
-    // Fragments are released before attachAudioFragments runs on the same set.
+    // Fragments are released before removeAudioFragments runs on the same set.
     releaseAudioFragments()
-    attachAudioFragments()
+    removeAudioFragments()
   }
 
   override fun getLayoutResource(): Int = LAYOUT_RES
@@ -441,7 +443,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   override fun onDetached() {
-
+    uiConfigAudio.audioTrackLists.removeCallback(this)
   }
 
   /**
