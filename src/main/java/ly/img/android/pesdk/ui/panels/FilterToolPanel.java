@@ -220,6 +220,7 @@ public class FilterToolPanel extends AbstractToolPanel implements ItemAdapter.It
       seekSlider.setValue(filterSettings.getIntensity());
       seekSlider.setOnSeekBarChangeListener(this);
       seekSlider.setTranslationY(seekSlider.getHeight());
+      setSliderVisible(filterSettings.getFilterAsset().isColorMapped(), true);
     }
   }
 
