@@ -218,6 +218,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
         quickOptionAdapter.notifyItemChanged(option);
       }
     }
+    updateSlider();
   }
 
   /**
