@@ -202,7 +202,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       // Starts the invert option in step with the layer, so the first toggle flips the state the
       // user sees.
       for (OptionItem item : quickOptions) {
-        if (item instanceof ObviLixInvertOption) {
+        if (item instanceof ObviLixInvertOption && obviLixSettings != null) {
           ((ObviLixInvertOption) item).setInverted(obviLixSettings.isInverted());
         }
       }
