@@ -60,6 +60,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
     public ObviLixLayerSettings layerSettings;
     public TextLayouter obviLix;
     public String pendingText = "";
+    private boolean textApplied = false;
 
     @Keep
     public ObviLixToolPanel(@NonNull StateHandler stateHandler) {
@@ -145,11 +146,14 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
         editText.setFilters(filterArray);
 
         String text = "";
+        textApplied = false;
         AbsLayerSettings selectedLayer = layerListSettings.getSelectedLayer();
 
         if (selectedLayer instanceof ObviLixLayerSettings) {
             layerSettings = (ObviLixLayerSettings) selectedLayer;
             text = layerSettings.getText();
+        } else {
+            layerSettings = null;
         }
 
         // Text kept from the last detach takes priority over the layer's stored text, so
@@ -195,6 +199,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
         // input removes the edited layer.
         if (!applied && editText != null) {
             applyText(editText.getText().toString().trim());
+            textApplied = true;
         }
 
         // This equals the 300 ms slide-out started above.
@@ -207,7 +212,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
     @Override
     public void onDetached() {
-        if (editText != null) {
+        if (editText != null && !textApplied) {
             pendingText = editText.getText().toString();
         } else {
             pendingText = "";
