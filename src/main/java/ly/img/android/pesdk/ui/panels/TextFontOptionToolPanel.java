@@ -127,10 +127,9 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ItemAd
         }
         fontListAdapter.setItemClickListener(this);
         fontAdapter.setItemClickListener(this);
-        // The horizontal list keeps a single selection, while the vertical preview list allows
-        // several.
+        // The horizontal list and the vertical preview list each keep a single selection.
         fontListAdapter.setMultiSelect(false);
-        fontAdapter.setMultiSelect(true);
+        fontAdapter.setMultiSelect(false);
 
         horizontalList.setAdapter(fontListAdapter);
         verticalList.setAdapter(fontAdapter);
