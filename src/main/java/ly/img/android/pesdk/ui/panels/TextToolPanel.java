@@ -65,6 +65,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
   public TextStickerConfig stickerConfig;
   public boolean editingExisting = false;
   public String pendingText = "";
+  private boolean textCommitted = false;
   public UiConfigText uiConfigText;
   public AssetConfig assetConfig;
   public LayerListSettings layerSettings;
@@ -159,8 +160,10 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if (textLayerSettings != null) {
       stickerConfig = textLayerSettings.getStickerConfig();
+    } else {
+      stickerConfig = null;
     }
-    // Decided from stickerConfig, which keeps its earlier value when no text layer is selected.
+    // Decided from stickerConfig, which is null when no text layer is selected.
     editingExisting = stickerConfig != null;
 
     String newText = "";
@@ -210,6 +213,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
 
     updateLayoutListener(false);
     setKeyboardVisible(false);
+    textCommitted = !stateSaved;
     if (!stateSaved && editText != null) {
       // Trimmed before commit. Blank text removes the selected text layer instead of creating one.
       commitText(editText.getText().toString().trim());
@@ -242,8 +246,8 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
 
   @Override
   public void onDetached() {
-    // Kept so the next onAttached restores what was typed.
-    pendingText = editText != null ? editText.getText().toString() : null;
+    // Kept, unless it was committed, so the next onAttached restores what was typed.
+    pendingText = editText != null && !textCommitted ? editText.getText().toString() : "";
     rootView = panelView != null ? panelView.getRootView() : null;
     shiftView = rootView != null ? rootView.findViewById(ResourceIds.Id.SHIFT_VIEW) : null;
 
