@@ -179,8 +179,8 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
         // The global playback time is mapped into the part's own time and made relative to the
         // part's start. Values before the start show as 0.
         val currentTimeInNano = part.toLocalTime(videoState.timeInNano).minus(part.trimStart).coerceAtLeast(0L)
-        // Example: part end 20e9 ns and trim start 5e9 ns give 15 s, clamped to 0 when negative.
-        val currentDurationInNano = (part.endTime - trimSettings.startTime).coerceAtLeast(0L)
+        // Example: part trim start 5e9 ns and trim end 20e9 ns give 15 s, clamped to 0 when negative.
+        val currentDurationInNano = part.duration.coerceAtLeast(0L)
 
         currentTimeLabel?.let { timeLabel ->
             val seconds = (currentTimeInNano / 1E9).toLong().toFloat()
