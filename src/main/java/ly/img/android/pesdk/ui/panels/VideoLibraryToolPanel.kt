@@ -120,11 +120,12 @@ open class VideoLibraryToolPanel @Keep constructor(
 
         if (lastSelectedCategory != null) {
             categoryListAdapter.setSelection(lastSelectedCategory)
-            categoryListAdapter.setSelection(lastSelectedCategory)
+            (lastSelectedCategory as? VideoClipCategoryItem)?.let { onItemClick(it) }
         }
     }
 
     override fun onDetached() {
+        videoLibraryConfig.getVideoClipList().removeCallback(this)
     }
 
     override fun createExitAnimator(panelView: View): Animator {
@@ -205,7 +206,9 @@ open class VideoLibraryToolPanel @Keep constructor(
         val currentSelection = panel.videoLibraryState.selectedCategory
         // The highlight is re-applied only when the stored selection passes this bound check.
         // Otherwise the adapter is left untouched.
-        if (positionStart <= currentSelection && currentSelection < itemCount) {
+        if (positionStart <= currentSelection && currentSelection < itemCount &&
+            currentSelection < panel.categoryListAdapter.dataSource.size
+        ) {
             panel.categoryListAdapter.setSelection(panel.categoryListAdapter.dataSource[panel.videoLibraryState.selectedCategory])
             panel.categoryListAdapter.notifyItemChanged(panel.videoLibraryState.selectedCategory)
         }
