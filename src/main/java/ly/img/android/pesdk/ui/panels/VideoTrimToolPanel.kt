@@ -151,7 +151,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
   @MainThread
   open fun updatePlayButtonState() {
     playButton?.also { playButton: ToggleButton ->
-      playButton.isChecked = !videoState.isPlaying
+      playButton.isChecked = videoState.isPlaying
     }
   }
 
