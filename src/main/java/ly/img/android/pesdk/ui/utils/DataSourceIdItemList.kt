@@ -121,7 +121,7 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
         return removeAll
     }
 
-    override fun removeAt(index: Int): TYPE = super.removeAt(index)
+    override fun removeAt(index: Int): TYPE = super.removeAt(index).also { idMap.remove(it?.getId()) }
 
     override fun removeRange(fromIndex: Int, toIndex: Int) {
         // Ids are collected before the range is removed, because the elements cannot be read
