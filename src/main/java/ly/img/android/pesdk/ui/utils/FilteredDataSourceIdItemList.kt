@@ -11,12 +11,12 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem> : DataSourceIdItemList<T>
     DataSourceArrayList.Callback {
     var sourceList = DataSourceArrayList<T>()
         set(value) {
-            // The callback moves to the new source. Content is not refiltered until the next
-            // change or filter assignment.
+            // The callback moves to the new source, and the content is refiltered.
             if (field !== value) {
                 field.removeCallback(this)
                 field = value
                 value.addCallback(this)
+                refilter()
             }
         }
 
@@ -112,7 +112,7 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem> : DataSourceIdItemList<T>
     override fun onItemRangeRemoved(element: List<*>, fromIndex: Int, toIndex: Int) {}
 
     override fun beforeItemRangeRemoved(element: List<*>, fromIndex: Int, toIndex: Int) {
-        for (i in fromIndex..toIndex) {
+        for (i in fromIndex until toIndex) {
             remove(sourceList[i])
         }
     }
