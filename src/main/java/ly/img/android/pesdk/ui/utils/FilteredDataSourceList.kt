@@ -8,11 +8,12 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceArrayList.Callback {
     var sourceList = DataSourceArrayList<T>()
         set(value) {
-            // Moves the callback to the new source without refiltering the current content.
+            // Moves the callback to the new source and refilters the current content.
             if (field !== value) {
                 field.removeCallback(this)
                 field = value
                 value.addCallback(this)
+                refilter()
             }
         }
 
@@ -108,7 +109,7 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceArrayList.
     override fun onItemRangeRemoved(element: List<*>, fromIndex: Int, toIndex: Int) {}
 
     override fun beforeItemRangeRemoved(element: List<*>, fromIndex: Int, toIndex: Int) {
-        for (i in fromIndex..toIndex) {
+        for (i in fromIndex until toIndex) {
             remove(sourceList[i])
         }
     }
