@@ -84,7 +84,7 @@ open class CropViewHolder @Keep constructor(v: View) : ItemAdapter.ItemViewHolde
     override fun bindData(rawItem: CropAspectItem) {
         currentItemData = rawItem
         var cropAspectItem: CropAspectItem = rawItem
-        if (cropAspectItem == null) {
+        if (cropAspectItem is ToggleAspectItem) {
             val toggleAspectItem = cropAspectItem as ToggleAspectItem
             cropAspectItem = toggleAspectItem.currentItem
         }
