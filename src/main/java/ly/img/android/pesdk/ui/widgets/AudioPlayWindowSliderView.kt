@@ -189,6 +189,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                                 if (pcmAudioData != view.audioSourceHolder || !view.attached) {
                                     // Leaves early once a newer source has replaced this one or
                                     // the view has detached.
+                                    pcmAudioData.release()
                                     return
                                 }
 
@@ -206,7 +207,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                     }
                 } else {
                     view.waveForm = ShortArray(1)
-                    view.invalidate()
+                    view.postInvalidate()
                 }
             }
         }
@@ -316,8 +317,8 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             newTooltip.positionAt(selectionArea.getLeft(), selectionArea.centerY() - 28 * uiDensity)
             tooltip = newTooltip
         } else if (event.isActionUp()) {
-            // On release, seeks to the trim end before seeking stops.
-            videoState.requestSeek(trimSettings.endTimeInNano)
+            // On release, seeks to the trim start before seeking stops.
+            videoState.requestSeek(trimSettings.startTime)
             videoState.stopSeek()
             tooltip?.detach()
             tooltip = null
