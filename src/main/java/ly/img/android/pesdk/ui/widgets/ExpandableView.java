@@ -40,7 +40,10 @@ public class ExpandableView extends RelativeLayout {
     public void expand() {
 
         //set Visible
-        measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final int widthSpec = getParent() instanceof View
+                ? View.MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = getMeasuredHeight();
         // Shrinks to 1 px before becoming visible, so the full height never shows for a frame.
         setHeight(1);
