@@ -352,7 +352,7 @@ open class TrimSlider @JvmOverloads constructor(
     var setCurrentTimeInNanoseconds: (Long) -> Long = { time ->
         val videoTime = LoopMath.clamp(time, startTimeInNanoseconds, endTimeInNanoseconds)
         // Always jump to next frame
-        videoState.seekTo((selectedVideo?.toGlobalTime(time) ?: time) + singleFrameDuration - 1)
+        videoState.seekTo((selectedVideo?.toGlobalTime(videoTime) ?: videoTime) + singleFrameDuration - 1)
         videoTime
     }
 
@@ -1260,7 +1260,10 @@ open class TrimSlider @JvmOverloads constructor(
                     // A missing frame falls back to Bitmaps.NOTHING_BITMAP, so the loop can still advance
                     // the tile.
                     val bitmap = loadFrameBitmap(frameIndex) ?: Bitmaps.NOTHING_BITMAP
-                    if (bitmap.isRecycled) continue
+                    if (bitmap.isRecycled) {
+                        destination.offset(destination.getWidth(), 0f)
+                        continue
+                    }
 
                     // If the size can't be read, the previous source size is used.
                     val bitmapWidth = try {
