@@ -108,7 +108,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
               }
 
               // Parts are added and the list is refreshed even when no videos were accepted.
-              ThreadUtils.runInBackground {
+              post {
                 videos.forEach { video ->
                   videoCompositionSettings.addVideoPart(video)
                 }
