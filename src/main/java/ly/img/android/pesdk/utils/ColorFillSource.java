@@ -88,7 +88,9 @@ public class ColorFillSource implements Parcelable {
 
   public void release() {
     // After release, both sources are null, so render returns Bitmaps.EMPTY.
-    BitmapPool.getInstance().recycle(resultBitmap);
+    if (resultBitmap != Bitmaps.NOTHING_BITMAP) {
+      BitmapPool.getInstance().recycle(resultBitmap);
+    }
 
     if (baseSource != null) {
       baseSource.recycle();
