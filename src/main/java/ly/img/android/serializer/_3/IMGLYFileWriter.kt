@@ -473,6 +473,7 @@ open class IMGLYFileWriter(
         val layerList = settingsList[LayerListSettings::class]
 
         layerList.lockLayers()
+        try {
         layerList.layerList.forEach { settings ->
             val originalLayer = skipIfNotExists {
                 (settings as? AbsStaticLayerReferance)?.resolveLayer(settingsList)
@@ -522,7 +523,9 @@ open class IMGLYFileWriter(
                 }
             }
         }
-        layerList.unlockLayers()
+        } finally {
+            layerList.unlockLayers()
+        }
 
         // With no sprites, no layer operation is written.
         if (spriteOptions.sprites.isNotEmpty()) {
