@@ -39,7 +39,7 @@ class PESDKFileObviLixSpriteOptions {
     var flipVertically: Boolean = false
 
     /**
-     * startTime and endTime are left out here, so two options that differ only in timing compare
+     * startTime and endTime are compared too, so two options that differ only in timing are not
      * equal.
      */
     override fun equals(other: Any?): Boolean {
@@ -61,6 +61,8 @@ class PESDKFileObviLixSpriteOptions {
         if (this.padding != other.padding) return false
         if (this.flipHorizontally != other.flipHorizontally) return false
         if (this.flipVertically != other.flipVertically) return false
+        if (this.startTime != other.startTime) return false
+        if (this.endTime != other.endTime) return false
 
         return true
     }
@@ -69,7 +71,7 @@ class PESDKFileObviLixSpriteOptions {
      * Uses the same fields as equals, so equal options hash alike. A null padding adds 0.
      */
     override fun hashCode(): Int {
-        return (((((((((text.hashCode() * 31
+        return (((((((((((text.hashCode() * 31
                 + inverted.hashCode()) * 31
                 + width.hashCode()) * 31
                 + seed.hashCode()) * 31
@@ -80,7 +82,9 @@ class PESDKFileObviLixSpriteOptions {
                 + (padding?.hashCode()
                 ?: 0)) * 31
                 + flipHorizontally.hashCode()) * 31
-                + flipVertically.hashCode()
+                + flipVertically.hashCode()) * 31
+                + (startTime?.hashCode() ?: 0)) * 31
+                + (endTime?.hashCode() ?: 0)
     }
 
     override fun toString(): String {
