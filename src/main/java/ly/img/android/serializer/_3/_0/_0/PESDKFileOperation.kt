@@ -53,7 +53,7 @@ companion object {
 
         // An unrecognised name leaves this null, so fromValue returns null instead of throwing.
         val operationType = OperationType.values().firstOrNull { op ->
-            op.value == typeName
+            op.value.lowercase(Locale.ROOT) == typeName
         }
 
         val clazz = operationType?.clazz
