@@ -60,8 +60,10 @@ object CodecUtils {
                 // The rotated config wins only with strictly more pixels; on a tie the unrotated
                 // one is kept.
                 if (normalConfig.pixelCount < rotatedConfig.pixelCount) {
+                    normalConfig.codec.release()
                     return rotatedConfig
                 }
+                rotatedConfig.codec.release()
             }
 
             return normalConfig
@@ -165,7 +167,9 @@ object CodecUtils {
                     // The failed codec's name is excluded so the next pass picks a different
                     // codec. The marker stands for the type-based fallback, which is tried at most
                     // once.
-                    codecName.value?.let { excludedCodecNames.add(it) }
+                    val failedName = codecName.value
+                    if (failedName == null || failedName in excludedCodecNames) throw exception
+                    excludedCodecNames.add(failedName)
                 }
             }
         }
