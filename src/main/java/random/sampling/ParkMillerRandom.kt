@@ -28,7 +28,7 @@ class ParkMillerRandom(private var seed: Long = System.nanoTime()) : RandomSourc
         if (test <= 0) {
             test += MODULUS
         }
-        if (test == -1) {
+        if (test == MODULUS) {
             test = MODULUS - 1
         }
         setSeed(test.toLong())
