@@ -68,7 +68,13 @@ internal class OperationChain @JvmOverloads constructor(
       first = null
     }
     for (it in operations) {
-      link(getOrCreate(it), isForExport)
+      val operation = getOrCreate(it)
+      if (isForExport) {
+        operation.nextExportOperation = null
+      } else {
+        operation.nextOperation = null
+      }
+      link(operation, isForExport)
     }
   }
 
