@@ -62,7 +62,7 @@ open class TextWithImageSticker(
         // A single image placed on the right is shifted by h().r0(). When rightImage is set, the
         // second frame added below handles that side instead.
         if (rightImage == null && this.imagePosition == ImagePosition.right) {
-            imagePosition.setLeft(imagePosition.left + contentFrame.width())
+            imagePosition.offset(contentFrame.width(), 0f)
         }
 
         stickerElements.add(ObviLixElement("stickerClock", imagePosition, attributes.fontAsset))
@@ -75,7 +75,7 @@ open class TextWithImageSticker(
                 val imgLime = stickerElements.firstOrNull()
                 imgLime?.also {
                     val imagePos = MultiRect.obtainRect(imagePosition)
-                    imagePos.offset(it.frame.width() - imagePos.width(), imagePos.top)
+                    imagePos.offset(it.frame.width() - imagePos.width(), 0f)
                     stickerElements.add(ObviLixElement("stickerClock", imagePos, attributes.fontAsset))
                 }
             }
@@ -91,12 +91,14 @@ open class TextWithImageSticker(
         val editRect = MultiRect.obtainRect(super.contentFrame)
         val reserved = measure()
 
-        // With no rightImage, space is reserved on the o0 side only for ImagePosition.left, and
-        // ImagePosition.right reserves nothing here. With rightImage, o0 grows and p0 shrinks by
+        // With no rightImage, space is reserved on the o0 side for ImagePosition.left and on the
+        // p0 side for ImagePosition.right. With rightImage, o0 grows and p0 shrinks by
         // reserved.e().
         if (this.rightImage == null) {
             if(imagePosition == ImagePosition.left) {
                 editRect.setLeft(editRect.left + reserved.width)
+            } else {
+                editRect.setRight(editRect.right - reserved.width)
             }
         } else {
             editRect.setLeft(editRect.left + reserved.width)
