@@ -143,8 +143,8 @@ class GiphyStickerFragment : BaseStickerFragment() {
                 emptyStateLayout.visibility = if (showEmptyStateLayout) View.VISIBLE else View.GONE
                 emptyStateTextView.text = resources.getString(R.string.giphy_no_results, searchView.text.toString())
                 val append = loadState.append
-                // Only a failed append shows the error view; a failed refresh leaves it hidden.
-                errorLayout.visibility = if (append is LoadState.Error) View.VISIBLE else View.GONE
+                // A failed append or a failed refresh shows the error view.
+                errorLayout.visibility = if (append is LoadState.Error || loadState.refresh is LoadState.Error) View.VISIBLE else View.GONE
             }
         }
 
