@@ -717,6 +717,9 @@ public class TextLayouter {
             } else {
                 System.arraycopy(lineRanges, 0, this.lines, 0, lineRanges.length);
             }
+            for (int i = 0; i < this.lines.length; i++) {
+                this.lines[i] = this.lines[i].clone();
+            }
 
             this.isRenderValuesDirty = true;
             lock.unlock();
