@@ -198,7 +198,7 @@ open class TextBlock(
             canvas.rotate(rotation, bounds.centerX(), bounds.centerY())
             canvas.translate(bounds.left, bounds.top)
             canvas.scale(layoutScaleFactor, layoutScaleFactor)
-            canvas.translate(layoutBounds.left, layoutBounds.top)
+            canvas.translate(-layoutBounds.left, -layoutBounds.top)
             textInBoundsDrawer.draw(canvas)
             canvas.restore()
             layoutBounds.recycle()
