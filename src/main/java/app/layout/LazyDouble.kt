@@ -16,9 +16,9 @@ class LazyDouble(initializer: () -> Double) {
     }
 
     /**
-     * Does not set initialized, so a later first read still runs initializer and overwrites v.
+     * Sets initialized, so a later read returns v without running initializer.
      */
-    fun setValues(v: Double) { value = v }
+    fun setValues(v: Double) { value = v; initialized = true }
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Double = getOrInit()
 

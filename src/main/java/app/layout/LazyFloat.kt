@@ -17,7 +17,7 @@ class LazyFloat(initializer: () -> Float) {
         return value
     }
 
-    fun setValues(v: Float) { value = v }
+    fun setValues(v: Float) { value = v; initialized = true }
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Float = getOrInit()
 

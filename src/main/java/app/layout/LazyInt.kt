@@ -16,9 +16,9 @@ class LazyInt(initializer: () -> Int) {
     }
 
     /**
-     * Does not set initialized, so a later first read still runs initializer and overwrites v.
+     * Sets initialized, so a later read returns v without running initializer.
      */
-    fun setValues(v: Int) { value = v }
+    fun setValues(v: Int) { value = v; initialized = true }
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Int = getOrInit()
 
