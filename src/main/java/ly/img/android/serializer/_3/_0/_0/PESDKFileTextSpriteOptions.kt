@@ -25,8 +25,8 @@ class PESDKFileTextSpriteOptions {
     var rotation: Double = 0.0
 
     /**
-     * Equality and hash skip startTime and endTime, so options that differ only in timing compare
-     * equal. Keep both methods covering the same fields.
+     * Equality and hash cover startTime and endTime too, so options that differ only in timing are
+     * not equal. Keep both methods covering the same fields.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -44,6 +44,8 @@ class PESDKFileTextSpriteOptions {
         if (maxWidth != other.maxWidth) return false
         if (flipHorizontally != other.flipHorizontally) return false
         if (flipVertically != other.flipVertically) return false
+        if (startTime != other.startTime) return false
+        if (endTime != other.endTime) return false
         return true
     }
 
@@ -64,6 +66,8 @@ class PESDKFileTextSpriteOptions {
         result = 31 * result + maxWidth.hashCode()
         result = 31 * result + flipHorizontally.hashCode()
         result = 31 * result + flipVertically.hashCode()
+        result = 31 * result + (startTime?.hashCode() ?: 0)
+        result = 31 * result + (endTime?.hashCode() ?: 0)
         return result
     }
 
