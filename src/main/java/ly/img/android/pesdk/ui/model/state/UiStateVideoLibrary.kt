@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 class UiStateVideoLibrary : ImglyState() {
   @ConstantsHolder
   private object UiStateVideoLibraryConstants {
-    private const val TAG = "UiStateVideoLibrary."
+    private const val TAG = "UiStateVideoLibrary"
 
     const val SELECTED_CATEGORY_EVENT = TAG + ".SELECTED_CATEGORY_CHANGED"
   }
