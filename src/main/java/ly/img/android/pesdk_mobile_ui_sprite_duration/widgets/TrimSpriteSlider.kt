@@ -55,7 +55,7 @@ open class TrimSpriteSlider(context: Context, attrs: AttributeSet?, defStyleAttr
       time.flexClamp(trimSettings.startTime, trimSettings.endTimeInNano).also {
         // Seeks in the selected video's local time, or the global time if none is selected, offset
         // by one frame minus 1 ns.
-        videoState.requestSeek((selectedVideo?.toLocalTime(time) ?: time) + singleFrameDuration - 1)
+        videoState.requestSeek((selectedVideo?.toLocalTime(it) ?: it) + singleFrameDuration - 1)
       }
     }
     getEndTimeInNanoseconds = getEnd@{
