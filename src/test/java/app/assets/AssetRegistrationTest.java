@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.layout.UriUtils;
 import app.sdkcore.ProductType;
 import app.sdkcore.SdkContext;
 import ly.img.android.pesdk.backend.filter.FilterAsset;
@@ -66,5 +69,16 @@ public class AssetRegistrationTest {
     assertTrue(config.getAsset(FrameAsset.class, "imgly_frame_dia").getCustomPatchFrameAsset() != null);
     // A layout id finds the current layout, not the legacy one registered after it.
     assertEquals(ObviLixBlocksLight.class, config.getAsset(ObviLix.class, ObviLixBlocksLight.DEFAULT_IDENTIFIER).getClass());
+  }
+
+  @Test
+  public void aFontFromAUriThatWasCopiedBeforeLoadsFromItsCopy() throws Exception {
+    Uri uri = Uri.parse("content://fonts/aleo_bold.otf");
+    Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+        .registerInputStream(uri, RuntimeEnvironment.getApplication().getAssets().open("fonts/imgly_font_aleo_bold.otf"));
+    // An earlier font asset for the same uri made the copy.
+    UriUtils.toFile(uri);
+
+    assertNotEquals(Typeface.DEFAULT, new FontAsset("my_font", uri).getTypeface());
   }
 }

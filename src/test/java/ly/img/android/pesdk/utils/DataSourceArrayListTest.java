@@ -37,6 +37,21 @@ public class DataSourceArrayListTest {
     assertEquals(Arrays.asList(), even);
   }
 
+  @Test
+  public void filteredListDropsOnlyTheRemovedRangeOfItsSource() {
+    DataSourceArrayList<Integer> source = new DataSourceArrayList<>();
+    FilteredDataSourceList<Integer> even = new FilteredDataSourceList<>();
+    even.setSourceList(source);
+    even.setFilter(item -> item % 2 == 0);
+    source.setAll(Arrays.asList(1, 2, 3, 4, 5, 6));
+
+    // The range ends before its toIndex: 4 stays.
+    source.subList(0, 3).clear();
+    assertEquals(Arrays.asList(4, 6), even);
+    source.subList(1, 3).clear();
+    assertEquals(Arrays.asList(4), even);
+  }
+
   static class Part implements DataSourceArrayList.Listenable<Part> {
     Part previous;
     Part next;

@@ -44,6 +44,17 @@ public class VideoSourceTest {
     }
 
     @Test
+    public void aVideoWithoutCropKeysKeepsItsWholeFrame() {
+        Uri uri = Uri.parse("file:///sdcard/clip.mp4");
+        FakeMedia.addVideo(uri, 1920, 1080, 0, 3_000_000L);
+
+        VideoSource.FormatInfo info = VideoSource.create(uri).fetchFormatInfo();
+
+        assertEquals(0, info.getCropRight());
+        assertEquals(0, info.getCropBottom());
+    }
+
+    @Test
     public void aFileWithoutVideoHasNoFormatAndACompositionUriHasOneWithoutATrack() {
         Uri song = Uri.parse("file:///sdcard/song.wav");
         FakeMedia.addAudio(song, new short[10], new short[10]);

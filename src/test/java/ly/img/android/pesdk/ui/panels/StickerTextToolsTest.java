@@ -249,6 +249,29 @@ public class StickerTextToolsTest {
     assertFalse(layer.getRemoveBackground());
   }
 
+  @Test
+  @Config(shadows = {ShadowCutPngBitmapFactory.class, ShadowAlphaMaskBitmap.class})
+  public void aPickedPictureWithOnlyASmallMarkIsNotOfferedBackgroundRemoval() throws Exception {
+    // A red 4 x 4 mark on a white ground: 16 pixels of foreground, fewer than the 26 a cut-out needs.
+    BufferedImage mark = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = mark.createGraphics();
+    g.setColor(java.awt.Color.WHITE);
+    g.fillRect(0, 0, 256, 256);
+    g.setColor(java.awt.Color.RED);
+    g.fillRect(100, 100, 4, 4);
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mark.png");
+    ImageIO.write(mark, "png", picture);
+    showPreview();
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    StickerToolPanel selection = open(StickerToolPanel.TOOL_ID);
+
+    pick(selection, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    settle(500, () -> layers.getSelectedLayer() instanceof ImageStickerLayerSettings
+        && ((ImageStickerLayerSettings) layers.getSelectedLayer()).getBgRemovalSupport() != BackgroundRemovalState.SupportState.UNKNOWN);
+    ImageStickerLayerSettings layer = (ImageStickerLayerSettings) layers.getSelectedLayer();
+    assertEquals(BackgroundRemovalState.SupportState.NO, layer.getBgRemovalSupport());
+  }
+
   private void accept() {
     menu.onAcceptClicked();
     idle();

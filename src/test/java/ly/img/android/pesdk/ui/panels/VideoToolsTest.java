@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -187,6 +188,19 @@ public class VideoToolsTest {
   }
 
   @Test
+  public void theTrimToolsPlayButtonShowsPauseWhileTheVideoPlays() {
+    VideoTrimToolPanel panel = open(VideoTrimToolPanel.TOOL_NAME);
+    ToggleButton play = panel.getPanelView().findViewById(videotrim.R.id.imgly_tool_trim_play);
+    VideoState video = stateHandler.getStateModel(VideoState.class);
+    play.performClick();
+    idle();
+    assertEquals(video.isPlaying() ? "Pause" : "Play", play.getText().toString());
+    play.performClick();
+    idle();
+    assertEquals(video.isPlaying() ? "Pause" : "Play", play.getText().toString());
+  }
+
+  @Test
   public void aSecondClipIsAddedThroughThePickerAndTheClipsAreReordered() throws InterruptedException {
     Uri second = Uri.parse("file:///sdcard/second.mp4");
     FakeMedia.addVideo(second, 640, 480, 0, 2_000_000L);
@@ -287,6 +301,36 @@ public class VideoToolsTest {
     View window = find(options.getPanelView(), AudioPlayWindowSliderView.class);
     drag(window, window.getWidth() / 2f, window.getWidth() / 2f - 50);
     assertEquals(937_500_000L, overlay.getStartTime(), 1_000);
+  }
+
+  @Test
+  public void theAudioGalleryOpensOnTheSongsOfItsCategory() {
+    open(AudioOverlayOptionsToolPanel.TOOL_ID);
+    AudioGalleryToolPanel gallery = (AudioGalleryToolPanel) menu.getCurrentToolPanel();
+    RecyclerView songs = gallery.getPanelView().findViewById(audio.R.id.songList);
+    assertEquals(1, songs.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void releasingTheAudioWindowSeeksToTheTrimStart() throws InterruptedException {
+    open(AudioOverlayOptionsToolPanel.TOOL_ID);
+    AudioGalleryToolPanel gallery = (AudioGalleryToolPanel) menu.getCurrentToolPanel();
+    tap(gallery.getPanelView().findViewById(audio.R.id.optionList), 0);
+    tap(gallery.getPanelView().findViewById(audio.R.id.songList), 0);
+    menu.onAcceptClicked();
+    AudioOverlaySettings overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
+    for (int i = 0; i < 200 && overlay.getAudioTrack() == null; i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    idle();
+    AudioOverlayOptionsToolPanel options = (AudioOverlayOptionsToolPanel) menu.getCurrentToolPanel();
+
+    // The preview goes back to where the trimmed video starts, to play the track from there.
+    View window = find(options.getPanelView(), AudioPlayWindowSliderView.class);
+    drag(window, window.getWidth() / 2f, window.getWidth() / 2f - 50);
+    assertEquals(stateHandler.getStateModel(TrimSettings.class).getStartTime(),
+        stateHandler.getStateModel(VideoState.class).getSeekTimeInNano());
   }
 
   @Test

@@ -77,4 +77,21 @@ public class LoadStateTest {
     }
     assertEquals(LoadState.SourceType.BROKEN, load(text).getSourceState());
   }
+
+  @Test
+  public void sourceSetAfterTheEditorIsReadyIsStillLoaded() throws Exception {
+    LoadState loadState = stateHandler.getStateModel(LoadState.class);
+    EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);
+    showState.markReady();
+    loadState.onEditorShowStateReady(showState);
+
+    stateHandler.getStateModel(LoadSettings.class).setSource(
+        Uri.fromFile(ImageSourceTest.writeImage(folder.newFile("late.png"), Bitmap.CompressFormat.PNG, 60, 40)));
+    // The editor asks again once the source is set; the first load, without a source, must not block it.
+    for (int i = 0; i < 100 && loadState.getSourceState() != LoadState.SourceType.IMAGE; i++) {
+      loadState.onEditorShowStateReady(showState);
+      Thread.sleep(50);
+    }
+    assertEquals(LoadState.SourceType.IMAGE, loadState.getSourceState());
+  }
 }
