@@ -49,30 +49,30 @@ open class GlGround @JvmOverloads constructor(
   companion object {
     /** Set while a bitmap export is pending. */
     @Volatile
-    private var k1: Boolean = false
+    private var exportPending: Boolean = false
 
     /** Whether the exported bitmap is cropped to the image area. */
     @Volatile
-    private var l1: Boolean = false
+    private var exportCropToFit: Boolean = false
 
     /** The bitmap rendered for a pending export. */
     @Volatile
-    private var m1: Bitmap? = null
+    private var exportBitmap: Bitmap? = null
 
     /** Upper limit of the user zoom. */
-    var j1 = 30f
+    var maxZoom = 30f
   }
 
   internal var roxOperator: OperationChain? = null
 
-  private var R0 = false
+  private var backgroundRender = false
 
   override val allowBackgroundRender: Boolean
-    get() = R0
+    get() = backgroundRender
 
-  private var P0 = floatArrayOf(0f, 0f, 0f, 1f)
+  private var backgroundColorRgba = floatArrayOf(0f, 0f, 0f, 1f)
 
-  private var Q0 = java.lang.Float.MIN_VALUE
+  private var initialAspectRatio = java.lang.Float.MIN_VALUE
 
   var currentTempMovableLayer: AbsLayerSettings? = null
 
@@ -83,20 +83,20 @@ open class GlGround @JvmOverloads constructor(
   private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
   @AnyThread
-  open fun F() {
+  open fun render() {
     y(false)
   }
 
   @SourceAnnotation("EditorShowState.TRANSFORMATION", "EditorShowState.PREVIEW_DIRTY", "LayerListSettings.LAYER_LIST", "LayerListSettings.PREVIEW_DIRTY", "TransformSettings.CROP_RECT_TRANSLATE")
   @AnyThread
-  open fun P() {
-    F()
+  open fun onPreviewChanged() {
+    render()
   }
 
   open fun allowBackgroundRender() {
-    R0 = true
+    backgroundRender = true
     // The export runs in the frames of this view: the first one starts it.
-    F()
+    render()
   }
 
   private val canvasSettings: CanvasSettings by lazy { stateHandler.getStateModel(CanvasSettings::class.java) }
@@ -109,7 +109,8 @@ open class GlGround @JvmOverloads constructor(
       canvas.drawColor(color)
     }
     val layerList = layerListSettings
-    // F0 is always paired with d1 in a finally block, so d1 runs even if a layer callback throws.
+    // lockLayers is always paired with unlockLayers in a finally block, so the list is unlocked even
+    // if a layer callback throws.
     layerList.lockLayers()
     try {
       for (layerState in layerList.layerList) {
@@ -123,24 +124,24 @@ open class GlGround @JvmOverloads constructor(
     }
   }
 
-  private var V0 = 0f
-  private var W0 = 0f
-  private var X0 = 0f
+  private var startZoom = 0f
+  private var startOffsetX = 0f
+  private var startOffsetY = 0f
 
-  private var S0 = 1f
-  private var T0 = 0f
-  private var U0 = 0f
+  private var userZoom = 1f
+  private var offsetX = 0f
+  private var offsetY = 0f
 
-  private var e1: Boolean = false
-  private var f1: Boolean = false
+  private var selectGestureActive: Boolean = false
+  private var transformGestureActive: Boolean = false
 
-  private var g1 = false
+  private var layerReceivedMotion = false
 
   /**
    * Handles a touch event that is already mapped into the canvas coordinates.
    */
   @MainThread
-  open fun N(event: TouchGesture): Boolean {
+  open fun onCanvasTouchEvent(event: TouchGesture): Boolean {
     val selectCondition = !canvasSettings.moveSpritesWithoutSelection && showState.isCanvasMode(1) && event.pointerCount == 1
 
     val transformCondition = currentTempMovableLayer == null && showState.isCanvasMode(2) && event.pointerCount == 2
@@ -151,17 +152,17 @@ open class GlGround @JvmOverloads constructor(
 
     // Once a one-finger select or two-finger transform gesture has started, other events are
     // ignored until the finger lifts, unless a new select or transform condition arrives.
-    if (!(f1 || e1) || transformCondition || selectCondition) {
-      e1 = selectCondition
-      f1 = transformCondition
+    if (!(transformGestureActive || selectGestureActive) || transformCondition || selectCondition) {
+      selectGestureActive = selectCondition
+      transformGestureActive = transformCondition
 
       when {
         showLayerCondition -> showState.notifyLayerDoubleTapped()
         selectLayerCondition -> {
-          // g1 marks that a layer received motion events; b1 is called once when handling switches
-          // away from that layer.
-          if (g1) {
-            g1 = false
+          // layerReceivedMotion marks that a layer received motion events; cancelLayerEvent is called
+          // once when handling switches away from that layer.
+          if (layerReceivedMotion) {
+            layerReceivedMotion = false
             showState.cancelLayerEvent()
           }
 
@@ -185,7 +186,7 @@ open class GlGround @JvmOverloads constructor(
           // Settings layer has priority
           val currentLayer = layerListSettings.currentLayer?.layer
           if (currentLayer != null) {
-            g1 = true
+            layerReceivedMotion = true
             currentLayer.onMotionEvent(event)
             alreadyDone = true
           }
@@ -193,13 +194,13 @@ open class GlGround @JvmOverloads constructor(
           if (canvasSettings.moveSpritesWithoutSelection) {
             if (!alreadyDone && (event.isDirty() || currentTempMovableLayer != null)) {
 
-              val movingLayer = currentTempMovableLayer ?: E(event)
+              val movingLayer = currentTempMovableLayer ?: findTouchedLayer(event)
 
               if (movingLayer != null) {
                 currentTempMovableLayer = movingLayer
-                // g1(true) and g1(false) bracket the motion event on the moved layer.
+                // setActive(true) and setActive(false) bracket the motion event on the moved layer.
                 movingLayer.setActive(true)
-                g1 = true
+                layerReceivedMotion = true
                 movingLayer.layer.onMotionEvent(event)
                 movingLayer.setActive(false)
               }
@@ -218,8 +219,8 @@ open class GlGround @JvmOverloads constructor(
           }
         }
         else -> {
-          if (g1) {
-            g1 = false
+          if (layerReceivedMotion) {
+            layerReceivedMotion = false
             showState.cancelLayerEvent()
           }
 
@@ -227,9 +228,9 @@ open class GlGround @JvmOverloads constructor(
 
           if (event.isDirty()) {
             // Take the current values as the new start values.
-            W0 = T0
-            X0 = U0
-            V0 = S0
+            startOffsetX = offsetX
+            startOffsetY = offsetY
+            startZoom = userZoom
           } else {
             val windowTransform = event.obtainDiff()
 
@@ -238,31 +239,31 @@ open class GlGround @JvmOverloads constructor(
             val stageRect = canvas.fillCanvasRectMulti(MultiRect.obtain())
             val cropRect = transformSettings.obtainCropRect()
 
-            // The user zoom stays between 1 and j1 and is multiplied by the fit scale of the crop
+            // The user zoom stays between 1 and maxZoom and is multiplied by the fit scale of the crop
             // in the stage.
-            S0 = Easing.clamp(V0 * pinchDiff.scale, 1f, j1)
+            userZoom = Easing.clamp(startZoom * pinchDiff.scale, 1f, maxZoom)
             // Example: a 1000x800 stage and a 2000x1000 crop give min(0.5, 0.8) = 0.5; the 0.001
             // floor keeps the product above zero.
             val minScale = max(0.001F, min(stageRect.width() / cropRect.width(), stageRect.height() / cropRect.height()))
-            val realScaleFactor = S0 * minScale
+            val realScaleFactor = userZoom * minScale
 
             // Calculate max move boundaries
             val maxWidth = ((cropRect.width() * realScaleFactor - stageRect.width()) / 2f).coerceAtLeast(0f)
             val maxHeight = ((cropRect.height() * realScaleFactor - stageRect.height()) / 2f).coerceAtLeast(0f)
 
             // Calculate the final transformation offset
-            T0 = Easing.clamp(W0 - pinchDiff.xDiff, -maxWidth, maxWidth)
-            U0 = Easing.clamp(X0 - pinchDiff.yDiff, -maxHeight, maxHeight)
+            offsetX = Easing.clamp(startOffsetX - pinchDiff.xDiff, -maxWidth, maxWidth)
+            offsetY = Easing.clamp(startOffsetY - pinchDiff.yDiff, -maxHeight, maxHeight)
 
-            Y0[0] = cropRect.centerX()
-            Y0[1] = cropRect.centerY()
+            cropCenter[0] = cropRect.centerX()
+            cropCenter[1] = cropRect.centerY()
 
             // The crop center is placed at the stage center shifted by the clamped offsets.
-            Z0[0] = stageRect.centerX() - T0
-            Z0[1] = stageRect.centerY() - U0
+            cropCenterOnStage[0] = stageRect.centerX() - offsetX
+            cropCenterOnStage[1] = stageRect.centerY() - offsetY
 
             // Apply the new transformation
-            canvas.applyTransformation(realScaleFactor, Y0, Z0)
+            canvas.applyTransformation(realScaleFactor, cropCenter, cropCenterOnStage)
             windowTransform.recycle()
             cropRect.recycle()
             stageRect.recycle()
@@ -270,27 +271,27 @@ open class GlGround @JvmOverloads constructor(
         }
       }
       if (event.isActionUp()) {
-        g1 = false
-        e1 = false
-        f1 = false
+        layerReceivedMotion = false
+        selectGestureActive = false
+        transformGestureActive = false
       }
     } else if (event.isActionUp()) {
-      if (g1) {
-        g1 = false
+      if (layerReceivedMotion) {
+        layerReceivedMotion = false
         showState.cancelLayerEvent()
       }
       showState.notifyLayerTouchEnd()
-      e1 = false
-      f1 = false
+      selectGestureActive = false
+      transformGestureActive = false
     }
     return true
   }
 
   @SourceAnnotation("EditorShowState.STAGE_OVERLAP")
   @MainThread
-  fun T() {
-    // Only a show state value below 1.01 triggers n0(true); the 0.01 margin absorbs float rounding
-    // around 1.
+  fun onStageOverlap() {
+    // Only a show state zoom below 1.01 triggers zoomToCurrentCrop(true); the 0.01 margin absorbs
+    // float rounding around 1.
     if (showState.zoom < 1.01f) {
       showState.zoomToCurrentCrop(true)
     }
@@ -320,17 +321,17 @@ open class GlGround @JvmOverloads constructor(
   /** An operation of the chain changed: render a new frame. */
   @AnyThread
   override fun onChainChanged() {
-    F()
+    render()
   }
 
   @AnyThread
   override fun onPreviewInvalid() {
-    F()
+    render()
   }
 
   @AnyThread
   override fun y(force: Boolean) {
-    // Renders are forwarded only when n() is true or the save state m0 is set.
+    // Renders are forwarded only when n() is true or the save state is exporting.
     if (n() || editorSaveState.isExporting) {
       super.y(force)
     }
@@ -338,16 +339,16 @@ open class GlGround @JvmOverloads constructor(
 
   @SourceAnnotation("EditorShowState.TRANSFORMATION")
   @MainThread
-  open fun O(showState: EditorShowState) {
+  open fun onTransformationChanged(showState: EditorShowState) {
     val matrix = showState.canvasTransformation
     uiSafeTransformation.set(matrix)
     matrix.recycle()
-    F()
+    render()
   }
 
   @SourceAnnotation("EditorShowState.PREVIEW_IS_READY")
   @MainThread
-  fun J() {
+  fun onPreviewReady() {
     invalidate()
   }
 
@@ -355,8 +356,8 @@ open class GlGround @JvmOverloads constructor(
 
   var glSafeTransformation: TransformMatrix = TransformMatrix.permanent()
 
-  private val Y0 = FloatArray(2)
-  private val Z0 = FloatArray(2)
+  private val cropCenter = FloatArray(2)
+  private val cropCenterOnStage = FloatArray(2)
 
   override fun o(stateHandler: StateHandler) {
     super.o(stateHandler)
@@ -368,7 +369,7 @@ open class GlGround @JvmOverloads constructor(
     uiSafeTransformation.set(matrix)
     matrix.recycle()
 
-    P0 = stateHandler.getStateModel(LayerListSettings::class.java).backgroundColor
+    backgroundColorRgba = stateHandler.getStateModel(LayerListSettings::class.java).backgroundColor
 
     val layerList = layerListSettings
     layerList.lockLayers()
@@ -379,9 +380,9 @@ open class GlGround @JvmOverloads constructor(
     }
 
     // Update Layout
-    G()
+    updateLayerSizes()
 
-    F()
+    render()
   }
 
   override fun q(stateHandler: StateHandler) {
@@ -401,13 +402,13 @@ open class GlGround @JvmOverloads constructor(
   }
 
   @SourceAnnotation("LayerListSettings.BACKGROUND_COLOR")
-  fun L(layerListSettings: LayerListSettings) {
-    P0 = layerListSettings.backgroundColor
-    F()
+  fun onBackgroundColorChanged(layerListSettings: LayerListSettings) {
+    backgroundColorRgba = layerListSettings.backgroundColor
+    render()
   }
 
   @SourceAnnotation("LoadState.SOURCE_INFO")
-  fun M(loadState: LoadState) {
+  fun onSourceInfoChanged(loadState: LoadState) {
     val frameRate = loadState.videoSource?.fetchFormatInfo()?.frameRate?.toFloat()
     if (frameRate != null) {
       setFrameRate(frameRate)
@@ -415,12 +416,12 @@ open class GlGround @JvmOverloads constructor(
   }
 
   @SourceAnnotation("EditorShowState.PAUSE", doInitCall = false, ignoreReverts = true)
-  fun I() {
+  fun onShowStatePause() {
     s()
   }
 
   @SourceAnnotation("EditorShowState.RESUME", doInitCall = false, ignoreReverts = true)
-  fun K() {
+  fun onShowStateResume() {
     t()
   }
 
@@ -428,7 +429,7 @@ open class GlGround @JvmOverloads constructor(
    * Passes the stage size to every layer that reports being attached.
    */
   @SourceAnnotation("LayerListSettings.LAYER_LIST")
-  fun G() {
+  fun updateLayerSizes() {
     if (!n()) {
       return
     }
@@ -455,26 +456,26 @@ open class GlGround @JvmOverloads constructor(
     GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL)
     GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_NICEST)
 
-    val color = P0
+    val color = backgroundColorRgba
     Quad.setColor(color[0], color[1], color[2], color[3])
-    H()
+    renderFrame()
   }
 
   /**
    * Renders the frame and fills a pending export request.
    */
   @WorkerThread
-  open fun H() {
+  open fun renderFrame() {
     // The UI matrix is copied here so the GL thread uses one stable transformation for the whole
     // frame.
     glSafeTransformation.set(uiSafeTransformation)
-    // Background rendering is kept only while the save state m0 is true; otherwise R0 is reset and
-    // the normal preview path runs.
-    if (R0 && !editorSaveState.isExporting) {
-      R0 = false
+    // Background rendering is kept only while the save state is exporting; otherwise
+    // backgroundRender is reset and the normal preview path runs.
+    if (backgroundRender && !editorSaveState.isExporting) {
+      backgroundRender = false
     }
 
-    if (R0) {
+    if (backgroundRender) {
       roxOperator?.render(false)
     } else {
       val operator = roxOperator
@@ -482,8 +483,8 @@ open class GlGround @JvmOverloads constructor(
       showState.markPreviewRendered()
       // This runs on the GL thread, so the export bitmap is read back from the same frame state
       // that was just rendered.
-      if (k1) {
-        m1 = R()
+      if (exportPending) {
+        exportBitmap = renderToBitmap()
       }
     }
   }
@@ -493,10 +494,10 @@ open class GlGround @JvmOverloads constructor(
     // The aspect ratio is only taken from the first size
 
 
-    Q0 = if (Q0 == java.lang.Float.MIN_VALUE) {
+    initialAspectRatio = if (initialAspectRatio == java.lang.Float.MIN_VALUE) {
       w / h.toFloat()
     } else {
-      Q0
+      initialAspectRatio
     }
 
     stage.set(0, 0, w, h)
@@ -525,7 +526,7 @@ open class GlGround @JvmOverloads constructor(
     inverse.recycle()
 
     try {
-      return N(touchGesture)
+      return onCanvasTouchEvent(touchGesture)
     } finally {
       touchGesture.recycle()
     }
@@ -537,10 +538,10 @@ open class GlGround @JvmOverloads constructor(
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
   @WorkerThread
   @Synchronized
-  open fun Q(cropToFit: Boolean): Bitmap {
+  open fun requestBitmap(cropToFit: Boolean): Bitmap {
     // The export fields live in the companion object, so all instances share them; this loop waits
     // until any earlier export has finished before a new request is posted.
-    while (k1) {
+    while (exportPending) {
       try {
         Thread.sleep(1)
       } catch (e: InterruptedException) {
@@ -549,13 +550,13 @@ open class GlGround @JvmOverloads constructor(
     }
     // The result is cleared before the flag is set, so the wait below cannot pick up a bitmap from
     // an earlier request.
-    m1 = null
-    k1 = true
-    l1 = cropToFit
-    // Requests a frame; the GL thread runs H, which stores the rendered bitmap in m1 while k1 is
-    // set.
-    F()
-    while (m1 == null) {
+    exportBitmap = null
+    exportPending = true
+    exportCropToFit = cropToFit
+    // Requests a frame; the GL thread runs renderFrame, which stores the rendered bitmap in
+    // exportBitmap while exportPending is set.
+    render()
+    while (exportBitmap == null) {
       try {
         Thread.sleep(1)
       } catch (e: InterruptedException) {
@@ -564,9 +565,9 @@ open class GlGround @JvmOverloads constructor(
     }
     // Bitmap.copy makes a new mutable bitmap, so the caller gets its own bitmap; the shared fields
     // are then reset so the next request can start.
-    val retValue = m1!!.copy(Bitmap.Config.ARGB_8888, true)
-    m1 = null
-    k1 = false
+    val retValue = exportBitmap!!.copy(Bitmap.Config.ARGB_8888, true)
+    exportBitmap = null
+    exportPending = false
     return retValue
   }
 
@@ -574,7 +575,7 @@ open class GlGround @JvmOverloads constructor(
    * Renders the current frame into an offscreen texture and reads it back.
    */
   @WorkerThread
-  open fun R(): Bitmap {
+  open fun renderToBitmap(): Bitmap {
     val tex = GlTexture()
     tex.setFilter(GLES20.GL_LINEAR)
     tex.changeSize(width, height)
@@ -599,7 +600,7 @@ open class GlGround @JvmOverloads constructor(
     RectUtils.recycleRect(imageRect)
     try {
       return when {
-        l1 -> tex.toBitmapRegion(rectLeft, rectTop, rectWidth, rectHeight)
+        exportCropToFit -> tex.toBitmapRegion(rectLeft, rectTop, rectWidth, rectHeight)
         else -> tex.toBitmap()
       }
     } finally {
@@ -610,7 +611,7 @@ open class GlGround @JvmOverloads constructor(
   /**
    * Returns the topmost selectable layer that responds to the touch.
    */
-  fun E(event: TouchGesture): AbsLayerSettings? {
+  fun findTouchedLayer(event: TouchGesture): AbsLayerSettings? {
     val layerList = layerListSettings
 
     layerList.lockLayers()

@@ -24,31 +24,31 @@ public class GlGroundCalls implements CallRegistry {
     public static Call initCall;
 
     static {
-        synchronyCalls.put("EditorShowState.TRANSFORMATION", (context, view, isRevert) -> ((GlGround) view).P());
-        synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", (context, view, isRevert) -> ((GlGround) view).P());
-        synchronyCalls.put("LayerListSettings.PREVIEW_DIRTY", (context, view, isRevert) -> ((GlGround) view).P());
-        synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", (context, view, isRevert) -> ((GlGround) view).P());
-        // P and G both handle the layer list.
+        synchronyCalls.put("EditorShowState.TRANSFORMATION", (context, view, isRevert) -> ((GlGround) view).onPreviewChanged());
+        synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", (context, view, isRevert) -> ((GlGround) view).onPreviewChanged());
+        synchronyCalls.put("LayerListSettings.PREVIEW_DIRTY", (context, view, isRevert) -> ((GlGround) view).onPreviewChanged());
+        synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", (context, view, isRevert) -> ((GlGround) view).onPreviewChanged());
+        // onPreviewChanged and updateLayerSizes both handle the layer list.
         synchronyCalls.put("LayerListSettings.LAYER_LIST", (context, view, isRevert) -> {
-            ((GlGround) view).P();
-            ((GlGround) view).G();
+            ((GlGround) view).onPreviewChanged();
+            ((GlGround) view).updateLayerSizes();
         });
-        synchronyCalls.put("LayerListSettings.BACKGROUND_COLOR", (context, view, isRevert) -> ((GlGround) view).L(context.getStateModel(LayerListSettings.class)));
-        synchronyCalls.put("LoadState.SOURCE_INFO", (context, view, isRevert) -> ((GlGround) view).M(context.getStateModel(LoadState.class)));
+        synchronyCalls.put("LayerListSettings.BACKGROUND_COLOR", (context, view, isRevert) -> ((GlGround) view).onBackgroundColorChanged(context.getStateModel(LayerListSettings.class)));
+        synchronyCalls.put("LoadState.SOURCE_INFO", (context, view, isRevert) -> ((GlGround) view).onSourceInfoChanged(context.getStateModel(LoadState.class)));
         synchronyCalls.put("EditorShowState.PAUSE", (context, view, isRevert) -> {
             if (!isRevert) {
-                ((GlGround) view).I();
+                ((GlGround) view).onShowStatePause();
             }
         });
         synchronyCalls.put("EditorShowState.RESUME", (context, view, isRevert) -> {
             if (!isRevert) {
-                ((GlGround) view).K();
+                ((GlGround) view).onShowStateResume();
             }
         });
 
-        mainThreadCalls.put("EditorShowState.STAGE_OVERLAP", (context, view, isRevert) -> ((GlGround) view).T());
-        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (context, view, isRevert) -> ((GlGround) view).O(context.getStateModel(EditorShowState.class)));
-        mainThreadCalls.put("EditorShowState.PREVIEW_IS_READY", (context, view, isRevert) -> ((GlGround) view).J());
+        mainThreadCalls.put("EditorShowState.STAGE_OVERLAP", (context, view, isRevert) -> ((GlGround) view).onStageOverlap());
+        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (context, view, isRevert) -> ((GlGround) view).onTransformationChanged(context.getStateModel(EditorShowState.class)));
+        mainThreadCalls.put("EditorShowState.PREVIEW_IS_READY", (context, view, isRevert) -> ((GlGround) view).onPreviewReady());
         mainThreadCalls.put("EditorShowState.UI_OVERLAY_INVALID", (context, view, isRevert) -> ((GlGround) view).invalidate());
 
         initCall = GlGroundCalls::replay;
@@ -63,16 +63,16 @@ public class GlGroundCalls implements CallRegistry {
         if (context.hasEvent("EditorShowState.TRANSFORMATION") || context.hasEvent("EditorShowState.PREVIEW_DIRTY")
                 || context.hasEvent("LayerListSettings.LAYER_LIST") || context.hasEvent("LayerListSettings.PREVIEW_DIRTY")
                 || context.hasEvent("TransformSettings.CROP_RECT_TRANSLATE")) {
-            ground.P();
+            ground.onPreviewChanged();
         }
         if (context.hasEvent("LayerListSettings.BACKGROUND_COLOR")) {
-            ground.L(context.getStateModel(LayerListSettings.class));
+            ground.onBackgroundColorChanged(context.getStateModel(LayerListSettings.class));
         }
         if (context.hasEvent("LoadState.SOURCE_INFO")) {
-            ground.M(context.getStateModel(LoadState.class));
+            ground.onSourceInfoChanged(context.getStateModel(LoadState.class));
         }
         if (context.hasEvent("LayerListSettings.LAYER_LIST")) {
-            ground.G();
+            ground.updateLayerSizes();
         }
         if (context.hasEvent("EditorShowState.STAGE_OVERLAP") || context.hasEvent("EditorShowState.TRANSFORMATION")
                 || context.hasEvent("EditorShowState.PREVIEW_IS_READY") || context.hasEvent("EditorShowState.UI_OVERLAY_INVALID")) {
@@ -80,13 +80,13 @@ public class GlGroundCalls implements CallRegistry {
                 @Override
                 public void run() {
                     if (context.hasEvent("EditorShowState.STAGE_OVERLAP")) {
-                        ground.T();
+                        ground.onStageOverlap();
                     }
                     if (context.hasEvent("EditorShowState.TRANSFORMATION")) {
-                        ground.O(context.getStateModel(EditorShowState.class));
+                        ground.onTransformationChanged(context.getStateModel(EditorShowState.class));
                     }
                     if (context.hasEvent("EditorShowState.PREVIEW_IS_READY")) {
-                        ground.J();
+                        ground.onPreviewReady();
                     }
                     if (context.hasEvent("EditorShowState.UI_OVERLAY_INVALID")) {
                         ground.invalidate();
