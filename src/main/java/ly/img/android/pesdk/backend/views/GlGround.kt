@@ -103,7 +103,6 @@ open class GlGround @JvmOverloads constructor(
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
-    val showState = showState
     if (!showState.isPreviewReady) {
       val color = stateHandler.getStateModel(LayerListSettings::class.java).backgroundColorArgb
       canvas.drawColor(color)
@@ -224,8 +223,6 @@ open class GlGround @JvmOverloads constructor(
             showState.cancelLayerEvent()
           }
 
-          val canvas = showState
-
           if (event.isDirty()) {
             // Take the current values as the new start values.
             startOffsetX = offsetX
@@ -236,7 +233,7 @@ open class GlGround @JvmOverloads constructor(
 
             val pinchDiff = event.parent.obtainDiff()
 
-            val stageRect = canvas.fillCanvasRectMulti(MultiRect.obtain())
+            val stageRect = showState.fillCanvasRectMulti(MultiRect.obtain())
             val cropRect = transformSettings.obtainCropRect()
 
             // The user zoom stays between 1 and maxZoom and is multiplied by the fit scale of the crop
@@ -263,7 +260,7 @@ open class GlGround @JvmOverloads constructor(
             cropCenterOnStage[1] = stageRect.centerY() - offsetY
 
             // Apply the new transformation
-            canvas.applyTransformation(realScaleFactor, cropCenter, cropCenterOnStage)
+            showState.applyTransformation(realScaleFactor, cropCenter, cropCenterOnStage)
             windowTransform.recycle()
             cropRect.recycle()
             stageRect.recycle()
@@ -301,7 +298,6 @@ open class GlGround @JvmOverloads constructor(
 
   @WorkerThread
   override fun m(): Boolean {
-    val stateHandler = stateHandler
     // No operation chain is created until the stage has a positive size and the show state rect is
     // wider than 1; returning false leaves roxOperator unchanged.
     if (stage.width() > 0 && stage.height() > 0 && showState.canvasRectRef.width() > 1) {
@@ -478,8 +474,7 @@ open class GlGround @JvmOverloads constructor(
     if (backgroundRender) {
       roxOperator?.render(false)
     } else {
-      val operator = roxOperator
-      operator?.render(true)
+      roxOperator?.render(true)
       showState.markPreviewRendered()
       // This runs on the GL thread, so the export bitmap is read back from the same frame state
       // that was just rendered.
