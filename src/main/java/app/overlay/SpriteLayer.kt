@@ -23,7 +23,7 @@ abstract class SpriteLayer(
     val isMovable: Boolean get() = settings.active || settings.isTopLayer
 
     /**
-     * This parses as (isEnabled && n0()) || isInTimeRange, so a layer inside its time range is
+     * This parses as (isEnabled && videoState.isSeekInProgress) || isInTimeRange, so a layer inside its time range is
      * drawn even when it is disabled.
      */
     override fun shouldDrawLayer(): Boolean = isEnabled && videoState.isSeekInProgress || isInTimeRange
