@@ -37,7 +37,7 @@ class PatternDrawable(
 				canvas.drawRect(frame, paint)
 			}
 			PatternType.doubleRect, PatternType.doubleRectFirstPunctuated, PatternType.doubleRectSecondPunctuated -> {
-				// Each bar spans a third of n0(). With 90, bottom starts at q0() + 60.
+				// Each bar spans a third of the frame height. With 90, bottom starts at frame.top + 60.
 				val width = frame.height() / 3
 				val top = MultiRect.obtain()
 				top.setTop(frame.top)
@@ -72,7 +72,7 @@ class PatternDrawable(
 				bottom.recycle()
 			}
 			PatternType.longLine -> {
-				// With n0() 200, the bar is 100 and its corner radius is half its own n0().
+				// With a frame height of 200, the bar is 100 and its corner radius is half its own height.
 				val width = frame.height() / 2f
 
 				val rect = MultiRect.obtain()
@@ -85,7 +85,7 @@ class PatternDrawable(
 				rect.recycle()
 			}
 			PatternType.longAndShortLine -> {
-				// With n0() 100, space is 20 and shortWidth is 15.
+				// With a frame height of 100, space is 20 and shortWidth is 15.
 				val space = frame.height() / 5f
 				val shortWidth = space * 0.75f
 
@@ -111,7 +111,7 @@ class PatternDrawable(
 	}
 
 	fun drawCircles(rect: MultiRect, canvas: Canvas) {
-		// Centres step by four radii, so radius 5 gives 5, 25, 45 from o0(). Nothing is drawn
+		// Centres step by four radii, so radius 5 gives 5, 25, 45 from rect.left. Nothing is drawn
 		// unless right exceeds the first centre.
 		val radius = rect.height() / 2
 		var left = rect.left + radius
