@@ -99,7 +99,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
      * The companion snap settings are read when the renderer is built. Reassigning them afterwards
      * affects only renderers created later.
      */
-    protected var stickerDrawer: SnapHelper = SnapHelper(
+    protected var snapHelper: SnapHelper = SnapHelper(
         minDistance = MAX_SNAP_DISTANCE,
         paddingLeft = SNAP_PADDING_LEFT,
         paddingTop = SNAP_PADDING_TOP,
@@ -281,11 +281,10 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         super.onDrawUI(canvas)
         if (layerSettings.isTopLayer) {
             val pool = RecyclerPool.obtain()
-            val alignment = stickerDrawer
-            val bounds2 = obtainSpriteScreenBounds(false).setRecycler(pool)
-            val vector3 = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
-            val bounds3 = obtainSpriteScreenBounds(true).setRecycler(pool)
-            alignment.draw(canvas, vector3, bounds2, bounds3, showState.getTransformedRect(imageToScreenUITransformation, MultiRect.obtainKeyed(pool)))
+            val spriteBounds = obtainSpriteScreenBounds(false).setRecycler(pool)
+            val spriteVector = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
+            val rotatedBounds = obtainSpriteScreenBounds(true).setRecycler(pool)
+            snapHelper.draw(canvas, spriteVector, spriteBounds, rotatedBounds, showState.getTransformedRect(imageToScreenUITransformation, MultiRect.obtainKeyed(pool)))
             pool.recycle()
             updateUIElements()
             uiOverlay.draw(canvas)
@@ -300,7 +299,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             gestureStartVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
             currentVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
             layerVector.updateTransformation(imageToScreenUITransformation, bounds.width(), bounds.height())
-            val box2 = obtainSpriteScreenBounds().setRecycler(pool)
+            val spriteBounds = obtainSpriteScreenBounds().setRecycler(pool)
             val renderBox = showState.getTransformedRect(imageToScreenUITransformation, MultiRect.obtainKeyed(pool))
             if (event.isDirty) {
                 gestureStartVector.setRelativeSource(layerSettings.normalizedX, layerSettings.normalizedY, layerSettings.sizeValue, layerSettings.rotation)
@@ -330,19 +329,19 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                     event.parent.setLocalPoint(lastTouchX, lastTouchY)
                 }
                 val transform = event.parent.obtainDiff().setRecycler(pool)
-                val a = transform.baseDistance
+                val baseDistance = transform.baseDistance
                 val start = gestureStartVector
                 // The start pose is snapped once here, so the snapping on later moves works from
                 // an already aligned base.
-                val dx = stickerDrawer.startSnapX(gestureStartVector.destinationX, renderBox, box2)
-                val dy = stickerDrawer.startSnapY(gestureStartVector.destinationY, renderBox, box2)
-                val offset = stickerDrawer.startSnapRotation(gestureStartVector.destinationRotationRaw, a)
-                start.setDestination(dx, dy, rotation = offset)
+                val snappedX = snapHelper.startSnapX(gestureStartVector.destinationX, renderBox, spriteBounds)
+                val snappedY = snapHelper.startSnapY(gestureStartVector.destinationY, renderBox, spriteBounds)
+                val snappedRotation = snapHelper.startSnapRotation(gestureStartVector.destinationRotationRaw, baseDistance)
+                start.setDestination(snappedX, snappedY, rotation = snappedRotation)
                 // The snapper is reset at start and end, so snap state never carries from one
                 // gesture into the next.
-                stickerDrawer.reset()
+                snapHelper.reset()
             } else if (event.isActionUp) {
-                stickerDrawer.reset()
+                snapHelper.reset()
             } else {
                 if (isPinching) event.parent.setLocalPoint(lastTouchX, lastTouchY)
                 if (isRotating) {
@@ -372,17 +371,17 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                     val vec = currentVector
                     vec.destinationRadiusRaw = vec.destinationRadiusRaw * delta.scale
                     val dt = delta.angleDiff
-                    val ratio = event.pointerCount
-                    val snappedAngle = stickerDrawer.snapRotation(
+                    val pointerCount = event.pointerCount
+                    val snappedAngle = snapHelper.snapRotation(
                         currentVector.destinationRotationRaw + dt,
                         delta.baseDistance,
-                        ratio > 1 || isPinching
+                        pointerCount > 1 || isPinching
                     )
                     currentVector.destinationRotationRaw = snappedAngle
                     // Snapping runs before the clamp, so a snap target cannot leave the sprite
                     // centre outside renderBox.
-                    val xNew = stickerDrawer.snapX(currentVector.destinationX, renderBox, box2)
-                    val yNew = stickerDrawer.snapY(currentVector.destinationY, renderBox, box2)
+                    val xNew = snapHelper.snapX(currentVector.destinationX, renderBox, spriteBounds)
+                    val yNew = snapHelper.snapY(currentVector.destinationY, renderBox, spriteBounds)
                     currentVector.setDestinationPosition(xNew, yNew)
                     val xEased = Easing.clamp(currentVector.destinationX, renderBox.getLeft(), renderBox.getRight())
                     val yEased = Easing.clamp(currentVector.destinationY, renderBox.getTop(), renderBox.getBottom())
@@ -390,7 +389,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                     layerSettings.updateTransform(currentVector.sourceRatioX, currentVector.sourceRatioY, currentVector.sourceRotationRaw, currentVector.sourceRadiusRelativeToMin)
                     // Later moves are computed from gestureStartVector. Shifting it by the snap
                     // offset keeps the snapped position for the rest of the gesture.
-                    if (stickerDrawer.hasOffset()) gestureStartVector.offsetDestinationPosition(stickerDrawer.offsetX(), stickerDrawer.offsetY())
+                    if (snapHelper.hasOffset()) gestureStartVector.offsetDestinationPosition(snapHelper.offsetX(), snapHelper.offsetY())
                 }
             }
         }
@@ -475,10 +474,10 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         val sx = contentRect.left
         val sy = contentRect.top
         canvas.translate(sx, sy)
-        val text = contentRect.width()
+        val width = contentRect.width()
         val color = layerSettings.color
         val inverted = layerSettings.isInverted
-        textRenderer.draw(canvas, text, color, inverted)
+        textRenderer.draw(canvas, width, color, inverted)
         canvas.restore()
     }
 
@@ -501,21 +500,21 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
     @MainThread
     open fun resetSpriteTransform() {
         val pool = RecyclerPool.obtain()
-        val bounds = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
+        val spriteVector = obtainSpriteVector(imageToScreenUITransformation).setRecycler(pool)
         val world = showState.canvasMultiRect.setRecycler(pool)
-        bounds.setDestination(
+        spriteVector.setDestination(
             world.centerX(),
             world.centerY(),
             Math.min(world.width(), world.height()) * 0.75f,
             0f
         )
         layerSettings.updateTransform(
-            bounds.sourceRatioX,
-            bounds.sourceRatioY,
-            bounds.sourceRotationRaw,
-            bounds.sourceRadiusRelativeToMin
+            spriteVector.sourceRatioX,
+            spriteVector.sourceRatioY,
+            spriteVector.sourceRotationRaw,
+            spriteVector.sourceRadiusRelativeToMin
         )
-        // This acts only when the layer's E() differs from the image's.
+        // This acts only when the layer's mirror state differs from the image's horizontal flip.
         if (transformSettings.isHorizontalFlipped != layerSettings.isHorizontalMirrored()) layerSettings.flipHorizontal()
         pool.recycle()
     }
@@ -598,7 +597,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         sourceWidth = width
         sourceHeight = height
         val scale = textRenderer.aspectRatio
-        // Text taller than wide is enlarged by 1/aspect when G2() is set. Aspect 0.5 and size 0.4
+        // Text taller than wide is enlarged by 1/aspect while the ratio is unset. Aspect 0.5 and size 0.4
         // give 0.8.
         if (layerSettings.isRatioUnset && scale < 1f) {
             layerSettings.sizeValue = layerSettings.sizeValue / scale
@@ -696,9 +695,9 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         }
 
         fun renderTextureBitmap() {
-            // Despite its name, targetHeight holds a pixel area, not a height. It is
-            // pendingCacheSize scaled by densityScale, which is fixed at 1.
-            val targetHeight = Math.rint((pendingCacheSize * densityScale).toDouble()).toFloat().toDouble()
+            // targetArea is a pixel area: pendingCacheSize scaled by densityScale, which is fixed
+            // at 1.
+            val targetArea = Math.rint((pendingCacheSize * densityScale).toDouble()).toFloat().toDouble()
             if (textureDirty || !textRenderer.isLaidOut) {
                 textRenderer.layout(obviLix, text, layerSettings.seed)
                 textureDirty = false
@@ -706,7 +705,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             val scale = textRenderer.aspectRatio
             // These two lines give w·h ≈ area with w/h equal to the text aspect ratio. For
             // example, area 40000 and aspect 4 give w = 200·2 = 400 and h = 100.
-            val texW = Math.sqrt(targetHeight * scale).roundToInt().coerceAtLeast(1)
+            val texW = Math.sqrt(targetArea * scale).roundToInt().coerceAtLeast(1)
             val texH = (texW / scale).roundToInt()
             var w = texW
             var h = texH
