@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.RectF
+import android.opengl.GLES20
 import android.util.DisplayMetrics
 import app.layout.Easing
 import app.layout.GestureMath
@@ -227,7 +228,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
         glLayerRect = QuadLayer()
         glInvertCutRect = QuadLayer()
         glTexture = CanvasTexture(1, 1).apply {
-            setFilterAndWrap(9729, 33071)
+            setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
         glProgramSticker = StickerDrawProgram()
         glProgramInvertCut = TextColorCutProgram()
@@ -313,9 +314,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                     layerVector.setDestination(pointVector.destinationX, pointVector.destinationY)
                     pointVector.recycle()
                     layerVector.sourceRadiusRelativeToMin = layerSettings.sizeValue / uiScaleFactor.toDouble()
-                    val current = layerVector
-                    val gesture = gestureStartVector
-                    current.destinationRadiusRaw = current.destinationRadiusRaw + gesture.destinationRadiusRaw
+                    layerVector.destinationRadiusRaw = layerVector.destinationRadiusRaw + gestureStartVector.destinationRadiusRaw
                 } else {
                     isRotating = false
                     isPinching = touchEvent is EdgeHandle
@@ -330,13 +329,12 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                 }
                 val transform = event.parent.obtainDiff().setRecycler(pool)
                 val baseDistance = transform.baseDistance
-                val start = gestureStartVector
                 // The start pose is snapped once here, so the snapping on later moves works from
                 // an already aligned base.
                 val snappedX = snapHelper.startSnapX(gestureStartVector.destinationX, renderBox, spriteBounds)
                 val snappedY = snapHelper.startSnapY(gestureStartVector.destinationY, renderBox, spriteBounds)
                 val snappedRotation = snapHelper.startSnapRotation(gestureStartVector.destinationRotationRaw, baseDistance)
-                start.setDestination(snappedX, snappedY, rotation = snappedRotation)
+                gestureStartVector.setDestination(snappedX, snappedY, rotation = snappedRotation)
                 // The snapper is reset at start and end, so snap state never carries from one
                 // gesture into the next.
                 snapHelper.reset()
@@ -368,8 +366,7 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                     )
                     val delta = event.parent.obtainDiff().setRecycler(pool)
                     currentVector.offsetDestinationPosition(delta.xDiff, delta.yDiff)
-                    val vec = currentVector
-                    vec.destinationRadiusRaw = vec.destinationRadiusRaw * delta.scale
+                    currentVector.destinationRadiusRaw = currentVector.destinationRadiusRaw * delta.scale
                     val dt = delta.angleDiff
                     val pointerCount = event.pointerCount
                     val snappedAngle = snapHelper.snapRotation(
@@ -426,7 +423,6 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
             // In inverted mode the colour fill is drawn first, clipped to the image geometry, and
             // the sticker is drawn over it.
             if (layerSettings.isInverted) {
-                val clear = glClearScissor
                 glClearScissor.set(geometry, uiRect).enable()
                 val color = layerSettings.color
                 glInvertCutRect.enable(glProgramInvertCut)
@@ -437,10 +433,10 @@ open class StickerRenderer2(stateHandler: StateHandler, settings: ObviLixLayerSe
                 glProgramInvertCut.setColor(r, g, b, a)
                 glInvertCutRect.draw()
                 glInvertCutRect.disable()
-                clear.disable()
+                glClearScissor.disable()
             }
             // Outside preview, the cache is loaded synchronously at the destination size before
-            // the isLoaded check. The texture then matches this render's output resolution.
+            // the glTexture.isReady check. The texture then matches this render's output resolution.
             if (!requested.isPreviewMode) {
                 val boundsRect = obtainSpriteDestinationRect(requested.transformation)
                 loadBitmapCache((boundsRect.width() * boundsRect.height()).roundToLong(), true)
