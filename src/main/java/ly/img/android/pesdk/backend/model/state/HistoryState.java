@@ -154,11 +154,11 @@ public class HistoryState extends ImglyPersistableState {
      * Registers the settings classes that belong to the given level.
      *
      * @param level        the history level
-     * @param androidViews the settings classes of this level
+     * @param settingsClasses the settings classes of this level
      */
     @SafeVarargs
-    public final void setLevelSettings(@IntRange(from = 0) int level, @NonNull Class<? extends Settings>... androidViews) {
-        levelSettings.append(level, androidViews);
+    public final void setLevelSettings(@IntRange(from = 0) int level, @NonNull Class<? extends Settings>... settingsClasses) {
+        levelSettings.append(level, settingsClasses);
     }
 
     public void removeLevelSettings(@IntRange(from = 0) int level) {
@@ -238,12 +238,12 @@ public class HistoryState extends ImglyPersistableState {
      * starting snapshot.
      */
     public void redo(@IntRange(from = 0) int level) {
-        SettingsSnapshot nextState = getPreviousState(level);
+        SettingsSnapshot previousState = getPreviousState(level);
 
         currentIndices.append(level, getCurrentIndex(level) - 1);
 
-        if (nextState != null) {
-            nextState.applySettings();
+        if (previousState != null) {
+            previousState.applySettings();
             dispatchEvent(HistoryTags.REDO_TAG);
         }
     }
