@@ -146,10 +146,10 @@ class ColorPipetteLayer(stateHandler: StateHandler) :
         super.onActivated()
         // Pulls a stored position back inside the image when it lies outside the current view
         // rect.
-        imageRectInView.let { imageSize ->
+        imageRectInView.let { imageRect ->
             if (colorPipetteState.hasPosition()) {
-                val x = imageSize.run { Easing.clamp(colorPipetteState.positionX, getLeft(), getRight()) }
-                val y = imageSize.run { Easing.clamp(colorPipetteState.positionY, getTop(), getBottom()) }
+                val x = imageRect.run { Easing.clamp(colorPipetteState.positionX, getLeft(), getRight()) }
+                val y = imageRect.run { Easing.clamp(colorPipetteState.positionY, getTop(), getBottom()) }
                 colorPipetteState.setPosition(x, y)
             }
         }
