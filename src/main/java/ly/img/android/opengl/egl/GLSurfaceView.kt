@@ -18,9 +18,9 @@ import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
  * A SurfaceView drawn from the shared render thread ([ThreadUtils.getGlThread]). A frame is
- * requested with [render] (through [y]); on the render thread the surface is made current, the
- * subclass builds what it draws with [m] until that succeeds, draws with [r] and the frame is
- * shown. [o] and [q] run when the view is attached to and detached from its [StateHandler].
+ * requested with [render] (through [requestRender]); on the render thread the surface is made current, the
+ * subclass builds what it draws with [setupGl] until that succeeds, draws with [drawFrameContent] and the frame is
+ * shown. [onAttachedToStateHandler] and [onDetachedFromStateHandler] run when the view is attached to and detached from its [StateHandler].
  */
 abstract class GLSurfaceView @JvmOverloads constructor(
     context: Context,
@@ -109,12 +109,12 @@ abstract class GLSurfaceView @JvmOverloads constructor(
     /** Requests a frame. */
     @AnyThread
     fun render(force: Boolean) {
-        y(force)
+        requestRender(force)
     }
 
     /** Requests a frame; [force] also while paused. A background render (an export) has no frame rate limit. */
     @AnyThread
-    open fun y(force: Boolean) {
+    open fun requestRender(force: Boolean) {
         if (paused && !force) return
         val wait = lastFrameTime + minFrameInterval - SystemClock.uptimeMillis()
         if (wait > 0 && !allowBackgroundRender) {
@@ -127,21 +127,21 @@ abstract class GLSurfaceView @JvmOverloads constructor(
 
     /** True while the view is attached and has a surface to draw to. */
     @AnyThread
-    fun n(): Boolean = attached && windowSurface != null
+    fun canDraw(): Boolean = attached && windowSurface != null
 
     /** Called when what is shown is no longer valid, e.g. the surface changed size. */
     @AnyThread
     open fun onPreviewInvalid() {
-        y(false)
+        requestRender(false)
     }
 
     /** Builds what is drawn; false until that is possible. */
     @WorkerThread
-    protected abstract fun m(): Boolean
+    protected abstract fun setupGl(): Boolean
 
     /** Draws the frame into the current surface. */
     @WorkerThread
-    protected abstract fun r()
+    protected abstract fun drawFrameContent()
 
     /** Draws on the render thread running it; a frame still running there once it is released draws nothing. */
     @WorkerThread
@@ -156,33 +156,33 @@ abstract class GLSurfaceView @JvmOverloads constructor(
         } else {
             return
         }
-        if (!isSetUp) isSetUp = m()
+        if (!isSetUp) isSetUp = setupGl()
         if (isSetUp) {
             android.opengl.GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight)
-            r()
+            drawFrameContent()
             if (surface != null) thread.swapBuffers(surface)
             lastFrameTime = SystemClock.uptimeMillis()
         }
     }
 
-    /** Stops drawing frames until [t]. */
-    fun s() {
+    /** Stops drawing frames until [resumeRendering]. */
+    fun pauseRendering() {
         paused = true
     }
 
-    /** Draws frames again after [s]. */
-    fun t() {
+    /** Draws frames again after [pauseRendering]. */
+    fun resumeRendering() {
         paused = false
-        y(false)
+        requestRender(false)
     }
 
     @CallSuper
-    protected open fun o(stateHandler: StateHandler) {
+    protected open fun onAttachedToStateHandler(stateHandler: StateHandler) {
         stateHandler.register(this)
     }
 
     @CallSuper
-    protected open fun q(stateHandler: StateHandler) {
+    protected open fun onDetachedFromStateHandler(stateHandler: StateHandler) {
         stateHandler.unregister(this)
         isSetUp = false
     }
@@ -190,12 +190,12 @@ abstract class GLSurfaceView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attached = true
-        o(stateHandler)
+        onAttachedToStateHandler(stateHandler)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         attached = false
-        q(stateHandler)
+        onDetachedFromStateHandler(stateHandler)
     }
 }

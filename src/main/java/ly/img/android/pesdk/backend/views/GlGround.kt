@@ -84,7 +84,7 @@ open class GlGround @JvmOverloads constructor(
 
   @AnyThread
   open fun render() {
-    y(false)
+    requestRender(false)
   }
 
   @SourceAnnotation("EditorShowState.TRANSFORMATION", "EditorShowState.PREVIEW_DIRTY", "LayerListSettings.LAYER_LIST", "LayerListSettings.PREVIEW_DIRTY", "TransformSettings.CROP_RECT_TRANSLATE")
@@ -297,7 +297,7 @@ open class GlGround @JvmOverloads constructor(
   var stage = Rect()
 
   @WorkerThread
-  override fun m(): Boolean {
+  override fun setupGl(): Boolean {
     // No operation chain is created until the stage has a positive size and the show state rect is
     // wider than 1; returning false leaves roxOperator unchanged.
     if (stage.width() > 0 && stage.height() > 0 && showState.canvasRectRef.width() > 1) {
@@ -326,10 +326,10 @@ open class GlGround @JvmOverloads constructor(
   }
 
   @AnyThread
-  override fun y(force: Boolean) {
-    // Renders are forwarded only when n() is true or the save state is exporting.
-    if (n() || editorSaveState.isExporting) {
-      super.y(force)
+  override fun requestRender(force: Boolean) {
+    // Renders are forwarded only when canDraw() is true or the save state is exporting.
+    if (canDraw() || editorSaveState.isExporting) {
+      super.requestRender(force)
     }
   }
 
@@ -355,8 +355,8 @@ open class GlGround @JvmOverloads constructor(
   private val cropCenter = FloatArray(2)
   private val cropCenterOnStage = FloatArray(2)
 
-  override fun o(stateHandler: StateHandler) {
-    super.o(stateHandler)
+  override fun onAttachedToStateHandler(stateHandler: StateHandler) {
+    super.onAttachedToStateHandler(stateHandler)
 
     showState.glGround = this
 
@@ -381,8 +381,8 @@ open class GlGround @JvmOverloads constructor(
     render()
   }
 
-  override fun q(stateHandler: StateHandler) {
-    super.q(stateHandler)
+  override fun onDetachedFromStateHandler(stateHandler: StateHandler) {
+    super.onDetachedFromStateHandler(stateHandler)
 
     val layerList = layerListSettings
     layerList.lockLayers()
@@ -413,12 +413,12 @@ open class GlGround @JvmOverloads constructor(
 
   @SourceAnnotation("EditorShowState.PAUSE", doInitCall = false, ignoreReverts = true)
   fun onShowStatePause() {
-    s()
+    pauseRendering()
   }
 
   @SourceAnnotation("EditorShowState.RESUME", doInitCall = false, ignoreReverts = true)
   fun onShowStateResume() {
-    t()
+    resumeRendering()
   }
 
   /**
@@ -426,7 +426,7 @@ open class GlGround @JvmOverloads constructor(
    */
   @SourceAnnotation("LayerListSettings.LAYER_LIST")
   fun updateLayerSizes() {
-    if (!n()) {
+    if (!canDraw()) {
       return
     }
     val layerList = layerListSettings
@@ -444,7 +444,7 @@ open class GlGround @JvmOverloads constructor(
   }
 
   @WorkerThread
-  override fun r() {
+  override fun drawFrameContent() {
     GLES20.glDisable(GLES20.GL_BLEND)
     GLES20.glDisable(GLES20.GL_DITHER)
     GLES20.glDisable(GLES20.GL_CULL_FACE)
