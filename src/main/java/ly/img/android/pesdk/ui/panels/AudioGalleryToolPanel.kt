@@ -65,9 +65,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
   }
 
-  private fun syncCategorySelectionRange(i: Int, i1: Int) {
-    // The range is half-open. The selected category must satisfy i <= selected < i1.
-    if (i <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < i1 &&
+  private fun syncCategorySelectionRange(fromIndex: Int, toIndex: Int) {
+    // The range is half-open. The selected category must satisfy fromIndex <= selected < toIndex.
+    if (fromIndex <= uiStateAudio.selectedCategory && uiStateAudio.selectedCategory < toIndex &&
       uiStateAudio.selectedCategory < categoryListAdapter.dataSource.size
     ) {
       categoryListAdapter.setSelection(categoryListAdapter.dataSource[uiStateAudio.selectedCategory])
@@ -409,20 +409,20 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   private fun clearAudioListAdapter() = audioListAdapter.setSelection(null)
 
-  override fun onItemChanged(data: List<*>, i: Int) {
+  override fun onItemChanged(data: List<*>, index: Int) {
     // Delayed by 100 ms, then applied only if the selected category still matches.
-    audioListView.postDelayed({ syncCategorySelection(i) }, 100)
+    audioListView.postDelayed({ syncCategorySelection(index) }, 100)
   }
 
-  override fun beforeItemRangeRemoved(data: List<*>, i: Int, i1: Int) {
-    audioListView.postDelayed({ syncCategorySelectionRange(i, i1) }, 100)
+  override fun beforeItemRangeRemoved(data: List<*>, fromIndex: Int, toIndex: Int) {
+    audioListView.postDelayed({ syncCategorySelectionRange(fromIndex, toIndex) }, 100)
   }
 
-  override fun onItemRangeAdded(data: List<*>, i: Int, i1: Int) = Unit
-  override fun onItemRangeRemoved(data: List<*>, i: Int, i1: Int) = Unit
-  override fun onItemAdded(data: List<*>, i: Int) = Unit
-  override fun onItemRemoved(data: List<*>, i: Int) = Unit
-  override fun beforeItemRemoved(data: List<*>, i: Int) = Unit
+  override fun onItemRangeAdded(data: List<*>, fromIndex: Int, toIndex: Int) = Unit
+  override fun onItemRangeRemoved(data: List<*>, fromIndex: Int, toIndex: Int) = Unit
+  override fun onItemAdded(data: List<*>, index: Int) = Unit
+  override fun onItemRemoved(data: List<*>, index: Int) = Unit
+  override fun beforeItemRemoved(data: List<*>, index: Int) = Unit
   override fun onListChanged(data: List<*>) = Unit
 
   final override fun feature() = FeatureFlag.AUDIO
