@@ -9,7 +9,7 @@ data class ObviLixParticle(val frame: MultiRect) {
 
     // Get the content frame of the particle
     fun getContentFrame(): MultiRect {
-        // The margin is a tenth of frame.r0(), so 200 gives 20. The edges are changed on a
+        // The margin is a tenth of the frame width, so 200 gives 20. The edges are changed on a
         // separate obtained rect, leaving frame as it is.
         val minEdge = frame.width() * 0.1f
         val contentFrame = MultiRect.obtainRect(this.frame).apply {

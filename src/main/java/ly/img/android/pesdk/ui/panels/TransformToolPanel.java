@@ -106,7 +106,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
     );
 
     set.addListener(new ViewAnimatorListener(view));
-    // Zero duration when UiStateMenu's j0() already equals this tool's id, so the panel appears
+    // Zero duration when UiStateMenu's current tool id already equals this tool's id, so the panel appears
     // without animation.
     long duration = TOOL_ID.equals(getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolId()) ? 0 : 300;
     set.setDuration(duration);
@@ -125,8 +125,8 @@ public class TransformToolPanel extends AbstractToolPanel implements
     CropAspectItem setItem = (CropAspectItem) uiConfigAspect.getAspectList()
         .findById(asset.getId());
 
-    // Only AspectIdSettable items get the asset id written back and are passed to g0. u0 receives
-    // the looked-up item either way.
+    // Only IDsIdItem items get the asset id written back and are passed to notifyItemChanged.
+    // setSelection receives the looked-up item either way.
     if (setItem instanceof IDsIdItem) {
       ((IDsIdItem) setItem).selectById(asset.getId());
       aspectAdapter.notifyItemChanged(setItem);
@@ -134,7 +134,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
 
     aspectAdapter.setSelection(setItem);
 
-    // Scroll target is e0() minus 2, never below 0: 5 gives 3, and 1 gives 0.
+    // Scroll target is the item count minus 2, never below 0: 5 gives 3, and 1 gives 0.
     aspectList.scrollToPosition(Math.max(aspectAdapter.getItemCount() - 2, 0));
   }
 
@@ -142,7 +142,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void onAttached(Context context, @NonNull View view) {
     super.onAttached(context, view);
 
-    // Paired with e1(false) in onBeforeDetach.
+    // Paired with setActive(false) in onBeforeDetach.
     transformSettings.setActive(true);
 
     angleSlider = (AdjustSlider) view.findViewById(R.id.slider_angle);
@@ -191,8 +191,8 @@ public class TransformToolPanel extends AbstractToolPanel implements
   @SourceAnnotation("TransformSettings.HORIZONTAL_FLIP")
   @MainThread
   public void updateHorizontalFlip() {
-    // While E() is true the slider shows the negated value. a() negates it back, so the two stay
-    // inverse.
+    // While the image is flipped horizontally the slider shows the negated value. onValueChanged
+    // negates it back, so the two stay inverse.
     if (transformSettings.isHorizontalFlipped()) {
       angleSlider.setValue(-transformSettings.getStraightenAngle());
     } else {
@@ -216,8 +216,8 @@ public class TransformToolPanel extends AbstractToolPanel implements
    */
   @Override
   public void onItemClick(AbstractIdItem item) {
-    // If d() returns null, only the item whose e() equals "imgly_crop_reset" calls f2(). Any other
-    // such item is ignored.
+    // If getAsset returns null, only the item whose id equals "imgly_crop_reset" calls resetCrop().
+    // Any other such item is ignored.
     CropAspectAsset aspect = item.getAsset(assetConfig.getAssetMap(CropAspectAsset.class));
 
     if (aspect != null) {
