@@ -152,9 +152,9 @@ class BackgroundMaskProcessor(
         }
 
         // Minimum region size, scaled to the 256 × 256 cell grid
-        val bo = RoxBackgroundRemoveOperation.maskThreshold * RoxBackgroundRemoveOperation.maskThreshold
-        // E.g. if B0.a() returns 0.25, this gives 0.0625 × 65536 = 4096 cells.
-        val cutAreaUsefulness = bo * 256f * 256f
+        val thresholdSquared = RoxBackgroundRemoveOperation.maskThreshold * RoxBackgroundRemoveOperation.maskThreshold
+        // E.g. if maskThreshold is 0.25, this gives 0.0625 × 65536 = 4096 cells.
+        val cutAreaUsefulness = thresholdSquared * 256f * 256f
         val totalMasked = cutAreaUsefulness.roundToInt()
 
         // Checks the mask for a connected foreground region of at least that size.
