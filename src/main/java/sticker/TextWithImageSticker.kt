@@ -59,8 +59,8 @@ open class TextWithImageSticker(
         imagePosition.setRight(imagePosition.left + measure().width)
         imagePosition.setBottom(imagePosition.top + measure().height)
 
-        // A single image placed on the right is shifted by h().r0(). When rightImage is set, the
-        // second frame added below handles that side instead.
+        // A single image placed on the right is shifted by the content frame width. When
+        // rightImage is set, the second frame added below handles that side instead.
         if (rightImage == null && this.imagePosition == ImagePosition.right) {
             imagePosition.offset(contentFrame.width(), 0f)
         }
@@ -69,11 +69,11 @@ open class TextWithImageSticker(
 
         stickerElements.apply {
             if (rightImage != null) {
-                // The second image frame is added only when rightImage is set and B2 finds an
-                // element. Otherwise the list holds a single image frame, and l() skips the right
-                // image.
-                val imgLime = stickerElements.firstOrNull()
-                imgLime?.also {
+                // The second image frame is added only when rightImage is set and firstOrNull finds
+                // an element. Otherwise the list holds a single image frame, and drawText skips the
+                // right image.
+                val firstElement = stickerElements.firstOrNull()
+                firstElement?.also {
                     val imagePos = MultiRect.obtainRect(imagePosition)
                     imagePos.offset(it.frame.width() - imagePos.width(), 0f)
                     stickerElements.add(ObviLixElement("stickerClock", imagePos, attributes.fontAsset))
@@ -91,9 +91,9 @@ open class TextWithImageSticker(
         val editRect = MultiRect.obtainRect(super.contentFrame)
         val reserved = measure()
 
-        // With no rightImage, space is reserved on the o0 side for ImagePosition.left and on the
-        // p0 side for ImagePosition.right. With rightImage, o0 grows and p0 shrinks by
-        // reserved.e().
+        // With no rightImage, space is reserved on the left side for ImagePosition.left and on
+        // the right side for ImagePosition.right. With rightImage, left grows and right shrinks by
+        // reserved.width.
         if (this.rightImage == null) {
             if(imagePosition == ImagePosition.left) {
                 editRect.setLeft(editRect.left + reserved.width)
@@ -110,12 +110,12 @@ open class TextWithImageSticker(
 
     override fun drawText(canvas: Canvas) {
 
-        // d() must hold at least two elements. d()[1] is read even when leftImage is null.
+        // elements must hold at least two entries. elements[1] is read even when leftImage is null.
         val textElement : ObviLixElement = elements[0]
         val imageLeftElement: ObviLixElement = elements[1]
 
-        // This matches the 1000 text size measure() uses for the text path. q() gets the same
-        // value.
+        // This matches the 1000 text size measure() uses for the text path. textFrame gets the
+        // same value.
         val size = 1000f
 
         // save/restore keeps canvas changes made while drawing the text from affecting the images
@@ -156,15 +156,15 @@ open class TextWithImageSticker(
         if (elements.size > 2) {
             val imageRightElement: ObviLixElement = elements[2]
             val imagePosition = imageRightElement.frame
-            // On every draw, the right frame is realigned to the p0 of d()[0].
+            // On every draw, the right frame is realigned to the right edge of elements[0].
             imagePosition.offsetTo(elements[0].frame.right, imagePosition.top)
             rightImage?.also {
-                val sticer = MultiRect.obtainRect(imagePosition)
+                val imageFrameRect = MultiRect.obtainRect(imagePosition)
 
-                drawImage(canvas, it, sticer, imagePaint, ScaleMode.FIT)
+                drawImage(canvas, it, imageFrameRect, imagePaint, ScaleMode.FIT)
 
 
-                sticer.recycle()
+                imageFrameRect.recycle()
             }
         }
     }
