@@ -46,7 +46,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
             val tile = requestTile(bounds)
             bounds.recycle()
             // On a null tile the chunk returns INIT_PHASE before drawing or writing anything. The
-            // obtained rect gets a() before that return, so it is handled whether or not a tile
+            // obtained rect gets recycle() before that return, so it is handled whether or not a tile
             // came back.
             tile ?: return ChunkPhase.INIT_PHASE
         }
@@ -58,8 +58,8 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
         // ---------- SAVE -----------------------------------------------------------------------
         with(prepareTexture) {
             changeSize(this@PngExportOperation.width, this@PngExportOperation.height)
-            // Any exception while drawing is printed and rethrown, and i1() in finally always runs,
-            // so no bitmap is written from an incomplete texture.
+            // Any exception while drawing is printed and rethrown, and stopRecording() in finally
+            // always runs, so no bitmap is written from an incomplete texture.
             try {
                 startRecording(true, 0)
 
@@ -78,7 +78,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
             }
         }
 
-        // The stream is set only when saveState.j0() is non-null; otherwise the texture is still
+        // The stream is set only when saveState.outputUri is non-null; otherwise the texture is still
         // drawn but no file is written. The use block closes the stream after this chunk.
         outputStream?.use {
             // Flush and save the output file
@@ -114,7 +114,7 @@ class PngExportOperation(saveOperation: RoxSaveOperation) : ChunkOperation(saveO
                     it.height.toDouble().coerceAtMost(BaseLayer.maxTextureSize().toDouble())
                 )
 
-                // A size from y1() takes priority. Otherwise the rounded rect sides are used, e.g.
+                // A size from a locked aspect takes priority. Otherwise the rounded rect sides are used, e.g.
                 // 1280.6 x 720.4 gives 1281 x 720.
                 if (transformSettings.aspectConfig.isLocked) {
                     width = transformSettings.aspectConfig.width

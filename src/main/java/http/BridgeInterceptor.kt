@@ -51,7 +51,7 @@ class BridgeInterceptor(
             }
 
             if (responseFromNetwork == null) {
-                // When p() is true, the body gets an open stream to write later and it is not
+                // When the body is duplex, it gets an open stream to write later and it is not
                 // closed here. Otherwise the body is written whole and the stream closed at once.
                 if (requestBody.isDuplex()) {
                     exchange.flushRequest()
@@ -87,7 +87,7 @@ class BridgeInterceptor(
             permitNetworkInterceptorWrite = true
         }
 
-        // e() is skipped only when a body exists and p() is true.
+        // finishRequest() is skipped only when a body exists and is duplex.
         if (requestBody == null || !requestBody.isDuplex()) {
             exchange.finishRequest()
         }
@@ -137,7 +137,8 @@ class BridgeInterceptor(
             response.newBuilder().body(exchange.openResponseBody(response)).build()
         }
 
-        // The Connection header is checked on both I0() and h0(), each case-insensitively.
+        // The Connection header is checked on both the request and the response, each
+        // case-insensitively.
         if ("close".equals(responseBuilder.request().header("Connection"), true)
             || "close".equals(responseBuilder.header("Connection"), true)) {
             exchange.noNewExchangesOnConnection()

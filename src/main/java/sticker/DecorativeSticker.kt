@@ -39,7 +39,7 @@ open class DecorativeSticker(
 
     override fun createTextElements(): MutableList<ObviLixElement> {
         val frame = MultiRect.obtainRect(contentFrame)
-        // A single element with an empty string that covers the h() frame.
+        // A single element with an empty string that covers the content frame.
         return mutableListOf(ObviLixElement("",
                 frame, attributes.fontAsset)
         )

@@ -27,9 +27,9 @@ import ly.img.android.pesdk.backend.text_design.layout.legacy.ObviLixSunshine_V3
  */
 public class ObviLixAssetRegistration {
     public static void configure(SettingsHolderInterface settings) {
-        // settings must not be null, or the k1 call throws NullPointerException. Layouts are
-        // listed alphabetically by class name, and each _V3_5_0 legacy class sits right after its
-        // current counterpart.
+        // settings must not be null, or the getSettingsByClass call throws NullPointerException.
+        // Layouts are listed alphabetically by class name, and each _V3_5_0 legacy class sits right
+        // after its current counterpart.
         settings.getSettingsByClass(AssetConfig.class).addAsset(
                 new ObviLixBlocks(),
                 new ObviLixBlocksCondensed(),

@@ -11,8 +11,8 @@ import ly.img.android.pesdk.ui.panels.StickerToolPanel;
 import sticker.StickerStrings;
 
 /**
- * Four panels, each under its own key. Every d0 line is paired with an e0 line on the next line
- * using the identical key string.
+ * Four panels, each under its own key. Every addPanel line is paired with an addTitle line on
+ * the next line using the identical key string.
  */
 public final class StickerToolRegistration {
     static {

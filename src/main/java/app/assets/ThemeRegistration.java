@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 
 public final class ThemeRegistration {
     /**
-     * settings must be non-null, since k1 is called on it directly.
+     * settings must be non-null, since getSettingsByClass is called on it directly.
      */
     public static void configure(SettingsHolderInterface settings) {
         settings.getSettingsByClass(UiConfigTheme.class).setTheme(ResourceIds.Style.theme);

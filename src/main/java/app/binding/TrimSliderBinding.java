@@ -30,8 +30,8 @@ public class TrimSliderBinding implements CallRegistry {
 
     static {
         mainThreadCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", TrimSliderBinding::onVideoListChanged);
-        // The list-change and start-time events both end in G0, so either one refreshes the same
-        // slider state.
+        // The list-change and start-time events both end in onVideoListChanged, so either one
+        // refreshes the same slider state.
         mainThreadCalls.put("VideoCompositionSettings.VIDEO_START_TIME", TrimSliderBinding::onVideoStartTimeChanged);
         mainThreadCalls.put("VideoState.PRESENTATION_TIME", TrimSliderBinding::onPresentationTimeChanged);
     }

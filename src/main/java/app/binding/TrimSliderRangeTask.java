@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Delays the slider's G0 call until ThreadUtils runs this task.
+ * Delays the slider's onVideoListChanged call until ThreadUtils runs this task.
  */
 public class TrimSliderRangeTask extends ThreadUtils.MainThreadRunnable {
     private final TrimSlider trimSlider;

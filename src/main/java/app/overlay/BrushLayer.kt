@@ -245,7 +245,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
 
             glDisplayScissor.disable()
         } finally {
-            // Runs even if drawing throws, so every g() on the chunks is matched by k().
+            // Runs even if drawing throws, so every lockList() on the chunks is matched by unlockList().
             context.unlockList()
         }
 
@@ -308,7 +308,7 @@ open class BrushLayer(stateHandler: StateHandler, val brushSettings: BrushSettin
     }
 
     /**
-     * The size is read inside try/finally so k() always follows g().
+     * The size is read inside try/finally so unlockList() always follows lockList().
      */
     override fun onCleared(painting: Painting) {
         val chunks = painting.chunks

@@ -51,7 +51,7 @@ class PreviewLayer(stateHandler: StateHandler) : Operator(stateHandler) {
     fun generateCenteredRect2(contextRect: RectF): MultiRect {
         val width = 512
         val height = 512
-        // The result must be released with a() by the caller.
+        // The result must be released with recycle() by the caller.
         val rect = MultiRect.fitIntoRect(MultiRect.obtain(), width.toDouble(), height.toDouble(), contextRect.width().toDouble(), contextRect.height().toDouble(), false)
                 .setCenter(contextRect.centerX(), contextRect.centerY())
         return rect

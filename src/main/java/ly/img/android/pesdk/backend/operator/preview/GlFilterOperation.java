@@ -122,7 +122,7 @@ public class GlFilterOperation extends GlOperation {
                 float intensity = Easing
                         .mapRange(filterSettings.getIntensity(), 0, 1, -1, 1);
 
-                // The intensity from J0() is mapped from 0..1 onto -1..1, so 0.25 becomes -0.5 and
+                // The filter intensity is mapped from 0..1 onto -1..1, so 0.25 becomes -0.5 and
                 // 0.5 becomes 0.
                 duotoneOperation.setIntensity(intensity);
                 // Colour ints are split into 0..255 channels and scaled to 0..1. For example, 255

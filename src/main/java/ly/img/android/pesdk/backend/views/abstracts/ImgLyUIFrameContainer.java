@@ -31,7 +31,7 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
 
     public ImgLyUIFrameContainer(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The handler must be resolved before showState. If the lookup failed, the u() call below
+        // The handler must be resolved before showState. If the lookup failed, the getStateModel call below
         // throws a NullPointerException.
         stateHandler = getStateHandler();
         density = getResources().getDisplayMetrics().density;
@@ -70,8 +70,8 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The hook runs before G(this). On detach the order is reversed, so subclasses see the
-        // handler registered in both hooks.
+        // The hook runs before register(this). On detach the order is reversed, so neither hook
+        // sees this view registered.
         onStateAttached(stateHandler);
         stateHandler.register(this);
     }

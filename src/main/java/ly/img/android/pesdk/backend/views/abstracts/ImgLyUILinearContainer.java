@@ -62,7 +62,8 @@ public abstract class ImgLyUILinearContainer extends LinearLayout implements Sta
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // onStateAttached runs before G(this). On detach, O(this) runs before onStateDetached.
+        // onStateAttached runs before register(this). On detach, unregister(this) runs before
+        // onStateDetached.
         onStateAttached(stateHandler);
         stateHandler.register(this);
     }

@@ -61,8 +61,8 @@ public abstract class ImgLyUIRelativeContainer extends RelativeLayout implements
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // onStateAttached runs before G(this). On detach, O(this) runs before onStateDetached, so
-        // both hooks see the handler registered.
+        // onStateAttached runs before register(this). On detach, unregister(this) runs before
+        // onStateDetached, so neither hook sees this view registered.
         onStateAttached(stateHandler);
         stateHandler.register(this);
     }

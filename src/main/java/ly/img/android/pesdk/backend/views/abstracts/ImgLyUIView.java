@@ -86,7 +86,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
         super.onAttachedToWindow();
         attached = true;
         onStateAttached(stateHandler);
-        // The hook runs before G(this), and on detach the order is reversed.
+        // The hook runs before stateHandler.register(this), and on detach the order is reversed.
         stateHandler.register(this);
     }
 
