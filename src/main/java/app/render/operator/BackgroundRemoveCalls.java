@@ -21,8 +21,8 @@ public class BackgroundRemoveCalls implements CallRegistry {
      */
     public static final ActionContext.SimpleCall preloadCall = new ActionContext.SimpleCall() {
         @Override
-        public void call(ActionContext aW, Object aH) {
-            reset_background_removal(aW, aH);
+        public void call(ActionContext context, Object target) {
+            reset_background_removal(context, target);
         }
 
     };
@@ -35,8 +35,8 @@ public class BackgroundRemoveCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            flag_dirty_on_setting_change(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            flag_dirty_on_setting_change(context, target, isRevert);
         }
 
     };
@@ -44,8 +44,8 @@ public class BackgroundRemoveCalls implements CallRegistry {
     static {
         synchronyCalls.put("BackgroundRemovalSettings.REMOVE_BACKGROUND", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_remove_background_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_remove_background_dirty(context, target, isRevert);
             }
 
         });
@@ -54,24 +54,24 @@ public class BackgroundRemoveCalls implements CallRegistry {
         // rect.
         synchronyCalls.put("BackgroundRemovalState.IS_SUPPORTED", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_supported_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_supported_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("TransformSettings.CROP_RECT", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_crop_rect_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_crop_rect_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("LoadState.SOURCE_PRELOADED", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                preload_source(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                preload_source(context, target, isRevert);
             }
 
         });
@@ -81,36 +81,36 @@ public class BackgroundRemoveCalls implements CallRegistry {
     /**
      * Calls onSourcePreloaded on the operation after the delay passed to schedule, not at the moment of the event.
      */
-    public static void reset_background_removal(ActionContext context, Object aH) {
-        RoxBackgroundRemoveOperation operation = (RoxBackgroundRemoveOperation) aH;
+    public static void reset_background_removal(ActionContext context, Object target) {
+        RoxBackgroundRemoveOperation operation = (RoxBackgroundRemoveOperation) target;
         operation.onSourcePreloaded();
     }
 
-    public static void flag_remove_background_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxBackgroundRemoveOperation anyOperation = (RoxBackgroundRemoveOperation) aH;
+    public static void flag_remove_background_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxBackgroundRemoveOperation anyOperation = (RoxBackgroundRemoveOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_supported_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxBackgroundRemoveOperation anyOperation = (RoxBackgroundRemoveOperation) aH;
+    public static void flag_supported_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxBackgroundRemoveOperation anyOperation = (RoxBackgroundRemoveOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_crop_rect_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxBackgroundRemoveOperation anyOperation = (RoxBackgroundRemoveOperation) aH;
+    public static void flag_crop_rect_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxBackgroundRemoveOperation anyOperation = (RoxBackgroundRemoveOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_dirty_on_setting_change(ActionContext aW, Object aH, boolean aX) {
-        RoxBackgroundRemoveOperation operation = (RoxBackgroundRemoveOperation) aH;
+    public static void flag_dirty_on_setting_change(ActionContext context, Object target, boolean isRevert) {
+        RoxBackgroundRemoveOperation operation = (RoxBackgroundRemoveOperation) target;
 
-        if (aW.hasEvent("BackgroundRemovalSettings.REMOVE_BACKGROUND") || aW.hasEvent("TransformSettings.CROP_RECT") || aW.hasEvent("BackgroundRemovalState.IS_SUPPORTED")) {
+        if (context.hasEvent("BackgroundRemovalSettings.REMOVE_BACKGROUND") || context.hasEvent("TransformSettings.CROP_RECT") || context.hasEvent("BackgroundRemovalState.IS_SUPPORTED")) {
             operation.flagAsDirty();
         }
         // This is a separate check, not an else. A context holding both kinds of event both flags
         // the operation and schedules the reset.
-        if (aW.hasEvent("LoadState.SOURCE_PRELOADED")) {
-            aW.callDelayed(100, operation, preloadCall);
+        if (context.hasEvent("LoadState.SOURCE_PRELOADED")) {
+            context.callDelayed(100, operation, preloadCall);
         }
     }
 
@@ -118,8 +118,8 @@ public class BackgroundRemoveCalls implements CallRegistry {
      * Uses the same delay of 100 and the same call as the init path, so preload triggers the same
      * reset at init or as an event.
      */
-    public static void preload_source(ActionContext aW, Object aH, boolean aX) {
-        aW.callDelayed(100, (RoxBackgroundRemoveOperation) aH, preloadCall);
+    public static void preload_source(ActionContext context, Object target, boolean isRevert) {
+        context.callDelayed(100, (RoxBackgroundRemoveOperation) target, preloadCall);
     }
 
     @Override

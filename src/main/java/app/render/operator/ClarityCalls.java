@@ -23,8 +23,8 @@ public class ClarityCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            flag_dirty_on_clarity_change(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            flag_dirty_on_clarity_change(context, target, isRevert);
         }
 
     };
@@ -32,8 +32,8 @@ public class ClarityCalls implements CallRegistry {
     static {
         synchronyCalls.put("ColorAdjustmentSettings.CLARITY", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_clarity_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_clarity_dirty(context, target, isRevert);
             }
 
         });
@@ -41,10 +41,10 @@ public class ClarityCalls implements CallRegistry {
     }
 
     /**
-     * aX is ignored. The operation is flagged on every call.
+     * isRevert is ignored. The operation is flagged on every call.
      */
-    public static void flag_clarity_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxClarityOperation anyOperation = (RoxClarityOperation) aH;
+    public static void flag_clarity_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxClarityOperation anyOperation = (RoxClarityOperation) target;
         anyOperation.flagAsDirty();
     }
 
@@ -52,10 +52,10 @@ public class ClarityCalls implements CallRegistry {
      * Flags the operation only if the context already holds the clarity event. Otherwise it does
      * nothing.
      */
-    public static void flag_dirty_on_clarity_change(ActionContext aW, Object aH, boolean aX) {
-        RoxClarityOperation operation = (RoxClarityOperation) aH;
+    public static void flag_dirty_on_clarity_change(ActionContext context, Object target, boolean isRevert) {
+        RoxClarityOperation operation = (RoxClarityOperation) target;
 
-        if (aW.hasEvent("ColorAdjustmentSettings.CLARITY")) {
+        if (context.hasEvent("ColorAdjustmentSettings.CLARITY")) {
             operation.flagAsDirty();
         }
     }

@@ -23,8 +23,8 @@ public class ColorAdjustCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            flag_dirty_on_preview_change(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            flag_dirty_on_preview_change(context, target, isRevert);
         }
 
     };
@@ -32,8 +32,8 @@ public class ColorAdjustCalls implements CallRegistry {
     static {
         synchronyCalls.put("ColorAdjustmentSettings.PREVIEW_DIRTY", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_preview_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_preview_dirty(context, target, isRevert);
             }
 
         });
@@ -41,20 +41,20 @@ public class ColorAdjustCalls implements CallRegistry {
     }
 
     /**
-     * aX is ignored. The operation is flagged on every call.
+     * isRevert is ignored. The operation is flagged on every call.
      */
-    public static void flag_preview_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxAdjustOperation anyOperation = (RoxAdjustOperation) aH;
+    public static void flag_preview_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxAdjustOperation anyOperation = (RoxAdjustOperation) target;
         anyOperation.flagAsDirty();
     }
 
     /**
      * Flags the operation only if the context already holds the event. Otherwise it does nothing.
      */
-    public static void flag_dirty_on_preview_change(ActionContext aW, Object aH, boolean aX) {
-        RoxAdjustOperation operation = (RoxAdjustOperation) aH;
+    public static void flag_dirty_on_preview_change(ActionContext context, Object target, boolean isRevert) {
+        RoxAdjustOperation operation = (RoxAdjustOperation) target;
 
-        if (aW.hasEvent("ColorAdjustmentSettings.PREVIEW_DIRTY")) {
+        if (context.hasEvent("ColorAdjustmentSettings.PREVIEW_DIRTY")) {
             operation.flagAsDirty();
         }
     }

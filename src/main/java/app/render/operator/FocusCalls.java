@@ -30,8 +30,8 @@ public class FocusCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            flag_dirty_on_any_change(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            flag_dirty_on_any_change(context, target, isRevert);
         }
 
     };
@@ -39,32 +39,32 @@ public class FocusCalls implements CallRegistry {
     static {
         synchronyCalls.put("FocusSettings.INTENSITY", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_intensity_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_intensity_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("FocusSettings.GRADIENT_RADIUS", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_gradient_radius_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_gradient_radius_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("FocusSettings.POSITION", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_position_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_position_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("FocusSettings.MODE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_mode_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_mode_dirty(context, target, isRevert);
             }
 
         });
@@ -72,34 +72,34 @@ public class FocusCalls implements CallRegistry {
     }
 
     /**
-     * All four handlers only flag the operation dirty. aX is ignored, so they behave the same for
-     * either value.
+     * All four handlers only flag the operation dirty. isRevert is ignored, so they behave the same
+     * for either value.
      */
-    public static void flag_intensity_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxFocusOperation anyOperation = (RoxFocusOperation) aH;
+    public static void flag_intensity_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxFocusOperation anyOperation = (RoxFocusOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_gradient_radius_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxFocusOperation anyOperation = (RoxFocusOperation) aH;
+    public static void flag_gradient_radius_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxFocusOperation anyOperation = (RoxFocusOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_position_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxFocusOperation anyOperation = (RoxFocusOperation) aH;
+    public static void flag_position_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxFocusOperation anyOperation = (RoxFocusOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_mode_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxFocusOperation anyOperation = (RoxFocusOperation) aH;
+    public static void flag_mode_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxFocusOperation anyOperation = (RoxFocusOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_dirty_on_any_change(ActionContext aW, Object aH, boolean aX) {
-        RoxFocusOperation operation = (RoxFocusOperation) aH;
+    public static void flag_dirty_on_any_change(ActionContext context, Object target, boolean isRevert) {
+        RoxFocusOperation operation = (RoxFocusOperation) target;
 
         // Any one of the four events is enough. The operation is flagged at most once per call.
-        if (aW.hasEvent("FocusSettings.GRADIENT_RADIUS") || aW.hasEvent("FocusSettings.INTENSITY") || aW.hasEvent("FocusSettings.POSITION") || aW.hasEvent("FocusSettings.MODE")) {
+        if (context.hasEvent("FocusSettings.GRADIENT_RADIUS") || context.hasEvent("FocusSettings.INTENSITY") || context.hasEvent("FocusSettings.POSITION") || context.hasEvent("FocusSettings.MODE")) {
             operation.flagAsDirty();
         }
     }

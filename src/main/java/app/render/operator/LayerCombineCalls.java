@@ -24,8 +24,8 @@ public class LayerCombineCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            flag_dirty_on_any_change(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            flag_dirty_on_any_change(context, target, isRevert);
         }
 
     };
@@ -35,40 +35,40 @@ public class LayerCombineCalls implements CallRegistry {
         // handler per event.
         synchronyCalls.put("EditorShowState.CANVAS_MODE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_canvas_mode_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_canvas_mode_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("TransformSettings.TRANSFORMATION", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_transform_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_transform_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("HistoryState.HISTORY_CREATED", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_history_created_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_history_created_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("LayerListSettings.LAYER_LIST", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_layer_list_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_layer_list_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("LayerListSettings.PREVIEW_DIRTY", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_layer_preview_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_layer_preview_dirty(context, target, isRevert);
             }
 
         });
@@ -76,39 +76,39 @@ public class LayerCombineCalls implements CallRegistry {
     }
 
     /**
-     * aX is ignored by every per-event handler in this class.
+     * isRevert is ignored by every per-event handler in this class.
      */
-    public static void flag_canvas_mode_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+    public static void flag_canvas_mode_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_transform_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+    public static void flag_transform_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_history_created_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+    public static void flag_history_created_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_layer_list_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+    public static void flag_layer_list_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_layer_preview_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) aH;
+    public static void flag_layer_preview_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxLayerCombineOperation anyOperation = (RoxLayerCombineOperation) target;
         anyOperation.flagAsDirty();
     }
 
-    public static void flag_dirty_on_any_change(ActionContext aW, Object aH, boolean aX) {
-        RoxLayerCombineOperation operation = (RoxLayerCombineOperation) aH;
+    public static void flag_dirty_on_any_change(ActionContext context, Object target, boolean isRevert) {
+        RoxLayerCombineOperation operation = (RoxLayerCombineOperation) target;
 
         // Short-circuits on the first event found, so the operation is flagged at most once per
         // call. A new map key must be added to this check too.
-        if (aW.hasEvent("EditorShowState.CANVAS_MODE") || aW.hasEvent("HistoryState.HISTORY_CREATED") || aW.hasEvent("LayerListSettings.LAYER_LIST") || aW.hasEvent("LayerListSettings.PREVIEW_DIRTY") || aW.hasEvent("TransformSettings.TRANSFORMATION")) {
+        if (context.hasEvent("EditorShowState.CANVAS_MODE") || context.hasEvent("HistoryState.HISTORY_CREATED") || context.hasEvent("LayerListSettings.LAYER_LIST") || context.hasEvent("LayerListSettings.PREVIEW_DIRTY") || context.hasEvent("TransformSettings.TRANSFORMATION")) {
             operation.flagAsDirty();
         }
     }

@@ -23,8 +23,8 @@ public class LoadCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            ignore_init(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            ignore_init(context, target, isRevert);
         }
 
     };
@@ -32,8 +32,8 @@ public class LoadCalls implements CallRegistry {
     static {
         workerThreadCalls.put("EditorShowState.IMAGE_RECT", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_image_rect_changed(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_image_rect_changed(context, target, isRevert);
             }
 
         });
@@ -41,17 +41,19 @@ public class LoadCalls implements CallRegistry {
     }
 
     /**
-     * The cast runs before the aX test, so a wrong target type fails even when aX is true.
+     * The cast runs before the isRevert test, so a wrong target type fails even when isRevert is
+     * true.
      */
-    public static void on_image_rect_changed(ActionContext context, Object aH, boolean aX) {
-        RoxLoadOperation anyOperation = (RoxLoadOperation) aH;
-        // Returns early when aX is true, so m runs only for calls with aX false.
-        if (aX) return;
+    public static void on_image_rect_changed(ActionContext context, Object target, boolean isRevert) {
+        RoxLoadOperation anyOperation = (RoxLoadOperation) target;
+        // Returns early when isRevert is true, so loadSource runs only for calls with isRevert
+        // false.
+        if (isRevert) return;
         anyOperation.loadSource();
     }
 
-    public static void ignore_init(ActionContext context, Object aH, boolean aX) {
-        RoxLoadOperation anyOperation = (RoxLoadOperation) aH;
+    public static void ignore_init(ActionContext context, Object target, boolean isRevert) {
+        RoxLoadOperation anyOperation = (RoxLoadOperation) target;
     }
 
     @Override

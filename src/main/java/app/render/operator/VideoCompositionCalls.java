@@ -21,8 +21,8 @@ public class VideoCompositionCalls implements CallRegistry {
      */
     public static final ActionContext.SimpleCall exportSaveCall = new ActionContext.SimpleCall() {
         @Override
-        public void call(ActionContext aW, Object aH) {
-            refresh_composition(aW, aH);
+        public void call(ActionContext context, Object target) {
+            refresh_composition(context, target);
         }
 
     };
@@ -35,8 +35,8 @@ public class VideoCompositionCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            on_source_setting_check(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            on_source_setting_check(context, target, isRevert);
         }
 
     };
@@ -44,16 +44,16 @@ public class VideoCompositionCalls implements CallRegistry {
     static {
         synchronyCalls.put("VideoState.REQUEST_NEXT_FRAME", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_next_frame_request(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_next_frame_request(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("EditorSaveState.EXPORT_START", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_export_start(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_export_start(context, target, isRevert);
             }
 
         });
@@ -62,48 +62,48 @@ public class VideoCompositionCalls implements CallRegistry {
         // both entries changed.
         synchronyCalls.put("EditorSaveState.EXPORT_DONE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_export_done(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_export_done(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("LoadSettings.SOURCE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_source_load(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_source_load(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("VideoState.VIDEO_START", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_video_start(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_video_start(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("VideoState.VIDEO_STOP", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_video_stop(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_video_stop(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("VideoState.SEEK_START", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_seek_start(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_seek_start(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("VideoState.SEEK_STOP", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_seek_stop(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_seek_stop(context, target, isRevert);
             }
 
         });
@@ -111,32 +111,32 @@ public class VideoCompositionCalls implements CallRegistry {
         // The worker entry does not act at once. It schedules exportSaveCall for later.
         workerThreadCalls.put("EditorSaveState.EXPORT_DONE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                after_export_shedule(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                after_export_shedule(context, target, isRevert);
             }
 
         });
 
         workerThreadCalls.put("EditorShowState.RESUME", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                on_resume_call(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                on_resume_call(context, target, isRevert);
             }
 
         });
 
         workerThreadCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                onVideoListChanged(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                onVideoListChanged(context, target, isRevert);
             }
 
         });
 
     }
 
-    public static void refresh_composition(ActionContext context, Object aH) {
-        RoxVideoCompositionOperation operation = (RoxVideoCompositionOperation) aH;
+    public static void refresh_composition(ActionContext context, Object target) {
+        RoxVideoCompositionOperation operation = (RoxVideoCompositionOperation) target;
         operation.onExportDone();
     }
 
@@ -144,24 +144,24 @@ public class VideoCompositionCalls implements CallRegistry {
      * Makes the same onSourceChanged call as on_source_load, so a source already present at init is treated like
      * a later load event.
      */
-    public static void on_source_setting_check(ActionContext aW, Object aH, boolean aX) {
-        RoxVideoCompositionOperation operation = (RoxVideoCompositionOperation) aH;
+    public static void on_source_setting_check(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation operation = (RoxVideoCompositionOperation) target;
 
-        if (aW.hasEvent("LoadSettings.SOURCE")) {
+        if (context.hasEvent("LoadSettings.SOURCE")) {
             operation.onSourceChanged();
         }
     }
 
-    public static void on_next_frame_request(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_next_frame_request(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.onRequestNextFrame();
     }
 
     /**
      * Starts with the same resetPlayback call used for video start, stop and seek, then calls onExportStart. Keep resetPlayback first.
      */
-    public static void on_export_start(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_export_start(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resetPlayback();
         anyOperation.onExportStart();
     }
@@ -170,13 +170,13 @@ public class VideoCompositionCalls implements CallRegistry {
      * Export done only makes the resetPlayback call. The worker handler for the same event adds the delayed
      * refresh.
      */
-    public static void on_export_done(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_export_done(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resetPlayback();
     }
 
-    public static void on_source_load(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_source_load(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.onSourceChanged();
     }
 
@@ -184,23 +184,23 @@ public class VideoCompositionCalls implements CallRegistry {
      * Video start, video stop, seek start and seek stop all end in the same resetPlayback call and differ only
      * by event.
      */
-    public static void on_video_start(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_video_start(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resetPlayback();
     }
 
-    public static void on_video_stop(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_video_stop(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resetPlayback();
     }
 
-    public static void on_seek_start(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_seek_start(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resetPlayback();
     }
 
-    public static void on_seek_stop(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_seek_stop(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resetPlayback();
     }
 
@@ -208,26 +208,26 @@ public class VideoCompositionCalls implements CallRegistry {
      * The cast happens before scheduling, so a wrong target type fails at once, not when the delay
      * ends.
      */
-    public static void after_export_shedule(ActionContext aW, Object aH, boolean aX) {
+    public static void after_export_shedule(ActionContext context, Object target, boolean isRevert) {
 
         // Passes a delay of 1000 to schedule, after which exportSaveCall runs onExportDone on the operation.
         // The unit is milliseconds.
-        aW.callDelayed(1000, (RoxVideoCompositionOperation) aH, exportSaveCall);
+        context.callDelayed(1000, (RoxVideoCompositionOperation) target, exportSaveCall);
     }
 
     /**
      * Reached only from the worker map on EditorShowState.RESUME.
      */
-    public static void on_resume_call(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void on_resume_call(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.resumeAudioOnShow();
     }
 
     /**
-     * Reached only from the worker map. aX is ignored.
+     * Reached only from the worker map. isRevert is ignored.
      */
-    public static void onVideoListChanged(ActionContext context, Object aH, boolean aX) {
-        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) aH;
+    public static void onVideoListChanged(ActionContext context, Object target, boolean isRevert) {
+        RoxVideoCompositionOperation anyOperation = (RoxVideoCompositionOperation) target;
         anyOperation.onVideoListChanged();
     }
 

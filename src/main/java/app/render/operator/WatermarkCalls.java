@@ -23,8 +23,8 @@ public class WatermarkCalls implements CallRegistry {
      */
     public static Call initCall = new Call() {
         @Override
-        public void call(ActionContext aW, Object aH, boolean aX) {
-            ignore_init(aW, aH, aX);
+        public void call(ActionContext context, Object target, boolean isRevert) {
+            ignore_init(context, target, isRevert);
         }
 
     };
@@ -32,32 +32,32 @@ public class WatermarkCalls implements CallRegistry {
     static {
         synchronyCalls.put("WatermarkSettings.IMAGE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_image_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_image_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("WatermarkSettings.SIZE", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_size_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_size_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("WatermarkSettings.ALIGNMENT", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_alignment_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_alignment_dirty(context, target, isRevert);
             }
 
         });
 
         synchronyCalls.put("WatermarkSettings.INSET", new Call() {
             @Override
-            public void call(ActionContext aW, Object aH, boolean aX) {
-                flag_inset_dirty(aW, aH, aX);
+            public void call(ActionContext context, Object target, boolean isRevert) {
+                flag_inset_dirty(context, target, isRevert);
             }
 
         });
@@ -65,20 +65,20 @@ public class WatermarkCalls implements CallRegistry {
     }
 
     /**
-     * aX is ignored by all four handlers.
+     * isRevert is ignored by all four handlers.
      */
-    public static void flag_image_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
+    public static void flag_image_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) target;
         anyOperation.onImageChanged();
     }
 
-    public static void flag_size_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
+    public static void flag_size_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) target;
         anyOperation.onSizeChanged();
     }
 
-    public static void flag_alignment_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
+    public static void flag_alignment_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) target;
         anyOperation.onInsetOrAlignmentChanged();
     }
 
@@ -86,13 +86,13 @@ public class WatermarkCalls implements CallRegistry {
      * Ends in the same onInsetOrAlignmentChanged call as alignment. A change to one of the two handlers should be checked
      * against the other.
      */
-    public static void flag_inset_dirty(ActionContext context, Object aH, boolean aX) {
-        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
+    public static void flag_inset_dirty(ActionContext context, Object target, boolean isRevert) {
+        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) target;
         anyOperation.onInsetOrAlignmentChanged();
     }
 
-    public static void ignore_init(ActionContext context, Object aH, boolean aX) {
-        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) aH;
+    public static void ignore_init(ActionContext context, Object target, boolean isRevert) {
+        RoxWatermarkOperation anyOperation = (RoxWatermarkOperation) target;
     }
 
     @Override
