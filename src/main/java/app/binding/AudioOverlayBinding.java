@@ -19,14 +19,15 @@ public class AudioOverlayBinding implements CallRegistry {
     public static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
     public static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
     /**
-     * Calls K and J directly on the calling thread, with no task queued.
+     * Calls onPlaybackTimeChanged and updateAudioSource directly on the calling thread, with no
+     * task queued.
      */
     public static Call initCall = AudioOverlayBinding::onAudioOverlayStateChanged;
 
     static {
         synchronyCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", AudioOverlayBinding::onAudioOverlaySelected);
         synchronyCalls.put("AudioOverlaySettings.START_TIME", AudioOverlayBinding::onAudioOverlayStartTimeChanged);
-        // Presentation time and overlay start time both lead to K.
+        // Presentation time and overlay start time both lead to onPlaybackTimeChanged.
         synchronyCalls.put("VideoState.PRESENTATION_TIME", AudioOverlayBinding::onAudioPresentationTimeChanged);
     }
 

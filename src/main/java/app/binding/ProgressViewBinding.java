@@ -13,8 +13,8 @@ import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Bindings for ProgressView. Start and finish of both export and loading go to e, and only export
- * progress goes to d.
+ * Bindings for ProgressView. Start and finish of both export and loading go to updateVisibility,
+ * and only export progress goes to updateProgressText.
  */
 public class ProgressViewBinding implements CallRegistry {
     public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
@@ -29,7 +29,7 @@ public class ProgressViewBinding implements CallRegistry {
     static {
         // Updates triggered by the export process on the ProgressState
         mainThreadCalls.put("ProgressState.EXPORT_FINISH", ProgressViewBinding::onProgressViewExportFinished);
-        // Only export reports progress updates here. Loading events reach e alone.
+        // Only export reports progress updates here. Loading events reach updateVisibility alone.
         mainThreadCalls.put("ProgressState.EXPORT_PROGRESS", ProgressViewBinding::onProgressViewExportProgress);
         mainThreadCalls.put("ProgressState.EXPORT_START", ProgressViewBinding::onProgressViewExportStarted);
         // Updates triggered by the loading process on the ProgressState
@@ -76,7 +76,7 @@ public class ProgressViewBinding implements CallRegistry {
     }
 
     /**
-     * d receives the whole ProgressState, and the handler passes no separate progress value.
+     * updateProgressText receives the whole ProgressState, and the handler passes no separate progress value.
      */
     public static void onProgressViewExportProgress(
             final ActionContext actionContext,

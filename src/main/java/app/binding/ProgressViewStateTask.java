@@ -7,8 +7,8 @@ import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Keeps the context and reads ProgressState in run, so e sees the state present when the task
- * runs, not when it was created.
+ * Keeps the context and reads ProgressState in run, so updateVisibility sees the state present when
+ * the task runs, not when it was created.
  */
 public class ProgressViewStateTask extends ThreadUtils.MainThreadRunnable {
     private final ActionContext context;

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Keeps the context and reads ProgressState in run, so d sees the state present when the task
- * runs, not when it was created.
+ * Keeps the context and reads ProgressState in run, so updateProgressText sees the state present when
+ * the task runs, not when it was created.
  */
 public class ProgressViewUpdateTask extends ThreadUtils.MainThreadRunnable {
 

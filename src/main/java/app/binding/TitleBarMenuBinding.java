@@ -24,8 +24,8 @@ public class TitleBarMenuBinding implements CallRegistry {
     static {
         mainThreadCalls.put("UiStateMenu.ENTER_TOOL", TitleBarMenuBinding::onToolEnter);
         mainThreadCalls.put("UiStateMenu.LEAVE_AND_REVERT_TOOL", TitleBarMenuBinding::onToolLeaveAndRevert);
-        // LEAVE_TOOL and LEAVE_AND_REVERT_TOOL both end in i, so the title bar is not told whether
-        // the tool was reverted.
+        // LEAVE_TOOL and LEAVE_AND_REVERT_TOOL both end in onLeaveTool, so the title bar is not told
+        // whether the tool was reverted.
         mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", TitleBarMenuBinding::onToolLeave);
     }
 

@@ -13,8 +13,8 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Bindings for ToolContainer, driven only by tool stack changes. c receives the context's
- * UiStateMenu.
+ * Bindings for ToolContainer, driven only by tool stack changes. onToolStackChanged receives
+ * the context's UiStateMenu.
  */
 public class ToolContainerBinding implements CallRegistry {
     public static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
@@ -45,8 +45,8 @@ public class ToolContainerBinding implements CallRegistry {
             final boolean isObservation
     ) {
         final ToolContainer toolStack = (ToolContainer) o;
-        // Observation dispatches stop here, so c runs only for dispatches that are not
-        // observations.
+        // Observation dispatches stop here, so onToolStackChanged runs only for dispatches
+        // that are not observations.
         if (isObservation) {
             return;
         }

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Reads UiStateMenu from the context in run, so c gets the menu state at run time, not when the
- * task was built.
+ * Reads UiStateMenu from the context in run, so onToolStackChanged gets the menu state at run
+ * time, not when the task was built.
  */
 public class ToolStackTask extends ThreadUtils.MainThreadRunnable {
     private final ToolContainer toolStack;

@@ -12,8 +12,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import app.state2.StateHandlerProvider;
 
 /**
- * Frame layout base that resolves its StateHandler during construction and passes itself to G on
- * attach and to O on detach.
+ * Frame layout base that resolves its StateHandler during construction, registers itself with it
+ * on attach and unregisters on detach.
  */
 public abstract class ImgLyUIFrameContainer extends FrameLayout implements StateHandlerProvider {
 

@@ -9,8 +9,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import app.state2.StateHandlerProvider;
 
 /**
- * Linear layout base that resolves its StateHandler during construction and passes itself to G on
- * attach and to O on detach.
+ * Linear layout base that resolves its StateHandler during construction, registers itself with it
+ * on attach and unregisters on detach.
  */
 public abstract class ImgLyUILinearContainer extends LinearLayout implements StateHandlerProvider {
 
