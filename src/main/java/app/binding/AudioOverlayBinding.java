@@ -31,7 +31,7 @@ public class AudioOverlayBinding implements CallRegistry {
         synchronyCalls.put("VideoState.PRESENTATION_TIME", AudioOverlayBinding::onAudioPresentationTimeChanged);
     }
 
-    public static void onAudioOverlayStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onAudioOverlayStateChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         final AudioPlayWindowSliderView audioPlayWindowSliderView = (AudioPlayWindowSliderView)o;
         // Either timing event calls onPlaybackTimeChanged just once, even when both are present.
         if (actionContext.hasEvent("VideoState.PRESENTATION_TIME") || actionContext.hasEvent("AudioOverlaySettings.START_TIME")) {
@@ -44,15 +44,15 @@ public class AudioOverlayBinding implements CallRegistry {
         }
     }
 
-    public static void onAudioOverlaySelected(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onAudioOverlaySelected(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((AudioPlayWindowSliderView)o).updateAudioSource();
     }
 
-    public static void onAudioOverlayStartTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onAudioOverlayStartTimeChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((AudioPlayWindowSliderView)o).onPlaybackTimeChanged();
     }
 
-    public static void onAudioPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onAudioPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((AudioPlayWindowSliderView)o).onPlaybackTimeChanged();
     }
 

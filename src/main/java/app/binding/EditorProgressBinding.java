@@ -39,7 +39,7 @@ public class EditorProgressBinding implements CallRegistry {
     public static void onEditorProgressStateChanged(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         final EditorRootView editorRootView = (EditorRootView) o;
         // Start and finish share one task. A context holding both still posts only one export
@@ -65,7 +65,7 @@ public class EditorProgressBinding implements CallRegistry {
     public static void onEditorExportStarted(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((EditorRootView) o).onExportStateChanged(actionContext.getStateModel(ProgressState.class));
     }
@@ -73,7 +73,7 @@ public class EditorProgressBinding implements CallRegistry {
     public static void onEditorExportFinished(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((EditorRootView) o).onExportStateChanged(actionContext.getStateModel(ProgressState.class));
     }
@@ -81,7 +81,7 @@ public class EditorProgressBinding implements CallRegistry {
     public static void onEditorLoadingStarted(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((EditorRootView) o).onLoadingStateChanged(actionContext.getStateModel(ProgressState.class));
     }
@@ -89,7 +89,7 @@ public class EditorProgressBinding implements CallRegistry {
     public static void onEditorLoadingFinished(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((EditorRootView) o).onLoadingStateChanged(actionContext.getStateModel(ProgressState.class));
     }

@@ -40,7 +40,7 @@ public class ProgressViewBinding implements CallRegistry {
     public static void onProgressViewStateChanged(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         final ProgressView progressView = (ProgressView) o;
         // All four events fold into one task, so a context holding several of them still calls
@@ -62,7 +62,7 @@ public class ProgressViewBinding implements CallRegistry {
     public static void onProgressViewExportStarted(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
@@ -70,7 +70,7 @@ public class ProgressViewBinding implements CallRegistry {
     public static void onProgressViewExportFinished(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
@@ -81,7 +81,7 @@ public class ProgressViewBinding implements CallRegistry {
     public static void onProgressViewExportProgress(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((ProgressView) o).updateProgressText(actionContext.getStateModel(ProgressState.class));
     }
@@ -89,7 +89,7 @@ public class ProgressViewBinding implements CallRegistry {
     public static void onProgressViewLoadingStarted(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }
@@ -97,7 +97,7 @@ public class ProgressViewBinding implements CallRegistry {
     public static void onProgressViewLoadingFinished(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         ((ProgressView) o).updateVisibility(actionContext.getStateModel(ProgressState.class));
     }

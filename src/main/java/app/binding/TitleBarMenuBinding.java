@@ -29,7 +29,7 @@ public class TitleBarMenuBinding implements CallRegistry {
         mainThreadCalls.put("UiStateMenu.LEAVE_TOOL", TitleBarMenuBinding::onToolLeave);
     }
 
-    public static void onToolMenuStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onToolMenuStateChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         final ImgLyTitleBar imgLyTitleBar = (ImgLyTitleBar)o;
         if (actionContext.hasEvent("UiStateMenu.ENTER_TOOL")) {
             ThreadUtils.runOnMainThread(new TitleBarEnterTask(imgLyTitleBar));
@@ -41,15 +41,15 @@ public class TitleBarMenuBinding implements CallRegistry {
         }
     }
 
-    public static void onToolEnter(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onToolEnter(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((ImgLyTitleBar)o).onEnterTool();
     }
 
-    public static void onToolLeaveAndRevert(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onToolLeaveAndRevert(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((ImgLyTitleBar)o).onLeaveTool();
     }
 
-    public static void onToolLeave(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onToolLeave(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((ImgLyTitleBar)o).onLeaveTool();
     }
 

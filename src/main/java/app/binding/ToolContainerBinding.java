@@ -29,10 +29,10 @@ public class ToolContainerBinding implements CallRegistry {
     public static void onToolStackStateChanged(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         final ToolContainer toolStack = (ToolContainer) o;
-        // Unlike the main-thread handler, this path does not check isObservation and posts the
+        // Unlike the main-thread handler, this path does not check isRevert and posts the
         // task either way.
         if (actionContext.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ToolStackTask(toolStack, actionContext));
@@ -42,12 +42,12 @@ public class ToolContainerBinding implements CallRegistry {
     public static void onToolStackChanged(
             final ActionContext actionContext,
             final Object o,
-            final boolean isObservation
+            final boolean isRevert
     ) {
         final ToolContainer toolStack = (ToolContainer) o;
-        // Observation dispatches stop here, so onToolStackChanged runs only for dispatches
-        // that are not observations.
-        if (isObservation) {
+        // Revert dispatches stop here, so onToolStackChanged runs only for dispatches that are
+        // not reverts.
+        if (isRevert) {
             return;
         }
         toolStack.onToolStackChanged(actionContext.getStateModel(UiStateMenu.class));

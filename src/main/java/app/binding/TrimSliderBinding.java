@@ -36,7 +36,7 @@ public class TrimSliderBinding implements CallRegistry {
         mainThreadCalls.put("VideoState.PRESENTATION_TIME", TrimSliderBinding::onPresentationTimeChanged);
     }
 
-    public static void onVideoStateChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onVideoStateChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         final TrimSlider trimSlider = (TrimSlider)o;
         if (actionContext.hasEvent("VideoState.PRESENTATION_TIME")) {
             ThreadUtils.runOnMainThread(new TrimSliderPresentationTask(trimSlider));
@@ -48,15 +48,15 @@ public class TrimSliderBinding implements CallRegistry {
         }
     }
 
-    public static void onVideoListChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onVideoListChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((TrimSlider)o).onVideoListChanged();
     }
 
-    public static void onVideoStartTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onVideoStartTimeChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((TrimSlider)o).onVideoListChanged();
     }
 
-    public static void onPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isObservation) {
+    public static void onPresentationTimeChanged(final ActionContext actionContext, final Object o, boolean isRevert) {
         ((TrimSlider)o).onPresentationTimeChanged();
     }
 
