@@ -20,13 +20,13 @@ class SizeSolver {
         ): FloatArray {
             // The common width is frameHeight·w1·w2 / H.
             val H = (firstObjHeight * secondObjWidth) + (secondObjHeight * firstObjWidth)
-            val aH = (firstObjWidth * secondObjWidth * frameHeight) / H
-            // bH is the first object's height at the common width.
-            val bH = (firstObjHeight * secondObjWidth * frameHeight) / H
+            val commonWidth = (firstObjWidth * secondObjWidth * frameHeight) / H
+            // firstHeight is the first object's height at the common width.
+            val firstHeight = (firstObjHeight * secondObjWidth * frameHeight) / H
             // Example: frameHeight 100, first 10×10, second 10×30: H = 400, width 25, heights 25
             // and 75.
             return floatArrayOf(
-                aH, bH, aH, frameHeight - bH
+                commonWidth, firstHeight, commonWidth, frameHeight - firstHeight
             )
         }
 
@@ -46,12 +46,12 @@ class SizeSolver {
         ): FloatArray {
             // The common height is frameWidth·h1·h2 / L; a zero L yields NaN or Infinity.
             val L = (firstObjWidth * secondObjHeight) + (secondObjWidth * firstObjHeight)
-            val aW = (firstObjWidth * secondObjHeight * frameWidth) / L
-            val bW = (firstObjHeight * secondObjHeight * frameWidth) / L
+            val firstWidth = (firstObjWidth * secondObjHeight * frameWidth) / L
+            val commonHeight = (firstObjHeight * secondObjHeight * frameWidth) / L
             // Example: frameWidth 100, first 20×10, second 30×10: L = 500, widths 40 and 60,
             // height 20.
             return floatArrayOf(
-                aW, bW, frameWidth - aW, bW
+                firstWidth, commonHeight, frameWidth - firstWidth, commonHeight
             )
         }
     }
