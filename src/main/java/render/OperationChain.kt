@@ -79,7 +79,7 @@ internal class OperationChain @JvmOverloads constructor(
   }
 
   /**
-   * Repeats the G registration done at creation for every cached operation.
+   * Repeats the stateHandler registration done at creation for every cached operation.
    */
   override fun onRebound() {
     super.onRebound()
