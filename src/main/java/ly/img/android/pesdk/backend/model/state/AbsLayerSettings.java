@@ -212,7 +212,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
                 // activated.
                 Integer showState = getShowState();
                 if (showState != null) {
-                    ((EditorShowState) getStateModel(EditorShowState.class)).setCanvasMode(showState);
+                    getStateModel(EditorShowState.class).setCanvasMode(showState);
                 }
 
                 if (notifyLayerList) {

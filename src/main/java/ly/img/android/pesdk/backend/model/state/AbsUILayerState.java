@@ -25,7 +25,7 @@ public abstract class AbsUILayerState extends AbsLayerSettings {
             if (activeState) {
                 Integer showState = getShowState();
                 if (showState != null) {
-                    ((EditorShowState) getStateModel(EditorShowState.class)).setCanvasMode(showState);
+                    getStateModel(EditorShowState.class).setCanvasMode(showState);
                 }
 
                 if (notifyLayerList) {
