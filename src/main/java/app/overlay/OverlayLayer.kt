@@ -31,7 +31,7 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
   private val overlaySettings = settings
 
   private val transformSettings: TransformSettings by lazy {
-    this.stateHandler.getStateModel(TransformSettings::class.java) as TransformSettings
+    this.stateHandler.getStateModel(TransformSettings::class.java)
   }
 
   private val scissor by LayerProperty.Delegate { ClearScissor() }

@@ -318,7 +318,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
                 UiStateObviLix uiStateObviLix = stateHandler.getStateModel(UiStateObviLix.class);
                 AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
 
-                ObviLixLayerSettings layerSettings = (ObviLixLayerSettings) stateHandler.createLayerSettings(ObviLixLayerSettings.class, assetConfig.getAsset(ObviLix.class, uiStateObviLix.getObviLixId()));
+                ObviLixLayerSettings layerSettings = stateHandler.createLayerSettings(ObviLixLayerSettings.class, assetConfig.getAsset(ObviLix.class, uiStateObviLix.getObviLixId()));
                 layerSettings.setText(text);
                 layerSettings.setColor(getColor());
 

@@ -25,7 +25,7 @@ abstract class CanvasDecoderDrawable @JvmOverloads constructor(val context: Cont
         }
     }
 
-    val assets: AssetConfig by lazy { stateHandler.getStateModel(AssetConfig::class.java) as AssetConfig }
+    val assets: AssetConfig by lazy { stateHandler.getStateModel(AssetConfig::class.java) }
 
     abstract fun draw(canvas: Canvas)
 
