@@ -119,7 +119,7 @@ public abstract class Operator extends LayerBase implements WorldTransformListen
     public void onWorldTransformationChanged(@NonNull EditorShowState showState) {
         TransformMatrix canvasMatrix = showState.getCanvasMatrix();
         imageToScreenUITransformation.set(canvasMatrix);
-        canvasMatrix.recycle2();
+        canvasMatrix.releaseToPool();
         postInvalidateUi();
     }
 

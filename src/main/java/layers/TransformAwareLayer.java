@@ -46,9 +46,9 @@ public abstract class TransformAwareLayer extends LayerBase {
     public void onTransformChanged(EditorShowState showState) {
         TransformMatrix canvasProperty = showState.getCanvasMatrix();
         // The matrix is copied into the permanent worldTransform before the canvas matrix is
-        // recycled, so set must come before recycle2.
+        // recycled, so set must come before releaseToPool.
         worldTransform.set(canvasProperty);
-        canvasProperty.recycle2();
+        canvasProperty.releaseToPool();
         // The redraw is only posted, so it happens later rather than inside this call.
         postInvalidateUi();
     }

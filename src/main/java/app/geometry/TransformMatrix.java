@@ -15,8 +15,8 @@ import java.math.BigDecimal;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 
 /**
- * A pooled Matrix. Take instances with the obtain methods and hand them back with recycle2, or
- * with forceRecycle for permanent ones.
+ * A pooled Matrix. Take instances with the obtain methods and hand them back with releaseToPool,
+ * or with forceRecycle for permanent ones.
  */
 public class TransformMatrix extends android.graphics.Matrix implements TransformOwner, Recyclable {
 
@@ -35,8 +35,8 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
     // Created after the pool, since the evaluator takes its matrix from it.
     public static final TransformEvaluator EVALUATOR = new TransformEvaluator();
     /**
-     * Set on release and cleared by reset. A second recycle2 while it is set is only logged, so
-     * the pool never gets the same instance twice.
+     * Set on release and cleared by reset. A second releaseToPool while it is set is only logged,
+     * so the pool never gets the same instance twice.
      */
     public volatile boolean recycled = false;
     public boolean permanent = false;
@@ -253,8 +253,8 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
     }
 
     /**
-     * The caller must recycle2 the result. Getting this very instance back means it was released
-     * while still in use.
+     * The caller must hand the result to releaseToPool. Getting this very instance back means it
+     * was released while still in use.
      */
     public TransformMatrix getInverse() {
         TransformMatrix contained = obtain();
@@ -273,10 +273,10 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
 
     @Override
     public void recycle() {
-        recycle2();
+        releaseToPool();
     }
 
-    public void recycle2() {
+    public void releaseToPool() {
         if (permanent) {
             Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, " + DebugLog.callerInfo());
         }
@@ -295,11 +295,11 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
     }
 
     /**
-     * Clearing permanent first keeps recycle2 from logging.
+     * Clearing permanent first keeps releaseToPool from logging.
      */
     public void forceRecycle() {
         permanent = false;
-        recycle2();
+        releaseToPool();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class TransformMatrix extends android.graphics.Matrix implements Transfor
 
         TransformMatrix matrix = this.getInverse();
         matrix.mapRect(boundsHvv);
-        matrix.recycle2();
+        matrix.releaseToPool();
 
         float x = boundsHvv.centerX();
         float y = boundsHvv.centerY();

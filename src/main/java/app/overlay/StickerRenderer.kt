@@ -316,7 +316,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
             val dest = showState.getTransformedRect(requested.transformation, MultiRect.obtainEmpty())
             glLayerRect.setTextureShape(layerRect2, spriteMatrix, dest)
 
-            spriteMatrix.recycle2()
+            spriteMatrix.releaseToPool()
 
             // The crop rect is passed as center and size in fractions of the region. For example,
             // a 1000x500 region with dest 800x400 centered at (500, 250) gives 0.5, 0.5, 0.8, 0.8.
@@ -412,9 +412,9 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         val fs = event.getMappedPointer(0)
         invert.mapPoints(fs)
-        invert.recycle2()
+        invert.releaseToPool()
 
-        spriteMatrix.recycle2()
+        spriteMatrix.releaseToPool()
 
         val imageRect = obtainSpriteDestinationRect(getImageToScreenUITransformation())
 
@@ -669,7 +669,7 @@ open class StickerRenderer(stateHandler: StateHandler, settings: ImageStickerLay
 
         matrix.mapRect(outputRect)
 
-        matrix.recycle2()
+        matrix.releaseToPool()
         imageVector.recycle()
 
         return outputRect
