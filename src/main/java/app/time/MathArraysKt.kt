@@ -240,18 +240,18 @@ infix fun IntArray.copySize(values: IntArray) = this.also {
     this[1] = values[1]
 }
 
-fun Int.interpolateColor(@ColorInt secondsColor: Int, progress: Float): Int {
+fun Int.interpolateColor(@ColorInt secondColor: Int, progress: Float): Int {
     val r = Color.red(this)
-    val lR = Color.red(secondsColor)
+    val secondR = Color.red(secondColor)
 
     val g = Color.green(this)
-    val lG = Color.green(secondsColor)
+    val secondG = Color.green(secondColor)
 
     val b = Color.blue(this)
-    val lB = Color.blue(secondsColor)
+    val secondB = Color.blue(secondColor)
 
     val a = Color.alpha(this)
-    val lA = Color.alpha(secondsColor)
+    val secondA = Color.alpha(secondColor)
 
     // Progress outside 0..1 is clamped, so the result never goes past either color. Each channel,
     // alpha included, is mixed on its own. A channel going from 0 to 255 at progress 0.5 gives
@@ -259,10 +259,10 @@ fun Int.interpolateColor(@ColorInt secondsColor: Int, progress: Float): Int {
     val progressClamped = LoopMath.clamp(progress, 0F, 1F)
 
     return Color.argb(
-        (a + (lA - a) * progressClamped).roundToInt(),
-        (r + (lR - r) * progressClamped).roundToInt(),
-        (g + (lG - g) * progressClamped).roundToInt(),
-        (b + (lB - b) * progressClamped).roundToInt()
+        (a + (secondA - a) * progressClamped).roundToInt(),
+        (r + (secondR - r) * progressClamped).roundToInt(),
+        (g + (secondG - g) * progressClamped).roundToInt(),
+        (b + (secondB - b) * progressClamped).roundToInt()
     )
 }
 
@@ -359,23 +359,21 @@ fun Long.nextPowerOfTwo(): Long {
 @CheckResult
 fun Int.nextPowerOfTwoAbove(): Int {
     val above = this.nextPowerOfTwo()
-    val p2 = if (above == this) {
+    return if (above == this) {
         this shl 1
     } else {
         above
     }
-    return p2
 }
 
 @CheckResult
 fun Long.nextPowerOfTwoAbove(): Long {
     val above = this.nextPowerOfTwo()
-    val p2 = if (above == this) {
+    return if (above == this) {
         this shl 1
     } else {
         above
     }
-    return p2
 }
 
 @CheckResult
