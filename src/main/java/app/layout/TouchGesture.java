@@ -171,9 +171,9 @@ public class TouchGesture implements Recyclable {
      * Euclidean distance; offsets of 3 and 4 give 5.
      */
     public static float distance(float xOfMid, float yOfMid, float lastX, float lastY) {
-        final float v1 = xOfMid - lastX;
-        final float v2 = yOfMid - lastY;
-        return (float) Math.sqrt(v1 * v1 + v2 * v2);
+        final float dx = xOfMid - lastX;
+        final float dy = yOfMid - lastY;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     public static float distanceBetween(float[] point1, float[] point2) {
