@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 
 import layout.ViewAnimatorListener as o0_2
 
-import events.SourceAnnotation as d_2
+import events.SourceAnnotation as OnEvent
 
 import androidx.annotation.MainThread
 
@@ -79,7 +79,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     updateOptionsFromConfig()
   }
 
-  @d_2(doInitCall = false, value = ["EditorShowState.LAYER_DOUBLE_TAPPED"])
+  @OnEvent(doInitCall = false, value = ["EditorShowState.LAYER_DOUBLE_TAPPED"])
   @MainThread
   open fun onLayerDoubleTapped() {
     if (isAttached) {
@@ -218,7 +218,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
   }
 
-  @d_2("LayerListSettings.LAYER_LIST", "LayerListSettings.SELECTED_LAYER")
+  @OnEvent("LayerListSettings.LAYER_LIST", "LayerListSettings.SELECTED_LAYER")
   @MainThread
   open fun onLayerListChanged() {
     quickOptionList.forEach {
@@ -233,7 +233,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
   }
 
-  @d_2("HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED")
+  @OnEvent("HistoryState.UNDO", "HistoryState.REDO", "HistoryState.HISTORY_CREATED")
   @MainThread
   open fun onHistoryChanged(historyState: HistoryState) {
     quickOptionList.forEach {
@@ -247,14 +247,14 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     }
   }
 
-  @d_2(triggerDelay = 30, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
+  @OnEvent(triggerDelay = 30, value = ["UiStateMenu.TOOL_STACK_CHANGED"])
   @MainThread
   open fun onToolStackChanged(menuState: UiStateMenu) {
     // INVISIBLE keeps the row's layout space while another tool is on top.
     quickOptionListView.visibility = if (menuState.currentToolPanel == this) View.VISIBLE else View.INVISIBLE
   }
 
-  @d_2(triggerDelay = 30, value = ["EditorShowState.LAYER_TOUCH_END"])
+  @OnEvent(triggerDelay = 30, value = ["EditorShowState.LAYER_TOUCH_END"])
   open fun onLayerTouchEnd(menuState: UiStateMenu) {
     // javaClass is the runtime class, so a subclass saves only when currentPanelData.panelClass names that exact
     // subclass.
@@ -370,7 +370,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     uiStateMenu.pushToolById("imgly_tool_text")
   }
 
-  @d_2("TextLayerSettings.CONFIG")
+  @OnEvent("TextLayerSettings.CONFIG")
   open fun updateOptionsFromConfig() {
     // Pushes the layer's config into the cached rows. Rows never found in the list stay null and
     // are skipped.
