@@ -11,10 +11,10 @@ import kotlin.concurrent.write
 class CallbackRegistry {
 
     private val lock = ReentrantReadWriteLock()
-    private val callbacksByEvent = LinkedHashMap<String?, MutableList<StateHandler.d_2>>()
-    private val eventsByCallback = LinkedHashMap<StateHandler.d_2, Array<String>>()
+    private val callbacksByEvent = LinkedHashMap<String?, MutableList<StateHandler.EventCallback>>()
+    private val eventsByCallback = LinkedHashMap<StateHandler.EventCallback, Array<String>>()
 
-    fun register(callback: StateHandler.d_2, events: Array<String>): Any = lock.write {
+    fun register(callback: StateHandler.EventCallback, events: Array<String>): Any = lock.write {
         eventsByCallback[callback] = events
         if (events.isNotEmpty()) {
             for (event in events) {
@@ -31,7 +31,7 @@ class CallbackRegistry {
         }
     }
 
-    fun unregister(callback: StateHandler.d_2): Any? = lock.write {
+    fun unregister(callback: StateHandler.EventCallback): Any? = lock.write {
         val events = eventsByCallback.remove(callback)
         if (events != null && events.isNotEmpty()) {
             for (event in events) {
@@ -48,7 +48,7 @@ class CallbackRegistry {
      */
     fun dispatch(event: String, isRevert: Boolean): Unit? = lock.read {
         // Catch-all callbacks run before event-specific ones.
-        callbacksByEvent[null]?.forEach { it.a(event, isRevert) }
-        callbacksByEvent[event]?.forEach { it.a(event, isRevert) }
+        callbacksByEvent[null]?.forEach { it.onEvent(event, isRevert) }
+        callbacksByEvent[event]?.forEach { it.onEvent(event, isRevert) }
     }
 }

@@ -41,8 +41,8 @@ public class StateHandler implements SettingsHolderInterface {
     /**
      * A callback for events, with whether the event comes from a revert.
      */
-    public interface d_2 {
-        void a(String event, boolean isRevert);
+    public interface EventCallback {
+        void onEvent(String event, boolean isRevert);
     }
 
     private final Context context;
