@@ -2,13 +2,13 @@ package http
 
 import okhttp3.internal.http.HttpMethod as HttpMethods
 import okhttp3.internal.http.RealInterceptorChain as RequestChain
-import okio.Okio as h0_2
+import okio.Okio
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.ProtocolException
-import okhttp3.Interceptor as x_2
-import okhttp3.Response as g0_2
-import okhttp3.internal.Util as f_2
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.internal.Util
 
 /**
  * Writes the request through the chain's exchange and reads the server's response.
@@ -16,10 +16,10 @@ import okhttp3.internal.Util as f_2
 @Suppress("RedundantModalityModifier")
 class BridgeInterceptor(
     val forWebSocket: Boolean
-) : x_2 {
+) : Interceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: x_2.Chain): g0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // Throws ClassCastException for any other chain type, and NullPointerException if no
         // exchange is attached.
         val realChain = chain as RequestChain
@@ -31,7 +31,7 @@ class BridgeInterceptor(
         val requestStartMillis = System.currentTimeMillis()
         exchange.writeRequestHeaders(requestToNetwork)
 
-        var responseFromNetwork: g0_2.Builder? = null
+        var responseFromNetwork: Response.Builder? = null
         var permitNetworkInterceptorWrite = true
         if (HttpMethods.permitsRequestBody(requestToNetwork.method()) && requestBody != null) {
 
@@ -57,7 +57,7 @@ class BridgeInterceptor(
                     exchange.flushRequest()
 
                     requestBody.writeTo(
-                        h0_2.buffer(
+                        Okio.buffer(
                             exchange.createRequestBody(
                                 requestToNetwork,
                                 true
@@ -65,7 +65,7 @@ class BridgeInterceptor(
                         )
                     )
                 } else {
-                    val outputStream = h0_2.buffer(
+                    val outputStream = Okio.buffer(
                         exchange.createRequestBody(
                             requestToNetwork,
                             false
@@ -132,7 +132,7 @@ class BridgeInterceptor(
 
         val responseBuilder = if (forWebSocket && statusCode == 101) {
             // Protocol upgrade for a web socket: the body is not read from the exchange.
-            response.newBuilder().body(f_2.EMPTY_RESPONSE).build()
+            response.newBuilder().body(Util.EMPTY_RESPONSE).build()
         } else {
             response.newBuilder().body(exchange.openResponseBody(response)).build()
         }

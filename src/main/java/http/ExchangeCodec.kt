@@ -1,23 +1,23 @@
 package http
 
-import okio.Sink as u0_2
-import okio.Source as w0_2
+import okio.Sink
+import okio.Source
 import java.io.IOException
-import okhttp3.Request as e0_2
-import okhttp3.Response as g0_2
-import okhttp3.Headers as v_2
-import okhttp3.internal.connection.RealConnection as f_2
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Headers
+import okhttp3.internal.connection.RealConnection
 
 /** Encodes HTTP requests and decodes HTTP responses. */
 interface ExchangeCodec {
 
-    fun connection(): f_2
+    fun connection(): RealConnection
 
     @Throws(IOException::class)
-    fun createRequestBody(request: e0_2, contentLength: Long): u0_2
+    fun createRequestBody(request: Request, contentLength: Long): Sink
 
     @Throws(IOException::class)
-    fun writeRequestHeaders(request: e0_2)
+    fun writeRequestHeaders(request: Request)
 
     @Throws(IOException::class)
     fun flushRequest()
@@ -30,16 +30,16 @@ interface ExchangeCodec {
      * value.
      */
     @Throws(IOException::class)
-    fun readResponseHeaders(expectContinue: Boolean): g0_2.Builder?
+    fun readResponseHeaders(expectContinue: Boolean): Response.Builder?
 
     @Throws(IOException::class)
-    fun reportedContentLength(response: g0_2): Long
+    fun reportedContentLength(response: Response): Long
 
     @Throws(IOException::class)
-    fun openResponseBody(response: g0_2): w0_2
+    fun openResponseBody(response: Response): Source
 
     @Throws(IOException::class)
-    fun trailers(): v_2
+    fun trailers(): Headers
 
     fun cancel()
 
