@@ -1,9 +1,8 @@
 package app.state2
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import app.state2.StateHandlerProvider as a_2
 
-interface StateHandlerOwner : a_2 {
+interface StateHandlerOwner : StateHandlerProvider {
     /**
      * Default only assigns the property; implementers must declare stateHandler as a var.
      */

@@ -10,7 +10,7 @@ import ly.img.android.R
 
 import androidx.annotation.Keep
 
-import layout.ViewAnimatorListener as o0_2
+import layout.ViewAnimatorListener
 
 import events.SourceAnnotation as OnEvent
 
@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.ItemAdapter as a_2
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
@@ -38,7 +38,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
  * Tool panel for the selected text layer. It drives a main option list and a quick option list,
  * and both send their clicks to onItemClick.
  */
-open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), a_2.ItemClickListener<OptionItem> {
+open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemAdapter.ItemClickListener<OptionItem> {
 
   private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
   private val uiConfigText: UiConfigText = stateHandler.getStateModel(UiConfigText::class.java)
@@ -52,8 +52,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   private lateinit var optionsListView: HorizontalListView
   private lateinit var quickOptionListView: HorizontalListView
 
-  private lateinit var listAdapter: a_2
-  private lateinit var quickListAdapter: a_2
+  private lateinit var listAdapter: ItemAdapter
+  private lateinit var quickListAdapter: ItemAdapter
 
   private lateinit var quickOptionList: ArrayList<OptionItem>
 
@@ -115,14 +115,14 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         }
       }
     }
-    listAdapter = a_2()
+    listAdapter = ItemAdapter()
     listAdapter.setDataSource(list)
     listAdapter.setItemClickListener(this)
     optionsListView = panelView.findViewById(R.id.optionList)
     optionsListView.adapter = listAdapter
 
     quickOptionListView = panelView.findViewById(R.id.quickOptionList)
-    quickListAdapter = a_2()
+    quickListAdapter = ItemAdapter()
     // Stored in a field because onLayerListChanged and onHistoryChanged iterate it. Both require
     // onAttached to have run first.
     quickOptionList = createQuickOptionList()
@@ -202,7 +202,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         ObjectAnimator.ofFloat(optionsListView, "translationY", optionsListView.height.toFloat(), 0f),
         ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.height.toFloat(), 0f)
       )
-      addListener(o0_2(optionsListView, quickOptionListView))
+      addListener(ViewAnimatorListener(optionsListView, quickOptionListView))
       duration = 300
     }
   }
@@ -213,7 +213,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
         ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
         ObjectAnimator.ofFloat(panelView, "translationY", 0f, optionsListView.height.toFloat())
       )
-      addListener(o0_2(panelView))
+      addListener(ViewAnimatorListener(panelView))
       duration = 300
     }
   }
