@@ -1,9 +1,9 @@
 package giphy
 
 import java.util.concurrent.TimeUnit
-import okhttp3.OkHttpClient as c0_2
-import retrofit2.Retrofit as t_2
-import retrofit2.converter.gson.GsonConverterFactory as a_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object GiphyNetwork {
     /**
@@ -17,14 +17,14 @@ object GiphyNetwork {
     /**
      * The same 30-second limit is passed to three separate timeout settings.
      */
-    val httpClient = c0_2.Builder()
+    val httpClient = OkHttpClient.Builder()
         .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
         .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
         .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
 
-    val retrofit: t_2 = t_2.Builder()
+    val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
-        .addConverterFactory(a_2.create())
+        .addConverterFactory(GsonConverterFactory.create())
         .client(httpClient.build())
         .build()
 }
