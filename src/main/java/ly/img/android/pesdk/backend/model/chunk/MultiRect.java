@@ -1819,9 +1819,9 @@ public class MultiRect extends RectF implements RectOwner, Recyclable {
     public boolean intersect(float left, float top, float right, float bottom) {
         // The result comes from RectF.intersect(), before the constraints may change the rect
         // again.
-        boolean a = super.intersect(left, top, right, bottom);
+        boolean intersects = super.intersect(left, top, right, bottom);
         applyConstraints(null);
-        return a;
+        return intersects;
     }
 
     /**
@@ -1829,9 +1829,9 @@ public class MultiRect extends RectF implements RectOwner, Recyclable {
      */
     @Override
     public boolean intersect(RectF rect) {
-        boolean a = super.intersect(rect);
+        boolean intersects = super.intersect(rect);
         applyConstraints(null);
-        return a;
+        return intersects;
     }
 
     /**
@@ -1839,9 +1839,9 @@ public class MultiRect extends RectF implements RectOwner, Recyclable {
      */
     @Override
     public boolean setIntersect(RectF rectA, RectF rectB) {
-        boolean a = super.setIntersect(rectA, rectB);
+        boolean intersects = super.setIntersect(rectA, rectB);
         applyConstraints(null);
-        return a;
+        return intersects;
     }
 
     /**
