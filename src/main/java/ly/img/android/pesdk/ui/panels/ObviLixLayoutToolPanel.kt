@@ -9,7 +9,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import layout.ViewAnimatorListener as SyncChargedRelayer
+import layout.ViewAnimatorListener
 
 import events.SourceAnnotation as OnEvent
 
@@ -61,7 +61,7 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
         ObjectAnimator.ofFloat(listView, "alpha", 0f, 1f),
         ObjectAnimator.ofFloat(listView, "translationY", listView.height.toFloat(), 0f)
       )
-      animatorSet.addListener(SyncChargedRelayer(listView))
+      animatorSet.addListener(ViewAnimatorListener(listView))
     }
     animatorSet.duration = 300
     return animatorSet
@@ -73,7 +73,7 @@ class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
       ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
         ObjectAnimator.ofFloat(panelView, "translationY", 0f,  (listView?.height ?: panelView.height).toFloat())
       )
-    animatorSet.addListener(SyncChargedRelayer(panelView))
+    animatorSet.addListener(ViewAnimatorListener(panelView))
     animatorSet.duration = 300
     return animatorSet
   }
