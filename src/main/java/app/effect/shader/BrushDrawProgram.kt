@@ -1,14 +1,14 @@
 package app.effect.shader
 
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * Each vertex is drawn as a point sprite u_brushSize pixels wide, and gl_PointCoord spans the
  * whole brush texture across that point. u_stepAlpha scales all four channels, which keeps the
  * output premultiplied.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_BrushDraw",
    vertexShaderCode = """

@@ -2,7 +2,7 @@ package app.effect.shader
 
 import android.graphics.ColorMatrix
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * The difference between each pixel and its 3x3 box average is boosted and gated by
@@ -12,7 +12,7 @@ import marker.ProgramMarker as OperationChain
  * transparent neighbours do not darken the blur. Border taps rely on CLAMP_TO_EDGE to repeat edge
  * pixels instead of wrapping.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_Clarity",
    vertexShaderCode = """

@@ -2,14 +2,14 @@ package app.effect.shader
 
 import android.graphics.Color
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * Positive u_intensity lifts the curve with 1 - (1 - c)^(i + 1): at 1, a channel of 0.5 becomes
  * 0.75. Negative values darken with c^(1 - i): at -1, 0.5 becomes 0.25. Luminance then picks
  * between u_dark and u_light, and the result's alpha is multiplied by the source alpha.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_DuoTone",
    vertexShaderCode = """

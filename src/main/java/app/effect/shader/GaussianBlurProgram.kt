@@ -1,7 +1,7 @@
 package app.effect.shader
 
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * offset.xy trims the start of the texture range and offset.zw the end. With offset (0.1, 0, 0.1,
@@ -10,7 +10,7 @@ import marker.ProgramMarker as OperationChain
  * that sum. The lod of log2(radius / 5) matches texel size to tap spacing, e.g. radius 40 reads
  * level 3 with 8-pixel steps.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_GaussianBlur",
    vertexShaderCode = """

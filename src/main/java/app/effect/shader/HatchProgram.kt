@@ -1,7 +1,7 @@
 package app.effect.shader
 
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * Coordinates are scaled to pixels, so neighbour taps sit exactly one pixel away. All thresholds
@@ -10,7 +10,7 @@ import marker.ProgramMarker as OperationChain
  * 0.18 is solid black. At intensity 0 every threshold doubles. Output is pure black or white with
  * alpha 1, so source transparency is dropped.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_Hatch",
    vertexShaderCode = """

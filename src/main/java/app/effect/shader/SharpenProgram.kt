@@ -1,7 +1,7 @@
 package app.effect.shader
 
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * Positive u_sharpness uses a 5/-1 cross kernel. Its weights sum to 1, so flat areas stay
@@ -9,7 +9,7 @@ import marker.ProgramMarker as OperationChain
  * abs(u_sharpness) is the blend toward the filtered color. Magnitudes above 1 push past it,
  * limited only by the final clamp.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_Sharpness",
    vertexShaderCode = """

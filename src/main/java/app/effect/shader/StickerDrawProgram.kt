@@ -2,7 +2,7 @@ package app.effect.shader
 
 import android.graphics.ColorMatrix
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * Inside the background rectangle (v_backgroundTexCoord within 0..1), the sticker is drawn with
@@ -10,7 +10,7 @@ import marker.ProgramMarker as OperationChain
  * sticker alpha. A stripe is drawn where lineCount * (x * aspect + y) mod 2 is below lineWeight,
  * so 1.5 of every 2 units, or 75% of each period, is covered.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_StickerDraw",
    vertexShaderCode = """

@@ -1,14 +1,14 @@
 package app.effect.shader
 
 import glprogram.GlProgramSource as GlProgram
-import marker.ProgramMarker as OperationChain
+import marker.ProgramMarker
 
 /**
  * Outputs transparent black inside the background rectangle and the background color outside it,
  * so the rectangle is cut out of the color. u_background_color is expected unpremultiplied,
  * because the shader multiplies its rgb by its alpha.
  */
-@OperationChain
+@ProgramMarker
 @GlProgram(
    create = "GlProgramBase_ObviLixColorCut",
    vertexShaderCode = """
