@@ -14,19 +14,19 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.state2.StateHandlerOwner
 import sync.DecodeAndPlay
 import utils.AudioBuffers
-import pcm.PcmDataSource as AudioSource
+import pcm.PcmDataSource
 import app.layout.LoopThread
 import app.layout.Looper
 import app.layout.PcmAudioData
 import app.layout.ResettableLazy as ResetLazy
 
 /**
- * This class plays an [AudioSource] as one single PCM output stream.
+ * This class plays a [PcmDataSource] as one single PCM output stream.
  * It also has an internal timeline representing tha current time in that PCM output stream.
  */
 class AudioSourcePlayer(
     override var stateHandler: StateHandler,
-    audioSource: AudioSource? = null,
+    audioSource: PcmDataSource? = null,
     private val usePreviewTime: Boolean = false,
     private val listenToGlobalMuteState: Boolean = false
 ) : StateHandlerOwner {
@@ -52,7 +52,7 @@ class AudioSourcePlayer(
      * Audio player instance should be able to handle null as source, by return a empty or muted
      * PCM stream.
      */
-    var audioSource: AudioSource? = audioSource
+    var audioSource: PcmDataSource? = audioSource
         set(value) {
             field = value
             // A new source always starts from time zero.
