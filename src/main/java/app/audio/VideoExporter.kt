@@ -10,8 +10,8 @@ import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.audio.NativeAudioDecoder
 import ly.img.android.pesdk.backend.decoder.video.NativeVideoDecoder
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import gl.quad.GlRect as OverlayRenderer
-import gl.quad.Viewport as TimelineState
+import gl.quad.GlRect
+import gl.quad.Viewport
 import media.encoder.CodecUtils.VideoEncoder
 import programs.GlProgramShapeDraw as GlRenderer
 import render.surface.BaseLayer
@@ -50,12 +50,12 @@ class VideoExporter(
 		GlRenderer()
 	}
 
-	private val glRenderer: TimelineState by lazy {
-		TimelineState()
+	private val glRenderer: Viewport by lazy {
+		Viewport()
 	}
 
-	private val overlayRenderer: OverlayRenderer by lazy {
-		OverlayRenderer()
+	private val overlayRenderer: GlRect by lazy {
+		GlRect()
 	}
 
 	/**
