@@ -28,7 +28,7 @@ import render.surface.BaseLayer
 import gl.quad.GlRect as GlQuad
 import programs.ColorShiftProgram
 import programs.GlProgramShapeDraw as ShapeDrawProgram
-import app.layout.UriUtils as LayoutHelper
+import app.layout.UriUtils
 import export.ChunkOperation
 import export.ChunkOperation.ChunkPhase
 import export.ChunkOperation.LazyHolder
@@ -193,7 +193,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
           exifMode.transferExif(sourceInput, headerInput, this.outputStream, false)
         }
 
-        this.loadSettings.source?.let { LayoutHelper.release(it) }
+        this.loadSettings.source?.let { UriUtils.release(it) }
       }
 
       tempFile.delete()
@@ -306,7 +306,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : ChunkOperation(saveOperati
         }
       }
 
-      this.loadSettings.source?.let { LayoutHelper.release(it) }
+      this.loadSettings.source?.let { UriUtils.release(it) }
       this.tempFile?.delete()
     } else {
       this.writeEOF(this.outputStream, this.buffer)
