@@ -2,7 +2,7 @@ package pattern
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import lineattributes.TextLineAttributes as PatternMode
+import lineattributes.TextLineAttributes
 import app.pattern.AbstractPattern
 import app.text.StringWordList
 import app.obvilix.ObviLixElement
@@ -13,7 +13,7 @@ class PatternDrawable(
 	height: Float,
 	shearingAngle: Float = 0.0f,
 	var type: PatternType
-) : AbstractPattern(StringWordList(), width, PatternMode.DEFAULT) {
+) : AbstractPattern(StringWordList(), width, TextLineAttributes.DEFAULT) {
 	/**
 	 * The colour is read from fontConfig once, on first access. Later colour changes do not reach
 	 * this paint.
