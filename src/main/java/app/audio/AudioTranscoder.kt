@@ -5,7 +5,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.util.Log
 import utils.AudioBuffers
-import app.layout.ResettableLazy as LazyThread
+import app.layout.ResettableLazy
 import app.layout.LoopThread
 import app.layout.Looper
 import app.layout.PcmAudioData
@@ -92,7 +92,7 @@ class AudioTranscoder(
     private val lock = ReentrantLock();
     val pcmSource = AudioCompositionPCMData(stateHandler = stateHandler, autoPreBuffer = false)
 
-    private val decoderThread = LazyThread() {
+    private val decoderThread = ResettableLazy() {
         LoopThread("Decoder ${System.nanoTime()}") { thread ->
             while (thread.running && !decodeStopped) {
                 // On no progress, it retries under the lock and waits with the lock let go, so
@@ -114,7 +114,7 @@ class AudioTranscoder(
     }
 
 
-    private val encoderThread = LazyThread() {
+    private val encoderThread = ResettableLazy() {
         LoopThread("Encoder ${System.nanoTime()}") { thread ->
             drainEncoder(thread);
         }
