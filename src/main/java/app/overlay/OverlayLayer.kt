@@ -14,7 +14,7 @@ import events.SourceAnnotation
 import gl.quad.GlScissor as ClearScissor
 import gl.quad.GlRect as LayerRect
 import layers.AbstractLayer
-import gl.quad.GlResource as LayerProperty
+import gl.quad.GlResource
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -34,13 +34,13 @@ open class OverlayLayer constructor(stateHandler: StateHandler, settings: Overla
     this.stateHandler.getStateModel(TransformSettings::class.java)
   }
 
-  private val scissor by LayerProperty.Delegate { ClearScissor() }
+  private val scissor by GlResource.Delegate { ClearScissor() }
 
-  private val layerRect by LayerProperty.Delegate { LayerRect() }
+  private val layerRect by GlResource.Delegate { LayerRect() }
 
-  private val overlayTexture by LayerProperty.Delegate { MaskTexture.LINEAR() }
+  private val overlayTexture by GlResource.Delegate { MaskTexture.LINEAR() }
 
-  private val programLayerDraw by LayerProperty.Delegate { ProgramLayerDraw() }
+  private val programLayerDraw by GlResource.Delegate { ProgramLayerDraw() }
 
   @CheckResult
   private fun loadOverlayBitmap(request: RenderRequest, contextRect: MultiRect) {
