@@ -301,6 +301,9 @@ public class VideoToolsTest {
     View window = find(options.getPanelView(), AudioPlayWindowSliderView.class);
     drag(window, window.getWidth() / 2f, window.getWidth() / 2f - 50);
     assertEquals(937_500_000L, overlay.getStartTime(), 1_000);
+    // The preview goes back to where the trimmed video starts, to play the track from there.
+    assertEquals(stateHandler.getStateModel(TrimSettings.class).getStartTime(),
+        stateHandler.getStateModel(VideoState.class).getSeekTimeInNano());
   }
 
   @Test
@@ -309,28 +312,6 @@ public class VideoToolsTest {
     AudioGalleryToolPanel gallery = (AudioGalleryToolPanel) menu.getCurrentToolPanel();
     RecyclerView songs = gallery.getPanelView().findViewById(audio.R.id.songList);
     assertEquals(1, songs.getAdapter().getItemCount());
-  }
-
-  @Test
-  public void releasingTheAudioWindowSeeksToTheTrimStart() throws InterruptedException {
-    open(AudioOverlayOptionsToolPanel.TOOL_ID);
-    AudioGalleryToolPanel gallery = (AudioGalleryToolPanel) menu.getCurrentToolPanel();
-    tap(gallery.getPanelView().findViewById(audio.R.id.optionList), 0);
-    tap(gallery.getPanelView().findViewById(audio.R.id.songList), 0);
-    menu.onAcceptClicked();
-    AudioOverlaySettings overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
-    for (int i = 0; i < 200 && overlay.getAudioTrack() == null; i++) {
-      Thread.sleep(10);
-      idle();
-    }
-    idle();
-    AudioOverlayOptionsToolPanel options = (AudioOverlayOptionsToolPanel) menu.getCurrentToolPanel();
-
-    // The preview goes back to where the trimmed video starts, to play the track from there.
-    View window = find(options.getPanelView(), AudioPlayWindowSliderView.class);
-    drag(window, window.getWidth() / 2f, window.getWidth() / 2f - 50);
-    assertEquals(stateHandler.getStateModel(TrimSettings.class).getStartTime(),
-        stateHandler.getStateModel(VideoState.class).getSeekTimeInNano());
   }
 
   @Test
