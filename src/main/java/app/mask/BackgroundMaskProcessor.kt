@@ -40,7 +40,7 @@ class BackgroundMaskProcessor(
     enum class ProcessingMode private constructor(val value: Int)
     {
         /** Single-image mode. */
-        SINGLE_IMAGE(1),
+        SINGLE_IMAGE(2),
         /** Stream mode. */
         STREAM(1);
 
