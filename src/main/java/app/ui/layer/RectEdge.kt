@@ -48,7 +48,7 @@ class RectEdge : EdgeElement() {
   }
 
   override fun onDraw(canvas: Canvas) {
-    // Drawn with its top-left corner at the local origin.
-    canvas.drawRect(0F, 0F, rawWidth, rawHeight, paint)
+    // Drawn with its top-left corner at the local origin, at the scaled size the pivot uses.
+    canvas.drawRect(0F, 0F, getScaledWidth(), getScaledHeight(), paint)
   }
 }
