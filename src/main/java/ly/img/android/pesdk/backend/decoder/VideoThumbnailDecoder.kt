@@ -55,19 +55,18 @@ open class VideoThumbnailDecoder(
         val ss = sampleSize.coerceAtLeast(1)
         var bitmap: Bitmap?
 
-        // All negative times share the same cache entry
-        bitmap = lruCache[ThumbInfo(source, time.takeIf { it >= 0 } ?: -1)]
+        // All negative times share the same cache entry. The cache holds the uncropped frame for
+        // each sample size; the crop is cut out per request.
+        bitmap = lruCache[ThumbInfo(source, time.takeIf { it >= 0 } ?: -1, ss)]
 
         if (bitmap == null) {
             bitmap = generate(size.width / ss, size.height / ss)
 
-            bitmap = Decoder.fallbackCrop(bitmap, rect, ss)
-
             if (bitmap != null) {
-                lruCache.put(ThumbInfo(source, time.takeIf { it >= 0 } ?: -1), bitmap)
+                lruCache.put(ThumbInfo(source, time.takeIf { it >= 0 } ?: -1, ss), bitmap)
             }
         }
-        return bitmap
+        return Decoder.fallbackCrop(bitmap, rect, ss)
     }
 
     private fun generate(width: Int, height: Int): Bitmap? {
@@ -88,15 +87,16 @@ open class VideoThumbnailDecoder(
     }
 
     /**
-     * Used as the cache key, so equal source and time must give equal hash codes.
+     * Used as the cache key, so equal source, time and sample size must give equal hash codes.
      */
-    class ThumbInfo(val source: VideoSource, val time: Long) {
+    class ThumbInfo(val source: VideoSource, val time: Long, val sampleSize: Int) {
         override fun hashCode(): Int {
-            return source.hashCode() * 31 + time.hashCode()
+            return (source.hashCode() * 31 + time.hashCode()) * 31 + sampleSize
         }
 
         override fun equals(other: Any?): Boolean {
-            return source == (other as? ThumbInfo)?.source && time == (other as? ThumbInfo)?.time
+            return source == (other as? ThumbInfo)?.source && time == (other as? ThumbInfo)?.time &&
+                sampleSize == (other as? ThumbInfo)?.sampleSize
         }
     }
 }
