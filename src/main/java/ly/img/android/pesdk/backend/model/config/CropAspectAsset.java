@@ -22,12 +22,12 @@ public class CropAspectAsset extends AbstractAsset {
     public static final String CROP_FREE_ID = "imgly_crop_free";
     public static final String CROP_RESET_ID = "imgly_crop_reset";
     public static final String CROP_1_1_MASK_ID = "imgly_crop_1_1_mask";
-    public static final CropAspectAsset FREE = new CropAspectAsset();
     /**
      * Resolved once when the class loads, so app resources must be reachable before this class is
-     * first used.
+     * first used. It is set before FREE, whose constructor reads it.
      */
     public static final @ColorInt int DEFAULT_COLOR = SdkContext.getResources().getColor(DrawableIds.Colors.DEFAULT);
+    public static final CropAspectAsset FREE = new CropAspectAsset();
 
     public final BigDecimal ratio;
     public final int width;

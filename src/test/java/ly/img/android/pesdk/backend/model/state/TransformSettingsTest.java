@@ -81,9 +81,10 @@ public class TransformSettingsTest {
     assertFalse(settings.isHorizontalFlipped());
     assertRect(0, 112, 512, 400, crop());
 
-    // Back to a free crop: the whole image again.
+    // Back to a free crop: the whole image again, in the default crop colour.
     settings.setAspectConfig(CropAspectAsset.FREE);
     assertRect(0, 0, 512, 512, crop());
+    assertEquals(CropAspectAsset.DEFAULT_COLOR, settings.getAspectConfig().getColor());
   }
 
   @Test
