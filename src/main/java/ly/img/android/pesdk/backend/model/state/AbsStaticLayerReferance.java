@@ -48,7 +48,7 @@ public class AbsStaticLayerReferance extends AbsLayerSettings {
     @NonNull
     @Override
     public ImageLayer createLayer() {
-        return null;
+        return NO_OP_LAYER;
     }
 
     @Nullable
