@@ -286,7 +286,7 @@ public class CanvasLayersTest {
     assertTrue(brush.getPainting().getChunks().get(0).points.size() >= 2);
 
     history.updateLevel(1, BrushSettings.class);
-    history.redo(1);
+    history.undo(1);
     idle();
     assertEquals(0, brush.getPainting().getChunks().size());
   }

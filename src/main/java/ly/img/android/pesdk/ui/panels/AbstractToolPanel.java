@@ -389,7 +389,7 @@ public abstract class AbstractToolPanel {
         HistoryState historyState = getHistoryState();
         // The level is updated with the current settings before the history step is taken.
         historyState.updateLevel(historyLevel, historySettings);
-        historyState.redo(historyLevel);
+        historyState.undo(historyLevel);
     }
 
     /**
@@ -398,7 +398,7 @@ public abstract class AbstractToolPanel {
      */
     public void redoLocalState() {
         int historyLevel = calculatedHistoryLevel();
-        getHistoryState().undo(historyLevel);
+        getHistoryState().redo(historyLevel);
     }
 
     /**

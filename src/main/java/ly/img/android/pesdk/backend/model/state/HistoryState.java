@@ -219,12 +219,12 @@ public class HistoryState extends ImglyPersistableState {
     }
 
     /**
-     * Moves the index up by one and applies the snapshot found there, if any. The index is stored
-     * unclamped and getCurrentIndex clamps it on the next read.
+     * Moves the index down by one and applies that snapshot. At index 0 this is the level's
+     * starting snapshot.
      */
     public void undo(@IntRange(from = 0) int level) {
-        SettingsSnapshot state = getNextState(level);
-        currentIndices.append(level, getCurrentIndex(level) + 1);
+        SettingsSnapshot state = getPreviousState(level);
+        currentIndices.append(level, getCurrentIndex(level) - 1);
 
         if (state != null) {
             state.applySettings();
@@ -234,16 +234,16 @@ public class HistoryState extends ImglyPersistableState {
     }
 
     /**
-     * Moves the index down by one and applies that snapshot. At index 0 this is the level's
-     * starting snapshot.
+     * Moves the index up by one and applies the snapshot found there, if any. The index is stored
+     * unclamped and getCurrentIndex clamps it on the next read.
      */
     public void redo(@IntRange(from = 0) int level) {
-        SettingsSnapshot previousState = getPreviousState(level);
+        SettingsSnapshot nextState = getNextState(level);
 
-        currentIndices.append(level, getCurrentIndex(level) - 1);
+        currentIndices.append(level, getCurrentIndex(level) + 1);
 
-        if (previousState != null) {
-            previousState.applySettings();
+        if (nextState != null) {
+            nextState.applySettings();
             dispatchEvent(HistoryTags.REDO_TAG);
         }
     }
@@ -466,7 +466,7 @@ public class HistoryState extends ImglyPersistableState {
          */
         public @NonNull
         SettingsSnapshot getEndSnapshot() {
-            return get(size());
+            return get(size() - 1);
         }
 
         public final void writeLevel(Parcel dest, int flags) {
@@ -623,7 +623,7 @@ public class HistoryState extends ImglyPersistableState {
          */
         public void undoLevel() {
             checkActive();
-            undo(level);
+            redo(level);
         }
 
         /**
@@ -651,7 +651,7 @@ public class HistoryState extends ImglyPersistableState {
             // Writes the live values into the current snapshot before stepping back, so they are
             // kept when moving forward again.
             updateLevel(level, settingTypes);
-            redo(level);
+            undo(level);
         }
 
     }

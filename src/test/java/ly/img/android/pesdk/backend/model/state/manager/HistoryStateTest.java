@@ -19,7 +19,7 @@ public class HistoryStateTest {
     private final HistoryState history = stateHandler.getStateModel(HistoryState.class);
     private final CanvasSettings canvas = stateHandler.getStateModel(CanvasSettings.class);
 
-    /** The steps a tool panel takes: undoLocalState is updateLevel + redo, redoLocalState is undo. */
+    /** The steps a tool panel takes: undoLocalState is updateLevel + undo, redoLocalState is redo. */
     @Test
     public void undoAndRedoRestoreASetting() {
         history.saveLevel(0, CanvasSettings.class);
@@ -28,11 +28,11 @@ public class HistoryStateTest {
         assertTrue(history.canUndo(0));
 
         history.updateLevel(0, CanvasSettings.class);
-        history.redo(0);
+        history.undo(0);
         assertTrue(canvas.getAutoSelectSprites());
         assertTrue(history.canRedo(0));
 
-        history.undo(0);
+        history.redo(0);
         assertFalse(canvas.getAutoSelectSprites());
         assertFalse(history.canRedo(0));
     }
@@ -55,7 +55,7 @@ public class HistoryStateTest {
         history.saveLevel(0, CanvasSettings.class);
         assertFalse(history.canRedo(0));
         history.updateLevel(0, CanvasSettings.class);
-        history.redo(0);
+        history.undo(0);
         // only the base snapshot is below: nothing was recorded there, the value stays
         assertTrue(canvas.getAutoSelectSprites());
     }

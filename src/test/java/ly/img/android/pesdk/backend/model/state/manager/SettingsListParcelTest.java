@@ -68,7 +68,7 @@ public class SettingsListParcelTest {
 
         HistoryState restoredHistory = restored.getStateModel(HistoryState.class);
         assertTrue(restoredHistory.isRestored());
-        restoredHistory.redo(0);
+        restoredHistory.undo(0);
         assertTrue(restored.getStateModel(CanvasSettings.class).getAutoSelectSprites());
     }
 }
