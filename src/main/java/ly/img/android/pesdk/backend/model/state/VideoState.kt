@@ -174,8 +174,8 @@ open class VideoState : ImglyState(), CompositionPartListener {
    * @param part The part select which the player should use. null for default no part clicked
    */
   fun selectVideo(part: CompositionPart?) {
-    selectedVideo?.removeListener(this)
     if (selectedVideo != part) {
+      selectedVideo?.removeListener(this)
       selectedVideo = part
       if (part is CompositionPart) {
         part.addListener(this)

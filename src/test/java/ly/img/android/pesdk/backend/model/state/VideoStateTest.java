@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.sdkcore.ProductType;
+import composition.CompositionPart;
 import ly.img.android.pesdk.backend.decoder.FakeMedia;
 import ly.img.android.pesdk.backend.model.VideoPart;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -43,6 +44,25 @@ public class VideoStateTest {
         assertEquals(trimEnd, videoState.getTimeInNano());
         Thread.sleep(20);
         assertEquals(trimEnd, videoState.getTimeInNano());
+    }
+
+    @Test
+    public void aPartSelectedTwiceStillSetsThePlayerRangeWhenItIsTrimmed() {
+        FakeMedia.install();
+        Uri clip = Uri.parse("file:///sdcard/part.mp4");
+        FakeMedia.addVideo(clip, 640, 480, 0, 3_000_000L);
+        StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(ProductType.VESDK));
+        VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+        composition.addVideoPart(new VideoPart(clip));
+        VideoState videoState = stateHandler.getStateModel(VideoState.class);
+        CompositionPart part = composition.getParts().get(0);
+        videoState.selectVideo(part);
+        videoState.selectVideo(part);
+        videoState.stopVideo();
+
+        part.setTrimEnd(1_000_000_000L);
+        videoState.seekTo(2_500_000_000L);
+        assertEquals(1_000_000_000L, videoState.getTimeInNano());
     }
 
     @Test
