@@ -121,7 +121,15 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                 glScissor.set(imageRect, requested.region)
             }
 
-            // Draw the transparent background
+            // Select buffer for this draw cycle
+            val buffer = bufferTexture[bufferIndex]
+
+            // We must set the size to the same as the request.
+            buffer.changeSize(requested.width, requested.height)
+            // Now we make it active
+            buffer.startRecording(true)
+
+            // Draw the transparent background into the buffer, once it is bound and cleared
             if (needsAlpha) {
                 if (needsTransform) glScissor.enable()
 
@@ -136,14 +144,6 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
                 if (needsTransform) glScissor.disable()
             }
-
-            // Select buffer for this draw cycle
-            val buffer = bufferTexture[bufferIndex]
-
-            // We must set the size to the same as the request.
-            buffer.changeSize(requested.width, requested.height)
-            // Now we make it active
-            buffer.startRecording(true)
 
             // Scissor begin/end are used only when transformed, which is the only case where
             // setRect was called.
