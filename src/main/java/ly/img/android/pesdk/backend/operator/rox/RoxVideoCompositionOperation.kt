@@ -232,8 +232,8 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
           MultiRect.obtain(),
           loadState.sourceSize.width,
           loadState.sourceSize.height,
-          if (rotSwap) currentItem.width else currentItem.height,
           if (rotSwap) currentItem.height else currentItem.width,
+          if (rotSwap) currentItem.width else currentItem.height,
           false
         )
 
