@@ -19,6 +19,7 @@ import gl.Quad
 import kotlin.math.max
 import kotlin.math.min
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.layer.base.LayerBase
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.CanvasSettings
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -434,7 +435,7 @@ open class GlGround @JvmOverloads constructor(
     try {
       for (item in layerList.layerList) {
         val layer = item.layer
-        if (layer.onAttached()) {
+        if ((layer as? LayerBase)?.isAttached == true) {
           layer.onSizeChanged(stage.width(), stage.height())
         }
       }
