@@ -284,10 +284,10 @@ object FileMapper {
                 }
                 parseMethod?.run {
                     val stringTypeMethod = parameterTypes[0]
-                    // The value is passed unchanged when the parameter accepts the target type. If
-                    // the parameter is a String, the value's toString() is passed; otherwise the
+                    // The value is passed unchanged when the parameter accepts it. If the
+                    // parameter is a String, the value's toString() is passed; otherwise the
                     // method receives null.
-                    val parseValue = if (stringTypeMethod.isAssignableFrom(type)) {
+                    val parseValue = if (stringTypeMethod.isInstance(value)) {
                         value // parse method accepts the value unchanged
                     } else if (String::class.java.isAssignableFrom(stringTypeMethod)) {
                         value.toString() // Convert to string value
