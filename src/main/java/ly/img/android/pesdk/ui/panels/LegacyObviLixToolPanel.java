@@ -162,6 +162,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements
     textInput.setSingleLine(false);
     // Five lines is only the start; onGlobalLayout resizes the line count to the free space.
     textInput.setLines(5);
+    textInput.setOnEditorActionListener(this);
     textInput.setFilters(new InputFilter[]{TextLayouter.createSpecialCharFilter()});
     String lastText = "";
     // An existing text design layer supplies its color and text. For a new layer, the color is the

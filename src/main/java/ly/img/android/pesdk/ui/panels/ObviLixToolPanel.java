@@ -139,6 +139,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements ViewTreeObser
 
         editText.setSingleLine(false);
         editText.setLines(5);
+        editText.setOnEditorActionListener(this);
         InputFilter[] filterArray = new InputFilter[1];
         // setFilters replaces every filter already on the field, including any set in the layout,
         // so the special-character filter is the only one left.

@@ -178,6 +178,7 @@ public class TextToolPanel extends AbstractToolPanel implements TextView.OnEdito
 
     editText.setSingleLine(false);
     editText.setLines(5);
+    editText.setOnEditorActionListener(this);
     // Caret goes to the end of the restored text.
     editText.setSelection(editText.getText().length());
 

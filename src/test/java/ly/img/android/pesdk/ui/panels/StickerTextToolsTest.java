@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.inputmethod.EditorInfo;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -330,6 +331,17 @@ public class StickerTextToolsTest {
     ColorItem color = listed(list(colors, R.id.list_tools), ColorItem.class, 2);
     tap(list(colors, R.id.list_tools), color);
     assertEquals(color.getColorAsset().getColor(), layer.getColor());
+  }
+
+  @Test
+  public void theKeyboardsActionKeyLeavesTheTextDesignToolWithTheText() {
+    ObviLixToolPanel typing = open("imgly_tool_text_design");
+    typing.editText.setText("Done");
+    typing.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    idle();
+
+    assertTrue(menu.getCurrentToolPanel() instanceof ObviLixOptionToolPanel);
+    assertEquals("Done", ((ObviLixLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelectedLayer()).getText());
   }
 
   /** What the layer's image source draws for it, once the layer has rendered. */
