@@ -355,6 +355,7 @@ public class StateHandler implements SettingsHolderInterface {
     public void release() {
         for (StateObservable<?> state : getStates().values()) {
             state.unbindHandler();
+            state.detachStateHandler();
         }
     }
 

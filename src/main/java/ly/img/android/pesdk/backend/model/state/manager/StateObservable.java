@@ -66,6 +66,15 @@ public abstract class StateObservable<E> {
     }
 
     /**
+     * Lets go of the StateHandler and holder after {@link #unbindHandler()}; the model is then
+     * bound to nothing.
+     */
+    void detachStateHandler() {
+        stateHandler = null;
+        settingsHolder = null;
+    }
+
+    /**
      * Called when the model is bound to a StateHandler.
      */
     protected void onBind(StateHandler stateHandler) {

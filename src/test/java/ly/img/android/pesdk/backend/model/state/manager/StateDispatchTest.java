@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -51,5 +52,12 @@ public class StateDispatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         // reset() ran for the replayed LoadSettings.SOURCE
         assertEquals(1, after.currentIndices.size());
+    }
+
+    @Test
+    public void aReleasedHandlerLeavesItsModelsUnbound() {
+        CanvasSettings canvas = stateHandler.getStateModel(CanvasSettings.class);
+        stateHandler.release();
+        assertFalse(canvas.isBound());
     }
 }
