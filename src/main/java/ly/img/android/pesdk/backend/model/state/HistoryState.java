@@ -378,8 +378,8 @@ public class HistoryState extends ImglyPersistableState {
                 return index < super.size() ? super.get(index) : null;
             } else {
                 // Index 0 of a level above 0 is the current snapshot of the level below, so levels
-                // chain down to baseState. An index past the end returns null, which lets undo and
-                // redo run off the end without applying anything.
+                // chain down to baseState. An index past the end returns null, which lets redo run
+                // off the end without applying anything.
                 return baseIndex <= 0 ? baseState : levels.get(baseIndex - 1).getCurrentSnapshot();
             }
         }
